@@ -698,7 +698,8 @@ public class DataAccess implements Switchable, KeyedEntity<ResultParamRef> {
 	
 	public synchronized Map<Language, String> getTexts (int idx) {
 		ensureLoaded ();
-		final Map<Language, String> result_map = new ConcurrentHashMap<Language, String> ();
+		// A HashMap, as a setting without a value (no default, nothing chosen yet) reads as null.
+		final Map<Language, String> result_map = new HashMap<Language, String> ();
 		Map<Language, BinaryParam> language_values = values.get (idx);
 		if (language_values != null) {
 			for (Entry<Language, BinaryParam> lkv : language_values.entrySet ()) {

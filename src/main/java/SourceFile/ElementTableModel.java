@@ -110,10 +110,10 @@ public abstract class ElementTableModel<T> extends AbstractDataTableModel<T> {
 	}
 
 	/**
-	 * Same as {@link #setRows(List)}.
+	 * Same as {@link #setRows(List)}. A list of rows, as the views load them; the inherited
+	 * {@code setItems(Collection)} is the selection step of {@code BasePanel.restoreRowSelection}.
 	 */
-	@Override
-	public void setItems(Collection<T> items) {
+	public void setItems(List<T> items) {
 		setRows(new ArrayList<>(items));
 	}
 }

@@ -25,9 +25,10 @@ class ProjectTable extends BasePanel {
      * @param dialog Selektionsdialog.
      */
     public ProjectTable(ProjectSelectionDialog dialog) {
-        // The second argument is passed on unchanged to the base view.
-        super(DetailLevel.SIMPLE_ONLY_INSPECTOR, true);
+        // The view is built once the dialog is set, which its model and sub-views read.
+        super(DetailLevel.SIMPLE_ONLY_INSPECTOR, false);
         this.dialog = dialog;
+        initView();
         // Data is signalled before createTable so the model already has rows when a selection is
         // restored.
         this.fireDataChanged();

@@ -15,8 +15,10 @@ class ProjectTableModel extends AbstractDataTableModel {
 	final ProjectSelectionDialog dialog;
 
 	ProjectTableModel(ProjectSelectionDialog dialog) {
-		super();
+		// The columns read the dialog, so they are set up once it is there.
+		super(false);
 		this.dialog = dialog;
+		applyConfiguration();
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class RawDataExport extends AbstractRawDataExport {
 					List<TableCell> line= StreamEx.of(exportItems)
 							.map(item -> buildExportItem(votes, item))
 							.filter(Objects::nonNull).toList();
-					commentsTable.addRow(line);
+					dataTable.addRow(line);
 				}
 			}
 
@@ -401,8 +401,8 @@ public class RawDataExport extends AbstractRawDataExport {
 		if (isExportAvgCsv() && (avgTable != null) && (avgTable.getRowCount() > 0)) {
 			strategy.importData(targetDir, avgFileName, avgTable, this);
 		}
-		if ((commentsTable != null) && (commentsTable.getRowCount() > 0)) {
-			strategy.importData(targetDir, dataFileName, commentsTable, this);
+		if ((dataTable != null) && (dataTable.getRowCount() > 0)) {
+			strategy.importData(targetDir, dataFileName, dataTable, this);
 		}
 
 		if (dataWriter != null) {

@@ -57,7 +57,7 @@ public class RawDataTableModel extends AbstractDataTableModel {
      * Copies the entries into the existing list, so later changes to the caller's list do not
      * affect the table.
      */
-    public void setRows(List rows) {
+    public void setItems(List rows) {
         this.rows.clear();
         this.rows.addAll(rows);
     }

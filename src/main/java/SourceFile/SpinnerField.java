@@ -163,8 +163,15 @@ public class SpinnerField extends JPanel {
         setMaximum(max.doubleValue());
     }
 
+    /**
+     * A null maximum leaves the field unbounded above, as for a setting without a maximum.
+     */
     public void setMaximum(Integer max) {
-        setMaximum(max.doubleValue());
+        if (max == null) {
+            model.setMaximum(null);
+        } else {
+            setMaximum(max.doubleValue());
+        }
     }
 
     /**
@@ -181,8 +188,15 @@ public class SpinnerField extends JPanel {
         }
     }
 
+    /**
+     * A null minimum leaves the field unbounded below, as for a setting without a minimum.
+     */
     public void setMinimum(Integer min) {
-        setMinimum(min.doubleValue());
+        if (min == null) {
+            model.setMinimum(null);
+        } else {
+            setMinimum(min.doubleValue());
+        }
     }
 
     /**

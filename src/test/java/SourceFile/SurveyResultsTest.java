@@ -1,0 +1,233 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import de.talvano.common.Language;
+import de.talvano.common.actions.ActionRunner;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.db.DatabaseSchema;
+import de.talvano.zensus.gui.KlausMain;
+import de.talvano.zensus.model.Frage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipFile;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The survey program's results: an anonymous one-wave project with two choice questions and a
+ * free-text question, five ratings stored by the raw-data import task, and the reports, exports
+ * and the deletion of a rating as the buttons of the evaluation, export and raw-data pages run
+ * them (each exporter's task, as {@link FormDialog} creates it from the settings the dialog
+ * stores in the project).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SurveyResultsTest {
+
+    @TempDir
+    static File home;
+    private static String userHome, messagePrefix;
+    private static Evaluation project;
+    private static Course wave;
+    private static ProjectContext context;
+
+    @BeforeAll
+    static void surveyWithFiveRatings() throws Exception {
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        QuestorProApplication app = new QuestorProApplication();
+        Initializer.initialize(app.getProgramName(), app.getShortName());
+        messagePrefix = Messages.getPrefix();
+        Messages.setPrefix(SurveyType2.QUESTOR_PRO.getCode());
+        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "zensus"));
+        DatabaseSchema.createSchema(SurveyType2.QUESTOR_PRO);
+        Initializer.onDatabaseReady();
+        GlobalEvaluation.loadAll(SurveyType2.QUESTOR_PRO);
+        assertTrue(Initializer.isQuestorPro());
+
+        // The project as CreateProjectTask makes it, its wave, questionnaire and printed record.
+        // Past the root area's id, as the login server does on a new database before its first account.
+        Initializer.getDbmsSettings().nextSequence("fachseq");
+        Area2 area = Area2.create("Fakultaet", Area2.getRoot());
+        project = Evaluation.create("Umfrage", area, GlobalEvaluation.NONE);
+        project.setParticipantType(ParticipantType.ANONYMOUS_NOGROUPS, false, true);
+        project.setSurveyType(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE);
+        project.setLanguages(List.of(Language.getDefaultLanguage()));
+        project.save();
+        wave = Course.createOffline(project, "Umfrage");
+        FragenkatalogQuestionCatalog catalog = FragenkatalogQuestionCatalog.create("Zufriedenheit",
+                Language.getDefaultLanguage(), project, "Zufriedenheit", "", 0, true);
+        QuestionBlock3 block = QuestionBlock3.create(new QuestionBlockDescriptor("Allgemein", catalog.getRootBlock(), 0,
+                false, false, RepeatScope.VERANSTALTUNG));
+        Frage.createSimpleChoice("Wie zufrieden sind Sie?", 1, block, 1, false, false, List.of("sehr", "etwas", "gar nicht"));
+        Frage.createSimpleChoice("Wuerden Sie wieder teilnehmen?", 1, block, 2, false, false, List.of("ja", "nein"));
+        Frage.createFreetext("Anmerkungen", 1, block, 3, false, false, false, 500L);
+        catalog.save();
+        wave.addGroups(List.of(catalog));
+        wave.save();
+        AnswerDao.fromData(wave.getQuestionnaireData(Language.getDefaultLanguage())).save();
+        wave.invalidateResults();
+
+        // No code opens a project without its window; the main window would open this one.
+        setOpened("overrideDatabase", project);
+        setOpened("overrideProject", area);
+        context = ProjectContext.create(project, null, Language.getDefaultLanguage());
+
+        // The ratings, as the raw-data import of the status page stores them from a file.
+        RawDataExportTask2 layout = new RawDataExportTask2();
+        layout.setVoteCountProvider(BaseEvalData.create(false));
+        layout.createQuestions(wave);
+        ImportRawDataTask importTask = new ImportRawDataTask();
+        importTask.setup(ImportSource.DOGFOOD, List.of(wave), layout.setPersonNameMode(true));
+        importTask.setSeparator(',');
+        importTask.setQuoteChar('"');
+        importTask.setHasHeaderLine(true);
+        importTask.setText("\"Wie zufrieden sind Sie?\",\"Wuerden Sie wieder teilnehmen?\",\"Anmerkungen\"\n"
+                + "sehr,ja,Gut organisiert\nsehr,ja,Alles prima\netwas,nein,\ngar nicht,nein,Zu lang\nsehr,nein,\n");
+        importTask.setPreviewOnly(false);
+        ActionRunner.runAndWait(importTask);
+        assertEquals(5, VoteRepository.findAllRawIds(List.of(wave)).size());
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        setOpened("overrideDatabase", null);
+        setOpened("overrideProject", null);
+        ClearableRegistry.clearAll();
+        Initializer.getDbmsConfig().close();
+        Messages.setPrefix(messagePrefix);
+        System.setProperty("user.home", userHome);
+    }
+
+    private static void setOpened(String field, Object value) throws Exception {
+        Field f = Application.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static File newFolder(String name) {
+        File dir = new File(home, name);
+        assertTrue(dir.mkdir());
+        return dir;
+    }
+
+    private static void run(ExportSpec<Course> exporter) throws Exception {
+        assertEquals(null, exporter.getHint(context, List.of(wave)));
+        ActionTask task = exporter.createTask(context, List.of(wave), (TextStore) project);
+        ActionRunner.runAndWait(task);
+    }
+
+    @Test
+    @Order(1)
+    void detailReportListsTheAnswersOfTheWave() throws Exception {
+        File dir = newFolder("detail");
+        DetailEvaluationSettings.outputDirectory.writeValue(project, dir.getPath());
+        DetailEvaluationSettings.outputFormat.setEnum(project, ResultFormat.PDF);
+        run(DetailEvaluationExporter.getInstance());
+
+        File[] pdfs = dir.listFiles((d, n) -> n.endsWith(".pdf"));
+        assertEquals(1, pdfs.length);
+        PdfReader reader = new PdfReader(pdfs[0].getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        assertTrue(text.contains("Wie zufrieden sind Sie?") && text.contains("Wuerden Sie wieder teilnehmen?"), text);
+        // Each free-text answer once, the two empty ones left out.
+        for (String answer : List.of("Gut organisiert (1)", "Alles prima (1)", "Zu lang (1)")) {
+            assertTrue(text.contains(answer), text);
+        }
+    }
+
+    @Test
+    @Order(2)
+    void overallReportInWord() throws Exception {
+        File dir = newFolder("overall");
+        OverallEvaluationSettings.outputDirectory.writeValue(project, dir.getPath());
+        OverallEvaluationSettings.outputFormat.setEnum(project, ResultFormat.DOCX);
+        run(OverallEvaluationExporter.getInstance());
+
+        File docx = new File(dir, "Auswertung_Umfrage.docx");
+        assertTrue(docx.isFile(), List.of(dir.list()).toString());
+        try (ZipFile zip = new ZipFile(docx)) {
+            String document = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(),
+                    StandardCharsets.UTF_8);
+            assertTrue(document.contains("Ergebnisse: Umfrage"));
+            assertTrue(document.contains("Alles prima (1)") && document.contains("Zu lang (1)"));
+            // One chart for each choice question.
+            assertTrue(zip.stream().filter(e -> e.getName().startsWith("word/media/")).count() >= 2);
+        }
+    }
+
+    @Test
+    @Order(3)
+    void rawDataExportWritesEachRatingAndTheMeans() throws Exception {
+        File dir = newFolder("raw");
+        RawDataExportSettings.OUTPUT_DIRECTORY.writeValue(project, dir.getPath());
+        RawDataExportSettings.FORMAT.setEnum(project, RawDataExportFormat.R_CSV);
+        RawDataExportSettings.INCLUDE_TIME.setBoolean(project, false);
+        run(RawDataExporter.getInstance());
+
+        List<String> rows = Files.readAllLines(new File(dir, "Rohdaten.csv").toPath());
+        assertEquals("Welle;rawid;language;source;fr_1;fr_2;fr_3", rows.get(0));
+        // The answer codes of the ratings in the order they were stored: 1 = first answer.
+        assertEquals(List.of("1;1;\"Gut organisiert\"", "1;1;\"Alles prima\"", "2;2;", "3;2;\"Zu lang\"", "1;2;"),
+                rows.subList(1, rows.size()).stream().map(r -> r.substring(r.indexOf("extern;") + 7)).toList());
+        // The means of the two choice questions: (1+1+2+3+1)/5 and (1+1+2+2+2)/5, 1.6 each.
+        String means = Files.readAllLines(new File(dir, "Mittelwerte.csv").toPath()).get(1);
+        assertTrue(means.contains(";1.6;1.6;"), means);
+    }
+
+    @Test
+    @Order(4)
+    void destilleExportWritesTheWave() throws Exception {
+        File file = new File(newFolder("destille"), "umfrage.destil");
+        DestilleExportSettings.filePath.writeValue(project, file.getPath());
+        run(DestilleDataExporter.getInstance());
+        assertTrue(file.length() > 0);
+    }
+
+    @Test
+    @Order(5)
+    void plausibilityCheckPreparesTheSelectedRatings() {
+        // The raw-data page offers the check only with its paid feature; the test starts behind it.
+        assertFalse(Initializer.isFeatureAllowed(Feature.PLAUSI));
+        List<Integer> ids = VoteRepository.findAllRawIds(List.of(wave));
+        PreparePlausibilityTask task = new PreparePlausibilityTask(null);
+        task.apply(new ArrayList<>(VoteRepository.loadVotesByIds(ids.subList(2, 4))));
+        task.execute();
+        // Per selected row, per question the stored answer: "etwas", "nein", no text; "gar nicht",
+        // "nein", "Zu lang". The plausibility layer starts as a copy of the original data.
+        Map<Integer, Map<Integer, String>> expected = Map.of(0, Map.of(1, "2", 2, "2", 3, ""),
+                1, Map.of(1, "3", 2, "2", 3, "Zu lang"));
+        assertEquals(expected, task.plausibilityResults.get(DataSourceType.NORMAL));
+        assertEquals(expected, task.plausibilityResults.get(DataSourceType.PLAUSI));
+    }
+
+    @Test
+    @Order(6)
+    void deletingTheSelectedRatingLeavesTheOthers() throws Exception {
+        List<Integer> ids = VoteRepository.findAllRawIds(List.of(wave));
+        SurveyParticipation last = VoteRepository.loadVoteById(ids.get(ids.size() - 1));
+        DeleteSelectedRatingsJob job = new DeleteSelectedRatingsJob();
+        assertEquals(null, job.check(List.of(last)));
+        job.apply(List.of(last));
+        ActionRunner.runAndWait(job);
+
+        List<Integer> left = VoteRepository.findAllRawIds(List.of(wave));
+        assertEquals(ids.subList(0, 4), left);
+        assertEquals(null, VoteRepository.loadVoteById(ids.get(4)));
+    }
+}
