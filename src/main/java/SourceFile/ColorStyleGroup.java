@@ -119,10 +119,10 @@ public class ColorStyleGroup extends ItemCollector {
     }
 
     /**
-     * @return the colors of the group and of its links, as {@link #getAllItems()} lists them
+     * @return the colors of the group itself; its links give theirs (WebStylesQuestor lists both)
      */
     public Setting2[] getParams() {
-        return getAllItems().toArray(new Setting2[0]);
+        return getItems();
     }
 
     public Setting2[] getParameters() {

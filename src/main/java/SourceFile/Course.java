@@ -2568,24 +2568,24 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	public Date getOnlineStartDate() {
-		return Stuff.parseDate(getExtAtt(EvaluationOption.ONLINE_START_DATE));
+		return Stuff.parseDateTime(getExtAtt(EvaluationOption.ONLINE_START_DATE));
 	}
 
 	public void setOnlineStartDate(Date date) {
 		if (date != null) {
-			setExtAtt(EvaluationOption.ONLINE_START_DATE, Stuff.formatDate(date));
+			setExtAtt(EvaluationOption.ONLINE_START_DATE, Stuff.formatDateTime(date));
 		} else {
 			deleteExtAtt(EvaluationOption.ONLINE_START_DATE);
 		}
 	}
 
 	public Date getOnlineFinishDate() {
-		return Stuff.parseDate(getExtAtt(EvaluationOption.ONLINE_FINISH_DATE));
+		return Stuff.parseDateTime(getExtAtt(EvaluationOption.ONLINE_FINISH_DATE));
 	}
 
 	public void setOnlineFinishDate(Date date) {
 		if (date != null) {
-			setExtAtt(EvaluationOption.ONLINE_FINISH_DATE, Stuff.formatDate(date));
+			setExtAtt(EvaluationOption.ONLINE_FINISH_DATE, Stuff.formatDateTime(date));
 		} else {
 			deleteExtAtt(EvaluationOption.ONLINE_FINISH_DATE);
 		}

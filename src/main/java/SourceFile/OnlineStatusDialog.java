@@ -40,8 +40,8 @@ public class OnlineStatusDialog extends DataDialog {
 		if (keepOption.isSelected()) {
 			return null;
 		}
-		// The buildError result is discarded here; the check is done in getErrorMessage.
-		task.buildError((List) value);
+		// The check is done in getErrorMessage; the task gets the selected courses here.
+		task.apply(value);
 		task.setSendPush(onlineOption.isSelected());
 		return task;
 	}

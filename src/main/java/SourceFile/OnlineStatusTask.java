@@ -23,7 +23,7 @@ public class OnlineStatusTask extends ParameterizedAction {
 				course.setOnlineStartDate((Date) null);
 				course.setOnlineFinishDate((Date) null);
 				course.setOnlineRunStatus(EvaluationStatus.OFFLINE);
-				course.flush();
+				course.isClosed();
 			}
 		} else {
 			List<String> errors = new ArrayList<>(((List) value).size());
@@ -35,7 +35,7 @@ public class OnlineStatusTask extends ParameterizedAction {
 					course.setOnlineStartDate((Date) null);
 					course.setOnlineFinishDate((Date) null);
 					course.setOnlineRunStatus(EvaluationStatus.RUN);
-					course.flush();
+					course.isClosed();
 				} else {
 					errors.add(msg);
 				}

@@ -193,6 +193,8 @@ public class ParamSettingsView extends BasePanel {
     public AbstractModelEditor<Setting2> getTitle() {
         if (paramModel == null) {
             paramModel = new ParamEditorPanel();
+            // Each edit goes into the parameter that the editor shows.
+            paramModel.setChangeCallback(() -> applyParamValue(paramModel.param));
         }
         return paramModel;
     }
@@ -377,12 +379,12 @@ public class ParamSettingsView extends BasePanel {
 
     @Override
     public void setData(@NotNull Object item) {
-        syncParam((Setting2) item);
+        applyParamValue((Setting2) item);
     }
 
     @Override
     public void showItem(Object item) {
-        applyParamValue((Setting2) item);
+        syncParam((Setting2) item);
     }
 
     @Override

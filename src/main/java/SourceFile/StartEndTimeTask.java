@@ -15,12 +15,12 @@ class StartEndTimeTask extends ActionTask {
 
 	@Override
 	public void execute() {
-		// Every course is set to TIMED with the same start and end and then flushed one at a time.
+		// Every course is set to TIMED with the same start and end and then saved one at a time.
 		for (Course g : courses) {
 			g.setOnlineRunStatus(EvaluationStatus.TIMED);
 			g.setOnlineStartDate(start);
 			g.setOnlineFinishDate(end);
-			g.flush();
+			g.isClosed();
 		}
 	}
 

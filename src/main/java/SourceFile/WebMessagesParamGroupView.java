@@ -78,9 +78,9 @@ class WebMessagesParamGroupView extends ParamSettingsView {
 
         warningLabel = new JLabel("Die Portaltexte konnten nicht automatisch zurückgesetzt werden.");
         warningLabel.setForeground(Color.white);
-        warningLabel.setVisible(false);
+        warningLabel.setVisible(owner.resetFailed);
         manualResetButton = new ManualResetButton(this, "manuell zurücksetzen", ButtonStyle.NONE);
-        manualResetButton.setVisible(false);
+        manualResetButton.setVisible(owner.resetFailed);
         // The warning starts on a new line and shares it with the manual reset button. Both stay
         // hidden until a reset fails.
         panel.add(warningLabel, new CC().spanX().split(2).newline());
@@ -129,6 +129,10 @@ class WebMessagesParamGroupView extends ParamSettingsView {
     }
 
     public void setFallbackVisible(boolean visible) {
+        // A view not shown yet has no header; it shows the page's state when it is built.
+        if (warningLabel == null) {
+            return;
+        }
         warningLabel.setVisible(visible);
         manualResetButton.setVisible(visible);
     }
