@@ -85,12 +85,14 @@ class BaseItem<T> extends DataDialog<T>
    }
 
    /**
-    * Deliberately does nothing, since the item has no content to show.
+    * The item has no content to show: showing it accepts it at once, so that its runner goes on
+    * with its action.
     */
    @Override
    public void setVisible(boolean flag)
    {
-
+      if (flag)
+         validateInput();
    }
 
    @Override

@@ -42,13 +42,13 @@ public class CategoryView extends BasePanel<Course> {
 
     /** Loads the category into the editor, as the wave view does. */
     @Override
-    protected void setData(Course category) {
+    protected void showItem(Course category) {
         editor.applyValue(category);
     }
 
     /** Writes the editor's values into the category, as the wave view does. */
     @Override
-    protected void showItem(Course category) {
+    protected void setData(Course category) {
         category.setName(editor.getNameText());
         category.setCodeplanPrefix(editor.getCodePlanText());
         editor.writeRows(category);

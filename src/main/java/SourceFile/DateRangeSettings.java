@@ -108,31 +108,31 @@ public class DateRangeSettings {
 	}
 
 	/**
-	 * Same as {@link #getLabel()}: the name of the survey.
+	 * Same as {@link #getDescription()}: the name of the survey.
 	 */
 	public String getName() {
-		return label;
-	}
-
-	/**
-	 * Same as {@link #setLabel(String)}.
-	 */
-	public void setName(String name) {
-		this.label = name;
-	}
-
-	/**
-	 * Same as {@link #getDescription()}: the prefix of the survey's access codes.
-	 */
-	public String getCodePrefix() {
 		return description;
 	}
 
 	/**
 	 * Same as {@link #setDescription(String)}.
 	 */
+	public void setName(String name) {
+		this.description = name;
+	}
+
+	/**
+	 * Same as {@link #getLabel()}: the prefix of the survey's access codes.
+	 */
+	public String getCodePrefix() {
+		return label;
+	}
+
+	/**
+	 * Same as {@link #setLabel(String)}.
+	 */
 	public void setCodePrefix(String codePrefix) {
-		this.description = codePrefix;
+		this.label = codePrefix;
 	}
 
 	/**

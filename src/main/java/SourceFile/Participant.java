@@ -2193,7 +2193,7 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
 
     @Override
     public Integer getKey() {
-        return this.getParticipantId();
+        return this.data.id;
     }
 
     @Override

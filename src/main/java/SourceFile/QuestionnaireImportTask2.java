@@ -62,7 +62,7 @@ public class QuestionnaireImportTask2 extends CsvImportTask2 {
 	}
 
 	/**
-	 * Creates one course per record and flushes it; free values 1 to 5 are copied only where the
+	 * Creates one course per record and saves it; free values 1 to 5 are copied only where the
 	 * column is non-null.
 	 */
 	protected void importData(DateRangeSettings settings) {
@@ -91,7 +91,7 @@ public class QuestionnaireImportTask2 extends CsvImportTask2 {
 			course.setOnlineStartDate(start);
 			course.setOnlineFinishDate(end);
 		}
-		course.flush();
+		course.save();
 	}
 
 	protected String validateTimes(DateRangeSettings settings) {

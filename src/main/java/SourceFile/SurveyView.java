@@ -143,17 +143,17 @@ public class SurveyView extends BasePanel {
         return "waves";
     }
 
-    @Override
-    protected void setData(Object data) {
-        loadPanel((Course) data);
-    }
-
     /**
-     * Showing an item writes the panel's values into that course.
+     * Committing the selected item writes the panel's values into that course.
      */
     @Override
+    protected void setData(Object data) {
+        applyPanelToCourse((Course) data);
+    }
+
+    @Override
     protected void showItem(Object item) {
-        applyPanelToCourse((Course) item);
+        loadPanel((Course) item);
     }
 
 }

@@ -1,0 +1,156 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.talvano.common.Language;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.db.DatabaseSchema;
+import de.talvano.zensus.gui.KlausMain;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The survey program's main window jobs on a project with known participants in a new survey
+ * database (as the login server creates it): the participant import and update wizards' task on a
+ * CSV file with a faulty row, and the waves' CSV import.
+ */
+class SurveyProjectJobsTest {
+
+    @TempDir
+    static File home;
+    private static String savedHome;
+    private static Evaluation project;
+
+    @BeforeAll
+    static void surveyDatabaseWithProject() throws Exception {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        QuestorProApplication app = new QuestorProApplication();
+        Initializer.initialize(app.getProgramName(), app.getShortName());
+        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "zensus"));
+        DatabaseSchema.createSchema(SurveyType2.QUESTOR_PRO);
+        Initializer.onDatabaseReady();
+        // The global evaluations of a new survey database, as the login server makes them.
+        Initializer.getDbmsSettings().nextSequence("fachseq");
+        GlobalEvaluation.loadAll(SurveyType2.QUESTOR_PRO);
+        Area2 area = Area2.create("Institut", Area2.getRoot());
+        // What the project dialog's task stores for several waves with known participants.
+        project = Evaluation.create("Panelstudie", area, GlobalEvaluation.NONE);
+        project.setParticipantType(ParticipantType.KNOWN_W_MAPPING, false, true);
+        project.setSurveyType(SurveyType.MULTIPLE_WAVES_DIFFERENT_QUESTIONNAIRES);
+        project.setLanguages(new ArrayList<>(List.of(Language.getDefaultLanguage())));
+        project.save();
+        Course.createOffline(project, "Welle 1");
+        open(project);
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        open(null);
+        ClearableRegistry.clearAll();
+        Initializer.getDbmsConfig().close();
+        Initializer.onDatabaseReady();
+        System.setProperty("user.home", savedHome);
+    }
+
+    /** Headless there is no main window, whose project the pages work on: it is set as the override. */
+    private static void open(Evaluation evaluation) throws ReflectiveOperationException {
+        Field open = Application.class.getDeclaredField("overrideDatabase");
+        open.setAccessible(true);
+        open.set(null, evaluation);
+    }
+
+    /**
+     * What the wizard's column step hands the task: the lines of the file, its separator, the
+     * header line skipped and the columns in the file's order.
+     */
+    private static <S, R> void readFile(ImportData<S, R> model, List<ImportColumn<S, R>> columns, String... lines)
+            throws Exception {
+        File csv = new File(home, "import.csv");
+        Files.write(csv.toPath(), List.of(lines));
+        model.setFile(csv);
+        model.setSeparator(';');
+        model.setSkipBlank(true);
+        Files.readAllLines(csv.toPath()).forEach(model::addHeader);
+        model.setColumns(columns);
+    }
+
+    private static <S, R> List<ImportColumn<S, R>> columns(List<ImportColumn<S, R>> all, String... titles) {
+        List<ImportColumn<S, R>> chosen = new ArrayList<>();
+        for (String title : titles) {
+            chosen.add(all.stream().filter(c -> c.getTitle().equals(title)).findFirst().orElseThrow());
+        }
+        return chosen;
+    }
+
+    @Test
+    void participantImportSkipsTheFaultyRowAndTheUpdateChangesByPseudonym() throws Exception {
+        ParticipantImportModel2 model = new ParticipantImportModel2();
+        model.columns = Participant.getActions(PseudonymMode.NEW_PSEUDONYMS);
+        String last = Messages.getString("tablemodelparticipant.colname.lastname");
+        String first = Messages.getString("tablemodelparticipant.colname.firstname");
+        String mail = Messages.getString("tablemodelparticipant.colname.emailaddress");
+        readFile(model, columns(model.columns, last, first, mail), "Nachname;Vorname;E-Mail",
+                "Muster;Anna;anna.muster@example.org", "Beck;Bernd;bernd.beck@", "Klein;Clara;clara.klein@example.org");
+        // The check step's dry run, then the finish button's run.
+        ImportParticipantsTask task = new ImportParticipantsTask(model, project);
+        task.setDryRun(true);
+        task.execute();
+        assertEquals(1, model.getErrorCount(), model.getErrorReport());
+        assertTrue(model.getErrorReport().contains("bernd.beck@"), model.getErrorReport());
+        task.setDryRun(false);
+        task.execute();
+
+        List<Participant> stored = Participant.getAll(project);
+        assertEquals(List.of("Muster", "Klein"), stored.stream().map(Participant::getLastName).collect(Collectors.toList()));
+        Participant clara = stored.get(1);
+        assertNotNull(clara.getPseudonym(), "each imported participant has its access token");
+        String code = clara.getPseudonymText().substring((project.getId() + "_").length());
+
+        // The update wizard: rows matched by the pseudonym without the project's prefix.
+        ParticipantImportModel2 update = new ParticipantImportModel2();
+        List<ImportColumn<Participant, ActionKind>> updateColumns = Participant.buildActions(project, PseudonymMode.UPDATE);
+        String pseudonym = Messages.getString("tablemodelparticipant.colname.pseudonym");
+        readFile(update, columns(updateColumns, pseudonym, mail), "Pseudonym;E-Mail",
+                code + ";clara.klein@firma.example.org", "XXXXXXXXXX;nina@example.org");
+        ImportParticipantsTask updateTask = new ImportParticipantsTask(update, project, true);
+        updateTask.setDryRun(true);
+        updateTask.execute();
+        assertEquals(1, update.getErrorCount(), update.getErrorReport());
+        updateTask.setDryRun(false);
+        updateTask.execute();
+        ClearableRegistry.clearAll();
+        Participant updated = Participant.findByToken(code, project);
+        assertEquals("clara.klein@firma.example.org", updated.getEmailAddress());
+        assertEquals(2, Participant.getAll(project).size());
+    }
+
+    @Test
+    void waveImportAddsNewWavesAndRefusesAKnownName() throws Exception {
+        CsvImportModel model = new CsvImportModel(project);
+        QuestionnaireImportTask2 task = new QuestionnaireImportTask2(model, project);
+        List<ImportColumn<Course, DateRangeSettings>> all = CsvImportWizard.createColumns(model);
+        readFile(model, all.subList(0, 2), "Name;Prefix", "Welle 2;wb_", "Welle 1;wc_");
+        task.setReimport(true);
+        task.execute();
+        assertEquals(1, model.getErrorCount(), model.getErrorReport());
+        task.setReimport(false);
+        task.execute();
+
+        ClearableRegistry.clearAll();
+        List<String> waves = project.getCourses().stream().map(Course::getName15).sorted().collect(Collectors.toList());
+        assertEquals(List.of("Welle 1", "Welle 2"), waves);
+    }
+}
