@@ -24,9 +24,9 @@ public class SvmDigitDecider extends DigitDecider {
     @SneakyThrows
     public void classifyDigit(RecoAnswerData recoAnswerData, DigitOrCharRecoPngFile file) {
         RecoDigitClass ndrClass = recoAnswerData.getNumberRecoDigitClass();
-        // Runs only for answers already flagged SVM_CLASSIFIED whose digit class is still
+        // Runs for answers that the SVM has not classified yet and whose digit class is still
         // NOT_CLASSIFIED.
-        if (recoAnswerData.getDigitMarkValue() == VerifyDigitMarkValue.SVM_CLASSIFIED && ndrClass == RecoDigitClass.NOT_CLASSIFIED) {
+        if (recoAnswerData.getDigitMarkValue() != VerifyDigitMarkValue.SVM_CLASSIFIED && ndrClass == RecoDigitClass.NOT_CLASSIFIED) {
             svm_model model = RecFile.getSvmModel();
             // The model must have exactly 11 classes to match the 11-entry probability and label
             // arrays.

@@ -33,10 +33,10 @@ class SvmDigitDeciderTest {
     }
 
     private static RecoDigitClass classify(SvmDigitDecider decider, java.awt.image.BufferedImage image) throws Exception {
+        // a fresh answer, as the recogniser hands it on (no digit class, no mark value yet)
         RecoAnswerData answer = new RecoAnswerData("q1", 1);
-        // the decider classifies only answers flagged for it
-        answer.setDigitMarkValue(VerifyDigitMarkValue.SVM_CLASSIFIED);
         decider.classifyDigit(answer, SvmDigitModel.cut(image));
+        assertEquals(VerifyDigitMarkValue.SVM_CLASSIFIED, answer.getDigitMarkValue());
         return answer.getNumberRecoDigitClass();
     }
 }
