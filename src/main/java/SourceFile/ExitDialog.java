@@ -83,7 +83,7 @@ public class ExitDialog extends ActionDialog {
         Settings.setBoolean("user.ask_on_exit", b);
       }
     }
-    return true;
+    return super.validateInput();
   }
 
   @Override
