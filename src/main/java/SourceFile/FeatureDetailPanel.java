@@ -36,7 +36,7 @@ class FeatureDetailPanel extends ParamEditorPanel {
 	}
 
 	@Override
-	public void addToPanel(ScrollablePanel paramReferencePicker) {
+	protected void buildContent(JPanel paramReferencePicker) {
 		JComponent descriptionScroll = GuiFactory.createScrollPane(descriptionPane, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		paramReferencePicker.add(descriptionScroll, new CC().growX().minHeight("250").spanX());
 

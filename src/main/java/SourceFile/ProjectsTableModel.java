@@ -1,7 +1,6 @@
 package SourceFile;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -46,10 +45,11 @@ public class ProjectsTableModel extends FilteredTableModel {
 	}
 
 	/**
-	 * Shows the given projects; those without a key are dropped first, see FilteredTableModel.
+	 * Shows the given projects; those without a key are dropped first, see FilteredTableModel. Not
+	 * the override of setItems(Collection), with which the table drops deleted rows from its
+	 * selection.
 	 */
-	@Override
-	public void setItems(Collection items) {
+	public void setItems(List items) {
 		super.setItems(items);
 		applyColumnWidths(new ArrayList<Evaluation>(items));
 		fireTableDataChanged();

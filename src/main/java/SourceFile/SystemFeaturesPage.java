@@ -99,7 +99,7 @@ public class SystemFeaturesPage extends ParamSettingsView {
 	}
 
 	@Override
-	public void showItem(Object item) {
+	public void setData(Object item) {
 		applyParamValue((Setting2) item);
 	}
 

@@ -112,7 +112,7 @@ public class User extends DbEntity implements Deletable,Comparable<User>
     }
 
     public static User create(String name, String password, boolean fachCoordination, AreaRole role, String fullName, String email, String phone, String note) {
-        MailRecipient state = new MailRecipient(name, fachCoordination, role, phone, fullName, email, note, false);
+        MailRecipient state = new MailRecipient(name, fachCoordination, role, fullName, email, phone, note, false);
         User neu = createFrom(state);
         neu.setPassword(password);
         return neu;

@@ -5,21 +5,33 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import de.talvano.common.Language;
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
+import jakarta.mail.internet.MimeMessage;
+import java.awt.Component;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.sql.Timestamp;
+import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,8 +39,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The coordination pages of the survey program on a server database made as the login server
- * makes it (schema of the survey program, first manager account), each run through the action,
- * task or page method that the page's button or page switch calls.
+ * makes it (schema of the survey program, first manager account), with the global coordination
+ * window opened by that account's login, each run through the action, task or page method that
+ * the page's button or page switch calls. The window needs a display (Xvfb).
  */
 class CoordinationJobsTest {
 
@@ -52,9 +65,16 @@ class CoordinationJobsTest {
         User chef = User.create("chef", "Geheim-2026", false, AreaRole.MANAGE, "", "", "", null);
         chef.updateFachs(List.of(Area2.getRoot()));
         chef.save();
-        // What the global coordination window opens (GlobalCoordinationApplication.openDatabase).
-        setOpened("overrideDatabase", Evaluation.getDefault());
-        setOpened("overrideProject", Area2.getRoot());
+        // The client's start: its progress frame, then the login's last step once the server has
+        // accepted chef. A manager without areas of his own gets the global coordination window.
+        app.showMainFrame();
+        app.finishLogin(chef);
+        long end = System.currentTimeMillis() + 60_000;
+        while (!(Application.hasDatabase() && Application.getMainFrame().isShowing())) {
+            assertTrue(System.currentTimeMillis() < end, "the coordination window did not open");
+            Thread.sleep(100);
+        }
+        assertTrue(Application.getMainFrame() instanceof GlobalCoordinationApplication);
     }
 
     @AfterAll
@@ -62,15 +82,8 @@ class CoordinationJobsTest {
         if (ldap != null) {
             ldap.shutDown(true);
         }
-        setOpened("overrideDatabase", null);
-        setOpened("overrideProject", null);
+        Application.getMainFrame().dispose();
         System.setProperty("user.home", userHome);
-    }
-
-    private static void setOpened(String field, Object value) throws Exception {
-        Field f = Application.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     @Test
@@ -156,15 +169,39 @@ class CoordinationJobsTest {
     }
 
     @Test
-    void projectsPageListsAndArchivesAProject() throws Exception {
+    void projectIsListedMovedArchivedAndDeleted() throws Exception {
         Area2 area = Area2.create("schulz", Area2.getRoot());
         area.save();
+        Area2 target = Area2.create("vogel", Area2.getRoot());
+        target.save();
         Evaluation project = Evaluation.create("Umfrage 2027", area, GlobalEvaluation.NONE);
+        int id = project.getId();
+        // Opening the page refreshes its table, which then restores its (empty) selection.
         ProjectsView page = new ProjectsView();
+        page.refresh();
         AbstractDataTableModel<Evaluation> table = page.onLeave();
-        page.getHeaderText();
         assertEquals(1, table.getRowCount());
         assertEquals(project, table.getRowObject(0));
+
+        // "Projekt verschieben": the dialog's OK runs this task with the chosen area.
+        new MoveProjectTask(project, target).execute();
+        Evaluation.clearCache();
+        assertEquals(target, Evaluation.findById(id).getArea());
+
+        ListDialog<Evaluation> archive = new ListDialog<>(new ArchiveEvaluationAction(), "", "");
+        archive.apply(List.of(Evaluation.findById(id)));
+        ActionRunner.runAndWait(archive.getAction());
+        Evaluation.clearCache();
+        assertTrue(Evaluation.findById(id).isArchived());
+        Evaluation.findById(id).unarchive();
+
+        DeleteOpenEvaluationJob delete = new DeleteOpenEvaluationJob();
+        delete.apply(Evaluation.findById(id));
+        assertEquals(null, delete.check(Evaluation.findById(id)));
+        ActionRunner.runAndWait(delete);
+        page.refresh();
+        assertEquals(0, table.getRowCount());
+        assertTrue(Evaluation.findProjects(false).isEmpty());
     }
 
     @Test
@@ -196,16 +233,27 @@ class CoordinationJobsTest {
     }
 
     @Test
-    void auditLogStaysOffWithoutTheLicencedFeature() {
-        // What the audit window's load button (LoadAuditLogAction) records and then reads.
-        AuditLog.logEventWithContext(AuditEventType.VIEW_AUDIT_LOG, null, null, null, "");
-        assertFalse(AuditLog.isLogged(AuditEventType.VIEW_AUDIT_LOG));
-        assertTrue(AuditLog.loadEntries(null).isEmpty());
+    void auditLogLoadShowsStoredEntriesAndLogsNothingWithoutTheLicence() {
+        // An entry as AuditLog writes it where the licence has the audit log.
+        try (AbstractQuery insert = Initializer.getDbmsConfig().createQuery(
+                "INSERT INTO auditlog (timestmp,eventtype,benutzername,details) VALUES (?,?,?,?)")) {
+            insert.setTimestamp(1, Timestamp.from(Instant.now()));
+            insert.setIntParam(2, AuditEventType.OPEN_EVAL.getCode());
+            insert.setString(3, "chef");
+            insert.setString(4, "Rolle: GK");
+            insert.executeUpdate();
+        }
+        AuditLogPage page = new AuditLogPage();
+        page.refresh();
+        // The page's load button; its own "log viewed" event stays out behind the licence check.
+        ActionRunner.runAndWait(page.createAction());
+        AbstractDataTableModel<AuditEntry> table = page.onLeave();
+        assertEquals(1, table.getRowCount());
+        assertEquals(AuditEventType.OPEN_EVAL, table.getRowObject(0).getEventType());
     }
 
     @Test
     void templatesPageListsTheProgramTemplates() {
-        MailTemplate.updateDefaults(Evaluation.getCurrent());
         EmailTemplateView page = new EmailTemplateView();
         AbstractDataTableModel<MailTemplate> model = page.onLeave();
         page.getHeaderText();
@@ -225,8 +273,106 @@ class CoordinationJobsTest {
     }
 
     @Test
-    void featuresPageBuildsItsDetailPanel() {
+    void featuresPageShowsTheSelectedFeatureInItsDetailPanel() {
         SystemFeaturesPage page = new SystemFeaturesPage();
-        assertNotNull(page.getTitle().getPanel());
+        page.refresh();
+        Setting2 feature = (Setting2) page.onLeave().getRowObject(0);
+        // Selecting the row.
+        page.showItem(feature);
+        JEditorPane description = (JEditorPane) page.getTitle().getFocusComponent();
+        assertTrue(SwingUtilities.isDescendingFrom(description, page.getTitle().getPanel()));
+        assertTrue(description.getText().contains(feature.getName()), description.getText());
+    }
+
+    @Test
+    void editedAccountIsSavedFromTheAccountsPage() throws Exception {
+        User lange = User.create("lange", "Herbst-2026x", false, AreaRole.MANAGE, "Lea Lange", "lange@example.org",
+                "030-1", null);
+        UserViewPage page = new UserViewPage();
+        page.refresh();
+        // Selecting the row shows the account in the editor, where the phone number is typed over.
+        page.showItem(lange);
+        JComponent editor = page.getTitle().getPanel();
+        List<Component> fields = List.of(editor.getComponents());
+        JLabel label = (JLabel) fields.stream()
+                .filter(c -> c instanceof JLabel && Messages.getString("usereditor.phone").equals(((JLabel) c).getText()))
+                .findFirst().orElseThrow();
+        ((JTextField) fields.get(fields.indexOf(label) + 1)).setText("030-2");
+        // The page's save hands the edited account to setData.
+        page.setData(lange);
+        try (AbstractQuery query = Initializer.getDbmsConfig().createQuery(
+                "SELECT fullname, email, telefon FROM benutzer WHERE name=?")) {
+            query.setString(1, "lange");
+            ResultSetWrapper row = query.executeQuery();
+            assertTrue(row.next());
+            assertEquals("Lea Lange", row.getString("fullname"));
+            assertEquals("lange@example.org", row.getString("email"));
+            assertEquals("030-2", row.getString("telefon"));
+        }
+    }
+
+    @Test
+    void plannedJobIsRunByTheServersJobRunner() throws Exception {
+        GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        smtp.start();
+        try {
+            MailSetting mail = MailSetting.create(Area2.getRoot(), "Aufgaben", "", Map.of("mailserver", "127.0.0.1",
+                    "mailserver.port", String.valueOf(smtp.getSmtp().getPort()), "trans_sec", TransportSecurity.NONE.getKey(),
+                    "uz.betreuer.senderaddress", "server@example.org", "uz.betreuer.sendername", "Server"));
+            // What the job tab stores for "Inaktive Konten melden" (JobEditorPanel.saveJob), due now.
+            ServerJob job = ServerJob.create(Evaluation.getDefault(), ObsoleteReportTaskType.class);
+            ObsoleteReportConfig config = new ObsoleteReportConfig();
+            config.userNames = new ArrayList<>(List.of("admin@example.org"));
+            config.title = "Inaktive Konten";
+            config.folderName = "Seit $$monateUser$$ Monaten inaktiv:\n$$kontomitlogin$$";
+            job.setConfig(ObsoleteReportConfig.toJson(config));
+            job.setMailSetting(mail);
+            job.setNextCollectTime(Instant.now().minusSeconds(60));
+            job.persist();
+
+            new ServerJobRunner().tick();
+            assertTrue(smtp.waitForIncomingEmail(5000, 1), "no mail received");
+            MimeMessage report = smtp.getReceivedMessages()[0];
+            assertEquals("admin@example.org", report.getAllRecipients()[0].toString());
+            assertEquals("Inaktive Konten", report.getSubject());
+            assertTrue(GreenMailUtil.getBody(report).contains("chef"), GreenMailUtil.getBody(report));
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
+    void newAreaIsCreatedByTheDialogsTask() {
+        CreateAreaDialog dialog = new CreateAreaDialog();
+        dialog.createContent();
+        dialog.model.initComponents();
+        ((JTextField) dialog.model.getFocusComponent()).setText("Vertrieb");
+        assertEquals(null, dialog.model.getErrorMessage());
+        // The dialog's OK queues this task.
+        new CreateDialogTask(dialog).execute();
+        Area2 area = Area2.findByName("Vertrieb");
+        assertNotNull(area);
+        assertEquals(Area2.getRoot(), area.getParent());
+    }
+
+    @Test
+    void evaluationDefaultIsStoredForAllAreas() throws Exception {
+        AnalysisSettingsPage page = new AnalysisSettingsPage();
+        ParameterDefaultsView overall = (ParameterDefaultsView) page.getViewGroups()[0][0];
+        overall.refresh();
+        AbstractDataTableModel<Setting2> table = overall.onLeave();
+        Setting2 header = null;
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (table.getRowObject(row).getName().equals("Allgemein: Kopfzeile anzeigen")) {
+                header = table.getRowObject(row);
+            }
+        }
+        assertNotNull(header);
+        // "Vorgabe ändern" on the selected row: the user unticks the box, then OK.
+        ChangePresetTool change = new ChangePresetTool(overall);
+        change.apply(List.of(header));
+        change.editor.toggleBoolean();
+        ActionRunner.runAndWait(change.getAction());
+        assertEquals("nein", header.getStringValues4(Area2.getRoot()).get(Language.getDefaultLanguage()));
     }
 }
