@@ -56,7 +56,7 @@ public class ProjectsTableModel extends FilteredTableModel {
 	}
 
 	/**
-	 * Same as {@link #setItems(Collection)}.
+	 * Same as {@link #setItems(List)}.
 	 */
 	public void setData(List<Evaluation> projects) {
 		setItems(projects);
