@@ -37,7 +37,7 @@ class CourseIdItem extends ExportColumn {
         buffer.append("val lab vlid ");
         for (Course c : records) {
             // Each course id gets its looked-up label; the line ends with " ." below.
-            buffer.append(c.getId() + " " + lookupCode(c.getLabel()) + " ");
+            buffer.append(c.getId() + " " + lookupCode(c.getName()) + " ");
         }
         buffer.append(".");
         buffer.newLine();

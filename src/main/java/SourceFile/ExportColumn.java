@@ -446,11 +446,11 @@ public abstract class ExportColumn {
 	}
 
 	/**
-	 * The title of this column in the averages table: its title row text, see {@link #getTitle()};
-	 * a column without one (null) is left out of that table.
+	 * The title of this column in the averages table: its note, see {@link #getNote()}; a column
+	 * without one (null) is left out of that table.
 	 */
 	public String getAverageTitle() {
-		return getTitle();
+		return getNote();
 	}
 
 	public MultiValueColumn asCategorical() {

@@ -36,7 +36,7 @@ public class ValueOnlyItem extends ExportColumn {
 
     @Override
     public String resolveValue(BaseEvalData va, Course c, ModelHolder context) {
-        return c.getLabel();
+        return c.getName();
     }
 
     @Override

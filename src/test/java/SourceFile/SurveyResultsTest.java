@@ -2,6 +2,7 @@ package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -73,7 +74,9 @@ class SurveyResultsTest {
                 Language.getDefaultLanguage(), project, "Zufriedenheit", "", 0, true);
         QuestionBlock3 block = QuestionBlock3.create(new QuestionBlockDescriptor("Allgemein", catalog.getRootBlock(), 0,
                 false, false, RepeatScope.VERANSTALTUNG));
-        Frage.createSimpleChoice("Wie zufrieden sind Sie?", 1, block, 1, false, false, List.of("sehr", "etwas", "gar nicht"));
+        // A scale: its answers weigh 1 to 3, so the raw-data export gives its mean.
+        Frage.createMultipleChoice("Wie zufrieden sind Sie?", 1, block, 1, false, false, false,
+                List.of("sehr", "etwas", "gar nicht"), List.of(1, 2, 3), null, null);
         Frage.createSimpleChoice("Wuerden Sie wieder teilnehmen?", 1, block, 2, false, false, List.of("ja", "nein"));
         Frage.createFreetext("Anmerkungen", 1, block, 3, false, false, false, 500L);
         catalog.save();
@@ -87,7 +90,12 @@ class SurveyResultsTest {
         setOpened("overrideProject", area);
         context = ProjectContext.create(project, null, Language.getDefaultLanguage());
 
-        // The ratings, as the raw-data import of the status page stores them from a file.
+        importRatings("sehr,ja,Gut organisiert\nsehr,ja,Alles prima\netwas,nein,\ngar nicht,nein,Zu lang\nsehr,nein,\n");
+        assertEquals(5, VoteRepository.findAllRawIds(List.of(wave)).size());
+    }
+
+    /** Stores ratings as the raw-data import of the status page stores them from a file. */
+    private static void importRatings(String rows) throws Exception {
         RawDataExportTask2 layout = new RawDataExportTask2();
         layout.setVoteCountProvider(BaseEvalData.create(false));
         layout.createQuestions(wave);
@@ -96,11 +104,9 @@ class SurveyResultsTest {
         importTask.setSeparator(',');
         importTask.setQuoteChar('"');
         importTask.setHasHeaderLine(true);
-        importTask.setText("\"Wie zufrieden sind Sie?\",\"Wuerden Sie wieder teilnehmen?\",\"Anmerkungen\"\n"
-                + "sehr,ja,Gut organisiert\nsehr,ja,Alles prima\netwas,nein,\ngar nicht,nein,Zu lang\nsehr,nein,\n");
+        importTask.setText("\"Wie zufrieden sind Sie?\",\"Wuerden Sie wieder teilnehmen?\",\"Anmerkungen\"\n" + rows);
         importTask.setPreviewOnly(false);
         ActionRunner.runAndWait(importTask);
-        assertEquals(5, VoteRepository.findAllRawIds(List.of(wave)).size());
     }
 
     @AfterAll
@@ -141,6 +147,8 @@ class SurveyResultsTest {
 
         File[] pdfs = dir.listFiles((d, n) -> n.endsWith(".pdf"));
         assertEquals(1, pdfs.length);
+        // The default name pattern of a survey project: the wave's name.
+        assertEquals("Umfrage.pdf", pdfs[0].getName());
         PdfReader reader = new PdfReader(pdfs[0].getPath());
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
         reader.close();
@@ -185,9 +193,10 @@ class SurveyResultsTest {
         // The answer codes of the ratings in the order they were stored: 1 = first answer.
         assertEquals(List.of("1;1;\"Gut organisiert\"", "1;1;\"Alles prima\"", "2;2;", "3;2;\"Zu lang\"", "1;2;"),
                 rows.subList(1, rows.size()).stream().map(r -> r.substring(r.indexOf("extern;") + 7)).toList());
-        // The means of the two choice questions: (1+1+2+3+1)/5 and (1+1+2+2+2)/5, 1.6 each.
-        String means = Files.readAllLines(new File(dir, "Mittelwerte.csv").toPath()).get(1);
-        assertTrue(means.contains(";1.6;1.6;"), means);
+        // Each value under its title: the wave, its number of ratings and the mean of the scale question,
+        // (1+1+2+3+1)/5; questions without weighted answers have no mean.
+        assertEquals(List.of("Welle;votes;fr_1", "Umfrage;5;1.6"),
+                Files.readAllLines(new File(dir, "Mittelwerte.csv").toPath()));
     }
 
     @Test
@@ -229,5 +238,92 @@ class SurveyResultsTest {
         List<Integer> left = VoteRepository.findAllRawIds(List.of(wave));
         assertEquals(ids.subList(0, 4), left);
         assertEquals(null, VoteRepository.loadVoteById(ids.get(4)));
+    }
+
+    /**
+     * The aggregated-results role opens the main window as a manager does, only without the project's
+     * lock (the role is not assignable); its results are the overall report of the evaluation page.
+     * Two more ratings with the same remark: the report lists each remark once with its number.
+     */
+    @Test
+    @Order(7)
+    void aggregatedResultsCountEqualRemarks() throws Exception {
+        importRatings("etwas,nein,Zu lang\ngar nicht,nein,Zu lang\n");
+        File dir = newFolder("aggregated");
+        OverallEvaluationSettings.outputDirectory.writeValue(project, dir.getPath());
+        OverallEvaluationSettings.outputFormat.setEnum(project, ResultFormat.PDF);
+        run(OverallEvaluationExporter.getInstance());
+
+        PdfReader reader = new PdfReader(new File(dir, "Auswertung_Umfrage.pdf").getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        for (String remark : List.of("Gut organisiert (1)", "Alles prima (1)", "Zu lang (3)")) {
+            assertTrue(text.contains(remark), text);
+        }
+    }
+
+    @Test
+    @Order(8)
+    void participantExportWritesTheChosenDataOfEachParticipant() throws Exception {
+        // The export page's button refuses the anonymous project.
+        ExportParticipantsAction action = new ExportParticipantsAction();
+        assertNotNull(action.check(List.of(wave)));
+        Evaluation known = Evaluation.create("Mitarbeiter", project.getArea(), GlobalEvaluation.NONE);
+        known.setParticipantType(ParticipantType.KNOWN_W_MAPPING, false, true);
+        known.setSurveyType(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE);
+        known.setLanguages(List.of(Language.getDefaultLanguage()));
+        known.save();
+        Course knownWave = Course.createOffline(known, "Welle 1");
+        setOpened("overrideDatabase", known);
+        try {
+            List<Participant> people = importParticipants(known);
+            assertEquals(2, people.size());
+            assertEquals(null, action.check(List.of(knownWave)));
+
+            // The wizard the button opens: its first step's default "all participants", then what the
+            // further steps store: four columns, ';' and '"', UTF-8, the folder and the name pattern.
+            ExportDataWizard wizard = new ExportDataWizard();
+            wizard.setSourceParticipants(List.of(knownWave), null);
+            ExportData data = (ExportData) wizard.createModel();
+            ExportDataTypeStep typeStep = new ExportDataTypeStep();
+            typeStep.data = data;
+            typeStep.onEnter();
+            typeStep.createComponent();
+            typeStep.getAction();
+            List<String> titles = List.of("Nachname", "Vorname", "E-Mail", "ID");
+            data.selectedItems = Participant.getActions(PseudonymMode.EXPORT).stream()
+                    .filter(c -> titles.contains(c.getTitle())).toList();
+            data.setCsvChars(';', '"');
+            data.setFormat(TextEncoding.UTF_8);
+            data.exportDir = newFolder("participants");
+            data.setFileName("Befragte_$$survey$$");
+            wizard.model = data;
+            ActionRunner.runAndWait(wizard.getAction());
+
+            List<String> rows = Files.readAllLines(new File(data.exportDir, "Befragte_Welle 1.csv").toPath());
+            assertEquals("#Nachname;Vorname;E-Mail;ID;", rows.get(0));
+            assertEquals(people.stream().map(p -> p.getLastName() + ";" + p.getFirstName() + ";" + p.getEmailAddress()
+                    + ";" + p.getParticipantId() + ";").sorted().toList(), rows.subList(1, rows.size()).stream().sorted().toList());
+        } finally {
+            setOpened("overrideDatabase", project);
+        }
+    }
+
+    /** Two participants, as the participants page's import wizard stores them from a file. */
+    private static List<Participant> importParticipants(Evaluation known) throws Exception {
+        ParticipantImportModel2 model = new ParticipantImportModel2();
+        model.columns = Participant.getActions(PseudonymMode.NEW_PSEUDONYMS);
+        List<String> titles = List.of("Nachname", "Vorname", "E-Mail");
+        File csv = new File(home, "participants.csv");
+        Files.write(csv.toPath(), List.of("Nachname;Vorname;E-Mail", "Muster;Anna;anna.muster@example.org",
+                "Klein;Clara;clara.klein@example.org"));
+        model.setFile(csv);
+        model.setSeparator(';');
+        model.setSkipBlank(true);
+        Files.readAllLines(csv.toPath()).forEach(model::addHeader);
+        model.setColumns(titles.stream().map(t -> model.columns.stream().filter(c -> c.getTitle().equals(t))
+                .findFirst().orElseThrow()).toList());
+        new ImportParticipantsTask(model, known).execute();
+        return Participant.getAll(known);
     }
 }

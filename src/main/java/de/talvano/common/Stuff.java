@@ -1677,10 +1677,10 @@ public final class Stuff {
 	}
 
 	/**
-	 * @return the number with two decimals
+	 * @return the number with up to two decimals, e.g. 4 or 1,75
 	 */
 	public static String formatNumber(double d) {
-		return decimalFormat(2, 2).format(d);
+		return decimalFormat(0, 2).format(d);
 	}
 
 	public static String formatNumber(Double d) {

@@ -711,7 +711,7 @@ public class Initializer
         } catch (DatabaseException ex) {
           return null;
         }
-        distributionType = SystemSettings.DISTRIBUTION_TYPE.getEnum(Evaluation.getCurrent());
+        distributionType = SystemSettings.DISTRIBUTION_TYPE.getEnum(Evaluation.getStorage());
       }
 
       return distributionType;
