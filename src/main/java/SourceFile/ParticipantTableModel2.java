@@ -3,7 +3,6 @@ package SourceFile;
 import de.talvano.zensus.Initializer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -84,10 +83,10 @@ public class ParticipantTableModel2 extends FilteredTableModel
 
 	/**
 	 * Shows the given participants; those without a key are dropped first, see
-	 * FilteredTableModel.
+	 * FilteredTableModel. Not the override of setItems(Collection), with which the table drops
+	 * deleted rows from its selection.
 	 */
-	@Override
-	public void setItems(Collection items)
+	public void setItems(List items)
 	{
 		super.setItems(items);
 		applyColumnWidths(new ArrayList<Participant>(items));

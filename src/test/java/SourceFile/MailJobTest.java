@@ -9,12 +9,13 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import de.talvano.common.Language;
 import de.talvano.common.Stuff;
-import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Properties;
 import javax.mail.Message.RecipientType;
@@ -22,6 +23,9 @@ import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -88,32 +92,17 @@ class MailJobTest {
         List<Course> participants = KlausApplication.getCheckedParticipants();
         assertEquals(List.of(participant), participants);
 
-        // What sendByMail hands the dialog: the result PDFs of the tab's options, one a participant.
+        // The tab's mail button (sendByMail) shows the mail dialog with the result PDFs of the tab's
+        // options, one a participant; its send button, then the summary's confirmation.
         PersonalResultPanel tab = new PersonalResultPanel();
-        tab.createContent();
+        JComponent content = tab.createContent();
         tab.refresh();
-        Method build = PersonalResultPanel.class.getDeclaredMethod("buildResultTask", String.class, boolean.class);
-        build.setAccessible(true);
-        PermutationQuestionnaireTask pdfs = (PermutationQuestionnaireTask) build.invoke(tab,
-                TempFiles.createTempDir("personalresults").getAbsolutePath(), false);
+        JButton mailButton = button(content, Messages.getString("examresultannouncment.bt.send.mail"));
+        SwingUtilities.invokeLater(mailButton::doClick);
+        SwingUtilities.invokeLater(showing(PersonalResultsMailDialog.class)::submit);
+        SwingUtilities.invokeLater(showing(MessageDialog.class)::submit);
 
-        // What the dialog's getAction does with its text (the user's, with the exam placeholders).
-        ResultMailJob job = new ResultMailJob(pdfs) {
-            @Override
-            protected User getSettings() {
-                return user;
-            }
-        };
-        job.reset();
-        job.setFrom(settings.getConfig("uz.betreuer.senderaddress"));
-        job.setFromName(settings.getConfig("uz.betreuer.sendername"));
-        job.setSubject("Ihr Ergebnis der Prüfung " + Messages.getDdValueFormatted("examtitle", true));
-        job.setBody("Hallo " + Messages.getDdValueFormatted("participantName", true) + ",\nanbei Ihr Ergebnis.");
-        job.configure(participants, 0, null);
-        ActionRunner.runAndWait(job);
-
-        assertTrue(smtp.waitForIncomingEmail(5000, 1), "no mail received");
-        assertTrue(job.getFailedRecipients().isEmpty(), job.getFailedRecipients().toString());
+        assertTrue(smtp.waitForIncomingEmail(30000, 1), "no mail received");
         // Read with the program's javax.mail (GreenMail's jakarta.mail mixes up the two mailcaps).
         MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()),
                 new ByteArrayInputStream(GreenMailUtil.getWholeMessage(smtp.getReceivedMessages()[0]).getBytes()));
@@ -121,12 +110,43 @@ class MailJobTest {
         assertEquals("pruefungsamt@example.org", ((InternetAddress) mail.getFrom()[0]).getAddress());
         assertEquals("Ihr Ergebnis der Prüfung Zoologie I", mail.getSubject());
         MimeMultipart parts = (MimeMultipart) mail.getContent();
-        assertEquals("Hallo Anna Muster,\nanbei Ihr Ergebnis.",
-                parts.getBodyPart(0).getContent().toString().replace("\r", "").strip());
+        // The dialog's standard text with the exam placeholders filled.
+        String body = parts.getBodyPart(0).getContent().toString().replace("\r", "");
+        assertTrue(body.startsWith("Hallo Anna Muster,\n\ndie Prüfung Zoologie I ist beendet"), body);
         // Her personal result PDF goes with it.
         assertEquals(2, parts.getCount());
         assertTrue(parts.getBodyPart(1).getFileName().endsWith(".pdf"), parts.getBodyPart(1).getFileName());
         assertTrue(parts.getBodyPart(1).getFileName().contains("Muster"), parts.getBodyPart(1).getFileName());
+    }
+
+    /** The button with the text, in the container's tree. */
+    private static JButton button(Container container, String text) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+                return (JButton) child;
+            }
+            if (child instanceof Container) {
+                JButton found = button((Container) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the program shows a dialog of the type. */
+    private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing()) {
+                    return type.cast(window);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
     @Test

@@ -14,7 +14,6 @@ import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -60,8 +59,7 @@ class OnlineSurveyJobsTest {
         project.save();
         wave = Course.createOffline(project, "Online-Umfrage");
         waveId = wave.getId();
-        setOpened("overrideDatabase", project);
-        setOpened("overrideProject", area);
+        SurveyTestSupport.openProject(app, project);
         FragenkatalogQuestionCatalog questionnaire = FragenkatalogQuestionCatalog.create("Zufriedenheit",
                 Language.getDefaultLanguage(), project, "Zufriedenheit", "", 0, true);
         Frage.createNumber("Wie alt sind Sie?", 0, questionnaire.getRootBlock(), 0, Boolean.FALSE, Boolean.FALSE, 0L, 120L);
@@ -71,19 +69,12 @@ class OnlineSurveyJobsTest {
 
     @AfterAll
     static void close() throws Exception {
-        setOpened("overrideDatabase", null);
-        setOpened("overrideProject", null);
+        SurveyTestSupport.closeProject();
         ClearableRegistry.clearAll();
         Initializer.getDbmsConfig().close();
         Initializer.onDatabaseReady();
         Config.setValue("klops.allow.http", null, false);
         System.setProperty("user.home", userHome);
-    }
-
-    private static void setOpened(String field, Object value) throws Exception {
-        Field f = Application.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** The wave as the database holds it: its state is dropped, so the next read loads it again. */

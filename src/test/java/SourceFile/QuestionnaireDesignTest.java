@@ -8,7 +8,6 @@ import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -50,25 +49,16 @@ class QuestionnaireDesignTest {
         project.save();
         Course.createOffline(project, "Lehrevaluation");
         project.save();
-        // The main window (a JFrame, not to be had headless) would open this project.
-        setOpened("overrideDatabase", project);
-        setOpened("overrideProject", area);
+        SurveyTestSupport.openProject(app, project);
     }
 
     @AfterAll
     static void close() throws Exception {
-        setOpened("overrideDatabase", null);
-        setOpened("overrideProject", null);
+        SurveyTestSupport.closeProject();
         ClearableRegistry.clearAll();
         Initializer.getDbmsConfig().close();
         Initializer.onDatabaseReady();
         System.setProperty("user.home", userHome);
-    }
-
-    private static void setOpened(String field, Object value) throws Exception {
-        Field f = Application.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     @Test

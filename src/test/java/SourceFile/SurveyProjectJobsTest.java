@@ -10,7 +10,6 @@ import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,23 +52,16 @@ class SurveyProjectJobsTest {
         project.setLanguages(new ArrayList<>(List.of(Language.getDefaultLanguage())));
         project.save();
         Course.createOffline(project, "Welle 1");
-        open(project);
+        SurveyTestSupport.openProject(app, project);
     }
 
     @AfterAll
     static void close() throws Exception {
-        open(null);
+        SurveyTestSupport.closeProject();
         ClearableRegistry.clearAll();
         Initializer.getDbmsConfig().close();
         Initializer.onDatabaseReady();
         System.setProperty("user.home", savedHome);
-    }
-
-    /** Headless there is no main window, whose project the pages work on: it is set as the override. */
-    private static void open(Evaluation evaluation) throws ReflectiveOperationException {
-        Field open = Application.class.getDeclaredField("overrideDatabase");
-        open.setAccessible(true);
-        open.set(null, evaluation);
     }
 
     /**

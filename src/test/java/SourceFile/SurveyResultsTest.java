@@ -14,7 +14,6 @@ import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,12 +44,13 @@ class SurveyResultsTest {
     private static Evaluation project;
     private static Course wave;
     private static ProjectContext context;
+    private static QuestorProApplication app;
 
     @BeforeAll
     static void surveyWithFiveRatings() throws Exception {
         userHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getPath());
-        QuestorProApplication app = new QuestorProApplication();
+        app = new QuestorProApplication();
         Initializer.initialize(app.getProgramName(), app.getShortName());
         messagePrefix = Messages.getPrefix();
         Messages.setPrefix(SurveyType2.QUESTOR_PRO.getCode());
@@ -85,9 +85,7 @@ class SurveyResultsTest {
         AnswerDao.fromData(wave.getQuestionnaireData(Language.getDefaultLanguage())).save();
         wave.invalidateResults();
 
-        // No code opens a project without its window; the main window would open this one.
-        setOpened("overrideDatabase", project);
-        setOpened("overrideProject", area);
+        SurveyTestSupport.openProject(app, project);
         context = ProjectContext.create(project, null, Language.getDefaultLanguage());
 
         importRatings("sehr,ja,Gut organisiert\nsehr,ja,Alles prima\netwas,nein,\ngar nicht,nein,Zu lang\nsehr,nein,\n");
@@ -111,18 +109,11 @@ class SurveyResultsTest {
 
     @AfterAll
     static void close() throws Exception {
-        setOpened("overrideDatabase", null);
-        setOpened("overrideProject", null);
+        SurveyTestSupport.closeProject();
         ClearableRegistry.clearAll();
         Initializer.getDbmsConfig().close();
         Messages.setPrefix(messagePrefix);
         System.setProperty("user.home", userHome);
-    }
-
-    private static void setOpened(String field, Object value) throws Exception {
-        Field f = Application.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private static File newFolder(String name) {
@@ -274,39 +265,37 @@ class SurveyResultsTest {
         known.setLanguages(List.of(Language.getDefaultLanguage()));
         known.save();
         Course knownWave = Course.createOffline(known, "Welle 1");
-        setOpened("overrideDatabase", known);
-        try {
-            List<Participant> people = importParticipants(known);
-            assertEquals(2, people.size());
-            assertEquals(null, action.check(List.of(knownWave)));
+        // The known project opened from the project selection in place of the survey.
+        SurveyTestSupport.closeProject();
+        SurveyTestSupport.openProject(app, known);
+        List<Participant> people = importParticipants(known);
+        assertEquals(2, people.size());
+        assertEquals(null, action.check(List.of(knownWave)));
 
-            // The wizard the button opens: its first step's default "all participants", then what the
-            // further steps store: four columns, ';' and '"', UTF-8, the folder and the name pattern.
-            ExportDataWizard wizard = new ExportDataWizard();
-            wizard.setSourceParticipants(List.of(knownWave), null);
-            ExportData data = (ExportData) wizard.createModel();
-            ExportDataTypeStep typeStep = new ExportDataTypeStep();
-            typeStep.data = data;
-            typeStep.onEnter();
-            typeStep.createComponent();
-            typeStep.getAction();
-            List<String> titles = List.of("Nachname", "Vorname", "E-Mail", "ID");
-            data.selectedItems = Participant.getActions(PseudonymMode.EXPORT).stream()
-                    .filter(c -> titles.contains(c.getTitle())).toList();
-            data.setCsvChars(';', '"');
-            data.setFormat(TextEncoding.UTF_8);
-            data.exportDir = newFolder("participants");
-            data.setFileName("Befragte_$$survey$$");
-            wizard.model = data;
-            ActionRunner.runAndWait(wizard.getAction());
+        // The wizard the button opens: its first step's default "all participants", then what the
+        // further steps store: four columns, ';' and '"', UTF-8, the folder and the name pattern.
+        ExportDataWizard wizard = new ExportDataWizard();
+        wizard.setSourceParticipants(List.of(knownWave), null);
+        ExportData data = (ExportData) wizard.createModel();
+        ExportDataTypeStep typeStep = new ExportDataTypeStep();
+        typeStep.data = data;
+        typeStep.onEnter();
+        typeStep.createComponent();
+        typeStep.getAction();
+        List<String> titles = List.of("Nachname", "Vorname", "E-Mail", "ID");
+        data.selectedItems = Participant.getActions(PseudonymMode.EXPORT).stream()
+                .filter(c -> titles.contains(c.getTitle())).toList();
+        data.setCsvChars(';', '"');
+        data.setFormat(TextEncoding.UTF_8);
+        data.exportDir = newFolder("participants");
+        data.setFileName("Befragte_$$survey$$");
+        wizard.model = data;
+        ActionRunner.runAndWait(wizard.getAction());
 
-            List<String> rows = Files.readAllLines(new File(data.exportDir, "Befragte_Welle 1.csv").toPath());
-            assertEquals("#Nachname;Vorname;E-Mail;ID;", rows.get(0));
-            assertEquals(people.stream().map(p -> p.getLastName() + ";" + p.getFirstName() + ";" + p.getEmailAddress()
-                    + ";" + p.getParticipantId() + ";").sorted().toList(), rows.subList(1, rows.size()).stream().sorted().toList());
-        } finally {
-            setOpened("overrideDatabase", project);
-        }
+        List<String> rows = Files.readAllLines(new File(data.exportDir, "Befragte_Welle 1.csv").toPath());
+        assertEquals("#Nachname;Vorname;E-Mail;ID;", rows.get(0));
+        assertEquals(people.stream().map(p -> p.getLastName() + ";" + p.getFirstName() + ";" + p.getEmailAddress()
+                + ";" + p.getParticipantId() + ";").sorted().toList(), rows.subList(1, rows.size()).stream().sorted().toList());
     }
 
     /** Two participants, as the participants page's import wizard stores them from a file. */
