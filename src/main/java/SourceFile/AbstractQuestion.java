@@ -443,6 +443,15 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return false;
     }
 
+    /**
+     * A question can be chosen as a block's filter question (QuestionChoiceComboBox,
+     * FilterTypeComboBox) when it is filterable.
+     */
+    @Override
+    public boolean isSelectable() {
+        return isFilterable();
+    }
+
     public boolean isHidden() {
         return false;
     }

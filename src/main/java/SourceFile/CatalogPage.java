@@ -39,7 +39,7 @@ public abstract class CatalogPage<T> extends JPanel {
         JLabel title = GuiFactory.createLabel2(getTitle(), getDescription());
         add(title, new CC().growX());
         table = new JTable(getModel());
-        add(GuiFactory.createScrollPane(table, 22, 22), new CC().grow().push());
+        add(GuiFactory.createScrollPane(table), new CC().grow().push());
 
         JPanel buttons = new JPanel(new MigLayout(new LC().insetsAll("0")));
         buttons.setOpaque(false);

@@ -348,6 +348,8 @@ public class CoverPageBase {
 			if (includeCoverPage()) {
 				addHeader(document, writer);
 			}
+			fillMarkerGrid(document, writer);
+			flushTable(document);
 			addBody(document, writer);
 			flushTable(document);
 			addTrailer(document, writer);
@@ -399,10 +401,11 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * The date printed on the pages.
+	 * The date printed on the pages; without one (a print task that sets none), the date of the
+	 * print.
 	 */
 	public void setDate(Date date) {
-		this.printDate = date;
+		this.printDate = date != null ? date : new Date();
 	}
 
 	/**
@@ -469,8 +472,11 @@ public class CoverPageBase {
 		return createRowFactory();
 	}
 
+	/**
+	 * The questions of the paper questionnaire; DEFAULT_RULE is that of the result reports.
+	 */
 	protected QuestionRule createRowFactory() {
-		return QuestionRule.DEFAULT_RULE;
+		return new QuestionnaireRule(false);
 	}
 
 	protected boolean shouldSkipQuestion(QuestionItem2 row) {
@@ -517,17 +523,26 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * Adds the rows of the document.
+	 * Adds what follows the rows; the survey's documents add their web box and closing texts here
+	 * (and the filled PDF its appendix), the base has nothing to add.
 	 */
 	void addBody(Document document, PdfWriter writer) {
-		fillMarkerGrid(document, writer);
 	}
 
 	/**
-	 * Writes the rows of the questionnaire.
+	 * Writes the rows of the questionnaire; the answer fields land in {@link #questionEntries}.
 	 */
 	protected void fillMarkerGrid(Document document, PdfWriter writer) {
-		writeRows(writer, document, questionEntries);
+		PaperBlockWriter blockWriter = new PaperBlockWriter(this, document, writer);
+		int step = 0;
+		for (QuestionItem2 row : rows) {
+			blockWriter.addRow(row);
+			step++;
+			if (progressListener != null) {
+				progressListener.progress(ProgressMessage.of(100 * step / rows.size(), getName()));
+			}
+		}
+		blockWriter.flush();
 	}
 
 	/**
@@ -1439,9 +1454,29 @@ public class CoverPageBase {
 
 	/**
 	 * A number field: one recognition box per digit of the largest value, with the hint of the
-	 * allowed range below.
+	 * allowed range below, then what {@link #addNumberAnswers} adds.
 	 */
 	void addNumberQuestion(QuestionItem2 row, PdfPTable table) {
+		Frage frage = row.getQuestion();
+		long max = computeMaxValue(frage);
+		int digits = Math.max(1, String.valueOf(Math.abs(max)).length());
+		PdfPTable boxes = new PdfPTable(digits);
+		boxes.setWidthPercentage(100);
+		for (int i = 0; i < digits; i++) {
+			PdfPCell cell = new PdfPCell(buildOptionParagraph(row, i + 1, QuestionType.NUM_RECO_QUESTION, OType.NUMBER_RECO));
+			cell.setBorder(Rectangle.NO_BORDER);
+			boxes.addCell(cell);
+		}
+		String hint = settings != null ? settings.getNumberQuestionText(language) : null;
+		if (!Stuff.isEmpty(hint, true)) {
+			PdfPCell hintCell = new PdfPCell();
+			UnitConverter.fillCell(hintCell, getRangeText(getMinValue(frage), max, hint, hint, hint), getExplanationFont(),
+					null, UnitConverter.defaultLayout);
+			hintCell.setColspan(digits);
+			hintCell.setBorder(Rectangle.NO_BORDER);
+			boxes.addCell(hintCell);
+		}
+		addQuestionRow(row, table, wrap(boxes));
 		addNumberAnswers(row, table);
 	}
 
@@ -1664,8 +1699,12 @@ public class CoverPageBase {
 	// ------------------------------------------------------------------------------------------
 	// notes
 
+	/**
+	 * The hint after a multiple-choice question with several answers (as GroupedPdfGenerator adds
+	 * it); the other questions get none.
+	 */
 	String getNoteText(Frage frage) {
-		return settings != null ? settings.getNoteText(language) : null;
+		return settings != null && frage.hasMultiSelect() ? settings.getMultipleSelectionText(language) : null;
 	}
 
 	String getAnnotation(Frage frage) {
@@ -1875,19 +1914,10 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * Writes the rows of the questionnaire; the answer fields land in the given list.
+	 * Same as {@link #fillMarkerGrid}, under the name the survey's documents override.
 	 */
 	void writeRows(PdfWriter writer, Document paper, List<QuestionEntry> aQuestions) {
-		PaperBlockWriter blockWriter = new PaperBlockWriter(this, paper, writer);
-		int step = 0;
-		for (QuestionItem2 row : rows) {
-			blockWriter.addRow(row);
-			step++;
-			if (progressListener != null) {
-				progressListener.progress(ProgressMessage.of(100 * step / rows.size(), getName()));
-			}
-		}
-		blockWriter.flush();
+		fillMarkerGrid(paper, writer);
 	}
 
 	String toDisplayText(String text) {
@@ -2037,29 +2067,10 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * The number boxes of a number question, one per digit of the largest value.
+	 * Adds what follows the digit boxes of a number question: the survey's documents add nothing,
+	 * the exam's sheets their points fields.
 	 */
 	protected void addNumberAnswers(QuestionItem2 row, PdfPTable table) {
-		Frage frage = row.getQuestion();
-		long max = computeMaxValue(frage);
-		int digits = Math.max(1, String.valueOf(Math.abs(max)).length());
-		PdfPTable boxes = new PdfPTable(digits);
-		boxes.setWidthPercentage(100);
-		for (int i = 0; i < digits; i++) {
-			PdfPCell cell = new PdfPCell(buildOptionParagraph(row, i + 1, QuestionType.NUM_RECO_QUESTION, OType.NUMBER_RECO));
-			cell.setBorder(Rectangle.NO_BORDER);
-			boxes.addCell(cell);
-		}
-		String hint = settings != null ? settings.getNumberQuestionText(language) : null;
-		if (!Stuff.isEmpty(hint, true)) {
-			PdfPCell hintCell = new PdfPCell();
-			UnitConverter.fillCell(hintCell, getRangeText(getMinValue(frage), max, hint, hint, hint), getExplanationFont(),
-					null, UnitConverter.defaultLayout);
-			hintCell.setColspan(digits);
-			hintCell.setBorder(Rectangle.NO_BORDER);
-			boxes.addCell(hintCell);
-		}
-		addQuestionRow(row, table, wrap(boxes));
 	}
 
 	public boolean isAlternateLayout() {

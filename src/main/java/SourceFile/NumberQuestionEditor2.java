@@ -2,6 +2,7 @@ package SourceFile;
 
 import de.talvano.common.Stuff;
 
+import java.util.Collections;
 import java.util.logging.Logger;
 
 import javax.swing.ImageIcon;
@@ -15,6 +16,8 @@ public class NumberQuestionEditor2 extends QuestionTextEditor {
 	private JScrollPane hintPane;
 	private FontComboBox digitOrder;
 	private DefaultValueComboBox<NumberQuestionLayout> layoutSelector;
+	private NumberField minField;
+	private NumberField maxField;
 
 	public NumberQuestionEditor2(boolean full, boolean canBeRequired, boolean showNotes,
 			boolean playVideo) {
@@ -55,6 +58,8 @@ public class NumberQuestionEditor2 extends QuestionTextEditor {
 		layoutSelector = ComponentFactory.createSelector(NumberQuestionLayout.class, listener);
 		layoutSelector.setItemList(NumberQuestionLayout.availableModes());
 		layoutSelector.addActionListener(new LayoutChangeListener(this));
+		minField = GuiFactory.createIntegerField(10, listener);
+		maxField = GuiFactory.createIntegerField(10, listener);
 	}
 
 	/**
@@ -86,6 +91,11 @@ public class NumberQuestionEditor2 extends QuestionTextEditor {
 		super.addFields(p);
 		FilterQuestion.addFilterInformationLabelToPanel2(p, QuestionType2.NUMBER);
 		p.add(hintPane, GROW_X);
+		// The value range the answers must lie in.
+		ComponentFactory.addRow(p, Messages.getString("numeditor.minimum", ""));
+		p.add(minField, GROW_X);
+		ComponentFactory.addRow(p, Messages.getString("numeditor.maximum", ""));
+		p.add(maxField, GROW_X);
 		ComponentFactory
 				.addRow(p, Messages.getString("numeditor.layout", new Object[0]));
 		p.add(layoutSelector, GROW_X);
@@ -120,6 +130,8 @@ public class NumberQuestionEditor2 extends QuestionTextEditor {
 				item.getStyleRule());
 		updateDigitOrderEnabled();
 		hint.setText(item.getHint());
+		minField.setInt((int) item.getMinValue());
+		maxField.setInt((int) item.getMaxValue());
 		enableChanges();
 	}
 
@@ -128,6 +140,8 @@ public class NumberQuestionEditor2 extends QuestionTextEditor {
 		super.resetFields();
 		disableChanges();
 		hint.setText(null);
+		minField.setInt(0);
+		maxField.setInt(0);
 		enableChanges();
 	}
 
@@ -138,6 +152,8 @@ public class NumberQuestionEditor2 extends QuestionTextEditor {
 		item.setMultiLine(isReversedOrder(digitOrder));
 		item.setStyleRule(layoutSelector.getValue());
 		item.setHint(Stuff.cleanText(hint.getText(), true));
+		item.setMinValue(minField.getInt());
+		item.setMaxValue(maxField.getInt());
 		bindValue(item, item.getBinding());
 	}
 
@@ -157,6 +173,8 @@ public class NumberQuestionEditor2 extends QuestionTextEditor {
 		digitOrder.setEnabled(readOnly);
 		layoutSelector.setEnabled(readOnly);
 		hint.setEditable(readOnly);
+		minField.setEditable(readOnly);
+		maxField.setEditable(readOnly);
 	}
 
 	@Override
@@ -165,9 +183,15 @@ public class NumberQuestionEditor2 extends QuestionTextEditor {
 		hint.commitText();
 	}
 
+	/**
+	 * The new number question of the structure view's dialog, with the range and layout entered.
+	 */
 	public NumberItem newItem() {
-		throw new UnsupportedOperationException(
-				"I cannot produce a new number question.");
+		NumberItem item = new NumberItem(language, getQuestionText(), isMandatory(), minField.getInt(),
+				maxField.getInt(), isReversedOrder(digitOrder), Collections.emptyList());
+		item.setStyleRule(layoutSelector.getValue());
+		item.setHint(Stuff.cleanText(hint.getText(), true));
+		return item;
 	}
 
 	public void writeItem(AbstractQuestion item) {

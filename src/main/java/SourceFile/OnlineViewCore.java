@@ -19,6 +19,8 @@ class OnlineViewCore extends BaseTreeView
 	@Override
 	public int getFlags()
 	{
-		return view.getItemType();
+		// The tree asks for the flags while it is built, before the view is kept; they are the
+		// online view's item type (2) then as well.
+		return view == null ? 2 : view.getItemType();
 	}
 }

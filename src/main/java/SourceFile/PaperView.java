@@ -417,7 +417,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 	public void setCurrentItem(final Item<?> newQuestion, Item<?> selectedElement)
 	{
 		// Only page breaks and spaces can be inserted in this view.
-		if (!newQuestion.isPageBreakable() && !newQuestion.isSpaceable())
+		if (!newQuestion.isPageBreak() && !newQuestion.isSpaceable())
 		{
 			return;
 		}
@@ -477,7 +477,7 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 	@Override
 	public void setEditable(final Item<?> item, boolean editable)
 	{
-		if (!item.isEditable() || (!item.isPageBreakable() && !item.isSpaceable()))
+		if (!item.isEditable() || (!item.isPageBreak() && !item.isSpaceable()))
 		{
 			return;
 		}

@@ -81,6 +81,9 @@ public class PrintOptionsPanel implements SettingItem {
 		directoryPanel.addContents(dialog, "30"); //$NON-NLS-1$
 		filenamePatternPanel.addWithIndent(dialog, "30"); //$NON-NLS-1$
 		dialog.add(separateCheckBox, new CC().spanX());
+		// The file of the one-file output, chosen with its button.
+		dialog.add(fileChooser.getLabel(), new CC().newline().gapX("30", "rel").spanX().split(2).growX());
+		dialog.add(fileChooser.getChooseButton());
 		dialog.add(duplexCheckBox, new CC().gapX("30", "rel").spanX().split(2)); //$NON-NLS-1$
 		dialog.add(duplexButton, new CC().tag("right")); //$NON-NLS-1$
 		if (extraPanel != null) {
@@ -118,6 +121,13 @@ public class PrintOptionsPanel implements SettingItem {
 		if (extraPanel != null) {
 			extraPanel.setSectionVisible(value);
 		}
+	}
+
+	/**
+	 * Shows the file chooser of the one-file output, while this panel's output is the one chosen.
+	 */
+	public void setFileVisible(boolean value) {
+		fileChooser.setControlsVisible(value);
 	}
 
 	public void setEnabledAll(boolean value) {
@@ -159,6 +169,7 @@ public class PrintOptionsPanel implements SettingItem {
 
 	@Override
 	public void load() {
+		fileChooser.initDialog();
 		directoryPanel.load();
 		filenamePatternPanel.load();
 		if (extraPanel != null) {

@@ -210,6 +210,10 @@ public class QuestionnaireCreateAction extends GroupedSetting<List<Course>> impl
         previewOptions.setEnabledAll(previewMode && (multipleCourses || enable));
         previewOptions.setVisibleAll(previewMode && (multipleCourses || enable));
         coverLetterOptions.setDuplexMode(isCoverLetterOnly());
+        // Only the file chooser of the chosen output is shown.
+        realOptions.setFileVisible(isNormal());
+        previewOptions.setFileVisible(previewMode);
+        coverLetterOptions.setFileVisible(isCoverLetterOnly());
         outputHeader.setContentVisible(!previewMode || multipleCourses || enable || twoOnOneOptions != null);
         if (coverLetterPanel != null) {
             coverLetterPanel.setVisibleAll(!isCoverLetterOnly());

@@ -120,6 +120,8 @@ public class ResetAction2 extends ResetOptionsDialog {
         // buildWarningMessage is called twice, so an override should return an equal provider both
         // times.
         job.validateExams((List) value);
+        // The job resets the chosen courses.
+        job.apply(value);
         if (buildWarningMessage() != null) {
             job.setPermutation(buildWarningMessage());
         }

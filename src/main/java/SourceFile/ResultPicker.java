@@ -30,10 +30,11 @@ public class ResultPicker extends DefaultValueComboBox<PaperSettings2> {
     /**
      * Offers the settings of the given kind for the given courses. When all courses use the same
      * setting, it is the default, so an empty selection leaves each course with its own setting.
+     * Without courses (a dialog loading before it is given its courses) there is no default.
      */
     public void setPapers(List<Course> papers, QuestionnaireKind kind) {
         PaperSettings2 common = null;
-        for (Course paper : papers) {
+        for (Course paper : papers == null ? List.<Course>of() : papers) {
             PaperSettings2 own = paper.getResultType();
             if (common == null) {
                 common = own;

@@ -920,8 +920,8 @@ public class SaveQcAction
       QuestionBlock3 qb = findOrCreateContainer(qc, parent);
 
       qb.setParent(parent);
-      // A child block takes the filter formula of its parent.
-      qb.setFilterFormula(parent.getFilterFormula());
+      // The block keeps the filter formula entered in the filter view (CatalogLoader reads it back).
+      qb.setFilterFormula(qc.getFilterFormula());
       qb.setPlace(level.intValue());
 
       qb.setName(qc.getName());

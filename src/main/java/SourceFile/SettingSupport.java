@@ -1771,7 +1771,7 @@ public class SettingSupport {
 
         // Disabled address fields are replaced with "", so their placeholders never stay in the
         // output. Pseudonym is always filled.
-        str = replaceOrBlank(str, "pseudonym", befragter.getPseudonym().getTextrep(), false);
+        str = replaceOrBlank(str, "pseudonym", befragter.getPseudonymText(), false);
         // In groups mode the group name comes from the participant's last name. In every other
         // respondent type it is blanked.
         str = replaceOrBlank(str, "groupname", befragter.getLastName(), evaluation.getRespondentType() != ParticipantType.ANONYMOUS_GROUPS);
@@ -1793,7 +1793,7 @@ public class SettingSupport {
         // The qptoken is filled with the pseudonym only for respondent types that have one.
         // Otherwise the placeholder is left for fillProject.
         if (Initializer.isQuestorPro() && evaluation.getRespondentType().hasQpToken()) {
-            str = replaceOrBlank(str, "qptoken", befragter.getPseudonym().getTextrep(), false);
+            str = replaceOrBlank(str, "qptoken", befragter.getPseudonymText(), false);
         }
         return str;
     }

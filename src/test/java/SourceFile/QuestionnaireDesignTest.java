@@ -1,6 +1,8 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.Language;
 import de.talvano.zensus.Initializer;
@@ -8,9 +10,14 @@ import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,7 +28,9 @@ import org.junit.jupiter.api.io.TempDir;
  * The survey program's questionnaire designer on a project of a new server database (the survey
  * program's schema, as the login server makes it; the project as CreateProjectTask makes it): a
  * questionnaire designed in the structure view, saved by the catalog list's save button
- * (SaveQcAction) and loaded again (CatalogLoader) as the question perspective does on opening.
+ * (SaveQcAction) and loaded again (CatalogLoader) as the question perspective does on opening;
+ * printed for its wave as the print page's button does (QuestionnairePrintTask); a block filtered
+ * in the filter view (FilterEditor2).
  */
 class QuestionnaireDesignTest {
 
@@ -95,5 +104,124 @@ class QuestionnaireDesignTest {
         assertEquals("Details", savedBlock.getHeading());
         assertEquals("Welche Themen haben gefehlt?",
                 ((FreeTextQuestion) savedBlock.getElements().get(0)).getQuestionText());
+    }
+
+    @Test
+    void printedQuestionnaireShowsItsQuestions() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Druckbogen");
+        Language language = catalog.getLanguage();
+        catalog.insertElement(new MultipleChoiceQuestion("Wie oft waren Sie da?", language,
+                List.of("immer", "selten"), Map.of("immer", 1, "selten", 2), Collections.emptyList(), null, false,
+                MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED), 0, 1);
+        catalog.insertElement(new FreeTextQuestion(language, "Was hat Ihnen gefallen?", false, false, 3), 1, 1);
+        catalog.insertElement(new NumberItem(language, "Wie viele Termine?", false, 0, 20, false, List.of()), 2, 1);
+        SaveQcAction saver = new SaveQcAction();
+        saver.setCatalogsToSave(List.of(catalog));
+        saver.execute();
+        // The wave gets the catalog, as the catalog check does on leaving the question perspective.
+        Course wave = Application.getDatabase().getCourses().get(0);
+        FragenkatalogQuestionCatalog saved = Application.getDatabase().getCatalogs().stream()
+                .filter(c -> c.getName().equals("Druckbogen")).findFirst().orElseThrow();
+        wave.addGroups(List.of(saved));
+        wave.save();
+
+        // What QuestionnaireCreateAction.getAction gives for "Fragebögen für den Druck" into one file.
+        PrintOptions options = new PrintOptions();
+        options.questionnaires = List.of(wave);
+        options.languages = new HashSet<>(wave.getLanguagesInGroups());
+        options.printMode = OutputMode.NORMAL;
+        options.mergedOutputFile = new File(home, "bogen.pdf");
+        options.outputDir = home;
+        options.duplexMode = DuplexAdjustment.NO_DUPLEX;
+        QuestionnairePrintTask task = new QuestionnairePrintTask(options, null);
+        task.execute();
+
+        assertEquals(null, task.getErrorReport());
+        try (PDDocument pdf = PDDocument.load(options.mergedOutputFile)) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("Wie oft waren Sie da?"), text);
+            assertTrue(text.contains("selten"), text);
+            assertTrue(text.contains("Was hat Ihnen gefallen?"), text);
+            assertTrue(text.contains("Wie viele Termine?"), text);
+        }
+        // The stored questionnaire knows where its answer fields are, for the recognition.
+        String fields = AnswerDao.loadFromDB2(wave.getLanguageId(language)).getXml();
+        assertTrue(fields.contains("<MCQUESTION") && fields.contains("<FREEQUESTION"), fields);
+        assertTrue(fields.contains("NUM_RECO_QUESTION"), fields);
+    }
+
+    /** Saves the catalog as the catalog list's save button does and loads it as on opening. */
+    private static Survey saveAndLoad(Survey catalog, String name) throws Exception {
+        SaveQcAction saver = new SaveQcAction();
+        saver.setCatalogsToSave(List.of(catalog));
+        saver.execute();
+        CatalogLoader loader = new CatalogLoader();
+        loader.execute();
+        return loader.getLoadedCatalogs().stream().filter(c -> c.getName().equals(name)).findFirst().orElseThrow();
+    }
+
+    @Test
+    void blockFilterOffersEarlierQuestionsAndKeepsItsFormula() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Filterbogen");
+        Language language = catalog.getLanguage();
+        catalog.insertElement(new MultipleChoiceQuestion("Haben Sie studiert?", language, List.of("ja", "nein"),
+                Map.of("ja", 1, "nein", 2), Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0,
+                AnswerOrder.AS_DISPLAYED), 0, 1);
+        // The paper view's page break: a filter question must stand on an earlier page.
+        catalog.insertElement(new PageBreakItem(PageBreakScope.QUESTIONNAIRE, language), 1, 1);
+        QuestionBlock2 block = new QuestionBlock2(language, "Studium", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        catalog.insertElement(block, 2, 1);
+        block.insertElement(new FreeTextQuestion(language, "Was haben Sie studiert?", false, false, 3), 0, 1);
+        Survey loaded = saveAndLoad(catalog, "Filterbogen");
+
+        QuestionBlock2 studies = (QuestionBlock2) loaded.getElements().stream()
+                .filter(e -> e instanceof QuestionBlock2).findFirst().orElseThrow();
+        List<AbstractQuestion> candidates = new ArrayList<>();
+        loaded.addFilterCandidates(studies, candidates);
+        assertEquals(1, candidates.size());
+        // The filter question box of the filter view takes the earlier question.
+        QuestionChoiceComboBox filterQuestionBox = new QuestionChoiceComboBox(null);
+        filterQuestionBox.fillItems(candidates, true, false, true, true);
+        filterQuestionBox.setSelectedItem(candidates.get(0));
+        assertEquals(candidates.get(0), filterQuestionBox.getSelectedQuestion());
+        String formula = "antwortgewicht(\"" + candidates.get(0).getPlanValueOrCode() + "\") == 1";
+        // The check the filter editor's formula field runs before it takes the formula.
+        assertNull(new FilterFormulaValidator(formula, loaded.toValidationMap(studies.getVariableScope())).validate());
+        studies.setFilterFormula(formula);
+
+        Survey reopened = saveAndLoad(loaded, "Filterbogen");
+        QuestionBlock2 filtered = (QuestionBlock2) reopened.getElements().stream()
+                .filter(e -> e instanceof QuestionBlock2).findFirst().orElseThrow();
+        assertEquals(formula, filtered.getFilterFormula());
+    }
+
+    @Test
+    void numberQuestionDialogMakesTheQuestionWithItsRange() {
+        // The editor of the structure view's "Neue Zahlenfrage" dialog, its fields filled.
+        NumberQuestionEditor2 editor = new NumberQuestionEditor2(false, true, false, true);
+        Language language = Language.getDefaultLanguage();
+        editor.setLanguage(language);
+        editor.setItem((AbstractQuestion) new NumberItem(language, "Wie viele Stunden haben Sie gelernt?", false, 1,
+                40, false, List.of()));
+        NumberItem made = (NumberItem) editor.getDefaultItem();
+        assertEquals("Wie viele Stunden haben Sie gelernt?", made.getQuestionText());
+        assertEquals(1, made.getMinValue());
+        assertEquals(40, made.getMaxValue());
+    }
+
+    @Test
+    void codeplanViewListsThePlanValues() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Codeplanbogen");
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Ihr Hinweis?", false, false, 3), 0, 1);
+        AbstractQuestion<?> question = saveAndLoad(catalog, "Codeplanbogen").getQuestions(false).get(0);
+        // The page the codeplan view shows for a catalog.
+        CodeplanController page = new CodeplanController(question.getSurvey());
+        page.onSelectionChanged();
+        assertEquals(1, page.getModel().getRowCount());
+        assertEquals(question.getPlanValueOrCode(), page.getModel().getValueAt(0, 2));
     }
 }

@@ -4966,21 +4966,18 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     }
 
     /**
-     * Whether the question appears on paper questionnaires, see {@link #getMediaTypes()}.
+     * The answer coding of a multiple-choice question (its answers printed as A, B, C ...), as the
+     * question editor's "Antwortkodierung" sets it; same as {@link #isCodedAnswers()}.
      */
     public boolean isPrintable() {
-        return getMediaTypes().contains(QuestionnaireChannel.PAPER);
+        return isCodedAnswers();
     }
 
+    /**
+     * Same as {@link #setCodedAnswers(boolean)}.
+     */
     public void setPrintable(boolean printable) {
-        EnumSet<QuestionnaireChannel> channels = EnumSet.noneOf(QuestionnaireChannel.class);
-        channels.addAll(getMediaTypes());
-        if (printable) {
-            channels.add(QuestionnaireChannel.PAPER);
-        } else {
-            channels.remove(QuestionnaireChannel.PAPER);
-        }
-        setMediaTypes(channels);
+        setCodedAnswers(printable);
     }
 
     /**
