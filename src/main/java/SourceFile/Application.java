@@ -232,7 +232,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     ParamGroup2.findOrphanKeys();
     TlsConnectionHelper.addKeyStore(
         TlsConnectionHelper.loadKeyStoreFile(
-            ServerSettings.serverSslKeyStore.getKeyFile((TextStore) Evaluation.getCurrent()),
+            ServerSettings.serverSslKeyStore.getKeyFile((TextStore) Evaluation.getStorage()),
             true));
     initialized = true;
   }

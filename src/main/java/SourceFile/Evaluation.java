@@ -3738,10 +3738,10 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     /**
      * The evaluation whose server settings hold the SSL key store, the same one that
-     * {@link Application#start()} reads it from, see {@link #getCurrent()}.
+     * {@link Application#start()} reads it from: the storage, also with a project open.
      */
     public static Evaluation getKeyStorePassword() {
-        return getCurrent();
+        return getStorage();
     }
 
     /**

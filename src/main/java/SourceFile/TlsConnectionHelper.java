@@ -176,18 +176,19 @@ public class TlsConnectionHelper {
     }
 
     /**
-     * The key store of trusted server certificates: the server key store of the current evaluation,
-     * which {@link Application#start()} trusts and the certificate dialog extends.
+     * The key store of trusted server certificates: the server key store of the storage (a system
+     * setting, also with a project open), which {@link Application#start()} trusts and the certificate
+     * dialog extends.
      */
     public static @Nullable KeyStore loadTlsKeyStore(boolean printTrace) {
-        return KeyStoreFiles.loadKeyStore(ServerSettings.serverSslKeyStore, Evaluation.getCurrent(), printTrace);
+        return KeyStoreFiles.loadKeyStore(ServerSettings.serverSslKeyStore, Evaluation.getStorage(), printTrace);
     }
 
     /**
      * Stores the key store of trusted server certificates (see {@link #loadTlsKeyStore(boolean)}).
      */
     public static void saveKeyStore(KeyStore keyStore) {
-        KeyStoreFiles.storeKeyStore(ServerSettings.serverSslKeyStore, Evaluation.getCurrent(), keyStore);
+        KeyStoreFiles.storeKeyStore(ServerSettings.serverSslKeyStore, Evaluation.getStorage(), keyStore);
     }
 
     /**

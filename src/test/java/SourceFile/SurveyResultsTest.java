@@ -144,6 +144,8 @@ class SurveyResultsTest {
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
         reader.close();
         assertTrue(text.contains("Wie zufrieden sind Sie?") && text.contains("Wuerden Sie wieder teilnehmen?"), text);
+        // Header, title and cover letter with each placeholder filled.
+        assertFalse(text.contains("$$"), text);
         // Each free-text answer once, the two empty ones left out.
         for (String answer : List.of("Gut organisiert (1)", "Alles prima (1)", "Zu lang (1)")) {
             assertTrue(text.contains(answer), text);
