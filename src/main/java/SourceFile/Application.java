@@ -114,6 +114,11 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   public static void hideMainFrame() {
     getMainFrame().setVisible(false);
     instance = null;
+    // The window's lock monitor ends with it; the next window starts its own.
+    if (dbLockThread != null) {
+      dbLockThread.setRunning(false);
+      dbLockThread = null;
+    }
   }
 
   /**

@@ -98,9 +98,9 @@ public class BackupManager {
 	}
 
 	public static void resume() {
-		// Resumes only when the stored interval is at least 60000. The paused thread is woken
+		// Resumes only when an interval is set (in minutes, see start). The paused thread is woken
 		// through the shared lock.
-		if (worker.isPaused() && worker.getIntervalMinutes() >= 60000L) {
+		if (worker.isPaused() && worker.getIntervalMinutes() > 0) {
 			worker.setPaused(false);
 
 			synchronized (AutoSaveThread.lock) {

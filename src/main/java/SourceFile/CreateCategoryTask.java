@@ -27,6 +27,7 @@ public class CreateCategoryTask extends BaseCreateDialog<Course,FreeValueCategor
 
     Course course = Course.createOffline(project, model.getNameText());
     model.writeRows(course);
+    course.setCodeplanPrefix(model.getCodePlanText());
 
     // Groups and languages are set before the first save, so the course is stored complete.
     course.addGroups(model.getGroups());

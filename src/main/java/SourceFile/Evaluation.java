@@ -3398,10 +3398,11 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Same as {@link #getAnswerCount()}.
+     * The participants the whole project surveys, see {@link #getParticipantCount()}: what a
+     * wave's response rate is measured against where waves are not assigned.
      */
     public int getTotalResponseCount() {
-        return getAnswerCount();
+        return getParticipantCount();
     }
 
     /**

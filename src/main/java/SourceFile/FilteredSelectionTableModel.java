@@ -24,8 +24,7 @@ class FilteredSelectionTableModel extends SurveyTableModel {
 		return columns;
 	}
 
-	@Override
-	protected String getConfigName() {
+	protected String getLabelColumn() {
 		return view.dialog.label;
 	}
 }

@@ -46,7 +46,7 @@ public class GroupNameColumn extends TableColumn2
 		}
 		// Checks uniqueness against the database. This participant's pseudonym label is passed
 		// along with the name.
-		if (Participant.isDuplicate(Application.getDatabase(), newName, this.table.participantAt(row).getPseudonymText()))
+		if (Participant.isDuplicate(Application.getDatabase(), newName, this.table.participantAt(row).getPseudonymLabel()))
 		{
 			return Messages.getString("participanteditor.er.groupnamenotunique");
 		}

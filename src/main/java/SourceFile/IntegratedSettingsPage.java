@@ -376,7 +376,7 @@ public class IntegratedSettingsPage extends ResultPrintTab {
 		printSettings.setLeftOffset(leftOffset.getValue());
 		printSettings.setTopOffset(topOffset.getValue());
 		printSettings.setLineSpacing(lineSpacing.getValue());
-		// The logo cover choice is passed on as the sample flag.
+		// The logo cover choice is passed on as the sample flag, which puts the cover in front.
 		printSettings.setSampleFlag(logoCover.getValue());
 		printSettings.setShowHeader(showHeader.getValue());
 		// Without ink spreading the previous scale value is kept, since the field is not cleared.

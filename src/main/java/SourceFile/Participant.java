@@ -437,6 +437,15 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         return this.data.getPseudonym();
     }
 
+    /**
+     * The pseudonym as the participant table shows it and files give it: without the project's
+     * prefix, see {@link #prefixedId(Evaluation, String)}; null without a pseudonym.
+     */
+    public String getPseudonymLabel() {
+        String text = getPseudonymText();
+        return text == null ? null : PasswordUtils.stripPrefix(text);
+    }
+
     public boolean isArchived() {
         load();
         return this.data.archived;

@@ -82,9 +82,9 @@ public class ParticipantTableModel2 extends FilteredTableModel
 	}
 
 	/**
-	 * Shows the given participants; those without a key are dropped first, see
-	 * FilteredTableModel. Not the override of setItems(Collection), with which the table drops
-	 * deleted rows from its selection.
+	 * Shows the given participants, as the pages load them; those without a key are dropped first,
+	 * see FilteredTableModel. The inherited {@code setItems(Collection)} is the selection step of
+	 * {@code BasePanel.restoreRowSelection}.
 	 */
 	public void setItems(List items)
 	{

@@ -149,7 +149,7 @@ public class PrintJobSettings implements SheetExporter {
 		printer.setShowHeader(showHeader);
 		printer.setDuplexMode(duplexMode);
 		printer.setPercent(dividerPosition);
-		printer.setSampleFlag(sampleFlag);
+		printer.setExtraPageEnabled(sampleFlag);
 		final Survey survey = SingleCatalogDesigner.getFirstCatalog();
 		if (survey != null) {
 			survey.setDividerPosition(dividerPosition);

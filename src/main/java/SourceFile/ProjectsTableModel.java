@@ -45,9 +45,9 @@ public class ProjectsTableModel extends FilteredTableModel {
 	}
 
 	/**
-	 * Shows the given projects; those without a key are dropped first, see FilteredTableModel. Not
-	 * the override of setItems(Collection), with which the table drops deleted rows from its
-	 * selection.
+	 * Shows the given projects, as the pages load them; those without a key are dropped first, see
+	 * FilteredTableModel. The inherited {@code setItems(Collection)} is the selection step of
+	 * {@code BasePanel.restoreRowSelection}.
 	 */
 	public void setItems(List items) {
 		super.setItems(items);

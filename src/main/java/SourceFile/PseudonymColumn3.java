@@ -15,7 +15,7 @@ public class PseudonymColumn3 extends TableColumn2
 
 	public String getPseudonym(int row)
 	{
-		String pseudonymLabel = this.table.participantAt(row).getPseudonymText();
+		String pseudonymLabel = this.table.participantAt(row).getPseudonymLabel();
 		// A missing pseudonym is shown as a localized placeholder instead of an empty cell.
 		if (pseudonymLabel != null)
 		{

@@ -11,8 +11,11 @@ class RawDataWaveSelector extends ValueComboBox<Course> {
  final RawDataExportPanel panel;
 
  RawDataWaveSelector(RawDataExportPanel panel, Evaluation evaluation) {
+  // The list is filled once the evaluation is set, as AreaComboBox does.
+  super(false, null);
   this.panel = panel;
   this.evaluation = evaluation;
+  initialize(true);
  }
 
  @Override // SourceFile.ValueComboBox

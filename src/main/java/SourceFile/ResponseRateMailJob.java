@@ -56,7 +56,7 @@ public class ResponseRateMailJob implements MailJob {
 
         CancelableMailSendJob mailSender = new CancelableMailSendJob(context, progressListener);
         mailSender.formatAddress(runName);
-        mailSender.addCopyRecipients(copyAddresses);
+        mailSender.addRecipientList(copyAddresses);
         mailSender.addBccRecipients(bccAddresses);
         mailSender.setProgressListener(progressListener.getProgressListener());
 

@@ -108,12 +108,13 @@ public abstract class Setting<T>
 		return new CheckBoxSetting(KlausApplicationParams.repeatHeaderParam);
 	}
 	/**
-	 * The text field of the participant information: setting is used for online two-sheet print,
-	 * altSetting for two-sheet print without participant ids, fallBackSettings otherwise.
+	 * The text field of the participant information: setting is used for named participants,
+	 * altSetting for two-sheet print without participant ids, fallBackSettings for online two-sheet
+	 * print (the callers pass the named, anonymous and generic texts in this order).
 	 */
 	public static Setting<String> createTextSetting(TextSetting2 setting, TextSetting2 altSetting,
 			TextSetting2 fallBackSettings, boolean acceptEmpty) {
-		return new ParticipantInfoSetting(fallBackSettings, altSetting, setting, acceptEmpty);
+		return new ParticipantInfoSetting(setting, altSetting, fallBackSettings, acceptEmpty);
 	}
 	public static Setting<Integer> createIntegerSetting(IntSetting setting) {
 		return new IntegerFieldPanel(setting);

@@ -1709,12 +1709,12 @@ public class Survey extends QuestionBlock<Survey> {
     }
 
     /**
-     * The texts stored as the catalog's description, by language, the main language's under the
-     * canonical language (see {@link Text#getTextsFor(List)}); CatalogLoader reads them back as
-     * the titles.
+     * The catalog's texts (its title, see {@link #getTitle(Language)}), by language, the main
+     * language's under the canonical language (see {@link Text#getTextsFor(List)}); the save stores
+     * them as the catalog's texts, which CatalogLoader reads back as the text.
      */
     public Map<Language, String> getTextSet() {
-        return titles.getTextsFor(getLanguages());
+        return text.getTextsFor(getLanguages());
     }
 
     public void setSuffix(Language language, String suffix) {

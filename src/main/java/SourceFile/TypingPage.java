@@ -276,6 +276,11 @@ public class TypingPage extends AbstractView
                                          .spanX());
           panel.add(distributedRadio);
        }
+       else
+       {
+          // Offline only direct typing is offered, so only its options are shown.
+          distributedPanel.setVisible(false);
+       }
 
        panel.add(directPanel, new CC().spanX()
                                       .alignX("left"));

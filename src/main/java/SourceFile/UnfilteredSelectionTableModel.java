@@ -24,8 +24,7 @@ class UnfilteredSelectionTableModel extends EventTableModelStandard {
 		return columns;
 	}
 
-	@Override
-	protected String getConfigName() {
+	protected String getLabelColumn() {
 		return view.dialog.label;
 	}
 }

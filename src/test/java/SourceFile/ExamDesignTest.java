@@ -117,6 +117,17 @@ class ExamDesignTest {
                 "the imported part follows the exam's part, with its question");
     }
 
+    @Test
+    @Order(4)
+    void examTitleIsKeptWhenTheExamIsSaved() throws Exception {
+        // The title as the exam editor's title field stores it (CatalogEditPanel.storeCatalog).
+        Survey exam = loadExam();
+        exam.setTitle(exam.getMainLanguage(), "Zoologie I");
+        save(exam);
+        Survey reloaded = loadExam();
+        assertEquals("Zoologie I", reloaded.getTitle(reloaded.getMainLanguage()));
+    }
+
     private static MultipleChoiceQuestion question(String text, Survey exam, List<String> answers) {
         Map<String, Integer> scores = new HashMap<>();
         for (String answer : answers) {

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -11,17 +12,25 @@ import de.talvano.zensus.model.Frage;
 import java.io.File;
 import java.util.EnumSet;
 import java.util.List;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The exam program's outputs for a new exam file database: the questionnaire that the print tab's
  * preview button prints (PrintActionListener), and the results announcement that the results tab's
- * print button writes (PrintActionListener2), in the exam window of a new exam. One class, as both
- * rest on the one opened exam.
+ * print button writes (PrintActionListener2), in the exam window of a new exam; the designer's
+ * sample solution (PdfPreviewAction) and its variants dialog (PermutationDialog), whose variants
+ * the preview then names. One class, as all rest on the one opened exam; the variants come last,
+ * as they lock the exam's design.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExamOutputJobsTest {
 
     private static final String QUESTION = "Wie viele Beine hat eine Spinne?";
@@ -48,11 +57,22 @@ class ExamOutputJobsTest {
     }
 
     @Test
+    @Order(1)
     void previewPrintsTheQuestionnaireToPdf() throws Exception {
-        File pdf = new File(home, "vorschau.pdf");
+        String text = previewText("vorschau.pdf");
+        assertTrue(text.contains(QUESTION), text);
+        // The participant's details at the top right, as the tab's participant text gives them.
+        assertTrue(text.contains("Name: "), text);
+    }
+
+    /** The print tab's preview into the file, as in {@link #previewPrintsTheQuestionnaireToPdf()}; its first page's text. */
+    private static String previewText(String name) throws Exception {
+        File pdf = new File(home, name);
         IntegratedSettingsPage tab = new IntegratedSettingsPage(true, () -> true, () -> true, PreviewMode.REGULAR);
-        // What PrintActionListener does on the preview button, with the file dialog's answer given
+        // The tab as the print perspective shows it (its settings loaded), then what
+        // PrintActionListener does on the preview button, with the file dialog's answer given
         // and without the result dialog (no display).
+        SwingUtilities.invokeAndWait(tab::refresh);
         PrintExamsActionCreator gen = new PrintExamsActionCreator(OutputMode.PREVIEW, tab.createGenerator(), false) {
             @Override
             protected File chooseOutputFile() {
@@ -72,10 +92,11 @@ class ExamOutputJobsTest {
         assertTrue(reader.getNumberOfPages() >= 1);
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
         reader.close();
-        assertTrue(text.contains(QUESTION), text);
+        return text;
     }
 
     @Test
+    @Order(2)
     void resultsAnnouncementListsTheParticipantWithPoints() throws Exception {
         KlausMain.createCourse("Anna", "Muster", "1", "4711", new String[0]);
         File pdf = new File(home, "aushang.pdf");
@@ -92,5 +113,72 @@ class ExamOutputJobsTest {
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
         reader.close();
         assertTrue(text.contains("Muster, Anna0 (0%)"), text);
+    }
+
+    @Test
+    @Order(3)
+    void sampleSolutionButtonWritesTheSolution() throws Exception {
+        File pdf = new File(home, "musterloesung.pdf");
+        // What the designer's sample-solution button runs when its dialog is confirmed
+        // (KlausurView.createSampleSolutionButton), with the save dialog's answer given.
+        ReportFileField path = new ReportFileField(FileDialogMode.SAVE_FILE, "pdf",
+                RecoParams.klausSaveKlausurSamplesolution, "Musterloesung", KlausApplication.getFilePrefixSupplier()) {
+            @Override
+            public void runSelection() {
+            }
+
+            @Override
+            public String getSelectedPath() {
+                return pdf.getPath();
+            }
+        };
+        PrintExamsDialog dialog = new PrintExamsDialog(PreviewMode.SAMPLE_SOLUTION);
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.build();
+            dialog.onShow();
+            dialog.validateInput();
+        });
+        new PdfPreviewAction(dialog.getExamPanel(), path, PdfPreviewAction.solutionSampleMessages).preview(null);
+        ExamTestSupport.waitForQueuedTasks();
+
+        assertTrue(pdf.isFile(), "no sample solution written");
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        assertTrue(text.contains(QUESTION), text);
+    }
+
+    @Test
+    @Order(4)
+    void shuffledAnswersGiveVariantsThatThePreviewNames() throws Exception {
+        // The designer's variants button opens the dialog; the user ticks "shuffle answers" and
+        // confirms it.
+        PermutationDialog dialog = new PermutationDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.build();
+            dialog.onShow();
+            find(dialog.getContentPane(), Messages.getString("klausoptionsdialog.cb.permutations.answers")).doClick();
+            dialog.submit();
+        });
+        FragenkatalogQuestionCatalog exam = KlausApplication.getExamModel();
+        assertEquals(3, exam.getPermutationCount());
+        assertEquals("A", exam.getPermutationName(0));
+        String text = previewText("varianten.pdf");
+        assertTrue(text.lines().anyMatch(line -> line.trim().equals("A")), text);
+    }
+
+    private static AbstractButton find(java.awt.Container container, String text) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof java.awt.Container) {
+                AbstractButton found = find((java.awt.Container) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,13 +20,18 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -33,9 +39,11 @@ import org.junit.jupiter.api.io.TempDir;
  * recognition tab imports the scan (RecognitionTask, as ScanPanel makes it) and recognises the
  * marks (RecognizeTask, as RecognitionView makes it); the crosses review accepts the page and the
  * upload step, with the free-text scans ticked, stores the crossed answer as the participant's
- * result and the written answer's image, which the typing view then transcribes. The exam is
- * opened as the program opens it.
+ * result and the written answer's image, which the typing view then transcribes. Then the File
+ * menu's reset invalidates the printed questionnaires with their results. The exam is opened as
+ * the program opens it.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScanRecognitionTest {
 
     @TempDir
@@ -80,6 +88,7 @@ class ScanRecognitionTest {
     }
 
     @Test
+    @Order(1)
     void crossedBoxIsRecognisedAndUploaded() throws Exception {
         AnswerDao sheet = printAnswerSheet();
         BufferedImage scan;
@@ -144,6 +153,42 @@ class ScanRecognitionTest {
         // The typed text replaces the image as the answer the result editor shows.
         ScoreCache.clearCache();
         assertEquals("Raupe Puppe Falter", ScoreCache.getComment(participant, essay));
+    }
+
+    @Test
+    @Order(2)
+    void resetInvalidatesThePrintedQuestionnairesAndTheirResults() throws Exception {
+        assertTrue(AnswerDao.anyExist());
+        // The File menu's reset dialog without its quiz ("don't ask" set), the invalidate option
+        // chosen and confirmed; then the task it hands the runner.
+        Config.setValue("klaus.dont_ask_obnoxious", "true", false);
+        ExamResetDialog dialog = new ExamResetDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.build();
+            dialog.onShow();
+            find(dialog.getContentPane(), Messages.getString("klausreset.rb.invalidate.questionnaires")).doClick();
+            assertTrue(dialog.validateInput());
+        });
+        ActionRunner.runAndWait(dialog.getAction());
+
+        assertFalse(AnswerDao.anyExist(), "the questionnaires are invalidated");
+        ScoreCache.clearCache();
+        assertEquals(List.of(), ScoreCache.getChoiceAnswers(question, participant));
+    }
+
+    private static AbstractButton find(java.awt.Container container, String text) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof java.awt.Container) {
+                AbstractButton found = find((java.awt.Container) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void recogniseScan(RecoTypePanel options) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.Language;
+import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
@@ -29,6 +30,7 @@ class SurveyProjectJobsTest {
 
     @TempDir
     static File home;
+    private static QuestorProApplication app;
     private static String savedHome;
     private static Evaluation project;
 
@@ -36,7 +38,7 @@ class SurveyProjectJobsTest {
     static void surveyDatabaseWithProject() throws Exception {
         savedHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getPath());
-        QuestorProApplication app = new QuestorProApplication();
+        app = new QuestorProApplication();
         Initializer.initialize(app.getProgramName(), app.getShortName());
         Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "zensus"));
         DatabaseSchema.createSchema(SurveyType2.QUESTOR_PRO);
@@ -88,6 +90,26 @@ class SurveyProjectJobsTest {
     }
 
     @Test
+    void newProjectDialogsTaskStoresTheProjectWithItsWave() throws Exception {
+        // The dialog as it opens in the area, with its preselected participant type.
+        NewProjectDialog dialog = new NewProjectDialog(project.getArea());
+        dialog.onShow();
+        dialog.nameField.setText("Kundenbefragung");
+        dialog.modeSelector.setSelectedCategory(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE);
+        ParticipantType chosen = dialog.getSelectedParticipantType();
+        assertTrue(dialog.validateInput());
+        Task task = dialog.createTask();
+        ActionRunner.runAndWait(task);
+
+        ClearableRegistry.clearAll();
+        Evaluation stored = Evaluation.findById(task.getTarget().getId());
+        assertEquals("Kundenbefragung", stored.getName());
+        assertEquals(chosen, stored.getParticipantType());
+        assertEquals(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE, stored.getSurveyType());
+        assertEquals(List.of("Kundenbefragung"), stored.getCourses().stream().map(Course::getName15).collect(Collectors.toList()));
+    }
+
+    @Test
     void participantImportSkipsTheFaultyRowAndTheUpdateChangesByPseudonym() throws Exception {
         ParticipantImportModel2 model = new ParticipantImportModel2();
         model.columns = Participant.getActions(PseudonymMode.NEW_PSEUDONYMS);
@@ -109,9 +131,9 @@ class SurveyProjectJobsTest {
         assertEquals(List.of("Muster", "Klein"), stored.stream().map(Participant::getLastName).collect(Collectors.toList()));
         Participant clara = stored.get(1);
         assertNotNull(clara.getPseudonym(), "each imported participant has its access token");
-        String code = clara.getPseudonymText().substring((project.getId() + "_").length());
+        String code = clara.getPseudonymLabel();
 
-        // The update wizard: rows matched by the pseudonym without the project's prefix.
+        // The update wizard: rows matched by the pseudonym as the participant table shows it.
         ParticipantImportModel2 update = new ParticipantImportModel2();
         List<ImportColumn<Participant, ActionKind>> updateColumns = Participant.buildActions(project, PseudonymMode.UPDATE);
         String pseudonym = Messages.getString("tablemodelparticipant.colname.pseudonym");
@@ -127,6 +149,39 @@ class SurveyProjectJobsTest {
         Participant updated = Participant.findByToken(code, project);
         assertEquals("clara.klein@firma.example.org", updated.getEmailAddress());
         assertEquals(2, Participant.getAll(project).size());
+    }
+
+    @Test
+    void newCategoryKeepsItsNameAndCodePlanPrefix() throws Exception {
+        // A project with categories told apart by the free column that the key column dialog names.
+        Evaluation seminars = Evaluation.create("Seminarbewertung", project.getArea(), GlobalEvaluation.NONE);
+        seminars.setParticipantType(ParticipantType.KNOWN_W_MAPPING, false, true);
+        seminars.setSurveyType(SurveyType.CATEGORIES_UNIQUE_KEYS_ONE_PER_PARTICIPANT);
+        seminars.setLanguages(new ArrayList<>(List.of(Language.getDefaultLanguage())));
+        // What the key column dialog stores for the name "Seminar".
+        seminars.setFreeColumnName(1, "Seminar");
+        seminars.setKeyColumnName(1, "Seminar");
+        seminars.registerKeyColumn("Seminar");
+        seminars.save();
+        // The project selection's other project, opened in place of the panel study and back.
+        SurveyTestSupport.closeProject();
+        SurveyTestSupport.openProject(app, seminars);
+        try {
+            // The categories page's "Neu" dialog; its "Anlegen" button queues this task.
+            CreateCategoryTask dialog = new CreateCategoryTask();
+            dialog.apply(List.of());
+            dialog.model.nameField.setText("Statistik I");
+            dialog.model.codePlanField.setText("st1_");
+            dialog.model.rows[dialog.model.getFreeColumnIndex() - 1].setValue("STAT1");
+            ActionRunner.runAndWait(new CreateDialogTask(dialog));
+        } finally {
+            SurveyTestSupport.closeProject();
+            SurveyTestSupport.openProject(app, project);
+        }
+        ClearableRegistry.clearAll();
+        Course stored = seminars.getCourses().get(0);
+        assertEquals("Statistik I", stored.getName15());
+        assertEquals("st1_", stored.getCodePrefix());
     }
 
     @Test

@@ -1,0 +1,248 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import de.talvano.common.Language;
+import de.talvano.common.actions.ActionRunner;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.db.DatabaseSchema;
+import de.talvano.zensus.gui.KlausMain;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import javax.mail.Message.RecipientType;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The survey program's main window on a one-wave project with known participants (two with an
+ * e-mail address, one without) in a new survey database, mails sent to a loopback GreenMail
+ * server: the projects and participant pages' tables, the e-mail perspective's dialog, the
+ * reminder job of the project's jobs page, the response-rate job as the login server's job runner
+ * runs it, and the response rate page's calculation.
+ */
+class SurveyMailJobsTest {
+
+    @TempDir
+    static File home;
+    private static String savedHome;
+    private static GreenMail smtp;
+    private static Evaluation project;
+    private static Course wave;
+    private static MailSetting server;
+    private static List<Participant> participants;
+
+    @BeforeAll
+    static void projectWithParticipants() throws Exception {
+        savedHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        smtp.start();
+        QuestorProApplication app = new QuestorProApplication();
+        Initializer.initialize(app.getProgramName(), app.getShortName());
+        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "zensus"));
+        DatabaseSchema.createSchema(SurveyType2.QUESTOR_PRO);
+        Initializer.onDatabaseReady();
+        Initializer.getDbmsSettings().nextSequence("fachseq");
+        GlobalEvaluation.loadAll(SurveyType2.QUESTOR_PRO);
+        Area2 area = Area2.create("Institut", Area2.getRoot());
+        area.save();
+        Map<String, String> mail = Map.of("mailserver", "localhost", "mailserver.port", String.valueOf(smtp.getSmtp().getPort()),
+                "trans_sec", TransportSecurity.NONE.getKey(), "uz.betreuer.senderaddress", "leiter@example.org",
+                "uz.betreuer.sendername", "Leiter Institut");
+        // The local e-mail settings that the account's personal settings take over, and the area's
+        // setting of the jobs page's e-mail tab.
+        mail.forEach((key, value) -> Config.setValue(key, value, false));
+        server = MailSetting.create(area, "Institut", "", mail);
+
+        // What the project dialog's task stores for one wave with known participants.
+        project = Evaluation.create("Kundenbefragung", area, GlobalEvaluation.NONE);
+        project.setParticipantType(ParticipantType.KNOWN_W_MAPPING, false, true);
+        project.setSurveyType(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE);
+        project.setLanguages(List.of(Language.getDefaultLanguage()));
+        project.save();
+        wave = Course.createOffline(project, "Kundenbefragung");
+        // The main window of the project, as the project selection opens it; its account sends the
+        // e-mail perspective's mails.
+        SurveyTestSupport.openProject(app, project);
+        // As the participant import stores them, each with its access token.
+        List<AccessToken> tokens = Participant.generatePseudonyms(project, 3);
+        String[][] rows = {{"Muster", "Anna", "anna.muster@example.org"}, {"Klein", "Clara", "clara.klein@example.org"},
+                {"Beck", "Bernd", ""}};
+        participants = new ArrayList<>();
+        for (int i = 0; i < rows.length; i++) {
+            participants.add(Participant.createFromValues(null, null, rows[i][0], rows[i][1], null, null, null, null, null, null,
+                    null, rows[i][2], null, null, null, null, null, null, null, null, tokens.get(i), project));
+        }
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        SurveyTestSupport.closeProject();
+        ClearableRegistry.clearAll();
+        Initializer.getDbmsConfig().close();
+        MailSender.settingKeys.forEach(key -> Config.setValue(key, null, false));
+        smtp.stop();
+        System.setProperty("user.home", savedHome);
+    }
+
+    @BeforeEach
+    void emptyMailbox() throws Exception {
+        smtp.purgeEmailFromAllMailboxes();
+    }
+
+    /** The received mails, read with the program's javax.mail, by recipient. */
+    private static Map<String, MimeMessage> received(int count) throws Exception {
+        assertTrue(smtp.waitForIncomingEmail(5000, count), "mails received: " + smtp.getReceivedMessages().length);
+        Map<String, MimeMessage> mails = new TreeMap<>();
+        for (jakarta.mail.internet.MimeMessage message : smtp.getReceivedMessages()) {
+            MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()),
+                    new ByteArrayInputStream(GreenMailUtil.getWholeMessage(message).getBytes()));
+            mails.put(((InternetAddress) mail.getRecipients(RecipientType.TO)[0]).getAddress(), mail);
+        }
+        return mails;
+    }
+
+    private static String text(MimeMessage mail) throws Exception {
+        return ((MimeMultipart) mail.getContent()).getBodyPart(0).getContent().toString().replace("\r", "");
+    }
+
+    @Test
+    void participantPageListsTheParticipantsWithTheirPseudonymAsFilesGiveIt() {
+        ParticipantView page = new ParticipantView();
+        page.createContent();
+        AbstractDataTableModel<Participant> table = page.onLeave();
+        // The page's reload ends with the table's selection step, which must keep the loaded rows.
+        page.reload2();
+        assertEquals(3, table.getRowCount());
+        String pseudonym = Messages.getString("tablemodelparticipant.colname.pseudonym");
+        int column = table.findColumn(pseudonym);
+        Participant first = (Participant) table.getRowObject(0);
+        // Without the project's prefix, as the update wizard's file matches it.
+        assertEquals(first.getPseudonymText().substring((project.getId() + "_").length()), table.getValueAt(0, column));
+    }
+
+    @Test
+    void projectsPageListsTheProjectsOfTheArea() {
+        // The main window's "Projekte" page, reloaded as its refresh does.
+        ProjectView page = new ProjectView();
+        page.createContent();
+        AbstractDataTableModel<Evaluation> table = page.onLeave();
+        page.reload2();
+        assertEquals(1, table.getRowCount());
+        assertEquals(project, table.getRowObject(0));
+    }
+
+    @Test
+    void emailPerspectiveSendsEachSelectedParticipantHisMail() throws Exception {
+        // The e-mail perspective's dialog on the whole participant table.
+        GenericEmailDialog dialog = new GenericEmailDialog();
+        assertNull(dialog.check(participants));
+        dialog.apply(participants);
+        assertEquals(List.of("anna.muster@example.org", "clara.klein@example.org"), List.of(dialog.form.getRecipientArray()));
+        dialog.form.setSubjectText("Befragung " + Messages.getDdValueFormatted("project", true));
+        dialog.form.setBodyText("Hallo " + Messages.getDdValueFormatted(SettingSupport.firstNameVar, true) + ",\nbitte nehmen Sie teil.");
+        assertNull(dialog.form.validateInput());
+        MailAction task = (MailAction) dialog.getAction();
+        // Without the report dialog that the main window shows when the task has finished.
+        task.setFinishedListener(null);
+        ActionRunner.runAndWait(task);
+
+        Map<String, MimeMessage> mails = received(2);
+        assertEquals(List.of("anna.muster@example.org", "clara.klein@example.org"), List.copyOf(mails.keySet()));
+        MimeMessage clara = mails.get("clara.klein@example.org");
+        assertEquals("Befragung Kundenbefragung", clara.getSubject());
+        assertEquals("leiter@example.org", ((InternetAddress) clara.getFrom()[0]).getAddress());
+        assertEquals("Hallo Clara,\nbitte nehmen Sie teil.", text(clara).strip());
+    }
+
+    @Test
+    void reminderJobMailsTheParticipantsWithAddressTheirPassword() throws Exception {
+        // The reminder and access-password types are registered only with the online portal's
+        // licence; the job is stored as a registered type and the reminder type makes and sends
+        // its mails, as ServerJob.execute does.
+        ServerJob job = ServerJob.create(project, ResponseRateTask.class);
+        ParticipantTaskSettings settings = new ParticipantTaskSettings();
+        settings.title = "Erinnerung: " + Messages.getDdValueFormatted("project", true);
+        settings.folderName = "Ihr Kennwort: " + Messages.getDdValueFormatted("pseudonym", true);
+        settings.setWaveNumber(wave.getIdChecked());
+        settings.setFilterType(ParticipantSelection.NOT_ANSWERED.getDbId());
+        job.setConfig(ParticipantTaskSettings.serialize(settings));
+        job.setMailSetting(server);
+        job.save();
+        NotAnsweredReminderJob reminder = new NotAnsweredReminderJob();
+        List<MailJob> mails = reminder.createMails(job);
+        // Bernd has no address and gets none.
+        assertEquals(2, mails.size());
+        for (MailJob mail : mails) {
+            assertTrue(mail.send(job).getMessage().contains("example.org"));
+            mail.saveSettings(job);
+        }
+
+        Map<String, MimeMessage> received = received(2);
+        MimeMessage anna = received.get("anna.muster@example.org");
+        assertEquals("Erinnerung: Kundenbefragung", anna.getSubject());
+        assertEquals("Ihr Kennwort: " + participants.get(0).getPseudonym().getTextrep(), text(anna).strip());
+        assertTrue(received.containsKey("clara.klein@example.org"));
+        job.delete();
+    }
+
+    @Test
+    void responseRateJobOfTheRunnerMailsTheReport() throws Exception {
+        // What the response-rate job's settings dialog stores: the addresses of its "An" list
+        // and of its copy list, the texts and the wave; due now.
+        ServerJob job = ServerJob.create(project, ResponseRateTask.class);
+        ResponseRateSettings settings = new ResponseRateSettings();
+        settings.title = "Rücklaufbericht";
+        settings.folderName = "Rücklauf im Projekt " + Messages.getDdValueFormatted("project", true);
+        settings.extraRecipients = new ArrayList<>(List.of("team@example.org"));
+        settings.mailAddresses = new ArrayList<>(List.of("leiter@example.org"));
+        settings.reportType = "";
+        settings.sortOrder = 0;
+        settings.surveyIds = new ArrayList<>(List.of(wave.getIdChecked()));
+        job.setConfig(ResponseRateSettings.toJson(settings));
+        job.setMailSetting(server);
+        job.setNextCollectTime(Instant.now().minusSeconds(1));
+        job.save();
+
+        new ServerJobRunner().tick();
+
+        // The copy list's addresses get the report, the "An" list a blind copy of it.
+        Map<String, MimeMessage> mails = received(2);
+        assertEquals(2, smtp.getReceivedMessages().length);
+        assertEquals(List.of("team@example.org"), List.copyOf(mails.keySet()));
+        assertEquals("Rücklaufbericht", mails.get("team@example.org").getSubject());
+        assertTrue(text(mails.get("team@example.org")).startsWith("Rücklauf im Projekt Kundenbefragung"));
+    }
+
+    @Test
+    void responseRateCountsTheAnswerAgainstAllParticipants() throws Exception {
+        // Bernd's questionnaire came back on paper without crosses, as the paper insert stores it.
+        Participant bernd = participants.get(2);
+        assertTrue(VoteRepository.insertVote(bernd, bernd.getPseudonym(), wave, -1, Language.getDefaultLanguage(), null) > 0);
+        // The response rate page's calculation (its view's pre-task).
+        ReturnRateTask2 rate = new ReturnRateTask(null, project, ReturnRateTask2.ALL_SURVEYS);
+        ActionRunner.runAndWait(rate);
+        assertEquals(3, rate.getTotal());
+        assertEquals(1, rate.getCount(ResponseCountType.ALL));
+        assertEquals(1, rate.getCount(ResponseCountType.PAPER));
+        assertEquals(1.0 / 3, rate.getRate(ResponseCountType.ALL), 1e-9);
+    }
+}
