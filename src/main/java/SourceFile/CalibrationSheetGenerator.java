@@ -249,7 +249,9 @@ public class CalibrationSheetGenerator extends CoverPageBase {
         }
 
         // 2. prepare generator
-        AnswerDao eq = AnswerDao.fromData(course.getQuestionnaireData(language));
+        // The course's printed questionnaire: its fields and PDF are read, and it gets the calibration id
+        // that reprinting and printing look up through the course.
+        AnswerDao eq = AnswerDao.loadFromDB2(course.getLanguageId(language));
         setOutputMode(OutputMode.NORMAL);
         setOutputPath(targetFile.getAbsolutePath());
         setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));

@@ -20,7 +20,7 @@ class CatalogAssignmentCheck extends ActionTask
       SurveyType stype = db.getSurveyType();
       if (stype == SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE || stype == SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE)
       {
-         List<FragenkatalogQuestionCatalog> catalogs = db.getCatalogs();
+         List<FragenkatalogQuestionCatalog> catalogs = db.getQuestionnaires();
          List<Course> courses = db.getCourses();
          for (Course course : courses)
          {

@@ -5,14 +5,16 @@ import java.util.List;
 
 /**
  * Tree node that gathers the contact lists of a catalog under one entry; it belongs to the catalog
- * it was made for.
+ * it was made for. Like {@link DAnswerRangeCatalogNode} it is a fixed block of the tree, so the
+ * trees' renderers show it as an element; the contact lists stay children of their catalog.
  */
-public class Context2CatalogNode {
+public class Context2CatalogNode extends QuestionBlock<Context2CatalogNode> {
 
 	private final Survey catalog;
 	private final List<Context2> contexts = new ArrayList<>();
 
 	public Context2CatalogNode(Survey catalog) {
+		super(catalog.getMainLanguage(), "Kontaktlisten");
 		this.catalog = catalog;
 	}
 
@@ -20,12 +22,55 @@ public class Context2CatalogNode {
 		contexts.add(context);
 	}
 
+	@Override
 	public int getChildCount() {
 		return contexts.size();
 	}
 
-	public Item<?> getChild(int index) {
+	@Override
+	public Item<?> getElement(int index) {
 		return contexts.get(index);
+	}
+
+	@Override
+	public boolean isFixed() {
+		return true;
+	}
+
+	@Override
+	public boolean isDeletable() {
+		return false;
+	}
+
+	@Override
+	public Survey getCatalog() {
+		return catalog;
+	}
+
+	@Override
+	public int getLevel() {
+		return 0;
+	}
+
+	@Override
+	public QuestionType2 getType() {
+		return null;
+	}
+
+	/**
+	 * Always throws, because this node cannot be copied.
+	 */
+	public Context2CatalogNode duplicate(String newName, QuestionBlock<?> parentCand) {
+		throw new UnsupportedOperationException("Not duplicatable");
+	}
+
+	@Override
+	public void delete() {}
+
+	/** Shown where its contact lists are, see {@link Context2#isVisibleFor(int)}. */
+	@Override
+	public boolean isVisibleFor(int flags) {
+		return flags == 0 || (flags & 0x408) != 0;
 	}
 
 	/**

@@ -202,7 +202,9 @@ public class CoverPageBase {
 			// The total is drawn into its own template once the page count is known.
 			this.pageTemplateText = pageText.replace("'", "''").replace("$$page$$", "{0}").replace("$$pagetotal$$", "");
 		}
-		this.headerText = resolved.getHeader(this.language);
+		// Set by addHeaderAndFooter only: the survey's documents and the online previews override it
+		// without a page header (the print stamps the wave's header, TemplateTextElement).
+		this.headerText = null;
 	}
 
 	public void setOutputMode(OutputMode mode) {
@@ -1470,7 +1472,10 @@ public class CoverPageBase {
 		String hint = settings != null ? settings.getNumberQuestionText(language) : null;
 		if (!Stuff.isEmpty(hint, true)) {
 			PdfPCell hintCell = new PdfPCell();
-			UnitConverter.fillCell(hintCell, getRangeText(getMinValue(frage), max, hint, hint, hint), getExplanationFont(),
+			// The hint's $$min$$ and $$max$$ (the survey's documents override formatRange for {0}/{1} texts).
+			hint = Stuff.replaceVariable(Stuff.replaceVariable(hint, "min", String.valueOf(getMinValue(frage))), "max",
+					String.valueOf(max));
+			UnitConverter.fillCell(hintCell, hint, getExplanationFont(),
 					null, UnitConverter.defaultLayout);
 			hintCell.setColspan(digits);
 			hintCell.setBorder(Rectangle.NO_BORDER);

@@ -985,10 +985,10 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Same as {@link #countCatalogs()}.
+     * The number of the evaluation's questionnaires, own and linked, see {@link #getQuestionnaires()}.
      */
     public int getCatalogCount() {
-        return countCatalogs();
+        return getQuestionnaires().size();
     }
 
     public int countCatalogs() {
@@ -1030,10 +1030,12 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * The questionnaires of the evaluation, same as {@link #getCatalogs()}.
+     * The questionnaires of the evaluation: its catalogs without the wastebin of its deleted questions.
      */
     public List<FragenkatalogQuestionCatalog> getQuestionnaires() {
-        return getCatalogs();
+        List<FragenkatalogQuestionCatalog> catalogs = getCatalogs();
+        catalogs.removeIf(FragenkatalogQuestionCatalog::isWastebin);
+        return catalogs;
     }
 
     public int countExtraCatalogs() {

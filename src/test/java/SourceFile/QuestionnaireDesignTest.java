@@ -16,12 +16,18 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -32,6 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
  * printed for its wave as the print page's button does (QuestionnairePrintTask); a block filtered
  * in the filter view (FilterEditor2).
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QuestionnaireDesignTest {
 
     @TempDir
@@ -87,14 +94,7 @@ class QuestionnaireDesignTest {
         catalog.insertElement(block, 2, 1);
         block.insertElement(new FreeTextQuestion(language, "Welche Themen haben gefehlt?", false, false, 7), 0, 1);
 
-        SaveQcAction saver = new SaveQcAction();
-        saver.setCatalogsToSave(List.of(catalog));
-        saver.execute();
-
-        CatalogLoader loader = new CatalogLoader();
-        loader.execute();
-        Survey loaded = loader.getLoadedCatalogs().get(0);
-        assertEquals("Kursbefragung", loaded.getName());
+        Survey loaded = saveAndLoad(catalog, "Kursbefragung");
         List<Item<?>> elements = (List) loaded.getElements();
         MultipleChoiceQuestion savedChoice = (MultipleChoiceQuestion) elements.get(0);
         assertEquals("Wie zufrieden sind Sie mit dem Kurs?", savedChoice.getQuestionText());
@@ -107,6 +107,7 @@ class QuestionnaireDesignTest {
     }
 
     @Test
+    @Order(1) // while the project holds no other questionnaire, as the catalog check asks
     void printedQuestionnaireShowsItsQuestions() throws Exception {
         Survey catalog = Survey.create(false);
         catalog.setName("Druckbogen");
@@ -119,12 +120,10 @@ class QuestionnaireDesignTest {
         SaveQcAction saver = new SaveQcAction();
         saver.setCatalogsToSave(List.of(catalog));
         saver.execute();
-        // The wave gets the catalog, as the catalog check does on leaving the question perspective.
+        // Leaving the question perspective runs its catalog check: the wave gets the one questionnaire.
+        new CatalogAssignmentCheck().execute();
         Course wave = Application.getDatabase().getCourses().get(0);
-        FragenkatalogQuestionCatalog saved = Application.getDatabase().getCatalogs().stream()
-                .filter(c -> c.getName().equals("Druckbogen")).findFirst().orElseThrow();
-        wave.addGroups(List.of(saved));
-        wave.save();
+        assertEquals(List.of("Druckbogen"), wave.getAllGroups().stream().map(c -> c.getName()).toList());
 
         // What QuestionnaireCreateAction.getAction gives for "Fragebögen für den Druck" into one file.
         PrintOptions options = new PrintOptions();
@@ -144,11 +143,48 @@ class QuestionnaireDesignTest {
             assertTrue(text.contains("selten"), text);
             assertTrue(text.contains("Was hat Ihnen gefallen?"), text);
             assertTrue(text.contains("Wie viele Termine?"), text);
+            // No message key without its text, no placeholder left unfilled.
+            assertTrue(!text.contains("XX") && !text.contains("$$"), text);
         }
         // The stored questionnaire knows where its answer fields are, for the recognition.
         String fields = AnswerDao.loadFromDB2(wave.getLanguageId(language)).getXml();
         assertTrue(fields.contains("<MCQUESTION") && fields.contains("<FREEQUESTION"), fields);
         assertTrue(fields.contains("NUM_RECO_QUESTION"), fields);
+    }
+
+    @Test
+    @Order(2) // on the questionnaire printed above
+    void calibrationSheetIsFoundForReprint() throws Exception {
+        Course wave = Application.getDatabase().getCourses().get(0);
+        Language language = Language.getDefaultLanguage();
+        // The calibration sheet as the print of a designed sheet makes it (PdfGenerationTask).
+        CalibrationSheetGenerator calibration = new CalibrationSheetGenerator();
+        calibration.createEvaluationSheet(wave, language, new File(home, "kalibrierung.pdf"), null);
+        calibration.execute();
+
+        // "Kalibrierungsbogen erneut drucken" finds it through the wave's questionnaire (it refused before).
+        assertNull(new PrintCalibrationSheetAction().check(List.of(wave)));
+        Course sheet = Course.loadById(AnswerDao.loadFromDB2(wave.getLanguageId(language)).getCalibrationId());
+        assertTrue(AnswerDao.hasPdf(sheet.getLanguageId(Language.getDefaultLanguage())));
+        // The sheet's own course is no wave of the project.
+        Application.getDatabase().resetCourseStats();
+        assertEquals(List.of(wave), Application.getDatabase().getCourses());
+    }
+
+    @Test
+    void translationTreeShowsTheContactLists() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Übersetzungsbogen");
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Ihr Hinweis?", false, false, 3), 0, 1);
+        Survey loaded = saveAndLoad(catalog, "Übersetzungsbogen");
+        // The translation view's tree: its last node gathers the catalog's contact lists.
+        DefaultMutableTreeNode root = new QuestionTreeModel(null, null).createNode(loaded);
+        DefaultMutableTreeNode contacts = (DefaultMutableTreeNode) root.getLastChild();
+        // The tree's renderer shows it (it threw "Not allowed:Kontaktlisten").
+        String label = new QuestionTree(new DefaultTreeModel(new DefaultMutableTreeNode()))
+                .convertValueToText(contacts, false, true, false, 0, false);
+        assertTrue(label.contains("Kontaktlisten"), label);
+        assertTrue(contacts.getChildCount() > 0 && QuestionTree.itemOf(contacts.getFirstChild()) instanceof Context2);
     }
 
     /** Saves the catalog as the catalog list's save button does and loads it as on opening. */
