@@ -167,8 +167,10 @@ public class HsqldbDialect extends SqlDialect {
 
 	public void shutdown() {
 		// SHUTDOWN COMPACT closes the database itself, so later statements through the same
-		// database fail.
-		Initializer.getDbmsConfig().executeUpdate("SHUTDOWN COMPACT");
+		// database fail. A database that an HSQLDB server serves to other programs too stays open.
+		if (!Initializer.getDbmsConfig().getConfig().getUrl().matches("jdbc:hsqldb:(hsqls?|https?)://.*")) {
+			Initializer.getDbmsConfig().executeUpdate("SHUTDOWN COMPACT");
+		}
 	}
 
 	/**

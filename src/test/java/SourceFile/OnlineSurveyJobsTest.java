@@ -13,14 +13,19 @@ import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mindrot.jbcrypt.BCrypt;
 import portalstandin.PortalStandIn;
 
 /**
@@ -171,5 +176,131 @@ class OnlineSurveyJobsTest {
         // Without the portal the page offers the manual reset.
         page.resetAction.execute();
         assertTrue(page.resetFailed);
+    }
+
+    /** The components of a type in a page, in the order the page lays them out. */
+    private static <T> List<T> find(Container parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void onlineSettingsPageStoresTitleAndTexts() {
+        // The basic settings page of the online settings, saved as the perspective saves its
+        // active page (Executable.execute) when it is left or a preview starts.
+        BasicSettingsPanel page = new BasicSettingsPanel();
+        page.initView();
+        page.refresh();
+        List<TextArea> texts = find(page, TextArea.class);
+        JTextField title = find(page, JTextField.class).stream()
+                .filter(f -> f.getColumns() == 50).findFirst().orElseThrow();
+        title.setText("Umfrage 2026");
+        texts.get(0).setText("Willkommen zur Umfrage!");
+        texts.get(2).setText("Vielen Dank!");
+        page.execute();
+
+        Evaluation project = Application.getDatabase();
+        assertEquals("Umfrage 2026", PageMessages.getMessageDefinition("QuestorBorder", "QuestorBorder.online.title")
+                .readValue(project, project.getLanguages().get(0)));
+        assertEquals("Willkommen zur Umfrage!", OnlineSettings.getWelcomeText(project, Language.CANONICAL_LANGUAGE));
+        assertEquals("Vielen Dank!", OnlineSettings.getThankYouText(project, Language.CANONICAL_LANGUAGE));
+    }
+
+    @Test
+    void questionnairePageSettingStoresTheProgressBarChoice() {
+        Evaluation project = Application.getDatabase();
+        boolean shown = PortalSettings.progressBar.getBoolean(project);
+        // The questionnaire settings page: its row "progress bar" selected, its check box clicked.
+        ParamSettingsView page = new ParamSettingsView(PortalSettings.getInstance());
+        page.init();
+        page.showItem(PortalSettings.progressBar);
+        page.paramModel.toggleBoolean();
+        assertEquals(!shown, PortalSettings.progressBar.getBoolean(project));
+    }
+
+    @Test
+    void questionnaireStylesheetCarriesTheFontAndColourSettings() {
+        // The stylesheet that the layout page's reset puts into its CSS editor
+        // (CustomLayoutPanel.resetCss): the static rules, then the template with the default font
+        // and colour values put in.
+        String css = WebStylesQuestor.getInstance().applyFallbacks((Evaluation) null);
+        assertTrue(css.contains("font-family: var(--font-family)"), css);
+        assertTrue(css.contains("--font-size: 1em;"), css);
+        assertTrue(css.contains("--focus: #e57500;"), css);
+        assertFalse(css.matches("(?s).*__[A-Z_]+__.*"), css);
+    }
+
+    @Test
+    void fixedPasswordGivesAccessModeAndLoginUrl() {
+        Config.setValue("klops.allow.http", "true", false);
+        PortalUrls.setBaseUrl("http://127.0.0.1:21580/");
+        Evaluation project = Application.getDatabase();
+        // What the access page's option "fixed password" and its save button store
+        // (AccessTokenPanel: confirmAccessChange, validateFixedPassword, saveAccessMode).
+        PasswordUtils.setPasswordMode(project, PracticeTokenMode.FIXED_PASS);
+        PasswordUtils.setFixedPassword(project, "Sommer26");
+        PasswordUtils.setExpiry(project, PracticeTokenMode.FIXED_PASS);
+
+        assertEquals(PracticeTokenMode.FIXED_PASS, PasswordUtils.getPasswordMode(project));
+        assertEquals("Sommer26", PasswordUtils.getFixedPassword(project));
+        assertTrue(AccessToken.findUniversal(project).getExpires() > System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
+        // The login URL the page shows: a short link to the login page on the portal.
+        String url = PasswordUtils.getLoginUrl(project, null);
+        assertTrue(url.matches("http://127\\.0\\.0\\.1:21580/l/\\w+"), url);
+        assertEquals(url, PasswordUtils.getLoginUrl(project, null));
+    }
+
+    @Test
+    void tokenWizardStoresTheTokensItWrites(@TempDir File dir) throws Exception {
+        Evaluation project = Application.getDatabase();
+        PasswordUtils.setPasswordMode(project, PracticeTokenMode.GLOBAL_TOKEN);
+        // What the token wizard's steps collect: three tokens into a text file.
+        TokenWizard wizard = new TokenWizard();
+        TokenWizardData data = new TokenWizardData();
+        data.type = TokenType.ASCII_TOKENS;
+        data.file = new File(dir, "kennwoerter.txt");
+        data.count = 3;
+        data.titleTemplate = data.textTemplate = data.headerTemplate = data.footerTemplate = "";
+        wizard.model = data;
+        wizard.getAction().execute();
+
+        assertEquals(3, project.getUnusedTokenCount());
+        String written = java.nio.file.Files.readString(data.file.toPath());
+        for (AccessToken token : PasswordUtils.getAllTokenEntries(project)) {
+            assertTrue(written.contains(PasswordUtils.stripPrefix(token.getTextrep())), written);
+        }
+    }
+
+    @Test
+    void dataAccessShortLinkAndPortalAccount() {
+        Config.setValue("klops.allow.http", "true", false);
+        PortalUrls.setBaseUrl("http://127.0.0.1:21580/");
+        // The short link of the data access page, through its change dialog.
+        ShortLinkPanel links = new ShortLinkPanel();
+        links.initView();
+        links.refresh();
+        ShortlinkEditDialog change = new ShortlinkEditDialog(ShortlinkMode.RESULT);
+        change.setPendingText("umfrage2026");
+        change.onShow();
+        assertTrue(change.validateInput());
+        links.refresh();
+        assertEquals("http://127.0.0.1:21580/qrl/umfrage2026", links.shortLink);
+
+        // A portal account made in the new account dialog of the portal accounts.
+        DefaultPortalAccountEditor dialog = new DefaultPortalAccountEditor();
+        List<JTextField> fields = find(dialog.model.getPanel(), JTextField.class);
+        fields.get(0).setText("leitung");
+        fields.get(3).setText("Portal-Kennwort1");
+        dialog.create(null);
+        PortalAccount account = PortalAccount.findByLogin(PortalAccount.withPrefix("leitung", Application.getDatabase()));
+        assertTrue(BCrypt.checkpw("Portal-Kennwort1", account.getPasswordRep()), account.getPasswordRep());
     }
 }

@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import java.util.Locale;
 import java.util.prefs.Preferences;
 
+import org.hsqldb.server.Server;
+import org.hsqldb.server.ServerConstants;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -75,6 +77,38 @@ class ServerLoginTest {
         } finally {
             ServerConnection.disconnect();
             process.destroy();
+        }
+    }
+
+    @Test
+    void clientExitLeavesTheServersDatabaseOpen(@TempDir Path dir) throws Exception {
+        // The survey database served by an HSQLDB server, as the README's start section runs it.
+        Server db = new Server();
+        db.setDatabasePath(0, "file:" + dir.resolve("zensus"));
+        db.setDatabaseName(0, "zensus");
+        db.setAddress("127.0.0.1");
+        try (ServerSocket free = new ServerSocket(0)) {
+            db.setPort(free.getLocalPort());
+        }
+        db.setNoSystemExit(true);
+        db.setSilent(true);
+        db.start();
+        String url = "jdbc:hsqldb:hsql://127.0.0.1:" + db.getPort() + "/zensus";
+        try {
+            QuestorProApplication app = new QuestorProApplication();
+            Initializer.initialize(app.getProgramName(), app.getShortName());
+            // The client connects to the database the login server names, and closes it on exit
+            // (Application.doShowMessage).
+            Initializer.getDbmsConfig().connect(new DatabaseConfig("main", "main", "SA", "", url, SqlDialect.forUrl(url), false, null));
+            new CloseDatabaseAction(Initializer.getDbmsSettings()).execute();
+
+            assertEquals(ServerConstants.SERVER_STATE_ONLINE, db.getState());
+            java.util.Properties login = new java.util.Properties();
+            login.setProperty("user", "SA");
+            // The program deregisters the JDBC drivers after closing; the server still serves.
+            new org.hsqldb.jdbc.JDBCDriver().connect(url, login).close();
+        } finally {
+            db.shutdown();
         }
     }
 
