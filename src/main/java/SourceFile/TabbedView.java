@@ -85,7 +85,7 @@ public abstract class TabbedView extends AbstractView {
 		IconToggleButton2 previous = null;
 		List<? extends AbstractView> availableTabs = getTabs();
 		for (AbstractView courseManageView : availableTabs) {
-			IconToggleButton2 button = new IconToggleButton2(courseManageView.getSubtitle(), courseManageView.getTooltip(), previous);
+			IconToggleButton2 button = new IconToggleButton2(courseManageView.getFinishError(), courseManageView.getTooltip(), previous);
 			button.setFont(tabFont);
 			// Only the first button starts selected.
 			if (tb.getButtonCount() == 0)

@@ -200,4 +200,16 @@ class SurveyProjectJobsTest {
         List<String> waves = project.getCourses().stream().map(Course::getName15).sorted().collect(Collectors.toList());
         assertEquals(List.of("Welle 1", "Welle 2"), waves);
     }
+
+    /**
+     * The anonymous invitation names the project as $$projekt$$ in its subject and by the bundle's
+     * name for the project placeholder in its text: the project's name fills both.
+     */
+    @Test
+    void theInvitationTemplateNamesTheProjectInSubjectAndText() {
+        assertEquals("Die Befragung Panelstudie ist online, Sie können jetzt teilnehmen.",
+                SettingSupport.fillProject(MailTemplate.anonymousInvitation.getDescription(), project));
+        assertTrue(SettingSupport.fillProject(MailTemplate.anonymousInvitation.getKey(), project)
+                .contains("ist die Befragung Panelstudie online."));
+    }
 }
