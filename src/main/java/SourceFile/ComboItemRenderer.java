@@ -29,7 +29,7 @@ class ComboItemRenderer extends BasicComboBoxRenderer {
         if (combo.itemFormatter != null) {
             row = combo.itemFormatter.format(value);
         } else {
-            row = String.valueOf(value);
+            row = value == null ? "" : String.valueOf(value);
         }
 
         final JComponent comp = (JComponent) AutoSizeComboBox.defaultRenderer.getListCellRendererComponent(list, row, index, isSelected, cellHasFocus);

@@ -102,6 +102,17 @@ public abstract class DelegatingTargetAction<T, V> extends DataDialog<V> {
 		else return delegate.getErrorMessage();
 	}
 	
+	/**
+	 * OK runs the delegate's own input checks (for instance the password rules of
+	 * ChangeAccountPasswordDialog) on the resolved target.
+	 */
+	@Override
+	public boolean validateInput() {
+		if (value == null) return super.validateInput();
+		failed = delegate.validateInput();
+		return failed;
+	}
+
 	@Override
 	public String getNotApplicableMessage() {
 		return delegate.getNotApplicableMessage();

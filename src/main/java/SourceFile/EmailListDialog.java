@@ -72,14 +72,14 @@ public abstract class EmailListDialog extends ActionDialog {
         rootPanel.add(ComponentFactory.createLabel2("Pro Zeile eine Person:"), BorderLayout.NORTH);
         // Both components go to NORTH, and BorderLayout keeps only the last one, so the button
         // panel replaces the label.
-        rootPanel.add(createButtonPanel(), BorderLayout.NORTH);
+        rootPanel.add(createButtonPanel2(), BorderLayout.NORTH);
         rootPanel.add(scrollPane, BorderLayout.CENTER);
 
         return rootPanel;
     }
 
     @NotNull
-    public JPanel createButtonPanel() {
+    protected JPanel createButtonPanel2() {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
         if ( isReadOnly() ) {

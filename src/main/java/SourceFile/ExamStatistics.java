@@ -34,12 +34,11 @@ class ExamStatistics extends ActivatableView {
     }
 
     /**
-     * Falls back to the default when there is no current survey, so the view can update before an
-     * exam is loaded.
+     * Without a designer catalog the mappers count in the exam model itself; the default stands in
+     * for a missing value.
      */
     private static <N extends Number> N valueOrDefault(Function<Survey, N> mapper, N defaultValue) {
-        return Optional.ofNullable(ExamStructurePerspective.getFirstCatalog())
-                .map(mapper)
+        return Optional.ofNullable(mapper.apply(ExamStructurePerspective.getFirstCatalog()))
                 .orElse(defaultValue);
     }
 }

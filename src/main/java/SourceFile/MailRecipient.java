@@ -94,8 +94,11 @@ public class MailRecipient
         return encodedKey;
     }
 
+    /**
+     * True for an account whose password is the LDAP directory's (the ldap flag), not a local one.
+     */
     public boolean hasPassword() {
-        return !Stuff.isEmpty(encodedKey);
+        return confirmed;
     }
 
     /**

@@ -329,7 +329,11 @@ public class NotificationSettingsPanel extends ScrollablePanel
 
     public void setTrigger(Long trigger)
     {
-        triggerField.setMinutes(trigger);
+        // Panels without a trigger row (the raw data job's) take no preset.
+        if (triggerField != null)
+        {
+            triggerField.setMinutes(trigger);
+        }
     }
 
     public Date getMinDate()

@@ -84,8 +84,8 @@ public class RawDataSendJob implements MailJob {
 			String body = SettingSupport.fillProject(config.folderName, survey);
 			body = SettingSupport.fillSurveyFields(recipient, (Participant) null, body);
 
-			job.setBody(title);
-			job.setSubject(body);
+			job.setSubject(title);
+			job.setBody(body);
 			job.addAttachment(attachment);
 			job.execute();
 

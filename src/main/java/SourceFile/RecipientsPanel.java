@@ -42,7 +42,7 @@ class RecipientsPanel extends EmailListDialog {
 
 	@Override
 	@NotNull
-	public JPanel createButtonPanel() {
+	protected JPanel createButtonPanel2() {
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		// A read-only panel gets an empty button row.
 		if (isReadOnly()) { return buttonPanel; }

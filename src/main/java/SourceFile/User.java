@@ -773,8 +773,8 @@ public class User extends DbEntity implements Deletable,Comparable<User>
      * @see #isManager()
      */
     public boolean isLastManager() {
-        // A user with a password never counts as the last manager; only managers without a
-        // password are counted.
+        // An LDAP account never counts as the last manager; only managers with a local password
+        // are counted.
         if (!isManager() || hasPassword()) {
             return false;
         }

@@ -197,7 +197,7 @@ public class UserEditor extends AbstractModelEditor<User> {
         // QuestorPro edition managers are fixed as well.
         roleEditable = !currentUser.equals(user) && !user.isFachCoordination() &&
                 !(Initializer.isQuestorPro() && user.isManager());
-        // Once a password exists, the e-mail field cannot be edited, and neither can the phone,
+        // For an LDAP account the e-mail field cannot be edited, and neither can the phone,
         // login-name or full-name fields, because setEditingInProgress checks this flag for all of
         // them.
         emailEditable = !user.hasPassword();

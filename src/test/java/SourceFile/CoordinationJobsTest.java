@@ -27,9 +27,12 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
@@ -374,5 +377,84 @@ class CoordinationJobsTest {
         change.editor.toggleBoolean();
         ActionRunner.runAndWait(change.getAction());
         assertEquals("nein", header.getStringValues4(Area2.getRoot()).get(Language.getDefaultLanguage()));
+    }
+
+    @Test
+    void newAccountIsStoredByTheDialogsTask() throws Exception {
+        CreateNewAccountsDialog dialog = new CreateNewAccountsDialog();
+        dialog.createContent();
+        dialog.model.initComponents();
+        JComponent editor = dialog.model.getPanel();
+        ((JTextField) after(editor, Messages.getString("usereditor.username"))).setText("krause");
+        ((JComboBox<?>) after(editor, Messages.getString("usereditor.role"))).setSelectedItem(AreaRole.NOTHING);
+        ((JTextField) after(editor, Messages.getString("usereditor.fullname"))).setText("Karl Krause");
+        ((JTextField) after(editor, Messages.getString("usereditor.email"))).setText("krause@example.org");
+        ((JTextField) after(editor, Messages.getString("usereditor.phone"))).setText("040-777");
+        ((JTextField) after(editor, Messages.getString("newusereditor.password"))).setText("Winter-2026x");
+        ((JTextField) after(editor, Messages.getString("newusereditor.repeatpw"))).setText("Winter-2026x");
+        assertEquals(null, dialog.getErrorMessage());
+        // "Anlegen" queues this task; "Gleichnamigen Teilbereich anlegen" is ticked by default.
+        new CreateDialogTask(dialog).execute();
+        try (AbstractQuery query = Initializer.getDbmsConfig().createQuery(
+                "SELECT arearole, fullname, email, telefon FROM benutzer WHERE name=?")) {
+            query.setString(1, "krause");
+            ResultSetWrapper row = query.executeQuery();
+            assertTrue(row.next());
+            assertEquals("nothing", row.getString("arearole"));
+            assertEquals("Karl Krause", row.getString("fullname"));
+            assertEquals("krause@example.org", row.getString("email"));
+            assertEquals("040-777", row.getString("telefon"));
+        }
+        Area2 area = Area2.findByName("krause");
+        assertEquals(Area2.getRoot(), area.getParent());
+        assertEquals(List.of(area), User.findByName("krause").getFachs(false));
+        // Its local password may be changed on the page's "Passwort ändern" (only LDAP accounts not).
+        assertEquals(null, new ChangeAccountPasswordDialog().check(User.findByName("krause")));
+    }
+
+    @Test
+    void passwordPolicyRefusesAPasswordThatBreaksIt() {
+        PasswordPolicyView page = new PasswordPolicyView();
+        JComponent panel = page.createContent();
+        page.refresh();
+        // Each control of the page saves the page's settings when it changes.
+        ((JSpinner) after(panel, "Minimalanzahl Zeichen eines Passworts")).setValue(10);
+        for (Component c : panel.getComponents()) {
+            if (c instanceof JCheckBox box && box.getText().equals(PasswordRule.DIGITS.toString())) {
+                box.doClick();
+            }
+        }
+        // The password check of the new accounts dialog (and of the account editor).
+        CreateNewAccountsDialog dialog = new CreateNewAccountsDialog();
+        dialog.createContent();
+        dialog.model.initComponents();
+        JComponent editor = dialog.model.getPanel();
+        ((JTextField) after(editor, Messages.getString("usereditor.username"))).setText("becker");
+        JTextField password = (JTextField) after(editor, Messages.getString("newusereditor.password"));
+        JTextField repeat = (JTextField) after(editor, Messages.getString("newusereditor.repeatpw"));
+        try {
+            for (String refused : List.of("abcdefghij", "abcdefg12")) {
+                password.setText(refused);
+                repeat.setText(refused);
+                assertNotNull(dialog.getErrorMessage(), refused);
+            }
+            password.setText("abcdefghi1");
+            repeat.setText("abcdefghi1");
+            assertEquals(null, dialog.getErrorMessage());
+        } finally {
+            SystemSettings.MIN_PASSWORD_LENGTH.setIntValue(Evaluation.getCurrent(), 8);
+            User.setPasswordRules(List.of());
+        }
+    }
+
+    /** The field placed after the label with the given text. */
+    private static Component after(JComponent panel, String label) {
+        List<Component> fields = List.of(panel.getComponents());
+        for (int i = 0; i < fields.size() - 1; i++) {
+            if (fields.get(i) instanceof JLabel l && label.equals(l.getText())) {
+                return fields.get(i + 1);
+            }
+        }
+        throw new AssertionError("no field after " + label);
     }
 }

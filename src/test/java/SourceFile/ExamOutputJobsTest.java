@@ -1,6 +1,7 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -63,6 +64,19 @@ class ExamOutputJobsTest {
         assertTrue(text.contains(QUESTION), text);
         // The participant's details at the top right, as the tab's participant text gives them.
         assertTrue(text.contains("Name: "), text);
+        assertFalse(text.contains("$$"), text);
+    }
+
+    @Test
+    @Order(1)
+    void homeStatusCountsTheQuestionsOfTheExam() throws Exception {
+        // The start page's status group, as KlausApplication.createWizardPanel builds it.
+        ExamStatistics status = new ExamStatistics(LayoutMode.COMPACT);
+        InfoPanel panel = (InfoPanel) status.createComponent();
+        SwingUtilities.invokeAndWait(status::updateIfActive);
+        List<String> texts = java.util.Arrays.stream(panel.getComponents()).filter(c -> c instanceof javax.swing.JLabel)
+                .map(c -> ((javax.swing.JLabel) c).getText()).toList();
+        assertTrue(texts.contains("1 Fragen"), texts.toString());
     }
 
     /** The print tab's preview into the file, as in {@link #previewPrintsTheQuestionnaireToPdf()}; its first page's text. */

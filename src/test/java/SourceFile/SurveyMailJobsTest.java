@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.openjson.JSONObject;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -91,6 +92,9 @@ class SurveyMailJobsTest {
             participants.add(Participant.createFromValues(null, null, rows[i][0], rows[i][1], null, null, null, null, null, null,
                     null, rows[i][2], null, null, null, null, null, null, null, null, tokens.get(i), project));
         }
+        // Bernd's questionnaire came back on paper without crosses, as the paper insert stores it.
+        Participant bernd = participants.get(2);
+        assertTrue(VoteRepository.insertVote(bernd, bernd.getPseudonym(), wave, -1, Language.getDefaultLanguage(), null) > 0);
     }
 
     @AfterAll
@@ -233,10 +237,48 @@ class SurveyMailJobsTest {
     }
 
     @Test
+    void rawDataJobOfTheRunnerMailsTheExport() throws Exception {
+        // The jobs page's "Rohdaten versenden": its settings dialog opens on the new job.
+        ServerJob job = ServerJob.create(project, RawDataSendAction.class);
+        JobEditorPanel editor = job.getType().createEditorPanel();
+        editor.initLayout();
+        editor.setJob(job);
+        // What the dialog stores: the texts, the "An" list, the wave and the export settings.
+        RawDataParams params = new RawDataParams();
+        params.title = "Rohdaten " + Messages.getDdValueFormatted("project", true);
+        params.folderName = "Anbei die Rohdaten.";
+        params.labels = new ArrayList<>(List.of("leiter@example.org"));
+        params.categoryId = wave.getIdChecked();
+        params.settings = new JSONObject();
+        params.filenamePattern = "rohdaten";
+        job.setConfig(RawDataParams.toJson(params));
+        job.setMailSetting(server);
+        job.setNextCollectTime(Instant.now().minusSeconds(1));
+        job.save();
+
+        new ServerJobRunner().tick();
+
+        MimeMessage mail = received(1).get("leiter@example.org");
+        assertEquals("Rohdaten Kundenbefragung", mail.getSubject());
+        assertEquals("Anbei die Rohdaten.", text(mail).strip());
+        assertEquals("rohdaten.zip", ((MimeMultipart) mail.getContent()).getBodyPart(1).getFileName());
+    }
+
+    @Test
+    void recipientListDialogOfTheJobsKeepsItsOkButton() {
+        // The "An" list of the jobs' e-mail tab: its dialog's button bar must take the list over.
+        MailSettingsPanel3 list = new MailSettingsPanel3();
+        List<String> buttons = new ArrayList<>();
+        for (java.awt.Component c : ((java.awt.Container) list.createButtonPanel()).getComponents()) {
+            if (c instanceof javax.swing.JButton && c.isVisible()) {
+                buttons.add(((javax.swing.JButton) c).getText());
+            }
+        }
+        assertTrue(buttons.contains(Messages.getString("dia.bt.ok")), buttons.toString());
+    }
+
+    @Test
     void responseRateCountsTheAnswerAgainstAllParticipants() throws Exception {
-        // Bernd's questionnaire came back on paper without crosses, as the paper insert stores it.
-        Participant bernd = participants.get(2);
-        assertTrue(VoteRepository.insertVote(bernd, bernd.getPseudonym(), wave, -1, Language.getDefaultLanguage(), null) > 0);
         // The response rate page's calculation (its view's pre-task).
         ReturnRateTask2 rate = new ReturnRateTask(null, project, ReturnRateTask2.ALL_SURVEYS);
         ActionRunner.runAndWait(rate);

@@ -661,8 +661,11 @@ public final class Stuff {
 
 	private static List<String> invalidVariables(String text, List<String> allowed) {
 		Set<String> names = new LinkedHashSet<>();
+		// Each allowed name in the forms that replaceVariable fills: itself and its bundles' names.
 		for (String name : allowed) {
-			names.add(Messages.toLowerCaseLocale(unquote(name)));
+			for (String form : variableForms(name)) {
+				names.add(Messages.toLowerCaseLocale(unquote(form)));
+			}
 		}
 		List<String> invalid = new ArrayList<>();
 		for (String variable : findVariables(text)) {

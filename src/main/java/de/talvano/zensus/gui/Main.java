@@ -812,8 +812,8 @@ public abstract class Main {
             return;
         }
 
-        // The password rules are checked only when a password was typed and the user record
-        // reports no password. If a rule fails, login continues only after the password is
+        // The password rules are checked only when a password was typed and the account is not
+        // an LDAP account. If a rule fails, login continues only after the password is
         // changed; cancelling exits with status 1.
         if (password != null && !authenticatedUser.hasPassword()) {
             final String changePasswordMessage = checkPasswordRules(authenticatedUser, password);
