@@ -64,9 +64,9 @@ public class DirectTranscribeStartPanel extends DirectTranscribePanel {
 			startButton.setEnabled(false);
 			startButton.setToolTipText("Keine hochgeladenen Freitextbilder zum Abtippen vorhanden");
 		} else {
-			// Transcribing here is blocked while hasNoAnonymPass reports true, even when images
-			// are available.
-			if (PortalSettings.hasNoAnonymPass(Application.getDatabase())) {
+			// Transcribing here is blocked while distributed typing is active (its password is
+			// set), even when images are available.
+			if (PortalSettings.hasAnonymPass(Application.getDatabase())) {
 				startButton.setEnabled(false);
 				startButton.setToolTipText("Das verteilte Abtippen ist aktiv, daher kann nicht hier abgetippt werden");
 			} else {

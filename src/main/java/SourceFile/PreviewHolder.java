@@ -66,8 +66,10 @@ public class PreviewHolder {
 	 * Get a new background color and apply it to the target of this holder
 	 */
 	void updateBackground() {
-		// Resets the factory before asking for the colors of the current file.
-		PageFactory.reset();
+		// Reads the current file anew before asking for its colors; the staple result stays.
+		if (getRecFile() != null) {
+			PageFactory.evictPage(getRecFile());
+		}
 		Color color = PageFactory.getBoxColors(getRecFile())[0];
 		
 		if (color.equals(PageColors.textBackground)) {

@@ -1,0 +1,251 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.talvano.common.Language;
+import de.talvano.common.actions.ActionRunner;
+import de.talvano.common.pdf.OType;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.db.DatabaseSchema;
+import de.talvano.zensus.gui.KlausMain;
+import de.talvano.zensus.model.Frage;
+import de.talvano.zensus.paper.RecoState;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The survey program's scan jobs (the recognition page, shown here outside the main window, as its
+ * licensed feature keeps it off there): a questionnaire printed by the print page's task is scanned
+ * with two crosses and a written answer, imported (ScanImportView's importer), its page stapled
+ * (ClusterView), recognised (RecognitionView's task), accepted in the crosses review (its skip
+ * button) and uploaded (UploadTilePanel's button and the binding check's OK); the written answer
+ * is then typed (DirectTranscribeStartPanel). The project is opened in the main window of a
+ * manager, as after the login.
+ */
+class SurveyScanRecognitionTest {
+
+    @TempDir
+    static File home;
+    private static String userHome;
+    private static Course wave;
+    private static Frage satisfied, again;
+
+    @BeforeAll
+    static void printedQuestionnaire() throws Exception {
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        QuestorProApplication app = new QuestorProApplication();
+        Initializer.initialize(app.getProgramName(), app.getShortName());
+        Messages.setPrefix(SurveyType2.QUESTOR_PRO.getCode());
+        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "zensus"));
+        DatabaseSchema.createSchema(SurveyType2.QUESTOR_PRO);
+        Initializer.onDatabaseReady();
+        GlobalEvaluation.loadAll(SurveyType2.QUESTOR_PRO);
+        Initializer.getDistributionType();
+        // As ZensusServer.createFirstAccount on a new database: past the root area's id.
+        Initializer.getDbmsSettings().nextSequence("fachseq");
+        Area2 area = Area2.create("Fakultaet", Area2.getRoot());
+        Evaluation project = Evaluation.create("Umfrage", area, GlobalEvaluation.NONE);
+        project.setParticipantType(ParticipantType.ANONYMOUS_NOGROUPS, false, true);
+        project.setSurveyType(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE);
+        project.setLanguages(List.of(Language.getDefaultLanguage()));
+        project.save();
+        wave = Course.createOffline(project, "Umfrage");
+        FragenkatalogQuestionCatalog catalog = FragenkatalogQuestionCatalog.create("Zufriedenheit",
+                Language.getDefaultLanguage(), project, "Zufriedenheit", "", 0, true);
+        QuestionBlock3 block = QuestionBlock3.create(new QuestionBlockDescriptor("Allgemein", catalog.getRootBlock(), 0,
+                false, false, RepeatScope.VERANSTALTUNG));
+        satisfied = Frage.createSimpleChoice("Wie zufrieden sind Sie?", 1, block, 1, false, false, List.of("sehr", "etwas", "gar nicht"));
+        again = Frage.createSimpleChoice("Wuerden Sie wieder teilnehmen?", 1, block, 2, false, false, List.of("ja", "nein"));
+        Frage.createFreetext("Anmerkungen", 1, block, 3, false, false, false, 5L);
+        catalog.save();
+        wave.addGroups(List.of(catalog));
+        wave.save();
+        // The main window on the project, as the project selection opens it for a manager.
+        SurveyTestSupport.openProject(app, project);
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        SurveyTestSupport.closeProject();
+        ClearableRegistry.clearAll();
+        Initializer.getDbmsConfig().close();
+        System.setProperty("user.home", userHome);
+    }
+
+    /** The task of the print page's "Erzeugen" (QuestionnaireCreateAction.getAction, normal mode). */
+    private static File print() throws Exception {
+        PrintOptions options = new PrintOptions();
+        options.questionnaires = new ArrayList<>(List.of(wave));
+        options.languages = new HashSet<>(wave.getLanguagesInGroups());
+        options.printMode = OutputMode.NORMAL;
+        options.mergedOutputFile = new File(home, "fragebogen.pdf");
+        options.outputDir = home;
+        options.duplexMode = DuplexAdjustment.NO_DUPLEX;
+        ActionRunner.runAndWait(new QuestionnairePrintTask(options, null));
+        return options.mergedOutputFile;
+    }
+
+    /** Draws a cross into the box of the answer, where the stored layout puts it (cm from the bottom left). */
+    private static void cross(BufferedImage scan, String xml, Frage question, int answer) {
+        Matcher box = Pattern.compile("<MCQUESTION ID=\"" + question.getRecordId() + "\"[^>]*>.*?<ANSWER ID=\"" + answer
+                + "\"><CHECKBOX[^>]*><POSITION X=\"([\\d.]+)\" Y=\"([\\d.]+)\" W=\"([\\d.]+)\" H=\"([\\d.]+)\"").matcher(xml);
+        assertTrue(box.find(), xml);
+        double px = 300 / 2.54;
+        int left = (int) (Double.parseDouble(box.group(1)) * px);
+        int size = (int) (Double.parseDouble(box.group(3)) * px);
+        int top = scan.getHeight() - (int) ((Double.parseDouble(box.group(2)) + Double.parseDouble(box.group(4))) * px);
+        Graphics2D g = scan.createGraphics();
+        g.setColor(Color.BLACK);
+        g.setStroke(new BasicStroke(5));
+        g.drawLine(left, top, left + size, top + size);
+        g.drawLine(left, top + size, left + size, top);
+        g.drawLine(left + 30, top + 260, left + 600, top + 300);
+        g.dispose();
+    }
+
+    private static <T extends Component> T find(Container root, Class<T> type, String text) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void crossesAreRecognisedUploadedAndTheWritingTyped() throws Exception {
+        File pdf = print();
+        String xml = AnswerDao.loadFromDB2(wave.getLanguageId(Language.getDefaultLanguage())).getXml();
+        BufferedImage scan;
+        try (PDDocument document = PDDocument.load(pdf)) {
+            scan = new PDFRenderer(document).renderImageWithDPI(0, 300, ImageType.BINARY);
+        }
+        cross(scan, xml, satisfied, 2);
+        cross(scan, xml, again, 1);
+        File scans = new File(home, "scans");
+        assertTrue(scans.mkdirs());
+        assertTrue(ImageIO.write(scan, "tiff", new File(scans, "scan1.tif")));
+        ScanDirectories dirs = Application.getScanDirectories();
+        dirs.setInputDir(scans);
+
+        // The import button (ScanImportView): the page is identified by its data matrix.
+        RecognizeQuestionnairesPage page = new RecognizeQuestionnairesPage();
+        ScanImportView importView = new ScanImportView(page);
+        importView.createImporter();
+        ActionRunner.runAndWait(importView.importer);
+        assertEquals(1, importView.importer.getCounts().get(ProcessingStage.NEED_CLUSTER), importView.importer.getErrors().toString());
+
+        // The staple view's start button, then what leaving the view runs (its action).
+        ClusterView staple = new ClusterView(page);
+        EventQueue.invokeAndWait(staple::createContent);
+        EventQueue.invokeAndWait(() -> PageFactory.getInstance().reinit(page));
+        // The staple task's end marks the complete sheet stapled (it counts as recognised then).
+        for (int i = 0; i < 100 && dirs.getCount(ProcessingStage.ANALYSED) == 0; i++) {
+            Thread.sleep(100);
+        }
+        ActionRunner.runAndWait(staple.createAction());
+        dirs.recountAll();
+        assertEquals(1, dirs.getCount(ProcessingStage.ANALYSED));
+
+        // The recognise button (RecoOptionsView), with the deciders of its options panel.
+        RecoTypePanel options = new RecoOptionsPanel(null);
+        RecognizeTask recognize = new RecognizeTask();
+        recognize.setRecDirectory(dirs);
+        recognize.setRecFilter(new PageIdFilter());
+        recognize.setRecoStateDecider(options.getStateDecider());
+        recognize.setNeedsCorrectionDecider(options.getCorrectionDecider());
+        ActionRunner.runAndWait(recognize);
+        assertEquals(1, recognize.getStateCounts().get(ProcessingStage.CROSSES_VERIFICATION));
+        // The sort that RecognitionView queues when recognition ends.
+        RecFileSortTask sort = new RecFileSortTask(new FallbackRecoDataFetcher(null));
+        sort.setFiles(List.of(dirs.getDir(ProcessingStage.ANALYSED).listFiles(RecFile.recFileFilter)));
+        ActionRunner.runAndWait(sort);
+
+        // The crosses review's skip button (RecoCrossesView) accepts the page as recognised.
+        CrossesView review = new CrossesView(null, new JLabel(), null);
+        ActionRunner.runAndWait(review.beginLoad(dirs.getDir(ProcessingStage.CROSSES_VERIFICATION), OType.DEFAULT_TYPES,
+                new RecoState[] {RecoState.MARKED, RecoState.EMPTY, RecoState.CORRECTED, RecoState.UNDECIDED}));
+        ActionRunner.runAndWait(review.createSkipTask());
+        // The counts of the page's views, as its refresh takes them.
+        dirs.recountAll();
+        assertEquals(1, dirs.getCount(ProcessingStage.READY_FOR_UPLOAD));
+
+        // The upload button (UploadView2's tile) checks the stapling; the check dialog's OK uploads.
+        UploadTilePanel upload = new UploadView2(page).createUploader();
+        EventQueue.invokeAndWait(() -> upload.createContent().getComponentCount());
+        EventQueue.invokeAndWait(() -> new UploadActionListener(upload).actionPerformed(null));
+        AbstractButton ok = null;
+        for (int i = 0; i < 100 && ok == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof BindingCheckDialog && window.isShowing()) {
+                    ok = find((Container) window, AbstractButton.class, upload.getUploadButtonText());
+                }
+            }
+        }
+        assertNotNull(ok);
+        EventQueue.invokeAndWait(ok::doClick);
+        for (int i = 0; i < 100 && dirs.getCount(ProcessingStage.UPLOADED) == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, dirs.getCount(ProcessingStage.UPLOADED));
+        List<Integer> ratings = VoteRepository.findAllRawIds(List.of(wave));
+        assertEquals(1, ratings.size());
+        // "etwas" (answer 2) and "ja" (answer 1), from paper.
+        SurveyParticipation rating = VoteRepository.loadVoteById(ratings.get(0));
+        assertEquals(Map.of(satisfied.getRecordId() + "+1", List.of("2"), again.getRecordId() + "+1", List.of("1")),
+                rating.getAnswers(DataSourceType.NORMAL));
+        assertEquals(1, ImageComment.countForEvaluationFlag(Application.getDatabase(), true));
+
+        // The typing page (TranscriptionTabGroup): its start button is offered for the image.
+        DirectTranscribeStartPanel typing = new DirectTranscribeStartPanel();
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        Container content = frame.getContentPane();
+        EventQueue.invokeAndWait(() -> {
+            content.add(typing.createContent());
+            frame.setSize(1400, 900);
+            frame.setVisible(true);
+            typing.refresh();
+        });
+        AbstractButton start = find(content, AbstractButton.class, "Start");
+        assertTrue(start.isEnabled());
+        // The view's reload lets the image go; then what its start and commit buttons store
+        // (DirectTranscribePanel.loadNextImage, commitText).
+        EventQueue.invokeAndWait(typing::reload);
+        ImageComment image = ImageComment.reserveForEvaluation(Application.getDatabase(), (Course) null);
+        assertTrue(image.finishTranscription(null, "Mehr Pausen"));
+        assertEquals(0, ImageComment.countForEvaluationFlag(Application.getDatabase(), true));
+    }
+}
