@@ -37,6 +37,7 @@ public class Context2CatalogNode extends QuestionBlock<Context2CatalogNode> {
 		return true;
 	}
 
+	/** A fixed node of the tree: the user deletes its contact lists, not the node. */
 	@Override
 	public boolean isDeletable() {
 		return false;
@@ -47,11 +48,13 @@ public class Context2CatalogNode extends QuestionBlock<Context2CatalogNode> {
 		return catalog;
 	}
 
+	/** A top node of the catalog's tree, as DAnswerRangeCatalogNode. */
 	@Override
 	public int getLevel() {
 		return 0;
 	}
 
+	/** No question type: the node is a block of contact lists, not a question. */
 	@Override
 	public QuestionType2 getType() {
 		return null;
@@ -64,6 +67,7 @@ public class Context2CatalogNode extends QuestionBlock<Context2CatalogNode> {
 		throw new UnsupportedOperationException("Not duplicatable");
 	}
 
+	/** Nothing is stored for the node itself (see isDeletable). */
 	@Override
 	public void delete() {}
 
