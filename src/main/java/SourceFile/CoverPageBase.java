@@ -1865,7 +1865,21 @@ public class CoverPageBase {
 			}
 			xml.append("</").append(tag).append('>');
 		}
-		return xml.append("</QUESTIONNAIRE></EVALUATION>").toString();
+		xml.append("</QUESTIONNAIRE>");
+		// The boxes of a calibration sheet, each with the mark printed into it, as the
+		// recognition reads them (PaperXmlParser2.parseCalibration).
+		if (!calibrationMarks.isEmpty()) {
+			xml.append("<CALIBRATION>");
+			for (CalibrationMark mark : calibrationMarks) {
+				PositionedElement box = mark.element;
+				xml.append("<BOX TYPE=\"").append(escapeXml(mark.tag)).append("\">")
+						.append(position(box.left, box.top, box.right, box.bottom)).append("<CROSS ALPHA=\"")
+						.append(mark.lowerLimit).append("\" LINEWIDTH=\"").append(mark.upperLimit)
+						.append("\" CROSSSTATE=\"").append(mark.state).append("\"/></BOX>");
+			}
+			xml.append("</CALIBRATION>");
+		}
+		return xml.append("</EVALUATION>").toString();
 	}
 
 	private static String position(float x, float y, float w, float h) {

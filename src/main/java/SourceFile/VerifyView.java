@@ -400,15 +400,14 @@ abstract public class VerifyView extends HelpTextItem {
 		text.append("</tr>");
 		
 		// With detected equal to 0 this is 0/0, which gives NaN for a double rather than an
-		// exception.
-		double correctRate = 100d * correct / detected;
+		// exception. formatPercent takes the fraction and writes the percent sign.
+		double correctRate = (double) correct / detected;
 		text.append("<tr>");
 		text.append("<td>");
 		text.append("Erkennungsrate: ");
 		text.append("</td>");
 		text.append("<td>");
 		text.append(Stuff.formatPercent(correctRate));
-		text.append("%");
 		text.append("</td>");
 		text.append("</tr>");
 		

@@ -1,22 +1,29 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.Language;
+import de.talvano.common.Stuff;
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.common.pdf.OType;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
+import de.talvano.zensus.paper.RecoCalibrationData.CalibrationQuality;
 import de.talvano.zensus.paper.RecoState;
+import de.talvano.zensus.paper.decider.CalibrationRecoStateDecider;
+import de.talvano.zensus.util.neuralnetwork.DrawnDigits;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -29,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.ImageType;
@@ -41,11 +49,12 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The survey program's scan jobs (the recognition page, shown here outside the main window, as its
  * licensed feature keeps it off there): a questionnaire printed by the print page's task is scanned
- * with two crosses and a written answer, imported (ScanImportView's importer), its page stapled
- * (ClusterView), recognised (RecognitionView's task), accepted in the crosses review (its skip
- * button) and uploaded (UploadTilePanel's button and the binding check's OK); the written answer
- * is then typed (DirectTranscribeStartPanel). The project is opened in the main window of a
- * manager, as after the login.
+ * with two crosses, two digits and a written answer, together with its calibration sheet, imported
+ * (ScanImportView's importer), its page stapled (ClusterView), recognised (RecognitionView's task,
+ * with the calibration the options offer), its digits checked (DigitVerifyView), accepted in the
+ * crosses review (its skip button) and uploaded (UploadTilePanel's button and the binding check's
+ * OK); the written answer is then typed (DirectTranscribeStartPanel). The project is opened in the
+ * main window of a manager, as after the login.
  */
 class SurveyScanRecognitionTest {
 
@@ -53,7 +62,7 @@ class SurveyScanRecognitionTest {
     static File home;
     private static String userHome;
     private static Course wave;
-    private static Frage satisfied, again;
+    private static Frage satisfied, again, age;
 
     @BeforeAll
     static void printedQuestionnaire() throws Exception {
@@ -82,7 +91,8 @@ class SurveyScanRecognitionTest {
                 false, false, RepeatScope.VERANSTALTUNG));
         satisfied = Frage.createSimpleChoice("Wie zufrieden sind Sie?", 1, block, 1, false, false, List.of("sehr", "etwas", "gar nicht"));
         again = Frage.createSimpleChoice("Wuerden Sie wieder teilnehmen?", 1, block, 2, false, false, List.of("ja", "nein"));
-        Frage.createFreetext("Anmerkungen", 1, block, 3, false, false, false, 5L);
+        age = Frage.createNumber("Wie alt sind Sie?", 1, block, 3, false, false, 0L, 99L);
+        Frage.createFreetext("Anmerkungen", 1, block, 4, false, false, false, 5L);
         catalog.save();
         wave.addGroups(List.of(catalog));
         wave.save();
@@ -125,8 +135,44 @@ class SurveyScanRecognitionTest {
         g.setStroke(new BasicStroke(5));
         g.drawLine(left, top, left + size, top + size);
         g.drawLine(left, top + size, left + size, top);
-        g.drawLine(left + 30, top + 260, left + 600, top + 300);
         g.dispose();
+    }
+
+    /** Writes the text into the free-text field. */
+    private static void write(BufferedImage scan, String xml, String text) {
+        Matcher field = Pattern.compile("<TEXTFIELD><POSITION X=\"([\\d.]+)\" Y=\"([\\d.]+)\" W=\"[\\d.]+\" H=\"([\\d.]+)\"").matcher(xml);
+        assertTrue(field.find(), xml);
+        double px = 300 / 2.54;
+        Graphics2D g = scan.createGraphics();
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SERIF, Font.ITALIC, 50));
+        g.drawString(text, (int) (Double.parseDouble(field.group(1)) * px) + 40,
+                scan.getHeight() - (int) ((Double.parseDouble(field.group(2)) + Double.parseDouble(field.group(3))) * px) + 70);
+        g.dispose();
+    }
+
+    /** Writes the digit into the box of the answer, as a font of the machine draws it. */
+    private static void digit(BufferedImage scan, String xml, Frage question, int answer, int digit) {
+        Matcher box = Pattern.compile("<MCQUESTION ID=\"" + question.getRecordId() + "\"[^>]*>.*?<ANSWER ID=\"" + answer
+                + "\"><CHECKBOX OTYPE=\"NUMBER_RECO\"><POSITION X=\"([\\d.]+)\" Y=\"([\\d.]+)\" W=\"[\\d.]+\" H=\"([\\d.]+)\"").matcher(xml);
+        assertTrue(box.find(), xml);
+        double px = 300 / 2.54;
+        int left = (int) (Double.parseDouble(box.group(1)) * px);
+        int top = scan.getHeight() - (int) ((Double.parseDouble(box.group(2)) + Double.parseDouble(box.group(3))) * px);
+        BufferedImage drawn = DrawnDigits.draw(digit, new Font(Font.SANS_SERIF, Font.PLAIN, 70), 0, false);
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if ((drawn.getRGB(x, y) & 0xff) < 128) {
+                    scan.setRGB(left + x, top + y, 0xff000000);
+                }
+            }
+        }
+    }
+
+    private static BufferedImage render(File pdf) throws Exception {
+        try (PDDocument document = PDDocument.load(pdf)) {
+            return new PDFRenderer(document).renderImageWithDPI(0, 300, ImageType.BINARY);
+        }
     }
 
     private static <T extends Component> T find(Container root, Class<T> type, String text) {
@@ -145,53 +191,102 @@ class SurveyScanRecognitionTest {
     }
 
     @Test
-    void crossesAreRecognisedUploadedAndTheWritingTyped() throws Exception {
+    void crossesAndDigitsAreRecognisedUploadedAndTheWritingTyped() throws Exception {
         File pdf = print();
         String xml = AnswerDao.loadFromDB2(wave.getLanguageId(Language.getDefaultLanguage())).getXml();
-        BufferedImage scan;
-        try (PDDocument document = PDDocument.load(pdf)) {
-            scan = new PDFRenderer(document).renderImageWithDPI(0, 300, ImageType.BINARY);
+        // The calibration sheet of the questionnaire, as the task of the user-designed questionnaire
+        // makes it (ExportPdfTask.runCalibration, behind its licence), printed again by the waves
+        // page's action into the file its chooser is given.
+        CalibrationSheetGenerator generator = new CalibrationSheetGenerator();
+        generator.createEvaluationSheet(wave, Language.getDefaultLanguage(), new File(home, "kalibrierung_neu.pdf"), null);
+        generator.execute();
+        PrintCalibrationSheetAction reprint = new PrintCalibrationSheetAction();
+        assertNull(reprint.check(List.of(wave)));
+        reprint.apply(List.of(wave));
+        reprint.execute();
+        File calibrationPdf = new File(home, "kalibrierung.pdf");
+        JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && find(window, JFileChooser.class, null) != null) {
+                    chooser = find(window, JFileChooser.class, null);
+                }
+            }
         }
+        assertNotNull(chooser);
+        JFileChooser saveTo = chooser;
+        EventQueue.invokeAndWait(() -> {
+            saveTo.setSelectedFile(calibrationPdf);
+            saveTo.approveSelection();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+
+        BufferedImage scan = render(pdf);
         cross(scan, xml, satisfied, 2);
         cross(scan, xml, again, 1);
+        digit(scan, xml, age, 1, 4);
+        digit(scan, xml, age, 2, 7);
+        write(scan, xml, "Mehr Pausen");
         File scans = new File(home, "scans");
         assertTrue(scans.mkdirs());
         assertTrue(ImageIO.write(scan, "tiff", new File(scans, "scan1.tif")));
+        assertTrue(ImageIO.write(render(calibrationPdf), "tiff", new File(scans, "kalibrierung.tif")));
         ScanDirectories dirs = Application.getScanDirectories();
         dirs.setInputDir(scans);
 
-        // The import button (ScanImportView): the page is identified by its data matrix.
+        // The import button (ScanImportView): the pages are identified by their data matrix.
         RecognizeQuestionnairesPage page = new RecognizeQuestionnairesPage();
         ScanImportView importView = new ScanImportView(page);
         importView.createImporter();
         ActionRunner.runAndWait(importView.importer);
         assertEquals(1, importView.importer.getCounts().get(ProcessingStage.NEED_CLUSTER), importView.importer.getErrors().toString());
+        assertEquals(1, importView.importer.getCounts().get(ProcessingStage.CALIBRATION));
 
         // The staple view's start button, then what leaving the view runs (its action).
         ClusterView staple = new ClusterView(page);
         EventQueue.invokeAndWait(staple::createContent);
         EventQueue.invokeAndWait(() -> PageFactory.getInstance().reinit(page));
-        // The staple task's end marks the complete sheet stapled (it counts as recognised then).
-        for (int i = 0; i < 100 && dirs.getCount(ProcessingStage.ANALYSED) == 0; i++) {
-            Thread.sleep(100);
-        }
+        // The staple task's end marks the complete sheet stapled (it counts as recognised then)
+        // and queues the build of the view, before the action leaves it.
+        ExamTestSupport.waitForQueuedTasks();
         ActionRunner.runAndWait(staple.createAction());
         dirs.recountAll();
         assertEquals(1, dirs.getCount(ProcessingStage.ANALYSED));
 
-        // The recognise button (RecoOptionsView), with the deciders of its options panel.
+        // The recognise button (RecoOptionsView), with the deciders of its options panel: the
+        // scanned calibration sheet is offered and chosen, its boxes measured well apart.
         RecoTypePanel options = new RecoOptionsPanel(null);
+        EventQueue.invokeAndWait(() -> options.setPage(null));
+        CalibrationRecoStateDecider calibrated = assertInstanceOf(CalibrationRecoStateDecider.class, options.getStateDecider());
+        assertEquals(CalibrationQuality.GOOD, calibrated.getCalibrationData().getQuality());
         RecognizeTask recognize = new RecognizeTask();
         recognize.setRecDirectory(dirs);
         recognize.setRecFilter(new PageIdFilter());
         recognize.setRecoStateDecider(options.getStateDecider());
         recognize.setNeedsCorrectionDecider(options.getCorrectionDecider());
         ActionRunner.runAndWait(recognize);
-        assertEquals(1, recognize.getStateCounts().get(ProcessingStage.CROSSES_VERIFICATION));
+        assertEquals(1, recognize.getStateCounts().get(ProcessingStage.DIGIT_VERIFICATION));
         // The sort that RecognitionView queues when recognition ends.
         RecFileSortTask sort = new RecFileSortTask(new FallbackRecoDataFetcher(null));
         sort.setFiles(List.of(dirs.getDir(ProcessingStage.ANALYSED).listFiles(RecFile.recFileFilter)));
         ActionRunner.runAndWait(sort);
+
+        // The digit check (DigitVerifyView): its start, next and finish button, each recognised
+        // digit left as right; the summary counts both right.
+        DigitVerifyView digits = new DigitVerifyView(page);
+        EventQueue.invokeAndWait(() -> {
+            digits.createContent();
+            digits.refresh();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        for (int i = 0; i < 10 && dirs.getCount(ProcessingStage.DIGIT_VERIFICATION) > 0; i++) {
+            EventQueue.invokeAndWait(digits.nextButton::doClick);
+            ExamTestSupport.waitForQueuedTasks();
+            dirs.recountAll();
+        }
+        assertEquals(1, dirs.getCount(ProcessingStage.CROSSES_VERIFICATION));
+        assertTrue(digits.resultLabel.getText().contains(Stuff.formatPercent(1)), digits.resultLabel.getText());
 
         // The crosses review's skip button (RecoCrossesView) accepts the page as recognised.
         CrossesView review = new CrossesView(null, new JLabel(), null);
@@ -223,10 +318,10 @@ class SurveyScanRecognitionTest {
         assertEquals(1, dirs.getCount(ProcessingStage.UPLOADED));
         List<Integer> ratings = VoteRepository.findAllRawIds(List.of(wave));
         assertEquals(1, ratings.size());
-        // "etwas" (answer 2) and "ja" (answer 1), from paper.
+        // "etwas" (answer 2), "ja" (answer 1) and 47, from paper.
         SurveyParticipation rating = VoteRepository.loadVoteById(ratings.get(0));
-        assertEquals(Map.of(satisfied.getRecordId() + "+1", List.of("2"), again.getRecordId() + "+1", List.of("1")),
-                rating.getAnswers(DataSourceType.NORMAL));
+        assertEquals(Map.of(satisfied.getRecordId() + "+1", List.of("2"), again.getRecordId() + "+1", List.of("1"),
+                age.getRecordId() + "+1", List.of("47")), rating.getAnswers(DataSourceType.NORMAL));
         assertEquals(1, ImageComment.countForEvaluationFlag(Application.getDatabase(), true));
 
         // The typing page (TranscriptionTabGroup): its start button is offered for the image.

@@ -103,7 +103,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 		// state name makes valueOf throw.
 		ratingSummaries = new HashMap<>();
 		HashMap<String, Map<String, RatingSummary>> tmpRatingSummaries = json.readValue("ratingSummaries",
-		        HashMap.class, jsonData);
+		        HashMap.class, HashMap.class, jsonData);
 		for (Entry<String, Map<String, RatingSummary>> otypeEntry : tmpRatingSummaries.entrySet())
 		{
 			OType oType = OType.fromString(otypeEntry.getKey());

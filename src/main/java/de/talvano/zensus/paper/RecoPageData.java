@@ -588,8 +588,9 @@ public class RecoPageData extends AbstractRecognizedPage {
 		wbuffer[3].setLocation(width, height);
 
 		// The source corners are passed in the order bottomright, bottomleft, topleft, topright,
-		// matching destination (0,0), (w,0), (0,h), (w,h). The region is therefore turned by 180
-		// degrees while being mapped.
+		// matching destination (0,0), (w,0), (0,h), (w,h). The caller hands in the corners of a
+		// page area (y upwards) in transformRect's order, so these are the area's top left, top
+		// right, bottom left and bottom right in the image, and the region is mapped upright.
 		PerspectiveTransform wtrans = new PerspectiveTransform(wbuffer[0], wbuffer[1],
 				wbuffer[2], wbuffer[3], bottomright, bottomleft, topleft, topright);
         int minx = AnnotatedPageView.minXOf(bottomright.toAwtPoint(), bottomleft.toAwtPoint(),
