@@ -79,7 +79,7 @@ public class AccessToken
 	}
 
 	public static boolean isEnabledFor(@NotNull Evaluation eval) {
-		return Initializer.isQuestorPro() ? PasswordUtils.hasGlobalToken(eval) : false;
+		return Initializer.isQuestorPro() ? eval.getParticipantType().isUnmapped() : false;
 	}
 
 	/**

@@ -104,11 +104,12 @@ public abstract class DelegatingTargetAction<T, V> extends DataDialog<V> {
 	
 	/**
 	 * OK runs the delegate's own input checks (for instance the password rules of
-	 * ChangeAccountPasswordDialog) on the resolved target.
+	 * ChangeAccountPasswordDialog) on the resolved target. An ActionWrapper has no input of its
+	 * own (no window, its value is handed on at doAction): this dialog's checks decide.
 	 */
 	@Override
 	public boolean validateInput() {
-		if (value == null) return super.validateInput();
+		if (value == null || delegate instanceof ActionWrapper) return super.validateInput();
 		failed = delegate.validateInput();
 		return failed;
 	}

@@ -363,6 +363,11 @@ public class ParticipantColumnEditView extends AbstractView
     @Override
     public String getErrorMessage()
     {
+        // Asked before the view is first built too (ViewPerspective.activateView): no names yet.
+        if (nameFields == null)
+        {
+            return null;
+        }
         List<String> usedNames = new ArrayList<>(5);
 
         Evaluation evaluation = Application.getDatabase();

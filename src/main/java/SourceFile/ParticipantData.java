@@ -257,10 +257,12 @@ public class ParticipantData implements Cloneable {
                 && Objects.equals(project, other.project);
     }
 
+    /**
+     * The id alone, as equal data has equal ids: a participant keeps its hash while its fields are
+     * edited or reloaded, so maps keyed by participants (the survey's event cache) still find it.
+     */
     @Override
     public int hashCode() {
-        return Objects.hash(id, salutation, title, lastName, firstName, co, street, houseNumber, zipCode, city,
-                country, countryShort, emailAddress, telephone1, telephone2, faxNumber, free1, free2, free3,
-                free4, free5, pseudonymStr, project, archived);
+        return Objects.hashCode(id);
     }
 }

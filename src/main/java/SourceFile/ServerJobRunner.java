@@ -87,6 +87,8 @@ class ServerJobRunner extends PeriodicTask {
                 JobFactoryRegistry.LOG.log(Level.SEVERE, "Could not create server job with dbID:" + dbid);
                 continue;
             }
+            // The cached copy may be older than what a client program stored since.
+            job.reload();
             try {
                 JobFactoryRegistry.LOG.log(Level.INFO, "Starting the Job " + job.getNote() + " (ID: " + job.getLoadedId() + ")");
                 progressReporter.setJobId(job.getLoadedId());

@@ -2,6 +2,7 @@ package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.openjson.JSONObject;
@@ -15,11 +16,14 @@ import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
 import javax.mail.Message.RecipientType;
 import javax.mail.Session;
@@ -92,9 +96,11 @@ class SurveyMailJobsTest {
             participants.add(Participant.createFromValues(null, null, rows[i][0], rows[i][1], null, null, null, null, null, null,
                     null, rows[i][2], null, null, null, null, null, null, null, null, tokens.get(i), project));
         }
-        // Bernd's questionnaire came back on paper without crosses, as the paper insert stores it.
-        Participant bernd = participants.get(2);
-        assertTrue(VoteRepository.insertVote(bernd, bernd.getPseudonym(), wave, -1, Language.getDefaultLanguage(), null) > 0);
+        // Anna's and Bernd's questionnaires came back on paper without crosses, as the paper insert
+        // stores them with their access token.
+        for (Participant answered : List.of(participants.get(0), participants.get(2))) {
+            assertTrue(VoteRepository.insertVote(answered, answered.getPseudonym(), wave, -1, Language.getDefaultLanguage(), null) > 0);
+        }
     }
 
     @AfterAll
@@ -141,6 +147,21 @@ class SurveyMailJobsTest {
         Participant first = (Participant) table.getRowObject(0);
         // Without the project's prefix, as the update wizard's file matches it.
         assertEquals(first.getPseudonymText().substring((project.getId() + "_").length()), table.getValueAt(0, column));
+        // Its side tab "Merkmale" (the participant fields) is asked why it can't open before it
+        // is first built.
+        assertNull(new ParticipantColumnEditView().getDisabledReason());
+    }
+
+    @Test
+    void participantKeepsItsPlaceInTheWavesEventsWhenItsPseudonymIsRead() {
+        // The participant page's delete dialog asks each wave for its printed participants, which the
+        // wave's event cache keeps by participant; a participant read afresh resolves its pseudonym
+        // only when the table first shows it.
+        ClearableRegistry.clearAll();
+        Participant clara = Participant.loadFromDB2(participants.get(1).getId());
+        Set<Participant> events = new HashSet<>(List.of(clara));
+        clara.getPseudonym();
+        assertTrue(events.contains(clara));
     }
 
     @Test
@@ -178,7 +199,7 @@ class SurveyMailJobsTest {
     }
 
     @Test
-    void reminderJobMailsTheParticipantsWithAddressTheirPassword() throws Exception {
+    void reminderJobMailsOnlyTheParticipantsWhoHaveNotAnswered() throws Exception {
         // The reminder and access-password types are registered only with the online portal's
         // licence; the job is stored as a registered type and the reminder type makes and sends
         // its mails, as ServerJob.execute does.
@@ -193,18 +214,16 @@ class SurveyMailJobsTest {
         job.save();
         NotAnsweredReminderJob reminder = new NotAnsweredReminderJob();
         List<MailJob> mails = reminder.createMails(job);
-        // Bernd has no address and gets none.
-        assertEquals(2, mails.size());
-        for (MailJob mail : mails) {
-            assertTrue(mail.send(job).getMessage().contains("example.org"));
-            mail.saveSettings(job);
-        }
+        // Anna has answered; Bernd has answered and has no address.
+        assertEquals(1, mails.size());
+        assertTrue(mails.get(0).send(job).getMessage().contains("example.org"));
+        mails.get(0).saveSettings(job);
 
-        Map<String, MimeMessage> received = received(2);
-        MimeMessage anna = received.get("anna.muster@example.org");
-        assertEquals("Erinnerung: Kundenbefragung", anna.getSubject());
-        assertEquals("Ihr Kennwort: " + participants.get(0).getPseudonym().getTextrep(), text(anna).strip());
-        assertTrue(received.containsKey("clara.klein@example.org"));
+        Map<String, MimeMessage> received = received(1);
+        assertEquals(List.of("clara.klein@example.org"), List.copyOf(received.keySet()));
+        MimeMessage clara = received.get("clara.klein@example.org");
+        assertEquals("Erinnerung: Kundenbefragung", clara.getSubject());
+        assertEquals("Ihr Kennwort: " + participants.get(1).getPseudonym().getTextrep(), text(clara).strip());
         job.delete();
     }
 
@@ -234,6 +253,21 @@ class SurveyMailJobsTest {
         assertEquals(List.of("team@example.org"), List.copyOf(mails.keySet()));
         assertEquals("Rücklaufbericht", mails.get("team@example.org").getSubject());
         assertTrue(text(mails.get("team@example.org")).startsWith("Rücklauf im Projekt Kundenbefragung"));
+
+        // Within the minute, the client program (its own copy of the job) stores a new subject
+        // and "Sofort"; the runner must send and keep what the client stored.
+        smtp.purgeEmailFromAllMailboxes();
+        settings.title = "Rücklaufbericht neu";
+        try (AbstractQuery update = Initializer.getDbmsConfig().createQuery("UPDATE serverjob SET config=?, nextcollect=? WHERE id=?")) {
+            update.setString(1, ResponseRateSettings.toJson(settings));
+            update.setTimestamp(2, java.sql.Timestamp.from(Instant.now().minusSeconds(1)));
+            update.setIntParam(3, job.getId());
+            update.executeUpdate();
+        }
+        new ServerJobRunner().tick();
+        assertEquals("Rücklaufbericht neu", received(2).get("team@example.org").getSubject());
+        ClearableRegistry.clearAll();
+        assertEquals("Rücklaufbericht neu", ResponseRateSettings.fromJson(ServerJob.findById(job.getId()).getConfig()).title);
     }
 
     @Test
@@ -250,7 +284,9 @@ class SurveyMailJobsTest {
         params.labels = new ArrayList<>(List.of("leiter@example.org"));
         params.categoryId = wave.getIdChecked();
         params.settings = new JSONObject();
-        params.filenamePattern = "rohdaten";
+        // The export settings' file name pattern as the dialog stores it when left as it is.
+        params.filenamePattern = RawDataExportSettings.BROWSER_FILENAME_PATTERN.getValue(
+                new MultiLanguageJsonStore(params.settings, project, List.of(Language.getDefaultLanguage())));
         job.setConfig(RawDataParams.toJson(params));
         job.setMailSetting(server);
         job.setNextCollectTime(Instant.now().minusSeconds(1));
@@ -261,7 +297,19 @@ class SurveyMailJobsTest {
         MimeMessage mail = received(1).get("leiter@example.org");
         assertEquals("Rohdaten Kundenbefragung", mail.getSubject());
         assertEquals("Anbei die Rohdaten.", text(mail).strip());
-        assertEquals("rohdaten.zip", ((MimeMultipart) mail.getContent()).getBodyPart(1).getFileName());
+        // The pattern names the wave's code plan prefix, w1_ for the project's first wave.
+        assertEquals("w1_.zip", ((MimeMultipart) mail.getContent()).getBodyPart(1).getFileName());
+    }
+
+    @Test
+    void jobsPageCreateButtonPassesItsCheck() {
+        // A create button of the project's jobs page ("Rücklauf melden"), nothing selected: its
+        // check before the new job's settings dialog opens. A refusal shows an error dialog.
+        ProjectJobsPanel page = new ProjectJobsPanel();
+        page.createContent();
+        ConfiguredJobTab create = new ConfiguredJobTab(page, JobFactoryRegistry.getInstance().getFactory(ResponseRateTask.class));
+        create.apply(page.getSelectedItems());
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), create::validateInput));
     }
 
     @Test
@@ -283,8 +331,8 @@ class SurveyMailJobsTest {
         ReturnRateTask2 rate = new ReturnRateTask(null, project, ReturnRateTask2.ALL_SURVEYS);
         ActionRunner.runAndWait(rate);
         assertEquals(3, rate.getTotal());
-        assertEquals(1, rate.getCount(ResponseCountType.ALL));
-        assertEquals(1, rate.getCount(ResponseCountType.PAPER));
-        assertEquals(1.0 / 3, rate.getRate(ResponseCountType.ALL), 1e-9);
+        assertEquals(2, rate.getCount(ResponseCountType.ALL));
+        assertEquals(2, rate.getCount(ResponseCountType.PAPER));
+        assertEquals(2.0 / 3, rate.getRate(ResponseCountType.ALL), 1e-9);
     }
 }
