@@ -11,9 +11,9 @@ class CloseAfterRunAction extends ActionTask {
 
    @Override
    public void execute() {
-      // The catalog assignment is saved before the view is deactivated, so the save is already
-      // scheduled when deactivation queues the assignment check.
-      ActionRunner.enqueueAction(new SaveCatalogAssignmentAction());
+      // The catalogs are saved before the view is deactivated, so the save is already scheduled
+      // when deactivation queues the assignment check.
+      ActionRunner.enqueueAction(this.controller.createSaveAction());
       this.controller.deactivateView();
    }
 

@@ -665,7 +665,7 @@ public class Context2 extends QuestionBlock<Context2>
 	public String getHeadingText() { return getHeading(); }
 
 	/** The fixed text of the indicator, shown instead of heading, pattern and footer; held as its remark. */
-	public String getFixedText() { return remark.getText(getLanguage()); }
+	public String getFixedText() { return textIn(remark, getLanguage()); }
 
 	public String getFixedText(Language language) { return getRemarkFor(language); }
 
@@ -674,22 +674,25 @@ public class Context2 extends QuestionBlock<Context2>
 	/*
 	 * The indicator text in pattern form: the heading template is held as the name, the question
 	 * template as the description and the closing template as the hint, as the constructor takes
-	 * them; the fixed text is the remark.
+	 * them; the fixed text is the remark. The fixed groups (all questions, other questions, end)
+	 * hold their title only: they have none of these texts.
 	 */
 
-	public String getHeadingTemplate() { return name.getText(getLanguage()); }
+	private static String textIn(Text text, Language language) { return text == null ? null : text.getText(language); }
 
-	public String getQuestionTemplate() { return description.getText(getLanguage()); }
+	public String getHeadingTemplate() { return textIn(name, getLanguage()); }
 
-	public String getClosingTemplate() { return hint.getText(getLanguage()); }
+	public String getQuestionTemplate() { return textIn(description, getLanguage()); }
 
-	public String getTranslatedHeadingTemplate(Language language) { return name.getText(language); }
+	public String getClosingTemplate() { return textIn(hint, getLanguage()); }
 
-	public String getTranslatedQuestionTemplate(Language language) { return description.getText(language); }
+	public String getTranslatedHeadingTemplate(Language language) { return textIn(name, language); }
 
-	public String getTranslatedClosingTemplate(Language language) { return hint.getText(language); }
+	public String getTranslatedQuestionTemplate(Language language) { return textIn(description, language); }
 
-	public String getTranslatedFixedText(Language language) { return remark.getText(language); }
+	public String getTranslatedClosingTemplate(Language language) { return textIn(hint, language); }
+
+	public String getTranslatedFixedText(Language language) { return textIn(remark, language); }
 
 	public void setHeadingTemplate(String text, boolean refresh) { setNameFor(getLanguage(), text, refresh); }
 
@@ -707,9 +710,10 @@ public class Context2 extends QuestionBlock<Context2>
 
 	public void setName(String name) { setName(name, true); }
 
-	public String getName(Language language) { return getNameFor(language); }
+	/** The group's name as the editors show it: its title, not the heading template held as name. */
+	public String getName(Language language) { return getTitleFor(language); }
 
-	public void setName(Language language, String name, boolean refresh) { setNameFor(language, name, refresh); }
+	public void setName(Language language, String name, boolean refresh) { setTitleFor(language, name, refresh); }
 
 	public String getHint(Language language) { return getHintFor2(language); }
 

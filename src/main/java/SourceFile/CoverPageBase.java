@@ -35,6 +35,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -357,12 +359,16 @@ public class CoverPageBase {
 			addTrailer(document, writer);
 			writeAppendix(document, writer);
 			document.close();
+		} catch (Exception e) {
+			discardRecord();
+			throw e;
 		} finally {
 			if (document.isOpen()) {
 				document.close();
 			}
 		}
 		if (errorMessage != null) {
+			discardRecord();
 			throw new DataException(errorMessage);
 		}
 		stampElements(out);
@@ -378,6 +384,31 @@ public class CoverPageBase {
 		}
 		if (progressListener != null) {
 			progressListener.progress(ProgressMessage.done());
+		}
+	}
+
+	/**
+	 * Deletes the record made for this run when its questionnaire is not written: a record without
+	 * PDF would stand for the questionnaire at the next print.
+	 */
+	private void discardRecord() {
+		if (pdfSaver == null || pdfSaver.getId() == null) {
+			return;
+		}
+		Connection connection = null;
+		SQLException error = null;
+		try {
+			connection = Initializer.getDbmsConfig().getTransactionConnection(CoverPageBase.class);
+			AnswerDao.deleteById(connection, pdfSaver.getId());
+		} catch (SQLException e) {
+			error = e;
+		} finally {
+			// Commits the delete, or rolls it back and logs the error.
+			Initializer.getDbmsConfig().endTransaction(connection, error);
+		}
+		if (error == null) {
+			pdfSaver.onNotFound();
+			course.invalidateResults();
 		}
 	}
 
@@ -707,7 +738,9 @@ public class CoverPageBase {
 		if (course == null) {
 			return null;
 		}
-		return getPrefix() + formatTitle(SettingSupport.fillSurveyDefault(course, settings.getHeading(language)));
+		String title = formatTitle(SettingSupport.fillSurveyDefault(course, settings.getHeading(language)));
+		// A document whose formatTitle gives none (the calibration sheet) has no title.
+		return title == null ? null : getPrefix() + title;
 	}
 
 	protected String getSubtitle() {

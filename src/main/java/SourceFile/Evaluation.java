@@ -980,8 +980,9 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         return catalogItems.getItems(includeEmpty);
     }
 
+    /** The questionnaire at the index of those that {@link #getCatalogCount()} counts. */
     public FragenkatalogQuestionCatalog getCatalog(int catalogId) {
-        return catalogItems.getItem(catalogId);
+        return getQuestionnaires().get(catalogId);
     }
 
     /**

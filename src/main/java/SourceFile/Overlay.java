@@ -237,14 +237,14 @@ public class Overlay extends QuestionBlock2 {
     }
 
     /**
-     * Builds a new list on each call, in element order, from elements where isPageBreakable is
-     * true. Their page info must be a MultipleChoiceQuestion, or the cast throws. Changing the
-     * returned list does not change the block.
+     * Builds a new list on each call, in element order, from the elements that are choice
+     * questions (their page info is the question itself; no element type answers isPageBreakable).
+     * Changing the returned list does not change the block.
      */
     public List<MultipleChoiceQuestion> getItems() {
         List<MultipleChoiceQuestion> list = new ArrayList<>();
         for (Item i : this.getElements()) {
-            if (i.isPageBreakable()) {
+            if (i.getPageInfo() != null) {
                 list.add((MultipleChoiceQuestion) i.getPageInfo());
             }
         }

@@ -83,7 +83,9 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 			RepeatScope audience, boolean pinned, boolean textIsHeading, Grid columns) {
 		super(null, lang, text, new Text(lang, (String) null, true), CatalogType.DEFAULT);
 		if (textIsHeading) {
-			setTextIn(lang, text);
+			// The block's own text, as QuestionBlock.setTextIn sets it: a battery's setTextIn sets
+			// its introduction, which does not exist while this constructor runs.
+			updateTextIn(lang, text, true);
 		}
 		this.pinned = pinned;
 		this.subtitle = new Text(lang, (String) null, false);

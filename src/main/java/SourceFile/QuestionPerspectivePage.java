@@ -105,6 +105,12 @@ public class QuestionPerspectivePage extends QuestionCatalogPanel
       return new CloseAfterRunAction(this);
    }
 
+   /** The perspective's own leave task: it saves the open catalogs. */
+   ActionTask createSaveAction()
+   {
+      return super.createAction();
+   }
+
    
    protected void deactivateView()
    {

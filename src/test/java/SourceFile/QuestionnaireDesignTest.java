@@ -2,9 +2,11 @@ package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.Language;
+import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
@@ -125,6 +127,14 @@ class QuestionnaireDesignTest {
         Course wave = Application.getDatabase().getCourses().get(0);
         assertEquals(List.of("Druckbogen"), wave.getAllGroups().stream().map(c -> c.getName()).toList());
 
+        // A print whose sheet can't be written leaves no questionnaire record to stand for the wave.
+        PlaceholderFiller failing = new PlaceholderFiller();
+        failing.setOutputMode(OutputMode.NORMAL);
+        failing.configure(wave, null, language, null);
+        failing.setOutputPath(new File(home, "fehlt/bogen.pdf").getPath());
+        assertThrows(Exception.class, failing::execute);
+        assertTrue(wave.getEvaluationsFor(language).isEmpty());
+
         // What QuestionnaireCreateAction.getAction gives for "Fragebögen für den Druck" into one file.
         PrintOptions options = new PrintOptions();
         options.questionnaires = List.of(wave);
@@ -137,6 +147,9 @@ class QuestionnaireDesignTest {
         task.execute();
 
         assertEquals(null, task.getErrorReport());
+        // The print's file of the wave is named by its default pattern, the wave filled in.
+        assertEquals("quest_Lehrevaluation", new File(new FileNameBuilder("quest_$$welle$$", PathMode.SURVEY)
+                .buildSurveyPath(wave, language, home)).getName());
         try (PDDocument pdf = PDDocument.load(options.mergedOutputFile)) {
             String text = new PDFTextStripper().getText(pdf);
             assertTrue(text.contains("Wie oft waren Sie da?"), text);
@@ -166,6 +179,11 @@ class QuestionnaireDesignTest {
         assertNull(new PrintCalibrationSheetAction().check(List.of(wave)));
         Course sheet = Course.loadById(AnswerDao.loadFromDB2(wave.getLanguageId(language)).getCalibrationId());
         assertTrue(AnswerDao.hasPdf(sheet.getLanguageId(Language.getDefaultLanguage())));
+        // The sheet has no title: its header shows no "null" in place of one.
+        try (PDDocument pdf = PDDocument.load(new File(home, "kalibrierung.pdf"))) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("Kalibrierungsbogen vom") && !text.contains("null"), text);
+        }
         // The sheet's own course is no wave of the project.
         Application.getDatabase().resetCourseStats();
         assertEquals(List.of(wave), Application.getDatabase().getCourses());
@@ -185,6 +203,97 @@ class QuestionnaireDesignTest {
                 .convertValueToText(contacts, false, true, false, 0, false);
         assertTrue(label.contains("Kontaktlisten"), label);
         assertTrue(contacts.getChildCount() > 0 && QuestionTree.itemOf(contacts.getFirstChild()) instanceof Context2);
+    }
+
+    @Test
+    void translationIsStoredAndShownAgain() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Sprachbogen");
+        Language german = catalog.getLanguage();
+        Language english = Language.getLanguage("en");
+        FreeTextQuestion question = new FreeTextQuestion(german, "Was lesen Sie gern?", false, false, 3);
+        catalog.insertElement(question, 0, 1);
+        // The translation view's language settings add English; its editor takes the English text.
+        catalog.setAdditionalLanguages(List.of(english), true);
+        question.setTextFor(english, "What do you like to read?");
+        Survey loaded = saveAndLoad(catalog, "Sprachbogen");
+        assertEquals("What do you like to read?", loaded.getQuestions(false).get(0).getTextFor(english));
+        // Saved once more, as after the next change (the catalog's texts of both languages are stored again).
+        assertEquals("What do you like to read?",
+                saveAndLoad(loaded, "Sprachbogen").getQuestions(false).get(0).getTextFor(english));
+
+        // The contact list "Alle Fragen" in the translation view's editor: its name in each language.
+        Context2 all = loaded.getBlocks().get(0);
+        AbstractBlockEditor editor = AbstractBlockEditor.createEditorWithIds(Context2.class, false, false, false);
+        editor.setItem(all);
+        editor.showItem(all);
+        assertEquals("Alle Fragen", all.getName(german));
+    }
+
+    @Test
+    void batteryKeepsItsQuestions() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Batteriebogen");
+        Language language = catalog.getLanguage();
+        // What the "Neue Fragenbatterie" dialog's editor builds (QuestionBatteryEditor.buildBattery),
+        // its heading shown on the sheet.
+        Overlay battery = new Overlay(language, "Wie zufrieden sind Sie mit", "", false, false,
+                RepeatScope.VERANSTALTUNG, false, true, ColumnLayout.ANSWERS_IN_COLUMNS);
+        catalog.insertElement(battery, 0, 1);
+        List<MultipleChoiceQuestion> rows = new ArrayList<>();
+        for (String row : List.of("den Lesesälen", "dem Angebot")) {
+            rows.add(new MultipleChoiceQuestion(row, language, List.of("zufrieden", "unzufrieden"),
+                    Map.of("zufrieden", 1, "unzufrieden", 2), Collections.emptyList(), null, false,
+                    MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED));
+        }
+        battery.setQuestions(rows);
+        assertEquals(2, battery.getItems().size());
+        Overlay loaded = (Overlay) saveAndLoad(catalog, "Batteriebogen").getElements().get(0);
+        assertEquals(List.of("den Lesesälen", "dem Angebot"),
+                loaded.getItems().stream().map(MultipleChoiceQuestion::getQuestionText).toList());
+    }
+
+    @Test
+    void leavingTheQuestionPerspectiveSavesTheDesign() throws Exception {
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey catalog = Survey.create(false);
+        catalog.setName("Ungespeichert");
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Noch etwas?", false, false, 3), 0, 1);
+        page.addCatalog(catalog);
+        // What the window runs when another perspective is chosen, without a save before.
+        ActionRunner.enqueueAction(page.createAction());
+        ExamTestSupport.waitForQueuedTasks();
+        ExamTestSupport.waitForQueuedTasks();
+        CatalogLoader loader = new CatalogLoader();
+        loader.execute();
+        Survey stored = loader.getLoadedCatalogs().stream().filter(c -> c.getName().equals("Ungespeichert"))
+                .findFirst().orElseThrow();
+        assertEquals("Noch etwas?", ((FreeTextQuestion) stored.getElements().get(0)).getQuestionText());
+    }
+
+    @Test
+    @Order(3) // after the print, which needs a project of one questionnaire
+    void exportWithoutSelectionTakesTheQuestionnaires() throws Exception {
+        // The question perspective saves its wastebin with the catalogs; a questionnaire follows it.
+        Survey wastebin = Survey.create(true);
+        wastebin.setName("Papierkorb");
+        SaveQcAction saver = new SaveQcAction();
+        saver.setCatalogsToSave(List.of(wastebin));
+        saver.execute();
+        Survey second = Survey.create(false);
+        second.setName("Zweitbogen");
+        saveAndLoad(second, "Zweitbogen");
+        Evaluation project = Application.getDatabase();
+        project.refreshCatalogItems();
+        // The export dialog's loop when no catalog is selected (QuestionnaireExportDialog.doAction).
+        List<FragenkatalogQuestionCatalog> exported = new ArrayList<>();
+        for (int i = 0; i < project.getCatalogCount(); i++) {
+            exported.add(project.getCatalog(i));
+        }
+        assertEquals(project.getQuestionnaires(), exported);
     }
 
     /** Saves the catalog as the catalog list's save button does and loads it as on opening. */

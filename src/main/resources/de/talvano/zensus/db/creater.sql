@@ -341,7 +341,7 @@ CREATE TABLE frageatt (
   attid VARCHAR(50) NOT NULL, 
   lang VARCHAR(4000), 
   att VARCHAR(MAX) NOT NULL, 
-  CONSTRAINT frageatt_pkey PRIMARY KEY (id, attid) 
+  CONSTRAINT frageatt_pkey PRIMARY KEY (id, attid, lang) 
 );
 
 CREATE TABLE fragei18n ( 
@@ -370,7 +370,7 @@ CREATE TABLE fragenkatalogatt (
   attid VARCHAR(50) NOT NULL, 
   lang VARCHAR(4000), 
   att VARCHAR(MAX), 
-  CONSTRAINT fragenkatalogatt_pkey PRIMARY KEY (id, attid) 
+  CONSTRAINT fragenkatalogatt_pkey PRIMARY KEY (id, attid, lang) 
 );
 
 CREATE TABLE fragenkatalogattdate ( 
@@ -977,7 +977,7 @@ CREATE TABLE vaatt (
   attid VARCHAR(50) NOT NULL, 
   lang VARCHAR(4000), 
   att VARCHAR(MAX), 
-  CONSTRAINT vaatt_pkey PRIMARY KEY (id, attid) 
+  CONSTRAINT vaatt_pkey PRIMARY KEY (id, attid, lang) 
 );
 
 CREATE TABLE vatokatalog ( 
