@@ -13,8 +13,8 @@ public abstract class ActivatableView {
 	private boolean active = true;
 	
 	/**
-	 * Once the perspective closes, the view stays inactive, and updateIfActive does nothing from
-	 * then on.
+	 * Once its window closes (Application.hideMainFrame), the view stays inactive, and
+	 * updateIfActive does nothing from then on.
 	 */
 	protected ActivatableView () {
 		Application.runAfterPerspectiveClose( () -> {

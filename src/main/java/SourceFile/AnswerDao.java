@@ -212,7 +212,8 @@ public class AnswerDao extends DbEntity {
   }
 
   public static int countAll() {
-    return Initializer.getDbmsSettings().countRows(idExtractor.getTableName());
+    // The inserter's "table" is the id sequence; the questionnaires are the rows of their table.
+    return Initializer.getDbmsSettings().countRows("questionnare");
   }
 
   public static boolean anyExist() {

@@ -136,7 +136,7 @@ public class AnswerDisplayReport extends KlausPaperRenderer
 	}
 
  @Override
- protected String getResultSuffix() {
+ protected String getSuffix() {
 		return buildResultSuffix(paperDefinition, showPoints, showGrades);
 	}
 

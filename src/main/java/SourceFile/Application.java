@@ -114,6 +114,12 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   public static void hideMainFrame() {
     getMainFrame().setVisible(false);
     instance = null;
+    List<Runnable> actions;
+    synchronized (perspectiveCloseActions) {
+      actions = new ArrayList<>(perspectiveCloseActions);
+      perspectiveCloseActions.clear();
+    }
+    actions.forEach(Runnable::run);
     // The window's lock monitor ends with it; the next window starts its own.
     if (dbLockThread != null) {
       dbLockThread.setRunning(false);
@@ -441,14 +447,6 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   }
 
   private void activatePerspective(MainScreenPage currentPerspective) {
-    if (activePerspective != null && activePerspective != currentPerspective) {
-      List<Runnable> actions;
-      synchronized (perspectiveCloseActions) {
-        actions = new ArrayList<>(perspectiveCloseActions);
-        perspectiveCloseActions.clear();
-      }
-      actions.forEach(Runnable::run);
-    }
     activePerspective = currentPerspective;
     // Cards are keyed by heading, so headings must be unique across all perspective lists and the
     // first perspective.
@@ -739,7 +737,8 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   }
 
   /**
-   * Runs the action once, when the perspective shown now is left for another one.
+   * Runs the action once, when the window is closed (hideMainFrame); its views stay in use while
+   * the user switches between its perspectives.
    */
   public static void runAfterPerspectiveClose(Runnable action) {
     synchronized (perspectiveCloseActions) {

@@ -333,8 +333,9 @@ public class CoverPageBase {
 		File out = new File(outputPath);
 		// Printed questionnaires are stored with their answer fields, so their scans can be read;
 		// the record comes first, as its id goes into the data matrix codes of the pages. A
-		// preview's sample sheets are removed again after printing, so they store none.
-		if (course != null && mode != OutputMode.PREVIEW && !isEvaluation) {
+		// preview's sample sheets are removed again after printing, so they store none, nor do
+		// result documents, which have no answer boxes to fill in.
+		if (course != null && mode != OutputMode.PREVIEW && showAnswerBoxes()) {
 			pdfSaver = createDocumentSettings();
 			blockLayout = pdfSaver;
 			// The course lists its questionnaires anew, this one included.
@@ -343,7 +344,6 @@ public class CoverPageBase {
 		try (OutputStream os = new FileOutputStream(out)) {
 			writer = PdfWriter.getInstance(document, os);
 			printOptions.apply(writer, document);
-			prepareFormWriter(writer, document);
 			addHeaderAndFooter(document, writer);
 			pageEvent = createPageEvent(questionEntries, elementList, calibrationMarks);
 			writer.setPageEvent(pageEvent);
@@ -358,6 +358,7 @@ public class CoverPageBase {
 			flushTable(document);
 			addTrailer(document, writer);
 			writeAppendix(document, writer);
+			prepareFormWriter(writer, document);
 			document.close();
 		} catch (Exception e) {
 			discardRecord();
@@ -529,7 +530,8 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * Called after the writer is created and before the document is opened.
+	 * Called once the content is written and before the document is closed (the exam's PDF form
+	 * completes its radio groups here, from the fields its pages added).
 	 */
 	protected void prepareFormWriter(PdfWriter writer, Document document) {
 		writer.setViewerPreferences(PdfWriter.PageLayoutSinglePage);
@@ -717,7 +719,8 @@ public class CoverPageBase {
 	 * Draws the header of the page, as {@link #getHeaderForPage(int)} gives it.
 	 */
 	void drawSetup(Document document, @NotNull PdfWriter writer) {
-		String header = getHeaderForPage(writer.getPageNumber());
+		// A page has no question index of its own (getHeaderForPage reads one): the page's header.
+		String header = getHeaderForPage(-1);
 		if (Stuff.isEmpty(header, true)) {
 			return;
 		}
@@ -1135,7 +1138,7 @@ public class CoverPageBase {
 		}
 	}
 
-	private void addFullRow(PdfPTable table, PdfPCell cell) {
+	void addFullRow(PdfPTable table, PdfPCell cell) {
 		cell.setColspan(table.getNumberOfColumns());
 		table.addCell(cell);
 	}
@@ -1410,7 +1413,7 @@ public class CoverPageBase {
 		}
 	}
 
-	private PdfPCell wrap(PdfPTable nested) {
+	PdfPCell wrap(PdfPTable nested) {
 		PdfPCell cell = new PdfPCell(nested);
 		cell.setPadding(0);
 		return cell;
@@ -1948,7 +1951,15 @@ public class CoverPageBase {
 	 */
 	protected void addHeaderAndFooter(Document paper, PdfWriter writer) {
 		String header = settings != null ? settings.getHeader(language) : null;
-		headerText = header == null ? null : postProcessText(formatText(header));
+		headerText = header == null ? null : postProcessText(fillCourseData(formatText(header)));
+	}
+
+	/**
+	 * Fills the data of the course (its evaluation, name, lecturers) into a text, as the survey's
+	 * questionnaires fill their header (BasePdfDocument.formatText); internal documents keep it.
+	 */
+	String fillCourseData(String text) {
+		return isInternal() || text == null ? text : SettingSupport.fillAll(course, course.getLecturer(), text);
 	}
 
 	/**
@@ -2331,13 +2342,6 @@ public class CoverPageBase {
 
 	protected String fillPlaceholders(String text) {
 		return formatText(text);
-	}
-
-	/**
-	 * What result documents append to the title: the participant they belong to.
-	 */
-	protected String getResultSuffix() {
-		return isEvaluation && participant != null ? " - " + participant : "";
 	}
 
 	protected boolean showAnswerBoxes() {

@@ -90,7 +90,7 @@ public class DistractorAnalysisExport extends ExportBase2 {
 		distractorTexts.clear();
 		String subHeading = null;
 		List<Frage> questions = null;
-		if (eModel.isExam()) {
+		if (eModel.hasPermutations()) {
 			if (permutationIndex >= 0) {
 				subHeading = Messages.getString("examdistractors.analysis.it.numberingforpermutation", new Object[] { eModel.existsId(permutationIndex) });
 				questions = eModel.getQuestionsForPermutation(permutationIndex);
@@ -108,8 +108,7 @@ public class DistractorAnalysisExport extends ExportBase2 {
 				subHeading = Messages.getString("examdistractors.analysis.it.numberingforpermutation.exam.designer");
 			}
 		}
-		// Taken when there is no permutation, when the index is negative, or when the model is not
-		// an exam.
+		// Taken when the exam has no permutations or the index is negative (designer's order).
 		if (questions == null) {
 			// without a permutation, take the numbered questions and the exam block headings
 			questions = new ArrayList<>();

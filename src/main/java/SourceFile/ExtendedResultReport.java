@@ -70,7 +70,7 @@ public class ExtendedResultReport extends AnswerSheetPdfExport
 	}
 
 	@Override
-	protected String getResultSuffix() {
+	protected String getSuffix() {
 		return AnswerDisplayReport.buildResultSuffix(paperDefinition, showPoints, showGrades);
 	}
 

@@ -138,9 +138,9 @@ public class FreeTextScoringPanel extends HelpTextItem
         // The spinner maximum is the exam's overall maximum points, not a per-question limit.
         double maxPoints = KlausApplication.getExamModel().getPointRange().getMaximum();
 
-        // Argument order follows the ScoreField constructor (min, max, steps, initial), so these
-        // four values land in those slots as written.
-        pointsField = new ScoreField(this, 0.0, 0.0, 0.0, maxPoints, null);
+        // In the order of the ScoreField constructor (min, max, steps, initial): up to the exam's
+        // maximum (the step is set per question when an answer is shown).
+        pointsField = new ScoreField(this, 0.0, maxPoints, 0.0, 0.0, null);
 
         pointsField.getSpinner().setPreferredSize(new Dimension(65, 22));
         pointsField.getSpinner().setMinimumSize(new Dimension(65, 22));

@@ -292,6 +292,25 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		return null;
 	}
 	
+	/**
+	 * In a PDF form the answer to a free-text question is typed into the form's text field, which
+	 * {@link #addEmptyAnswerCell} tags; on paper it is written on the lines of the base layout.
+	 */
+	@Override
+	void addFreetextQuestion(QuestionItem2 row, PdfPTable table, Document document, PdfWriter writer)
+	{
+		if (!isPdfFormMode())
+		{
+			super.addFreetextQuestion(row, table, document, writer);
+			return;
+		}
+		addFullRow(table, buildTitleCell(row, table));
+		PdfPTable field = new PdfPTable(1);
+		field.setWidthPercentage(100);
+		addEmptyAnswerCell(row, field, row.question().getMaxValue(), null, true);
+		addFullRow(table, wrap(field));
+	}
+
         @Override
 	protected Color getHighlightColor()
 	{
@@ -451,7 +470,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		}
 
 		String titleFormat = settings.getLanguageSetting(Language.getDefaultLanguage());
-		return SettingSupport.fillParticipantDetails(paperDefinition, titleFormat, isPortalMode());
+		return fillCourseData(SettingSupport.fillParticipantDetails(paperDefinition, titleFormat, isPortalMode()));
 	}
 
         @Override

@@ -7,14 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.actions.ActionRunner;
+import de.talvano.zensus.Initializer;
+import de.talvano.zensus.gui.KlausMain;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -126,6 +132,58 @@ class ExamDesignTest {
         save(exam);
         Survey reloaded = loadExam();
         assertEquals("Zoologie I", reloaded.getTitle(reloaded.getMainLanguage()));
+    }
+
+    @Test
+    @Order(5)
+    void savedExamIsOpenedAsTheLastExamFromTheStartWindow() throws Exception {
+        File file = new File(dir, "pruefung.klaus");
+        // The program's start without a file: its start window waits for a choice (KlausMain's
+        // database settings), and the user clicks "open the last exam".
+        class Start extends KlausMain {
+            DatabaseConfig open() {
+                return getDefaultDbSettings();
+            }
+        }
+        FutureTask<DatabaseConfig> start = new FutureTask<>(new Start()::open);
+        new Thread(start).start();
+        StartupFrame frame = null;
+        long end = System.currentTimeMillis() + 30_000;
+        while (frame == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof StartupFrame && w.isShowing()) {
+                    frame = (StartupFrame) w;
+                }
+            }
+        }
+        assertNotNull(frame, "the start window opens");
+        StartupFrame startWindow = frame;
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals(file.getAbsolutePath(), startWindow.getSelectedFile());
+            ((AbstractButton) find(startWindow, Messages.getString("klaustartup.open.last"))).doClick();
+        });
+        DatabaseConfig opened = start.get(60, TimeUnit.SECONDS);
+        // The file is unpacked into a database of its own, with the exam's question in it.
+        assertNotNull(opened);
+        File script = new File(opened.getUrl().replaceFirst("^jdbc:hsqldb:file:", "") + ".script");
+        assertTrue(Files.readString(script.toPath()).contains("Wie viele Beine hat eine Spinne?"), script.getPath());
+        assertEquals(file.getAbsolutePath(), Initializer.getLastOpenFile(4));
+    }
+
+    private static java.awt.Component find(java.awt.Container container, String text) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return child;
+            }
+            if (child instanceof java.awt.Container) {
+                java.awt.Component found = find((java.awt.Container) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static MultipleChoiceQuestion question(String text, Survey exam, List<String> answers) {

@@ -60,11 +60,17 @@ class ExamOutputJobsTest {
     @Test
     @Order(1)
     void previewPrintsTheQuestionnaireToPdf() throws Exception {
-        String text = previewText("vorschau.pdf");
+        String text = previewText("vorschau.pdf", false);
         assertTrue(text.contains(QUESTION), text);
         // The participant's details at the top right, as the tab's participant text gives them.
         assertTrue(text.contains("Name: "), text);
         assertFalse(text.contains("$$"), text);
+        // The page's header, repeated on every page when the tab's box is ticked: filled, with no
+        // "null" drawn for the page and no placeholder left.
+        String repeated = previewText("kopfzeile.pdf", true);
+        assertFalse(repeated.contains("$$"), repeated);
+        assertFalse(repeated.contains("null"), repeated);
+        assertFalse(repeated.contains(", ()"), repeated);
     }
 
     @Test
@@ -79,14 +85,47 @@ class ExamOutputJobsTest {
         assertTrue(texts.contains("1 Fragen"), texts.toString());
     }
 
-    /** The print tab's preview into the file, as in {@link #previewPrintsTheQuestionnaireToPdf()}; its first page's text. */
-    private static String previewText(String name) throws Exception {
+    @Test
+    @Order(3)
+    void homeStatusStillFollowsTheExamAfterAPerspectiveSwitch() throws Exception {
+        // The start page's status group (KlausApplication.createWizardPanel), then a tile opens the
+        // participants perspective (StartPage's tile button) and a participant is added there.
+        StatusGroupPanel status = new StatusGroupPanel();
+        SwingUtilities.invokeAndWait(() -> window.openPerspective(window.getMainPerspectives().get(2), false, null));
+        ExamTestSupport.waitForQueuedTasks();
+        KlausMain.createCourse("Bert", "Beispiel", "2", "4712", new String[0]);
+        int count = Application.getDatabase().countParticipants();
+        SwingUtilities.invokeAndWait(status::updateIfActive);
+        List<String> texts = new java.util.ArrayList<>();
+        collectLabels(status.createComponent(), texts);
+        assertTrue(texts.contains(count + " Teilnehmer"), texts.toString());
+    }
+
+    private static void collectLabels(java.awt.Container container, List<String> texts) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (child instanceof javax.swing.JLabel) {
+                texts.add(((javax.swing.JLabel) child).getText());
+            } else if (child instanceof java.awt.Container) {
+                collectLabels((java.awt.Container) child, texts);
+            }
+        }
+    }
+
+    /**
+     * The print tab's preview into the file, as in {@link #previewPrintsTheQuestionnaireToPdf()}, with
+     * its box "repeat the header on every page" ticked or not; its first page's text.
+     */
+    private static String previewText(String name, boolean repeatHeader) throws Exception {
         File pdf = new File(home, name);
         IntegratedSettingsPage tab = new IntegratedSettingsPage(true, () -> true, () -> true, PreviewMode.REGULAR);
         // The tab as the print perspective shows it (its settings loaded), then what
         // PrintActionListener does on the preview button, with the file dialog's answer given
         // and without the result dialog (no display).
         SwingUtilities.invokeAndWait(tab::refresh);
+        AbstractButton repeat = find(tab, KlausApplicationParams.repeatHeaderParam.getName());
+        if (repeat.isSelected() != repeatHeader) {
+            SwingUtilities.invokeAndWait(repeat::doClick);
+        }
         PrintExamsActionCreator gen = new PrintExamsActionCreator(OutputMode.PREVIEW, tab.createGenerator(), false) {
             @Override
             protected File chooseOutputFile() {
@@ -177,7 +216,7 @@ class ExamOutputJobsTest {
         FragenkatalogQuestionCatalog exam = KlausApplication.getExamModel();
         assertEquals(3, exam.getPermutationCount());
         assertEquals("A", exam.getPermutationName(0));
-        String text = previewText("varianten.pdf");
+        String text = previewText("varianten.pdf", false);
         assertTrue(text.lines().anyMatch(line -> line.trim().equals("A")), text);
     }
 

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,7 @@ class ParticipantExportJobsTest {
         KlausApplication.getExamModel().commit();
         // As the participants tab's "new participant" dialog creates her (CreateParticipantsAction): no e-mail.
         participant = KlausMain.createCourseFull("Anna", "Muster", "4711", "", null, null, false, new String[0], null);
+        ScoreCache.saveFreeTextAnswer(participant, question, "acht");
     }
 
     @AfterAll
@@ -60,8 +62,56 @@ class ParticipantExportJobsTest {
     }
 
     @Test
+    void importWizardStoresTheGoodRowsAndLeavesTheFaultyOne() throws Exception {
+        File csv = new File(home, "teilnehmer.csv");
+        Files.writeString(csv.toPath(), "Nachname;Vorname;Kennnummer\nTest;Carla;4713\nDemo;Dieter;47x4\nProbe;Emil;4715\n",
+                StandardCharsets.UTF_8);
+        // The participants toolbar's import button (ParticipantsView.createImportAction): the wizard
+        // is shown, the file chosen in its first step, then "next", "next" and "finish".
+        ParticipantImportWizard wizard = new ParticipantImportWizard();
+        ActionRunner.execute(wizard);
+        waitUntil(wizard::isShowing);
+        SwingUtilities.invokeAndWait(() -> ((ParticipantFileChooser) wizard.currentStep).chooser.setFile(csv));
+        for (String button : List.of("generic.wizard.bt.next", "generic.wizard.bt.next", "generic.bt.finish")) {
+            ExamTestSupport.waitForQueuedTasks();
+            SwingUtilities.invokeAndWait(() -> findButton(wizard, Messages.getString(button)).doClick());
+        }
+        waitUntil(() -> names().contains("Emil"));
+        ExamTestSupport.waitForQueuedTasks();
+        List<String> names = names();
+        assertTrue(names.containsAll(List.of("Carla", "Emil")), names.toString());
+        assertFalse(names.contains("Dieter"), names.toString());
+    }
+
+    private static List<String> names() {
+        ClearableRegistry.clearAll();
+        return KlausApplication.getParticipants().stream().map(c -> c.getLecturer().getFirstName()).toList();
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static javax.swing.AbstractButton findButton(java.awt.Container container, String text) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (child instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) child).getText())) {
+                return (javax.swing.AbstractButton) child;
+            }
+            if (child instanceof java.awt.Container) {
+                javax.swing.AbstractButton found = findButton((java.awt.Container) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     void detailedExportListsTheParticipantWithHerPoints() throws Exception {
-        ScoreCache.saveFreeTextAnswer(participant, question, "acht");
         File csv = new File(home, "ergebnisse.csv");
         // What the export button runs for "detailed results" with names, id numbers and points ticked.
         CsvExport export = new CsvExport();
@@ -71,5 +121,34 @@ class ParticipantExportJobsTest {
         String row = text.lines().filter(line -> line.contains("Muster")).findFirst().orElseThrow(() -> new AssertionError(text));
         assertTrue(row.contains("4711"), row);
         assertTrue(row.contains("2"), row);
+    }
+
+    @Test
+    void examinatorExportHoldsTheCrossesOfTheParticipant() throws Exception {
+        File zip = new File(home, "Examinator.zip");
+        // What the export button runs for the raw data in the examinator edition (ExportPanel.exportRawData).
+        CsvExportTask export = new ExaminatorExport();
+        export.setOutputFile(zip);
+        export.setExportAsText(false);
+        ActionRunner.runAndWait(export);
+        String text;
+        try (java.util.zip.ZipFile file = new java.util.zip.ZipFile(zip)) {
+            text = new String(file.getInputStream(file.getEntry("daten.csv")).readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String row = text.lines().filter(line -> line.contains("Muster")).findFirst().orElseThrow(() -> new AssertionError(text));
+        // Name, id number, alias, variant, then sechs, acht, zehn: her cross on "acht".
+        assertTrue(row.startsWith("Muster;Anna;4711;;-;;1;;"), row);
+    }
+
+    @Test
+    void qualityReportGivesTheQuestionsDifficulty() throws Exception {
+        File csv = new File(home, "qualitaet.csv");
+        // What the export button runs for the quality report (ExportPanel.exportQualityData).
+        QualityReportExporter export = new QualityReportExporter();
+        export.setOutputPath(csv.getPath());
+        ActionRunner.runAndWait(export);
+        String text = Files.readString(csv.toPath(), StandardCharsets.UTF_8);
+        String row = text.lines().filter(line -> line.contains("Spinne")).findFirst().orElseThrow(() -> new AssertionError(text));
+        assertTrue(row.contains("1,00"), row);
     }
 }

@@ -1,13 +1,16 @@
 package SourceFile;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -17,8 +20,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The reports tab's chart of the points sums: its button asks for the file in a save dialog and
- * writes the chart there, on an exam opened as the program opens it.
+ * The reports tab's chart of the points sums, internal overview, personal results and distractor
+ * analysis: each button asks for the file in a save dialog and writes the PDF there, on an exam
+ * opened as the program opens it, with one participant who crossed the right answer.
  */
 class ResultChartJobTest {
 
@@ -33,6 +37,7 @@ class ResultChartJobTest {
                 false, List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
         part.finishChildren();
         KlausApplication.getExamModel().commit();
+        ClearableRegistry.clearAll(); // the exam model is read anew, with the question
         Course anna = KlausMain.createCourse("Anna", "Muster", "1", "4711", new String[0]);
         ScoreCache.saveFreeTextAnswer(anna, question, "acht");
     }
@@ -62,6 +67,79 @@ class ResultChartJobTest {
         PdfReader reader = new PdfReader(pdf.getPath());
         assertTrue(reader.getNumberOfPages() >= 1);
         reader.close();
+    }
+
+    @Test
+    void internalOverviewListsTheParticipantWithHerPoints() throws Exception {
+        InternalOverviewPanel tab = new InternalOverviewPanel();
+        String text = writeThroughTheButton(tab, new File(home, "intern.pdf"));
+        assertTrue(text.contains("Muster Anna 1 2"), text);
+    }
+
+    @Test
+    void personalResultsNameThePointsAndTheGrade() throws Exception {
+        PersonalResultPanel tab = new PersonalResultPanel();
+        int printed = AnswerDao.countNonCalibration();
+        String text = writeThroughTheButton(tab, new File(home, "einzel.pdf"));
+        // A result document is no questionnaire to be filled in and scanned.
+        assertEquals(printed, AnswerDao.countNonCalibration());
+        assertTrue(text.contains("Anna Muster"), text);
+        // The report's suffix to the participant's heading (its "Note" and "Gesamtpunktzahl" boxes).
+        assertTrue(text.contains("Punkte: 2"), text);
+        assertTrue(text.contains("Note: "), text);
+    }
+
+    @Test
+    void distractorAnalysisShowsTheQuestion() throws Exception {
+        DistractorAnalysisTab tab = new DistractorAnalysisTab();
+        String text = writeThroughTheButton(tab, new File(home, "distraktoren.pdf"));
+        assertTrue(text.contains("Wie viele Beine hat eine Spinne?"), text);
+    }
+
+    /**
+     * The tab as the reports perspective shows it, its create button clicked on the event thread,
+     * the save dialog answered with the file; the first page's text of what was written.
+     */
+    private static String writeThroughTheButton(AbstractView tab, File pdf) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            tab.initView();
+            tab.refresh();
+        });
+        ExamTestSupport.waitForQueuedTasks(); // the tab's loaders
+        AbstractButton create = findButton(tab, Messages.getString("examresultannouncment.bt.print"));
+        SwingUtilities.invokeLater(create::doClick);
+        JFileChooser chooser = waitForChooser();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(pdf);
+            chooser.approveSelection();
+        });
+        // The listener queues the task once the dialog has closed; the task's end is waited for
+        // once the file is there.
+        long end = System.currentTimeMillis() + 30_000;
+        while (!pdf.isFile() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        ExamTestSupport.waitForQueuedTasks();
+        assertTrue(pdf.isFile(), "nothing written");
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        return text;
+    }
+
+    private static AbstractButton findButton(java.awt.Container container, String text) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof java.awt.Container) {
+                AbstractButton found = findButton((java.awt.Container) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static JFileChooser waitForChooser() throws InterruptedException {

@@ -24,8 +24,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -39,9 +41,11 @@ import org.junit.jupiter.api.io.TempDir;
  * recognition tab imports the scan (RecognitionTask, as ScanPanel makes it) and recognises the
  * marks (RecognizeTask, as RecognitionView makes it); the crosses review accepts the page and the
  * upload step, with the free-text scans ticked, stores the crossed answer as the participant's
- * result and the written answer's image, which the typing view then transcribes. Then the File
- * menu's reset invalidates the printed questionnaires with their results. The exam is opened as
- * the program opens it.
+ * result and the written answer's image, which the typing view then transcribes; the calibration
+ * sheet scanned along counts in the calibration entry. Then the File menu's reset invalidates the
+ * printed questionnaires with their results, and the exam goes out as PDF forms: a filled form is
+ * imported and its free-text answer scored in the free-text scoring tab. The exam is opened as the
+ * program opens it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScanRecognitionTest {
@@ -50,22 +54,27 @@ class ScanRecognitionTest {
     static File home;
     private static Frage question, essay;
     private static Course participant;
+    private static KlausApplication window;
+    private static String userHome;
 
     @BeforeAll
     static void newExamWithOneQuestion() throws Exception {
-        ExamTestSupport.openNewExam(home);
-        QuestionBlock3 part = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock();
-        question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false, false,
-                List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
-        essay = Frage.createOpenQuestion("Beschreiben Sie die Metamorphose.", 3000, part, 5, false, false, false, 500L);
-        part.finishChildren();
-        KlausApplication.getExamModel().commit();
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        // The questions are in the exam before its window opens, as in an exam opened from its file.
+        window = ExamTestSupport.openNewExam(home, null, part -> {
+            question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false, false,
+                    List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
+            // Five lines, as the designer's sample free-text question has them.
+            essay = Frage.createOpenQuestion("Beschreiben Sie die Metamorphose.", 3000, part, 5, false, false, false, 5L);
+        });
         participant = KlausMain.createCourse("Anna", "Muster", "1", "4711", new String[0]);
     }
 
     @AfterAll
     static void close() {
-        ExamTestSupport.close();
+        ExamTestSupport.close(window);
+        System.setProperty("user.home", userHome);
     }
 
     /** Prints the exam as the print tab's print button does; gives the participant's stored sheet. */
@@ -112,6 +121,18 @@ class ScanRecognitionTest {
         File scans = new File(home, "scans");
         assertTrue(scans.mkdirs());
         assertTrue(ImageIO.write(scan, "tiff", new File(scans, "scan1.tif")));
+        // The calibration sheet printed with the sheets, scanned along with them.
+        try (PDDocument pdf = PDDocument.load(new File(home, "klausur.pdf"))) {
+            PDFTextStripper text = new PDFTextStripper();
+            for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
+                text.setStartPage(page);
+                text.setEndPage(page);
+                if (text.getText(pdf).contains("Kalibrierungsbogen vom ")) {
+                    assertTrue(ImageIO.write(new PDFRenderer(pdf).renderImageWithDPI(page - 1, 300, ImageType.BINARY),
+                            "tiff", new File(scans, "kalibrierung.tif")));
+                }
+            }
+        }
 
         // The scan folder as the recognition tab's folder chooser sets it (ScanDirView).
         ScanDirectories dirs = Application.getScanDirectories();
@@ -139,6 +160,9 @@ class ScanRecognitionTest {
         upload.setUploadFlag(true);
         ActionRunner.runAndWait(upload);
         assertEquals(1, dirs.getCount(ProcessingStage.UPLOADED));
+        // The recognition tab's calibration entry (CalibrationView) counts the calibration page.
+        String[] calibration = new CalibrationView(new RecognizerPage()).getLines();
+        assertEquals(List.of("1 Kalibrierseiten", "0 ignoriert", "1 übernommen"), List.of(calibration));
         // What the upload's finish listener (UploadView) runs, but the exam window's backup.
         ScoreCache.clearCache();
         upload.write();
@@ -174,6 +198,73 @@ class ScanRecognitionTest {
         assertFalse(AnswerDao.anyExist(), "the questionnaires are invalidated");
         ScoreCache.clearCache();
         assertEquals(List.of(), ScoreCache.getChoiceAnswers(question, participant));
+    }
+
+    @Test
+    @Order(3)
+    void filledPdfFormIsImportedAndItsFreeTextScored() throws Exception {
+        // What the print tab's "PDF-Formular" page prints, one form a participant into the folder
+        // the dialog gives (normalSaveConfig registers the forms' names in it).
+        File forms = new File(home, "formulare");
+        assertTrue(forms.mkdirs());
+        PdfFormSettingsPage tab = new PdfFormSettingsPage(() -> true, () -> true, PreviewMode.REGULAR);
+        SwingUtilities.invokeAndWait(tab::refresh);
+        PrintExamsActionCreator print = new PrintExamsActionCreator(OutputMode.NORMAL, tab.createGenerator(), false) {
+            @Override
+            protected File chooseOutputFile() {
+                ReportFileField folder = new ReportFileField(FileDialogMode.SAVE_DIR, RecoParams.klausSaveKlausurDir) {
+                    @Override
+                    public String getSelectedPath() {
+                        return forms.getPath();
+                    }
+                };
+                printOptions.registerPdfFiles(folder);
+                return forms;
+            }
+
+            @Override
+            protected ActionFinishedListener createFinishListener() {
+                return () -> progressTask.cleanUp();
+            }
+        };
+        assertTrue(print.startPrinting(tab));
+        ActionRunner.runAndWait(print.createTask());
+        File[] printed = forms.listFiles(RecFile.pdfSuffixFilter);
+        assertEquals(1, printed.length);
+
+        // The participant fills the form in: the free text and the second answer.
+        File filled = new File(home, "ausgefuellt");
+        assertTrue(filled.mkdirs());
+        try (PDDocument form = PDDocument.load(printed[0])) {
+            PDAcroForm fields = form.getDocumentCatalog().getAcroForm();
+            fields.getField(String.valueOf(essay.getRecordId())).setValue("Raupe Puppe Falter");
+            fields.getField(String.valueOf(question.getRecordId()))
+                    .setValue(question.getNumberValues(de.talvano.common.Language.getDefaultLanguage()).get(1));
+            form.save(new File(filled, "anna.pdf"));
+        }
+        // What the import tab's button runs (PdfFormImportView.startImport) on the chosen folder.
+        AnalyzeQuestionnairesTask importer = new AnalyzeQuestionnairesTask();
+        importer.setDirectory(filled);
+        ActionRunner.runAndWait(importer);
+        ScoreCache.clearCache();
+        assertEquals(List.of("acht"), ScoreCache.getChoiceAnswers(question, participant));
+        assertEquals("Raupe Puppe Falter", ScoreCache.getComment(participant, essay));
+
+        // The free-text scoring tab, enabled for the imported forms: it shows the typed answer,
+        // and its enter button stores the points given.
+        FreeTextScoringPanel scoring = new FreeTextScoringPanel(new RecognizerPage());
+        assertTrue(scoring.isEnabled());
+        // Built as the perspective builds its views when it shows them.
+        ActionRunner.runAndWait(scoring.createInitTask());
+        SwingUtilities.invokeAndWait(() -> {
+            scoring.refresh();
+            assertEquals("1 zu bewerten", scoring.getLines()[0]);
+            AbstractButton enter = find(scoring, "eintragen (Strg-\u21B5)");
+            assertTrue(enter.isEnabled());
+            enter.doClick();
+        });
+        ScoreCache.invalidateQuestion(participant, essay);
+        assertEquals(3000, ScoreCache.getPoints(participant, essay));
     }
 
     private static AbstractButton find(java.awt.Container container, String text) {
