@@ -185,8 +185,8 @@ public class RecoCrossesView extends HelpTextItem {
          this.refreshView();
          this.owner.refresh3();
       });
-      ConfirmDialog skipDialog = new ConfirmDialog(skipAction, Messages.getString("klausrecocrossesview.ti.skip.review", new Object[0]), Messages.getString("klausrecocrossesview.skip.review", new Object[0]));
-      this.skipReviewButton = GuiFactory.createDialogButton(skipDialog.getTitle(), skipDialog.getTitle(), null, skipDialog);
+      ConfirmDialog skipDialog = new ConfirmDialog(skipAction, Messages.getString("klausrecocrossesview.skip.review", new Object[0]), Messages.getString("klausrecocrossesview.ti.skip.review", new Object[0]));
+      this.skipReviewButton = GuiFactory.createDialogButton(skipDialog.getActionText(), skipDialog.getActionText(), null, skipDialog);
       info.add(this.skipReviewButton, (new CC()).alignX("center"));
       ScrollablePanel finished = new ScrollablePanel();
       finished.setBackground(Application.getConfig().getBackgroundColor());

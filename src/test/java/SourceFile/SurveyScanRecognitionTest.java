@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.talvano.common.Language;
 import de.talvano.common.Stuff;
 import de.talvano.common.actions.ActionRunner;
-import de.talvano.common.pdf.OType;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
@@ -36,8 +35,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -51,10 +51,10 @@ import org.junit.jupiter.api.io.TempDir;
  * licensed feature keeps it off there): a questionnaire printed by the print page's task is scanned
  * with two crosses, two digits and a written answer, together with its calibration sheet, imported
  * (ScanImportView's importer), its page stapled (ClusterView), recognised (RecognitionView's task,
- * with the calibration the options offer), its digits checked (DigitVerifyView), accepted in the
- * crosses review (its skip button) and uploaded (UploadTilePanel's button and the binding check's
- * OK); the written answer is then typed (DirectTranscribeStartPanel). The project is opened in the
- * main window of a manager, as after the login.
+ * with the calibration the options offer), its digits checked (DigitVerifyView), stepped through in
+ * the crosses review (its start and next buttons) and uploaded (UploadTilePanel's button and the
+ * binding check's OK); the written answer is then typed and committed (DirectTranscribeStartPanel).
+ * The project is opened in the main window of a manager, as after the login.
  */
 class SurveyScanRecognitionTest {
 
@@ -250,6 +250,10 @@ class SurveyScanRecognitionTest {
         // The staple task's end marks the complete sheet stapled (it counts as recognised then)
         // and queues the build of the view, before the action leaves it.
         ExamTestSupport.waitForQueuedTasks();
+        for (int i = 0; i < 100 && (dirs.getCount(ProcessingStage.ANALYSED) == 0
+                || PageFactory.getInstance().navigator.getCurrent() == null); i++) {
+            Thread.sleep(100);
+        }
         ActionRunner.runAndWait(staple.createAction());
         dirs.recountAll();
         assertEquals(1, dirs.getCount(ProcessingStage.ANALYSED));
@@ -288,11 +292,56 @@ class SurveyScanRecognitionTest {
         assertEquals(1, dirs.getCount(ProcessingStage.CROSSES_VERIFICATION));
         assertTrue(digits.resultLabel.getText().contains(Stuff.formatPercent(1)), digits.resultLabel.getText());
 
-        // The crosses review's skip button (RecoCrossesView) accepts the page as recognised.
-        CrossesView review = new CrossesView(null, new JLabel(), null);
-        ActionRunner.runAndWait(review.beginLoad(dirs.getDir(ProcessingStage.CROSSES_VERIFICATION), OType.DEFAULT_TYPES,
-                new RecoState[] {RecoState.MARKED, RecoState.EMPTY, RecoState.CORRECTED, RecoState.UNDECIDED}));
-        ActionRunner.runAndWait(review.createSkipTask());
+        // The crosses review (RecoCrossesView) as the page shows it: its start button, then "Weiter"
+        // through the marked and the empty boxes to its end; leaving the view saves the pages.
+        RecoCrossesView review = new RecoCrossesView(page);
+        ActionRunner.runAndWait(review.createInitTask());
+        javax.swing.JFrame reviewFrame = new javax.swing.JFrame();
+        EventQueue.invokeAndWait(() -> {
+            reviewFrame.getContentPane().add(review);
+            reviewFrame.setSize(1400, 900);
+            reviewFrame.setVisible(true);
+        });
+        ActionRunner.runAndWait(review.getPreTask());
+        for (int i = 0; i < 100 && review.pageTypes == null; i++) {
+            Thread.sleep(50);
+        }
+        // The info card offers the review's start and its skip, each under its name.
+        assertNotNull(find(review, AbstractButton.class, Messages.getString("klausrecocrossesview.ti.skip.review")));
+        AbstractButton next = find(review, AbstractButton.class, Messages.getString("recocrossesview.next"));
+        EventQueue.invokeAndWait(find(review, AbstractButton.class, Messages.getString("klausrecocrossesview.start.review"))::doClick);
+        Map<RecoState, Integer> shown = new java.util.LinkedHashMap<>();
+        for (int step = 0; step < 10 && review.typeIndex < review.pageTypes.size(); step++) {
+            RecoState state = review.statesByType.get(review.pageTypes.get(review.typeIndex)).get(review.stateIndex);
+            // An empty task queued after the extraction the step queued ends after it (as a user
+            // waits for the boxes: the runner drops a step's extraction while the last one runs).
+            ActionRunner.runAndWait(new ActionTask() {
+                @Override
+                public void execute() {
+                }
+
+                @Override
+                public String getName() {
+                    return "";
+                }
+
+                @Override
+                public DuplexMode progressDialogLevel() {
+                    return DuplexMode.NONE;
+                }
+            });
+            EventQueue.invokeAndWait(() -> {
+                reviewFrame.validate();
+                JComponent grid = review.crossesModel.getComponent();
+                grid.paintImmediately(0, 0, grid.getWidth(), grid.getHeight());
+            });
+            shown.put(state, review.crossesModel.items.size());
+            EventQueue.invokeAndWait(next::doClick);
+        }
+        assertEquals(Map.of(RecoState.MARKED, 2, RecoState.EMPTY, 3), shown);
+        assertEquals(review.pageTypes.size(), review.typeIndex);
+        ActionRunner.runAndWait(review.createAction());
+        reviewFrame.dispose();
         // The counts of the page's views, as its refresh takes them.
         dirs.recountAll();
         assertEquals(1, dirs.getCount(ProcessingStage.READY_FOR_UPLOAD));
@@ -328,19 +377,26 @@ class SurveyScanRecognitionTest {
         DirectTranscribeStartPanel typing = new DirectTranscribeStartPanel();
         javax.swing.JFrame frame = new javax.swing.JFrame();
         Container content = frame.getContentPane();
+        ActionRunner.runAndWait(typing.createInitTask());
         EventQueue.invokeAndWait(() -> {
-            content.add(typing.createContent());
+            content.add(typing);
             frame.setSize(1400, 900);
             frame.setVisible(true);
             typing.refresh();
         });
         AbstractButton start = find(content, AbstractButton.class, "Start");
         assertTrue(start.isEnabled());
-        // The view's reload lets the image go; then what its start and commit buttons store
-        // (DirectTranscribePanel.loadNextImage, commitText).
-        EventQueue.invokeAndWait(typing::reload);
-        ImageComment image = ImageComment.reserveForEvaluation(Application.getDatabase(), (Course) null);
-        assertTrue(image.finishTranscription(null, "Mehr Pausen"));
+        // Start shows the reserved image; the text typed into its field is stored by the commit button.
+        EventQueue.invokeAndWait(() -> {
+            start.doClick();
+            find(content, JTextArea.class, null).setText("Mehr Pausen");
+            find(content, AbstractButton.class, Messages.getString("imagecomment.bt.commit", ImageCommentPanel.stopTimer())).doClick();
+        });
         assertEquals(0, ImageComment.countForEvaluationFlag(Application.getDatabase(), true));
+        List<String> typed = new ArrayList<>();
+        for (Comment comment : Comment.loadForRawData(ratings.get(0), DataSourceType.DEFAULT)) {
+            typed.add(comment.getData().getText());
+        }
+        assertEquals(List.of("Mehr Pausen"), typed);
     }
 }
