@@ -29,8 +29,9 @@ public class ActionKind {
 		this.participant = new ParticipantData(participant.getData(),
 											   participant.getPseudonym(),
 											   participant.getProject());
-		// Copied from the wrapped data so the setters can change them without touching it.
-		pseudonym = this.participant.getPseudonym();
+		// Copied from the wrapped data so the setters can change them without touching it; the
+		// pseudonym without the project's prefix, as files give it and the pseudonym column sets it.
+		pseudonym = participant.getPseudonymLabel();
 		groupName = this.participant.getGroupName();
 		// Extension fields are stored as extra values so an existing participant can be compared
 		// with an imported row.

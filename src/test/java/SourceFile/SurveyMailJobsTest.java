@@ -53,6 +53,7 @@ class SurveyMailJobsTest {
     private static Course wave;
     private static MailSetting server;
     private static List<Participant> participants;
+    private static QuestorProApplication app;
 
     @BeforeAll
     static void projectWithParticipants() throws Exception {
@@ -60,7 +61,7 @@ class SurveyMailJobsTest {
         System.setProperty("user.home", home.getPath());
         smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         smtp.start();
-        QuestorProApplication app = new QuestorProApplication();
+        app = new QuestorProApplication();
         Initializer.initialize(app.getProgramName(), app.getShortName());
         Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "zensus"));
         DatabaseSchema.createSchema(SurveyType2.QUESTOR_PRO);
@@ -150,6 +151,25 @@ class SurveyMailJobsTest {
         // Its side tab "Merkmale" (the participant fields) is asked why it can't open before it
         // is first built.
         assertNull(new ParticipantColumnEditView().getDisabledReason());
+        // A free column named there, then filled by the mass change on all rows selected: the
+        // refreshed table has it with each row's value (hidden until ticked in its column menu,
+        // as columns new to the table are).
+        Participant.setFreeLabel(1, "Abteilung");
+        List<Participant> rows = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            rows.add((Participant) table.getRowObject(row));
+        }
+        page.restoreSelection(rows);
+        for (Participant p : rows) {
+            p.setFreeValue(1, "Vertrieb");
+            p.save();
+        }
+        page.refresh();
+        TableColumn2<?> free = List.of(((ParticipantTableModel2) table).getColumns()).stream()
+                .filter(c -> "Abteilung".equals(c.getName3())).findFirst().orElseThrow();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            assertEquals("Vertrieb", free.getValue(row));
+        }
     }
 
     @Test
@@ -323,6 +343,36 @@ class SurveyMailJobsTest {
             }
         }
         assertTrue(buttons.contains(Messages.getString("dia.bt.ok")), buttons.toString());
+    }
+
+    @Test
+    void mailLogOfAnAnonymousProjectStaysBehindItsLicence() throws Exception {
+        // The one project type whose participant page has the mail log, in an area of its own; one
+        // of its tokens mailed and logged as the token mails store it.
+        Area2 area = Area2.create("Umfragen", Area2.getRoot());
+        area.save();
+        Evaluation anonymous = Evaluation.create("Anonyme Umfrage", area, GlobalEvaluation.NONE);
+        anonymous.setParticipantType(ParticipantType.ANONYMOUS_NOGROUPS, false, true);
+        anonymous.setSurveyType(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE);
+        anonymous.setLanguages(List.of(Language.getDefaultLanguage()));
+        anonymous.save();
+        Course.createOffline(anonymous, "Anonyme Umfrage");
+        AccessToken token = Participant.generatePseudonyms(anonymous, 1).get(0);
+        TokenMailLog.fromData(new TokenMailLogData("anna.muster@example.org", token.getTextrep(), new java.sql.Timestamp(System.currentTimeMillis()), 0));
+        SurveyTestSupport.closeProject();
+        SurveyTestSupport.openProject(app, anonymous);
+        try {
+            // Without the TOKEN_MAIL_LOG licence the participant page builds no mail log tab, and
+            // the page's own load lists no row.
+            assertTrue(new ParticipantPage2().buildTabs(ParticipantType.ANONYMOUS_NOGROUPS).isEmpty());
+            MailLogPage page = new MailLogPage();
+            page.initView();
+            page.refresh();
+            assertEquals(0, page.onLeave().getRowCount());
+        } finally {
+            SurveyTestSupport.closeProject();
+            SurveyTestSupport.openProject(app, project);
+        }
     }
 
     @Test

@@ -143,6 +143,13 @@ class SurveyProjectJobsTest {
         updateTask.setDryRun(true);
         updateTask.execute();
         assertEquals(1, update.getErrorCount(), update.getErrorReport());
+        // The wizard's summary step, handed the model as the wizard's dialog does: the pseudonym
+        // cell shows no change, only the e-mail one does.
+        UpdateSummaryPage summary = new UpdateSummaryPage(null);
+        summary.data = update;
+        String text = summary.getSummaryText();
+        assertTrue(text.contains("<td>" + code + "</td>"), text);
+        assertTrue(text.contains("clara.klein@firma.example.org"), text);
         updateTask.setDryRun(false);
         updateTask.execute();
         ClearableRegistry.clearAll();

@@ -15,11 +15,14 @@ final class SurveyTestSupport {
     private SurveyTestSupport() {
     }
 
-    /** Opens the project for a new MANAGE account of its area and waits for the main window. */
+    /** Opens the project for a MANAGE account of its area (new on its first opening) and waits for the main window. */
     static void openProject(QuestorProApplication app, Evaluation project) throws Exception {
-        User user = User.create("projekt" + project.getId(), "Geheim-2026", false, AreaRole.MANAGE, "", "", "", null);
-        user.updateFachs(List.of(project.getArea()));
-        user.save();
+        User user = User.findByName("projekt" + project.getId());
+        if (user == null) {
+            user = User.create("projekt" + project.getId(), "Geheim-2026", false, AreaRole.MANAGE, "", "", "", null);
+            user.updateFachs(List.of(project.getArea()));
+            user.save();
+        }
         app.showMainFrame();
         // The project selection's "Öffnen" for the selected project.
         app.openEvaluationWindow(user, AreaRole.MANAGE, project, app.createWindow(user, AreaRole.MANAGE));
