@@ -56,10 +56,19 @@ public class DirectTranscribeStartPanel extends DirectTranscribePanel {
 	public void refresh() {
 		// Updates the start card before super.refresh(), which then reserves the first image in
 		// the background view.
+		showStartCard();
+		super.refresh();
+	}
+
+	/**
+	 * Shows the start card with the count of the images left, also when the last one was just
+	 * finished; Start is enabled only while there are any.
+	 */
+	private void showStartCard() {
 		int count = ImageComment.countForEvaluationFlag(Application.getDatabase(), true);
 
 		countLabel.setText(String.valueOf(count));
-		showStartCard();
+		cardLayout.show(cardPanel, "start");
 		if (count == 0) {
 			startButton.setEnabled(false);
 			startButton.setToolTipText("Keine hochgeladenen Freitextbilder zum Abtippen vorhanden");
@@ -74,11 +83,5 @@ public class DirectTranscribeStartPanel extends DirectTranscribePanel {
 				startButton.setToolTipText(null);
 			}
 		}
-
-		super.refresh();
-	}
-
-	private void showStartCard() {
-		cardLayout.show(cardPanel, "start");
 	}
 }

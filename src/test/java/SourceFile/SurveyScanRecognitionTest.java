@@ -1,6 +1,7 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -37,6 +38,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.ImageType;
@@ -393,6 +395,10 @@ class SurveyScanRecognitionTest {
             find(content, AbstractButton.class, Messages.getString("imagecomment.bt.commit", ImageCommentPanel.stopTimer())).doClick();
         });
         assertEquals(0, ImageComment.countForEvaluationFlag(Application.getDatabase(), true));
+        // Back on the start card, which counts no image left and offers no start.
+        assertFalse(start.isEnabled());
+        List<Component> card = List.of(start.getParent().getComponents());
+        assertEquals("0", ((JLabel) card.get(card.indexOf(start) - 1)).getText());
         List<String> typed = new ArrayList<>();
         for (Comment comment : Comment.loadForRawData(ratings.get(0), DataSourceType.DEFAULT)) {
             typed.add(comment.getData().getText());

@@ -15,17 +15,23 @@ final class SurveyTestSupport {
     private SurveyTestSupport() {
     }
 
-    /** Opens the project for a MANAGE account of its area (new on its first opening) and waits for the main window. */
+    /** Opens the project for a MANAGE account of its area and waits for the main window. */
     static void openProject(QuestorProApplication app, Evaluation project) throws Exception {
+        openProject(app, project, AreaRole.MANAGE);
+    }
+
+    /** Opens the project for an account of its area with the role (new on its first opening); returns the role's window. */
+    static Application openProject(QuestorProApplication app, Evaluation project, AreaRole role) throws Exception {
         User user = User.findByName("projekt" + project.getId());
         if (user == null) {
-            user = User.create("projekt" + project.getId(), "Geheim-2026", false, AreaRole.MANAGE, "", "", "", null);
+            user = User.create("projekt" + project.getId(), "Geheim-2026", false, role, "", "", "", null);
             user.updateFachs(List.of(project.getArea()));
             user.save();
         }
         app.showMainFrame();
         // The project selection's "Öffnen" for the selected project.
-        app.openEvaluationWindow(user, AreaRole.MANAGE, project, app.createWindow(user, AreaRole.MANAGE));
+        Application window = app.createWindow(user, role);
+        app.openEvaluationWindow(user, role, project, window);
         long end = System.currentTimeMillis() + 60_000;
         while (!(Application.hasDatabase() && Application.getMainFrame().isShowing())) {
             if (System.currentTimeMillis() > end) {
@@ -35,6 +41,7 @@ final class SurveyTestSupport {
         }
         // The project's loaders that the window queued at its start.
         ExamTestSupport.waitForQueuedTasks();
+        return window;
     }
 
     /** The main window is hidden and let go, after which no project is open. */
