@@ -162,7 +162,7 @@ public class ExamResultBarChart extends ExportBase2 {
             FontMetrics fm = g.getFontMetrics();
             float neededWidth = 0;
             float maxColWidth = 0;
-            int numQuestions = fk.getQuestionCount();
+            int numQuestions = fk.getGradeCount();
             for(GradeRow row : fk.getGradeRows()) {
                 String label = Stuff.abbreviate(row.getLabel(), 50);
                 columnLabels.add(label);
@@ -180,7 +180,7 @@ public class ExamResultBarChart extends ExportBase2 {
                 maxColWidth = Math.max(maxColWidth, width + UnitConverter.textHeight((float) 1));
             }
             for(int i = 0; i < numQuestions; i++) {
-                String label = Stuff.abbreviate(fk.getQuestionRow(i).getLabel(), 50);
+                String label = Stuff.abbreviate(fk.getGradeRow(i).getLabel(), 50);
                 columnLabels.add(label);
                 int width = fm.stringWidth(label + "mm");
                 neededWidth += (float) width;

@@ -2072,14 +2072,11 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     /**
-     * Alle Notenstufen in ihrer Reihenfolge
+     * The grades given for a failed exam part, which the charts list besides the grading key's
+     * levels, see {@link #getPassThresholds()}.
      */
     public List<GradeRow> getGradeRows() {
-        List<GradeRow> rows = new ArrayList<>();
-        for (int i = 0; i < getLevelCount(); i++) {
-            rows.add(getLevel(i));
-        }
-        return rows;
+        return getPassThresholds();
     }
 
     @Override
@@ -2151,10 +2148,11 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     /**
-     * Whether the catalog may be changed in its evaluation, see {@link #getEditError(Evaluation)}.
+     * Whether the participants' variants may be assigned: the exam has variants, see
+     * {@link #isPermutationEnabled()}.
      */
     public boolean isEditable() {
-        return getEditError(getEvaluation()) == null;
+        return isPermutationEnabled();
     }
 
     public QuestionBlock3 getTopBlock() {
@@ -2450,7 +2448,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     /**
-     * The grades of the grading key, see {@link #getGradeRows()}.
+     * The grades given for a failed exam part, besides the grading key, see {@link #getGradeRows()}.
      */
     public List<GradeRow> getFixedGrades() {
         return getGradeRows();
@@ -2512,10 +2510,10 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     /**
-     * Whether the catalog may not be edited, see {@link #isEditable()}.
+     * Whether the catalog may not be edited, see {@link #getEditError(Evaluation)}.
      */
     public boolean isReadOnly() {
-        return !isEditable();
+        return getEditError(getEvaluation()) != null;
     }
 
     /**

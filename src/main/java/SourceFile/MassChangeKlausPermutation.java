@@ -67,8 +67,8 @@ public class MassChangeKlausPermutation implements MassChangeOperation<Course> {
 
     @Override
     public boolean isApplicable(List<Course> list) {
-        // Not allowed once any selected course has results, or when the exam model cannot be
-        // edited.
+        // Not allowed once any selected course has results, or when the exam has no variants to
+        // choose from.
         for (Course course : list) {
             if (course.hasResults()) {
                 return false;

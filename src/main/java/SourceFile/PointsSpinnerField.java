@@ -10,7 +10,7 @@ class PointsSpinnerField extends SpinnerField {
     final ResultEditPanel owner;
 
     PointsSpinnerField(ResultEditPanel owner, double step, double min, double value, double maxPoints, ValueChangeListener changeListener, ResultEditor context) {
-        super(step, min, value, maxPoints, changeListener);
+        super(value, maxPoints, min, step, changeListener);
         this.owner = owner;
         this.context = context;
     }

@@ -1312,8 +1312,9 @@ public class Survey extends QuestionBlock<Survey> {
         return message;
     }
 
+    /** Why the catalog takes no new elements now, see {@link #getLockMessage()}. */
     public String getValidationError() {
-        return getValidationMessage();
+        return getLockMessage();
     }
 
     public boolean isValid() {

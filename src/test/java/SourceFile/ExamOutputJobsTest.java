@@ -2,6 +2,7 @@ package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -218,6 +219,21 @@ class ExamOutputJobsTest {
         assertEquals("A", exam.getPermutationName(0));
         String text = previewText("varianten.pdf", false);
         assertTrue(text.lines().anyMatch(line -> line.trim().equals("A")), text);
+
+        // The designer's .klaus import button is locked now, as its other editing actions are.
+        CatalogLoader loader = new CatalogLoader();
+        loader.execute();
+        assertNotNull(loader.getLoadedCatalogs().get(0).getValidationError());
+
+        // The participants' mass change offers the variants and gives the chosen one.
+        Course carla = KlausMain.createCourse("Carla", "Neu", "3", "4713", new String[0]);
+        MassChangeKlausPermutation variant = new MassChangeKlausPermutation();
+        AutoSizeComboBox box = (AutoSizeComboBox) variant.createComponent(null);
+        variant.reset();
+        assertTrue(variant.isApplicable(List.of(carla)));
+        box.setSelectedItem("B");
+        variant.applyTo(carla);
+        assertEquals("1", carla.getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM));
     }
 
     private static AbstractButton find(java.awt.Container container, String text) {

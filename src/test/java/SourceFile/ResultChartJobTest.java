@@ -1,6 +1,7 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -36,6 +37,10 @@ class ResultChartJobTest {
         Frage question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false,
                 false, List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
         part.finishChildren();
+        // A grading key as the grading tab stores it, with names too long to stand under the bars.
+        KlausApplication.getExamModel().addRow(999, "nicht bestanden, bitte Wiederholung anmelden");
+        KlausApplication.getExamModel().addRow(1999, "bestanden mit befriedigendem Ergebnis");
+        KlausApplication.getExamModel().addRow(2000, "bestanden mit sehr gutem Ergebnis");
         KlausApplication.getExamModel().commit();
         ClearableRegistry.clearAll(); // the exam model is read anew, with the question
         Course anna = KlausMain.createCourse("Anna", "Muster", "1", "4711", new String[0]);
@@ -49,10 +54,23 @@ class ResultChartJobTest {
 
     @Test
     void pointsChartIsWrittenToTheFileChosenInTheDialog() throws Exception {
-        File pdf = new File(home, "punkte.pdf");
+        chart(ChartType.BY_POINT_SUM, new File(home, "punkte.pdf")).close();
+        // The grade chart: each grade of the key once, named in the legend, no question text.
+        PdfReader grades = chart(ChartType.BY_GRADING_KEY, new File(home, "noten.pdf"));
+        String text = new PdfTextExtractor(grades).getTextFromPage(1);
+        grades.close();
+        FragenkatalogQuestionCatalog exam = KlausApplication.getExamModel();
+        assertFalse(text.contains("Spinne"), text);
+        for (int i = 0; i < exam.getGradeCount(); i++) {
+            String name = exam.getGrade(i).getLabel();
+            assertEquals(1, text.lines().filter(line -> line.endsWith(" " + name)).count(), text);
+        }
+    }
+
+    private static PdfReader chart(ChartType type, File pdf) throws Exception {
         ChartPrintPanel tab = new ChartPrintPanel();
         // The button's listener (PointSumChartListener) on the event thread, as a click runs it.
-        SwingUtilities.invokeLater(() -> tab.generateChart(ChartType.BY_POINT_SUM));
+        SwingUtilities.invokeLater(() -> tab.generateChart(type));
         JFileChooser chooser = waitForChooser();
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(pdf);
@@ -66,7 +84,7 @@ class ResultChartJobTest {
         Thread.sleep(500);
         PdfReader reader = new PdfReader(pdf.getPath());
         assertTrue(reader.getNumberOfPages() >= 1);
-        reader.close();
+        return reader;
     }
 
     @Test
