@@ -795,8 +795,8 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         setLocked(parentBlock.isSingleQuestion() && parentBlock.getSingleQuestion().isLocked());
         if (isLinked())
             getSurvey().reindex();
-        // Hidden questions make the survey recompute flag 16.
-        if (isHidden())
+        // Hidden questions make the survey recompute flag 16; a new battery's rows have none yet.
+        if (isHidden() && getSurvey() != null)
             getSurvey().updateFlags(getSurvey(), null, 16);
     }
 

@@ -81,7 +81,7 @@ public class BatteryQuestionEditor extends QuestionBlockEditor {
 		// read as one line each with no trailing blank line.
 		StringBuilder answersText = new StringBuilder();
 		for (MultipleChoiceQuestion answer : question.getAnswers()) {
-			answersText.append(answer.getText()).append("\n");
+			answersText.append(answer.getQuestionText()).append("\n");
 		}
 		StringBuilder labelsText = new StringBuilder();
 		for (String label : question.getBaseQuestion().getLabels()) {

@@ -362,8 +362,9 @@ public class Overlay extends QuestionBlock2 {
         return copy;
     }
 
+    /** The heading: the block's name (QuestionBlock's heading); heading2 is the introduction. */
     public String getHeading() {
-        return getHeadingIn(getLanguage());
+        return super.getHeading();
     }
 
     public String getHeadingIn(Language lan) {
@@ -371,8 +372,7 @@ public class Overlay extends QuestionBlock2 {
     }
 
     public void setHeading(String heading) {
-        // Changes the primary language text and always notifies listeners.
-        this.setTextIn(getLanguage(), heading, true);
+        setHeadingAndRefresh(heading, true);
     }
 
     public void setTextIn(Language language, String text) {
@@ -591,14 +591,6 @@ public class Overlay extends QuestionBlock2 {
     public void setFrame(BlockSpace frame) {
         this.frame = frame;
         markChanged();
-    }
-
-    /**
-     * The block's number: the name that QuestionBlock keeps as its heading. Overlay's own
-     * getHeading() returns the displayed heading (heading2) instead.
-     */
-    public String getNumber() {
-        return super.getHeading();
     }
 
     /** The first item: its answers, codes and settings stand for the whole battery. */
@@ -841,22 +833,22 @@ public class Overlay extends QuestionBlock2 {
         this.introFrageId = frageId;
     }
 
-    /* Heading number and note: the block name (QuestionBlock's heading) and comment2. */
+    /* Heading number and note: the paper number and note the heading question stores. */
 
     public String getHeadingNumber() {
         return getNumber();
     }
 
     public void setHeadingNumber(String number) {
-        setHeadingAndRefresh(number, true);
+        setNumberPaper(number, true);
     }
 
     public String getHeadingNote() {
-        return getComment2();
+        return getNoteText();
     }
 
     public void setHeadingNote(String note) {
-        setComment2(note, true);
+        setNoteText(note);
     }
 
     /* Number and note of the introduction on paper. */

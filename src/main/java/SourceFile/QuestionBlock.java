@@ -1864,7 +1864,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
 
    public void setHeading(Language language, String heading)
    {
-      setTextIn(language, heading);
+      updateTextIn(language, heading, true);
    }
 
 

@@ -1772,7 +1772,7 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	}
 
 	public boolean isHeadingShown() {
-		return isLocked();
+		return hasHeading();
 	}
 
 	/** Whether the block's name is shown after its questions. */
@@ -1883,9 +1883,9 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 		setHint(label);
 	}
 
-	/** Whether the block has a text shown as its heading, see {@link #isShowHeading()}. */
+	/** Whether the block has a text shown as its heading (a battery's isLocked is its items' lock). */
 	public boolean hasHeading() {
-		return isLocked();
+		return text.hasText();
 	}
 
 	/* The heading's paper number, note and free text, loaded from and saved to the heading question. */

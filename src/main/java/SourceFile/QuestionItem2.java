@@ -333,6 +333,8 @@ public class QuestionItem2 implements Serializable {
     item.language = other.language;
     item.sectionId = other.sectionId;
     item.formatId = other.formatId;
+    // The battery's widths, as its header row takes them: the first table may start here.
+    item.split = other.split;
 
     return item;
   }
@@ -354,6 +356,8 @@ public class QuestionItem2 implements Serializable {
     item.language = other.language;
     item.sectionId = other.sectionId;
     item.formatId = other.formatId;
+    // The battery's widths, as its header row takes them: the first table may start here.
+    item.split = other.split;
 
     return item;
   }

@@ -985,7 +985,7 @@ public class SaveQcAction
       int sortIndex = 0;
       if (qc.hasHeading())
       {
-         String itemNr = qc.getHeadingText();
+         String itemNr = qc.getNumber();
          String note = qc.getHeadingNote();
 
          String notePaper = null;
@@ -1051,7 +1051,7 @@ public class SaveQcAction
       if (qc.hasIntro())
       {
          Overlay intro = qc.getIntro();
-         String introText = intro.getText();
+         String introText = intro.getIntroduction();
          Frage dbIntro = null;
          if (intro.getFrageId() != null)
             dbIntro = Frage.loadFromDB2(intro.getFrageId());

@@ -247,10 +247,35 @@ class QuestionnaireDesignTest {
                     MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED));
         }
         battery.setQuestions(rows);
+        battery.setHeadingNumber("B1");
+        battery.setIntroduction("Bitte kreuzen Sie an.");
         assertEquals(2, battery.getItems().size());
         Overlay loaded = (Overlay) saveAndLoad(catalog, "Batteriebogen").getElements().get(0);
         assertEquals(List.of("den Lesesälen", "dem Angebot"),
                 loaded.getItems().stream().map(MultipleChoiceQuestion::getQuestionText).toList());
+        // The shown heading is stored as the block's sub-heading and read back (tree label, print).
+        assertEquals("Wie zufrieden sind Sie mit", loaded.getTextFor(language));
+        assertTrue(loaded.isHeadingShown());
+        assertEquals("Wie zufrieden sind Sie mit", loaded.getHeading());
+        assertEquals("B1", loaded.getHeadingNumber());
+        assertEquals("Bitte kreuzen Sie an.", loaded.getIntroduction());
+        // The filter view's battery editor lists the rows.
+        AbstractBlockEditor editor = AbstractBlockEditor.createNoSubmitEditorSimple2((Class) Overlay.class, false);
+        editor.setItem(loaded);
+        assertTrue(texts(editor.getPanel()).contains("den Lesesälen\ndem Angebot"));
+    }
+
+    private static List<String> texts(java.awt.Component component) {
+        List<String> texts = new ArrayList<>();
+        if (component instanceof javax.swing.text.JTextComponent text) {
+            texts.add(text.getText());
+        }
+        if (component instanceof java.awt.Container container) {
+            for (java.awt.Component child : container.getComponents()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
     }
 
     @Test
