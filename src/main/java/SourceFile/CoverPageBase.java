@@ -140,6 +140,8 @@ public class CoverPageBase {
 	protected final LinkedList<QuestionEntry> questionEntries = new LinkedList<>();
 	protected final List<PositionedElement> elementList = new ArrayList<>();
 	protected final List<CalibrationMark> calibrationMarks = new ArrayList<>();
+	/** The lowest line of each free-text box on each page, in points, by question tag and page ("12@1"). */
+	final Map<String, Float> freetextBottoms = new HashMap<>();
 
 	/** The record of the written questionnaire, with its answer fields; set by {@link #execute()}. */
 	protected AnswerDao pdfSaver;
@@ -316,6 +318,7 @@ public class CoverPageBase {
 		questionEntries.clear();
 		elementList.clear();
 		calibrationMarks.clear();
+		freetextBottoms.clear();
 	}
 
 	/**
@@ -1466,7 +1469,8 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * A free-text field: as many lines as the question allows; the first line carries the tag.
+	 * A free-text field: as many lines as the question allows; the first line carries the tag, the
+	 * others record how far down the box reaches on each page, which {@link #describeFields} stores.
 	 */
 	void addFreetextQuestion(QuestionItem2 row, PdfPTable table, Document document, PdfWriter writer) {
 		Frage frage = row.getQuestion();
@@ -1480,6 +1484,9 @@ public class CoverPageBase {
 			if (i == 0) {
 				line.setCellEvent(new GenericTagCellEvent(this,
 						tagPrefix(frage) + ";0;" + QuestionType.FREETEXT_QUESTION + ";" + OType.EMPTY));
+			} else {
+				line.setCellEvent((cell, position, canvases) -> freetextBottoms.merge(tagPrefix(frage) + "@"
+						+ canvases[0].getPdfWriter().getPageNumber(), position.getBottom(), Math::min));
 			}
 			field.addCell(line);
 		}
@@ -1896,7 +1903,12 @@ public class CoverPageBase {
 					xml.append(" OTYPE=\"").append(escapeXml(element.type == null ? null : element.type.toString())).append('"');
 				}
 				appendAttributes(xml, element.attributes);
-				xml.append('>').append(position(element.left, element.top, element.right, element.bottom));
+				// A free-text box reaches from its tagged first line down to its lowest line on that page
+				// (the element holds its bottom as top and its height as bottom).
+				Float lowest = entry.type == QuestionType.FREETEXT_QUESTION
+						? freetextBottoms.get(entry.label() + "@" + element.column) : null;
+				float y = lowest == null ? element.top : Math.min(element.top, UnitConverter.convert(lowest));
+				xml.append('>').append(position(element.left, y, element.right, element.bottom + element.top - y));
 				xml.append("</").append(field).append("></ANSWER>");
 			}
 			xml.append("</").append(tag).append('>');

@@ -140,7 +140,7 @@ class SurveyScanRecognitionTest {
         g.dispose();
     }
 
-    /** Writes the text into the free-text field. */
+    /** Writes the text into the free-text field, on its third of five lines (the box's middle, below its first line). */
     private static void write(BufferedImage scan, String xml, String text) {
         Matcher field = Pattern.compile("<TEXTFIELD><POSITION X=\"([\\d.]+)\" Y=\"([\\d.]+)\" W=\"[\\d.]+\" H=\"([\\d.]+)\"").matcher(xml);
         assertTrue(field.find(), xml);
@@ -149,7 +149,7 @@ class SurveyScanRecognitionTest {
         g.setColor(Color.BLACK);
         g.setFont(new Font(Font.SERIF, Font.ITALIC, 50));
         g.drawString(text, (int) (Double.parseDouble(field.group(1)) * px) + 40,
-                scan.getHeight() - (int) ((Double.parseDouble(field.group(2)) + Double.parseDouble(field.group(3))) * px) + 70);
+                scan.getHeight() - (int) ((Double.parseDouble(field.group(2)) + Double.parseDouble(field.group(3)) - 2.1) * px));
         g.dispose();
     }
 
