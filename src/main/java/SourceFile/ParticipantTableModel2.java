@@ -105,6 +105,8 @@ public class ParticipantTableModel2 extends FilteredTableModel
 			pendingColumns = new ArrayList<>(5);
 
 			buildColumns();
+			// The first build's columns are not new: the saved column selection shows or hides them.
+			pendingColumns.clear();
 		}
 		return columns6;
 	}

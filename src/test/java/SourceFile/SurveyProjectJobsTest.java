@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JCheckBoxMenuItem;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -189,6 +191,27 @@ class SurveyProjectJobsTest {
         Course stored = seminars.getCourses().get(0);
         assertEquals("Statistik I", stored.getName15());
         assertEquals("st1_", stored.getCodePrefix());
+    }
+
+    @Test
+    void freeColumnTickedInTheColumnMenuIsShownWhenThePageIsBuiltAgain() {
+        ParticipantView page = new ParticipantView();
+        page.createContent();
+        // A free column named in the "Merkmale" tab after the page was built: hidden until ticked.
+        Participant.setFreeLabel(2, "Standort");
+        page.refresh();
+        AbstractDataTableModel<Participant> table = page.onLeave();
+        assertEquals(-1, table.findColumn("Standort"));
+        TableColumn2<?> free = List.of(((ParticipantTableModel2) table).getColumns()).stream()
+                .filter(c -> "Standort".equals(c.getName3())).findFirst().orElseThrow();
+        // Ticked in the page's column menu, as its check box item does.
+        new ColumnToggleListener2(page.columnMenu, free, new JCheckBoxMenuItem("Standort", true)).actionPerformed(null);
+        assertTrue(table.findColumn("Standort") >= 0);
+        // The page as the next start of the client builds it, from the saved column selection.
+        ParticipantView again = new ParticipantView();
+        again.createContent();
+        again.refresh();
+        assertTrue(again.onLeave().findColumn("Standort") >= 0);
     }
 
     @Test
