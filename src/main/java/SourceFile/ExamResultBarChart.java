@@ -130,7 +130,11 @@ public class ExamResultBarChart extends ExportBase2 {
         if(mode == ChartType.BY_EXAM_PART) {
             List<String> parts = new ArrayList<>();
             for(QuestionBlock3 qp: ExamStructurePerspective.deactivateView()) {
-                parts.add(Stuff.abbreviate(qp.getName11(), 130));
+                String name = qp.getName11();
+                if(Stuff.isNullOrEmpty(name)) {
+                    name = Messages.getString("klausresultannouncement.block.number", QuestionNumbering.getGroupPosition(qp));
+                }
+                parts.add(Stuff.abbreviate(name, 130));
             }
             List<String> labels = Stuff.createLabels(parts.size());
             StringBuilder sb = new StringBuilder();

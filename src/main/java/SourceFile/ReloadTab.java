@@ -21,6 +21,8 @@ class ReloadTab<T> extends ObservableTab<T> {
 	ReloadTab(BasePanel<T> owner, String name) {
 		this.owner = owner;
 		this.name = name;
+		// The editor reports each change it stores; the panel's table shows it at once.
+		owner.getTitle().addListener(owner::repaint);
 	}
 
 	/**

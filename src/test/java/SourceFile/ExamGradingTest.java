@@ -7,7 +7,11 @@ import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.model.Frage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -44,6 +48,7 @@ class ExamGradingTest {
         model.addRow(999, "nicht bestanden");
         model.addRow(6000, "bestanden");
         model.commit();
+        ClearableRegistry.clearAll(); // the exam is read anew, with its questions
     }
 
     @AfterAll
@@ -90,15 +95,42 @@ class ExamGradingTest {
 
     @Test
     @Order(2)
-    void freeTextScoreOfTheResultEditorCountsInTheTable() {
+    void freeTextScoreOfTheResultEditorCountsInTheTable() throws Exception {
         Course anna = participant("4711");
-        // What the result editor's points field stores for a free-text answer (ResultEditPanel.saveResult).
-        int rawId = ScoreCache.saveFreeTextScore(anna, essay, "2000", "gut");
-        assertTrue(rawId > 0);
-        ScoreCache.invalidateQuestion(anna, essay);
-        KlausResultTableModel table = new KlausResultTableModel(List.of(anna), true, true);
-        assertEquals(5.0, column(table, PointsColumn2.class).getValue(0));
-        assertEquals("bestanden", column(table, GradeColumn.class).getGrade(0).getDisplayName());
+        // The results tab as its perspective shows it, Anna's cell of the free-text question
+        // selected, then the up arrow of the editor's points field pressed twice.
+        ResultsView2 view = new ResultsView2();
+        SwingUtilities.invokeAndWait(() -> {
+            view.initView();
+            view.refresh();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        List<JComponent> repainted = new ArrayList<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                repainted.add(c);
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        KlausResultTableModel table = view.resultModel;
+        int row = table.getItems().indexOf(anna);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int col = 0; col < table.getColumnCount(); col++) {
+                if (essay.equals(table.getFrageAt(row, col))) {
+                    view.table.changeSelection(view.table.convertRowIndexToView(row),
+                            view.table.convertColumnIndexToView(col), false, false);
+                }
+            }
+            repainted.clear();
+            view.resultPanel.freeTextPanel.onEditStart();
+            view.resultPanel.freeTextPanel.onEditStart();
+        });
+        RepaintManager.setCurrentManager(null);
+        assertEquals(5.0, column(table, PointsColumn2.class).getValue(row));
+        assertEquals("bestanden", column(table, GradeColumn.class).getGrade(row).getDisplayName());
+        // The table shows the new sum at once, not after a refresh.
+        assertTrue(repainted.stream().anyMatch(c -> c == view.table || c.isAncestorOf(view.table)));
     }
 
     @Test

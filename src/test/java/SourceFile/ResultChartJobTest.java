@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The reports tab's chart of the points sums, internal overview, personal results and distractor
+ * The reports tab's charts of the points sums and per exam part, internal overview, personal results and distractor
  * analysis: each button asks for the file in a save dialog and writes the PDF there, on an exam
  * opened as the program opens it, with one participant who crossed the right answer.
  */
@@ -42,6 +42,12 @@ class ResultChartJobTest {
         KlausApplication.getExamModel().addRow(1999, "bestanden mit befriedigendem Ergebnis");
         KlausApplication.getExamModel().addRow(2000, "bestanden mit sehr gutem Ergebnis");
         KlausApplication.getExamModel().commit();
+        // A second part as the designer's .klaus import stores a part that has no name in the file
+        // (QuestionnaireImportHandler.startQuestionBlock leaves the name null).
+        QuestionBlock3 unnamed = QuestionBlock3.create(new QuestionBlockDescriptor(null,
+                KlausApplication.getExamModel().getRootBlock(), 2, false, false, RepeatScope.VERANSTALTUNG));
+        unnamed.setAttribute(QuestionBlockAttribute.KLAUS_TYPE, "exampart");
+        unnamed.save();
         ClearableRegistry.clearAll(); // the exam model is read anew, with the question
         Course anna = KlausMain.createCourse("Anna", "Muster", "1", "4711", new String[0]);
         ScoreCache.saveFreeTextAnswer(anna, question, "acht");
@@ -65,6 +71,16 @@ class ResultChartJobTest {
             String name = exam.getGrade(i).getLabel();
             assertEquals(1, text.lines().filter(line -> line.endsWith(" " + name)).count(), text);
         }
+    }
+
+    @Test
+    void examPartChartNamesEachPart() throws Exception {
+        PdfReader parts = chart(ChartType.BY_EXAM_PART, new File(home, "teile.pdf"));
+        String text = new PdfTextExtractor(parts).getTextFromPage(1);
+        parts.close();
+        // Parts without a name by their place, as the results announcement names them.
+        assertTrue(text.replaceAll("\\s+", " ").contains("A Teil 1 B Teil 2"), text);
+        assertFalse(text.contains("null"), text);
     }
 
     private static PdfReader chart(ChartType type, File pdf) throws Exception {
