@@ -579,10 +579,11 @@ public class GuiFactory {
     }
 
     /**
-     * Same as {@link #createNumberSpinner(int, int, int, ValueChangeListener)}, with the start value first.
+     * Same as {@link #createNumberSpinner(int, int, int, ValueChangeListener)}, which its callers (and
+     * {@link SpinnerField}) also read as start value, smallest, largest.
      */
     public static SpinnerField createSpinner(int initial, int min, int max, ValueChangeListener context) {
-        return createNumberSpinner(min, initial, max, context);
+        return createNumberSpinner(initial, min, max, context);
     }
 
     public static SpinnerField createNumberSpinner(double min, double initial, double max, double step,

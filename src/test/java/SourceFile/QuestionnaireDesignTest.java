@@ -11,6 +11,8 @@ import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JSpinner;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -380,6 +383,29 @@ class QuestionnaireDesignTest {
         assertEquals("Wie viele Stunden haben Sie gelernt?", made.getQuestionText());
         assertEquals(1, made.getMinValue());
         assertEquals(40, made.getMaxValue());
+    }
+
+    @Test
+    void freeTextDialogTakesFewerLinesThanItsDefault() {
+        // The editor of the structure view's "Neue Freitextfrage" dialog: two clicks on the line
+        // spinner's down arrow from its default of 7.
+        TextLinesQuestionEditor editor = new TextLinesQuestionEditor(false, true, false, true);
+        editor.setLanguage(Language.getDefaultLanguage());
+        JSpinner lines = spinnerIn(editor.getPanel());
+        lines.setValue(lines.getPreviousValue());
+        lines.setValue(lines.getPreviousValue());
+        assertEquals(5, ((FreeTextQuestion) editor.getDefaultItem()).getMaxLength());
+    }
+
+    private static JSpinner spinnerIn(Container container) {
+        for (Component child : container.getComponents()) {
+            JSpinner found = child instanceof JSpinner ? (JSpinner) child
+                    : child instanceof Container ? spinnerIn((Container) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
