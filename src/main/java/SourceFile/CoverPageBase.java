@@ -366,10 +366,6 @@ public class CoverPageBase {
 		} catch (Exception e) {
 			discardRecord();
 			throw e;
-		} finally {
-			if (document.isOpen()) {
-				document.close();
-			}
 		}
 		if (errorMessage != null) {
 			discardRecord();

@@ -16,6 +16,7 @@ import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -322,6 +323,44 @@ class QuestionnaireDesignTest {
             exported.add(project.getCatalog(i));
         }
         assertEquals(project.getQuestionnaires(), exported);
+    }
+
+    @Test
+    @Order(4) // on a wave of its own, after the tests of the project's one wave
+    void failedPrintReportsItsCause() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Langbogen");
+        Language language = catalog.getLanguage();
+        // More answers than one page holds.
+        List<String> answers = new ArrayList<>();
+        Map<String, Integer> codes = new HashMap<>();
+        for (int i = 1; i <= 200; i++) {
+            answers.add("Antwort " + i);
+            codes.put("Antwort " + i, i);
+        }
+        catalog.insertElement(new MultipleChoiceQuestion("Wo waren Sie?", language, answers, codes,
+                Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED), 0, 1);
+        SaveQcAction saver = new SaveQcAction();
+        saver.setCatalogsToSave(List.of(catalog));
+        saver.execute();
+        Evaluation project = Application.getDatabase();
+        project.refreshCatalogItems();
+        Course wave = Course.createOffline(project, "Langwelle");
+        // The waves page's catalog assignment tab (CatalogueAssignmentTab.commit).
+        wave.addGroups(project.getQuestionnaires().stream().filter(c -> c.getName().equals("Langbogen")).toList());
+        wave.save();
+
+        PrintOptions options = new PrintOptions();
+        options.questionnaires = List.of(wave);
+        options.languages = new HashSet<>(wave.getLanguagesInGroups());
+        options.printMode = OutputMode.NORMAL;
+        options.mergedOutputFile = new File(home, "langbogen.pdf");
+        options.outputDir = home;
+        options.duplexMode = DuplexAdjustment.NO_DUPLEX;
+        Exception failure = assertThrows(Exception.class, new QuestionnairePrintTask(options, null)::execute);
+        // The page break's own message, not that of closing the failed document again.
+        assertTrue(failure.getMessage().contains(
+                Messages.getString("acpq.er.not.all.answers.on.same.page", "Wo waren Sie?")), failure.getMessage());
     }
 
     /** Saves the catalog as the catalog list's save button does and loads it as on opening. */
