@@ -601,6 +601,8 @@ public class ResultEditor extends AbstractModelEditor<Course> {
    public void valueChanged() {
       super.valueChanged();
       Main.markDocumentModified();
+      // The status in the page's header (average points) follows the stored change.
+      Application.refreshAll();
    }
 
 

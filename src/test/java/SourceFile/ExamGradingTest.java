@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.model.Frage;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
@@ -131,6 +134,22 @@ class ExamGradingTest {
         assertEquals("bestanden", column(table, GradeColumn.class).getGrade(row).getDisplayName());
         // The table shows the new sum at once, not after a refresh.
         assertTrue(repainted.stream().anyMatch(c -> c == view.table || c.isAncestorOf(view.table)));
+        // So does the status of the perspective shown: the average of Anna's 5 and Bert's 0 points.
+        SwingUtilities.invokeAndWait(() -> { });
+        List<String> status = labels((Container) Application.getActiveView());
+        assertTrue(status.contains("Durchschnitt: 2,5 Punkte"), status.toString());
+    }
+
+    private static List<String> labels(Container container) {
+        List<String> texts = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (child instanceof JLabel) {
+                texts.add(((JLabel) child).getText());
+            } else if (child instanceof Container) {
+                texts.addAll(labels((Container) child));
+            }
+        }
+        return texts;
     }
 
     @Test
