@@ -1154,7 +1154,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		{
 			boldPrefix = "";
 		}
-		String rowText = boldPrefix + row.getText();
+		String rowText = boldPrefix + (frage != null ? decorateText(row.getText(), frage) : row.getText());
                 
                 if (frage != null)
                 {

@@ -121,6 +121,8 @@ class ResultChartJobTest {
         // The report's suffix to the participant's heading (its "Note" and "Gesamtpunktzahl" boxes).
         assertTrue(text.contains("Punkte: 2"), text);
         assertTrue(text.contains("Note: "), text);
+        // Its "Punkte je Frage" box, ticked as the tab shows it: the points earned after each question.
+        assertTrue(text.replaceAll("\\s+", " ").contains("Spinne? (2 von 2 Punkten)"), text);
     }
 
     @Test
