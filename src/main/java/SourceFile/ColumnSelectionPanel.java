@@ -162,6 +162,11 @@ public class ColumnSelectionPanel extends AbstractView
 	@Override
 	public String getErrorMessage()
 	{
+		// Asked before the view is first built too (ViewPerspective.activateView): no names yet.
+		if (valueFields == null)
+		{
+			return null;
+		}
 		Set seen = new HashSet<>(Initializer.countRowsD());
 		Evaluation evaluation = Application.getDatabase();
 		List list = SettingSupport.personKeysWithDetails(evaluation, false, true);

@@ -35,6 +35,9 @@ public class ParticipantEditor extends AbstractModelEditor<Participant> {
 	 */
 	private ParticipantData shownData;
 
+	/** The labels of the fields as built, to see when the database's fields change. */
+	private List<String> builtLabels;
+
 	/**
 	 * The values of the key column of the project, i.e. the categories a participant can be
 	 * assigned to; empty without a key column.
@@ -58,9 +61,29 @@ public class ParticipantEditor extends AbstractModelEditor<Participant> {
 	@Override
 	protected void buildContent(JPanel panel) {
 		Evaluation evaluation = Application.getDatabase();
+		builtLabels = new ArrayList<>();
 		for (Map.Entry<ParticipantField, GenericTextField> entry : fields.entrySet()) {
+			builtLabels.add(entry.getKey().getLabel(evaluation));
 			panel.add(GuiFactory.createLabel2(entry.getKey().getLabel(evaluation) + ":"));
 			panel.add(entry.getValue(), GROW_X_CONSTRAINT);
+		}
+	}
+
+	/** The labels of the fields the current database uses, in the order they are shown. */
+	private static List<String> currentLabels() {
+		Evaluation evaluation = Application.getDatabase();
+		return ParticipantField.getFieldsIncludingFreeAvailableFor(evaluation).stream().map(f -> f.getLabel(evaluation)).toList();
+	}
+
+	/**
+	 * Builds the fields again when the database's fields changed since they were built (a free
+	 * column defined, renamed or dropped on the "Merkmale" page), as the wave editor relabels its
+	 * rows whenever it is cleared or shows a wave.
+	 */
+	private void refreshFields() {
+		if (!currentLabels().equals(builtLabels)) {
+			init();
+			rebuild();
 		}
 	}
 
@@ -69,6 +92,7 @@ public class ParticipantEditor extends AbstractModelEditor<Participant> {
 	 */
 	@Override
 	public void initComponents() {
+		refreshFields();
 		shownData = null;
 		setEnabledFlag(false);
 		for (GenericTextField textField : fields.values()) {
@@ -82,6 +106,7 @@ public class ParticipantEditor extends AbstractModelEditor<Participant> {
 	 */
 	public void setParticipant(Participant participant) {
 		participant.load();
+		refreshFields();
 		shownData = new ParticipantData(participant.data, participant.data.pseudonym, participant.getProject());
 		setEnabledFlag(false);
 		for (Map.Entry<ParticipantField, GenericTextField> entry : fields.entrySet()) {

@@ -37,6 +37,10 @@ public class SurveyTableModel extends EventTableModelBase {
             waveColumns = new ArrayList<>(5);
             newWaveColumns = new ArrayList<>(5);
             updateWaveColumns();
+            // The first build's columns are not new where a column selection is saved: it decides.
+            if (getSavedConfig() != null) {
+                newWaveColumns.clear();
+            }
         }
         return columns;
     }

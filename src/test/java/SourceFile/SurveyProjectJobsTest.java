@@ -2,6 +2,7 @@ package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.Language;
@@ -10,6 +11,7 @@ import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -212,6 +215,52 @@ class SurveyProjectJobsTest {
         again.createContent();
         again.refresh();
         assertTrue(again.onLeave().findColumn("Standort") >= 0);
+    }
+
+    @Test
+    void waveColumnUntickedInTheColumnMenuStaysHiddenWhenThePageIsBuiltAgain() {
+        // The waves' side tab "Merkmale" is asked why it can't open before it is first built; a
+        // free column of the waves, as that tab stores it.
+        assertNull(new ColumnSelectionPanel().getDisabledReason());
+        Application.getDatabase().setFreeColumn(3, "Termin");
+        SurveyView page = new SurveyView();
+        page.createContent();
+        page.refresh();
+        SurveyTableModel table = (SurveyTableModel) page.onLeave();
+        TableColumn2<?> wave = table.createColumns().stream()
+                .filter(c -> "Termin".equals(c.getName3())).findFirst().orElseThrow();
+        // Ticked, then unticked in the page's column menu, as its check box item does.
+        new ColumnToggleListener2(page.columnMenu, wave, new JCheckBoxMenuItem("Termin", true)).actionPerformed(null);
+        new ColumnToggleListener2(page.columnMenu, wave, new JCheckBoxMenuItem("Termin", false)).actionPerformed(null);
+        assertEquals(-1, table.findColumn("Termin"));
+        // The page as the next start of the client builds it, from the saved column selection.
+        SurveyView again = new SurveyView();
+        again.createContent();
+        again.refresh();
+        assertEquals(-1, again.onLeave().findColumn("Termin"));
+    }
+
+    @Test
+    void newParticipantDialogHasTheFieldOfAFreeColumnNamedAfterItWasBuilt() throws Exception {
+        // The participant page's "Neu" dialog, made with the page; then a free column is named.
+        CreateParticipantTask dialog = new CreateParticipantTask();
+        Participant.setFreeLabel(4, "Etage");
+        try {
+            dialog.apply(List.of());
+            Component[] form = dialog.model.getPanel().getComponents();
+            for (int i = 0; i < form.length - 1; i++) {
+                if (form[i] instanceof JLabel && "Etage:".equals(((JLabel) form[i]).getText())) {
+                    ((GenericTextField) form[i + 1]).setText("3. OG");
+                }
+            }
+            ActionRunner.runAndWait(new CreateDialogTask(dialog));
+            ClearableRegistry.clearAll();
+            Participant stored = Participant.getAll(project).stream()
+                    .filter(p -> "3. OG".equals(p.getFreeValue(4))).findFirst().orElseThrow();
+            stored.delete();
+        } finally {
+            Participant.setFreeLabel(4, null);
+        }
     }
 
     @Test
