@@ -105,7 +105,12 @@ public class CoverPageBase {
 	// --- page decoration
 
 	float margin = 36f;
-	protected float topOffset;
+	/**
+	 * The distance of the head lines from the top of the page: the page margin, where the page
+	 * event writes its page line (QuestionPageEventHandler.drawFooter) and the exam's renderers
+	 * put their variant and participant lines (KlausPaperRenderer.drawPageTexts).
+	 */
+	protected float topOffset = margin;
 	boolean hasHeader;
 	boolean hasPageTotal;
 	boolean showFillInFrames;
@@ -628,7 +633,7 @@ public class CoverPageBase {
 	 * Sets the margins of the pages; the top margin leaves room for the header line.
 	 */
 	protected void setDocumentMargins(Document document, boolean hasLogo) {
-		float top = margin + topOffset + (hasHeader || !Stuff.isEmpty(headerText, true) ? getHeaderFont().getSize() * 1.5f : 0);
+		float top = topOffset + (hasHeader || !Stuff.isEmpty(headerText, true) ? getHeaderFont().getSize() * 1.5f : 0);
 		if (hasLogo) {
 			top += UnitConverter.textHeight(1.5f);
 		}
@@ -728,7 +733,7 @@ public class CoverPageBase {
 		cb.beginText();
 		cb.setFontAndSize(font.getBaseFont(), font.getSize());
 		cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, header, document.getPageSize().getWidth() - margin,
-				document.getPageSize().getHeight() - margin - topOffset, 0);
+				document.getPageSize().getHeight() - topOffset, 0);
 		cb.endText();
 	}
 

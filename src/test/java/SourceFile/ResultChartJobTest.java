@@ -15,6 +15,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -123,6 +125,13 @@ class ResultChartJobTest {
         assertTrue(text.contains("Note: "), text);
         // Its "Punkte je Frage" box, ticked as the tab shows it: the points earned after each question.
         assertTrue(text.replaceAll("\\s+", " ").contains("Spinne? (2 von 2 Punkten)"), text);
+        // Read by position, the heading has a line of its own: the page's header line stays above it.
+        try (PDDocument pdf = PDDocument.load(new File(home, "einzel.pdf"))) {
+            PDFTextStripper byPosition = new PDFTextStripper();
+            byPosition.setSortByPosition(true);
+            String lines = byPosition.getText(pdf);
+            assertTrue(lines.lines().anyMatch(line -> line.startsWith("Ergebnis für Anna Muster (4711), Punkte")), lines);
+        }
     }
 
     @Test
