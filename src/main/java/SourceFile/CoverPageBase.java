@@ -1424,6 +1424,12 @@ public class CoverPageBase {
 	}
 
 	void addMcQuestion(QuestionItem2 row, PdfPTable table, Document document, PdfWriter writer) {
+		if (buildTitleCell(row, table) == null) {
+			// A renderer that gives the question no title (the answer sheets, the compact personal
+			// results) writes the row in its own question cell.
+			addQuestionCell(row, table, document, writer);
+			return;
+		}
 		Frage frage = row.getQuestion();
 		int count = frage.getValues(language).size();
 		List<String> values = new ArrayList<>(count);
@@ -1492,7 +1498,9 @@ public class CoverPageBase {
 			field.addCell(line);
 		}
 		PdfPCell title = buildTitleCell(row, table);
-		addFullRow(table, title);
+		if (title != null) {
+			addFullRow(table, title);
+		}
 		PdfPCell fieldCell = wrap(field);
 		applyCellBorders(fieldCell, true);
 		addFullRow(table, fieldCell);

@@ -132,6 +132,13 @@ class ResultChartJobTest {
             String lines = byPosition.getText(pdf);
             assertTrue(lines.lines().anyMatch(line -> line.startsWith("Ergebnis für Anna Muster (4711), Punkte")), lines);
         }
+        // Its "Fragetexte drucken" box unticked: the compact report, the question by its number and
+        // crosses, its points below.
+        SwingUtilities.invokeAndWait(() -> findButton(tab,
+                Messages.getString("exampersonalresult.cb.print.question.texts")).setSelected(false));
+        String compact = writeThroughTheButton(tab, new File(home, "kompakt.pdf"));
+        assertFalse(compact.contains("Spinne"), compact);
+        assertTrue(compact.contains("(2 von 2 Punkten)"), compact);
     }
 
     @Test
