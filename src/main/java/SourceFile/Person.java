@@ -731,10 +731,11 @@ public class Person extends DbEntity implements Deletable, Comparable {
     }
 
     /**
-     * Same as {@link #resetCaches()}.
+     * Same as {@link #delete()}: drops a sample or preview person after its course (as
+     * {@link Course#flush()} drops the course).
      */
     public void flush() {
-        resetCaches();
+        delete();
     }
 
     @SuppressWarnings({"StringConcatenationMissingWhitespace"})

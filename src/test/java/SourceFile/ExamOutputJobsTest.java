@@ -76,6 +76,18 @@ class ExamOutputJobsTest {
 
     @Test
     @Order(1)
+    void previewLeavesNoSampleParticipantBehind() throws Exception {
+        // An exam participant is a course and its person; the preview's sample ("Erika
+        // Mustermann") is dropped again after its sheet is written.
+        int courses = Application.getDatabase().countParticipants();
+        int persons = Application.getProject().getPersons().size();
+        previewText("probe.pdf", false);
+        assertEquals(courses, Application.getDatabase().countParticipants());
+        assertEquals(persons, Application.getProject().getPersons().size());
+    }
+
+    @Test
+    @Order(1)
     void homeStatusCountsTheQuestionsOfTheExam() throws Exception {
         // The start page's status group, as KlausApplication.createWizardPanel builds it.
         ExamStatistics status = new ExamStatistics(LayoutMode.COMPACT);
