@@ -56,7 +56,7 @@ public class FilteredSingleAnswerSettings extends ReportType {
 
 	public static final TextOption header = new TextOption("geaHeader", "Text der Kopfzeile",
 		(eval, l) -> Messages.getDdValueFormatted("project", true) + ", " +
-			Messages.getDdValue(SettingSupport.categoryOrSurveyKey(eval)), null,
+			Messages.getDdValueFormatted(SettingSupport.categoryOrSurveyKey(eval), true), null,
 			(HeaderFormatter) eval -> GuiFactory.buildHelpText("Die Kopfzeile des Dokuments", (String) null,
 				SettingSupport.buildHtml(SettingSupport.surveyKeys(eval, false))));
 

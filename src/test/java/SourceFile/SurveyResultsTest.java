@@ -17,9 +17,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.zip.ZipFile;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -255,8 +259,35 @@ class SurveyResultsTest {
         }
     }
 
+    /**
+     * The single answers report as the evaluation page's "Gefilterte Einzelantworten" dialog builds
+     * its task: all questions, no grouping, PDF. Its default header names the project and the wave.
+     */
     @Test
     @Order(8)
+    void filteredSingleAnswersNameTheWaveInTheHeader() throws Exception {
+        File dir = newFolder("single");
+        FilteredSingleAnswerSettings settings = FilteredSingleAnswerSettings.getInstance();
+        settings.setFilterIds(null);
+        settings.setGrouping(null, null, null, null);
+        Language language = Language.getDefaultLanguage();
+        HashMap<ReportType, FileNameBuilder> namer = new HashMap<>();
+        namer.put(settings, new FileNameBuilder(settings.getFilePattern(language), PathMode.SURVEY));
+        EvaluationReportTask task = new EvaluationReportTask(project);
+        task.configure(dir.getPath(), new Vector<>(List.of(settings)), false, false, false, false, false, namer,
+                List.of(wave), null, new ExportFileNamer(project, ResultFormat.PDF.getExtension()), null,
+                ResultFormat.PDF, language, false, BaseEvalData.createChecked(List.of(wave), PendingState.fromPending(false),
+                        null, false, false, DataVariant.AFTER_PLAUSI_DATA.getValue(), ReportType3.REPORT), null);
+        ActionRunner.runAndWait(task);
+
+        try (PDDocument pdf = PDDocument.load(new File(dir, "Einzelantworten_Umfrage.pdf"))) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("Umfrage, Umfrage"), text);
+        }
+    }
+
+    @Test
+    @Order(9)
     void participantExportWritesTheChosenDataOfEachParticipant() throws Exception {
         // The export page's button refuses the anonymous project.
         ExportParticipantsAction action = new ExportParticipantsAction();
