@@ -357,11 +357,17 @@ public class CoverPageBase {
 			writer.setPageEvent(pageEvent);
 
 			document.open();
-			if (includeCoverPage()) {
+			// The answer sheets collect their rows and lay them out in addHeader, with their
+			// closing text below them, so theirs comes after the rows.
+			boolean rowsFirst = this instanceof AnswerSheetPdfExport;
+			if (includeCoverPage() && !rowsFirst) {
 				addHeader(document, writer);
 			}
 			fillMarkerGrid(document, writer);
 			flushTable(document);
+			if (includeCoverPage() && rowsFirst) {
+				addHeader(document, writer);
+			}
 			addBody(document, writer);
 			flushTable(document);
 			addTrailer(document, writer);
@@ -2340,7 +2346,8 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * Adds the head of the document: by default the title and the intro text.
+	 * Adds the head of the document: by default the title and the intro text. The answer sheets
+	 * lay out their rows here, after they are written.
 	 */
 	protected void addHeader(Document doc, PdfWriter writer) {
 		addCoverHeader(doc, writer);

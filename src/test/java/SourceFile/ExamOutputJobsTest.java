@@ -29,8 +29,9 @@ import org.junit.jupiter.api.io.TempDir;
  * preview button prints (PrintActionListener), and the results announcement that the results tab's
  * print button writes (PrintActionListener2), in the exam window of a new exam; the designer's
  * sample solution (PdfPreviewAction) and its variants dialog (PermutationDialog), whose variants
- * the preview then names. One class, as all rest on the one opened exam; the variants come last,
- * as they lock the exam's design.
+ * the preview then names; the separate answer sheets, printed. One class, as all rest on the one
+ * opened exam; the variants come late, as they lock the exam's design, and the print last, as it
+ * stores the questionnaires.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExamOutputJobsTest {
@@ -246,6 +247,37 @@ class ExamOutputJobsTest {
         box.setSelectedItem("B");
         variant.applyTo(carla);
         assertEquals("1", carla.getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM));
+    }
+
+    @Test
+    @Order(5)
+    void separateAnswerSheetsHaveTheirAnswerBoxes() throws Exception {
+        // The print tab's "Getrennte Antwortbögen" page, printed as its print button does: the
+        // question sheet, then each participant's answer sheet, stored with the boxes it holds.
+        SplitPagePanel tab = new SplitPagePanel(true, () -> true, () -> true, PreviewMode.REGULAR);
+        SwingUtilities.invokeAndWait(tab::refresh);
+        PrintExamsActionCreator print = new PrintExamsActionCreator(OutputMode.NORMAL, tab.createGenerator(), false) {
+            @Override
+            protected File chooseOutputFile() {
+                return new File(home, "getrennt.pdf");
+            }
+
+            @Override
+            protected ActionFinishedListener createFinishListener() {
+                return () -> progressTask.cleanUp();
+            }
+        };
+        assertTrue(print.startPrinting(tab));
+        ActionRunner.runAndWait(print.createTask());
+        List<Course> participants = Application.getDatabase().getCourses();
+        assertFalse(participants.isEmpty());
+        for (Course participant : participants) {
+            List<AnswerDao> sheets = participant.getEvaluationsFor(de.talvano.common.Language.getDefaultLanguage());
+            assertFalse(sheets.isEmpty(), participant.getName());
+            for (AnswerDao sheet : sheets) {
+                assertTrue(sheet.getXml().contains("<CHECKBOX"), sheet.getXml());
+            }
+        }
     }
 
     private static AbstractButton find(java.awt.Container container, String text) {
