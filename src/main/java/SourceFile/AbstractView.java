@@ -155,10 +155,11 @@ public abstract class AbstractView extends JPanel implements ViewCallbacks {
    }
 
    /**
-    * Why the view cannot be shown now, or null when it can; by default its error message.
+    * Why the view cannot be shown now, or null when it can. By default it can: its error message
+    * checks the inputs of a view that is built and shown, and is asked when the view is left.
     */
    String getDisabledReason() {
-      return this.getErrorMessage();
+      return null;
    }
 
    /**

@@ -16,7 +16,7 @@ public class AdditionalSettingsPage extends ParamSettingsView {
 	 * Without the tombola feature the page cannot be opened.
 	 */
 	@Override
-	public String getSubtitle() {
+	String getDisabledReason() {
 		if (!Initializer.isFeatureAllowed(Feature.TOMBOLA)) {
 			return "Die Funktion \"" + Feature.TOMBOLA.getTitle() + "\" ist nicht freigeschaltet.";
 		}

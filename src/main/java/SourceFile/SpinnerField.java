@@ -93,11 +93,12 @@ public class SpinnerField extends JPanel {
     }
 
     /**
-     * Sets the value, kept within the field's minimum and maximum.
+     * Sets the value, kept within the field's minimum and maximum; a bound that is null (see
+     * {@link #setMaximum(Integer)}) does not limit it.
      */
     public void setValue(double value) {
-        double min = ((Number) model.getMinimum()).doubleValue();
-        double max = ((Number) model.getMaximum()).doubleValue();
+        double min = model.getMinimum() == null ? Double.NEGATIVE_INFINITY : ((Number) model.getMinimum()).doubleValue();
+        double max = model.getMaximum() == null ? Double.POSITIVE_INFINITY : ((Number) model.getMaximum()).doubleValue();
         double v = Math.max(min, Math.min(max, value));
         spinner.setValue(decimal ? (Number) Double.valueOf(v) : (Number) Integer.valueOf((int) Math.round(v)));
     }

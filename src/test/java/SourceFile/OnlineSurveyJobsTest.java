@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -215,6 +216,24 @@ class OnlineSurveyJobsTest {
     }
 
     @Test
+    void onlineSettingsTileOpensOnItsBasicPageAndTheTombolaStaysLicensed() throws Exception {
+        Config.setValue("klops.allow.http", "true", false);
+        PortalUrls.setBaseUrl("http://127.0.0.1:21580/");
+        // The online settings tile as the main window builds and shows it: its first page, the
+        // basic settings, is asked whether it may be shown before it is built.
+        OnlineSettingsPerspective tile = new OnlineSettingsPerspective();
+        SwingUtilities.invokeAndWait(() -> {
+            tile.rebuild();
+            tile.refresh();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(tile.getActiveView() instanceof BasicSettingsPanel, String.valueOf(tile.getActiveView()));
+        // The tombola page refuses to be shown without its licence, which the demo mode lacks.
+        assertTrue(new AdditionalSettingsPage().getDisabledReason().contains(Feature.TOMBOLA.getTitle()));
+    }
+
+    @Test
     void questionnairePageSettingStoresTheProgressBarChoice() {
         Evaluation project = Application.getDatabase();
         boolean shown = PortalSettings.progressBar.getBoolean(project);
@@ -280,7 +299,7 @@ class OnlineSurveyJobsTest {
     }
 
     @Test
-    void dataAccessShortLinkAndPortalAccount() {
+    void dataAccessShortLinkAndPortalAccount() throws Exception {
         Config.setValue("klops.allow.http", "true", false);
         PortalUrls.setBaseUrl("http://127.0.0.1:21580/");
         // The short link of the data access page, through its change dialog.
@@ -293,6 +312,13 @@ class OnlineSurveyJobsTest {
         assertTrue(change.validateInput());
         links.refresh();
         assertEquals("http://127.0.0.1:21580/qrl/umfrage2026", links.shortLink);
+
+        // The settings page of the detail reports loads its stored settings, a number field
+        // without a maximum among them, as the page's pre-task does when it is shown.
+        DetailEvaluationSettings2 details = new DetailEvaluationSettings2();
+        details.initView();
+        details.getPreTask().execute();
+        assertEquals(Application.getDatabase(), details.table.getEvaluation());
 
         // A portal account made in the new account dialog of the portal accounts.
         DefaultPortalAccountEditor dialog = new DefaultPortalAccountEditor();
