@@ -4237,11 +4237,12 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Whether the web styles come from the parent areas: every evaluation but the top-level one,
-     * see {@link #isTopLevel()}.
+     * Whether the web styles come from the parent areas while the evaluation's own switch is off:
+     * every evaluation of an area. The root area's evaluations, the top-level one too, take the
+     * built-in defaults then (see WebStylesQuestor.getValue).
      */
     public boolean inheritsStyles() {
-        return !isTopLevel();
+        return getArea() != null;
     }
 
     /**

@@ -234,6 +234,31 @@ class OnlineSurveyJobsTest {
     }
 
     @Test
+    void fontAndColourPageOpensOnTheInheritedDefaultsAndItsSwitchStoresThem() throws Exception {
+        // The tile's page "Schrift und Farben" on a new database: the project inherits its styles
+        // from the areas, and at the root area from the built-in defaults.
+        Config.setValue("klops.allow.http", "true", false);
+        PortalUrls.setBaseUrl("http://127.0.0.1:21580/");
+        OnlineSettingsPerspective tile = new OnlineSettingsPerspective();
+        SwingUtilities.invokeAndWait(() -> {
+            tile.rebuild();
+            tile.refresh();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        StyleSettingsPanel page = find(tile, StyleSettingsPanel.class).get(0);
+        // What the tile's switch to the page runs: the page's build, then its load task.
+        page.createInitTask().execute();
+        page.getPreTask().execute();
+        assertEquals("1", WebStylesQuestor.getInstance().formatValue(WebStylesQuestor.fontSize, Application.getDatabase()));
+        // Its switch "own fonts and colours" clicked: the inherited values are stored in the project.
+        SwingUtilities.invokeAndWait(() -> find(page, javax.swing.JCheckBox.class).get(0).doClick());
+        Evaluation project = Application.getDatabase();
+        assertTrue(WebStylesQuestor.useCustomColors.getBoolean(project));
+        assertEquals("1", WebStylesQuestor.fontSize.readValue(project));
+        assertEquals("e57500", WebStylesQuestor.focusColor.readValue(project));
+    }
+
+    @Test
     void questionnairePageSettingStoresTheProgressBarChoice() {
         Evaluation project = Application.getDatabase();
         boolean shown = PortalSettings.progressBar.getBoolean(project);
