@@ -3682,10 +3682,12 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Drops the loaded rating figures, so that they are read again, see {@link #resetAllStats()}.
+     * Drops the loaded rating figures of the project and of its courses, so that they are read
+     * again, see {@link #resetAllStats()} and {@link #refreshCourses()}.
      */
     public void reloadRatings() {
         resetAllStats();
+        refreshCourses();
     }
 
     /**

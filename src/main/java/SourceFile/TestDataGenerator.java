@@ -1005,7 +1005,7 @@ public class TestDataGenerator {
 									continue;
 								} else {
 									// questions with answer options
-									orderedSequence = question.sortAnswers(question.getAnswers(Language.CANONICAL_LANGUAGE));
+									orderedSequence = question.toCanonicalDisplay(question.sortAnswers(question.getAnswers(Language.CANONICAL_LANGUAGE)));
 								}
 							}
 							LinkedList<String> result = new LinkedList<>(); // the answers to be given

@@ -227,6 +227,9 @@ class SurveyResultsTest {
     void deletingTheSelectedRatingLeavesTheOthers() throws Exception {
         List<Integer> ids = VoteRepository.findAllRawIds(List.of(wave));
         SurveyParticipation last = VoteRepository.loadVoteById(ids.get(ids.size() - 1));
+        // The wave as the status tab lists it, with its count read.
+        Course listed = Application.getDatabase().getCourses().get(0);
+        assertEquals(5, listed.countByStatus(ResponseCountType.ALL));
         DeleteSelectedRatingsJob job = new DeleteSelectedRatingsJob();
         assertEquals(null, job.check(List.of(last)));
         job.apply(List.of(last));
@@ -235,6 +238,8 @@ class SurveyResultsTest {
         List<Integer> left = VoteRepository.findAllRawIds(List.of(wave));
         assertEquals(ids.subList(0, 4), left);
         assertEquals(null, VoteRepository.loadVoteById(ids.get(4)));
+        // The job reloads the ratings: the status tab counts the four left.
+        assertEquals(4, listed.countByStatus(ResponseCountType.ALL));
     }
 
     /**
@@ -286,8 +291,30 @@ class SurveyResultsTest {
         }
     }
 
+    /**
+     * The status tab's "Bewertungen füllen" (offered in a training project) as its dialog creates
+     * the task, then "Rohdaten ansehen" on the ratings it stored: each shows its answers.
+     */
     @Test
     @Order(9)
+    void generatedRatingsShowTheirAnswers() throws Exception {
+        List<Integer> before = VoteRepository.findAllRawIds(List.of(wave));
+        GenerateRatingsDialog dialog = new GenerateRatingsDialog(true);
+        dialog.apply(List.of(wave));
+        ActionRunner.runAndWait(dialog.getAction());
+        List<Integer> ids = new ArrayList<>(VoteRepository.findAllRawIds(List.of(wave)));
+        ids.removeAll(before);
+        assertEquals(20, ids.size());
+
+        EvaluationExporter view = new EvaluationExporter();
+        view.setRawData(new ArrayList<>(VoteRepository.loadVotesByIds(ids)));
+        view.execute();
+        assertEquals(20, view.result.split("<h1>").length - 1, view.result);
+        assertTrue(List.of("sehr", "etwas", "gar nicht").stream().anyMatch(view.result::contains), view.result);
+    }
+
+    @Test
+    @Order(10)
     void participantExportWritesTheChosenDataOfEachParticipant() throws Exception {
         // The export page's button refuses the anonymous project.
         ExportParticipantsAction action = new ExportParticipantsAction();
