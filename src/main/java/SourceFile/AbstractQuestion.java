@@ -456,28 +456,6 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         return false;
     }
 
-    /**
-     * Same as {@link #isHidden()}: hidden questions are not shown to the respondent.
-     */
-    public boolean isInvisible() {
-        return isHidden();
-    }
-
-    /**
-     * Elements that show text only and take no answer, see {@link #isTextOnly()}.
-     */
-    public boolean isNote() {
-        return isTextOnly();
-    }
-
-    /**
-     * Elements that only decorate the page: images and layout elements, see {@link #isImage()} and
-     * {@link #isLayoutElement()}.
-     */
-    public boolean isDecoration() {
-        return isImage() || isLayoutElement();
-    }
-
     @Override
     public boolean isVisibleFor(int flag) {
         // Flag 0 always matches; flag bit 8 matches only linked questions; any other flag matches.

@@ -66,6 +66,8 @@ public abstract class DatabaseWindow extends Application implements FileHolder {
 			activePerspective.finishSaving();
 			refreshAll();
 			setFile2(tempDir);
+			// The title names the file once it is written.
+			updateTitle(activePerspective.getShortTitle());
 		});
 		saveTask.setErrorListener((message, error) -> {
 			activePerspective.finishSaving();

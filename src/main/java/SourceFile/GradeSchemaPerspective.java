@@ -335,6 +335,9 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 			this.dynamicGradePanel.showCalcInfo(KlausApplication.hasScoredParticipants());
 		}
 		this.listening = true;
+		// The key shown is stored at once: the next view's check (validateSchema) runs before
+		// leaving this one stores it.
+		reload();
 	}
 
 	void reloadSchemas() {

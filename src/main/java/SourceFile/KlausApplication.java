@@ -428,8 +428,8 @@ public class KlausApplication extends DatabaseWindow {
         return state == ExamPhase.EDITING && ExamSettings.isExamStarted(getDatabase());
     }
     /**
-     * With no survey this counts the active questions. Otherwise a question is counted only when
-     * it is a spacer, note, decoration or invisible and is not in an empty meta-question block.
+     * With no survey this counts the active questions. Otherwise a question is counted when it is
+     * a choice, free-text, matrix or scale question and is not in an empty meta-question block.
      */
     public static int countRelevantQuestions(Survey que) {
         if (que == null) {
@@ -439,8 +439,8 @@ public class KlausApplication extends DatabaseWindow {
         for (AbstractQuestion question : que.getQuestions()) {
             QuestionBlock block = question.getBlock();
             if (block != null && block.isEmptyBlock() && block.getExamPart().isMetaQuestions()
-                    || !question.isSpacer() && !question.isNote()
-                    && !question.isDecoration() && !question.isInvisible()) {
+                    || !question.isChoiceQuestion() && !question.isOpenQuestion()
+                    && !question.isMatrixQuestion() && !question.isScaleQuestion()) {
                 continue;
             }
             numQuestions++;

@@ -174,6 +174,21 @@ class ExamGradingTest {
         assertEquals(List.of(), ScoreCache.getChoiceAnswers(question, anna));
     }
 
+    @Test
+    @Order(4)
+    void homeStatusCountsEveryQuestionWithTheDesignerOpened() throws Exception {
+        // The "Prüfung" tile opens the designer (its catalog is then counted), then the status
+        // group of the start page (KlausApplication.createWizardPanel): two choice questions and a
+        // free-text question.
+        Application window = Application.getInstance();
+        SwingUtilities.invokeAndWait(() -> window.openPerspective(window.getMainPerspectives().get(0), false, null));
+        ExamTestSupport.waitForQueuedTasks();
+        ExamStatistics status = new ExamStatistics(LayoutMode.COMPACT);
+        Container panel = (Container) status.createComponent();
+        SwingUtilities.invokeAndWait(status::updateIfActive);
+        assertTrue(labels(panel).contains("3 Fragen"), labels(panel).toString());
+    }
+
     private static Course participant(String id) {
         return KlausApplication.getParticipants().stream().filter(c -> id.equals(c.getKvvId())).findFirst().orElseThrow();
     }

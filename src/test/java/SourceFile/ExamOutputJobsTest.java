@@ -3,6 +3,7 @@ package SourceFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -97,6 +98,17 @@ class ExamOutputJobsTest {
         List<String> texts = java.util.Arrays.stream(panel.getComponents()).filter(c -> c instanceof javax.swing.JLabel)
                 .map(c -> ((javax.swing.JLabel) c).getText()).toList();
         assertTrue(texts.contains("1 Fragen"), texts.toString());
+    }
+
+    @Test
+    @Order(1)
+    void gradesViewStoresTheKeyThatTheResultsCheckReads() throws Exception {
+        // A new exam stores no key: the "Ergebnisse" tile's check (ResultsPage.getSubtitle) sends
+        // the user to "Noten"; the key shown there passes it before "Noten" is left.
+        assertNotNull(GradeSchemaPerspective.validateSchema());
+        SwingUtilities.invokeAndWait(() -> window.openPerspective(window.getMainPerspectives().get(1), false, null));
+        ExamTestSupport.waitForQueuedTasks();
+        assertNull(GradeSchemaPerspective.validateSchema());
     }
 
     @Test
