@@ -1,7 +1,6 @@
 package SourceFile;
 
 import java.security.cert.CertificateException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
@@ -11,7 +10,6 @@ public class CancelableMailSendJob extends MailSendJob {
     private final MailSetting settings;
     private final ProgressReporter2 cancellationChecker;
     private String suffix;
-    private final List<String> bccRecipients = new ArrayList<>();
 
     public CancelableMailSendJob(MailSetting settings, ProgressReporter2 cancellationChecker) {
         this.settings = settings;
@@ -37,9 +35,6 @@ public class CancelableMailSendJob extends MailSendJob {
         if (this.suffix != null) {
             mailer.setServerJob(this.suffix);
         }
-        if (!this.bccRecipients.isEmpty()) {
-            mailer.setBccAddresses(this.bccRecipients);
-        }
 
         return mailer;
     }
@@ -57,13 +52,6 @@ public class CancelableMailSendJob extends MailSendJob {
                 addCcs(address);
             }
         }
-    }
-
-    /**
-     * Adds the addresses as blind copy recipients of every mail.
-     */
-    public void addBccRecipients(List<String> addresses) {
-        this.bccRecipients.addAll(addresses);
     }
 
     /**

@@ -20,21 +20,21 @@ public class ResponseRateMailJob implements MailJob {
     private final String subject;
     private final String body;
     private final List<String> copyAddresses;
-    private final List<String> bccAddresses;
+    private final List<String> toAddresses;
     private final List<Course> surveys;
     private final @Nullable Integer sortOrder;
     private final String surveyTemplate;
     private final String runName;
 
     ResponseRateMailJob(Evaluation project, MailSetting context, String subject, String body,
-                        List<String> copyAddresses, List<String> bccAddresses, String surveyTemplate,
+                        List<String> copyAddresses, List<String> toAddresses, String surveyTemplate,
                         List<Course> surveys, @Nullable Integer sortOrder, String runName) {
         this.context = context;
         this.project = project;
         this.subject = subject;
         this.body = body;
         this.copyAddresses = copyAddresses;
-        this.bccAddresses = bccAddresses;
+        this.toAddresses = toAddresses;
         this.surveyTemplate = surveyTemplate;
         this.surveys = surveys;
         this.sortOrder = sortOrder;
@@ -56,12 +56,12 @@ public class ResponseRateMailJob implements MailJob {
 
         CancelableMailSendJob mailSender = new CancelableMailSendJob(context, progressListener);
         mailSender.formatAddress(runName);
-        mailSender.addRecipientList(copyAddresses);
-        mailSender.addBccRecipients(bccAddresses);
+        mailSender.addRecipientList(toAddresses);
+        mailSender.addCopyRecipients(copyAddresses);
         mailSender.setProgressListener(progressListener.getProgressListener());
 
 
-        String resultProject = ResponseRateTile.buildTooltip(project, task);
+        String resultProject = Stuff.htmlToText(ResponseRateTile.buildTooltip(project, task));
         if (sortOrder != null) {
             // Sorts the given list in place, so it must be mutable.
             surveys.sort(EventListSortOrder.comparatorFor(sortOrder));

@@ -47,8 +47,6 @@ public class ResponseRateTask implements JobFactory {
         // database.
         List<Course> surveys = StreamEx.of(task.surveyIds).map(Course::loadFromDB2).toList();
 
-        // The config's mail addresses are passed in the bccAddresses slot of ResponseRateMailJob,
-        // so the To recipients receive the mail as BCC.
         return List.of(new ResponseRateMailJob(evaluation, job.getMailSetting(),
                 task.title, task.folderName, task.extraRecipients, task.mailAddresses,
                 task.reportType, surveys, task.sortOrder, job.describe()));

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -249,13 +250,14 @@ class SurveyMailJobsTest {
 
     @Test
     void responseRateJobOfTheRunnerMailsTheReport() throws Exception {
-        // What the response-rate job's settings dialog stores: the addresses of its "An" list
-        // and of its copy list, the texts and the wave; due now.
+        // What the response-rate job's settings dialog stores with its defaults: the account's
+        // address in its "An" list, no copy, the texts with the project's rate, the wave; due now.
         ServerJob job = ServerJob.create(project, ResponseRateTask.class);
         ResponseRateSettings settings = new ResponseRateSettings();
         settings.title = "Rücklaufbericht";
-        settings.folderName = "Rücklauf im Projekt " + Messages.getDdValueFormatted("project", true);
-        settings.extraRecipients = new ArrayList<>(List.of("team@example.org"));
+        settings.folderName = "Rücklauf im Projekt " + Messages.getDdValueFormatted("project", true) + "\n"
+                + Messages.getDdValueFormatted("projektruecklauf", true);
+        settings.extraRecipients = new ArrayList<>();
         settings.mailAddresses = new ArrayList<>(List.of("leiter@example.org"));
         settings.reportType = "";
         settings.sortOrder = 0;
@@ -267,17 +269,19 @@ class SurveyMailJobsTest {
 
         new ServerJobRunner().tick();
 
-        // The copy list's addresses get the report, the "An" list a blind copy of it.
-        Map<String, MimeMessage> mails = received(2);
-        assertEquals(2, smtp.getReceivedMessages().length);
-        assertEquals(List.of("team@example.org"), List.copyOf(mails.keySet()));
-        assertEquals("Rücklaufbericht", mails.get("team@example.org").getSubject());
-        assertTrue(text(mails.get("team@example.org")).startsWith("Rücklauf im Projekt Kundenbefragung"));
+        // The "An" list's address gets the report, its rates as plain text.
+        Map<String, MimeMessage> mails = received(1);
+        assertEquals(List.of("leiter@example.org"), List.copyOf(mails.keySet()));
+        assertEquals("Rücklaufbericht", mails.get("leiter@example.org").getSubject());
+        String report = text(mails.get("leiter@example.org"));
+        assertTrue(report.startsWith("Rücklauf im Projekt Kundenbefragung\nRücklauf: "), report);
+        assertFalse(report.contains("<"), report);
 
-        // Within the minute, the client program (its own copy of the job) stores a new subject
-        // and "Sofort"; the runner must send and keep what the client stored.
+        // Within the minute, the client program (its own copy of the job) stores a new subject,
+        // a copy address and "Sofort"; the runner must send and keep what the client stored.
         smtp.purgeEmailFromAllMailboxes();
         settings.title = "Rücklaufbericht neu";
+        settings.extraRecipients = new ArrayList<>(List.of("team@example.org"));
         try (AbstractQuery update = Initializer.getDbmsConfig().createQuery("UPDATE serverjob SET config=?, nextcollect=? WHERE id=?")) {
             update.setString(1, ResponseRateSettings.toJson(settings));
             update.setTimestamp(2, java.sql.Timestamp.from(Instant.now().minusSeconds(1)));
@@ -285,7 +289,10 @@ class SurveyMailJobsTest {
             update.executeUpdate();
         }
         new ServerJobRunner().tick();
-        assertEquals("Rücklaufbericht neu", received(2).get("team@example.org").getSubject());
+        // One mail to the "An" address with the copy address in its CC, delivered to both.
+        MimeMessage copied = received(2).get("leiter@example.org");
+        assertEquals("Rücklaufbericht neu", copied.getSubject());
+        assertEquals("team@example.org", ((InternetAddress) copied.getRecipients(RecipientType.CC)[0]).getAddress());
         ClearableRegistry.clearAll();
         assertEquals("Rücklaufbericht neu", ResponseRateSettings.fromJson(ServerJob.findById(job.getId()).getConfig()).title);
     }
