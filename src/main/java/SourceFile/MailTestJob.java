@@ -7,7 +7,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Sends the test mail of a {@link MailTestType} job: the text comes from
- * {@link MailSender#buildTestText}, naming the mail setting, the recipient and the subject.
+ * {@link MailSender#buildTestText}, naming the program and its version, as the test mail of the
+ * mail settings does, and the mail setting.
  */
 public class MailTestJob implements MailJob {
     private final MailSetting mailSetting;
@@ -32,7 +33,8 @@ public class MailTestJob implements MailJob {
             @Override
             protected void sendMail() throws DataException {
                 super.sendMail();
-                mailer.setText(mailer.buildTestText(mailSetting.getName9(), recipient, subject, false));
+                mailer.setText(mailer.buildTestText(ProductInfo.getProductName(), ProductInfo.getVersion(),
+                        mailSetting.getName9(), false));
             }
         };
         job.setCcs(Collections.emptyList());

@@ -33,6 +33,7 @@ public class ProjectsView extends BasePanel {
 
     public void applyEditorTo(Evaluation evaluation) {
         editor.applyTo(evaluation);
+        evaluation.persist();
     }
 
     @Override

@@ -28,10 +28,6 @@ public class Settings extends Config {
 		return getValue(key);
 	}
 
-	public static String getString(String key) {
-		return getValue(key);
-	}
-
 	/**
 	 * Sets the value (null removes it) and saves the settings.
 	 */

@@ -18,6 +18,7 @@ import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 import jakarta.mail.internet.MimeMessage;
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.net.InetAddress;
 import java.security.KeyStore;
@@ -27,11 +28,14 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -52,12 +56,13 @@ class CoordinationJobsTest {
     static File home;
     private static String userHome;
     private static InMemoryDirectoryServer ldap;
+    private static QuestorProApplication app;
 
     @BeforeAll
     static void serverDatabase() throws Exception {
         userHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getPath());
-        QuestorProApplication app = new QuestorProApplication();
+        app = new QuestorProApplication();
         Initializer.initialize(app.getProgramName(), app.getShortName());
         Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "zensus"));
         DatabaseSchema.createSchema(SurveyType2.QUESTOR_PRO);
@@ -186,6 +191,15 @@ class CoordinationJobsTest {
         assertEquals(1, table.getRowCount());
         assertEquals(project, table.getRowObject(0));
 
+        // Selecting the row shows the project in the editor, where its name is typed over; leaving
+        // the row hands the project to setData. The page reloads its projects from the database.
+        ProjectNameEditPanel editor = (ProjectNameEditPanel) page.getTitle();
+        page.showItem(project);
+        editor.getNameField().setText("Umfrage 2027/28");
+        page.setData(project);
+        page.refresh();
+        assertEquals("Umfrage 2027/28", table.getRowObject(0).getName());
+
         // "Projekt verschieben": the dialog's OK runs this task with the chosen area.
         new MoveProjectTask(project, target).execute();
         Evaluation.clearCache();
@@ -276,15 +290,33 @@ class CoordinationJobsTest {
     }
 
     @Test
-    void featuresPageShowsTheSelectedFeatureInItsDetailPanel() {
+    void featuresPageListsAnOptionalFeatureAndSwitchesItOn() {
         SystemFeaturesPage page = new SystemFeaturesPage();
+        page.createContent();
         page.refresh();
-        Setting2 feature = (Setting2) page.onLeave().getRowObject(0);
+        AbstractDataTableModel<?> table = page.onLeave();
+        Setting2 feature = null;
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (((Setting2) table.getRowObject(row)).getName().equals(Feature.STORE_LAST_LOGIN_TIME.getTitle())) {
+                feature = (Setting2) table.getRowObject(row);
+            }
+        }
+        assertNotNull(feature, "the optional feature is not listed");
         // Selecting the row.
         page.showItem(feature);
         JEditorPane description = (JEditorPane) page.getTitle().getFocusComponent();
         assertTrue(SwingUtilities.isDescendingFrom(description, page.getTitle().getPanel()));
         assertTrue(description.getText().contains(feature.getName()), description.getText());
+        // "Aktivieren", then "Deaktivieren" on the selected row.
+        for (boolean on : new boolean[] {true, false}) {
+            page.showItem(feature);
+            for (Component c : page.getTitle().getPanel().getComponents()) {
+                if (c instanceof JButton button && button.getText().equals(on ? "Aktivieren" : "Deaktivieren")) {
+                    button.doClick();
+                }
+            }
+            assertEquals(on, Initializer.isFeatureAllowed(Feature.STORE_LAST_LOGIN_TIME));
+        }
     }
 
     @Test
@@ -345,6 +377,58 @@ class CoordinationJobsTest {
     }
 
     @Test
+    void testMailOfTheMailSettingsNamesTheProgramAndItsVersion() throws Exception {
+        GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        smtp.start();
+        try {
+            // The account's mail settings, as its "E-Mail-Einstellungen" store them.
+            Application.getUser().getMailSettings().setConfigMap(Map.of("mailserver", "127.0.0.1",
+                    "mailserver.port", String.valueOf(smtp.getSmtp().getPort()), "trans_sec", TransportSecurity.NONE.getKey(),
+                    "uz.betreuer.senderaddress", "chef@example.org", "uz.betreuer.sendername", "Chef"));
+            // "Test-E-Mail senden": the dialog's recipient, then its OK.
+            TestEmailDialog dialog = new TestEmailDialog();
+            ((JTextField) after(dialog.createContent(), "Empfänger:")).setText("admin@example.org");
+            assertEquals(null, dialog.getErrorMessage());
+            ActionRunner.runAndWait(dialog.getAction());
+            assertTrue(smtp.waitForIncomingEmail(5000, 1), "no mail received");
+            String body = GreenMailUtil.getBody(smtp.getReceivedMessages()[0]);
+            assertTrue(body.contains("Programm: " + ProductInfo.getProductName()), body);
+            assertTrue(body.contains("Version: " + ProductInfo.getVersion()), body);
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
+    void accountWithoutARoleIsToldSoAtLogin() throws Exception {
+        // An account whose role maps to nothing here (the paper role needs a feature of the licence).
+        User paper = User.create("papier", "Herbst-2026x", false, AreaRole.PAPER_RECO, "", "", "", null);
+        Area2 area = Area2.create("papier", Area2.getRoot());
+        area.save();
+        paper.updateFachs(List.of(area));
+        paper.save();
+        assertEquals(AreaRole.NOTHING, User.findByName("papier").getRole());
+        // The login's last step refuses it with a message, after which the program ends; so it runs
+        // on a thread of its own and its message stays open.
+        Thread login = new Thread(() -> app.finishLogin(User.findByName("papier")));
+        login.setDaemon(true);
+        login.start();
+        String shown = null;
+        long end = System.currentTimeMillis() + 30_000;
+        while (shown == null && System.currentTimeMillis() < end) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog dialog
+                        && Messages.getString("generic.bad.failure").equals(dialog.getTitle())) {
+                    shown = String.valueOf(((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage());
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertNotNull(shown, "no message");
+        assertTrue(shown.contains("Ihrem Konto ist kein Teilbereich oder keine Rolle zugeordnet"), shown);
+    }
+
+    @Test
     void newAreaIsCreatedByTheDialogsTask() {
         CreateAreaDialog dialog = new CreateAreaDialog();
         dialog.createContent();
@@ -365,12 +449,20 @@ class CoordinationJobsTest {
         overall.refresh();
         AbstractDataTableModel<Setting2> table = overall.onLeave();
         Setting2 header = null;
+        Object headerText = null;
+        TableColumn2<?> current = List.of(table.getColumns()).stream()
+                .filter(c -> c.getName3().equals("Aktueller Wert")).findFirst().orElseThrow();
         for (int row = 0; row < table.getRowCount(); row++) {
             if (table.getRowObject(row).getName().equals("Allgemein: Kopfzeile anzeigen")) {
                 header = table.getRowObject(row);
             }
+            if (table.getRowObject(row).getName().equals("Allgemein: Text der Kopfzeile")) {
+                headerText = current.getValue(row);
+            }
         }
         assertNotNull(header);
+        // "Aktueller Wert" of a text setting without a value.
+        assertEquals("", headerText);
         // "Vorgabe ändern" on the selected row: the user unticks the box, then OK.
         ChangePresetTool change = new ChangePresetTool(overall);
         change.apply(List.of(header));

@@ -2138,7 +2138,8 @@ public final class Stuff {
 	}
 
 	public static String joinLanguageTexts(List<Language> languages, List<String> texts, boolean multilingual) {
-		return joinPerLanguage(languages, texts, multilingual);
+		// A language without a text (null) shows an empty text.
+		return joinPerLanguage(languages, texts.stream().map(Stuff::nullToEmpty).toList(), multilingual);
 	}
 
 	public static String joinQuestionnaireIds(List<Language> languages, List<String> ids, boolean multilingual) {
