@@ -423,7 +423,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 
 	@Override
 	public void onItemChecked(ExamCourse selection, boolean checked) {
-		pointsField.setValue(selection.getValue());
+		pointsField.setStepSize(selection.getValue());
 	}
 
 	@Override

@@ -172,6 +172,10 @@ class ImportExamAction extends ActionTask {
 						q.save();							
 					}
 				}
+				// The part and the exam are read again with the merged children: the part is no longer
+				// empty below, and the exam's questions include them.
+				lastPart.updateOrder();
+				pruefungInClause.updateOrder();
 			}
 		} finally {
 			// The imported catalog is released: its parts now belong to the exam, and the exam

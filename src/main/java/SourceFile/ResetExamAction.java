@@ -115,6 +115,7 @@ public class ResetExamAction extends ActionTask {
 			course.save();
 		}
 		KlausApplication.getExamModel().clearSetting(CatalogSetting.HAS_CUSTOM_NUMBERING);
+		KlausApplication.getExamModel().removeAllPermutations();
 		KlausApplication.getExamModel().refresh();
 	}
 

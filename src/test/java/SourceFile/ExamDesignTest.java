@@ -21,6 +21,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,8 +38,10 @@ import org.junit.jupiter.api.io.TempDir;
  * exam part, the catalog is saved and loaded again (the exam alone: the participant ID catalog the
  * save makes once stays out of the editor), then the question is deleted and the catalog saved once
  * more. Then the autosave writes the exam's backup and the save entry's task its file, and that
- * file is imported into the exam by the designer's import button's task: its part comes in as a part of its own,
- * with its question's text and answers.
+ * file is imported into the exam by the designer's import button's task: into the exam left with
+ * its one empty part, its question goes into that part; into the exam with that question, its part
+ * comes in as a part of its own, with its question's text and answers. Points typed for a question
+ * stay when the exam is selected next.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExamDesignTest {
@@ -97,17 +100,24 @@ class ExamDesignTest {
 
     @Test
     @Order(3)
-    void savedExamFileIsImportedWithItsParts() throws Exception {
-        File file = new File(dir, "pruefung.klaus");
+    void savedExamFileIsImportedIntoAnExamWithoutQuestions() throws Exception {
+        // The question is deleted as in the first test, which leaves the exam its one empty part.
+        Survey exam = loadExam();
+        findFirst(exam, MultipleChoiceQuestion.class).remove();
+        save(exam);
+        importExamFile();
 
-        // The designer as its tile opens it, then the task of its import button on the file.
-        SwingUtilities.invokeAndWait(() -> window.openPerspective(ExamStructurePerspective.getInstance(), false, null));
-        ExamTestSupport.waitForQueuedTasks();
-        ImportExamAction importer = KlausurView.getInstance().importWizard;
-        importer.setFolder(file);
-        importer.setVerify(false);
-        ActionRunner.runAndWait(importer);
-        ExamTestSupport.waitForQueuedTasks();
+        Survey imported = loadExam();
+        assertEquals(1, imported.getElements().stream().filter(ExamPart.class::isInstance).count());
+        MultipleChoiceQuestion question = (MultipleChoiceQuestion) findFirst(imported, MultipleChoiceQuestion.class);
+        assertNotNull(question, "the imported question is in the exam's part");
+        assertEquals("Wie viele Beine hat eine Spinne?", question.getQuestionText());
+    }
+
+    @Test
+    @Order(4)
+    void savedExamFileIsImportedWithItsParts() throws Exception {
+        importExamFile();
 
         List<String> texts = new ArrayList<>();
         Survey imported = loadExam();
@@ -124,7 +134,25 @@ class ExamDesignTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
+    void pointsTypedForAChoiceQuestionAreKeptWhenTheExamIsSelected() throws Exception {
+        // In the designer the user clicks the question, types 3 points and clicks the exam.
+        KlausurView view = KlausurView.getInstance();
+        Survey exam = SingleCatalogDesigner.getFirstCatalog();
+        MultipleChoiceQuestion question = (MultipleChoiceQuestion) findFirst(exam, MultipleChoiceQuestion.class);
+        SwingUtilities.invokeAndWait(() -> {
+            view.selectItem(question, null, false);
+            List<JSpinner> spinners = new ArrayList<>();
+            collect(view.getCurrentEditor().getPanel(), JSpinner.class, spinners);
+            spinners.get(0).setValue(3.0);
+            view.selectItem(exam, null, false);
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        assertEquals(3.0, question.getMaxAnswersAsDouble());
+    }
+
+    @Test
+    @Order(6)
     void examTitleIsKeptWhenTheExamIsSaved() throws Exception {
         // The title as the exam editor's title field stores it (CatalogEditPanel.storeCatalog).
         Survey exam = loadExam();
@@ -135,7 +163,7 @@ class ExamDesignTest {
     }
 
     @Test
-    @Order(5)
+    @Order(7)
     void savedExamIsOpenedAsTheLastExamFromTheStartWindow() throws Exception {
         File file = new File(dir, "pruefung.klaus");
         // The program's start without a file: its start window waits for a choice (KlausMain's
@@ -169,6 +197,27 @@ class ExamDesignTest {
         File script = new File(opened.getUrl().replaceFirst("^jdbc:hsqldb:file:", "") + ".script");
         assertTrue(Files.readString(script.toPath()).contains("Wie viele Beine hat eine Spinne?"), script.getPath());
         assertEquals(file.getAbsolutePath(), Initializer.getLastOpenFile(4));
+    }
+
+    /** The designer as its tile opens it, then the task of its import button on the saved exam file. */
+    private static void importExamFile() throws Exception {
+        SwingUtilities.invokeAndWait(() -> window.openPerspective(ExamStructurePerspective.getInstance(), false, null));
+        ExamTestSupport.waitForQueuedTasks();
+        ImportExamAction importer = KlausurView.getInstance().importWizard;
+        importer.setFolder(new File(dir, "pruefung.klaus"));
+        importer.setVerify(false);
+        ActionRunner.runAndWait(importer);
+        ExamTestSupport.waitForQueuedTasks();
+    }
+
+    private static <T> void collect(java.awt.Container container, Class<T> type, List<T> found) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            } else if (child instanceof java.awt.Container) {
+                collect((java.awt.Container) child, type, found);
+            }
+        }
     }
 
     private static java.awt.Component find(java.awt.Container container, String text) {

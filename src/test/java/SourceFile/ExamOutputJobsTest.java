@@ -30,9 +30,9 @@ import org.junit.jupiter.api.io.TempDir;
  * preview button prints (PrintActionListener), and the results announcement that the results tab's
  * print button writes (PrintActionListener2), in the exam window of a new exam; the designer's
  * sample solution (PdfPreviewAction) and its variants dialog (PermutationDialog), whose variants
- * the preview then names; the separate answer sheets, printed. One class, as all rest on the one
- * opened exam; the variants come late, as they lock the exam's design, and the print last, as it
- * stores the questionnaires.
+ * the preview then names and the File menu's reset deletes; the separate answer sheets, printed.
+ * One class, as all rest on the one opened exam; the variants come late, as they lock the exam's
+ * design, and the print last, as it stores the questionnaires.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExamOutputJobsTest {
@@ -263,6 +263,26 @@ class ExamOutputJobsTest {
 
     @Test
     @Order(5)
+    void resetDeletesTheVariants() throws Exception {
+        // The File menu's reset dialog without its quiz, "Ergebnisse, Bögen und Varianten löschen"
+        // chosen and confirmed; then the task it hands the runner.
+        Config.setValue("klaus.dont_ask_obnoxious", "true", false);
+        ExamResetDialog reset = new ExamResetDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            reset.build();
+            reset.onShow();
+            find(reset.getContentPane(), Messages.getString("klausreset.rb.delete.permutations")).doClick();
+            assertTrue(reset.validateInput());
+        });
+        ActionRunner.runAndWait(reset.getAction());
+        assertEquals(0, KlausApplication.getExamModel().getPermutationCount(), "the reset deletes the variants");
+        CatalogLoader loader = new CatalogLoader();
+        loader.execute();
+        assertNull(loader.getLoadedCatalogs().get(0).getValidationError(), "the designer is unlocked again");
+    }
+
+    @Test
+    @Order(6)
     void separateAnswerSheetsHaveTheirAnswerBoxes() throws Exception {
         // The print tab's "Getrennte Antwortbögen" page, printed as its print button does: the
         // question sheet, then each participant's answer sheet, stored with the boxes it holds.
