@@ -28,6 +28,8 @@ public class PaperPreviewAction extends ActionTask {
 
 	private List<FragenkatalogQuestionCatalog> catalogs = new ArrayList<>();
 
+	private List<Survey> selection;
+
 	public PaperPreviewAction() {
 		this(null);
 	}
@@ -46,8 +48,9 @@ public class PaperPreviewAction extends ActionTask {
 	public static IconButton2 createButton(QuestionCatalogPanel owner, String tooltip, PaperPreviewAction action) {
 		IconButton2 button = new IconButton2(action.getImageIconName(), tooltip);
 		button.addActionListener(e -> {
-			action.withSelection(owner.getCatalogs());
-			ActionRunner.enqueueAction(action);
+			// Queued behind a save of the catalogs, so the preview reads them with their edits stored.
+			owner.setPendingTask(action.withSelection(owner.getCatalogs()));
+			ActionRunner.enqueueAction(owner.createSaveTask(true));
 		});
 		return button;
 	}
@@ -61,18 +64,21 @@ public class PaperPreviewAction extends ActionTask {
 	}
 
 	/**
-	 * Sets the catalogs of the next run, each read again from the database by its id.
+	 * Sets the catalogs of the next run, each read again from the database by its id when it runs.
 	 */
 	public PaperPreviewAction withSelection(List<Survey> selection) {
-		this.catalogs = StreamEx.of(selection)
-				.map(Survey::getDbId)
-				.map(FragenkatalogQuestionCatalog::loadFromDB2)
-				.toList();
+		this.selection = new ArrayList<>(selection);
 		return this;
 	}
 
 	@Override
 	public void execute() throws DataException {
+		if (selection != null) {
+			catalogs = StreamEx.of(selection)
+					.map(Survey::getDbId)
+					.map(FragenkatalogQuestionCatalog::loadFromDB2)
+					.toList();
+		}
 		PaperSettings2 paperSetting = setting;
 		if (paperSetting == null && settingSource != null) {
 			paperSetting = settingSource.getSetting();

@@ -660,7 +660,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
          absolutePositionOnPage++;
       for (Item<?> element : block.getElements())
       {
-         if (element.isContainer())
+         if (element.isBlockContainer())
             absolutePositionOnPage += collectPageStops(element.asBlockContainer(), pageStops, pageGroups, absolutePositionOnPage);
          else
          {

@@ -319,7 +319,7 @@ public class Stamp extends Item<Stamp>
 		// Without a database id nothing was stored, so there is nothing to delete.
 		if(getDbId() != null)
 		{
-			Frage.loadFromDB2(getDbId()).delete();
+			super.delete();
 		}
 	}
 

@@ -178,7 +178,7 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 
 	@Override public void delete() {
 		if (getDbId() != null && Frage.existsId(getDbId())) {
-			Frage.loadFromDB2(getDbId()).delete();
+			super.delete();
 		}
 	}
 

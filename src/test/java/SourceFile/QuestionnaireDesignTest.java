@@ -13,6 +13,8 @@ import de.talvano.zensus.gui.KlausMain;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +23,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -361,6 +367,83 @@ class QuestionnaireDesignTest {
         // The page break's own message, not that of closing the failed document again.
         assertTrue(failure.getMessage().contains(
                 Messages.getString("acpq.er.not.all.answers.on.same.page", "Wo waren Sie?")), failure.getMessage());
+    }
+
+    @Test
+    void subHeadingsAndImagesStayThroughTheSave() throws Exception {
+        File png = new File(home, "bild.png");
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        Survey catalog = Survey.create(false);
+        catalog.setName("Personenbogen");
+        Language language = catalog.getLanguage();
+        catalog.insertElement(new FreeTextQuestion(language, "Was studieren Sie?", false, false, 3), 0, 1);
+        // What the "Neue Zwischenüberschrift" dialog's editor makes (TextEditor).
+        catalog.insertElement(new SubHeadingQuestion(language, "Angaben zur Person", true, CatalogType.DEFAULT), 1, 1);
+        catalog.insertElement(new FreeTextQuestion(language, "Wie alt sind Sie?", false, false, 3), 2, 1);
+        catalog.insertElement(new SubHeadingQuestion(language, "Zweiter Teil", true, CatalogType.DEFAULT), 3, 1);
+        catalog.insertElement(new FreeTextQuestion(language, "Noch etwas?", false, false, 3), 4, 1);
+        // What the "Neues Bild" dialog's editor makes (ImageEditor).
+        catalog.insertElement(new Stamp(language, "Lageplan", false, png, 50, 50, CatalogType.DEFAULT), 5, 1);
+        Survey loaded = saveAndLoad(catalog, "Personenbogen");
+        assertEquals(List.of("Was studieren Sie?", "Angaben zur Person", "Wie alt sind Sie?", "Zweiter Teil",
+                "Noch etwas?"), loaded.getElements().stream()
+                .filter(e -> !(e instanceof LayoutMarker || e instanceof Stamp))
+                .map(e -> e instanceof AbstractQuestion<?> q ? q.getQuestionText() : e.getText()).toList());
+        assertTrue(loaded.getElements().get(5) instanceof Stamp);
+    }
+
+    @Test
+    void elementGoesToTheWastebinBesideASubHeadingInABlock() throws Exception {
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey catalog = Survey.create(false);
+        catalog.setName("Papierkorbbogen");
+        Language language = catalog.getLanguage();
+        FreeTextQuestion question = new FreeTextQuestion(language, "Was fehlt?", false, false, 3);
+        catalog.insertElement(question, 0, 1);
+        QuestionBlock2 block = new QuestionBlock2(language, "Details", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        catalog.insertElement(block, 1, 1);
+        block.insertElement(new SubHeadingQuestion(language, "Zum Kurs", true, CatalogType.DEFAULT), 0, 1);
+        block.insertElement(new FreeTextQuestion(language, "Welche Themen?", false, false, 3), 1, 1);
+        page.addCatalog(catalog);
+        // The structure view's "in den Papierkorb" button on the selected question (its ElementRemover).
+        new ElementRemover(page.views.get(0), false).removeSelected(new ArrayList<>(List.of(question)));
+        assertTrue(!catalog.getElements().contains(question) && catalog.getElements().contains(block));
+    }
+
+    @Test
+    void previewOfANewCatalogBeforeItsSave() throws Exception {
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey catalog = Survey.create(false);
+        catalog.setName("Neuer Bogen");
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Was gefällt Ihnen?", false, false, 3),
+                0, 1);
+        page.addCatalog(catalog);
+        page.setCatalogs(List.of(catalog));
+        // The structure view's "Vorschau erzeugen" (offered without the paper licence) on the new catalog.
+        ((AbstractButton) PaperPreviewAction.createButton(page, "Vorschau erzeugen", new CodePlanHtmlExport())
+                .getComponent()).doClick();
+        // Saved, written and handed to the desktop, which has no PDF viewer here: its error dialog is closed.
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    SwingUtilities.invokeAndWait(window::dispose);
+                    end = 0;
+                }
+            }
+        }
+        ExamTestSupport.waitForQueuedTasks();
+        File[] previews = TempFiles.getTempDir().listFiles((dir, name) -> name.startsWith("Vorschau"));
+        try (PDDocument pdf = PDDocument.load(previews[0])) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("Was gefällt Ihnen?"), text);
+        }
     }
 
     /** Saves the catalog as the catalog list's save button does and loads it as on opening. */
