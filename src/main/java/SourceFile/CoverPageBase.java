@@ -2800,11 +2800,17 @@ public class CoverPageBase {
 	protected void addScanPage(Document document, ScanEntry entry) {
 		File file = entry.getTiffFile() != null && entry.getTiffFile().exists() ? entry.getTiffFile() : entry.getRecFile();
 		if (file == null || !file.exists()) {
+			// Not stored with the results: the scanned image, where the result editor's scan view finds it.
+			file = Application.getRecoData().findBackupFile(entry.getFileName());
+		}
+		if (file == null || !file.exists()) {
 			return;
 		}
 		document.newPage();
 		Image image = Image.getInstance(file.getAbsolutePath());
 		image.scaleToFit(document.right() - document.left(), document.top() - document.bottom());
+		// Placed on the page, not in the flow, which a page-high image would end with an empty page.
+		image.setAbsolutePosition(document.left(), document.bottom());
 		document.add(image);
 	}
 

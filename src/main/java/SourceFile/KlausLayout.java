@@ -46,6 +46,11 @@ public class KlausLayout extends BesideLayout {
   }
 
   @Override
+  protected boolean showAnswerLines() {
+    return false;
+  }
+
+  @Override
   protected String getPrefix() {
     return Messages.getString("klaussamplesolution.samplesolution");
   }

@@ -295,11 +295,13 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	/**
 	 * In a PDF form the answer to a free-text question is typed into the form's text field, which
 	 * {@link #addEmptyAnswerCell} tags; on paper it is written on the lines of the base layout.
+	 * Documents without answer lines (results, sample solution) show there what their
+	 * {@link #addEmptyAnswerCell} gives.
 	 */
 	@Override
 	void addFreetextQuestion(QuestionItem2 row, PdfPTable table, Document document, PdfWriter writer)
 	{
-		if (!isPdfFormMode())
+		if (!isPdfFormMode() && showAnswerLines())
 		{
 			super.addFreetextQuestion(row, table, document, writer);
 			return;

@@ -1,5 +1,7 @@
 package SourceFile;
 
+import javax.swing.SwingUtilities;
+
 public class ParticipantsRefreshListener implements ActionFinishedListener {
 
     private final ParticipantsView view;
@@ -10,13 +12,15 @@ public class ParticipantsRefreshListener implements ActionFinishedListener {
 
     /**
      * Rebuilds the columns before refreshing the view and the selection, then broadcasts the data
-     * change.
+     * change; on the event thread, as the action ends on the runner's thread.
      */
     @Override
     public void actionFinished() {
-        view.reloadParticipants();
-        view.refreshAll();
-        view.updateSelection();
-        Application.refreshViews();
+        SwingUtilities.invokeLater(() -> {
+            view.reloadParticipants();
+            view.refreshAll();
+            view.updateSelection();
+            Application.refreshViews();
+        });
     }
 }

@@ -431,11 +431,11 @@ public class SaveQcAction
    private static void saveScoringAlgorithms(Survey qc)
    {
       // Scoring algorithms are only written in the Klops/Klaus modes, and never for a catalog
-      // without scoring.
+      // without scoring or for the wastebin, which the loader gives the exam's rules of its load.
       if (!Initializer.isKlopsOrKlaus())
          return;
 
-      if (qc.hasNoScoring())
+      if (qc.hasNoScoring() || qc.isWastebin())
          return;
 
       saveScoringAlgorithm(qc.getSingleScoring(), KlausApplication.getSingleSelectionScoring(), CatalogSetting.SINGLE_SELECTION_SCORING_ALGORITHM);

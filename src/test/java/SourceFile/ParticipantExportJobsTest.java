@@ -83,6 +83,51 @@ class ParticipantExportJobsTest {
         assertFalse(names.contains("Dieter"), names.toString());
     }
 
+    @Test
+    void deletingAParticipantRefreshesTheTableOnTheEventThread() throws Exception {
+        KlausMain.createCourse("Bert", "Beispiel", "2", "4712", new String[0]);
+        // The participants tab's table, and what its model tells the table, from which thread.
+        ParticipantsView view = new ParticipantsView(new ParticipantsTab());
+        SwingUtilities.invokeAndWait(() -> {
+            view.initView();
+            view.refresh();
+        });
+        List<Boolean> onEventThread = new java.util.concurrent.CopyOnWriteArrayList<>();
+        view.onLeave().addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+        // Bert's row selected, the toolbar's delete button clicked and its dialog confirmed.
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < view.onLeave().getRowCount(); row++) {
+                if ("Bert".equals(view.onLeave().getRowObject(row).getLecturer().getFirstName())) {
+                    int shown = view.table.convertRowIndexToView(row);
+                    view.table.setRowSelectionInterval(shown, shown);
+                }
+            }
+        });
+        int before = KlausApplication.getParticipants().size();
+        SwingUtilities.invokeAndWait(() -> findByTip(view, Messages.getString("deleteparticipantsdialog.title")).doClick());
+        java.awt.Window[] dialog = new java.awt.Window[1];
+        waitUntil(() -> (dialog[0] = java.util.Arrays.stream(java.awt.Window.getWindows())
+                .filter(w -> w.isShowing() && w instanceof DeleteParticipantsDialog).findFirst().orElse(null)) != null);
+        SwingUtilities.invokeAndWait(() -> findButton(dialog[0], Messages.getString("dia.bt.ok")).doClick());
+        waitUntil(() -> names().size() < before);
+        ExamTestSupport.waitForQueuedTasks();
+        assertFalse(onEventThread.isEmpty());
+        assertFalse(onEventThread.contains(false), onEventThread.toString());
+    }
+
+    private static javax.swing.AbstractButton findByTip(java.awt.Container container, String tip) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (child instanceof javax.swing.AbstractButton && tip.equals(((javax.swing.AbstractButton) child).getToolTipText())) {
+                return (javax.swing.AbstractButton) child;
+            }
+            javax.swing.AbstractButton found = child instanceof java.awt.Container ? findByTip((java.awt.Container) child, tip) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static List<String> names() {
         ClearableRegistry.clearAll();
         return KlausApplication.getParticipants().stream().map(c -> c.getLecturer().getFirstName()).toList();

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.common.pdf.OType;
 import de.talvano.zensus.gui.KlausMain;
@@ -14,6 +16,7 @@ import de.talvano.zensus.paper.RecoState;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
@@ -21,6 +24,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -42,10 +47,11 @@ import org.junit.jupiter.api.io.TempDir;
  * marks (RecognizeTask, as RecognitionView makes it); the crosses review accepts the page and the
  * upload step, with the free-text scans ticked, stores the crossed answer as the participant's
  * result and the written answer's image, which the typing view then transcribes; the calibration
- * sheet scanned along counts in the calibration entry. Then the File menu's reset invalidates the
- * printed questionnaires with their results, and the exam goes out as PDF forms: a filled form is
- * imported and its free-text answer scored in the free-text scoring tab. The exam is opened as the
- * program opens it.
+ * sheet scanned along counts in the calibration entry; the personal results print the free-text
+ * question's model answer and the scan, the designer's sample solution the model answer. Then the
+ * File menu's reset invalidates the printed questionnaires with their results, and the exam goes
+ * out as PDF forms: a filled form is imported and its free-text answer scored in the free-text
+ * scoring tab. The exam is opened as the program opens it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScanRecognitionTest {
@@ -67,6 +73,7 @@ class ScanRecognitionTest {
                     List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
             // Five lines, as the designer's sample free-text question has them.
             essay = Frage.createOpenQuestion("Beschreiben Sie die Metamorphose.", 3000, part, 5, false, false, false, 5L);
+            essay.setSampleSolution("Ei, Raupe, Puppe, Falter");
         });
         participant = KlausMain.createCourse("Anna", "Muster", "1", "4711", new String[0]);
     }
@@ -181,6 +188,90 @@ class ScanRecognitionTest {
 
     @Test
     @Order(2)
+    void personalResultsPrintTheSampleSolutionAndTheScan() throws Exception {
+        // The reports tab's personal results with "Musterlösung drucken" and "Scans drucken"
+        // ticked, its create button clicked and the save dialog answered.
+        PersonalResultPanel tab = new PersonalResultPanel();
+        File pdf = new File(home, "einzel.pdf");
+        SwingUtilities.invokeAndWait(() -> {
+            tab.initView();
+            tab.refresh();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        SwingUtilities.invokeAndWait(() -> {
+            find(tab, Messages.getString("exampersonalresult.print.sample.solution")).setSelected(true);
+            find(tab, Messages.getString("exampersonalresult.print.scans")).setSelected(true);
+        });
+        SwingUtilities.invokeLater(find(tab, Messages.getString("examresultannouncment.bt.print"))::doClick);
+        JFileChooser chooser = null;
+        long end = System.currentTimeMillis() + 30_000;
+        while (chooser == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            for (Window dialog : Window.getWindows()) {
+                chooser = dialog.isShowing() && dialog instanceof JDialog ? findChooser((JDialog) dialog) : chooser;
+            }
+        }
+        JFileChooser save = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+            save.setSelectedFile(pdf);
+            save.approveSelection();
+        });
+        while (!pdf.isFile() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        ExamTestSupport.waitForQueuedTasks();
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        // The result page, then the page of the participant's scan.
+        assertEquals(2, reader.getNumberOfPages());
+        reader.close();
+        assertTrue(text.contains("Ei, Raupe, Puppe, Falter"), text);
+    }
+
+    private static JFileChooser findChooser(java.awt.Container container) {
+        for (java.awt.Component child : container.getComponents()) {
+            JFileChooser found = child instanceof JFileChooser ? (JFileChooser) child
+                    : child instanceof java.awt.Container ? findChooser((java.awt.Container) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Order(2)
+    void sampleSolutionPrintsTheModelAnswer() throws Exception {
+        // What the designer's sample-solution button runs when its dialog is confirmed
+        // (KlausurView.createSampleSolutionButton), with the save dialog's answer given.
+        File pdf = new File(home, "musterloesung.pdf");
+        ReportFileField path = new ReportFileField(FileDialogMode.SAVE_FILE, "pdf",
+                RecoParams.klausSaveKlausurSamplesolution, "Musterloesung", KlausApplication.getFilePrefixSupplier()) {
+            @Override
+            public void runSelection() {
+            }
+
+            @Override
+            public String getSelectedPath() {
+                return pdf.getPath();
+            }
+        };
+        PrintExamsDialog dialog = new PrintExamsDialog(PreviewMode.SAMPLE_SOLUTION);
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.build();
+            dialog.onShow();
+            dialog.validateInput();
+        });
+        new PdfPreviewAction(dialog.getExamPanel(), path, PdfPreviewAction.solutionSampleMessages).preview(null);
+        ExamTestSupport.waitForQueuedTasks();
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        assertTrue(text.contains("Ei, Raupe, Puppe, Falter"), text);
+    }
+
+    @Test
+    @Order(3)
     void resetInvalidatesThePrintedQuestionnairesAndTheirResults() throws Exception {
         assertTrue(AnswerDao.anyExist());
         // The File menu's reset dialog without its quiz ("don't ask" set), the invalidate option
@@ -201,7 +292,7 @@ class ScanRecognitionTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void filledPdfFormIsImportedAndItsFreeTextScored() throws Exception {
         // What the print tab's "PDF-Formular" page prints, one form a participant into the folder
         // the dialog gives (normalSaveConfig registers the forms' names in it).

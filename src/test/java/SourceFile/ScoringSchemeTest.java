@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.openjson.JSONObject;
+
 import de.talvano.zensus.model.Frage;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +94,28 @@ class ScoringSchemeTest {
         });
         assertTrue(forMulti.stream().noneMatch(text -> text.contains("Einfachwahl?")), forMulti.toString());
         assertTrue(forSingle.stream().anyMatch(text -> text.contains("Einfachwahl?")), forSingle.toString());
+    }
+
+    @Test
+    void scoringFileNamesTheRuleChosenLast() throws Exception {
+        // A rule chosen in the exam's editor (KlausChoiceEditor.storeCatalog), saved as the designer
+        // is left for the start page, twice: the second time the designer also loads the wastebin
+        // that the first save stored.
+        for (ScoringMode rule : List.of(ScoringMode.SCORING_SC_ANY_WRONG_FULL_MALUS, ScoringMode.SCORING_SC_ALL_CORRECT)) {
+            SwingUtilities.invokeAndWait(() -> window.openPerspective(ExamStructurePerspective.getInstance(), false, null));
+            ExamTestSupport.waitForQueuedTasks();
+            SingleCatalogDesigner.getFirstCatalog().setSingleScoring(ScoringScheme.forId(rule.getValue()));
+            SwingUtilities.invokeAndWait(() -> Application.openDefaultPerspective(false));
+            ExamTestSupport.waitForQueuedTasks();
+        }
+        // The scoring rules file that the exam file's save writes (KlausApplication.setFile2).
+        File file = new File(dir, "scoring.json");
+        ScoringRulesExport export = new ScoringRulesExport();
+        export.setOutputFile(file);
+        export.execute();
+        JSONObject rules = new JSONObject(Files.readString(file.toPath()));
+        assertEquals(String.valueOf(ScoringMode.SCORING_SC_ALL_CORRECT.getValue()),
+                rules.getJSONObject("exam").getJSONObject("sc").getString("id"));
     }
 
     private static <T> T find(Container container, Class<T> type) {
