@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.layout.AC;
 import net.miginfocom.layout.LC;
@@ -201,6 +202,15 @@ public class ExamPrintPanel extends PrintExamPerspective {
             createButton.setEnabled(enabled);
             createButton.setToolTipText(tooltip);
         }
+    }
+
+    /**
+     * The buttons follow the save as at the opening of the perspective: the first save gives the
+     * exam the file that printing needs.
+     */
+    @Override
+    public void finishSaving() {
+        SwingUtilities.invokeLater(this::refresh);
     }
 
     @Override
