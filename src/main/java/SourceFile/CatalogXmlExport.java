@@ -372,10 +372,10 @@ public class CatalogXmlExport extends ActionTask {
 					}
 
 					qw.writeScaleQuestion(question.getLabels(),
-							question.isMandatory() ? true : false,
+							question.isTutor() ? true : false,
 							question.isVisible() ? true : false,
 							question.getWeight(),
-							question.isOptional() || alwaysAllowSkip,
+							question.isMultiSelect() || alwaysAllowSkip,
 							ca,
 							codePlan, selectcount,
 							question.getRefuseMap(),
@@ -396,13 +396,13 @@ public class CatalogXmlExport extends ActionTask {
 							ce = exportedItems.get(code);
 						}
 					}
-					qw.writeNumberQuestion(question.getLabels(), question.isMandatory() ? true : false, question.isVisible() ? true : false,
+					qw.writeNumberQuestion(question.getLabels(), question.isTutor() ? true : false, question.isVisible() ? true : false,
 							question.getMinValue(), question.getNumberRefuseMap(), question.getMaxValue(), question.getHelpText(), question.getNote(),
 							p, attributes, ce, questionCode(question, qw), questionCode(question.getReferenceQuestion(), qw), question.getReferenceMode());
 				}
 
 				else if (type == QuestionType3.DATE) {
-					qw.writeTextQuestion(question.getLabels(), question.isMandatory() ? true : false,
+					qw.writeTextQuestion(question.getLabels(), question.isTutor() ? true : false,
 							question.isVisible() ? true : false,
 							question.getRefuseMap(),
 							question.getHelpText(),
@@ -415,7 +415,7 @@ public class CatalogXmlExport extends ActionTask {
 					qw.writeFileQuestion(question.getLabels(), question.getMinValue(), question.getLength(),
 							imageMimeTypes(question.getImageFiles()),
 							question.getImageFiles(), p,
-							attributes, question.isMandatory() ? true : false);
+							attributes, question.isTutor() ? true : false);
 				}
 
 				else if (type == QuestionType3.FREETEXT) {
@@ -437,7 +437,7 @@ public class CatalogXmlExport extends ActionTask {
 					}
 					
 					qw.writeFreeQuestion(question.getLabels(),
-							question.isMandatory() ? true : false,
+							question.isTutor() ? true : false,
 							question.isVisible() ? true : false,
 							question.isPublicRep() ? true : false,
 							question.getLength(),
@@ -459,7 +459,7 @@ public class CatalogXmlExport extends ActionTask {
 					// here.
 					QuestionDefinition code = exportedItems.get(answerCodes.get(range.getId()));
 					
-                    qw.writePolarityQuestion(question.getLabels(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
+                    qw.writePolarityQuestion(question.getLabels(), question.isTutor(), question.isVisible(), code, question.getWeight(),
                             question.getHelpText(),
                             question.getNote(),
                             p, attributes, questionCode(question, qw));
@@ -467,16 +467,16 @@ public class CatalogXmlExport extends ActionTask {
 					AnswerRange range = question.getAnswerRange();
 					QuestionDefinition code = exportedItems.get(answerCodes.get(range.getId()));
 					
-                    qw.writeScaledQuestion(question.getLabels(), question.isMandatory(), question.isVisible(), code, question.getWeight(),
+                    qw.writeScaledQuestion(question.getLabels(), question.isTutor(), question.isVisible(), code, question.getWeight(),
                             question.getHelpText(),
                             question.getNote(),
                             p, attributes, questionCode(question, qw));
 				} else if (type == QuestionType3.SUB_HEADING) {
-                    qw.writeSimpleQuestion(question.getLabels(), question.isMandatory(), p, attributes,
+                    qw.writeSimpleQuestion(question.getLabels(), question.isTutor(), p, attributes,
                             question.getHelpText(),
                             question.getNote());
 				} else if (type == QuestionType3.EXPLANATION) {
-                    qw.writeStopQuestion(question.getLabels(), question.isMandatory(), p, attributes);
+                    qw.writeStopQuestion(question.getLabels(), question.isTutor(), p, attributes);
 				} else if (type == QuestionType3.RANKING) {
 					Vector<String> codePlan = new Vector<String>();
 
@@ -491,7 +491,7 @@ public class CatalogXmlExport extends ActionTask {
 						codePlan = null;
 
 					qw.writeChoiceQuestion(question.getLabels(),
-							question.isMandatory() ? true : false, 
+							question.isTutor() ? true : false, 
 							question.isVisible() ? true : false,
 							question.getAllValues(),codePlan, question.getSelectCounts(),
 							question.getRefuseMap(),

@@ -112,10 +112,10 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             Map<String, Map<Language, String>> metaData, String id) {
         XmlElement node = new XmlElement();
         node.setTagName("MCQUESTION");
-        // IS_MULTISELECT is written only when multiple selection is allowed; no attribute at all
-        // means single choice.
+        // IS_MULTISELECT is written only when multiple selection is allowed, as the META entry the
+        // importers read; no entry at all means single choice.
         if (isScaled) {
-            node.setAttribute("IS_MULTISELECT", (Serializable) "TRUE");
+            addMeta(node, "IS_MULTISELECT", Language.buildCanonicalLanguageMap("TRUE"));
         }
         addMetaMap(node, metaData);
         writeCommonAttributes(node, text, tutor, zwang, null, place,

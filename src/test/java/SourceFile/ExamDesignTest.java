@@ -199,6 +199,44 @@ class ExamDesignTest {
         assertEquals(file.getAbsolutePath(), Initializer.getLastOpenFile(4));
     }
 
+    @Test
+    @Order(8)
+    void choiceModeAndTutorFlagOfTheQuestionsAreKeptThroughTheExamFileImport() throws Exception {
+        // A multiple-choice and a single-choice question, neither of them mandatory, are saved
+        // with the exam to its file, and the file is imported by the designer's import.
+        Survey exam = loadExam();
+        ExamPart part = (ExamPart) findFirst(exam, ExamPart.class);
+        MultipleChoiceQuestion multi = question("Welche Zahlen sind Primzahlen?", exam, List.of("2", "3", "4"));
+        multi.setRating(MultiSelectMode.MULTI);
+        part.insertElement(multi, 0, 0);
+        part.insertElement(question("Welche Zahl ist gerade?", exam, List.of("2", "3")), 0, 1);
+        save(exam);
+        ActionRunner.runAndWait(window.saveTask);
+        importExamFile();
+
+        List<String> modes = new ArrayList<>();
+        List<String> locked = new ArrayList<>();
+        for (Item<?> item : loadExam().getElements()) {
+            if (item instanceof ExamPart) {
+                for (Item<?> q : ((ExamPart) item).getElements()) {
+                    if (q instanceof MultipleChoiceQuestion && ((MultipleChoiceQuestion) q).getQuestionText().startsWith("Welche")) {
+                        modes.add(((MultipleChoiceQuestion) q).getQuestionText() + " " + ((MultipleChoiceQuestion) q).getRating());
+                    }
+                    if (q instanceof MultipleChoiceQuestion && q.isLocked()) {
+                        locked.add(((MultipleChoiceQuestion) q).getQuestionText());
+                    }
+                }
+            }
+        }
+        // The spider questions, imported by the tests before, are mandatory and no tutors'
+        // questions; imported once more, none comes in as a tutors' question (locked).
+        assertEquals(List.of(), locked, "no imported question comes in as a tutors' question");
+        List<String> expected = List.of("Welche Zahl ist gerade? " + MultiSelectMode.SINGLE,
+                "Welche Zahlen sind Primzahlen? " + MultiSelectMode.MULTI);
+        assertEquals(List.of(expected.get(0), expected.get(1), expected.get(0), expected.get(1)), modes,
+                "the imported questions are multiple and single choice as in the exam they come from");
+    }
+
     /** The designer as its tile opens it, then the task of its import button on the saved exam file. */
     private static void importExamFile() throws Exception {
         SwingUtilities.invokeAndWait(() -> window.openPerspective(ExamStructurePerspective.getInstance(), false, null));
