@@ -380,7 +380,8 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 				if (!Initializer.isFeatureAllowed(Feature.PAPER_QUESTIONNAIRES))
 				{
 					items.add(FormField.SEPARATOR);
-					items.add(PaperPreviewAction.createButton(owner, "Vorschau erzeugen", new CodePlanHtmlExport()));
+					items.add(PaperPreviewAction.createButton(owner, "Vorschau erzeugen",
+							Initializer.isQuestorPro() ? new RowReader() : new PaperPreviewAction()));
 				}
 			}
 			// The array is built once; feature flags are read only on the first call.

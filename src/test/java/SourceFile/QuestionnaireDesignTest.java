@@ -422,13 +422,21 @@ class QuestionnaireDesignTest {
         ExamTestSupport.waitForQueuedTasks();
         Survey catalog = Survey.create(false);
         catalog.setName("Neuer Bogen");
-        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Was gefällt Ihnen?", false, false, 3),
-                0, 1);
+        Language language = catalog.getLanguage();
+        catalog.insertElement(new FreeTextQuestion(language, "Was gefällt Ihnen?", false, false, 3), 0, 1);
+        catalog.insertElement(new SubHeadingQuestion(language, "Angaben zur Person", true, CatalogType.DEFAULT), 1, 1);
+        QuestionBlock2 block = new QuestionBlock2(language, "Zum Kurs", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        catalog.insertElement(block, 2, 1);
+        block.insertElement(new FreeTextQuestion(language, "Welche Themen?", false, false, 3), 0, 1);
         page.addCatalog(catalog);
         page.setCatalogs(List.of(catalog));
         // The structure view's "Vorschau erzeugen" (offered without the paper licence) on the new catalog.
-        ((AbstractButton) PaperPreviewAction.createButton(page, "Vorschau erzeugen", new CodePlanHtmlExport())
-                .getComponent()).doClick();
+        for (FormField item : ((StructureView) page.views.get(0)).getChangeListeners()) {
+            if (item instanceof IconButton2 && "Vorschau erzeugen".equals(item.getComponent().getToolTipText())) {
+                ((AbstractButton) item.getComponent()).doClick();
+            }
+        }
         // Saved, written and handed to the desktop, which has no PDF viewer here: its error dialog is closed.
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             for (Window window : Window.getWindows()) {
@@ -442,7 +450,9 @@ class QuestionnaireDesignTest {
         File[] previews = TempFiles.getTempDir().listFiles((dir, name) -> name.startsWith("Vorschau"));
         try (PDDocument pdf = PDDocument.load(previews[0])) {
             String text = new PDFTextStripper().getText(pdf);
-            assertTrue(text.contains("Was gefällt Ihnen?"), text);
+            assertTrue(text.contains("Was gefällt Ihnen?") && text.contains("Welche Themen?"), text);
+            // The sub-heading and the block's heading as the printed questionnaire shows them.
+            assertTrue(text.contains("Angaben zur Person") && text.contains("Zum Kurs"), text);
         }
     }
 
