@@ -83,7 +83,9 @@ public class ObsoleteReportTaskType implements JobFactory {
         }
 
         var inactiveFilter = new InactiveAccountFilter(days);
+        // The cached accounts may be older than the last logins their clients stored since.
         List<User> inactiveUsers = StreamEx.of(User.getAll())
+                .peek(User::reload)
                 .filter(inactiveFilter)
                 .toList();
         // No mail is created when no user is inactive, even if LDAP accounts were found.

@@ -259,7 +259,7 @@ public class TextLinesQuestionEditor extends QuestionTextEditor
 
 
 	@Override
-	public void showItem(Item element)
+	public void loadItem(Item element)
 	{
 		loadLinesQuestion((FreeTextQuestion) element);
 	}

@@ -357,6 +357,18 @@ class CoordinationJobsTest {
             // What the job tab stores for "Inaktive Konten melden" (JobEditorPanel.saveJob), due now.
             ServerJob job = ServerJob.create(Evaluation.getDefault(), ObsoleteReportTaskType.class);
             ObsoleteReportConfig config = new ObsoleteReportConfig();
+            config.inactiveDays = 1;
+            // "Letzten Login bei jedem Konto speichern" on; the server has "kurz" cached from her login, then her
+            // client (a process of its own) stored the new last login.
+            YesNoSetting2 lastLogin = (YesNoSetting2) List.of(FeatureOptions.getInstance().getParams()).stream()
+                    .filter(s -> s.getName().equals(Feature.STORE_LAST_LOGIN_TIME.getTitle())).findFirst().orElseThrow();
+            lastLogin.setBoolean(Evaluation.getCurrent(), true);
+            User.create("kurz", "Sommer-2026x", false, AreaRole.MANAGE, "", "", "", null).save();
+            try (AbstractQuery update = Initializer.getDbmsConfig().createQuery("UPDATE benutzer SET lastlogin=? WHERE name=?")) {
+                update.setTimestamp(1, Timestamp.from(Instant.now()));
+                update.setString(2, "kurz");
+                update.executeUpdate();
+            }
             config.userNames = new ArrayList<>(List.of("admin@example.org"));
             config.title = "Inaktive Konten";
             config.folderName = "Seit $$monateUser$$ Monaten inaktiv:\n$$kontomitlogin$$";
@@ -371,6 +383,8 @@ class CoordinationJobsTest {
             assertEquals("admin@example.org", report.getAllRecipients()[0].toString());
             assertEquals("Inaktive Konten", report.getSubject());
             assertTrue(GreenMailUtil.getBody(report).contains("chef"), GreenMailUtil.getBody(report));
+            assertFalse(GreenMailUtil.getBody(report).contains("kurz"), GreenMailUtil.getBody(report));
+            lastLogin.setBoolean(Evaluation.getCurrent(), false);
         } finally {
             smtp.stop();
         }
@@ -397,6 +411,18 @@ class CoordinationJobsTest {
         } finally {
             smtp.stop();
         }
+    }
+
+    @Test
+    void aboutDialogNamesTheSurveyProgramAndItsVersion() {
+        // "Hilfe" -> "Über QuestorPro": the dialog's version line, the splash's too.
+        List<String> labels = new ArrayList<>();
+        for (Component c : new QuestorProAboutDialog().createContent().getComponents()) {
+            if (c instanceof JLabel label && label.getText() != null) {
+                labels.add(label.getText().trim());
+            }
+        }
+        assertTrue(labels.contains("Version QuestorPro 7.0.0"), labels.toString());
     }
 
     @Test

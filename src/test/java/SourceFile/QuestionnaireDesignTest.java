@@ -529,6 +529,27 @@ class QuestionnaireDesignTest {
         assertEquals(5, ((FreeTextQuestion) editor.getDefaultItem()).getMaxLength());
     }
 
+    @Test
+    void freeTextQuestionTakesItsChangedSettings() throws Exception {
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey catalog = Survey.create(false);
+        catalog.setName("Einstellungsbogen");
+        FreeTextQuestion question = new FreeTextQuestion(catalog.getLanguage(), "Ihr Wunsch?", false, false, 7);
+        catalog.insertElement(question, 0, 1);
+        page.addCatalog(catalog);
+        // The structure view's property panel on the selected question: "Pflichtfrage" ticked, 3 lines.
+        StructureView view = (StructureView) page.views.get(0);
+        view.showEditorFor(List.of(question));
+        TextLinesQuestionEditor editor = (TextLinesQuestionEditor) view.getCurrentEditor();
+        editor.mandatoryBox.doClick();
+        spinnerIn(editor.getPanel()).setValue(3);
+        assertTrue(question.isRequired());
+        assertEquals(3, question.getMaxLength());
+    }
+
     private static JSpinner spinnerIn(Container container) {
         for (Component child : container.getComponents()) {
             JSpinner found = child instanceof JSpinner ? (JSpinner) child

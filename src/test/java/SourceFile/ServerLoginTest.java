@@ -65,6 +65,8 @@ class ServerLoginTest {
             ServerConnection connection = Initializer.getConfiguration();
             connection.setLanguage(Locale.GERMANY);
             assertTrue(connection.registerClient());
+            // The login dialog's heading, which the server gives.
+            assertTrue(connection.getMotd().contains("Willkommen bei QuestorPro\n"));
             assertThrows(CommunicationException.class, connection::getDatabaseInfo, "TELLDB needs a login");
             assertThrows(AuthenticationException.class,
                     () -> connection.authenticate("chef", Stuff.getCipher().encrypt("falsch")));

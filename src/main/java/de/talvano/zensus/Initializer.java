@@ -409,6 +409,13 @@ public class Initializer
 
       try {
         Properties defaultProperties = Config.loadDefaults();
+        // These name the exam program; the survey program and its login server name themselves in
+        // the resource named after their settings node, next to them.
+        try (InputStream own = Stuff.class.getResourceAsStream(fileSeparator + ".properties")) {
+          if (own != null) {
+            defaultProperties.load(own);
+          }
+        }
 
         // The loaded defaults back this object, so keys the extra file lacks fall back to them on
         // lookup.
