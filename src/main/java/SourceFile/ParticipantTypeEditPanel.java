@@ -130,8 +130,9 @@ public class ParticipantTypeEditPanel extends ProjectNameEditPanel
 	public String getErrorMessage()
 	{
 
-		// Nothing applied yet, so there is nothing to compare.
-		if(evaluation == null) return null;
+		// The name comes first; with nothing applied yet there is no type to compare.
+		String nameError = super.getErrorMessage();
+		if(nameError != null || evaluation == null) return nameError;
 
 		final ParticipantType participantType = (ParticipantType) participantTypeBox.getSelectedItem();
 		ParticipantType oldValue = evaluation.getParticipantType();

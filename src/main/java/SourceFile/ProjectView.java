@@ -22,8 +22,13 @@ public class ProjectView extends BasePanel {
 	}
 
     public void duplicateProject(final Evaluation item) {
+        String error = projectSource.getErrorMessage();
+        if (error != null) {
+            ComponentFactory.showErrorDialog(error);
+            return;
+        }
         projectSource.applyTo(item);
-        item.resetCache();
+        item.persist();
     }
 
 	public void updateProjectTooltip(Evaluation selected) {
@@ -130,11 +135,11 @@ public class ProjectView extends BasePanel {
 
 	@Override
 	public void setData(Object item) {
-		updateProjectTooltip((Evaluation) item);
+		duplicateProject((Evaluation) item);
 	}
 
 	@Override
 	public void showItem(Object item) {
-		duplicateProject((Evaluation) item);
+		updateProjectTooltip((Evaluation) item);
 	}
 }

@@ -32,6 +32,11 @@ public class ProjectsView extends BasePanel {
     }
 
     public void applyEditorTo(Evaluation evaluation) {
+        String error = editor.getErrorMessage();
+        if (error != null) {
+            ComponentFactory.showErrorDialog(error);
+            return;
+        }
         editor.applyTo(evaluation);
         evaluation.persist();
     }

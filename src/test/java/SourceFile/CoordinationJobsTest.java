@@ -199,6 +199,12 @@ class CoordinationJobsTest {
         page.setData(project);
         page.refresh();
         assertEquals("Umfrage 2027/28", table.getRowObject(0).getName());
+        // An emptied name is refused with the editor's message when the row is left.
+        editor.getNameField().setText("");
+        String shown = SurveyTestSupport.messageOf(() -> page.setData(project));
+        assertTrue(String.valueOf(shown).contains("\"Name\""), shown);
+        page.refresh();
+        assertEquals("Umfrage 2027/28", table.getRowObject(0).getName());
 
         // "Projekt verschieben": the dialog's OK runs this task with the chosen area.
         new MoveProjectTask(project, target).execute();

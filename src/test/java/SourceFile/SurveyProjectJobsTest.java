@@ -115,6 +115,31 @@ class SurveyProjectJobsTest {
     }
 
     @Test
+    void projectsPageShowsTheClickedProjectAndStoresTheNameTypedForIt() throws Exception {
+        Evaluation first = Evaluation.create("Projekt A", project.getArea(), GlobalEvaluation.NONE);
+        Evaluation second = Evaluation.create("Projekt B", project.getArea(), GlobalEvaluation.NONE);
+        // The start page's "Projekte" tile: "Projekte verwalten", its rows clicked, its name typed.
+        ProjectView page = new ProjectView();
+        page.refresh();
+        GenericTextField name = ((ProjectNameEditPanel) page.getTitle()).getNameField();
+        SurveyTestSupport.click(page, first);
+        assertEquals("Projekt A", name.getText());
+        name.setText("Projekt A2");
+        SurveyTestSupport.click(page, second);
+        assertEquals("Projekt B", name.getText());
+        assertNull(name.getToolTipText());
+        SurveyTestSupport.click(page, project);
+        assertNotNull(name.getToolTipText(), "the open project's hint");
+        // An emptied name is refused with the editor's message when another row is clicked.
+        name.setText("");
+        String shown = SurveyTestSupport.messageOf(() -> SurveyTestSupport.click(page, first));
+        assertTrue(String.valueOf(shown).contains("\"Name\""), shown);
+        ClearableRegistry.clearAll();
+        assertEquals("Projekt A2", Evaluation.findById(first.getId()).getName());
+        assertEquals("Panelstudie", Evaluation.findById(project.getId()).getName());
+    }
+
+    @Test
     void participantImportSkipsTheFaultyRowAndTheUpdateChangesByPseudonym() throws Exception {
         ParticipantImportModel2 model = new ParticipantImportModel2();
         model.columns = Participant.getActions(PseudonymMode.NEW_PSEUDONYMS);

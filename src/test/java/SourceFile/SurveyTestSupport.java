@@ -1,8 +1,12 @@
 package SourceFile;
 
+import java.awt.Window;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.ListSelectionModel;
 
 /**
  * Opens a project of the survey program as its client does after the login: the progress frame,
@@ -42,6 +46,38 @@ final class SurveyTestSupport {
         // The project's loaders that the window queued at its start.
         ExamTestSupport.waitForQueuedTasks();
         return window;
+    }
+
+    /** A click on the row of the item, as the table's mouse handler selects it. */
+    static void click(BasePanel<?> page, Object item) {
+        for (int row = 0; row < page.onLeave().getRowCount(); row++) {
+            if (page.onLeave().getRowObject(row).equals(item)) {
+                int index = page.table.convertRowIndexToView(row);
+                ListSelectionModel selection = page.table.getSelectionModel();
+                selection.setValueIsAdjusting(true);
+                selection.setSelectionInterval(index, index);
+                selection.setValueIsAdjusting(false);
+            }
+        }
+    }
+
+    /** Runs the user's step on a thread of its own; returns the error message it shows (and closes), null for none. */
+    static String messageOf(Runnable step) throws Exception {
+        Thread user = new Thread(step);
+        user.setDaemon(true);
+        user.start();
+        for (long end = System.currentTimeMillis() + 30_000; user.isAlive() && System.currentTimeMillis() < end; user.join(100)) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog dialog
+                        && Messages.getString("generic.er.title").equals(dialog.getTitle())) {
+                    JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
+                    dialog.dispose();
+                    user.join(10_000);
+                    return String.valueOf(pane.getMessage());
+                }
+            }
+        }
+        return null;
     }
 
     /** The main window is hidden and let go, after which no project is open. */
