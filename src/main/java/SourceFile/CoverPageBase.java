@@ -2209,13 +2209,6 @@ public class CoverPageBase {
 		return getColumnLayout(row);
 	}
 
-	/**
-	 * Whether the answers of the question are written as codes rather than as their texts.
-	 */
-	protected boolean isCodedValue(Frage frage) {
-		return frage.isMcChoice() && !frage.getNumberValues(language).equals(frage.getValues(language));
-	}
-
 	protected boolean isTagged() {
 		return writer != null && writer.isTagged();
 	}

@@ -306,7 +306,12 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 			super.addFreetextQuestion(row, table, document, writer);
 			return;
 		}
-		addFullRow(table, buildTitleCell(row, table));
+		// Answer sheets may give no title cell; the base layout skips it then too.
+		PdfPCell title = buildTitleCell(row, table);
+		if (title != null)
+		{
+			addFullRow(table, title);
+		}
 		PdfPTable field = new PdfPTable(1);
 		field.setWidthPercentage(100);
 		addEmptyAnswerCell(row, field, row.question().getMaxValue(), null, true);

@@ -555,9 +555,11 @@ class PaperBlockWriter {
         if (currentTable != null) {
             currentTable.setSpacingAfter(0);
 
-            // Rows go straight to the document when no keep-together block is open, or when the
-            // block was opened while inBlock was set.
-            if (keepTogetherTable == null || savedBlockFlag) {
+            // Rows go straight to the document when no keep-together block is open, when the
+            // block was opened while inBlock was set, or when they are in the cell list of a
+            // document that lays out its cells itself (two-column answer sheets): no holder can
+            // take that list.
+            if (keepTogetherTable == null || savedBlockFlag || currentTable instanceof PdfCellList) {
                 try {
                     if (hasColumns()) {
                         // get last column cell

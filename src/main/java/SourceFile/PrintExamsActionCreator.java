@@ -251,10 +251,11 @@ public class PrintExamsActionCreator {
     void printItemToFile(PrintTarget item, File tempQuestionnaire) throws DataException {
         ActionTask job = printOptions.generate(mode, tempQuestionnaire, null, item.printJobs,
                 Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS) ? PrintOption.NONE : PrintOption.NO_EDITING, interactive);
-        // Cancel and error both restore the perspective panels for these participants.
+        // Cancel and error both restore the perspective panels for these participants. The job
+        // runs here, not in the runner: its error is that of the print task the runner runs.
         PrintCancelListener cancelListener = new PrintCancelListener(this, item.printJobs);
         job.setCanceledListener(cancelListener);
-        job.setErrorListener(cancelListener);
+        progressTask.setErrorListener(cancelListener);
         job.setProgressListener(progressTask.getProgressListener2());
         job.preExecute();
         job.execute();

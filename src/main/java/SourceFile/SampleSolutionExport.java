@@ -20,11 +20,16 @@ public class SampleSolutionExport extends AnswerSheetPdfExport {
 	@Override
 	protected OType getAnswerType(QuestionItem2 row, final String answer) {
 		Frage frage = row.question();
-		return resolveAnswerType(frage, answer, language, permutation, isCodedValue(frage));
+		return resolveAnswerType(frage, answer, language, permutation, needsSpecialLayout(frage));
 	}
 
 	@Override
 	protected boolean hasBlankPages() {
+		return false;
+	}
+
+	@Override
+	protected boolean showAnswerLines() {
 		return false;
 	}
 

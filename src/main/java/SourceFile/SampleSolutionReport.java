@@ -25,13 +25,18 @@ public class SampleSolutionReport extends QuestionPdfDocument {
     @Override
     protected OType getAnswerType(QuestionItem2 item, String answer) {
         Frage question = item.question();
-        // The mapper is the variant's permutation and the coded flag the question's, so a coded
-        // answer resolves to the same value text the question displays.
-        return resolveAnswer(question, answer, language, permutation, isCodedValue(question));
+        // The mapper is the variant's permutation and the coded flag whether the layout passes
+        // codes, so a coded answer resolves to the same value text the question displays.
+        return resolveAnswer(question, answer, language, permutation, needsSpecialLayout(question));
     }
 
     @Override
     protected boolean hasBlankPages() {
+        return false;
+    }
+
+    @Override
+    protected boolean showAnswerLines() {
         return false;
     }
 

@@ -30,7 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
  * preview button prints (PrintActionListener), and the results announcement that the results tab's
  * print button writes (PrintActionListener2), in the exam window of a new exam; the designer's
  * sample solution (PdfPreviewAction) and its variants dialog (PermutationDialog), whose variants
- * the preview then names and the File menu's reset deletes; the separate answer sheets, printed.
+ * the preview then names and the File menu's reset deletes; the separate answer sheets, previewed
+ * in two columns, printed, and their failed preview, which drops its sample sheet again.
  * One class, as all rest on the one opened exam; the variants come late, as they lock the exam's
  * design, and the print last, as it stores the questionnaires.
  */
@@ -86,6 +87,44 @@ class ExamOutputJobsTest {
         previewText("probe.pdf", false);
         assertEquals(courses, Application.getDatabase().countParticipants());
         assertEquals(persons, Application.getProject().getPersons().size());
+    }
+
+    @Test
+    @Order(1)
+    void separateAnswerSheetsPreviewInTwoColumnsKeepsThePartTogether() throws Exception {
+        // The designer's save keeps an exam part together (SaveQcAction); the "Getrennte
+        // Antwortbögen" page's preview, in its default "Zwei Spalten", prints the sample sheet.
+        KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock().setKeepTogether(true);
+        File pdf = preview(splitPage(), new File(home, "getrennt.pdf"));
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(reader.getNumberOfPages());
+        reader.close();
+        assertTrue(text.contains("Name: Erika Mustermann"), text);
+    }
+
+    /** The "Getrennte Antwortbögen" page as the print perspective shows it (its settings loaded). */
+    private static SplitPagePanel splitPage() throws Exception {
+        SplitPagePanel tab = new SplitPagePanel(true, () -> true, () -> true, PreviewMode.REGULAR);
+        SwingUtilities.invokeAndWait(tab::refresh);
+        return tab;
+    }
+
+    /** The page's preview button, the file dialog answered with the file. */
+    private static File preview(SplitPagePanel tab, File pdf) throws Exception {
+        PrintExamsActionCreator gen = new PrintExamsActionCreator(OutputMode.PREVIEW, tab.createGenerator(), false) {
+            @Override
+            protected File chooseOutputFile() {
+                return pdf;
+            }
+
+            @Override
+            protected ActionFinishedListener createFinishListener() {
+                return () -> progressTask.cleanUp();
+            }
+        };
+        assertTrue(gen.startPrinting(tab));
+        ActionRunner.runAndWait(gen.createTask());
+        return pdf;
     }
 
     @Test
@@ -310,6 +349,32 @@ class ExamOutputJobsTest {
                 assertTrue(sheet.getXml().contains("<CHECKBOX"), sheet.getXml());
             }
         }
+    }
+
+    @Test
+    @Order(7)
+    void failedPreviewLeavesNoSampleParticipantBehind() throws Exception {
+        // "Frage- und Antwortbögen in getrennten PDF-Dateien" into a folder where a folder holds
+        // the answer sheets' file name: the preview fails, and its sample sheet is dropped again.
+        SplitPagePanel tab = splitPage();
+        javax.swing.JComboBox<?> merge = ExamTestSupport.findCombo(tab, PdfCompositionMode.class);
+        SwingUtilities.invokeAndWait(() -> merge.setSelectedItem(PdfCompositionMode.TWO_MERGED));
+        File folder = new File(home, "getrennt");
+        assertTrue(new File(folder, "Antwortbogen.pdf").mkdirs());
+        int courses = Application.getDatabase().countParticipants();
+        preview(tab, folder);
+        // The error message, shown by the runner, is closed.
+        javax.swing.JDialog message = null;
+        for (long end = System.currentTimeMillis() + 30_000; message == null && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+            for (java.awt.Window window : java.awt.Window.getWindows()) {
+                message = window.isShowing() && window instanceof javax.swing.JDialog
+                        ? (javax.swing.JDialog) window : message;
+            }
+        }
+        SwingUtilities.invokeAndWait(message::dispose);
+        ExamTestSupport.waitForQueuedTasks();
+        assertEquals(courses, Application.getDatabase().countParticipants());
     }
 
     private static AbstractButton find(java.awt.Container container, String text) {

@@ -5,12 +5,15 @@ import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 /**
@@ -125,6 +128,18 @@ final class ExamTestSupport {
         ActionRunner.enqueueAction(marker);
         done.await(60, TimeUnit.SECONDS);
         SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** The combo box in the container that offers values of the type, as a settings page shows it. */
+    static JComboBox<?> findCombo(Container container, Class<?> type) {
+        for (Component child : container.getComponents()) {
+            JComboBox<?> found = child instanceof JComboBox && type.isInstance(((JComboBox<?>) child).getItemAt(0))
+                    ? (JComboBox<?>) child : child instanceof Container ? findCombo((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Closes the window and the exam's database. */

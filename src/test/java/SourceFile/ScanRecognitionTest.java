@@ -242,9 +242,35 @@ class ScanRecognitionTest {
     @Test
     @Order(2)
     void sampleSolutionPrintsTheModelAnswer() throws Exception {
-        // What the designer's sample-solution button runs when its dialog is confirmed
-        // (KlausurView.createSampleSolutionButton), with the save dialog's answer given.
-        File pdf = new File(home, "musterloesung.pdf");
+        String text = sampleSolution("musterloesung.pdf", dialog -> { });
+        assertTrue(text.contains("Ei, Raupe, Puppe, Falter"), text);
+    }
+
+    @Test
+    @Order(2)
+    void sampleSolutionOnOneColumnAnswerSheetsMarksTheAnswerAndShowsTheModelAnswer() throws Exception {
+        // The dialog's page "Getrennte Antwortbögen" with "Eine Spalte": the right answer is found
+        // among the question's answers to be marked, and the model answer is shown.
+        List<String> errors = new java.util.ArrayList<>();
+        java.util.logging.Logger log = java.util.logging.Logger.getLogger(SampleSolutionExport.class.getName());
+        log.setFilter(record -> errors.add(record.getMessage()));
+        String text = sampleSolution("musterloesung-getrennt.pdf", dialog -> {
+            find(dialog.getContentPane(), Messages.getString("examlook.split.answer.sheets")).doClick();
+            ExamTestSupport.findCombo(dialog.getContentPane(), ColumnCount.class).setSelectedItem(ColumnCount.ONE_COL);
+        });
+        log.setFilter(null);
+        assertTrue(text.contains("Ei, Raupe, Puppe, Falter"), text);
+        assertEquals(List.of(), errors);
+    }
+
+    /**
+     * What the designer's sample-solution button runs when its dialog, set as given, is confirmed
+     * (KlausurView.createSampleSolutionButton), with the save dialog's answer given; the text of
+     * the last page.
+     */
+    private static String sampleSolution(String name, java.util.function.Consumer<PrintExamsDialog> settings)
+            throws Exception {
+        File pdf = new File(home, name);
         ReportFileField path = new ReportFileField(FileDialogMode.SAVE_FILE, "pdf",
                 RecoParams.klausSaveKlausurSamplesolution, "Musterloesung", KlausApplication.getFilePrefixSupplier()) {
             @Override
@@ -260,14 +286,15 @@ class ScanRecognitionTest {
         SwingUtilities.invokeAndWait(() -> {
             dialog.build();
             dialog.onShow();
+            settings.accept(dialog);
             dialog.validateInput();
         });
         new PdfPreviewAction(dialog.getExamPanel(), path, PdfPreviewAction.solutionSampleMessages).preview(null);
         ExamTestSupport.waitForQueuedTasks();
         PdfReader reader = new PdfReader(pdf.getPath());
-        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        String text = new PdfTextExtractor(reader).getTextFromPage(reader.getNumberOfPages());
         reader.close();
-        assertTrue(text.contains("Ei, Raupe, Puppe, Falter"), text);
+        return text;
     }
 
     @Test
