@@ -399,21 +399,21 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 			return;
 		}
 
-		// An editable request always detaches. Otherwise an unlocked item is detached and a locked
-		// item is restored.
+		// An editable request always detaches. Otherwise an item that can't be deleted is detached
+		// and the others are moved into the wastebin.
 		boolean lock = editable;
 		if (!lock)
 		{
-			lock = !item.isLocked();
+			lock = !item.canDelete();
 		}
 		if (lock && item.isContainer())
 		{
-			// As in the trash view, this repeats while more than one child remains, and it relies
-			// on each recursive call removing child 0.
+			// As in the trash view, this repeats while more than one child remains (the block's end),
+			// each recursive call removing child 0.
 			for (int i = item.getChildCount(); i > 1; i = item.getChildCount())
 			{
 				Item<?> child = item.getChild(0);
-				if (child.isLocked())
+				if (child.canDelete())
 				{
 					setEditable(child, lock);
 				}
@@ -425,8 +425,8 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 		}
 		else
 		{
-			// Restores the element into this view's item type.
-			item.restoreTo(getItemType());
+			// Moves the element into the wastebin, at the top of this view's item type.
+			item.relocate(getItemType());
 		}
 	}
 

@@ -128,13 +128,12 @@ public class TrashView extends ElementController<CatalogPerspective>
 
 		if (item.isContainer())
 		{
-			// The loop ends only when at most one child remains, and it always looks at child 0,
-			// so it relies on the recursive detach removing that child; an unlocked first child is
-			// never removed and the loop repeats.
+			// The loop ends when at most one child (the block's end) remains; it always looks at
+			// child 0, which the recursive detach removes.
 			for (int i = item.getChildCount(); i > 1; i = item.getChildCount())
 			{
 				Item<?> child = item.getChild(0);
-				if (child.isLocked())
+				if (child.canDelete())
 				{
 					setEditable(child, editable);
 				}

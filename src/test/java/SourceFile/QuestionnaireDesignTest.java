@@ -26,6 +26,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -412,6 +413,56 @@ class QuestionnaireDesignTest {
         // The structure view's "in den Papierkorb" button on the selected question (its ElementRemover).
         new ElementRemover(page.views.get(0), false).removeSelected(new ArrayList<>(List.of(question)));
         assertTrue(!catalog.getElements().contains(question) && catalog.getElements().contains(block));
+        // It lies in the wastebin (it was removed outright), which the save stores with the catalog.
+        assertTrue(CatalogPerspective.getCurrentCatalog().getElements().contains(question));
+        SaveQcAction saver = new SaveQcAction();
+        saver.setCatalogsToSave(List.of(catalog, CatalogPerspective.getCurrentCatalog()));
+        saver.execute();
+        CatalogLoader loader = new CatalogLoader();
+        loader.execute();
+        assertEquals("Was fehlt?", ((FreeTextQuestion) loader.getWastebin().getElements().get(0)).getQuestionText());
+    }
+
+    @Test
+    void blockIsDeletedForGoodFromTheWastebin() throws Exception {
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey catalog = Survey.create(false);
+        catalog.setName("Blockbogen");
+        Language language = catalog.getLanguage();
+        QuestionBlock2 block = new QuestionBlock2(language, "Zur Lehrkraft", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        catalog.insertElement(block, 0, 1);
+        block.insertElement(new FreeTextQuestion(language, "Was war gut?", false, false, 3), 0, 1);
+        block.insertElement(new FreeTextQuestion(language, "Was war schlecht?", false, false, 3), 1, 1);
+        page.addCatalog(catalog);
+        new ElementRemover(page.views.get(0), false).removeSelected(new ArrayList<>(List.of(block)));
+        Survey wastebin = CatalogPerspective.getCurrentCatalog();
+        SaveQcAction saver = new SaveQcAction();
+        saver.setCatalogsToSave(List.of(catalog, wastebin));
+        saver.execute();
+        // The "Papierkorb" view's delete button on the block (its deleter), its question answered "Ja".
+        Thread delete = new Thread(() -> ((TrashView) page.mainView).deleter.removeSelected(new ArrayList<>(List.of(block))));
+        delete.setDaemon(true);
+        delete.start();
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog dialog
+                        && Messages.getString("deleteqbes.confirmation.title").equals(dialog.getTitle())) {
+                    JOptionPane question = (JOptionPane) dialog.getContentPane().getComponent(0);
+                    SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.YES_OPTION));
+                    end = 0;
+                }
+            }
+        }
+        delete.join(20_000);
+        assertTrue(!delete.isAlive() && !wastebin.getElements().contains(block), "the delete did not end");
+        saver.execute();
+        CatalogLoader loader = new CatalogLoader();
+        loader.execute();
+        assertTrue(loader.getWastebin().getElements().stream().noneMatch(e -> e instanceof QuestionBlock2));
     }
 
     @Test
