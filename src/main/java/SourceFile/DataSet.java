@@ -232,7 +232,7 @@ public abstract class DataSet {
      * Bestimme breite dieses Datensatzes
      */
     public int computeWidth() {
-        // Width is the digit count of the numbers plus any extra width a subclass adds.
+        // Width is the count N: the sum of the numbers plus any extra width a subclass adds.
         int digits = Stuff.countDigits(getNumbers());
 
         return digits + getExtraWidth();

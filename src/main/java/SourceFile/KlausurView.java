@@ -682,6 +682,9 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 			last= selection;
 		}
 		setCurrentItem(value,last);
+		// The new element is stored at once: the next view's check (checkExamErrors) runs before
+		// leaving the designer stores it.
+		ActionRunner.enqueueAction(owner.createSaveTask(false));
 	}
 
 	/**

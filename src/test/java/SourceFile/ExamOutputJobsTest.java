@@ -377,6 +377,27 @@ class ExamOutputJobsTest {
         assertEquals(courses, Application.getDatabase().countParticipants());
     }
 
+    @Test
+    @Order(8)
+    void designerStoresTheNewQuestionThatTheResultsCheckReads() throws Exception {
+        // In the designer the user selects the part, clicks "new free-text question" and confirms
+        // its dialog (KlausurView.createTypedButton); "Ergebnisse" checks the exam model
+        // (KlausApplication.checkExamErrors) before leaving the designer stores it. Last, as the
+        // designer's saves store the exam as the designer holds it.
+        SwingUtilities.invokeAndWait(() -> window.openPerspective(ExamStructurePerspective.getInstance(), false, null));
+        ExamTestSupport.waitForQueuedTasks();
+        KlausurView view = KlausurView.getInstance();
+        SwingUtilities.invokeAndWait(() -> {
+            view.selectItem(SingleCatalogDesigner.getFirstCatalog().getElements().get(0), null, false);
+            view.freeTextView.onShow();
+            view.freeTextView.setQuestion(view.getSelectedBlock());
+            ((javax.swing.text.JTextComponent) view.freeTextView.getFocusComponent()).setText("Wozu dient ein Netz?");
+            view.freeTextView.submit();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        assertEquals(2000 + 1000, ScoreCache.sumMaxPoints(), "the question's 2 points and the new one's 1");
+    }
+
     private static AbstractButton find(java.awt.Container container, String text) {
         for (java.awt.Component child : container.getComponents()) {
             if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {

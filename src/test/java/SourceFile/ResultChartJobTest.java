@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
 import java.awt.Window;
@@ -31,12 +32,13 @@ class ResultChartJobTest {
 
     @TempDir
     static File home;
+    private static Frage question;
 
     @BeforeAll
     static void examWithAnAnsweredParticipant() throws Exception {
         ExamTestSupport.openNewExam(home);
         QuestionBlock3 part = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock();
-        Frage question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false,
+        question = Frage.createChoiceQuestion("Wie viele Beine hat eine Spinne?", 2000, part, 4, false, false,
                 false, List.of("sechs", "acht", "zehn"), List.of(0, 1, 0), null, null);
         part.finishChildren();
         // A grading key as the grading tab stores it, with names too long to stand under the bars.
@@ -146,6 +148,34 @@ class ResultChartJobTest {
         DistractorAnalysisTab tab = new DistractorAnalysisTab();
         String text = writeThroughTheButton(tab, new File(home, "distraktoren.pdf"));
         assertTrue(text.contains("Wie viele Beine hat eine Spinne?"), text);
+    }
+
+    @Test
+    void distractorAnalysisGivesEachAnswerItsShareOfTheParticipants() throws Exception {
+        // Of three participants, one crossed "sechs", two "acht", none "zehn".
+        ScoreCache.saveFreeTextAnswer(KlausMain.createCourse("Bert", "Neu", "2", "4712", new String[0]), question, "acht");
+        ScoreCache.saveFreeTextAnswer(KlausMain.createCourse("Carla", "Ober", "3", "4713", new String[0]), question, "sechs");
+        // The analysis as the tab's button runs it (GenerateDistractorsListener), the texts its bar
+        // renderer puts on the bars kept.
+        List<String> shares = new java.util.ArrayList<>();
+        DistractorAnalysisExport export = new DistractorAnalysisExport(null) {
+            @Override
+            protected AbstractHistogramRenderer createRenderer(SettingsMap settings) {
+                return new HistogramRenderer2(settings, PdfDocumentUtils.getTinyFont(null)) {
+                    @Override
+                    protected List<String> formatPercentages(DataSet dataSet) {
+                        List<String> texts = super.formatPercentages(dataSet);
+                        shares.addAll(texts);
+                        return texts;
+                    }
+                };
+            }
+        };
+        ResultDocumentTask task = new ResultDocumentTask();
+        task.configure(home.getPath(), List.of(export), null, new ConstantNameFileProvider("anteile.pdf"),
+                java.util.EnumSet.of(ResultFormat.PDF), null, null, null, de.talvano.common.Language.CANONICAL_LANGUAGE);
+        ActionRunner.runAndWait(task);
+        assertEquals(List.of("(33%)", "(67%)", "(0%)"), shares);
     }
 
     /**

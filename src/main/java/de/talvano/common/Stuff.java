@@ -1765,16 +1765,16 @@ public final class Stuff {
 	}
 
 	/**
-	 * @return the digits of the longest of the numbers, 1 for none
+	 * @return the sum of the numbers: the count of the cases that they count (a chart's N)
 	 */
 	public static int countDigits(List<? extends Number> numbers) {
-		int digits = 1;
+		int count = 0;
 		for (Number n : numbers) {
 			if (n != null) {
-				digits = Math.max(digits, digitCount(n.longValue()));
+				count += n.intValue();
 			}
 		}
-		return digits;
+		return count;
 	}
 
 	public static long powerOfTen(int exponent) {
