@@ -514,7 +514,7 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 	}
 
 	/**
-	 * Removes the nodes of the given items that no longer stand under their item's block, such as
+	 * Removes the nodes of the given items that no longer stand under their item's parent, such as
 	 * the old nodes of moved items; the nodes of items still in place stay.
 	 */
 	public void removeItems(List<Item> items) {
@@ -524,7 +524,7 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 				continue;
 			for (DefaultMutableTreeNode node : nodes) {
 				DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) node.getParent();
-				if (parentNode != null && !item.getBlock().equals(parentNode.getUserObject()))
+				if (parentNode != null && !item.getParent().equals(parentNode.getUserObject()))
 					getModel().removeNodeFromParent(node);
 			}
 		}

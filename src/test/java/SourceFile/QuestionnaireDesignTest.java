@@ -466,6 +466,30 @@ class QuestionnaireDesignTest {
     }
 
     @Test
+    void blockMovedInTheStructureViewStaysShown() throws Exception {
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey catalog = Survey.create(false);
+        catalog.setName("Blockbogen");
+        Language language = catalog.getLanguage();
+        QuestionBlock2 first = new QuestionBlock2(language, "Block A", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        QuestionBlock2 second = new QuestionBlock2(language, "Block B", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        catalog.insertElement(first, 0, 1);
+        catalog.insertElement(second, 0, 1);
+        page.addCatalog(catalog);
+        ElementController<?> structure = page.views.get(0);
+        structure.treePanel.setCatalogs(List.of(catalog));
+        // "Block A" dragged above "Block B": what ElementTransferHandler2.importData does with the drop.
+        first.attachTo(catalog, 0, false, structure.treePanel.getFlags());
+        structure.treePanel.removeItems(new ArrayList<>(List.of(first)));
+        assertTrue(structure.treePanel.findNode(first, catalog) != null, "the moved block is not shown");
+    }
+
+    @Test
     void previewOfANewCatalogBeforeItsSave() throws Exception {
         QuestionPerspectivePage page = new QuestionPerspectivePage();
         page.rebuild();
