@@ -508,11 +508,12 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	}
 
 	/**
-	 * Whether each new question group gets its header, see {@link #setGroupHeaderEnabled(boolean)}.
+	 * Whether the points of each question are printed after it ("Punkte der Fragen drucken"), see
+	 * {@link #setNumbered(boolean)}.
 	 */
 	public void setIncludeHeader(boolean includeHeader)
 	{
-		setGroupHeaderEnabled(includeHeader);
+		setNumbered(includeHeader);
 	}
 
 	/**
@@ -542,11 +543,13 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	}
 
 	/**
-	 * Whether the questions are numbered, see {@link #setNumbered(boolean)}.
+	 * Whether each exam part starts on a page of its own (the parts' intro and closing texts option,
+	 * which the answer sheets take as their setMarkCorrections), see
+	 * {@link #setGroupHeaderEnabled(boolean)}.
 	 */
 	public void setPrintSolutionSpace(boolean printSolutionSpace)
 	{
-		setNumbered(printSolutionSpace);
+		setGroupHeaderEnabled(printSolutionSpace);
 	}
 
 	/**

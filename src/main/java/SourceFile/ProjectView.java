@@ -25,6 +25,9 @@ public class ProjectView extends BasePanel {
         String error = projectSource.getErrorMessage();
         if (error != null) {
             ComponentFactory.showErrorDialog(error);
+            // The message took the click's release: the click ends, and the row edited is selected again.
+            table.getSelectionModel().setValueIsAdjusting(false);
+            restoreSelection(List.of(item));
             return;
         }
         projectSource.applyTo(item);

@@ -35,6 +35,9 @@ public class ProjectsView extends BasePanel {
         String error = editor.getErrorMessage();
         if (error != null) {
             ComponentFactory.showErrorDialog(error);
+            // The message took the click's release: the click ends, and the row edited is selected again.
+            table.getSelectionModel().setValueIsAdjusting(false);
+            restoreSelection(List.of(evaluation));
             return;
         }
         editor.applyTo(evaluation);

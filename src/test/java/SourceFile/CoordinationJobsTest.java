@@ -199,12 +199,21 @@ class CoordinationJobsTest {
         page.setData(project);
         page.refresh();
         assertEquals("Umfrage 2027/28", table.getRowObject(0).getName());
-        // An emptied name is refused with the editor's message when the row is left.
-        editor.getNameField().setText("");
-        String shown = SurveyTestSupport.messageOf(() -> page.setData(project));
-        assertTrue(String.valueOf(shown).contains("\"Name\""), shown);
+        // An emptied name is refused with the editor's message when another row is clicked; the
+        // message takes the click's release, and the row of the project edited is selected again.
+        Evaluation other = Evaluation.create("Umfrage 2028", area, GlobalEvaluation.NONE);
         page.refresh();
-        assertEquals("Umfrage 2027/28", table.getRowObject(0).getName());
+        SurveyTestSupport.click(page, project);
+        editor.getNameField().setText("");
+        String shown = SurveyTestSupport.messageOf(() -> SurveyTestSupport.press(page, other));
+        assertTrue(String.valueOf(shown).contains("\"Name\""), shown);
+        assertEquals(project, page.getSelection());
+        assertEquals(project, page.getSelected());
+        editor.getNameField().setText("Umfrage 2027/29");
+        SurveyTestSupport.click(page, other);
+        page.refresh();
+        assertEquals("Umfrage 2027/29", Evaluation.findById(id).getName());
+        assertEquals("Umfrage 2028", Evaluation.findById(other.getId()).getName());
 
         // "Projekt verschieben": the dialog's OK runs this task with the chosen area.
         new MoveProjectTask(project, target).execute();
@@ -223,8 +232,8 @@ class CoordinationJobsTest {
         assertEquals(null, delete.check(Evaluation.findById(id)));
         ActionRunner.runAndWait(delete);
         page.refresh();
-        assertEquals(0, table.getRowCount());
-        assertTrue(Evaluation.findProjects(false).isEmpty());
+        assertEquals(1, table.getRowCount());
+        assertEquals(List.of(other), Evaluation.findProjects(false));
     }
 
     @Test

@@ -102,6 +102,33 @@ class ExamOutputJobsTest {
         assertTrue(text.contains("Name: Erika Mustermann"), text);
     }
 
+    @Test
+    @Order(1)
+    void separateAnswerSheetsPrintThePointsAsTheirBoxSays() throws Exception {
+        // "Punkte der Fragen drucken" prints "(2 Punkte)" after the question on the question sheet;
+        // the intro and closing texts box of the answer sheets has no say in it. Defaults last, as
+        // the preview stores the page's settings.
+        assertFalse(separateSheetsText(false, true).contains("(2 Punkte)"));
+        String text = separateSheetsText(true, false);
+        assertTrue(text.contains(QUESTION + " (2 Punkte)"), text);
+    }
+
+    /** The question sheet of the "Getrennte Antwortbögen" preview with the two boxes ticked so. */
+    private static String separateSheetsText(boolean points, boolean introTexts) throws Exception {
+        SplitPagePanel tab = splitPage();
+        AbstractButton pointsBox = find(tab, "Punkte der Fragen drucken");
+        AbstractButton introBox = find(tab, "Einleitungs- und Schlusstexte der Prüfungsteile auf dem Antwortbogen");
+        SwingUtilities.invokeAndWait(() -> {
+            pointsBox.setSelected(points);
+            introBox.setSelected(introTexts);
+        });
+        File pdf = preview(tab, new File(home, "punkte.pdf"));
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        return text;
+    }
+
     /** The "Getrennte Antwortbögen" page as the print perspective shows it (its settings loaded). */
     private static SplitPagePanel splitPage() throws Exception {
         SplitPagePanel tab = new SplitPagePanel(true, () -> true, () -> true, PreviewMode.REGULAR);

@@ -130,12 +130,19 @@ class SurveyProjectJobsTest {
         assertNull(name.getToolTipText());
         SurveyTestSupport.click(page, project);
         assertNotNull(name.getToolTipText(), "the open project's hint");
-        // An emptied name is refused with the editor's message when another row is clicked.
+        // An emptied name is refused with the editor's message when another row is clicked; the
+        // message takes the click's release, and the row of the project edited is selected again.
+        SurveyTestSupport.click(page, second);
         name.setText("");
-        String shown = SurveyTestSupport.messageOf(() -> SurveyTestSupport.click(page, first));
+        String shown = SurveyTestSupport.messageOf(() -> SurveyTestSupport.press(page, first));
         assertTrue(String.valueOf(shown).contains("\"Name\""), shown);
+        assertEquals(second, page.getSelection());
+        assertEquals(second, page.getSelected());
+        name.setText("Zweiter Versuch");
+        SurveyTestSupport.click(page, project);
         ClearableRegistry.clearAll();
         assertEquals("Projekt A2", Evaluation.findById(first.getId()).getName());
+        assertEquals("Zweiter Versuch", Evaluation.findById(second.getId()).getName());
         assertEquals("Panelstudie", Evaluation.findById(project.getId()).getName());
     }
 

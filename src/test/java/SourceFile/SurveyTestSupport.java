@@ -50,13 +50,18 @@ final class SurveyTestSupport {
 
     /** A click on the row of the item, as the table's mouse handler selects it. */
     static void click(BasePanel<?> page, Object item) {
+        press(page, item);
+        page.table.getSelectionModel().setValueIsAdjusting(false);
+    }
+
+    /** The mouse pressed on the row of the item; a message that this opens takes the release, which the table never gets. */
+    static void press(BasePanel<?> page, Object item) {
         for (int row = 0; row < page.onLeave().getRowCount(); row++) {
             if (page.onLeave().getRowObject(row).equals(item)) {
                 int index = page.table.convertRowIndexToView(row);
                 ListSelectionModel selection = page.table.getSelectionModel();
                 selection.setValueIsAdjusting(true);
                 selection.setSelectionInterval(index, index);
-                selection.setValueIsAdjusting(false);
             }
         }
     }
