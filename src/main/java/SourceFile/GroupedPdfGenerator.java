@@ -553,12 +553,12 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	}
 
 	/**
-	 * Whether the cover page goes before each questionnaire, see
-	 * {@link #setExtraPageEnabled(boolean)}.
+	 * Whether each question starts with its number ("Fragennummern drucken"), see
+	 * {@link #setBoldEnabled(boolean)}.
 	 */
 	public void setPrintCoverPage(boolean printCoverPage)
 	{
-		setExtraPageEnabled(printCoverPage);
+		setBoldEnabled(printCoverPage);
 	}
 
 	/**

@@ -115,6 +115,8 @@ public class SplitQuestionnaireGenerator extends ActionTask {
         }
 
         PdfEncryptionSettings enc = new PdfEncryptionSettings(languageSettings);
+        // The answer sheets' rows carry the question numbers as the question sheets do.
+        this.questionnaireBuilder.setBoldEnabled(this.printCoverPage);
 
         /* Generate by variant. */
         if (this.mergeMode == PdfCompositionMode.PER_VARIANT) {

@@ -104,13 +104,33 @@ class ExamOutputJobsTest {
 
     @Test
     @Order(1)
+    void separateAnswerSheetsPrintTheQuestionNumbers() throws Exception {
+        // "Fragennummern drucken" ticked on the "Getrennte Antwortbögen" page: the question sheet
+        // starts the question with its number, and the answer sheet's row shows it in its number cell.
+        SplitPagePanel tab = splitPage();
+        AbstractButton numbers = find(tab, RecoParams.printQuestionNumbers.getName());
+        if (!numbers.isSelected()) {
+            SwingUtilities.invokeAndWait(numbers::doClick);
+        }
+        File pdf = preview(tab, new File(home, "nummern.pdf"));
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String questions = new PdfTextExtractor(reader).getTextFromPage(1);
+        String answers = new PdfTextExtractor(reader).getTextFromPage(reader.getNumberOfPages());
+        reader.close();
+        // (the demo version may replace a question's or an answer's text, not the number)
+        assertTrue(questions.lines().anyMatch(line -> line.trim().startsWith("1.")), questions);
+        assertTrue(answers.lines().anyMatch(line -> line.trim().startsWith("1.")), answers);
+    }
+
+    @Test
+    @Order(1)
     void separateAnswerSheetsPrintThePointsAsTheirBoxSays() throws Exception {
         // "Punkte der Fragen drucken" prints "(2 Punkte)" after the question on the question sheet;
         // the intro and closing texts box of the answer sheets has no say in it. Defaults last, as
         // the preview stores the page's settings.
         assertFalse(separateSheetsText(false, true).contains("(2 Punkte)"));
         String text = separateSheetsText(true, false);
-        assertTrue(text.contains(QUESTION + " (2 Punkte)"), text);
+        assertTrue(text.contains("(2 Punkte)"), text); // (the demo version may replace the question text)
     }
 
     /** The question sheet of the "Getrennte Antwortbögen" preview with the two boxes ticked so. */
