@@ -4,7 +4,7 @@ import net.miginfocom.layout.CC;
 
 /**
  * The prefilled answer of a free text question: the text the answer field holds before the
- * participant types, kept as the question's default text.
+ * participant types, kept as the question's prefilled answer.
  */
 public class PrefilledAnswerPanel
 {
@@ -35,12 +35,12 @@ public class PrefilledAnswerPanel
 
 	public void refreshFrom(FreeTextQuestion question)
 	{
-		answerArea.setText(question.getDefaultText());
+		answerArea.setText(question.getPattern());
 	}
 
 	public void saveTo(FreeTextQuestion question)
 	{
-		question.setDefaultText(answerArea.getText());
+		question.setPattern(answerArea.getText());
 	}
 
 	public void onReset()

@@ -10,10 +10,13 @@ import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
+import de.talvano.zensus.model.Frage;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +29,9 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -623,6 +628,43 @@ class QuestionnaireDesignTest {
         spinnerIn(editor.getPanel()).setValue(3);
         assertTrue(question.isRequired());
         assertEquals(3, question.getMaxLength());
+    }
+
+    @Test
+    void freeTextQuestionKeepsItsPrefilledAnswer() throws Exception {
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey catalog = Survey.create(false);
+        catalog.setName("Vorbelegungsbogen");
+        FreeTextQuestion question = new FreeTextQuestion(catalog.getLanguage(), "Ihr Studiengang?", false, false, 3);
+        catalog.insertElement(question, 0, 1);
+        page.addCatalog(catalog);
+        // The property panel's "Vorbelegte Antwort": text typed, then the field left.
+        StructureView view = (StructureView) page.views.get(0);
+        view.showEditorFor(List.of(question));
+        TextArea answer = (TextArea) ((JScrollPane) rowOf(view.getCurrentEditor().getPanel(), "Vorbelegte Antwort"))
+                .getViewport().getView();
+        answer.replaceSelection("Informatik");
+        for (FocusListener leaving : answer.getFocusListeners()) {
+            leaving.focusLost(new FocusEvent(answer, FocusEvent.FOCUS_LOST));
+        }
+        Item<?> saved = saveAndLoad(catalog, "Vorbelegungsbogen").getQuestions(false).get(0);
+        assertEquals("Informatik", Frage.loadFromDB2(saved.getDbId()).getPrefillAnswer());
+    }
+
+    /** The field in the row of the panel's label that reads the given text. */
+    private static Component rowOf(Container container, String label) {
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            Component found = children[i] instanceof JLabel && String.valueOf(((JLabel) children[i]).getText()).contains(label)
+                    ? children[i + 1] : children[i] instanceof Container ? rowOf((Container) children[i], label) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static JSpinner spinnerIn(Container container) {
