@@ -33,7 +33,6 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	protected boolean markCorrections;
 	private boolean includeHeader = true;
 	private boolean useAnonymousNames;
-	private boolean shuffleVariants;
 	private boolean solutions;
 	protected List<QuestionBlock3> processedAnswers = new ArrayList<>();
 
@@ -487,11 +486,12 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	}
 
 	/**
-	 * Whether the variants of the exam are shuffled among the participants, as the print job sets
-	 * it.
+	 * Whether the page numbers get a line of their own in the header, above the participant's
+	 * details ("Kopfzeile mit Teilnehmerdaten", the page numbers setting), see
+	 * {@link #setShowPageNumbers(boolean)}.
 	 */
 	public void setShuffleVariants(boolean shuffleVariants) {
-		this.shuffleVariants = shuffleVariants;
+		setShowPageNumbers(shuffleVariants);
 	}
 
 	/**

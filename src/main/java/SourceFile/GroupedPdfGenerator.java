@@ -38,8 +38,6 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	private boolean useAnonymousNames;
 	/** Whether each question is followed by its sample solution. */
 	private boolean solutions;
-	/** Whether the variants are handed out in shuffled order; kept with the print settings. */
-	private boolean shuffleVariants;
 	/** Whether the pages after the last question (the blank pages) are added. */
 	private boolean appendix = true;
 
@@ -499,12 +497,13 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	}
 
 	/**
-	 * The title printed on each page instead of the one built from the title setting, see
-	 * {@link #setTextOverride(String)}.
+	 * The note on the number of true options after each multiple-choice question, in the text of
+	 * the option count setting, or null for none ("Anzahl richtiger Antworten bei jeder Frage
+	 * drucken"), see {@link #setVarDdFormat(String)}.
 	 */
 	public void setCourseTitle(String courseTitle)
 	{
-		setTextOverride(courseTitle);
+		setVarDdFormat(courseTitle);
 	}
 
 	/**
@@ -579,9 +578,14 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 		this.solutions = solutions;
 	}
 
+	/**
+	 * Whether the page numbers get a line of their own in the header, above the participant's
+	 * details ("Kopfzeile mit Teilnehmerdaten", the page numbers setting), see
+	 * {@link #setShowPageNumbers(boolean)}.
+	 */
 	public void setShuffleVariants(boolean shuffleVariants)
 	{
-		this.shuffleVariants = shuffleVariants;
+		setShowPageNumbers(shuffleVariants);
 	}
 
 	public void setAppendix(boolean appendix)

@@ -17,6 +17,8 @@ import java.util.EnumSet;
 import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -147,6 +149,48 @@ class ExamOutputJobsTest {
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
         reader.close();
         return text;
+    }
+
+    @Test
+    @Order(1)
+    void separateAnswerSheetsPrintTheTrueAnswerCountAsTheirBoxSays() throws Exception {
+        // "Anzahl richtiger Antworten bei jeder Frage drucken" puts the count after the question
+        // ("(..., Anzahl richtiger Antworten: ...)"), not in place of the sheet's title. Default last.
+        String box = "Anzahl richtiger Antworten bei jeder Frage drucken";
+        String text = boxPreviewText(box, true, false);
+        assertTrue(text.lines().anyMatch(line -> line.strip().matches(".*\\(.*Anzahl richtiger Antworten: \\d+\\)")), text);
+        assertFalse(boxPreviewText(box, false, false).contains("Anzahl richtiger Antworten"));
+    }
+
+    @Test
+    @Order(1)
+    void separateAnswerSheetsGiveThePageNumbersTheirLineAsTheirBoxSays() throws Exception {
+        // "Kopfzeile mit Teilnehmerdaten" (the page numbers setting) gives the page number a line of
+        // its own in the answer sheet's header, above the participant's details, as on the tab
+        // "Antworten im Prüfungsbogen". Default last.
+        String box = "Kopfzeile mit Teilnehmerdaten";
+        assertTrue(lineOf("Name: Erika Mustermann", boxPreviewText(box, false, true)).contains("Seite"));
+        String text = boxPreviewText(box, true, true);
+        assertFalse(lineOf("Name: Erika Mustermann", text).contains("Seite"), text);
+    }
+
+    /** The first or last page of the "Getrennte Antwortbögen" preview with the box so, its lines as they lie. */
+    private static String boxPreviewText(String box, boolean ticked, boolean lastPage) throws Exception {
+        SplitPagePanel tab = splitPage();
+        AbstractButton button = find(tab, box);
+        SwingUtilities.invokeAndWait(() -> button.setSelected(ticked));
+        File pdf = preview(tab, new File(home, "kasten.pdf"));
+        try (PDDocument document = PDDocument.load(pdf)) {
+            PDFTextStripper byPosition = new PDFTextStripper();
+            byPosition.setSortByPosition(true);
+            byPosition.setStartPage(lastPage ? document.getNumberOfPages() : 1);
+            byPosition.setEndPage(lastPage ? document.getNumberOfPages() : 1);
+            return byPosition.getText(document);
+        }
+    }
+
+    private static String lineOf(String part, String text) {
+        return text.lines().filter(line -> line.contains(part)).findFirst().orElseThrow();
     }
 
     /** The "Getrennte Antwortbögen" page as the print perspective shows it (its settings loaded). */
