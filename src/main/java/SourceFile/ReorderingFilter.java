@@ -58,7 +58,7 @@ public class ReorderingFilter extends QuestionnaireRule {
     public boolean isVisible(Frage q, Person p) {
         // Explanations with blank text in the default language are hidden whatever the parent rule
         // decides.
-        if (q.isExplanation() && Stuff.isBlank(q.getText(Language.getDefaultLanguage()), true)) {
+        if (q.isExplanation() && Stuff.isBlank(q.getLabel(Language.getDefaultLanguage()), true)) {
             return false;
         }
         return super.isVisible(q, p);

@@ -174,6 +174,24 @@ class ExamOutputJobsTest {
         assertFalse(lineOf("Name: Erika Mustermann", text).contains("Seite"), text);
     }
 
+    @Test
+    @Order(1)
+    void separateAnswerSheetsPrintThePartsIntroText() throws Exception {
+        // The part's intro text, the explanation that the designer's save keeps at the part's start
+        // (SaveQcAction), on the answer sheet with "Einleitungs- und Schlusstexte der Prüfungsteile
+        // auf dem Antwortbogen" ticked. Default last.
+        Frage intro = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock().getChildren()
+                .stream().map(QuestionBlockChild::getQuestion).filter(q -> q != null && q.isExplanation()).findFirst().orElseThrow();
+        intro.setTextRep("Einleitung Geografie lesen");
+        intro.save();
+        String box = "Einleitungs- und Schlusstexte der Prüfungsteile auf dem Antwortbogen";
+        String text = boxPreviewText(box, true, true);
+        intro.setTextRep("");
+        intro.save();
+        boxPreviewText(box, false, true);
+        assertTrue(text.contains("Einleitung Geografie lesen"), text);
+    }
+
     /** The first or last page of the "Getrennte Antwortbögen" preview with the box so, its lines as they lie. */
     private static String boxPreviewText(String box, boolean ticked, boolean lastPage) throws Exception {
         SplitPagePanel tab = splitPage();
