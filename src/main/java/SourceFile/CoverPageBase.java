@@ -204,13 +204,6 @@ public class CoverPageBase {
 		this.texts = resolved;
 		this.drawBorders = resolved.isPrintBorders();
 		this.showBorders = drawBorders;
-		String pageText = resolved.getPageCountText(this.language);
-		this.hasHeader = !Stuff.isEmpty(pageText, true);
-		this.hasPageTotal = hasHeader && pageText.contains("$$pagetotal$$");
-		if (hasHeader) {
-			// The total is drawn into its own template once the page count is known.
-			this.pageTemplateText = pageText.replace("'", "''").replace("$$page$$", "{0}").replace("$$pagetotal$$", "");
-		}
 		// Set by addHeaderAndFooter only: the survey's documents and the online previews override it
 		// without a page header (the print stamps the wave's header, TemplateTextElement).
 		this.headerText = null;
@@ -332,6 +325,13 @@ public class CoverPageBase {
 	@SneakyThrows
 	public void execute() {
 		preExecute();
+		String pageText = settings.getPageCountText(this.language);
+		this.hasHeader = !Stuff.isEmpty(pageText, true);
+		this.hasPageTotal = hasHeader && pageText.contains("$$pagetotal$$");
+		if (hasHeader) {
+			// The total is drawn into its own template once the page count is known.
+			this.pageTemplateText = pageText.replace("'", "''").replace("$$page$$", "{0}").replace("$$pagetotal$$", "");
+		}
 		rows = buildRows();
 		indexQuestions(rows);
 

@@ -176,6 +176,47 @@ class ExamOutputJobsTest {
 
     @Test
     @Order(1)
+    void separateAnswerSheetsPrintAChangedPageTextOnTheQuestionSheetAtOnce() throws Exception {
+        // The page text ("Seite") changed on the "Getrennte Antwortbögen" page, which the preview
+        // button stores (PrintActionListener: tab.reload()): the first preview after the change
+        // prints it on the question sheet too. Default last.
+        SplitPagePanel tab = splitPage();
+        javax.swing.JTextField pageText = (javax.swing.JTextField) fieldAfter(tab, "Seite");
+        String before = pageText.getText();
+        SwingUtilities.invokeAndWait(() -> {
+            pageText.setText("Blatt $$page$$ von $$pagetotal$$");
+            tab.reload();
+        });
+        String questions;
+        try (PDDocument document = PDDocument.load(preview(tab, new File(home, "blatt.pdf")))) {
+            PDFTextStripper firstPage = new PDFTextStripper();
+            firstPage.setEndPage(1);
+            questions = firstPage.getText(document);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            pageText.setText(before);
+            tab.reload();
+        });
+        assertTrue(questions.contains("Blatt 1 von"), questions);
+    }
+
+    /** The component after the label in its panel, as a settings page lays out a field. */
+    private static java.awt.Component fieldAfter(java.awt.Container container, String label) {
+        java.awt.Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof javax.swing.JLabel && label.equals(((javax.swing.JLabel) children[i]).getText())) {
+                return children[i + 1];
+            }
+            java.awt.Component found = children[i] instanceof java.awt.Container ? fieldAfter((java.awt.Container) children[i], label) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Order(1)
     void separateAnswerSheetsPrintThePartsIntroText() throws Exception {
         // The part's intro text, the explanation that the designer's save keeps at the part's start
         // (SaveQcAction), on the answer sheet with "Einleitungs- und Schlusstexte der Prüfungsteile

@@ -33,7 +33,8 @@ final class ExamTestSupport {
     /**
      * Opens a new exam in the folder, which is also the user's home, through the login of the
      * exam's user (KlausMain's settings with the online portal denied, as KlausMain.runStartup
-     * does), and waits for its window; the user's stored settings are made first.
+     * does), and waits for its window to be active and the tasks it queued; the user's stored
+     * settings are made first.
      */
     static KlausMain openNewExam(File dir, Runnable preferences) throws Exception {
         userHome = System.getProperty("user.home");
@@ -49,12 +50,16 @@ final class ExamTestSupport {
         Initializer.onDatabaseReady();
         main.finishLogin(User.findByName("Klaus"));
         long end = System.currentTimeMillis() + 60_000;
-        while (!(Application.hasDatabase() && Application.getMainFrame().isShowing())) {
+        while (!(Application.hasDatabase() && Application.getMainFrame().isActive())) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("the exam window did not open");
             }
             Thread.sleep(100);
         }
+        // The window's activation queues a refresh of its start page, which fills the score cache
+        // on the action runner: the exam is loaded once it and the start's loaders have run.
+        SwingUtilities.invokeAndWait(() -> { });
+        waitForQueuedTasks();
         return main;
     }
 
