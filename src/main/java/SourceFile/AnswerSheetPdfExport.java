@@ -475,7 +475,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 
 	@Override
 	protected boolean showSubgroupTitle() {
-		return includeHeader;
+		return includeHeader || showAnswers;
 	}
 
 	/**

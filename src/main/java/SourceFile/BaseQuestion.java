@@ -128,8 +128,7 @@ public abstract class BaseQuestion<T extends BaseQuestion<T>> extends QuestionBl
 	}
 
 	/**
-	 * Ids of the loaded intro and outro explanations. Ids of new ones are not written back when
-	 * saving, so a later save creates them again.
+	 * Ids of the stored intro and outro explanations; null before the first save.
 	 */
 	public Integer getIntroId() {
 		return introId;

@@ -361,7 +361,7 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	@Override
 	protected boolean showSubgroupTitle()
 	{
-		return false;
+		return true;
 	}
 
 	@Override

@@ -789,9 +789,8 @@ public class SaveQcAction
          if (vignette.getIntroId() == null)
          {
             log.log(Level.FINE, "New explanation.");
-            // IDs of newly created intro and outro explanations are not written back to the
-            // vignette. A later save creates them again.
             intro = Frage.createExplanation(introText, qb, ++sortIndex, Boolean.valueOf(false));
+            vignette.setIntroId(intro.getRecordId());
          }
          else
          {
@@ -807,6 +806,7 @@ public class SaveQcAction
          {
             log.log(Level.FINE, "New explanation.");
             Frage outro = Frage.createExplanation(outroText, qb, ++sortIndex, Boolean.valueOf(false));
+            vignette.setOutroId(outro.getRecordId());
          }
          else
          {
@@ -834,6 +834,7 @@ public class SaveQcAction
                Map<Language, File> questions = new HashMap<Language, File>(1);
                questions.put(Language.CANONICAL_LANGUAGE, vignette.getImageFile());
                image = Frage.createImageWithFiles("", qb, ++sortIndex, questions, vignette.getStartTime(), vignette.getEndTime(), Boolean.valueOf(false));
+               vignette.setImageId(image.getRecordId());
             }
             else
             {
@@ -864,6 +865,7 @@ public class SaveQcAction
          {
             log.log(Level.FINE, "New explanation.");
             intro = Frage.createExplanation(introText, qb, ++sortIndex, Boolean.valueOf(false));
+            expart.setIntroId(intro.getRecordId());
          }
          else
          {
@@ -881,6 +883,7 @@ public class SaveQcAction
          {
             log.log(Level.FINE, "New explanation for outro.");
             Frage outro = Frage.createExplanation(outroText, qb, ++sortIndex, Boolean.valueOf(false));
+            expart.setOutroId(outro.getRecordId());
          }
          else
          {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import de.talvano.common.Language;
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.gui.KlausMain;
@@ -231,6 +232,65 @@ class ExamOutputJobsTest {
         intro.save();
         boxPreviewText(box, false, true);
         assertTrue(text.contains("Einleitung Geografie lesen"), text);
+    }
+
+    @Test
+    @Order(9)
+    void newPartKeepsOneIntroAndClosingTextThroughTheSaves() throws Exception {
+        // "Neuer Prüfungsteil" with intro and closing text, its OK (KlausurView.removeItem, which
+        // saves), and the designer's next save: the part's texts are stored once each.
+        KlausurView view = KlausurView.getInstance();
+        ExamPartEditor editor = new ExamPartEditor(false, true, false, true);
+        NewQuestionDialog<ExamPart> dialog = new NewQuestionDialog<>(editor);
+        SwingUtilities.invokeAndWait(() -> {
+            List<? extends Item<?>> rows = SingleCatalogDesigner.getFirstCatalog().getElements();
+            view.selectItem(rows.get(rows.size() - 1), null, false); // "Ende der Prüfung"
+            dialog.onShow();
+            dialog.setQuestion(view.getSelectedBlock());
+            editor.heading.setText("Teil Klima");
+            editor.intro.setText("Einleitung Klima lesen");
+            editor.outro.setText("Schluss Klima Ende");
+            view.removeItem(dialog);
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        ActionRunner.enqueueAction(ExamStructurePerspective.getInstance().createSaveTask(false));
+        ExamTestSupport.waitForQueuedTasks();
+        QuestionBlock3 part = KlausApplication.getExamModel().getRootBlock().getChildren().stream()
+                .map(QuestionBlockChild::getBlock).filter(b -> b != null && "Teil Klima".equals(b.getName())).findFirst().orElseThrow();
+        assertEquals(List.of("Einleitung Klima lesen", "Schluss Klima Ende"), part.getChildren().stream()
+                .map(QuestionBlockChild::getQuestion).filter(q -> q != null && q.isExplanation())
+                .map(q -> q.getQuestionText(Language.CANONICAL_LANGUAGE)).toList());
+    }
+
+    @Test
+    @Order(9)
+    void newVignetteKeepsOneIntroClosingTextAndImageThroughTheSaves() throws Exception {
+        // "Neues Fallbeispiel" in the first part with intro, closing text and an image chosen, its
+        // OK and the designer's next save: the vignette's texts and image are stored once each.
+        KlausurView view = KlausurView.getInstance();
+        VignetteEditor editor = new VignetteEditor(false, true, false, true);
+        NewQuestionDialog<Vignette> dialog = new NewQuestionDialog<>(editor);
+        File image = new File(home, "bild.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 10, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        SwingUtilities.invokeAndWait(() -> {
+            view.selectItem(SingleCatalogDesigner.getFirstCatalog().getElements().get(0), null, false);
+            dialog.onShow();
+            dialog.setQuestion(view.getSelectedBlock());
+            editor.heading.setText("Fall Sturm");
+            editor.intro.setText("Einleitung Fall lesen");
+            editor.outro.setText("Schluss Fall Ende");
+            java.util.Arrays.stream(editor.getPanel().getComponents()).filter(ImagePreview.class::isInstance)
+                    .map(ImagePreview.class::cast).findFirst().orElseThrow().setFile(image);
+            view.removeItem(dialog);
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        ActionRunner.enqueueAction(ExamStructurePerspective.getInstance().createSaveTask(false));
+        ExamTestSupport.waitForQueuedTasks();
+        QuestionBlock3 vignette = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock().getChildren()
+                .stream().map(QuestionBlockChild::getBlock).filter(b -> b != null && "Fall Sturm".equals(b.getName())).findFirst().orElseThrow();
+        assertEquals(List.of("Einleitung Fall lesen", "Schluss Fall Ende", "IMAGE"), vignette.getChildren().stream()
+                .map(QuestionBlockChild::getQuestion).filter(q -> q != null && (q.isExplanation() || q.isImage()))
+                .map(q -> q.isImage() ? "IMAGE" : q.getQuestionText(Language.CANONICAL_LANGUAGE)).toList());
     }
 
     /** The first or last page of the "Getrennte Antwortbögen" preview with the box so, its lines as they lie. */
@@ -499,6 +559,26 @@ class ExamOutputJobsTest {
                 assertTrue(sheet.getXml().contains("<CHECKBOX"), sheet.getXml());
             }
         }
+    }
+
+    @Test
+    @Order(1)
+    void separateSheetsPrintThePartHeading() throws Exception {
+        // The part's heading, the sub-heading that the designer's save keeps at the part's start
+        // (SaveQcAction): on the question sheet, as on "Antworten im Prüfungsbogen", and on the
+        // answer sheet with "Zwischenüberschriften auf dem Antwortbogen" ticked. Default last.
+        Frage heading = KlausApplication.getExamModel().getRootBlock().getChildren().get(0).getBlock().getChildren()
+                .stream().map(QuestionBlockChild::getQuestion).filter(q -> q != null && q.isSubHeading()).findFirst().orElseThrow();
+        heading.setTextRep("Teil Geografie");
+        heading.save();
+        String box = "Zwischenüberschriften auf dem Antwortbogen";
+        String questions = boxPreviewText(box, true, false);
+        String answers = boxPreviewText(box, true, true);
+        heading.setTextRep("");
+        heading.save();
+        boxPreviewText(box, false, true);
+        assertTrue(questions.contains("Teil Geografie"), questions);
+        assertTrue(answers.contains("Teil Geografie"), answers);
     }
 
     @Test
