@@ -32,8 +32,8 @@ class CatalogCreator extends RecordInserter {
 		AbstractQuery ps = FragenkatalogQuestionCatalog.db.prepare("INSERT INTO fragenkatalog (id,name,evalid,beschreibung,about,place, lang,archived, pqsid) VALUES (?,?,?,?,?,?,?,?,?)");
 		ps.setString(2,catalogItem.title);
 		ps.setInt(3,catalogItem.kind.getId());
-		ps.setText(4,catalogItem.subtitle);
-		ps.setText(5,catalogItem.key);
+		ps.setText(4,catalogItem.key);
+		ps.setText(5,catalogItem.subtitle);
 		ps.setInt(6,catalogItem.order);
 		ps.setString(7, catalogItem.language.getTwoLetterCode());
 		ps.setBoolean(8, catalogItem.hidden);

@@ -169,6 +169,7 @@ public class CatalogLoader extends ActionTask {
 				canonicalDescription, canonicalTitle, catalog.getTargetGroup(),
 				catalog.getPaperSettings(), catalog.isWastebin());
 		cc.setHidden(catalog.isArchived());
+		cc.setAbout(catalog.getAbout());
 		// A cover is shown when the catalog is used by this evaluation or its own evaluation is a
 		// Questor Pro one.
 		boolean hasCover = catalog.isUsedBy(eval) || catalog.getEvaluation().isQuestorPro();

@@ -12,4 +12,9 @@ class PlausibilityLayoutProvider extends DefaultQuestionRule {
 	public boolean isVisible(Frage item, Person p) {
 		return item.getType().isAnswerable() && super.isVisible(item, p);
 	}
+
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
 }

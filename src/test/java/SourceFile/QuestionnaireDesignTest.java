@@ -536,6 +536,25 @@ class QuestionnaireDesignTest {
         }
     }
 
+    @Test
+    void newCatalogKeepsItsDescriptionAtItsFirstSave() throws Exception {
+        // The catalog editor's "Titel" and "Beschreibung" of a new catalog (CatalogEditPanel.buildCatalog).
+        Survey catalog = Survey.create(false);
+        catalog.setName("Beschriebener Bogen");
+        catalog.setTitle(catalog.getLanguage(), "Kursbefragung 2026");
+        catalog.setAbout("Fragen zum Kurs im Sommer");
+        Survey loaded = saveAndLoad(catalog, "Beschriebener Bogen");
+        assertEquals("Fragen zum Kurs im Sommer", loaded.getAbout());
+        try (AbstractQuery query = Initializer.getDbmsConfig().createQuery(
+                "SELECT about, beschreibung FROM fragenkatalog WHERE id=?")) {
+            query.setIntParam(1, loaded.getDbId());
+            ResultSetWrapper row = query.executeQuery();
+            assertTrue(row.next());
+            assertEquals("Fragen zum Kurs im Sommer", row.getString("about"));
+            assertEquals("Kursbefragung 2026", row.getString("beschreibung"));
+        }
+    }
+
     /** Saves the catalog as the catalog list's save button does and loads it as on opening. */
     private static Survey saveAndLoad(Survey catalog, String name) throws Exception {
         SaveQcAction saver = new SaveQcAction();
