@@ -191,6 +191,8 @@ public class Survey extends QuestionBlock<Survey> {
 
     public void setName(String newName) {
         name = newName;
+        // The catalog is shown under its heading, which the loader fills with the stored name.
+        setHeadingAndRefresh(newName, false);
         markChanged();
     }
 

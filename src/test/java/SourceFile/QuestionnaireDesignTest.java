@@ -30,6 +30,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -553,6 +554,15 @@ class QuestionnaireDesignTest {
             assertEquals("Fragen zum Kurs im Sommer", row.getString("about"));
             assertEquals("Kursbefragung 2026", row.getString("beschreibung"));
         }
+    }
+
+    @Test
+    void newCatalogIsListedUnderItsNameBeforeItsFirstSave() {
+        // A new catalog from the "Name" of the catalog list's new-catalog dialog (CatalogEditPanel.buildCatalog).
+        Survey catalog = Survey.create(false);
+        catalog.setName("Zusatzbogen");
+        JLabel cell = (JLabel) new ItemCellRenderer().getListCellRendererComponent(new JList<>(), catalog, 0, false, false);
+        assertTrue(cell.getText().contains("Zusatzbogen"), cell.getText());
     }
 
     /** Saves the catalog as the catalog list's save button does and loads it as on opening. */
