@@ -177,7 +177,7 @@ class CatalogueAssignmentTab extends ObservableTab {
 			Logger.getLogger(BasePanel.class.getSimpleName()).log(Level.FINE, "try to commit null in " + this.getClass().getName());
 			return;
 		}
-		// Adds the selected catalogues to the course; the paper result type is set only if its
+		// Sets the selected catalogues as the course's; the paper result type is set only if its
 		// option exists.
 		data.addGroups(catalogueList.getSelectedItems());
 		if(paperCheckBox != null) {

@@ -96,13 +96,14 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
   public void setCatalogs(final List<FragenkatalogQuestionCatalog> catalogs) {
     load();
 
+    this.catalogs.clear();
     for (FragenkatalogQuestionCatalog catalog : catalogs) this.catalogs.add(catalog);
 
     markModified();
   }
   
   /**
-   * Adds the given catalogs to the course's list, the same as {@link #setCatalogs(List)}.
+   * Replaces the course's list with the given catalogs, the same as {@link #setCatalogs(List)}.
    */
   public void setAdditionalCatalogs(final List<FragenkatalogQuestionCatalog> catalogs) {
     setCatalogs(catalogs);

@@ -115,6 +115,34 @@ class SurveyProjectJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void wavesCatalogTabStoresTheChosenCatalogsAtEveryCommit() throws Exception {
+        FragenkatalogQuestionCatalog library = FragenkatalogQuestionCatalog.create("Bibliotheksbogen", project, "", "", 0);
+        FragenkatalogQuestionCatalog extra = FragenkatalogQuestionCatalog.create("Zusatzbogen", project, "", "", 0);
+        Course wave = project.getCourses().stream().filter(c -> "Welle 1".equals(c.getName15())).findFirst().orElseThrow();
+        // "Befragungen", the wave clicked, its tab "Fragenkataloge": each move between the lists commits.
+        SurveyView page = new SurveyView();
+        page.createContent();
+        page.refresh();
+        SurveyTestSupport.click(page, wave);
+        CatalogueAssignmentTab tab = (CatalogueAssignmentTab) page.onEnter().get(0);
+        AssignmentPanel2<FragenkatalogQuestionCatalog> lists = (AssignmentPanel2<FragenkatalogQuestionCatalog>) tab.getComponent().getComponent(1);
+        tab.refresh();
+        lists.availableList.setSelectedValue(library, false);
+        lists.moveRight();
+        // The tab left unchanged, then "Zusatzbogen" added and "Bibliotheksbogen" removed.
+        tab.setData(wave);
+        lists.availableList.setSelectedValue(extra, false);
+        lists.moveRight();
+        lists.selectedList.setSelectedValue(library, false);
+        lists.moveLeft();
+        assertEquals(List.of(extra), lists.getSelectedItems());
+        ClearableRegistry.clearAll();
+        assertEquals(List.of("Zusatzbogen"), Course.findById(wave.getId()).getAdditionalGroups().stream()
+                .map(FragenkatalogQuestionCatalog::getName7).collect(Collectors.toList()));
+    }
+
+    @Test
     void projectsPageShowsTheClickedProjectAndStoresTheNameTypedForIt() throws Exception {
         Evaluation first = Evaluation.create("Projekt A", project.getArea(), GlobalEvaluation.NONE);
         Evaluation second = Evaluation.create("Projekt B", project.getArea(), GlobalEvaluation.NONE);
