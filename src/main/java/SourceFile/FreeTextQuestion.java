@@ -272,7 +272,9 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 				// Throws if scoring is null in this mode.
 				newFrage.setAttr(QuestionMetaKey.POINTS_INTERVAL, getScoring().enumName());
 				newFrage.setPointsRestriction(rangeValues);
-				newFrage.setImageFile(Language.CANONICAL_LANGUAGE, imageFile);
+				// An unchanged image is not written again, so the cache keeps the file held here.
+				if (!Objects.equals(imageFile, newFrage.getImageFile(Language.CANONICAL_LANGUAGE)))
+					newFrage.setImageFile(Language.CANONICAL_LANGUAGE, imageFile);
 			}
 			newFrage.setTextfieldWriting(randomized);
 			newFrage.setPrefillAnswer(Stuff.normalizeText(pattern, true));

@@ -839,7 +839,10 @@ public class SaveQcAction
             else
             {
                image.setOrder(++sortIndex);
-               image.setImageFile(Language.CANONICAL_LANGUAGE, vignette.getImageFile());
+               // An unchanged image is not written again: a new time stamp would make the image
+               // cache drop the file that the vignette holds (as Stamp writes only when changed).
+               if (!vignette.getImageFile().equals(image.getImageFile(Language.CANONICAL_LANGUAGE)))
+                  image.setImageFile(Language.CANONICAL_LANGUAGE, vignette.getImageFile());
                image.setStartTime(vignette.getStartTime());
                image.setEndTime(vignette.getEndTime());
             }

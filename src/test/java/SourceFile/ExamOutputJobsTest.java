@@ -291,6 +291,80 @@ class ExamOutputJobsTest {
         assertEquals(List.of("Einleitung Fall lesen", "Schluss Fall Ende", "IMAGE"), vignette.getChildren().stream()
                 .map(QuestionBlockChild::getQuestion).filter(q -> q != null && (q.isExplanation() || q.isImage()))
                 .map(q -> q.isImage() ? "IMAGE" : q.getQuestionText(Language.CANONICAL_LANGUAGE)).toList());
+        savesAgainKeepTheImages(1);
+    }
+
+    @Test
+    @Order(10)
+    void freeTextQuestionKeepsItsImageThroughTheSaves() throws Exception {
+        // A free-text question with its own background image ("Hintergrundbild"), its OK saves it.
+        File image = new File(home, "skizze.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 10, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        newFreeTextQuestion("Was zeigt die Skizze?", image);
+        savesAgainKeepTheImages(2);
+    }
+
+    /**
+     * The save that loads the exam again (as the preview's), then twice a new question's OK (which
+     * saves) and the exam file's contents as its save writes them (KlausApplication.setFile2): the
+     * file holds fragen.xml with the exam's images, however often it is saved.
+     */
+    private static void savesAgainKeepTheImages(int images) throws Exception {
+        ActionRunner.enqueueAction(ExamStructurePerspective.getInstance().createSaveTask(true));
+        ExamTestSupport.waitForQueuedTasks();
+        ExamTestSupport.waitForQueuedTasks(); // the loader that the save queued when it ended
+        for (String text : List.of("Was zeigt das Bild?", "Wer hat Vorfahrt?")) {
+            newFreeTextQuestion(text, null);
+            assertNull(closeErrorMessage(), text);
+            File dir = java.nio.file.Files.createTempDirectory(home.toPath(), "datei").toFile();
+            window.setFile2(dir);
+            File xml = new File(dir, "fragen.xml");
+            assertTrue(xml.isFile(), text);
+            assertEquals(images, java.nio.file.Files.readString(xml.toPath()).split("<IMAGEDATA").length - 1, text);
+        }
+    }
+
+    /** "Neue Freitextfrage" in the first part, with the image as its background if given, and its OK. */
+    private static void newFreeTextQuestion(String text, File image) throws Exception {
+        KlausurView view = KlausurView.getInstance();
+        SwingUtilities.invokeAndWait(() -> {
+            view.selectItem(SingleCatalogDesigner.getFirstCatalog().getElements().get(0), null, false);
+            view.freeTextView.onShow();
+            view.freeTextView.setQuestion(view.getSelectedBlock());
+            ((javax.swing.text.JTextComponent) view.freeTextView.getFocusComponent()).setText(text);
+            if (image != null) {
+                ((javax.swing.JComboBox<?>) ExamTestSupport.findCombo(view.freeTextView.getContentPane(), BackgroundType.class))
+                        .setSelectedItem(BackgroundType.USER_UPLOADED);
+                findComponent(view.freeTextView.getContentPane(), ImagePreview.class).setFile(image);
+            }
+            view.freeTextView.submit();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+    }
+
+    /** Closes the error messages that the runner shows; the first one's text, null without one. */
+    private static String closeErrorMessage() throws Exception {
+        for (java.awt.Window window : java.awt.Window.getWindows()) {
+            if (window.isShowing() && window instanceof javax.swing.JDialog message
+                    && Messages.getString("errordialog.wt").equals(message.getTitle())) {
+                SwingUtilities.invokeAndWait(message::dispose);
+                ExamTestSupport.waitForQueuedTasks();
+                closeErrorMessage(); // those that the runner shows next
+                return findComponent(message.getContentPane(), javax.swing.text.JTextComponent.class).getText();
+            }
+        }
+        return null;
+    }
+
+    private static <T> T findComponent(java.awt.Container container, Class<T> type) {
+        for (java.awt.Component child : container.getComponents()) {
+            T found = type.isInstance(child) ? type.cast(child)
+                    : child instanceof java.awt.Container ? findComponent((java.awt.Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first or last page of the "Getrennte Antwortbögen" preview with the box so, its lines as they lie. */
