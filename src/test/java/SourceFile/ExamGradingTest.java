@@ -130,12 +130,14 @@ class ExamGradingTest {
             view.resultPanel.freeTextPanel.onEditStart();
         });
         RepaintManager.setCurrentManager(null);
+        // The table and the page's status read the score cache on the event thread, as the status
+        // update that the edit queued does; the values are read once it has run.
+        ExamTestSupport.waitForQueuedTasks();
         assertEquals(5.0, column(table, PointsColumn2.class).getValue(row));
         assertEquals("bestanden", column(table, GradeColumn.class).getGrade(row).getDisplayName());
         // The table shows the new sum at once, not after a refresh.
         assertTrue(repainted.stream().anyMatch(c -> c == view.table || c.isAncestorOf(view.table)));
         // So does the status of the perspective shown: the average of Anna's 5 and Bert's 0 points.
-        SwingUtilities.invokeAndWait(() -> { });
         List<String> status = labels((Container) Application.getActiveView());
         assertTrue(status.contains("Durchschnitt: 2,5 Punkte"), status.toString());
     }
