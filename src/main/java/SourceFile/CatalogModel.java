@@ -47,7 +47,9 @@ public abstract class CatalogModel<T> {
                 pages.add(page);
             }
         }
-        reset();
+        currentTable = null;
+        tables.clear();
+        component.removeAll();
         tables.addAll(pages);
         for (int i = 0; i < pages.size(); i++) {
             component.addTab(catalogs.get(i).getName(), pages.get(i));
@@ -62,22 +64,22 @@ public abstract class CatalogModel<T> {
     }
 
     /**
-     * Drops all pages.
+     * Ends a running cell edit on each page, so its value reaches the model; the pages and their
+     * selection stay (the views call it before an action reads the selection, see
+     * {@link ElementController#getEditedValue()}).
      */
     public void reset() {
-        currentTable = null;
-        tables.clear();
-        component.removeAll();
+        for (CatalogPage<T> page : tables) {
+            if (page.table != null && page.table.getCellEditor() != null) {
+                page.table.getCellEditor().stopCellEditing();
+            }
+        }
     }
 
     /**
-     * The rows of all pages, page by page.
+     * The rows selected on the current page, which the views' actions take.
      */
     public List<T> getItems() {
-        List<T> items = new ArrayList<>();
-        for (CatalogPage<T> page : tables) {
-            items.addAll(page.getItems());
-        }
-        return items;
+        return currentTable == null ? new ArrayList<>() : currentTable.getSelectedItems();
     }
 }

@@ -307,11 +307,11 @@ public class CodeplanView extends ElementController<QuestionCatalogPanel> {
             if (copyValue(true)) {
                 return;
             }
-            dialog.setCatalogs(owner.getSelectedCatalogs());
+            dialog.setCatalogs(treeHandler.getCatalogs());
             ActionRunner.execute(dialog);
         });
         btAutoAssignment.setEnabler(stf -> {
-            List<Survey> surveys = owner.getSelectedCatalogs();
+            List<Survey> surveys = treeHandler.getCatalogs();
             // Only a null list is reported here; an empty list passes this check.
             if (surveys == null) {
                 return "Keine Kataloge ausgew\u00e4hlt.";

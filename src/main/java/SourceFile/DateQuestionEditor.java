@@ -456,7 +456,7 @@ public class DateQuestionEditor extends QuestionTextEditor {
     }
 
     @Override
-    public void loadItem(Item it) {
+    public void setItem(Item it) {
         loadQuestion((DateQuestion2) it);
     }
 

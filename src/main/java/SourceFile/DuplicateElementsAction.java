@@ -38,7 +38,8 @@ public class DuplicateElementsAction extends ValueAccessor {
 		// silently skipped.
 		for(int i=ve.size()-1; i>=0; i--) {
 			Item<?> elem = ve.elementAt(i);
-			QuestionBlock block = elem.getBlock();
+			// The block the element stands in (a block's getBlock() is the block itself).
+			QuestionBlock block = elem.getParent();
 			if(block.getConflictMessage(elem.getConflictInfo()) == null) { 
 				elementList.setCurrentItem(elem.duplicate(null, block), target);
 			}
@@ -81,7 +82,7 @@ public class DuplicateElementsAction extends ValueAccessor {
 					errors.add(s1);
 				}
 			}
-			QuestionBlock block = elem.getBlock();
+			QuestionBlock block = elem.getParent();
 			String s2;
 			if (block == null) {
 				s2 = "Dieses Element ist in keinem Block und kann daher nicht dupliziert werden";

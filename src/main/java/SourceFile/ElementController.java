@@ -1187,8 +1187,9 @@ public abstract class ElementController<T extends CatalogPerspective> implements
             Item<?> item = BaseTree.elementOf( element );
 
             // A null path or element here would throw on isVisible. Hidden means not visible
-            // (Item.visible); MultipleChoiceQuestion.isHidden has another sense (any score set).
-            if ( all ||  item.isVisible ( ) )
+            // (Item.visible); MultipleChoiceQuestion.isHidden has another sense (any score set),
+            // and so has ExplanationElement.isVisible (an explanation for the tutors).
+            if ( all ||  item.isVisible ( ) || item.isExplanation ( ) )
             {
                 set.add ( new ItemPath ( item,  element ) );
             }

@@ -165,7 +165,7 @@ public class ElementTransferHandler2 extends AbstractTreeTransferHandler {
 			// An index past the last child has no element to compare with and is accepted.
 			return null;
 		}
-		if (dragged.isBlockContainer()) {
+		if (dragged.isSubBlock()) {
 			QuestionBlock2 dqb = dragged.asSubBlock();
 			// The minimum index of the element currently at the drop position is where the dragged
 			// container would start.

@@ -53,6 +53,8 @@ public class ExamPart extends BaseQuestion<ExamPart> {
         copy.level = this.level;
         copy.setPrefix(getPrefix());
         copy.setSuffix(getSuffix());
+        copy.setIntroText(getIntroText());
+        copy.setOutroText(getOutroText());
         // The copy is always mandatory, whatever this part's own flag.
         copy.mandatory = true;
 

@@ -27,7 +27,7 @@ public class FilterTreeTransferHandler extends AbstractTreeTransferHandler {
 	protected String validateSingleDrop(QuestionBlock<?> targetCatalog, ItemPath data,
 			TransferSupport support) {
 		// Rejections with no useful explanation use the silent sentinel, so no tooltip is shown.
-		if (!targetCatalog.isBlock())
+		if (!targetCatalog.isQuestionBlock())
 			return "DO NOT ALLOW DROP - NO REASON DISPLAYED";
 		QuestionBlock2 target = (QuestionBlock2) targetCatalog;
 		if (!Stuff.isEmpty(target.getFormula())) {

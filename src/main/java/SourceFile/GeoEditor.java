@@ -23,6 +23,7 @@ public class GeoEditor extends QuestionTextEditor<GeoQuestion> {
 		super.createFields();
 		modeBox = GuiFactory.createSelector(GeoMode.class, listener);
 		modeBox.setItemList(List.of(GeoMode.values()));
+		modeBox.setValues(null, GeoMode.getDefault());
 	}
 
 	@Override

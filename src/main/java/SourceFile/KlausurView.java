@@ -834,6 +834,10 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 						parent=null;
 				}
 				holder= resolveNode(chain.get(chain.size() - 1), this);
+				// A copy made for the block of the selected element (DuplicateElementsAction) goes
+				// right after it in that block, also when the element is an expanded block.
+				if(parent!=null&&dependent.getParent()!=null&&dependent.getParent()==parent.getParent())
+					holder=dependent.getParent();
 			} else {
 				parent=getSelectedValue();
 				holder=parent.asQuestionBlock();

@@ -398,8 +398,18 @@ class PaperBlockWriter {
         if (!coverPage.manualPageBreaksEnabled()) {
             return;
         }
-        flushTable(0);
+        // In a block kept together (an exam part) the rows so far are written before the new page
+        // and the rest is kept together after it; otherwise the page would break before the block.
+        boolean keepTogether = keepTogetherTable != null;
+        if (keepTogether) {
+            endKeepTogether();
+        } else {
+            flushTable(0);
+        }
         coverPage.addPageBreak(document);
+        if (keepTogether) {
+            beginKeepTogether();
+        }
     }
 
     /**

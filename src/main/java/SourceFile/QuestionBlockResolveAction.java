@@ -51,7 +51,7 @@ public class QuestionBlockResolveAction extends ValueAccessor {
             QuestionBlock2 block = element.asQuestionBlock();
             blocks.add(block);
 
-            QuestionBlock parent = block.getContext();
+            QuestionBlock parent = block.getParent();
             int index = parent.positionOf(block, 0);
             Vector<Item> collect = new Vector<>(block.getElements());
 

@@ -64,11 +64,11 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
      */
     public QuestionTextElement(Frage q, Language language, Collection<Language> exportStats) {
         super(q, language, exportStats);
-        questionText4 = new Text(language, q.getQuestionText(Language.CANONICAL_LANGUAGE), false);
+        questionText4 = new Text(language, q.getFormatString(Language.CANONICAL_LANGUAGE), false);
         notes = new Text(language, q.getNotes(Language.CANONICAL_LANGUAGE), false);
 
         for (Language lang : exportStats) {
-            questionText4.setText(lang, q.getQuestionText(lang));
+            questionText4.setText(lang, q.getFormatString(lang));
             notes.setText(lang, q.getNotes(lang));
         }
         this.placement = q.getTextPlacement();
@@ -178,7 +178,7 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
         List<Language> languages = getOtherLanguages();
 
         //add texts
-        frage1.setQuestionText(Language.CANONICAL_LANGUAGE, questionText4.getText(language));
+        frage1.setFormatString(Language.CANONICAL_LANGUAGE, questionText4.getText(language));
         String s = notes.getText(language);
         Map<Language, String> fragentexte = new HashMap<Language, String>();
         // Notes are only written when the main-language notes are not empty; otherwise every
@@ -186,7 +186,7 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
         boolean writeNotes = !Stuff.isEmpty(s, true);
         if (writeNotes) fragentexte.put(Language.CANONICAL_LANGUAGE, s);
         for (final Language alternativeLanguage : languages) {
-            frage1.setQuestionText(alternativeLanguage, questionText4.getText(alternativeLanguage));
+            frage1.setFormatString(alternativeLanguage, questionText4.getText(alternativeLanguage));
             if (writeNotes) fragentexte.put(alternativeLanguage, notes.getText(alternativeLanguage));
         }
         frage1.setNoteTexts(fragentexte);

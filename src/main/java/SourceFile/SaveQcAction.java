@@ -1137,10 +1137,12 @@ public class SaveQcAction
       {
          text = Messages.getString("saveqc.pr.savingqbwoname");
       }
-      // Children and filters are reset and the block is saved before the rewrite, so removed
-      // elements drop out. finishChildren at the end completes the rewrite.
+      // Children, filters and page breaks are reset and the block is saved before the rewrite,
+      // so removed elements drop out (each page break item adds its break again).
+      // finishChildren at the end completes the rewrite.
       qb.resetChildren();
       qb.resetFilters();
+      qb.resetPageBreaks();
       qb.save();
       
       QuestionBlock3 exampart = null;

@@ -28,7 +28,7 @@ class SingleQuestionEnabler implements EnablerRule
 			{
 				// Besides returning a reason, this call also sets the dialog's question, so
 				// querying enablement has a side effect.
-				return owner.weightsDialog.setQuestion(elements.iterator().next().getBlock());
+				return owner.weightsDialog.setQuestion(elements.iterator().next());
 			}
 		}
 		else

@@ -482,8 +482,9 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 			List<? extends Item<?>> selectedItems = getSelectedItems();
 			if (!selectedItems.isEmpty())
 			{
-				// A collapsed block takes the element after itself in the parent block; an
-				// expanded block takes it at its top.
+				// A collapsed block, or a battery (an inline block, which holds only its rows),
+				// takes the element after itself in the parent block; an expanded block takes it
+				// at its top.
 				relatedTo = selectedItems.get(selectedItems.size() - 1); // letztes ausgewählte Element
 				relatedBlock = relatedTo.getBlock();
 				if (relatedBlock == relatedTo)
@@ -491,7 +492,8 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 					TreeNode[] path = getTreeView().getNodePath(relatedBlock,
 							relatedBlock.getParent());
 					// zugeklappter Block: hinter ihm im übergeordneten Block einfügen
-					if (path != null && !getTreeView().getTree().isExpanded(new TreePath(path)))
+					if (path != null && (relatedBlock.isInlineBlock()
+							|| !getTreeView().getTree().isExpanded(new TreePath(path))))
 					{
 						if (relatedBlock.getParent() != null)
 						{
@@ -538,8 +540,8 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 			}
 
 			// If the reference's container is expanded in the tree, the element goes at its start
-			// instead. Block containers go one level up.
-			if (relatedTo.isBlockContainer())
+			// instead (not into a battery). Block containers go one level up.
+			if (relatedTo.isBlockContainer() && !relatedTo.isInlineBlock())
 			{
 				QuestionBlock<?> descend;
 				if (element.isBlockContainer())

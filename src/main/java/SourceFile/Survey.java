@@ -183,7 +183,7 @@ public class Survey extends QuestionBlock<Survey> {
 
 
     /**
-     * Returns the unique name. duplicate passes it on as the copy's unique name.
+     * Returns the unique name.
      */
     public String notifyChanged() {
         return name;
@@ -334,7 +334,7 @@ public class Survey extends QuestionBlock<Survey> {
         // paperSettings are handed over as the same objects, so the copy shares them with this
         // catalog.
         Survey copy = new Survey(null, null, getLanguage(), new ArrayList<>(languageList), heading,
-                text.copy(), notifyChanged(), style, formatFirst, formatSecond, formatThird,
+                text.copy(), heading, style, formatFirst, formatSecond, formatThird,
                 points, lengthLimit, scoring, titles, notes, userRole, paperSettings, trashed);
         // These fields are not constructor parameters and must be carried over here.
         copy.overview = overview;
@@ -358,8 +358,8 @@ public class Survey extends QuestionBlock<Survey> {
         int count = getChildCount();
         for (int i = 0; i < count; ++i) {
             Item<?> item = getElement(i);
-            // Detached elements are left out of the copy.
-            if (!item.isAttached()) {
+            // Detached elements and the footer are left out of the copy, which has its own footer.
+            if (!item.isAttached() || !item.isEditable()) {
                 continue;
             }
             Item<?> copyItem;

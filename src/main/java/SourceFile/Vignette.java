@@ -66,6 +66,8 @@ public class Vignette extends BaseQuestion<Vignette> {
 // Prefix, suffix
 		ret.setPrefix(getPrefix());
 		ret.setSuffix(getSuffix());
+		ret.setIntroText(getIntroText());
+		ret.setOutroText(getOutroText());
 
 		for (int i = 0; i < getChildCount(); i++) {
 			Item child = getElement(i);

@@ -201,9 +201,11 @@ public class WeightsEditorDialog extends DataDialog {
 	}
 
 	/**
-	 * Shows the weights of the current question (none when no question is set).
+	 * Shows the weights of the current question (none when no question is set); the dialog is
+	 * built first, as at its first showing the panel does not exist yet.
 	 */
 	private void reload() {
+		build();
 		weightsPanel.setItem(value == null ? null : ((AbstractQuestion) value).self());
 	}
 

@@ -237,6 +237,176 @@ class ExamDesignTest {
                 "the imported questions are multiple and single choice as in the exam they come from");
     }
 
+    @Test
+    @Order(9)
+    void duplicatedVignetteAndPartFollowTheirOriginals() throws Exception {
+        // A part and in it a case study, each with intro and closing text ("Neuer Prüfungsteil",
+        // "Neues Fallbeispiel", OK), "Elemente duplizieren" on the case study and on the part,
+        // and the designer's save.
+        SwingUtilities.invokeAndWait(() -> window.openPerspective(ExamStructurePerspective.getInstance(), false, null));
+        ExamTestSupport.waitForQueuedTasks();
+        KlausurView view = KlausurView.getInstance();
+        Survey exam = SingleCatalogDesigner.getFirstCatalog();
+        ExamPartEditor partEditor = new ExamPartEditor(false, true, false, true);
+        NewQuestionDialog<ExamPart> partDialog = new NewQuestionDialog<>(partEditor);
+        VignetteEditor editor = new VignetteEditor(false, true, false, true);
+        NewQuestionDialog<Vignette> dialog = new NewQuestionDialog<>(editor);
+        SwingUtilities.invokeAndWait(() -> {
+            view.selectItem(exam.getElements().get(exam.getElements().size() - 1), null, false);
+            partDialog.onShow();
+            partDialog.setQuestion(view.getSelectedBlock());
+            partEditor.heading.setText("Teil Wetter");
+            partEditor.intro.setText("Einleitung Teil");
+            partEditor.outro.setText("Schluss Teil");
+            view.removeItem(partDialog);
+            view.selectItem(exam.getElements().get(exam.getElements().size() - 2), null, false);
+            dialog.onShow();
+            dialog.setQuestion(view.getSelectedBlock());
+            editor.heading.setText("Fall Sturm");
+            editor.intro.setText("Einleitung Fall");
+            editor.outro.setText("Schluss Fall");
+            view.removeItem(dialog);
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        SwingUtilities.invokeAndWait(() -> {
+            Item<?> part = exam.getElements().get(exam.getElements().size() - 2);
+            view.selectItem(findFirst((ExamPart) part, Vignette.class), null, false);
+            view.duplicateHandler.duplicateElements(view.getSelectedItems());
+            view.selectItem(part, null, false);
+            view.duplicateHandler.duplicateElements(view.getSelectedItems());
+        });
+        ActionRunner.enqueueAction(ExamStructurePerspective.getInstance().createSaveTask(false));
+        ExamTestSupport.waitForQueuedTasks();
+        // Each copy stands right after its original, at the same level, with its texts.
+        List<String> parts = new ArrayList<>();
+        for (Item<?> item : loadExam().getElements()) {
+            if (item instanceof ExamPart part && "Teil Wetter".equals(part.getName())) {
+                parts.add(texts(part) + part.getElements().stream().filter(Vignette.class::isInstance)
+                        .map(v -> texts((Vignette) v)).toList());
+            }
+        }
+        String vignette = "Fall Sturm|Einleitung Fall|Schluss Fall";
+        assertEquals(List.of("Teil Wetter|Einleitung Teil|Schluss Teil" + List.of(vignette, vignette),
+                "Teil Wetter|Einleitung Teil|Schluss Teil[]"), parts);
+    }
+
+    @Test
+    @Order(10)
+    void partDraggedAboveTheFirstPartMovesThere() throws Exception {
+        // The last part ("Teil Wetter", copied above) is dragged with the mouse onto the upper
+        // half of the first part's row, and the designer's save stores the new order.
+        KlausurView view = KlausurView.getInstance();
+        Survey exam = SingleCatalogDesigner.getFirstCatalog();
+        javax.swing.JTree tree = view.getTreeView().getTree();
+        java.awt.Point[] points = new java.awt.Point[2];
+        SwingUtilities.invokeAndWait(() -> {
+            List<? extends Item<?>> rows = exam.getElements();
+            for (int i = 0; i < 2; i++) {
+                Item<?> part = rows.get(i == 0 ? rows.size() - 2 : 0);
+                java.awt.Rectangle r = tree.getPathBounds(new javax.swing.tree.TreePath(view.getTreeView().findNode(part, exam).getPath()));
+                points[i] = new java.awt.Point(r.x + 20, r.y + (i == 0 ? r.height / 2 : 2));
+                SwingUtilities.convertPointToScreen(points[i], tree);
+            }
+        });
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.setAutoDelay(20);
+        robot.mouseMove(points[0].x, points[0].y);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 20; i++) {
+            robot.mouseMove(points[0].x, points[0].y + (points[1].y - points[0].y) * i / 20);
+        }
+        robot.delay(300);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+        ActionRunner.enqueueAction(ExamStructurePerspective.getInstance().createSaveTask(false));
+        ExamTestSupport.waitForQueuedTasks();
+        List<String> names = loadExam().getElements().stream().filter(ExamPart.class::isInstance)
+                .map(p -> ((ExamPart) p).getName() + ((ExamPart) p).getElements().size()).toList();
+        assertEquals(List.of("Teil Wetter1", "4", "null2", "null4", "null2", "Teil Wetter3"), names);
+    }
+
+    @Test
+    @Order(11)
+    void pageBreakIsStoredOncePrintedThereAndGoneWhenDeleted() throws Exception {
+        // Two free-text questions in the first part (the empty copy of "Teil Wetter"),
+        // "Seitenumbruch einfügen" after the first, three saves of the designer, the preview,
+        // then the page break deleted and saved again.
+        KlausurView view = KlausurView.getInstance();
+        ExamPart part = (ExamPart) SingleCatalogDesigner.getFirstCatalog().getElements().get(0);
+        SwingUtilities.invokeAndWait(() -> view.getTreeView().getTree().expandPath(new javax.swing.tree.TreePath(
+                view.getTreeView().findNode(part, SingleCatalogDesigner.getFirstCatalog()).getPath())));
+        for (String text : List.of("Wie entsteht Hagel?", "Wie entsteht Nebel?")) {
+            SwingUtilities.invokeAndWait(() -> {
+                view.selectItem(part, null, false);
+                view.freeTextView.onShow();
+                view.freeTextView.setQuestion(view.getSelectedBlock());
+                ((javax.swing.text.JTextComponent) view.freeTextView.getFocusComponent()).setText(text);
+                view.freeTextView.submit();
+            });
+            ExamTestSupport.waitForQueuedTasks();
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            view.selectItem(part.getElements().get(0), null, false);
+            for (FormField item : view.getChangeListeners()) {
+                if (item instanceof IconButton2 && Messages.getString("klausurview.tt.insertpagebreak")
+                        .equals(item.getComponent().getToolTipText())) {
+                    ((AbstractButton) item.getComponent()).doClick();
+                }
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            ActionRunner.enqueueAction(ExamStructurePerspective.getInstance().createSaveTask(false));
+            ExamTestSupport.waitForQueuedTasks();
+        }
+        assertTrue(part.getElements().get(1) instanceof PageBreakItem);
+        String breaks = QuestionBlock3.load(part.getDbId()).getAttribute(QuestionBlockAttribute.PAPER_PAGEBREAK_POSITIONS);
+        assertEquals(1, breaks.split(",").length, breaks);
+        List<String> pages = previewPages();
+        int nebel = pages.indexOf(pages.stream().filter(p -> p.contains("Wie entsteht Nebel?")).findFirst().orElseThrow());
+        assertTrue(pages.get(nebel + 1).startsWith("Klaus") && pages.get(nebel + 1).contains("Wie entsteht Hagel?"),
+                "the sheet breaks after the first question: " + pages);
+        // The designer's delete takes the page break out of its block (KlausurView.setEditable).
+        part.getElements().get(1).remove();
+        ActionRunner.enqueueAction(ExamStructurePerspective.getInstance().createSaveTask(false));
+        ExamTestSupport.waitForQueuedTasks();
+        assertNull(QuestionBlock3.load(part.getDbId()).getAttribute(QuestionBlockAttribute.PAPER_PAGEBREAK_POSITIONS));
+        assertNull(findFirst(loadExam(), PageBreakItem.class), "the deleted page break is not loaded again");
+    }
+
+    /** The texts of the pages of the print perspective's preview, as PrintActionListener makes it. */
+    private static List<String> previewPages() throws Exception {
+        File pdf = new File(dir, "vorschau.pdf");
+        IntegratedSettingsPage tab = new IntegratedSettingsPage(true, () -> true, () -> true, PreviewMode.REGULAR);
+        SwingUtilities.invokeAndWait(tab::refresh);
+        PrintExamsActionCreator gen = new PrintExamsActionCreator(OutputMode.PREVIEW, tab.createGenerator(), false) {
+            @Override
+            protected File chooseOutputFile() {
+                return pdf;
+            }
+
+            @Override
+            protected ActionFinishedListener createFinishListener() {
+                return () -> progressTask.cleanUp();
+            }
+        };
+        assertTrue(gen.startPrinting(tab));
+        ActionRunner.runAndWait(gen.createTask());
+        List<String> pages = new ArrayList<>();
+        try (org.apache.pdfbox.pdmodel.PDDocument document = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            for (int p = 1; p <= document.getNumberOfPages(); p++) {
+                org.apache.pdfbox.text.PDFTextStripper stripper = new org.apache.pdfbox.text.PDFTextStripper();
+                stripper.setStartPage(p);
+                stripper.setEndPage(p);
+                pages.add(stripper.getText(document));
+            }
+        }
+        return pages;
+    }
+
+    private static String texts(BaseQuestion<?> block) {
+        return block.getName() + "|" + block.getIntroText() + "|" + block.getOutroText();
+    }
+
     /** The designer as its tile opens it, then the task of its import button on the saved exam file. */
     private static void importExamFile() throws Exception {
         SwingUtilities.invokeAndWait(() -> window.openPerspective(ExamStructurePerspective.getInstance(), false, null));

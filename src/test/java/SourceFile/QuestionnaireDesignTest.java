@@ -14,12 +14,19 @@ import de.talvano.zensus.model.Frage;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,11 +36,13 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -718,5 +727,415 @@ class QuestionnaireDesignTest {
         page.onSelectionChanged();
         assertEquals(1, page.getModel().getRowCount());
         assertEquals(question.getPlanValueOrCode(), page.getModel().getValueAt(0, 2));
+    }
+
+    @Test
+    void answerWeightsButtonOpensForTheSelectedQuestion() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Gewichtsbogen");
+        catalog.insertElement(new MultipleChoiceQuestion("Wie gut war die Beratung?", catalog.getLanguage(),
+                List.of("gut", "schlecht"), Map.of("gut", 1, "schlecht", 2), Collections.emptyList(), null, false,
+                MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED), 0, 1);
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Was fehlt?", false, false, 3), 1, 1);
+        QuestionPerspectivePage page = openWith(catalog);
+        Survey gewichtsbogen = loaded(page, "Gewichtsbogen");
+        Item<?> choice = gewichtsbogen.getQuestions(false).get(0);
+        page.setCatalogs(List.of(gewichtsbogen));
+        AnswerWeightsView view = (AnswerWeightsView) viewOf(page, AnswerWeightsView.class);
+        // The view shown, its question's row clicked: the toolbar's "Antwortgewichte" button opens.
+        view.reset();
+        selectRow(view, "Gewichtsbogen", choice);
+        AbstractButton button = toolbarButton(view, "Antwortgewichte");
+        Thread click = new Thread(button::doClick);
+        click.setDaemon(true);
+        click.start();
+        for (long end = System.currentTimeMillis() + 20_000; !view.weightsDialog.isShowing()
+                && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        assertTrue(view.weightsDialog.isShowing(), "the weights dialog did not open");
+        assertEquals(choice, view.weightsDialog.value);
+        SwingUtilities.invokeAndWait(() -> view.weightsDialog.setVisible(false));
+        click.join(20_000);
+    }
+
+    @Test
+    void codeplanButtonsTakeTheSelectedQuestionAndTheCatalog() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Codebogen");
+        catalog.insertElement(new MultipleChoiceQuestion("Wie oft kommen Sie?", catalog.getLanguage(),
+                List.of("oft", "selten"), Map.of("oft", 1, "selten", 2), Collections.emptyList(), null, false,
+                MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED), 0, 1);
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Was fehlt?", false, false, 3), 1, 1);
+        QuestionPerspectivePage page = openWith(catalog);
+        Survey codebogen = loaded(page, "Codebogen");
+        List<AbstractQuestion<?>> questions = codebogen.getQuestions(false);
+        page.setCatalogs(List.of(codebogen));
+        CodeplanView view = (CodeplanView) viewOf(page, CodeplanView.class);
+        view.reset();
+        selectRow(view, "Codebogen", questions.get(0));
+        // "Codeplan f\u00fcr die Antworten einstellen" opens the answers' dialog of the selected question.
+        toolbarButton(view, "Codeplan f\u00fcr die Antworten einstellen").doClick();
+        AnswerCodePlanDialog answers = (AnswerCodePlanDialog) showingDialog(AnswerCodePlanDialog.class);
+        assertEquals(questions.get(0), answers.question);
+        SwingUtilities.invokeAndWait(answers::cancel);
+        // "Codeplanwerte ... automatisch vergeben" with its pattern f_$$nummer$$, confirmed.
+        toolbarButton(view, "Codeplanwerte f\u00fcr die Fragen der ausgew\u00e4hlten Kataloge automatisch vergeben")
+                .doClick();
+        AutoCodeplanDialog auto = (AutoCodeplanDialog) showingDialog(AutoCodeplanDialog.class);
+        SwingUtilities.invokeAndWait(auto::submit);
+        ExamTestSupport.waitForQueuedTasks();
+        assertEquals("f_01", questions.get(0).getPlanValue());
+        assertEquals("f_02", questions.get(1).getPlanValue());
+    }
+
+    @Test
+    void structureToolbarMovesTheSelectedExplanationToTheWastebin() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Hinweisbogen");
+        catalog.insertElement(new ExplanationElement(catalog.getLanguage(), "Die Umfrage dauert etwa f\u00fcnf Minuten.",
+                "", false, CatalogType.DEFAULT), 0, 1);
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Was fehlt?", false, false, 3), 1, 1);
+        QuestionPerspectivePage page = openWith(catalog);
+        Survey hinweisbogen = loaded(page, "Hinweisbogen");
+        Item<?> explanation = (Item<?>) hinweisbogen.getElements().get(0);
+        StructureView view = (StructureView) page.views.get(0);
+        view.treePanel.setCatalogs(List.of(hinweisbogen));
+        // The explanation's row clicked, then the toolbar's "In den Papierkorb" button.
+        view.selectItem(explanation, hinweisbogen, false);
+        toolbarButton(view, Messages.getString("qcstructureview.tt.moveelementstorecyclebin")).doClick();
+        assertTrue(!hinweisbogen.getElements().contains(explanation));
+        assertTrue(CatalogPerspective.getCurrentCatalog().getElements().contains(explanation));
+    }
+
+    /** The "Fragen" page opened on the project once the catalog is saved. */
+    private static QuestionPerspectivePage openWith(Survey catalog) throws Exception {
+        SaveQcAction saver = new SaveQcAction();
+        saver.setCatalogsToSave(List.of(catalog));
+        saver.execute();
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        return page;
+    }
+
+    private static Survey loaded(QuestionPerspectivePage page, String name) {
+        return page.getLoadedCatalogs().stream().filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
+    }
+
+    private static ElementController<?> viewOf(QuestionPerspectivePage page, Class<?> type) {
+        return page.views.stream().filter(type::isInstance).findFirst().orElseThrow();
+    }
+
+    /** Clicks the item's row on the catalog's tab of a table view (CatalogModel). */
+    private static void selectRow(ElementController<?> view, String catalogName, Object item) {
+        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) view.getContentProvider().createComponent();
+        tabs.setSelectedIndex(tabs.indexOfTab(catalogName));
+        CatalogPage<?> catalogPage = (CatalogPage<?>) tabs.getSelectedComponent();
+        for (int row = 0; row < catalogPage.table.getRowCount(); row++) {
+            if (catalogPage.getModel().getRowObject(catalogPage.table.convertRowIndexToModel(row)) == item) {
+                catalogPage.table.setRowSelectionInterval(row, row);
+            }
+        }
+        view.enable();
+    }
+
+    /** The view's toolbar button of that tooltip, found only while enabled (a grey one tells why not). */
+    private static AbstractButton toolbarButton(ElementController<?> view, String toolTip) {
+        for (FormField field : view.getChangeListeners()) {
+            if (field.getComponent() instanceof AbstractButton button && toolTip.equals(button.getToolTipText())
+                    && button.isEnabled()) {
+                return button;
+            }
+        }
+        throw new AssertionError("no enabled button " + toolTip);
+    }
+
+    private static Window showingDialog(Class<?> type) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && type.isInstance(window)) {
+                    return window;
+                }
+            }
+        }
+        throw new AssertionError("no dialog " + type.getSimpleName());
+    }
+
+    @Test
+    void duplicatedCatalogFollowsItsOriginalAndIsStoredUnderItsName() throws Exception {
+        Survey saved = Survey.create(false);
+        saved.setName("Grundbogen");
+        saved.insertElement(new FreeTextQuestion(saved.getLanguage(), "Was fehlt Ihnen?", false, false, 3), 0, 1);
+        saveAndLoad(saved, "Grundbogen");
+        // The "Fragen" page with the stored catalog selected in its list.
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey catalog = page.getLoadedCatalogs().stream().filter(c -> c.getName().equals("Grundbogen")).findFirst().orElseThrow();
+        page.setCatalogs(List.of(catalog));
+        // The catalog list's "Katalog(e) duplizieren", its question "Wirklich duplizieren?" answered "Ja".
+        Thread duplicate = new Thread(() -> buttonOf(page, "Katalog(e) duplizieren").doClick());
+        duplicate.setDaemon(true);
+        duplicate.start();
+        for (long end = System.currentTimeMillis() + 20_000; duplicate.isAlive() && System.currentTimeMillis() < end; duplicate.join(100)) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog dialog && "Wirklich duplizieren?".equals(dialog.getTitle())) {
+                    JOptionPane question = (JOptionPane) dialog.getContentPane().getComponent(0);
+                    SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.YES_OPTION));
+                }
+            }
+        }
+        List<Survey> listed = page.getLoadedCatalogs();
+        Survey copy = listed.get(listed.indexOf(catalog) + 1);
+        JLabel cell = (JLabel) new ItemCellRenderer().getListCellRendererComponent(new JList<>(), copy, 0, false, false);
+        assertTrue(cell.getText().contains("Kopie von Grundbogen"), cell.getText());
+        // "Alle Fragenkataloge speichern", then the catalogs loaded as on the next start.
+        SwingUtilities.invokeAndWait(() -> buttonOf(page, "Alle Fragenkataloge speichern").doClick());
+        ExamTestSupport.waitForQueuedTasks();
+        CatalogLoader loader = new CatalogLoader();
+        loader.execute();
+        for (String name : List.of("Grundbogen", "Kopie von Grundbogen")) {
+            Survey stored = loader.getLoadedCatalogs().stream().filter(c -> c.getName().equals(name)).findFirst().orElseThrow();
+            assertEquals(List.of("Was fehlt Ihnen?"), stored.getQuestions(false).stream().map(q -> q.getQuestionText()).toList());
+        }
+    }
+
+    /** The button of the page that shows the given tooltip. */
+    private static AbstractButton buttonOf(Container container, String tooltip) {
+        for (Component child : container.getComponents()) {
+            AbstractButton found = child instanceof AbstractButton button && tooltip.equals(button.getToolTipText()) ? button
+                    : child instanceof Container ? buttonOf((Container) child, tooltip) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void resolvedBlockLeavesItsQuestionsInItsPlace() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Aufloesbogen");
+        Language language = catalog.getLanguage();
+        catalog.insertElement(new FreeTextQuestion(language, "Was fehlt?", false, false, 3), 0, 1);
+        QuestionBlock2 block = new QuestionBlock2(language, "Zum Kurs", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        catalog.insertElement(block, 1, 1);
+        block.insertElement(new FreeTextQuestion(language, "Was war gut?", false, false, 3), 0, 1);
+        block.insertElement(new FreeTextQuestion(language, "Was war schlecht?", false, false, 3), 1, 1);
+        saveAndLoad(catalog, "Aufloesbogen");
+        // The stored catalog as the "Fragen" page loads it, chosen in its catalog list.
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey loaded = page.getLoadedCatalogs().stream().filter(c -> "Aufloesbogen".equals(c.getName())).findFirst().orElseThrow();
+        page.setCatalogs(List.of(loaded));
+        // The right-click menu's "Auflösen" on the block.
+        for (ValueAccessor<Collection<? extends Item<?>>> entry : page.views.get(0).getDataSources()) {
+            if ("Auflösen".equals(entry.getTitle())) {
+                entry.setValue(List.of(loaded.getElements().get(1)));
+            }
+        }
+        // Stored and loaded again as after a restart: the block's questions in its place, the block gone.
+        List<String> shown = new ArrayList<>();
+        for (Item<?> element : saveAndLoad(loaded, "Aufloesbogen").getElements()) {
+            if (!(element instanceof EndOfQuestionBlockElement)) {
+                shown.add(element instanceof FreeTextQuestion question ? question.getQuestionText() : "Block " + element);
+            }
+        }
+        assertEquals(List.of("Was fehlt?", "Was war gut?", "Was war schlecht?"), shown);
+    }
+
+    @Test
+    void questionDraggedOntoABlockInTheFilterViewFiltersIt() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Ziehbogen");
+        Language language = catalog.getLanguage();
+        catalog.insertElement(new MultipleChoiceQuestion("Haben Sie gearbeitet?", language, List.of("ja", "nein"),
+                Map.of("ja", 1, "nein", 2), Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0,
+                AnswerOrder.AS_DISPLAYED), 0, 1);
+        // The paper view's page break (a licensed view; the test starts behind it).
+        catalog.insertElement(new PageBreakItem(PageBreakScope.QUESTIONNAIRE, language), 1, 1);
+        QuestionBlock2 block = new QuestionBlock2(language, "Arbeit", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        catalog.insertElement(block, 2, 1);
+        block.insertElement(new FreeTextQuestion(language, "Wo haben Sie gearbeitet?", false, false, 3), 0, 1);
+        saveAndLoad(catalog, "Ziehbogen");
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey loaded = page.getLoadedCatalogs().stream().filter(c -> "Ziehbogen".equals(c.getName())).findFirst().orElseThrow();
+        page.setCatalogs(List.of(loaded));
+        FilterView filters = (FilterView) page.views.stream().filter(v -> v instanceof FilterView).findFirst().orElseThrow();
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(page);
+            frame.setBounds(0, 0, 1400, 900);
+            frame.setVisible(true);
+            // The "Filtersicht" button of the page's view bar.
+            filters.getToggleButton(null).doClick();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        JTree tree = filters.treePanel.getTree();
+        Item<?> question = loaded.getQuestions(false).get(0);
+        QuestionBlock2 target = (QuestionBlock2) loaded.getElements().stream()
+                .filter(e -> e instanceof QuestionBlock2).findFirst().orElseThrow();
+        // What the event queue reports of a failing listener (ContextMenuEventQueue prints it to standard error).
+        PrintStream err = System.err;
+        ByteArrayOutputStream reported = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(reported, true));
+        // The question's row dragged with the mouse over the catalog's row and dropped onto the block's.
+        Robot mouse = new Robot();
+        mouse.setAutoDelay(20);
+        Point from = rowCenter(tree, question);
+        Point over = rowCenter(tree, loaded);
+        Point to = rowCenter(tree, target);
+        mouse.mouseMove(from.x, from.y);
+        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int step = 1; step <= 10; step++) {
+            mouse.mouseMove(from.x + step, from.y + (over.y - from.y) * step / 10);
+        }
+        for (int step = 1; step <= 10; step++) {
+            mouse.mouseMove(from.x + 10, over.y + (to.y - over.y) * step / 10);
+        }
+        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        mouse.waitForIdle();
+        ExamTestSupport.waitForQueuedTasks();
+        System.setErr(err);
+        SwingUtilities.invokeAndWait(frame::dispose);
+        assertEquals("", reported.toString());
+        QuestionBlock2 stored = (QuestionBlock2) saveAndLoad(loaded, "Ziehbogen").getElements().stream()
+                .filter(e -> e instanceof QuestionBlock2).findFirst().orElseThrow();
+        assertEquals("Haben Sie gearbeitet?", stored.getFilters().get(0).getQuestion().getQuestionText());
+    }
+
+    /** The centre of the item's row on the screen. */
+    private static Point rowCenter(JTree tree, Item<?> item) throws Exception {
+        Point[] center = new Point[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                if (QuestionTree.itemOf(tree.getPathForRow(row).getLastPathComponent()) == item) {
+                    Rectangle bounds = tree.getRowBounds(row);
+                    center[0] = new Point(bounds.x + 20, bounds.y + bounds.height / 2);
+                    SwingUtilities.convertPointToScreen(center[0], tree);
+                }
+            }
+        });
+        return center[0];
+    }
+
+    @Test
+    void newDateQuestionKeepsItsFormat() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Datumsbogen");
+        StructureView view = structureOf(catalog);
+        submit(newElementDialog(view, catalog, Messages.getString("qcstructureview.tt.newdatequestion"),
+                "Wann sind Sie geboren?"));
+        // The property panel shows the new question with its format: leaving it finds nothing to refuse.
+        assertNull(view.getCurrentEditor().getHint());
+        DateQuestion2 loaded = (DateQuestion2) saveAndLoad(catalog, "Datumsbogen").getQuestions(false).get(1);
+        assertEquals("Wann sind Sie geboren?", loaded.getQuestionText());
+        assertEquals("TT.MM.JJJJ", loaded.getText());
+        view.showEditorFor(List.of(loaded));
+        assertNull(view.getCurrentEditor().getHint());
+    }
+
+    @Test
+    void newPlaceholderQuestionKeepsBothTexts() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Platzhalterbogen");
+        StructureView view = structureOf(catalog);
+        NewQuestionDialog<?> dialog = newElementDialog(view, catalog,
+                Messages.getString("qcstructureview.tt.newwildcardquestion"), "Wie heißt Ihr Lieblingsverein?");
+        ((TextArea) ((JScrollPane) rowOf(dialog.getContentPane(), "Platzhaltertext")).getViewport().getView())
+                .setText("Vereinsname");
+        submit(dialog);
+        QuestionTextElement loaded = (QuestionTextElement) saveAndLoad(catalog, "Platzhalterbogen").getQuestions(false).get(1);
+        assertEquals("Wie heißt Ihr Lieblingsverein?", loaded.getTextFor(loaded.getLanguage()));
+        assertEquals("Vereinsname", loaded.getQuestionText());
+        assertEquals("Wie heißt Ihr Lieblingsverein?", Frage.loadFromDB2(loaded.getDbId()).getLabel());
+    }
+
+    @Test
+    void newLocationQuestionIsMade() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Ortungsbogen");
+        StructureView view = structureOf(catalog);
+        submit(newElementDialog(view, catalog, "Neue Ortungsfrage", "Wo sind Sie gerade?"));
+        GeoQuestion loaded = (GeoQuestion) saveAndLoad(catalog, "Ortungsbogen").getQuestions(false).get(1);
+        assertEquals("Wo sind Sie gerade?", loaded.getQuestionText());
+        assertEquals(GeoMode.getDefault(), loaded.getMapSettings());
+    }
+
+    @Test
+    void newElementBesideABatteryIsShown() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Batterienachbar");
+        Language language = catalog.getLanguage();
+        Overlay battery = new Overlay(language, "Wie zufrieden sind Sie mit", "", false, false,
+                RepeatScope.VERANSTALTUNG, false, true, ColumnLayout.ANSWERS_IN_COLUMNS);
+        catalog.insertElement(battery, 0, 1);
+        battery.setQuestions(List.of(new MultipleChoiceQuestion("dem Angebot", language, List.of("ja", "nein"),
+                Map.of("ja", 1, "nein", 2), Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0,
+                AnswerOrder.AS_DISPLAYED)));
+        StructureView view = structureOf(catalog);
+        // "Neuer Erläuterungstext" with the battery selected: after the battery, in the tree.
+        submit(newElementDialog(view, battery, Messages.getString("qcstructureview.tt.newexplanation"),
+                "Die Umfrage dauert etwa fünf Minuten."));
+        Item<?> explanation = catalog.getElements().get(2);
+        assertTrue(explanation instanceof ExplanationElement && view.treePanel.findNode(explanation, catalog) != null,
+                String.valueOf(catalog.getElements()));
+        assertEquals("Die Umfrage dauert etwa fünf Minuten.",
+                saveAndLoad(catalog, "Batterienachbar").getElements().get(2).getText());
+    }
+
+    /** A new question page's structure view showing the catalog, which holds a first question. */
+    private static StructureView structureOf(Survey catalog) throws Exception {
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Ihr Name?", false, false, 3), 0, 1);
+        // The catalog list's check of the editor of a page left from an earlier test may answer with a
+        // message, which is closed; the catalog is added then.
+        SurveyTestSupport.messageOf(() -> page.addCatalog(catalog));
+        StructureView view = (StructureView) page.views.get(0);
+        view.treePanel.setCatalogs(List.of(catalog));
+        return view;
+    }
+
+    /**
+     * The dialog of the structure view's new-element button (by its tooltip) with the element (or the
+     * catalog's first) selected, its text typed into the dialog's first field; null when none opens.
+     */
+    private static NewQuestionDialog<?> newElementDialog(StructureView view, Item<?> selected, String tip, String text)
+            throws Exception {
+        Item<?> row = selected instanceof Survey ? selected.getChild(0) : selected;
+        SwingUtilities.invokeAndWait(() -> view.getTreeView().selectElement(row, row.getParent(), false));
+        for (FormField item : view.getChangeListeners()) {
+            if (item instanceof IconButton2 && tip.equals(item.getComponent().getToolTipText())) {
+                SwingUtilities.invokeLater(((AbstractButton) item.getComponent())::doClick);
+            }
+        }
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof NewQuestionDialog<?> dialog) {
+                    ((javax.swing.text.JTextComponent) dialog.getFocusComponent()).setText(text);
+                    return dialog;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog's "OK". */
+    private static void submit(NewQuestionDialog<?> dialog) throws Exception {
+        assertTrue(dialog != null, "the dialog did not open");
+        SwingUtilities.invokeAndWait(dialog::submit);
+        assertTrue(!dialog.isVisible(), "the dialog refused its input");
     }
 }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
 
@@ -350,5 +351,41 @@ class SurveyProjectJobsTest {
                 SettingSupport.fillProject(MailTemplate.anonymousInvitation.getDescription(), project));
         assertTrue(SettingSupport.fillProject(MailTemplate.anonymousInvitation.getKey(), project)
                 .contains("ist die Befragung Panelstudie online."));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void wavesCatalogArrowsMoveTheSelectedCatalogAndStoreTheOrder() throws Exception {
+        List<FragenkatalogQuestionCatalog> catalogs = new ArrayList<>();
+        for (String name : List.of("Grunddaten", "Lehre", "Ausstattung")) {
+            catalogs.add(FragenkatalogQuestionCatalog.create(name, project, "", "", 0));
+        }
+        Course wave = Course.createOffline(project, "Welle 3");
+        wave.addGroups(catalogs);
+        wave.save();
+        // "Befragungen", the wave clicked, its tab "Fragenkataloge" with the arrows beside "Ausgewählt".
+        SurveyView page = new SurveyView();
+        page.createContent();
+        page.refresh();
+        SurveyTestSupport.click(page, wave);
+        CatalogueAssignmentTab tab = (CatalogueAssignmentTab) page.onEnter().get(0);
+        AssignmentPanel2<FragenkatalogQuestionCatalog> lists = (AssignmentPanel2<FragenkatalogQuestionCatalog>) tab.getComponent().getComponent(1);
+        tab.refresh();
+        // The up and the down arrow are the panel's last two buttons.
+        AbstractButton up = (AbstractButton) lists.getComponent(lists.getComponentCount() - 2);
+        AbstractButton down = (AbstractButton) lists.getComponent(lists.getComponentCount() - 1);
+        // "Grunddaten" up (it is first already), then down; "Ausstattung" up.
+        lists.selectedList.setSelectedValue(catalogs.get(0), false);
+        up.doClick();
+        down.doClick();
+        lists.selectedList.setSelectedValue(catalogs.get(2), false);
+        up.doClick();
+        List<FragenkatalogQuestionCatalog> moved = List.of(catalogs.get(1), catalogs.get(2), catalogs.get(0));
+        // The tab left and entered again, then the wave as the next start reads it.
+        tab.refresh();
+        assertEquals(moved, lists.getSelectedItems());
+        ClearableRegistry.clearAll();
+        assertEquals(List.of("Lehre", "Ausstattung", "Grunddaten"), Course.findById(wave.getId()).getAdditionalGroups().stream()
+                .map(FragenkatalogQuestionCatalog::getName7).collect(Collectors.toList()));
     }
 }

@@ -1142,11 +1142,15 @@ public final class Stuff {
 	}
 
 	/**
-	 * @return the copy's text: the name before the text, at most max characters
+	 * @return the copy's text: the name before the text, or the name with its {0} filled with the
+	 *         text (e.g. "Kopie von {0}"), at most max characters
 	 */
 	public static String formatDate(String name, String text, int max) {
 		if (isEmpty(name)) {
 			return truncate(text, max);
+		}
+		if (name.contains("{0}")) {
+			return truncate(name.replace("{0}", isEmpty(text) ? "" : text), max);
 		}
 		return truncate(isEmpty(text) ? name : name + " " + text, max);
 	}
@@ -2412,32 +2416,38 @@ public final class Stuff {
 	}
 
 	/**
-	 * Removes the elements at the indices.
+	 * Moves the elements at the indices one place up, as the up button of a list moves its selected
+	 * entries; an entry at the top, or right below one that can't move, stays.
 	 */
 	public static <T> void removeIndices(List<T> list, int[] indices) {
 		int[] sorted = indices.clone();
 		Arrays.sort(sorted);
-		for (int i = sorted.length - 1; i >= 0; i--) {
-			if (sorted[i] >= 0 && sorted[i] < list.size()) {
-				list.remove(sorted[i]);
+		int top = 0;
+		for (int index : sorted) {
+			if (index > top && index < list.size()) {
+				list.add(index - 1, list.remove(index));
+			} else {
+				top = Math.max(top, index + 1);
 			}
 		}
 	}
 
 	/**
-	 * Keeps only the elements at the indices.
+	 * Moves the elements at the indices one place down, as the down button of a list moves its
+	 * selected entries; an entry at the bottom, or right above one that can't move, stays.
 	 */
 	public static <T> void retainIndices(List<T> list, int[] indices) {
-		List<T> kept = new ArrayList<>();
 		int[] sorted = indices.clone();
 		Arrays.sort(sorted);
-		for (int index : sorted) {
-			if (index >= 0 && index < list.size()) {
-				kept.add(list.get(index));
+		int bottom = list.size() - 1;
+		for (int i = sorted.length - 1; i >= 0; i--) {
+			int index = sorted[i];
+			if (index >= 0 && index < bottom) {
+				list.add(index + 1, list.remove(index));
+			} else {
+				bottom = Math.min(bottom, index - 1);
 			}
 		}
-		list.clear();
-		list.addAll(kept);
 	}
 
 	/**
