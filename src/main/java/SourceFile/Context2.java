@@ -81,7 +81,9 @@ public class Context2 extends QuestionBlock<Context2>
 		if(cat == null) logger.log(Level.SEVERE, "QC is null: " + this);
 		setParent(cat, false);
 
-		this.selection = selection;
+		// The fixed groups (all questions, other questions, end) are built without a selection: they
+		// are in no report type.
+		this.selection = Objects.requireNonNullElse(selection, new HashMap<>());
 
 		// Without localizations the texts are used as given. Otherwise each language's title,
 		// template header, body, footer and remark are split into separate texts.
@@ -708,7 +710,8 @@ public class Context2 extends QuestionBlock<Context2>
 
 	public void setTranslatedFixedText(Language language, String text, boolean refresh) { setRemarkFor(language, text, refresh); }
 
-	public void setName(String name) { setName(name, true); }
+	/** The group's name as the editors type it: its title, see {@link #getName(Language)}. */
+	public void setName(String name) { setName(getLanguage(), name, true); }
 
 	/** The group's name as the editors show it: its title, not the heading template held as name. */
 	public String getName(Language language) { return getTitleFor(language); }

@@ -39,11 +39,11 @@ public class DocumentExportDialog<T extends LocalizedResourceStore> extends Data
         exportTask.setTargetDir(new File(directoryChooser.getSelectedPath()));
         // Called for its effect on the task. The returned name is discarded.
         exportTask.fileNameFor((LocalizedResourceStore) value);
-        // After the export, the output file is deleted when the canonical content passes
+        // After the export, the output file is deleted when the canonical content fails
         // MimeTypes.isValidContent.
         exportTask.setFinishedListener(() -> {
             boolean valid = MimeTypes.isValidContent(((LocalizedResourceStore) value).getContent(Language.CANONICAL_LANGUAGE));
-            if (valid) {
+            if (!valid) {
                 String outputPath = exportTask.getOutputPath();
                 if (outputPath != null) {
                     Stuff.deleteFile(outputPath);
@@ -95,7 +95,7 @@ public class DocumentExportDialog<T extends LocalizedResourceStore> extends Data
 
     @Override
     public String check(Object object) {
-        return buildFileName((LocalizedResourceStore) object);
+        return exportTask.check((LocalizedResourceStore) object);
     }
 
 }

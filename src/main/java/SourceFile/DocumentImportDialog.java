@@ -50,7 +50,7 @@ public class DocumentImportDialog extends BaseCreateDialog<DocumentEntry, Docume
   @Override
   @SneakyThrows
   protected String create(ProgressReporter2 reporter) {
-    File docFile = model.getFile();
+    File docFile = new File(model.stopTimer());
     // The type comes from the file's MIME type; an unsupported type gives null and is rejected.
     String docType = getDocumentType(ScanInputFileSetting.getMimeType(docFile));
 

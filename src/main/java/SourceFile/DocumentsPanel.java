@@ -124,11 +124,12 @@ public class DocumentsPanel extends BasePanel {
 	}
 
 	/**
-	 * Loads the documents into the table model before the table is told that the data changed.
+	 * Loads the documents into the table model before the table is told that the data changed,
+	 * through reload, which a panel with a table model of its own overrides.
 	 */
 	@Override
 	protected void getHeaderText() {
-		documentSource.reload();
+		reload();
 	}
 
 	@Override

@@ -1012,10 +1012,12 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
     }
 
     /**
-     * Marks the indicator modified and tells the views that data changed.
+     * Drops the loaded state, so that the next access reads the indicator's row (the new row or,
+     * after a delete, none), as the other entities' factories do, and tells the views that data
+     * changed.
      */
     public void fireChanged() {
-        setModified2();
+        close();
         DataChangeDispatcher.dispatch(DataChangeEvent.create());
     }
 

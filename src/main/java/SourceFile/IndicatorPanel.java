@@ -501,7 +501,7 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		// updateReferenceRange read item.
 		super.setItem(indicator);
 		disableChanges();
-		nameField.setText(indicator.getName());
+		nameField.setText(indicator.getTitle());
 		groupKeyField.setText(IndicatorGroup.getUiKey(indicator));
 		// An indicator without a custom name keeps its group key tied to the name.
 		nameAutoSync = Stuff.isEmpty(indicator.getLabel());
@@ -587,10 +587,13 @@ public class IndicatorPanel extends AbstractBlockEditor {
 	RangeScaleComponent preview;
 
 	/**
-	 * Returns the first validation message, or null when the form is valid.
+	 * Returns the first validation message, or null when the form is valid. The fixed groups (all
+	 * questions, other questions, end) are shown read-only, not edited, so they have none.
 	 */
 	@Override
 	public String getFormatHint() {
+		if (item != null && !item.isEditable())
+			return null;
 		String s = checkNotEmpty(nameField.getText(), "Name");
 		if (s != null)
 			return s;

@@ -121,10 +121,10 @@ public class IndicatorTreeView extends BaseTree {
      * was found and nothing is inserted.
      */
     @Override
-    public void insertElements(QuestionBlock<?> rootElement, QuestionBlock<?> parent, Item<?> toInsert, Integer sourceFlag, Integer... mask) {
+    public void insertElements(QuestionBlock<?> parent, QuestionBlock<?> rootElement, Item<?> toInsert, Integer sourceFlag, Integer... mask) {
         if (!matchesFilter(toInsert, sourceFlag, mask)) return;
 
-        DefaultMutableTreeNode parentNode = findNode(rootElement, parent);
+        DefaultMutableTreeNode parentNode = findNode(parent, rootElement);
 
         if (parentNode == null) return;
 

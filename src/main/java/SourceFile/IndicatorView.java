@@ -127,7 +127,7 @@ public class IndicatorView extends ElementController<QuestionCatalogPanel> {
             if (!group.isEditable()) {
                 return;
             }
-            group.delete();
+            group.detach();
             return;
         }
         AbstractQuestion question = item.asQuestion();
@@ -206,12 +206,12 @@ public class IndicatorView extends ElementController<QuestionCatalogPanel> {
         if (group == null) {
             return;
         }
-        // Without a reference item, the parent of the last selected item is used; with no
-        // selection, the selected value.
+        // Without a reference item, the last selected item is used (a selected catalog has no
+        // parent to take the catalog from); with no selection, the selected value.
         if (result == null) {
             List list = getSelectedItems();
             if (!(list.isEmpty())) {
-                result = ((Item) list.get(list.size() - 1)).getParent();
+                result = (Item) list.get(list.size() - 1);
             } else {
                 result = getSelectedValue();
             }

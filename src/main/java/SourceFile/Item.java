@@ -225,8 +225,11 @@ public abstract class Item<T extends Item<T>> implements Comparable {
         return getTitle();
     }
 
-    /** The text a question tree shows on the item's row, see {@link #getDisplayName()}. */
-    public String getLabel() {
+    /**
+     * The text a question tree shows on the item's row, see {@link #getDisplayName()}; not named
+     * getLabel, which the indicator groups, scale and number questions answer with a stored field.
+     */
+    public String getRowLabel() {
         return getDisplayName();
     }
 

@@ -501,11 +501,14 @@ public class MailTemplate implements Deletable, Named<MailTemplate>, Switchable,
         {
             throw new DuplicateKeyException("Mailtemplate " + name + " (" + evaluation + ")");
         }
-        // The cached instance is filled and marked LOADED before the INSERT runs, so later getters
-        // do not query the row again.
+        // The cached instance is filled as load() fills it (type and the stored name that isClosed
+        // addresses included) and marked LOADED before the INSERT runs, so later getters do not
+        // query the row again.
         template.template.description = subject;
         template.template.key = body;
         template.template.binding = new MailTemplateKey(name, evaluation);
+        template.template.setType(type);
+        template.previousName = name;
         template.loadState = LoadState.LOADED;
 
         try (AbstractQuery statement = database.prepareQuery(

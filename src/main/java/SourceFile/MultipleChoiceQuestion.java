@@ -528,6 +528,8 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
             if (!hasScore) {
                 propagateTo(survey);
             }
+            // The fixed groups count the evaluable questions, which the question joins or leaves.
+            survey.reindex();
             survey.markChanged();
         }
     }

@@ -102,8 +102,10 @@ public class NewQuestionDialog<T extends Item<?>> extends ZensusDialog {
 	public void setQuestion(QuestionBlock<?> question) {
 		this.question = question;
 		editor.setLanguage(question.getLanguage());
-		// The editor is bound to a new item of its own type, built from the fields onShow reset and
-		// placed under the block, not attached to it, so the editor finds the catalog.
+		// The editor takes the block's catalog first (the indicator and scale editors build their
+		// item in it), then is bound to a new item of its own type, built from the fields onShow
+		// reset and placed under the block, not attached to it.
+		editor.onTypeSelected(question.getSurvey());
 		T item = editor.getDefaultItem();
 		item.setParent(question, false);
 		((AbstractBlockEditor) editor).setItem(item);

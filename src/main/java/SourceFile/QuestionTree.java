@@ -60,7 +60,7 @@ public class QuestionTree extends JTree {
 		}
 		// The custom painter shows the label, while any other renderer shows the display name.
 		if (cellRenderer instanceof QuestionCellPainter) {
-			text.append(qi.getLabel());
+			text.append(qi.getRowLabel());
 		} else {
 			text.append(qi.getDisplayName());
 		}

@@ -601,9 +601,11 @@ public class SaveQcAction
 
          Map<ReportType2, Integer> keys = ind.getTemplateKeys();
 
-         String dbName = ind.getName();
-         String dbDescription = ind.getFixedText();
-         String dbIdentifier = ind.getClosingTemplate();
+         // The row holds the indicator's name (its title), its heading, question and closing
+         // templates joined as the loader splits them, and its fixed text.
+         String dbName = ind.getTitle();
+         String dbDescription = ind.getCombinedText();
+         String dbIdentifier = ind.getFixedText();
          String dbList = ind.getLabel();
          Double dbWeight = ind.getMinValue();
          Double dbFactor = ind.getMaxValue();

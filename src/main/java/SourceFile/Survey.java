@@ -1485,8 +1485,10 @@ public class Survey extends QuestionBlock<Survey> {
         return getBlocks();
     }
 
+    /** Adds the indicator; the fixed groups follow, as its questions leave "Weitere Fragen". */
     public void addIndicator(Context2 indicator) {
         addBlock(indicator);
+        updateGroups();
     }
 
     public void insertContext(int index, Context2 context) {

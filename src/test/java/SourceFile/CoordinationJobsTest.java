@@ -34,6 +34,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
@@ -578,6 +579,78 @@ class CoordinationJobsTest {
             SystemSettings.MIN_PASSWORD_LENGTH.setIntValue(Evaluation.getCurrent(), 8);
             User.setPasswordRules(List.of());
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void fontImportedOnThePdfFontsPageIsListedAndExported() throws Exception {
+        PdfFontsView page = new PdfFontsView();
+        page.createContent();
+        // The page's first opening.
+        page.refresh();
+        List<DataSection<List<DocumentEntry>>> sections = page.getExtraActions();
+        // "Importieren": the file chosen in the dialog's chooser, then "Anlegen".
+        FontImportAction importer = (FontImportAction) sections.get(0).getItems().get(0);
+        importer.createContent();
+        importer.model.initComponents();
+        choose(button(importer.model.getPanel(), "Datei wählen"),
+                new File(getClass().getResource("/de/talvano/common/DejaVuSans.ttf").toURI()));
+        assertEquals(null, importer.model.getErrorMessage());
+        new CreateDialogTask(importer).execute();
+        page.reload2();
+        assertEquals(1, page.onLeave().getRowCount());
+        DocumentEntry font = page.onLeave().getRowObject(0);
+        assertEquals("DejaVuSans", FontFinder.getFontName(font));
+
+        // "Schrift exportieren" on the clicked row, to a chosen folder.
+        SurveyTestSupport.click(page, font);
+        DataDialog<List<DocumentEntry>> export = sections.get(1).getItems().get(0);
+        assertEquals(null, export.check(page.getSelectedItems()));
+        export.apply(page.getSelectedItems());
+        export.onShow();
+        File folder = new File(home, "schriften");
+        folder.mkdir();
+        choose(button(export.getContentPane(), "Wählen ..."), folder);
+        assertTrue(export.validateInput());
+        ActionRunner.runAndWait(export.getAction());
+        assertEquals(759720, new File(folder, "DejaVuSans.ttf").length());
+    }
+
+    /** The button's file dialog, answered with the file as a user picks it. */
+    private static void choose(JButton button, File file) throws Exception {
+        Thread click = new Thread(button::doClick);
+        click.start();
+        for (long end = System.currentTimeMillis() + 20_000; click.isAlive() && System.currentTimeMillis() < end; click.join(100)) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog dialog) {
+                    for (Component c : dialog.getContentPane().getComponents()) {
+                        if (c instanceof JFileChooser chooser) {
+                            SwingUtilities.invokeAndWait(() -> {
+                                chooser.setSelectedFile(file);
+                                chooser.approveSelection();
+                            });
+                        }
+                    }
+                }
+            }
+        }
+        assertFalse(click.isAlive(), "the file dialog stayed open");
+    }
+
+    /** The button with the given text inside the component. */
+    private static JButton button(Component component, String text) {
+        if (component instanceof JButton b && text.equals(b.getText())) {
+            return b;
+        }
+        if (component instanceof java.awt.Container container) {
+            for (Component child : container.getComponents()) {
+                JButton found = child == null ? null : button(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The field placed after the label with the given text. */

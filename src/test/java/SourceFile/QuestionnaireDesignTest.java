@@ -45,7 +45,9 @@ import javax.swing.JSpinner;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -1137,5 +1139,254 @@ class QuestionnaireDesignTest {
         assertTrue(dialog != null, "the dialog did not open");
         SwingUtilities.invokeAndWait(dialog::submit);
         assertTrue(!dialog.isVisible(), "the dialog refused its input");
+    }
+
+    @Test
+    void indicatorViewShowsItsGroupsByNameAndSelectsEveryRow() throws Exception {
+        JTree tree = indicatorViewOf(neighbourhoodCatalog("Stadtteilbogen")).getTree();
+        List<String> rows = rowsOf(tree);
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            // The Down key onto the row: its editor shows it (an empty group's row threw).
+            tree.setSelectionRow(row);
+        }
+        assertTrue(rows.stream().anyMatch(r -> r.contains("Alle Fragen")), rows.toString());
+        assertTrue(rows.stream().anyMatch(r -> r.contains("Weitere Fragen")), rows.toString());
+        assertTrue(rows.stream().noneMatch(r -> r.contains("null") || r.replaceAll("<[^>]*>", "").isBlank()), rows.toString());
+    }
+
+    @Test
+    void questionsPutIntoANewIndicatorAreShownWithItAtOnce() throws Exception {
+        IndicatorView view = indicatorViewOf(neighbourhoodCatalog("Indikatorbogen"));
+        Survey catalog = (Survey) view.treePanel.getFirstChildNode().getUserObject();
+        // Two questions selected under "Alle Fragen", then "Fragen zu neuem Indikator hinzufügen".
+        Context2 made = newIndicatorOfTwo(view, catalog);
+        DefaultMutableTreeNode node = view.treePanel.findNode(made, catalog);
+        assertTrue(node != null, "the new indicator is not shown");
+        assertEquals(catalog.getQuestions(false).subList(0, 2), List.of(((DefaultMutableTreeNode) node.getChildAt(0))
+                .getUserObject(), ((DefaultMutableTreeNode) node.getChildAt(1)).getUserObject()));
+    }
+
+    @Test
+    void deletedIndicatorLeavesTheTree() throws Exception {
+        IndicatorView view = indicatorViewOf(neighbourhoodCatalog("Löschbogen"));
+        Survey catalog = (Survey) view.treePanel.getFirstChildNode().getUserObject();
+        Context2 made = newIndicatorOfTwo(view, catalog);
+        // The indicator selected, "Indikator löschen/Frage aus Indikator entfernen", its question answered "Ja".
+        view.getTree().setSelectionPath(new TreePath(view.treePanel.findNode(made, catalog).getPath()));
+        Thread delete = new Thread(toolbarButtonContaining(view, "Indikator l\u00f6schen")::doClick);
+        delete.setDaemon(true);
+        delete.start();
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog dialog && "Wirklich l\u00f6schen?".equals(dialog.getTitle())) {
+                    JOptionPane question = (JOptionPane) dialog.getContentPane().getComponent(0);
+                    SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.YES_OPTION));
+                    end = 0;
+                }
+            }
+        }
+        delete.join(20_000);
+        assertTrue(!catalog.getContexts().contains(made), "the indicator is still in the catalog");
+        assertNull(view.treePanel.findNode(made, catalog));
+    }
+
+    /** The first two questions selected under "Alle Fragen" and put into a new indicator by the toolbar's button. */
+    private static Context2 newIndicatorOfTwo(IndicatorView view, Survey catalog) {
+        DefaultMutableTreeNode all = view.treePanel.findNode(catalog.getContexts().get(0), catalog);
+        view.getTree().setSelectionPaths(new TreePath[] {new TreePath(((DefaultMutableTreeNode) all.getChildAt(0)).getPath()),
+                new TreePath(((DefaultMutableTreeNode) all.getChildAt(1)).getPath())});
+        toolbarButtonContaining(view, "Fragen zu neuem Indikator").doClick();
+        return catalog.getContexts().stream().filter(c -> "Indikator".equals(c.getTitle())).findFirst().orElseThrow();
+    }
+
+    /** The view's toolbar button of the tooltip. */
+    private static AbstractButton toolbarButtonContaining(ElementController<?> view, String tooltip) {
+        for (FormField field : view.getChangeListeners()) {
+            if (field instanceof IconButton2 button && String.valueOf(((AbstractButton) button.getComponent())
+                    .getToolTipText()).contains(tooltip)) {
+                return (AbstractButton) button.getComponent();
+            }
+        }
+        throw new AssertionError("no button " + tooltip);
+    }
+
+    @Test
+    void indicatorViewCountsFollowWeightsAndNewIndicators() throws Exception {
+        Survey catalog = neighbourhoodCatalog("Zählbogen");
+        MultipleChoiceQuestion noise = new MultipleChoiceQuestion("Wie laut ist es?", catalog.getLanguage(),
+                List.of("leise", "laut"), Map.of(), Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0,
+                AnswerOrder.AS_DISPLAYED);
+        catalog.insertElement(noise, 5, 1);
+        IndicatorView view = indicatorViewOf(catalog);
+        assertTrue(rowsOf(view.getTree()).stream().anyMatch(r -> r.contains("3 Fragen insgesamt")));
+        // Antwortgewichte: the weights dialog on the unweighted question, its weights set and confirmed.
+        AnswerWeightsView weights = (AnswerWeightsView) view.owner.views.stream()
+                .filter(v -> v instanceof AnswerWeightsView).findFirst().orElseThrow();
+        weights.weightsDialog.build();
+        weights.weightsDialog.setQuestion(noise);
+        weights.weightsDialog.doAction();
+        ((AnswerWeightsTableModel) weights.weightsDialog.weightsPanel.onLeave()).setWeightsSequential();
+        weights.weightsDialog.getAction().execute();
+        assertTrue(rowsOf(view.getTree()).stream().anyMatch(r -> r.contains("4 Fragen insgesamt")), rowsOf(view.getTree()).toString());
+        newIndicatorOfTwo(view, catalog);
+        assertTrue(rowsOf(view.getTree()).stream().anyMatch(r -> r.contains("2 Fragen sind keinem Indikator zugeordnet")),
+                rowsOf(view.getTree()).toString());
+    }
+
+    /** The texts of the tree's rows, every row expanded. */
+    private static List<String> rowsOf(JTree tree) {
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            tree.expandRow(row);
+        }
+        List<String> rows = new ArrayList<>();
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            rows.add(tree.convertValueToText(tree.getPathForRow(row).getLastPathComponent(), false, true, false, row, false));
+        }
+        return rows;
+    }
+
+    /** Three weighted choice questions and two free-text questions, as the run had them. */
+    private static Survey neighbourhoodCatalog(String name) {
+        Survey catalog = Survey.create(false);
+        catalog.setName(name);
+        Language language = catalog.getLanguage();
+        int at = 0;
+        for (String text : List.of("Wie wohnen Sie?", "Wie sicher fühlen Sie sich?", "Wie sauber ist es?")) {
+            catalog.insertElement(new MultipleChoiceQuestion(text, language, List.of("gut", "schlecht"),
+                    Map.of("gut", 1, "schlecht", 2), Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0,
+                    AnswerOrder.AS_DISPLAYED), at++, 1);
+        }
+        catalog.insertElement(new FreeTextQuestion(language, "Was fehlt?", false, false, 3), at++, 1);
+        catalog.insertElement(new FreeTextQuestion(language, "Was gefällt Ihnen?", false, false, 3), at, 1);
+        return catalog;
+    }
+
+    /** The "Fragen" page's Indikatorsicht (left strip, second button) showing the catalog. */
+    private static IndicatorView indicatorViewOf(Survey catalog) throws Exception {
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        IndicatorView view = (IndicatorView) page.views.stream().filter(v -> v instanceof IndicatorView).findFirst()
+                .orElseThrow();
+        view.treePanel.setCatalogs(List.of(catalog));
+        return view;
+    }
+
+    @Test
+    void newIndicatorDialogMakesTheNamedIndicatorInTheSelectedCatalog() throws Exception {
+        IndicatorView view = indicatorPageOn("Neubaubogen");
+        Survey catalog = (Survey) view.treePanel.getFirstChildNode().getUserObject();
+        view.getTreeView().select(catalog, catalog, true);
+        // "Neuer Indikator" with the catalog selected: its dialog opens, the name is typed, OK.
+        Thread click = new Thread(() -> ((AbstractButton) view.getChangeListeners()[0].getComponent()).doClick());
+        click.setDaemon(true);
+        click.start();
+        NewQuestionDialog<?> dialog = null;
+        for (long end = System.currentTimeMillis() + 20_000; dialog == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (Window window : Window.getWindows()) {
+                dialog = window.isShowing() && window instanceof NewQuestionDialog<?> shown ? shown : dialog;
+            }
+        }
+        assertTrue(dialog != null, "the dialog did not open");
+        NewQuestionDialog<?> shown = dialog;
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) shown.getFocusComponent()).setText("Wohnen");
+            shown.submit();
+        });
+        click.join(10_000);
+        Context2 made = catalog.getIndicators().stream().filter(c -> "Wohnen".equals(c.getTitle())).findFirst().orElseThrow();
+        assertTrue(view.treePanel.findNode(made, catalog) != null, "the new indicator is not shown");
+    }
+
+    @Test
+    void indicatorKeepsItsNameAndItsHeading() throws Exception {
+        IndicatorView view = indicatorPageOn("Namensbogen");
+        Survey catalog = (Survey) view.treePanel.getFirstChildNode().getUserObject();
+        Context2 indicator = newIndicatorOf(view, catalog);
+        // The indicator's panel: "Name" and the legend's "Überschrift" typed.
+        view.showEditorFor(List.of(indicator));
+        IndicatorPanel panel = (IndicatorPanel) view.getCurrentEditor();
+        for (JTextComponent field : List.of(panel.nameField, (JTextComponent) fieldAfter(panel.getPanel(), "Überschrift"))) {
+            field.selectAll();
+            field.replaceSelection(field == panel.nameField ? "Wohnumfeld" : "Kennwerte zum Wohnen");
+        }
+        // Left for the next field: the panel takes the typed values.
+        panel.refresh();
+        Context2 loaded = saveAndLoad(catalog, "Namensbogen").getIndicators().stream()
+                .filter(c -> "Wohnumfeld".equals(c.getTitle())).findFirst().orElseThrow();
+        assertEquals("Kennwerte zum Wohnen", loaded.getHeadingTemplate());
+        view.showEditorFor(List.of(loaded));
+        assertEquals("Wohnumfeld", ((IndicatorPanel) view.getCurrentEditor()).nameField.getText());
+    }
+
+    @Test
+    void indicatorIsStoredOnceAndLoadsAgain() throws Exception {
+        IndicatorView view = indicatorPageOn("Speicherbogen");
+        Survey catalog = (Survey) view.treePanel.getFirstChildNode().getUserObject();
+        Context2 indicator = newIndicatorOf(view, catalog);
+        int rowsBefore = indicatorRows();
+        // Saved by the catalog list's save button (it loads the catalogs again), twice.
+        Survey loaded = saveAndLoad(saveAndLoad(catalog, "Speicherbogen"), "Speicherbogen");
+        // One row for each report type of the indicator.
+        assertEquals(rowsBefore + indicator.getTemplateKeys().size(), indicatorRows());
+        Context2 stored = loaded.getIndicators().stream().filter(c -> "Indikator".equals(c.getTitle())).findFirst().orElseThrow();
+        assertEquals(MeanOfMeansIndicator.getInstance(), stored.getIndicatorType());
+        assertEquals(2, stored.getQuestions().size());
+    }
+
+    private static int indicatorRows() throws Exception {
+        try (AbstractQuery query = Initializer.getDbmsConfig().createQuery("SELECT COUNT(*) FROM indikator")) {
+            ResultSetWrapper row = query.executeQuery();
+            assertTrue(row.next());
+            return row.getInt(1);
+        }
+    }
+
+    /** The "Fragen" page opened on a stored catalog of two choice questions, in its Indikatorsicht. */
+    private static IndicatorView indicatorPageOn(String name) throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName(name);
+        for (String text : List.of("Wie wohnen Sie?", "Wie kaufen Sie ein?")) {
+            catalog.insertElement(new MultipleChoiceQuestion(text, catalog.getLanguage(), List.of("gut", "schlecht"),
+                    Map.of("gut", 1, "schlecht", 2), Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0,
+                    AnswerOrder.AS_DISPLAYED), 0, 1);
+        }
+        saveAndLoad(catalog, name);
+        QuestionPerspectivePage page = new QuestionPerspectivePage();
+        page.rebuild();
+        page.refresh();
+        ExamTestSupport.waitForQueuedTasks();
+        Survey loaded = page.getLoadedCatalogs().stream().filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
+        IndicatorView view = (IndicatorView) page.views.stream().filter(v -> v instanceof IndicatorView).findFirst().orElseThrow();
+        view.treePanel.setCatalogs(List.of(loaded));
+        return view;
+    }
+
+    /** "Fragen zu neuem Indikator hinzufügen" on the catalog's two questions. */
+    private static Context2 newIndicatorOf(IndicatorView view, Survey catalog) {
+        new CreateIndicatorAction(view).createIndicator(new ArrayList<>(catalog.getQuestions(false)));
+        return catalog.getIndicators().stream().filter(c -> "Indikator".equals(c.getTitle())).findFirst().orElseThrow();
+    }
+
+    /** The first text field after the panel's label that reads the given text. */
+    private static Component fieldAfter(Container container, String label) {
+        boolean seen = false;
+        for (Component child : texts3(container)) {
+            seen |= child instanceof JLabel l && label.equals(l.getText());
+            if (seen && child instanceof JTextComponent) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static List<Component> texts3(Container container) {
+        List<Component> all = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            all.add(child);
+            if (child instanceof Container inner) {
+                all.addAll(texts3(inner));
+            }
+        }
+        return all;
     }
 }

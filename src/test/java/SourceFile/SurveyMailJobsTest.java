@@ -15,6 +15,7 @@ import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
 import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
+import java.awt.Component;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
@@ -31,6 +32,9 @@ import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -391,5 +395,66 @@ class SurveyMailJobsTest {
         assertEquals(2, rate.getCount(ResponseCountType.ALL));
         assertEquals(2, rate.getCount(ResponseCountType.PAPER));
         assertEquals(2.0 / 3, rate.getRate(ResponseCountType.ALL), 1e-9);
+    }
+
+    @Test
+    void templatesOfANewProjectAreProgramTemplatesAndAnEditedSubjectIsStored() throws Exception {
+        // "Neues Projekt" in an area of its own: the dialog's task, then the new project opened in
+        // this start.
+        Area2 area = Area2.create("Nachbarschaft", Area2.getRoot());
+        area.save();
+        NewProjectDialog dialog = new NewProjectDialog(area);
+        dialog.onShow();
+        dialog.nameField.setText("Nachbarschaftsumfrage 2026");
+        dialog.modeSelector.setSelectedCategory(SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE);
+        assertTrue(dialog.validateInput());
+        Task task = dialog.createTask();
+        ActionRunner.runAndWait(task);
+        Evaluation created = (Evaluation) task.getTarget();
+        SurveyTestSupport.closeProject();
+        SurveyTestSupport.openProject(app, created);
+        try {
+            // E-Mail > Vorlagen: each built-in template shown as a program template.
+            EmailTemplateView page = new EmailTemplateView();
+            page.createContent();
+            page.refresh();
+            AbstractDataTableModel<MailTemplate> table = page.onLeave();
+            TableColumn2<?> kind = List.of(table.getColumns()).stream()
+                    .filter(c -> c.getName3().equals("Art der Vorlage")).findFirst().orElseThrow();
+            assertTrue(table.getRowCount() > 1);
+            for (int row = 0; row < table.getRowCount(); row++) {
+                assertEquals("Programmvorlage", kind.getValue(row));
+            }
+            // The first row clicked: its name is locked, its subject typed; the next row clicked.
+            MailTemplate template = table.getRowObject(0);
+            SurveyTestSupport.click(page, template);
+            JComponent editor = page.getTitle().getPanel();
+            assertFalse(((JTextField) after(editor, "Name")).isEditable());
+            ((JTextField) after(editor, "Betreff")).setText("Einladung: $$projekt$$");
+            SurveyTestSupport.click(page, table.getRowObject(1));
+            try (AbstractQuery query = Initializer.getDbmsConfig().createQuery(
+                    "SELECT subject, type FROM mailtemplate WHERE name=? AND evalid=?")) {
+                query.setString(1, template.getName());
+                query.setIntParam(2, created.getDbId());
+                ResultSetWrapper row = query.executeQuery();
+                assertTrue(row.next());
+                assertEquals("Einladung: $$projekt$$", row.getString("subject"));
+                assertEquals(TemplateType.PREDEFINED.getCode(), row.getInt("type"));
+            }
+        } finally {
+            SurveyTestSupport.closeProject();
+            SurveyTestSupport.openProject(app, project);
+        }
+    }
+
+    /** The field placed after the label with the given text. */
+    private static Component after(JComponent panel, String label) {
+        List<Component> fields = List.of(panel.getComponents());
+        for (int i = 0; i < fields.size() - 1; i++) {
+            if (fields.get(i) instanceof JLabel l && label.equals(l.getText())) {
+                return fields.get(i + 1);
+            }
+        }
+        throw new AssertionError("no field after " + label);
     }
 }
