@@ -96,11 +96,16 @@ public class AnswerRangeEditor extends ElementController<QuestionCatalogPanel> {
 	}
 
 	/**
-	 * Reloads the last constructed editor, if there is one.
+	 * Reloads the last constructed editor, if there is one; on the event thread, as the catalogs'
+	 * loader adds its ranges off it.
 	 */
 	public static void reloadCurrent() {
 		if (instance != null) {
-			instance.reload();
+			if (java.awt.EventQueue.isDispatchThread()) {
+				instance.reload();
+			} else {
+				java.awt.EventQueue.invokeLater(instance::reload);
+			}
 		}
 	}
 

@@ -44,6 +44,8 @@ public abstract class CatalogModel<T> {
                 if (host.isReadOnly()) {
                     page.getModel().setEditable(false);
                 }
+                // The host's toolbar follows the rows selected, as a tree view's follows its tree.
+                page.table.getSelectionModel().addListSelectionListener(event -> host.enable());
                 pages.add(page);
             }
         }

@@ -135,7 +135,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 		if (range == null) {
 			logger.log(Level.SEVERE, "Question #" + getId() + " does not have a range.");
 		} else {
-			answerRange = range.toAnswerRange(getSurvey().getNumber());
+			answerRange = range.toAnswerRange(getSurvey().getId());
 		}
 		Frage answer = Frage.createScaled("", answerRange, block, position, isLocked(), isRequired(), false, getMaxAnswers());
 		// The range was already passed to createScaled, so setValue is told not to apply it again.

@@ -59,8 +59,8 @@ public class QuestionBlockResolveAction extends ValueAccessor {
             for (Item item : collect) {
 
                 // Only detached items are moved, and index advances only for moved items, so the
-                // moved items stay contiguous and keep their order.
-                if (!item.isDetached()) {
+                // moved items stay contiguous and keep their order; the block's footer stays with it.
+                if (!item.isDetached() || !item.isEditable()) {
                     continue;
                 }
 

@@ -127,8 +127,9 @@ public class ScaledQuestionEditor extends QuestionTextEditor {
 		rightText.setText(item.getRightLabel());
 
 		DAnswerRange range = item.getRange();
-		answerRangeBox.setAnswerRange(range);
+		// A new profile has no range yet and the polarity box has no empty entry to show that.
 		if (range != null) {
+			answerRangeBox.setAnswerRange(range);
 			rangeIdLabel.setText(String.valueOf(range.getRangeSize()));
 		} else {
 			rangeIdLabel.setText("");

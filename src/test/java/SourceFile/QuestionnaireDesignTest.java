@@ -941,6 +941,8 @@ class QuestionnaireDesignTest {
                 entry.setValue(List.of(loaded.getElements().get(1)));
             }
         }
+        // Shown at once with the catalog's one footer (the block's stays with the block).
+        assertEquals(1, loaded.getElements().stream().filter(EndOfQuestionBlockElement.class::isInstance).count());
         // Stored and loaded again as after a restart: the block's questions in its place, the block gone.
         List<String> shown = new ArrayList<>();
         for (Item<?> element : saveAndLoad(loaded, "Aufloesbogen").getElements()) {
@@ -1388,5 +1390,55 @@ class QuestionnaireDesignTest {
             }
         }
         return all;
+    }
+
+    @Test
+    void answerWeightsButtonFollowsTheRowClicked() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Klickbogen");
+        catalog.insertElement(new MultipleChoiceQuestion("Wie gut war die Beratung?", catalog.getLanguage(),
+                List.of("gut", "schlecht"), Map.of("gut", 1, "schlecht", 2), Collections.emptyList(), null, false,
+                MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED), 0, 1);
+        QuestionPerspectivePage page = openWith(catalog);
+        page.setCatalogs(List.of(loaded(page, "Klickbogen")));
+        AnswerWeightsView view = (AnswerWeightsView) viewOf(page, AnswerWeightsView.class);
+        view.reset();
+        // Only the question's row clicked: the toolbar's "Antwortgewichte" button is enabled.
+        javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) view.getContentProvider().createComponent();
+        tabs.setSelectedIndex(tabs.indexOfTab("Klickbogen"));
+        ((CatalogPage<?>) tabs.getSelectedComponent()).table.setRowSelectionInterval(0, 0);
+        toolbarButton(view, "Antwortgewichte");
+    }
+
+    @Test
+    void polarityProfileOnANewScaleIsStoredWithItsScale() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Skalenbogen");
+        StructureView view = structureOf(catalog);
+        NewQuestionDialog<?> dialog = newElementDialog(view, catalog,
+                Messages.getString("qcstructureview.tt.newpolarityprofile"), "");
+        assertTrue(dialog != null, "the dialog did not open");
+        Container content = dialog.getContentPane();
+        // The range boxes list the ranges of the page's shown catalogs, as CatalogPerspective.reset fills them.
+        AnswerRangeComboBox.reloadAll(List.of(catalog));
+        // "Neue Skala": five steps from "unsicher" to "sicher", OK.
+        AbstractButton newScale = (AbstractButton) texts3(content).stream()
+                .filter(c -> c instanceof AbstractButton b && "Neue Skala".equals(b.getText())).findFirst().orElseThrow();
+        SwingUtilities.invokeLater(newScale::doClick);
+        RangeDialog scale = (RangeDialog) showingDialog(RangeDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) fieldAfter(scale.getContentPane(), "Anzahl Stufen")).setText("5");
+            ((JTextComponent) fieldAfter(scale.getContentPane(), "Beschriftung Anfang")).setText("unsicher");
+            ((JTextComponent) fieldAfter(scale.getContentPane(), "Beschriftung Ende")).setText("sicher");
+            scale.submit();
+            ((JTextComponent) fieldAfter(content, "<html>Text links</html>")).setText("laut");
+        });
+        submit(dialog);
+        Survey loaded = saveAndLoad(catalog, "Skalenbogen");
+        PolarityItem profile = (PolarityItem) loaded.getQuestions(false).get(1);
+        assertEquals("laut", profile.getLeftLabel());
+        assertEquals(5, profile.getRange().getSteps());
+        // The Antwortbereiche view lists the catalog's ranges.
+        assertTrue(loaded.getAnswerRanges().contains(profile.getRange()), String.valueOf(loaded.getAnswerRanges()));
     }
 }
