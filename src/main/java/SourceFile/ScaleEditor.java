@@ -70,10 +70,13 @@ public class ScaleEditor {
         panel.add(scaleLabelField, new CC().growX());
         panel.add(GuiFactory.createFieldLabel("Anzahl Stufen"));
         panel.add(stepsField);
-        panel.add(GuiFactory.createFieldLabel("Beschriftung Anfang"));
-        panel.add(startLabelField, new CC().growX());
-        panel.add(GuiFactory.createFieldLabel("Beschriftung Ende"));
-        panel.add(endLabelField, new CC().growX());
+        // A range keeps start and end labels only when its type is scaled (AnswerRange2.setMin/setMax).
+        if (rangeType.isScaled()) {
+            panel.add(GuiFactory.createFieldLabel("Beschriftung Anfang"));
+            panel.add(startLabelField, new CC().growX());
+            panel.add(GuiFactory.createFieldLabel("Beschriftung Ende"));
+            panel.add(endLabelField, new CC().growX());
+        }
         if (rangeType.allowsRefusal()) {
             panel.add(GuiFactory.createFieldLabel("Verweigerung"));
             panel.add(refuseField, new CC().growX());

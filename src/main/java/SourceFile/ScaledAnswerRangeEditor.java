@@ -2,6 +2,8 @@ package SourceFile;
 
 import javax.swing.ImageIcon;
 
+import net.miginfocom.layout.CC;
+
 /**
  * Editor for scaled questions: the question text with its flags and the answer range of the
  * scale.
@@ -12,6 +14,10 @@ public class ScaledAnswerRangeEditor extends QuestionTextEditor<Question> {
 
 	/** the scaled answer ranges to choose from */
 	private AnswerRangeComboBox answerRangeBox;
+
+	/** "Neue Skala" and its dialog, as the polarity profile's editor has them */
+	private IconButton newAnswerRangeBtn;
+	private RangeDialog dialog;
 
 	/** the catalog a new question is created in; its ranges are the ones a new question uses */
 	private Survey survey;
@@ -34,6 +40,23 @@ public class ScaledAnswerRangeEditor extends QuestionTextEditor<Question> {
 	public void createFields() {
 		super.createFields();
 		answerRangeBox = AnswerRangeComboBox.create(listener, AnswerRangeType.SCALED);
+		newAnswerRangeBtn = GuiFactory.createButton(Messages.getString("scaledquestioneditor.bt.newanswerrange"));
+		// A confirmed new scale is registered with the boxes, set on the current item if there is
+		// one, and selected.
+		dialog = new RangeDialog(AnswerRangeType.SCALED);
+		dialog.setCallback((SubmitListener3) () -> {
+			DAnswerRange answerRange = dialog.createRange();
+			AnswerRangeComboBox.register(answerRange);
+			if (item != null) {
+				((Question) item).setRange(answerRange);
+			}
+			answerRangeBox.setAnswerRange(answerRange);
+		});
+		newAnswerRangeBtn.addActionListener(e -> {
+			dialog.setSurvey(item != null ? ((Question) item).getSurvey() : survey);
+			dialog.clearRange();
+			dialog.setVisible(true);
+		});
 	}
 
 	@Override
@@ -41,6 +64,7 @@ public class ScaledAnswerRangeEditor extends QuestionTextEditor<Question> {
 		super.addFields(panel);
 		GuiFactory.addRow(panel, Messages.getString("scaledquestioneditor.answerrange"));
 		panel.add(answerRangeBox, GROW_X);
+		panel.add(newAnswerRangeBtn, new CC().growX().skip(1));
 	}
 
 	@Override
@@ -78,6 +102,7 @@ public class ScaledAnswerRangeEditor extends QuestionTextEditor<Question> {
 		// The box does not exist yet when the flag is set during construction.
 		if (answerRangeBox != null) {
 			answerRangeBox.setEnabled(b);
+			newAnswerRangeBtn.setEnabled(b);
 		}
 	}
 

@@ -1411,34 +1411,54 @@ class QuestionnaireDesignTest {
     }
 
     @Test
-    void polarityProfileOnANewScaleIsStoredWithItsScale() throws Exception {
+    void scaleQuestionAndPolarityProfileOnNewScalesAreStoredWithTheirScales() throws Exception {
         Survey catalog = Survey.create(false);
         catalog.setName("Skalenbogen");
         StructureView view = structureOf(catalog);
-        NewQuestionDialog<?> dialog = newElementDialog(view, catalog,
-                Messages.getString("qcstructureview.tt.newpolarityprofile"), "");
-        assertTrue(dialog != null, "the dialog did not open");
-        Container content = dialog.getContentPane();
         // The range boxes list the ranges of the page's shown catalogs, as CatalogPerspective.reset fills them.
         AnswerRangeComboBox.reloadAll(List.of(catalog));
-        // "Neue Skala": five steps from "unsicher" to "sicher", OK.
-        AbstractButton newScale = (AbstractButton) texts3(content).stream()
-                .filter(c -> c instanceof AbstractButton b && "Neue Skala".equals(b.getText())).findFirst().orElseThrow();
-        SwingUtilities.invokeLater(newScale::doClick);
-        RangeDialog scale = (RangeDialog) showingDialog(RangeDialog.class);
+        // "Neue Skalenfrage", its "Neue Skala": five steps from "gar nicht" to "sehr", OK.
+        NewQuestionDialog<?> dialog = newElementDialog(view, catalog,
+                Messages.getString("qcstructureview.tt.newscaledquestion"), "Wie zufrieden sind Sie?");
+        RangeDialog scale = newScale(dialog, "5");
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextComponent) fieldAfter(scale.getContentPane(), "Anzahl Stufen")).setText("5");
-            ((JTextComponent) fieldAfter(scale.getContentPane(), "Beschriftung Anfang")).setText("unsicher");
-            ((JTextComponent) fieldAfter(scale.getContentPane(), "Beschriftung Ende")).setText("sicher");
+            ((JTextComponent) fieldAfter(scale.getContentPane(), "Beschriftung Anfang")).setText("gar nicht");
+            ((JTextComponent) fieldAfter(scale.getContentPane(), "Beschriftung Ende")).setText("sehr");
             scale.submit();
+        });
+        submit(dialog);
+        // "Neues Polaritätsprofil" on a new scale of four steps; a polarity scale has no start and end labels.
+        dialog = newElementDialog(view, catalog, Messages.getString("qcstructureview.tt.newpolarityprofile"), "");
+        RangeDialog polarityScale = newScale(dialog, "4");
+        assertTrue(fieldAfter(polarityScale.getContentPane(), "Beschriftung Anfang") == null);
+        Container content = dialog.getContentPane();
+        SwingUtilities.invokeAndWait(() -> {
+            polarityScale.submit();
             ((JTextComponent) fieldAfter(content, "<html>Text links</html>")).setText("laut");
         });
         submit(dialog);
         Survey loaded = saveAndLoad(catalog, "Skalenbogen");
-        PolarityItem profile = (PolarityItem) loaded.getQuestions(false).get(1);
+        Question question = (Question) loaded.getQuestions(false).stream()
+                .filter(q -> q.getClass() == Question.class).findFirst().orElseThrow();
+        assertEquals(5, question.getRange().getSteps());
+        assertEquals("sehr", question.getRange().getPlainEndLabel(question.getRange().getMainLanguage()));
+        PolarityItem profile = (PolarityItem) loaded.getQuestions(false).stream()
+                .filter(q -> q instanceof PolarityItem).findFirst().orElseThrow();
         assertEquals("laut", profile.getLeftLabel());
-        assertEquals(5, profile.getRange().getSteps());
+        assertEquals(4, profile.getRange().getSteps());
         // The Antwortbereiche view lists the catalog's ranges.
-        assertTrue(loaded.getAnswerRanges().contains(profile.getRange()), String.valueOf(loaded.getAnswerRanges()));
+        assertTrue(loaded.getAnswerRanges().containsAll(List.of(question.getRange(), profile.getRange())),
+                String.valueOf(loaded.getAnswerRanges()));
+    }
+
+    /** The new-element dialog's "Neue Skala", opened and given its number of steps. */
+    private static RangeDialog newScale(NewQuestionDialog<?> dialog, String steps) throws Exception {
+        assertTrue(dialog != null, "the dialog did not open");
+        AbstractButton newScale = (AbstractButton) texts3(dialog.getContentPane()).stream()
+                .filter(c -> c instanceof AbstractButton b && "Neue Skala".equals(b.getText())).findFirst().orElseThrow();
+        SwingUtilities.invokeLater(newScale::doClick);
+        RangeDialog scale = (RangeDialog) showingDialog(RangeDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) fieldAfter(scale.getContentPane(), "Anzahl Stufen")).setText(steps));
+        return scale;
     }
 }
