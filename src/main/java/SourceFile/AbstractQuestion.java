@@ -533,10 +533,10 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     /**
-     * Throws a ClassCastException unless isMultipleChoice holds.
+     * The question as choice question, or null unless isMultipleChoice holds.
      */
     public MultipleChoiceQuestion asMultipleChoice() {
-        return (MultipleChoiceQuestion) this;
+        return isMultipleChoice() ? (MultipleChoiceQuestion) this : null;
     }
 
     /**
@@ -548,8 +548,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     /**
-     * The choice question holding the answer list; throws a ClassCastException unless
-     * isRootLike holds.
+     * The choice question holding the answer list; null for other questions.
      */
     public MultipleChoiceQuestion getChoiceModel() {
         return asMultipleChoice();
@@ -571,7 +570,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     /**
-     * The question holding the per-value scores; throws a ClassCastException unless hasScoreTable holds.
+     * The question holding the per-value scores; null for other questions.
      */
     public MultipleChoiceQuestion getScoreTable() {
         return asMultipleChoice();

@@ -459,7 +459,7 @@ public abstract class BaseTree implements ExecutionListener, ElementInserter {
 
 	protected DefaultMutableTreeNode insertNode(DefaultMutableTreeNode parentNode, Item<?> element, int i) {
 		DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(element);
-		newNode.setAllowsChildren(element.isContainer());
+		newNode.setAllowsChildren(element.isBlockContainer());
 
 		if (log.isLoggable(Level.FINE))
 			log.log(Level.FINE, "Node added to " + parentNode + " at index " + i

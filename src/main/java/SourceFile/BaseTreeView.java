@@ -73,10 +73,10 @@ public class BaseTreeView extends BaseTree{
                 childNode = new DefaultMutableTreeNode(child);
             }
 
-            // Filtered out children are omitted; whether a node may hold children follows
-            // isContainer.
+            // Filtered out children are omitted; only a block's node may hold children (a drop
+            // onto a node needs a block, see AbstractTreeTransferHandler.getDropTargetElement).
             if (matchesFilter(child, getFlags())) {
-                childNode.setAllowsChildren(child.isContainer());
+                childNode.setAllowsChildren(child.isBlockContainer());
                 res.add(childNode);
             }
         }

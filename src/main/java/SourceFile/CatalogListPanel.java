@@ -441,9 +441,8 @@ public class CatalogListPanel {
     IconButton2 button =
         new IconButton2(Application.getConfig().getImportLabel(), "Katalog aus Datei importieren");
     button.addActionListener(event -> {
-        // apply builds the dialog's content (the file chooser) before runImport reads it.
-        fileImporter.apply(Application.getDatabase());
-        fileImporter.runImport(null);
+        // Shows the dialog for the open project; its OK checks the chosen file and queues the import.
+        ActionRunner.showDialogWithValue(fileImporter, Application.getDatabase());
     });
 
     button.setApplicabilityChecker((Collection<? extends Item<?>> catalogList) -> notApplicableReason);

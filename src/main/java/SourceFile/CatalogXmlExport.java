@@ -265,8 +265,8 @@ public class CatalogXmlExport extends ActionTask {
 	}
 	
 	/**
-	 * Each answer range becomes a code plan element, stored under its code so questions can look
-	 * it up later.
+	 * Each answer range becomes a code plan element, stored under its export code (the element's
+	 * key, which the writers give as its ID) so questions can look it up later.
 	 */
 	private void writeAnswers(QuestionnaireWriter qw, FragenkatalogQuestionCatalog catalog) {
         for (AnswerRange ar : catalog.getAnswerRanges()) {
@@ -274,7 +274,7 @@ public class CatalogXmlExport extends ActionTask {
 
             // Aufzaehlung - CodePlan
             QuestionDefinition ce = ar.toCodePlan(answerCode(ar));
-            exportedItems.put(ce.getCode(), ce);
+            exportedItems.put(ce.getKey(), ce);
             qw.writeAnswerRange(ce);
         }
 	}

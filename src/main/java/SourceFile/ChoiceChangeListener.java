@@ -26,6 +26,6 @@ class ChoiceChangeListener implements ValueChangeListener {
 
         editor.updateDateFields();
 
-        editor.setReadOnly(editor.fullAdmin || editor.helpUser);
+        editor.setReadOnly(editor.isEditable());
     }
 }

@@ -41,12 +41,6 @@ public class DateQuestionEditor extends QuestionTextEditor {
     private JLabel tooManyLabel;
 
     /**
-     * Whether the user may edit the question; both unlock the fields, see {@link #setReadOnly(boolean)}.
-     */
-    final boolean fullAdmin;
-    final boolean helpUser;
-
-    /**
      * The listener that the fields report their changes to, the editor's own one.
      */
     final ValueChangeListener changeListener;
@@ -60,8 +54,6 @@ public class DateQuestionEditor extends QuestionTextEditor {
     public DateQuestionEditor(boolean readOnly, boolean isFullAdmin, boolean isHelpUser,
                               boolean isCoder) {
         super(readOnly, isFullAdmin, isHelpUser, isCoder);
-        this.fullAdmin = isFullAdmin;
-        this.helpUser = isHelpUser;
         this.changeListener = listener;
     }
 
@@ -125,7 +117,7 @@ public class DateQuestionEditor extends QuestionTextEditor {
 
         refuseField.setText(q.getHint());
 
-        setReadOnly(fullAdmin || helpUser);
+        setReadOnly(isEditable());
         refuseField.setEditable(isRefuseEditable());
 
         endUpdate();
@@ -155,7 +147,7 @@ public class DateQuestionEditor extends QuestionTextEditor {
 
         endUpdate();
 
-        setReadOnly(fullAdmin || helpUser);
+        setReadOnly(isEditable());
     }
 
     @Override

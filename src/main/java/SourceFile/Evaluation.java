@@ -3882,12 +3882,11 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     }
 
     /**
-     * Whether this is the unpublished evaluation of an area, which stands for the area's
-     * coordination.
+     * Whether this is one of an area's evaluations, published or unpublished, see
+     * {@link #isGlobal()}; they stand for the area's coordination.
      */
     public boolean isAreaCoordinator() {
-        GlobalEvaluation kind = getKind();
-        return kind != null && kind.equals(GlobalEvaluation.unpublished());
+        return isGlobal();
     }
 
     /**

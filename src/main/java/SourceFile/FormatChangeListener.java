@@ -16,6 +16,6 @@ class FormatChangeListener implements ValueChangeListener {
             editor.changeListener.valueChanged();
         }
 
-        editor.setReadOnly(editor.fullAdmin);
+        editor.setReadOnly(editor.isEditable());
     }
 }

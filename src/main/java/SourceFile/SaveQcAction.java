@@ -1139,12 +1139,13 @@ public class SaveQcAction
       {
          text = Messages.getString("saveqc.pr.savingqbwoname");
       }
-      // Children, filters and page breaks are reset and the block is saved before the rewrite,
-      // so removed elements drop out (each page break item adds its break again).
+      // Children, filters, page breaks and distances are reset and the block is saved before the
+      // rewrite, so removed elements drop out (each page break and distance item adds itself again).
       // finishChildren at the end completes the rewrite.
       qb.resetChildren();
       qb.resetFilters();
       qb.resetPageBreaks();
+      qb.resetPaperDistances();
       qb.save();
       
       QuestionBlock3 exampart = null;

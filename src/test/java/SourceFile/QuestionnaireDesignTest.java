@@ -18,6 +18,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
@@ -25,17 +26,23 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -45,6 +52,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -904,6 +912,41 @@ class QuestionnaireDesignTest {
         }
     }
 
+    @Test
+    void catalogFileIsImportedByTheListsImportButton() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Dateibogen");
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Was fehlt Ihnen?", false, false, 3), 0, 1);
+        QuestionPerspectivePage page = openWith(catalog);
+        Survey listed = loaded(page, "Dateibogen");
+        page.setCatalogs(List.of(listed));
+        // The file "Katalog in Datei exportieren" writes for the selected catalog (its dialog's task).
+        QuestionnaireFileExporter exporter = new QuestionnaireFileExporter();
+        exporter.setTargetDir(home);
+        exporter.setCatalogs(new java.util.Vector<>(List.of(FragenkatalogQuestionCatalog.loadFromDB2(listed.getId()))));
+        exporter.execute();
+        // "Katalog aus Datei importieren": its dialog, "Wählen", the file, OK; the name taken asked anew.
+        SwingUtilities.invokeLater(buttonOf(page, "Katalog aus Datei importieren")::doClick);
+        QuestionCatalogImportDialog dialog = (QuestionCatalogImportDialog) showingDialog(QuestionCatalogImportDialog.class);
+        SwingUtilities.invokeLater(((AbstractButton) texts3(dialog.getContentPane()).stream()
+                .filter(c -> c instanceof AbstractButton b && b.getText().equals(Messages.getString("filelocator.bt.choose"))).findFirst().orElseThrow())::doClick);
+        Component chooser = null;
+        for (long end = System.currentTimeMillis() + 20_000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            chooser = java.util.Arrays.stream(Window.getWindows()).filter(Window::isShowing).flatMap(w -> texts3(w).stream())
+                    .filter(c -> c instanceof javax.swing.JFileChooser).findFirst().orElse(null);
+        }
+        javax.swing.JFileChooser files = (javax.swing.JFileChooser) chooser;
+        SwingUtilities.invokeAndWait(() -> { files.setSelectedFile(new File(home, "Dateibogen.xml")); files.approveSelection(); });
+        SwingUtilities.invokeAndWait(dialog::submit);
+        NameInputDialog name = (NameInputDialog) showingDialog(NameInputDialog.class);
+        SwingUtilities.invokeAndWait(() -> { name.setInputText("Importbogen"); name.submit(); });
+        ExamTestSupport.waitForQueuedTasks();
+        CatalogLoader loader = new CatalogLoader();
+        loader.execute();
+        Survey imported = loader.getLoadedCatalogs().stream().filter(c -> c.getName().equals("Importbogen")).findFirst().orElseThrow();
+        assertEquals(List.of("Was fehlt Ihnen?"), imported.getQuestions(false).stream().map(q -> q.getQuestionText()).toList());
+    }
+
     /** The button of the page that shows the given tooltip. */
     private static AbstractButton buttonOf(Container container, String tooltip) {
         for (Component child : container.getComponents()) {
@@ -1017,6 +1060,72 @@ class QuestionnaireDesignTest {
         assertEquals("Haben Sie gearbeitet?", stored.getFilters().get(0).getQuestion().getQuestionText());
     }
 
+    @Test
+    void distanceIsStoredOnceAndGoneAfterItsDeletion() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Abstandsbogen");
+        Language language = catalog.getLanguage();
+        catalog.insertElement(new FreeTextQuestion(language, "Was war gut?", false, false, 3), 0, 1);
+        catalog.insertElement(new FreeTextQuestion(language, "Was fehlte?", false, false, 3), 1, 1);
+        // The paper view's "Abstand nach selektiertem Element einfügen" after the first question, as
+        // PaperView.setCurrentItem inserts it (a licensed view; the test starts behind it).
+        catalog.insertElement(new DistanceItem(12), 1, 4);
+        SaveQcAction saver = new SaveQcAction();
+        saver.setCatalogsToSave(List.of(catalog));
+        saver.execute();
+        Survey loaded = saveAndLoad(catalog, "Abstandsbogen");
+        List<Item<?>> distances = loaded.getElements().stream().filter(Item::isDistance).toList();
+        assertEquals(1, distances.size());
+        assertEquals("2:12", FragenkatalogQuestionCatalog.findById(loaded.getDbId()).getRootBlock()
+                .getAttribute(QuestionBlockAttribute.PAPER_DISTANCES));
+        // The paper view's "Element(e) löschen" (PaperView.setEditable).
+        distances.get(0).resetItem();
+        assertEquals(0, saveAndLoad(loaded, "Abstandsbogen").getElements().stream().filter(Item::isDistance).count());
+    }
+
+    @Test
+    void questionDraggedAcrossAnExplanationInTheStructureViewLandsAfterIt() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Hinweisfolge");
+        Language language = catalog.getLanguage();
+        catalog.insertElement(new FreeTextQuestion(language, "Was war gut?", false, false, 3), 0, 1);
+        catalog.insertElement(new ExplanationElement(language, "Nun zur Lehrkraft.", "", false, CatalogType.DEFAULT), 1, 1);
+        catalog.insertElement(new FreeTextQuestion(language, "Was war schlecht?", false, false, 3), 2, 1);
+        QuestionPerspectivePage page = openWith(catalog);
+        Survey loaded = loaded(page, "Hinweisfolge");
+        page.setCatalogs(List.of(loaded));
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(page);
+            frame.setBounds(0, 0, 1400, 900);
+            frame.setVisible(true);
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        JTree tree = page.views.get(0).treePanel.getTree();
+        PrintStream err = System.err;
+        ByteArrayOutputStream reported = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(reported, true));
+        // The first question's row dragged with the mouse onto the middle of the explanation's row.
+        Robot mouse = new Robot();
+        mouse.setAutoDelay(20);
+        Point from = rowCenter(tree, loaded.getElements().get(0));
+        Point to = rowCenter(tree, loaded.getElements().get(1));
+        mouse.mouseMove(from.x, from.y);
+        mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int step = 1; step <= 10; step++) {
+            mouse.mouseMove(from.x + step, from.y + (to.y - from.y) * step / 10);
+        }
+        mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        mouse.waitForIdle();
+        ExamTestSupport.waitForQueuedTasks();
+        System.setErr(err);
+        SwingUtilities.invokeAndWait(frame::dispose);
+        assertEquals("", reported.toString());
+        assertEquals(List.of("Nun zur Lehrkraft.", "Was war gut?", "Was war schlecht?"),
+                saveAndLoad(loaded, "Hinweisfolge").getElements().stream().filter(e -> !(e instanceof LayoutMarker))
+                        .map(e -> e instanceof AbstractQuestion<?> q ? q.getQuestionText() : e.getText()).toList());
+    }
+
     /** The centre of the item's row on the screen. */
     private static Point rowCenter(JTree tree, Item<?> item) throws Exception {
         Point[] center = new Point[1];
@@ -1046,6 +1155,27 @@ class QuestionnaireDesignTest {
         assertEquals("TT.MM.JJJJ", loaded.getText());
         view.showEditorFor(List.of(loaded));
         assertNull(view.getCurrentEditor().getHint());
+    }
+
+    @Test
+    void dateQuestionIsChangedInItsPanel() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Datumsänderung");
+        StructureView view = structureOf(catalog);
+        submit(newElementDialog(view, catalog, Messages.getString("qcstructureview.tt.newdatequestion"), "Geboren?"));
+        // The new question's panel: its "Fragetext" typed into and left, "Monat u. Jahr" chosen.
+        AbstractBlockEditor<?> panel = view.getCurrentEditor();
+        TextArea text = (TextArea) panel.getComponent();
+        text.selectAll();
+        text.getActionMap().get(DefaultEditorKit.insertContentAction).actionPerformed(new ActionEvent(text, 0, "Seit wann?"));
+        for (FocusListener leaving : text.getFocusListeners()) {
+            leaving.focusLost(new FocusEvent(text, FocusEvent.FOCUS_LOST));
+        }
+        JComboBox<?> choice = (JComboBox<?>) rowOf(panel.getPanel(), "Auswahl");
+        SwingUtilities.invokeAndWait(() -> choice.setSelectedIndex(choice.isEnabled() ? 1 : 0));
+        DateQuestion2 loaded = (DateQuestion2) saveAndLoad(catalog, "Datumsänderung").getQuestions(false).get(1);
+        assertEquals("Seit wann?", loaded.getQuestionText());
+        assertEquals("MM.JJJJ", loaded.getText());
     }
 
     @Test
@@ -1449,6 +1579,42 @@ class QuestionnaireDesignTest {
         // The Antwortbereiche view lists the catalog's ranges.
         assertTrue(loaded.getAnswerRanges().containsAll(List.of(question.getRange(), profile.getRange())),
                 String.valueOf(loaded.getAnswerRanges()));
+    }
+
+    @Test
+    void catalogWithScaleQuestionAndPolarityProfileIsExportedToItsFile() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Exportbogen");
+        Language language = catalog.getLanguage();
+        catalog.insertElement(new Question(language, "Wie zufrieden sind Sie?", new DAnswerRange(catalog, AnswerRangeType.SCALED,
+                5, 0, 0, "gar nicht", "sehr", "", AnswerRangeOptimum.LEFT, new HashMap<>(), null), false, false), 0, 1);
+        catalog.insertElement(new PolarityItem(language, "laut", "leise", new DAnswerRange(catalog, AnswerRangeType.POLARITY,
+                4, 0, 0, null, null, "", AnswerRangeOptimum.LEFT, new HashMap<>(), null), false), 1, 1);
+        QuestionPerspectivePage page = openWith(catalog);
+        page.setCatalogs(List.of(loaded(page, "Exportbogen")));
+        // The catalog list's "Katalog in Datei exportieren"; its dialog's "Wählen ..." given a folder, then OK.
+        SwingUtilities.invokeLater(() -> buttonOf(page, "Katalog in Datei exportieren").doClick());
+        QuestionnaireExportDialog dialog = (QuestionnaireExportDialog) showingDialog(QuestionnaireExportDialog.class);
+        SwingUtilities.invokeLater(((AbstractButton) texts3(dialog.getContentPane()).stream().filter(c -> c instanceof AbstractButton b
+                && Messages.getString("filelocator.bt.choose").equals(b.getText())).findFirst().orElseThrow())::doClick);
+        List<Component> chooser = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20_000; chooser.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            Arrays.stream(Window.getWindows()).filter(Window::isShowing).flatMap(w -> texts3(w).stream())
+                    .filter(c -> c instanceof JFileChooser).forEach(chooser::add);
+        }
+        File dir = new File(home, "export");
+        dir.mkdir();
+        CountDownLatch exported = new CountDownLatch(1);
+        dialog.addActionFinishedListener(exported::countDown);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JFileChooser) chooser.get(0)).setSelectedFile(dir);
+            ((JFileChooser) chooser.get(0)).approveSelection();
+        });
+        SwingUtilities.invokeAndWait(dialog::submit);
+        exported.await(60, TimeUnit.SECONDS);
+        String xml = Files.readString(new File(dir, "Exportbogen.xml").toPath());
+        assertTrue(xml.contains("<SCALEDQUESTION") && xml.contains("<POLARITYQUESTION") && xml.contains("MINTEXT=\"gar nicht\"")
+                && xml.contains("TYP=\"Polaritätenprofile\"") && xml.endsWith("</QUESTIONNAIRE>"), xml);
     }
 
     /** The new-element dialog's "Neue Skala", opened and given its number of steps. */

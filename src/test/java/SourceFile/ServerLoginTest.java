@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talvano.common.Stuff;
 import de.talvano.zensus.Initializer;
+import de.talvano.zensus.db.DatabaseSchema;
+import de.talvano.zensus.gui.KlausMain;
 
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.prefs.Preferences;
 
@@ -112,6 +116,42 @@ class ServerLoginTest {
         } finally {
             db.shutdown();
         }
+    }
+
+    @Test
+    void areaCoordinatorOpensTheAreasEntryInItsCoordinationWindow(@TempDir File home) throws Exception {
+        // A survey database as the login server makes it, an area with its project and an account that coordinates it.
+        QuestorProApplication app = new QuestorProApplication();
+        Initializer.initialize(app.getProgramName(), app.getShortName());
+        Initializer.getDbmsConfig().connect(KlausMain.createFileDbConfig(home, "zensus"));
+        DatabaseSchema.createSchema(SurveyType2.QUESTOR_PRO);
+        Initializer.onDatabaseReady();
+        Initializer.getDbmsSettings().nextSequence("fachseq");
+        GlobalEvaluation.loadAll(SurveyType2.QUESTOR_PRO);
+        Area2 area = Area2.create("Physik", Area2.getRoot());
+        Evaluation.createAnonymous("Laborbefragung", area);
+        User koord = User.create("koord", "Sommer-2026x", true, AreaRole.MANAGE, "", "", "", null);
+        koord.updateFachs(List.of(area));
+        koord.save();
+        // The login's last step shows "Projekt wählen"; Return on the area's entry opens it.
+        app.showMainFrame();
+        app.finishLogin(koord);
+        long end = System.currentTimeMillis() + 60_000;
+        ProjectSelectionDialog selection = null;
+        while (selection == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                selection = window.isShowing() && window instanceof ProjectSelectionDialog dialog ? dialog : selection;
+            }
+        }
+        SurveyTestSupport.click(selection.projectTable, area.getPublishedEvaluations());
+        ProjectSelectionDialog.confirmSelection(selection);
+        while (!(Application.hasDatabase() && Application.getMainFrame().isShowing()) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue(Application.getMainFrame() instanceof AreaCoordinationApplication);
+        SurveyTestSupport.closeProject();
+        Initializer.getDbmsConfig().close();
     }
 
     /**
