@@ -228,10 +228,15 @@ public class ScaleEditor {
     }
 
     /**
-     * The texts of the steps together with the refuse answer, if there is one.
+     * The texts of the steps together with the refuse answer, if there is one. Start and end labels
+     * turn the steps' texts off (DAnswerRange.hasScaleLabels): a range holds either of them
+     * (AnswerRange.getMinMaxTexts), so with labels the steps' table gives no texts.
      */
     private Map<ScaleAnswer, String> collectTexts() {
-        Map<ScaleAnswer, String> texts = new HashMap<>(textsPanel.getValues());
+        Map<ScaleAnswer, String> texts = new HashMap<>();
+        if (Stuff.isBlank(startLabelField.getText())) {
+            texts.putAll(textsPanel.getValues());
+        }
         texts.put(ScaleAnswer.REFUSE, Stuff.emptyToNull(refuseField.getText()));
         return texts;
     }

@@ -1572,6 +1572,8 @@ class QuestionnaireDesignTest {
                 .filter(q -> q.getClass() == Question.class).findFirst().orElseThrow();
         assertEquals(5, question.getRange().getSteps());
         assertEquals("sehr", question.getRange().getPlainEndLabel(question.getRange().getMainLanguage()));
+        // Its labels are the ones it is printed and exported with: no empty step texts stand in their place.
+        assertTrue(AnswerRange.getById(question.getRange().getId()).getMinMaxTexts().containsValue("gar nicht"));
         PolarityItem profile = (PolarityItem) loaded.getQuestions(false).stream()
                 .filter(q -> q instanceof PolarityItem).findFirst().orElseThrow();
         assertEquals("laut", profile.getLeftLabel());
@@ -1624,7 +1626,14 @@ class QuestionnaireDesignTest {
                 .filter(c -> c instanceof AbstractButton b && "Neue Skala".equals(b.getText())).findFirst().orElseThrow();
         SwingUtilities.invokeLater(newScale::doClick);
         RangeDialog scale = (RangeDialog) showingDialog(RangeDialog.class);
-        SwingUtilities.invokeAndWait(() -> ((JTextComponent) fieldAfter(scale.getContentPane(), "Anzahl Stufen")).setText(steps));
+        SwingUtilities.invokeAndWait(() -> {
+            JTextComponent stepsField = (JTextComponent) fieldAfter(scale.getContentPane(), "Anzahl Stufen");
+            // Typed and left as a user does, which gives the steps' table its rows.
+            stepsField.replaceSelection(steps);
+            for (FocusListener leaving : stepsField.getFocusListeners()) {
+                leaving.focusLost(new FocusEvent(stepsField, FocusEvent.FOCUS_LOST));
+            }
+        });
         return scale;
     }
 }
