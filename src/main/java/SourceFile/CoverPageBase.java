@@ -1343,11 +1343,12 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * The symbol of an answer field.
+	 * The symbol of an answer field: a choice question's own (Frage.getOType is only for those),
+	 * else a rectangle.
 	 */
 	protected OType getAnswerType(QuestionItem2 row, String ansText) {
 		Frage frage = row.question();
-		OType type = frage != null ? frage.getOType() : null;
+		OType type = frage != null && frage.isMcChoice() ? frage.getOType() : null;
 		return type != null ? type : OType.RECTANGLE;
 	}
 
@@ -1361,7 +1362,7 @@ public class CoverPageBase {
 	 */
 	protected void setChunkTag(Frage frage, Integer index, Chunk chunk) {
 		if (chunk.getAttributes() == null || !chunk.getAttributes().containsKey(Chunk.GENERICTAG)) {
-			chunk.setGenericTag(tagPrefix(frage) + ";" + index + ";" + frage.getQuestionType() + ";" + frage.getOType());
+			chunk.setGenericTag(tagPrefix(frage) + ";" + index + ";" + frage.getQuestionType() + ";" + (frage.isMcChoice() ? frage.getOType() : ""));
 		}
 	}
 

@@ -531,6 +531,8 @@ class QuestionnaireDesignTest {
         block.insertElement(new FreeTextQuestion(language, "Welche Themen?", false, false, 3), 0, 1);
         page.addCatalog(catalog);
         page.setCatalogs(List.of(catalog));
+        catalog.insertElement(new Question(language, "Wie zufrieden sind Sie?", new DAnswerRange(catalog, AnswerRangeType.SCALED,
+                5, 0, 0, "gar nicht", "sehr", "Zufriedenheit", AnswerRangeOptimum.LEFT, new HashMap<>(), null), false, false), 3, 1);
         // The structure view's "Vorschau erzeugen" (offered without the paper licence) on the new catalog.
         for (FormField item : ((StructureView) page.views.get(0)).getChangeListeners()) {
             if (item instanceof IconButton2 && "Vorschau erzeugen".equals(item.getComponent().getToolTipText())) {
@@ -550,7 +552,7 @@ class QuestionnaireDesignTest {
         File[] previews = TempFiles.getTempDir().listFiles((dir, name) -> name.startsWith("Vorschau"));
         try (PDDocument pdf = PDDocument.load(previews[0])) {
             String text = new PDFTextStripper().getText(pdf);
-            assertTrue(text.contains("Was gefällt Ihnen?") && text.contains("Welche Themen?"), text);
+            assertTrue(text.contains("Was gefällt Ihnen?") && text.contains("Welche Themen?") && text.contains("Wie zufrieden sind Sie?"), text);
             // The sub-heading and the block's heading as the printed questionnaire shows them.
             assertTrue(text.contains("Angaben zur Person") && text.contains("Zum Kurs"), text);
         }
