@@ -373,7 +373,7 @@ public class CatalogXmlExport extends ActionTask {
 
 					qw.writeScaleQuestion(question.getLabels(),
 							question.isTutor() ? true : false,
-							question.isVisible() ? true : false,
+							question.isMandatory() ? true : false,
 							question.getWeight(),
 							question.isMultiSelect() || alwaysAllowSkip,
 							ca,
@@ -396,14 +396,14 @@ public class CatalogXmlExport extends ActionTask {
 							ce = exportedItems.get(code);
 						}
 					}
-					qw.writeNumberQuestion(question.getLabels(), question.isTutor() ? true : false, question.isVisible() ? true : false,
+					qw.writeNumberQuestion(question.getLabels(), question.isTutor() ? true : false, question.isMandatory() ? true : false,
 							question.getMinValue(), question.getNumberRefuseMap(), question.getMaxValue(), question.getHelpText(), question.getNote(),
 							p, attributes, ce, questionCode(question, qw), questionCode(question.getReferenceQuestion(), qw), question.getReferenceMode());
 				}
 
 				else if (type == QuestionType3.DATE) {
 					qw.writeTextQuestion(question.getLabels(), question.isTutor() ? true : false,
-							question.isVisible() ? true : false,
+							question.isMandatory() ? true : false,
 							question.getRefuseMap(),
 							question.getHelpText(),
 							question.getNote(),
@@ -438,7 +438,7 @@ public class CatalogXmlExport extends ActionTask {
 					
 					qw.writeFreeQuestion(question.getLabels(),
 							question.isTutor() ? true : false,
-							question.isVisible() ? true : false,
+							question.isMandatory() ? true : false,
 							question.isPublicRep() ? true : false,
 							question.getLength(),
 							question.getHelpText(),
@@ -448,7 +448,7 @@ public class CatalogXmlExport extends ActionTask {
                 } else if (type == QuestionType3.WILDCARD) {
                     qw.writeWildcardQuestion(question.getLabels(),
                             question.getRefuseMap(),
-                            question.isVisible(),
+                            question.isMandatory(),
                             question.getHelpText(),
                             question.getNote(),
                             p,
@@ -459,7 +459,7 @@ public class CatalogXmlExport extends ActionTask {
 					// here.
 					QuestionDefinition code = exportedItems.get(answerCodes.get(range.getId()));
 					
-                    qw.writePolarityQuestion(question.getLabels(), question.isTutor(), question.isVisible(), code, question.getWeight(),
+                    qw.writePolarityQuestion(question.getLabels(), question.isTutor(), question.isMandatory(), code, question.getWeight(),
                             question.getHelpText(),
                             question.getNote(),
                             p, attributes, questionCode(question, qw));
@@ -467,7 +467,7 @@ public class CatalogXmlExport extends ActionTask {
 					AnswerRange range = question.getAnswerRange();
 					QuestionDefinition code = exportedItems.get(answerCodes.get(range.getId()));
 					
-                    qw.writeScaledQuestion(question.getLabels(), question.isTutor(), question.isVisible(), code, question.getWeight(),
+                    qw.writeScaledQuestion(question.getLabels(), question.isTutor(), question.isMandatory(), code, question.getWeight(),
                             question.getHelpText(),
                             question.getNote(),
                             p, attributes, questionCode(question, qw));
@@ -492,7 +492,7 @@ public class CatalogXmlExport extends ActionTask {
 
 					qw.writeChoiceQuestion(question.getLabels(),
 							question.isTutor() ? true : false, 
-							question.isVisible() ? true : false,
+							question.isMandatory() ? true : false,
 							question.getAllValues(),codePlan, question.getSelectCounts(),
 							question.getRefuseMap(),
 							question.getHelpText(),

@@ -1296,10 +1296,19 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * Adds one cell per scale label to the nested table and returns how many columns got text.
+	 * Adds one cell per scale column to the nested table, each over its box, and returns how many
+	 * columns got text.
 	 */
 	int addScaleCells(QuestionItem2 item, String scaleText, PdfPTable nested, boolean other) {
 		List<String> labels = item.getScaleLabels();
+		if (labels.size() == 2 && item.getScaleColumns() > 2) {
+			// Only the start and the end label (QuestionnaireModel.getAnswerTexts): over the first and the last box.
+			List<String> spread = new ArrayList<>();
+			for (int i = 0; i < item.getScaleColumns(); i++) {
+				spread.add(i == 0 ? labels.get(0) : i == item.getScaleColumns() - 1 ? labels.get(1) : null);
+			}
+			labels = spread;
+		}
 		if (other) {
 			PdfPCell gap = new PdfPCell();
 			gap.setBorder(Rectangle.NO_BORDER);
@@ -1461,25 +1470,31 @@ public class CoverPageBase {
 	}
 
 	/**
-	 * A polarity profile: the low label, the boxes and the high label in one row.
+	 * A polarity profile: the low label, the boxes and the high label in one row, in the row's
+	 * columns of a left scale (QuestionItem2.getLayoutWeights); the poles are the question text's
+	 * first line and the lines after it.
 	 */
 	void addPolarityProfile(QuestionItem2 row, PdfPTable table) {
 		Frage frage = row.getQuestion();
 		int count = frage.getValues(language).size();
-		PdfPTable profile = new PdfPTable(count + 2);
+		PdfPTable profile = new PdfPTable(count);
 		profile.setWidthPercentage(100);
 		PdfPCell low = new PdfPCell();
-		UnitConverter.fillCell(low, Stuff.b(row.getScaleLow(), ""), getTextFont(), null, Element.ALIGN_RIGHT);
-		low.setBorder(Rectangle.NO_BORDER);
-		profile.addCell(low);
+		UnitConverter.fillCell(low, Stuff.b(getQuestionPrefix(frage), "") + frage.getFirstLine(language), getTextFont(), null, Element.ALIGN_RIGHT);
+		applyCellBorders(low, false);
+		table.addCell(low);
 		for (int i = 0; i < count; i++) {
 			profile.addCell(createOptionCell(row, frage, i + 1, QuestionType.SINGLE_SEL_QUESTION, ""));
 		}
+		PdfPCell boxes = wrap(profile);
+		applyCellBorders(boxes, true);
+		table.addCell(boxes);
 		PdfPCell high = new PdfPCell();
-		UnitConverter.fillCell(high, Stuff.b(row.getScaleHigh(), ""), getTextFont(), null, Element.ALIGN_LEFT);
-		high.setBorder(Rectangle.NO_BORDER);
-		profile.addCell(high);
-		addQuestionRow(row, table, wrap(profile));
+		UnitConverter.fillCell(high, frage.getRemainingLines(language), getTextFont(), null, Element.ALIGN_LEFT);
+		applyCellBorders(high, false);
+		// to the row's end: with a refuse text the row has a fourth column (getLayoutWeights)
+		high.setColspan(table.getNumberOfColumns() - 2);
+		table.addCell(high);
 	}
 
 	/**

@@ -57,8 +57,10 @@ public class ExportParamsTask extends ActionTask {
             report.setBackLogoWithMode(Language.getDefaultLanguage(), file, title, "", false);
             report.isClosed();
         }
-        // Runs after every execution, whether or not anything was exported.
+        // Runs after every execution, whether or not anything was exported; the scores and the
+        // grading key are read again under the imported settings.
         ClearableRegistry.clearAll();
+        ScoreCache.clearCache();
     }
 
     private boolean shouldExport(List<ParamEntry> params) {

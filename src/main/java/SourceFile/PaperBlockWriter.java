@@ -213,6 +213,8 @@ class PaperBlockWriter {
         boolean hasTitle = questTitle != null || (otherScaleHeading != null && otherScaleHeading.getScaleTitle() != null);
         if (hasTitle) {
             PdfPCell titleCell = coverPage.createScaleTitleCell(questTitle, 0, scaleText != null ? !leftScale : false);
+            // The title stands over the whole scale.
+            titleCell.setColspan(questionItem.getScaleColumns());
             nestedTable.addCell(titleCell);
             if (otherScaleHeading != null) {
                 titleCell = coverPage.createScaleTitleCell(otherScaleHeading.getScaleTitle(), 4, otherScaleText != null);

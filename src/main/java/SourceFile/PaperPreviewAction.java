@@ -84,7 +84,7 @@ public class PaperPreviewAction extends ActionTask {
 			paperSetting = settingSource.getSetting();
 		}
 		if (catalogs.isEmpty()) {
-			throw new DataException("Für die Vorschau ist kein Fragenkatalog gewählt.");
+			throw new DetailedException("Für die Vorschau ist kein Fragenkatalog gewählt.");
 		}
 		List<Language> languages = StreamEx.of(catalogs)
 				.flatMap(catalog -> catalog.getLanguages().stream())
@@ -95,7 +95,7 @@ public class PaperPreviewAction extends ActionTask {
 			file = TempFiles.createTempFile(getFilePrefix(), ".pdf");
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, "", e);
-			throw new DataException(getCreateErrorMessage(), e);
+			throw new DetailedException(getCreateErrorMessage(), e);
 		}
 		// The catalogs are printed through a preview course that exists only for this run.
 		Course paper = Course.createOffline(Application.getDatabase(), getTitle(Language.getDefaultLanguage()));
@@ -127,7 +127,7 @@ public class PaperPreviewAction extends ActionTask {
 			}
 		}
 		if (!Stuff.openFile(file.getAbsolutePath())) {
-			throw new DataException(getNoFileErrorMessage(file));
+			throw new DetailedException(getNoFileErrorMessage(file));
 		}
 	}
 

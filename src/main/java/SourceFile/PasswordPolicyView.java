@@ -33,6 +33,7 @@ public class PasswordPolicyView extends AbstractView {
     private JTextField loginPasswordField;
     private JTextField loginHeadingField;
     private TextArea textArea;
+    private boolean refreshing;
 
     @Override
     public String getFinishError() {
@@ -44,7 +45,8 @@ public class PasswordPolicyView extends AbstractView {
       // The controls are built once and cached. Their values come from the settings only when
       // refresh runs.
       if (this.panel == null) {
-         final ValueChangeListener listener = this::saveSettings;
+         // Values that refresh sets are no change: saving then would write the controls not yet filled.
+         final ValueChangeListener listener = () -> { if (!this.refreshing) { saveSettings(); } };
          this.failedLoginLimit = GuiFactory.createNumberSpinner(3, 0, 10, listener);
          this.lockMonths = GuiFactory.createNumberSpinner(0, 0, 100, listener);
          this.minLength = GuiFactory.createNumberSpinner(8, 0, 100, listener);
@@ -155,6 +157,7 @@ public class PasswordPolicyView extends AbstractView {
    @Override
    public void refresh() {
       final Evaluation evaluation = Evaluation.getCurrent();
+      this.refreshing = true;
       this.failedLoginLimit.setValue(SystemSettings.MAX_FAILED_LOGINS.getIntValue(evaluation));
       this.lockMonths.setValue(SystemSettings.MAX_INACTIVE_MONTHS.getIntValue(evaluation));
       this.forceChangeMonths.setValue(SystemSettings.CHANGE_PASSWORD_MONTHS.getIntValue(evaluation));
@@ -188,6 +191,7 @@ public class PasswordPolicyView extends AbstractView {
       this.loginAccountField.setText(ServerSettings.loginAccountLabel.getStringValue(evaluation));
       this.loginPasswordField.setText(ServerSettings.loginPasswordLabel.getStringValue(evaluation));
       this.textArea.setText(ServerSettings.loginNote.getStringValue(evaluation));
+      this.refreshing = false;
    }
 
     /**

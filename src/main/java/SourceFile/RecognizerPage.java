@@ -195,17 +195,20 @@ public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 
 	/**
 	 * Drops the bindings of this page's views from the map that all registries share, so the
-	 * disposed views and their buttons are no longer refreshed.
+	 * disposed views and their buttons are no longer refreshed. The map is read on the event
+	 * thread (refreshViews), so they are dropped there, after the refresh that dispose queued.
 	 */
 	private void releaseResources() {
 		if (tabGroups == null) {
 			return;
 		}
-		for (AbstractView[] group : tabGroups) {
-			for (AbstractView view : group) {
-				viewBindings.remove(view);
+		SwingHelpers.runOnEdt(() -> {
+			for (AbstractView[] group : tabGroups) {
+				for (AbstractView view : group) {
+					viewBindings.remove(view);
+				}
 			}
-		}
+		});
 	}
 
 	@Override

@@ -582,6 +582,27 @@ class CoordinationJobsTest {
     }
 
     @Test
+    void openingThePasswordPolicyPageKeepsItsStoredRulesAndTexts() {
+        Evaluation settings = Evaluation.getCurrent();
+        SystemSettings.MIN_PASSWORD_LENGTH.setIntValue(settings, 10);
+        User.setPasswordRules(List.of(PasswordRule.DIGITS));
+        ServerSettings.loginHeading.setStringValue(settings, "Willkommen");
+        try {
+            // The page as the window's page switch opens it after a restart: built, then refreshed.
+            PasswordPolicyView page = new PasswordPolicyView();
+            page.createContent();
+            page.refresh();
+            assertEquals(10, SystemSettings.MIN_PASSWORD_LENGTH.getIntValue(settings));
+            assertEquals(List.of(PasswordRule.DIGITS), User.getPasswordRules());
+            assertEquals("Willkommen", ServerSettings.loginHeading.getStringValue(settings));
+        } finally {
+            SystemSettings.MIN_PASSWORD_LENGTH.setIntValue(settings, 8);
+            User.setPasswordRules(List.of());
+            ServerSettings.loginHeading.setStringValue(settings, "");
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void fontImportedOnThePdfFontsPageIsListedAndExported() throws Exception {
         PdfFontsView page = new PdfFontsView();

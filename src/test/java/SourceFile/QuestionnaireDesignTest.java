@@ -25,12 +25,14 @@ import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -57,8 +59,14 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
+import org.apache.pdfbox.util.Matrix;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -533,6 +541,8 @@ class QuestionnaireDesignTest {
         page.setCatalogs(List.of(catalog));
         catalog.insertElement(new Question(language, "Wie zufrieden sind Sie?", new DAnswerRange(catalog, AnswerRangeType.SCALED,
                 5, 0, 0, "gar nicht", "sehr", "Zufriedenheit", AnswerRangeOptimum.LEFT, new HashMap<>(), null), false, false), 3, 1);
+        catalog.insertElement(new PolarityItem(language, "langweilig", "spannend", new DAnswerRange(catalog, AnswerRangeType.POLARITY,
+                4, 0, 0, null, null, "Spannungsskala", AnswerRangeOptimum.LEFT, new HashMap<>(), null), false), 4, 1);
         // The structure view's "Vorschau erzeugen" (offered without the paper licence) on the new catalog.
         for (FormField item : ((StructureView) page.views.get(0)).getChangeListeners()) {
             if (item instanceof IconButton2 && "Vorschau erzeugen".equals(item.getComponent().getToolTipText())) {
@@ -542,20 +552,77 @@ class QuestionnaireDesignTest {
         // Saved, written and handed to the desktop, which has no PDF viewer here: its error dialog is closed.
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
+                if (window instanceof JDialog && window.isShowing() && !(window instanceof ProgressDialog)) {
                     SwingUtilities.invokeAndWait(window::dispose);
                     end = 0;
                 }
             }
         }
         ExamTestSupport.waitForQueuedTasks();
-        File[] previews = TempFiles.getTempDir().listFiles((dir, name) -> name.startsWith("Vorschau"));
-        try (PDDocument pdf = PDDocument.load(previews[0])) {
-            String text = new PDFTextStripper().getText(pdf);
+        File preview = Arrays.stream(TempFiles.getTempDir().listFiles((dir, name) -> name.startsWith("Vorschau")))
+                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        // Left, right and middle height (from the page's top) of each text and each box.
+        Map<String, float[]> texts = new HashMap<>();
+        List<float[]> boxes = new ArrayList<>();
+        try (PDDocument pdf = PDDocument.load(preview)) {
+            String text = new PDFTextStripper() {
+                @Override
+                protected void processOperator(Operator operator, List<COSBase> operands) throws IOException {
+                    // The answer boxes are images: where each is drawn.
+                    if ("Do".equals(operator.getName()) && getResources().getXObject((COSName) operands.get(0)) instanceof PDImageXObject) {
+                        Matrix m = getGraphicsState().getCurrentTransformationMatrix();
+                        boxes.add(new float[] {m.getTranslateX(), m.getTranslateX() + m.getScaleX(),
+                                getCurrentPage().getMediaBox().getHeight() - m.getTranslateY() - m.getScaleY() / 2});
+                    }
+                    super.processOperator(operator, operands);
+                }
+
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) throws IOException {
+                    TextPosition last = positions.get(positions.size() - 1);
+                    texts.put(text, new float[] {positions.get(0).getXDirAdj(), last.getXDirAdj() + last.getWidthDirAdj(), last.getYDirAdj()});
+                    super.writeString(text, positions);
+                }
+            }.getText(pdf);
             assertTrue(text.contains("Was gefällt Ihnen?") && text.contains("Welche Themen?") && text.contains("Wie zufrieden sind Sie?"), text);
             // The sub-heading and the block's heading as the printed questionnaire shows them.
             assertTrue(text.contains("Angaben zur Person") && text.contains("Zum Kurs"), text);
         }
+        // The scale's heading: its title over the scale, its start label over the first of its five boxes, its end label over the last.
+        Map<String, Float> middles = new HashMap<>();
+        texts.forEach((text, at) -> middles.put(text, (at[0] + at[1]) / 2));
+        float title = middles.getOrDefault("Zufriedenheit", 0f), start = middles.getOrDefault("gar nicht", 0f), end = middles.getOrDefault("sehr", 0f);
+        assertTrue(boxes.get(2)[0] < title && title < boxes.get(3)[0] && boxes.get(0)[0] < start && start < boxes.get(1)[0] && boxes.get(4)[0] < end,
+                middles + " " + boxes.stream().map(Arrays::toString).toList());
+        // The polarity profile: its poles left and right of its four boxes, on their row.
+        float[] low = texts.entrySet().stream().filter(e -> e.getKey().endsWith("langweilig")).findFirst().orElseThrow().getValue();
+        float[] high = texts.get("spannend");
+        List<float[]> row = boxes.stream().filter(b -> Math.abs(b[2] - low[2]) < 15).toList();
+        assertTrue(high != null && low[2] == high[2] && row.size() == 4 && row.stream().allMatch(b -> low[1] < b[0] && b[1] < high[0]),
+                texts.keySet() + " " + boxes.stream().map(Arrays::toString).toList());
+    }
+
+    @Test
+    void previewTheDesktopCannotShowIsToldAsAMessage() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Bogen ohne Betrachter");
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Was fehlt?", false, false, 3), 0, 1);
+        Survey saved = saveAndLoad(catalog, "Bogen ohne Betrachter");
+        // "Vorschau erzeugen" as the structure view's button queues it; the desktop has no PDF viewer here.
+        List<Window> before = List.of(Window.getWindows());
+        ActionRunner.enqueueAction(new RowReader().withSelection(List.of(saved)));
+        String shown = null;
+        for (long end = System.currentTimeMillis() + 60_000; shown == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog dialog && dialog.isShowing() && !before.contains(dialog) && !(dialog instanceof ProgressDialog)
+                        && dialog.getContentPane().getComponentCount() > 0) {
+                    // The program's own message, not the internal error's report dialog.
+                    shown = dialog.getContentPane().getComponent(0) instanceof JOptionPane pane ? String.valueOf(pane.getMessage()) : dialog.getClass().getSimpleName() + " " + dialog.getTitle();
+                    SwingUtilities.invokeAndWait(dialog::dispose);
+                }
+            }
+        }
+        assertTrue(shown != null && shown.contains("konnte nicht angezeigt werden"), shown);
     }
 
     @Test
@@ -919,6 +986,8 @@ class QuestionnaireDesignTest {
         Survey catalog = Survey.create(false);
         catalog.setName("Dateibogen");
         catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Was fehlt Ihnen?", false, false, 3), 0, 1);
+        // Ticked Pflichtfrage; the other is not.
+        catalog.insertElement(new FreeTextQuestion(catalog.getLanguage(), "Was muss sein?", true, false, 3), 1, 1);
         QuestionPerspectivePage page = openWith(catalog);
         Survey listed = loaded(page, "Dateibogen");
         page.setCatalogs(List.of(listed));
@@ -946,7 +1015,8 @@ class QuestionnaireDesignTest {
         CatalogLoader loader = new CatalogLoader();
         loader.execute();
         Survey imported = loader.getLoadedCatalogs().stream().filter(c -> c.getName().equals("Importbogen")).findFirst().orElseThrow();
-        assertEquals(List.of("Was fehlt Ihnen?"), imported.getQuestions(false).stream().map(q -> q.getQuestionText()).toList());
+        assertEquals(List.of("Was fehlt Ihnen? false", "Was muss sein? true"),
+                imported.getQuestions(false).stream().map(q -> q.getQuestionText() + " " + q.isRequired()).toList());
     }
 
     /** The button of the page that shows the given tooltip. */
