@@ -89,10 +89,11 @@ public abstract class AbstractDataTableModel<T> extends ColumnTableModel<T> impl
     }
 
     /**
-     * Whether the cells of the column can be edited, as its column says.
+     * Whether the cells of the column are edited as text, in the table's sized text field: an
+     * editable column of texts. A tick column keeps the table's check box, which a click toggles.
      */
     public boolean isColumnEditable(int columnIndex) {
-        return columns[columnIndex].isEditable();
+        return columns[columnIndex].isEditable() && getColumnClass(columnIndex) == String.class;
     }
 
     /**

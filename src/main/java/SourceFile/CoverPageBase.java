@@ -1396,6 +1396,7 @@ public class CoverPageBase {
 		} else {
 			// A box of a scale column must fit its column; one that does not is flagged.
 			cell = new PdfPCell(p);
+			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 			cell.setCellEvent(new OverflowHighlighter(this, 1));
 		}
 		cell.setBorder(Rectangle.NO_BORDER);

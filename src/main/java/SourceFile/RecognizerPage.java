@@ -194,21 +194,12 @@ public class RecognizerPage extends ViewPerspective implements ViewRegistry {
 	}
 
 	/**
-	 * Drops the bindings of this page's views from the map that all registries share, so the
-	 * disposed views and their buttons are no longer refreshed. The map is read on the event
-	 * thread (refreshViews), so they are dropped there, after the refresh that dispose queued.
+	 * Releases the page's components and builds it again, as every page's dispose does. The views
+	 * keep their buttons, which the rebuild binds to them again, so refreshViews still reaches the
+	 * buttons on the screen.
 	 */
 	private void releaseResources() {
-		if (tabGroups == null) {
-			return;
-		}
-		SwingHelpers.runOnEdt(() -> {
-			for (AbstractView[] group : tabGroups) {
-				for (AbstractView view : group) {
-					viewBindings.remove(view);
-				}
-			}
-		});
+		super.dispose();
 	}
 
 	@Override

@@ -7,10 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.model.Frage;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -88,6 +99,59 @@ class ExamSettingsImportTest {
         // The grading page shows the imported key and keeps its pass mark.
         showGrades(grades, () -> assertEquals(imported, grades.gradeTable.getLabels()));
         assertEquals(6000, AAClauseParams.minPassPoints.get((TextStore) KlausApplication.getDatabase()));
+
+        // The Erfassung page after the import: a scan put into its folder is counted on its
+        // button once the page's views are refreshed, as the scan import's summary refreshes them.
+        RecognizerPage reco = (RecognizerPage) window.getSubordPerspectives().stream()
+                .filter(RecognizerPage.class::isInstance).findFirst().orElseThrow();
+        File scans = new File(dir, "scans");
+        assertTrue(scans.mkdirs());
+        assertTrue(ImageIO.write(new BufferedImage(100, 100, BufferedImage.TYPE_BYTE_BINARY), "tiff",
+                new File(scans, "scan1.tif")));
+        Application.getScanDirectories().setInputDir(scans);
+        reco.refresh3();
+        SwingUtilities.invokeAndWait(() -> assertTrue(find(reco, AbstractButton.class,
+                b -> String.valueOf(b.getText()).contains("1 Dateien noch nicht eingelesen")) != null));
+    }
+
+    @Test
+    void untickedRowIsNotTakenOver() throws Exception {
+        // The saved file's digit counts, then other ones in this exam: both rows differ, ticked.
+        MinMatrikelDigitsSetting min = new MinMatrikelDigitsSetting();
+        MaxMatrikelDigitsSetting max = new MaxMatrikelDigitsSetting();
+        ActionRunner.runAndWait(window.saveTask);
+        String savedMax = max.getValue();
+        String ownMin = String.valueOf(Long.parseLong(min.getValue()) + 1);
+        min.setValue(ownMin);
+        max.setValue(String.valueOf(Long.parseLong(savedMax) + 1));
+
+        // The file menu's wizard: the file, "Weiter", one click on the minimum's tick, "Fertig".
+        ExamParamsImportDialog dialog = new ExamParamsImportDialog();
+        ActionRunner.execute(dialog);
+        waitUntil(dialog::isShowing);
+        SwingUtilities.invokeAndWait(() -> ((ExamSettingsFileStep) dialog.currentStep).chooser.setFile(new File(dir, "andere.klaus")));
+        SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, b -> Messages.getString("generic.wizard.bt.next").equals(b.getText())).doClick());
+        ExamTestSupport.waitForQueuedTasks();
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = find(dialog, JTable.class, t -> true);
+            ExamParamsTableModel model = (ExamParamsTableModel) table.getModel();
+            int row = 0;
+            while (!model.getItem(row).getKey().equals(min.getStorageKey())) {
+                row++;
+            }
+            // A click on the row's tick, as the mouse hands it to the table.
+            Rectangle cell = table.getCellRect(table.convertRowIndexToView(row), table.convertColumnIndexToView(0), false);
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
+                        ? InputEvent.BUTTON1_DOWN_MASK : 0, (int) cell.getCenterX(), (int) cell.getCenterY(), 1, false, MouseEvent.BUTTON1));
+            }
+            find(dialog, AbstractButton.class, b -> Messages.getString("generic.bt.finish").equals(b.getText())).doClick();
+        });
+        waitUntil(() -> savedMax.equals(max.getValue()));
+        ExamTestSupport.waitForQueuedTasks();
+
+        assertEquals(savedMax, max.getValue(), "the ticked row is taken over");
+        assertEquals(ownMin, min.getValue(), "the unticked row is left out");
     }
 
     /** Opens the grading page, does the user's work on it and leaves it for the start page. */
@@ -103,6 +167,25 @@ class ExamSettingsImportTest {
     private static void enterKey(GradeSchemaPerspective grades, List<String> labels, List<Integer> breaks) {
         grades.gradeTable.setScores(10000, new ArrayList<>(labels), new ArrayList<>(breaks), 1, false);
         grades.gradeTable.fireActionEvent("add");
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** The first component of the type in the container that passes the check. */
+    private static <C extends Component> C find(Container container, Class<C> type, Predicate<C> check) {
+        for (Component child : container.getComponents()) {
+            C found = type.isInstance(child) && check.test(type.cast(child)) ? type.cast(child)
+                    : child instanceof Container ? find((Container) child, type, check) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @AfterAll

@@ -543,6 +543,9 @@ class QuestionnaireDesignTest {
                 5, 0, 0, "gar nicht", "sehr", "Zufriedenheit", AnswerRangeOptimum.LEFT, new HashMap<>(), null), false, false), 3, 1);
         catalog.insertElement(new PolarityItem(language, "langweilig", "spannend", new DAnswerRange(catalog, AnswerRangeType.POLARITY,
                 4, 0, 0, null, null, "Spannungsskala", AnswerRangeOptimum.LEFT, new HashMap<>(), null), false), 4, 1);
+        catalog.insertElement(new Question(language, "Wie war die Stimmung?", new DAnswerRange(catalog, AnswerRangeType.SCALED, 4, 0, 0,
+                null, null, "Stimmung", AnswerRangeOptimum.LEFT, new HashMap<>(Map.of(ScaleAnswer.SCALE_0, "heiter",
+                ScaleAnswer.SCALE_1, "ruhig", ScaleAnswer.SCALE_2, "matt", ScaleAnswer.SCALE_3, "trist")), null), false, false), 5, 1);
         // The structure view's "Vorschau erzeugen" (offered without the paper licence) on the new catalog.
         for (FormField item : ((StructureView) page.views.get(0)).getChangeListeners()) {
             if (item instanceof IconButton2 && "Vorschau erzeugen".equals(item.getComponent().getToolTipText())) {
@@ -588,12 +591,14 @@ class QuestionnaireDesignTest {
             // The sub-heading and the block's heading as the printed questionnaire shows them.
             assertTrue(text.contains("Angaben zur Person") && text.contains("Zum Kurs"), text);
         }
-        // The scale's heading: its title over the scale, its start label over the first of its five boxes, its end label over the last.
-        Map<String, Float> middles = new HashMap<>();
-        texts.forEach((text, at) -> middles.put(text, (at[0] + at[1]) / 2));
-        float title = middles.getOrDefault("Zufriedenheit", 0f), start = middles.getOrDefault("gar nicht", 0f), end = middles.getOrDefault("sehr", 0f);
-        assertTrue(boxes.get(2)[0] < title && title < boxes.get(3)[0] && boxes.get(0)[0] < start && start < boxes.get(1)[0] && boxes.get(4)[0] < end,
-                middles + " " + boxes.stream().map(Arrays::toString).toList());
+        // The scales' headings: the title over the middle of the five boxes, the start label over the first, the end label over
+        // the last; after the polarity profile's four boxes, each step's text over its own box.
+        Map<String, float[]> over = Map.of("Zufriedenheit", boxes.get(2), "gar nicht", boxes.get(0), "sehr", boxes.get(4),
+                "heiter", boxes.get(9), "ruhig", boxes.get(10), "matt", boxes.get(11), "trist", boxes.get(12));
+        over.forEach((label, box) -> {
+            float middle = texts.containsKey(label) ? (texts.get(label)[0] + texts.get(label)[1]) / 2 : 0f;
+            assertTrue(box[0] < middle && middle < box[1], label + " " + middle + " " + boxes.stream().map(Arrays::toString).toList());
+        });
         // The polarity profile: its poles left and right of its four boxes, on their row.
         float[] low = texts.entrySet().stream().filter(e -> e.getKey().endsWith("langweilig")).findFirst().orElseThrow().getValue();
         float[] high = texts.get("spannend");
