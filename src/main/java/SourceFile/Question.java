@@ -136,6 +136,12 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 	@Override
+	public Survey getCatalog() {
+		// A secondary question has no parent of its own; it belongs to its primary's catalog.
+		return primary != null ? primary.getCatalog() : super.getCatalog();
+	}
+
+	@Override
 	public String getDisplayName() {
 		String dname = getDisplayText();
 		if (isSecondary()) {

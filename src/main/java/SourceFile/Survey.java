@@ -1161,11 +1161,11 @@ public class Survey extends QuestionBlock<Survey> {
     }
 
     /**
-     * The position of the item among all elements of the catalog, nested ones included, in
-     * document order; -1 if it is not in the catalog.
+     * The position the item reports in its catalog ({@link Item#getIndex()}): a secondary
+     * question reports its primary's, see {@link Question#getIndex()}.
      */
     public int getIndexOf(Item<?> item) {
-        return collectElements(true).indexOf(item);
+        return item.getIndex();
     }
 
     /**
@@ -1503,8 +1503,12 @@ public class Survey extends QuestionBlock<Survey> {
         return getAllQuestions();
     }
 
+    /**
+     * The position of the item among all elements of the catalog, nested ones included, in
+     * document order; -1 if it is not in the catalog.
+     */
     public int indexOf(Item<?> item) {
-        return getIndexOf(item);
+        return collectElements(true).indexOf(item);
     }
 
     public boolean isWastebin() {

@@ -1661,6 +1661,36 @@ class QuestionnaireDesignTest {
     }
 
     @Test
+    void scaleQuestionWithASecondScaleIsStoredAndLoadsAgain() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Doppelskalenbogen");
+        StructureView view = structureOf(catalog);
+        AnswerRangeComboBox.reloadAll(List.of(catalog));
+        // "Neue Skalenfrage", its "Neue Skala" of three steps, "Doppelskala verwenden" with a second scale of three steps, OK.
+        NewQuestionDialog<?> dialog = newElementDialog(view, catalog,
+                Messages.getString("qcstructureview.tt.newscaledquestion"), "Wie wichtig ist Ihnen die Beratung?");
+        RangeDialog scale = newScale(dialog, "3");
+        SwingUtilities.invokeAndWait(() -> {
+            scale.doubleScaleCheckBox.doClick();
+            JTextComponent steps = (JTextComponent) fieldAfter(scale.doubleScalePanel.getPanel(), "Anzahl Stufen");
+            steps.setText("3");
+            for (FocusListener leaving : steps.getFocusListeners()) {
+                leaving.focusLost(new FocusEvent(steps, FocusEvent.FOCUS_LOST));
+            }
+            ((JTextComponent) fieldAfter(scale.doubleScalePanel.getPanel(), "Bezeichnung")).setText("Behandlung");
+            scale.submit();
+        });
+        submit(dialog);
+        Survey loaded = saveAndLoad(catalog, "Doppelskalenbogen");
+        Question question = (Question) loaded.getQuestions(false).stream()
+                .filter(q -> q.getClass() == Question.class).findFirst().orElseThrow();
+        assertEquals("Behandlung", question.getRange().getSecondary().getScaleLabel());
+        // "Fragen insgesamt" lists the second scale right after its question.
+        List<AbstractQuestion<?>> all = loaded.getContexts().get(0).getItems();
+        assertEquals(all.indexOf(question) + 1, all.indexOf(question.getSecondScale()), String.valueOf(all));
+    }
+
+    @Test
     void catalogWithScaleQuestionAndPolarityProfileIsExportedToItsFile() throws Exception {
         Survey catalog = Survey.create(false);
         catalog.setName("Exportbogen");
