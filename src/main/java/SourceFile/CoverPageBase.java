@@ -1324,7 +1324,10 @@ public class CoverPageBase {
 				filled++;
 			}
 		}
-		nested.completeRow();
+		if (item.hasSingleScale()) {
+			// the row ends after the last scale: a double heading's second scale stands in the same row
+			nested.completeRow();
+		}
 		return filled > 0 ? 1 : 0;
 	}
 
@@ -1404,17 +1407,6 @@ public class CoverPageBase {
 		return cell;
 	}
 
-	private PdfPTable createOptionTable(QuestionItem2 row, Frage frage, QuestionType type, List<String> texts, int columns) {
-		int cols = Math.max(1, Math.min(columns, texts.size()));
-		PdfPTable options = new PdfPTable(cols);
-		options.setWidthPercentage(100);
-		for (int i = 0; i < texts.size(); i++) {
-			options.addCell(createOptionCell(row, frage, i + 1, type, texts.get(i)));
-		}
-		options.completeRow();
-		return options;
-	}
-
 	/**
 	 * Adds the question text and the answer part: beside each other when the table has more than
 	 * one column, else one below the other.
@@ -1457,13 +1449,28 @@ public class CoverPageBase {
 				Element.ALIGN_LEFT, null, 0)));
 	}
 
+	/**
+	 * The boxes of a scale question in the columns of its heading (createScaleTable); of a double scale, whose second
+	 * question QuestionnaireModel.pairFollowUps links to the row, the second scale's boxes follow after a gap column.
+	 */
 	void addScaledQuestion(QuestionItem2 row, PdfPTable table) {
 		Frage frage = row.getQuestion();
-		List<String> boxes = new ArrayList<>();
-		for (int i = 0; i < frage.getValues(language).size(); i++) {
-			boxes.add("");
+		Frage second = row.getLink() == null || row.getLink().isBattery() ? null : row.getLink().getQuestion();
+		int count = frage.getValues(language).size();
+		PdfPTable options = createScaleTable(count, false, 0, second == null ? 0 : second.getValues(language).size(), false, 0);
+		for (int i = 0; i < count; i++) {
+			options.addCell(createOptionCell(row, frage, i + 1, QuestionType.SINGLE_SEL_QUESTION, ""));
 		}
-		addQuestionRow(row, table, wrap(createOptionTable(row, frage, QuestionType.SINGLE_SEL_QUESTION, boxes, boxes.size())));
+		if (second != null) {
+			PdfPCell gap = new PdfPCell();
+			gap.setBorder(Rectangle.NO_BORDER);
+			options.addCell(gap);
+			for (int i = 0; i < second.getValues(language).size(); i++) {
+				options.addCell(createOptionCell(row.getLink(), second, i + 1, QuestionType.SINGLE_SEL_QUESTION, ""));
+			}
+		}
+		options.completeRow();
+		addQuestionRow(row, table, wrap(options));
 	}
 
 	void addBatteryQuestion(QuestionItem2 row, PdfPTable table, Document document, PdfWriter writer) {

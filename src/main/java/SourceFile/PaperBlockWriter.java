@@ -217,7 +217,10 @@ class PaperBlockWriter {
             titleCell.setColspan(questionItem.getScaleColumns());
             nestedTable.addCell(titleCell);
             if (otherScaleHeading != null) {
+                // The second title stands over the second scale, after the gap column between the scales.
+                nestedTable.addCell(coverPage.createScaleTitleCell(null, 0, false));
                 titleCell = coverPage.createScaleTitleCell(otherScaleHeading.getScaleTitle(), 4, otherScaleText != null);
+                titleCell.setColspan(otherScaleHeading.getScaleColumns());
                 nestedTable.addCell(titleCell);
             }
         }

@@ -546,6 +546,10 @@ class QuestionnaireDesignTest {
         catalog.insertElement(new Question(language, "Wie war die Stimmung?", new DAnswerRange(catalog, AnswerRangeType.SCALED, 4, 0, 0,
                 null, null, "Stimmung", AnswerRangeOptimum.LEFT, new HashMap<>(Map.of(ScaleAnswer.SCALE_0, "heiter",
                 ScaleAnswer.SCALE_1, "ruhig", ScaleAnswer.SCALE_2, "matt", ScaleAnswer.SCALE_3, "trist")), null), false, false), 5, 1);
+        // The double scale: "Wichtigkeit" and, beside it, "Behandlung", three steps each.
+        catalog.insertElement(new Question(language, "Wie wichtig ist Ihnen die Beratung?", new DAnswerRange(catalog, AnswerRangeType.SCALED,
+                3, 0, 0, "wichtig", "unwichtig", "Wichtigkeit", AnswerRangeOptimum.LEFT, new HashMap<>(), new DAnswerRange(catalog,
+                AnswerRangeType.SCALED, 3, 0, 0, "gut", "schlecht", "Behandlung", AnswerRangeOptimum.LEFT, new HashMap<>(), null)), false, false), 6, 1);
         // The structure view's "Vorschau erzeugen" (offered without the paper licence) on the new catalog.
         for (FormField item : ((StructureView) page.views.get(0)).getChangeListeners()) {
             if (item instanceof IconButton2 && "Vorschau erzeugen".equals(item.getComponent().getToolTipText())) {
@@ -598,6 +602,14 @@ class QuestionnaireDesignTest {
         over.forEach((label, box) -> {
             float middle = texts.containsKey(label) ? (texts.get(label)[0] + texts.get(label)[1]) / 2 : 0f;
             assertTrue(box[0] < middle && middle < box[1], label + " " + middle + " " + boxes.stream().map(Arrays::toString).toList());
+        });
+        // The double scale: the second scale's three boxes beside the first's three on the question's row, each scale's title
+        // over its middle box and its start label over its first box (the end labels wrap in their narrow columns).
+        List<float[]> pair = boxes.subList(13, boxes.size());
+        Map.of("Wichtigkeit", 1, "wichtig", 0, "Behandlung", 4, "gut", 3).forEach((label, box) -> {
+            float middle = texts.containsKey(label) ? (texts.get(label)[0] + texts.get(label)[1]) / 2 : 0f;
+            assertTrue(pair.size() == 6 && pair.stream().allMatch(b -> b[2] == pair.get(0)[2]) && pair.get(box)[0] < middle
+                    && middle < pair.get(box)[1], label + " " + middle + " " + texts.keySet() + " " + pair.stream().map(Arrays::toString).toList());
         });
         // The polarity profile: its poles left and right of its four boxes, on their row.
         float[] low = texts.entrySet().stream().filter(e -> e.getKey().endsWith("langweilig")).findFirst().orElseThrow().getValue();
