@@ -41,6 +41,7 @@ public class PageBreakParam implements ExamSetting {
         part.resetPageBreaks();
         if(Boolean.parseBoolean(newValue))
             part.addPageBreak(2, PageBreakScope.QUESTIONNAIRE, Collections.singleton(Language.getDefaultLanguage()));
+        part.save();
     }
 
     @Override

@@ -116,10 +116,14 @@ class ExamSettingsImportTest {
 
     @Test
     void untickedRowIsNotTakenOver() throws Exception {
-        // The saved file's digit counts, then other ones in this exam: both rows differ, ticked.
+        // The saved file's digit counts and page break, then other ones in this exam: the rows
+        // differ, ticked.
         MinMatrikelDigitsSetting min = new MinMatrikelDigitsSetting();
         MaxMatrikelDigitsSetting max = new MaxMatrikelDigitsSetting();
+        PageBreakParam pageBreak = new PageBreakParam();
+        pageBreak.setValue("true");
         ActionRunner.runAndWait(window.saveTask);
+        pageBreak.setValue("false");
         String savedMax = max.getValue();
         String ownMin = String.valueOf(Long.parseLong(min.getValue()) + 1);
         min.setValue(ownMin);
@@ -150,7 +154,9 @@ class ExamSettingsImportTest {
         waitUntil(() -> savedMax.equals(max.getValue()));
         ExamTestSupport.waitForQueuedTasks();
 
+        // The wizard's task empties the caches: the values are read back as stored.
         assertEquals(savedMax, max.getValue(), "the ticked row is taken over");
+        assertEquals("true", pageBreak.getValue(), "the ticked page break is taken over");
         assertEquals(ownMin, min.getValue(), "the unticked row is left out");
     }
 
