@@ -480,13 +480,13 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
      */
     private void updateKeyboardHints()
     {
-        RecoUserAction.SC_CHOOSE_ANSWER.setText(Messages.getString(isStartingWithZeroEnabled() ? "reco.in.keyboard.behavior.sc.select.startwithzero" : "reco.in.keyboard.behavior.sc.select"));
-        RecoUserAction.MC_TOGGLE_ANSWER.setText(Messages.getString(isStartingWithZeroEnabled() ? "reco.in.keyboard.behavior.mc.select.startwithzero" : "reco.in.keyboard.behavior.mc.select"));
+        RecoUserAction.SC_CHOOSE_ANSWER.setText(Messages.getString(this.startWithZero ? "reco.in.keyboard.behavior.sc.select.startwithzero" : "reco.in.keyboard.behavior.sc.select"));
+        RecoUserAction.MC_TOGGLE_ANSWER.setText(Messages.getString(this.startWithZero ? "reco.in.keyboard.behavior.mc.select.startwithzero" : "reco.in.keyboard.behavior.mc.select"));
     }
 
     /**
-     * Whether the answer keys count from 0, so that key 0 picks the first answer; here the choice
-     * made in the keyboard menu.
+     * Answered true by the exam's panel; nothing asks it: the answer keys and their hints count
+     * from 0 by the keyboard menu's choice alone ({@link #startWithZero}).
      */
     protected boolean isStartingWithZeroEnabled()
     {

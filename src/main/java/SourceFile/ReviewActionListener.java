@@ -145,7 +145,7 @@ public class ReviewActionListener extends AbstractAction {
                         // Zero-based numbering shifts the key by one. For a number matrix without
                         // a matrix, the value is then offset to its lower bound: bound 5 and
                         // number 1 give 5. Out-of-range values are dropped.
-                        if ((owner.isStartingWithZeroEnabled()) || (currentQuestion.isNumQMatrixWithoutMatrix() && (currentQuestion.getNumberQuestionMinBound() == 0))) {
+                        if ((owner.startWithZero) || (currentQuestion.isNumQMatrixWithoutMatrix() && (currentQuestion.getNumberQuestionMinBound() == 0))) {
                             numberUsed = (keyUsed % 10) + 1;
                         }
                         if (currentQuestion.isNumQMatrixWithoutMatrix()) {

@@ -11,22 +11,30 @@ import de.talvano.common.actions.ActionRunner;
 import de.talvano.common.pdf.OType;
 import de.talvano.zensus.gui.KlausMain;
 import de.talvano.zensus.model.Frage;
+import de.talvano.zensus.paper.RecoAnswerData;
 import de.talvano.zensus.paper.RecoQuestionData;
 import de.talvano.zensus.paper.RecoState;
+import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
@@ -42,10 +50,12 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The exam program's scan job: a printed answer sheet is scanned with a cross in one box, the
- * recognition tab imports the scan (RecognitionTask, as ScanPanel makes it) and recognises the
- * marks (RecognizeTask, as RecognitionView makes it); the crosses review accepts the page and the
- * upload step, with the free-text scans ticked, stores the crossed answer as the participant's
+ * The exam program's scan job: a printed answer sheet is scanned with crosses in two boxes of one
+ * question, the recognition tab imports the scan (RecognitionTask, as ScanPanel makes it) and
+ * recognises the marks (RecognizeTask, as RecognitionView makes it); the crosses review's texts
+ * name the colours its grid frames a clicked field in, the review passes the page to "Prüfen",
+ * where key 2 picks the answer numbered 2, and the
+ * upload step, with the free-text scans ticked, stores the picked answer as the participant's
  * result and the written answer's image, which the typing view then transcribes; the calibration
  * sheet scanned along counts in the calibration entry; the personal results print the free-text
  * question's model answer and the scan, the designer's sample solution the model answer. Then the
@@ -111,20 +121,23 @@ class ScanRecognitionTest {
         try (PDDocument pdf = PDDocument.load(sheet.getPdfFile())) {
             scan = new PDFRenderer(pdf).renderImageWithDPI(0, 300, ImageType.BINARY);
         }
-        // The box of the second answer, where the stored layout puts it (cm from the bottom left).
-        Matcher box = Pattern.compile("<ANSWER ID=\"2\"><CHECKBOX[^>]*><POSITION X=\"([\\d.]+)\" Y=\"([\\d.]+)\" "
-                + "W=\"([\\d.]+)\" H=\"([\\d.]+)\"").matcher(sheet.getXml());
-        assertTrue(box.find(), sheet.getXml());
-        double px = 300 / 2.54;
-        int left = (int) (Double.parseDouble(box.group(1)) * px);
-        int size = (int) (Double.parseDouble(box.group(3)) * px);
-        int top = scan.getHeight() - (int) ((Double.parseDouble(box.group(2)) + Double.parseDouble(box.group(4))) * px);
-        Graphics2D g = scan.createGraphics();
-        g.setColor(Color.BLACK);
-        g.setStroke(new BasicStroke(5));
-        g.drawLine(left, top, left + size, top + size);
-        g.drawLine(left, top + size, left + size, top);
-        g.dispose();
+        // The boxes of the second and the third answer, where the stored layout puts them (cm from
+        // the bottom left).
+        for (String id : List.of("2", "3")) {
+            Matcher box = Pattern.compile("<ANSWER ID=\"" + id + "\"><CHECKBOX[^>]*><POSITION X=\"([\\d.]+)\" Y=\"([\\d.]+)\" "
+                    + "W=\"([\\d.]+)\" H=\"([\\d.]+)\"").matcher(sheet.getXml());
+            assertTrue(box.find(), sheet.getXml());
+            double px = 300 / 2.54;
+            int left = (int) (Double.parseDouble(box.group(1)) * px);
+            int size = (int) (Double.parseDouble(box.group(3)) * px);
+            int top = scan.getHeight() - (int) ((Double.parseDouble(box.group(2)) + Double.parseDouble(box.group(4))) * px);
+            Graphics2D g = scan.createGraphics();
+            g.setColor(Color.BLACK);
+            g.setStroke(new BasicStroke(5));
+            g.drawLine(left, top, left + size, top + size);
+            g.drawLine(left, top + size, left + size, top);
+            g.dispose();
+        }
         File scans = new File(home, "scans");
         assertTrue(scans.mkdirs());
         assertTrue(ImageIO.write(scan, "tiff", new File(scans, "scan1.tif")));
@@ -153,7 +166,53 @@ class ScanRecognitionTest {
                 .getQuestion(String.valueOf(question.getRecordId()));
         assertEquals(RecoState.EMPTY, answers.getAnswer(1).getCheckboxState());
         assertEquals(RecoState.MARKED, answers.getAnswer(2).getCheckboxState());
-        assertEquals(RecoState.EMPTY, answers.getAnswer(3).getCheckboxState());
+        assertEquals(RecoState.MARKED, answers.getAnswer(3).getCheckboxState());
+
+        // The crosses review (RecoCrossesView), group by group: a click steps a field through the
+        // states, and the group's text names the colour the grid frames it in by that state's name.
+        RecoCrossesView crosses = new RecoCrossesView(new RecognizerPage(), "start_control_normal", "tb_help_normal");
+        ActionRunner.runAndWait(crosses.createInitTask());
+        ActionRunner.runAndWait(crosses.getPreTask());
+        ExamTestSupport.waitForQueuedTasks();
+        SwingUtilities.invokeAndWait(() -> find(crosses, "Prüfung starten").doClick());
+        CrossesGrid grid = crosses.crossesModel.grid;
+        grid.setSize(200, 200);
+        List<RecoState> groups = new java.util.ArrayList<>();
+        while (crosses.typeIndex < crosses.pageTypes.size()) {
+            ExamTestSupport.waitForQueuedTasks();
+            String text = htmlLabel(crosses).getText();
+            Map<String, String> legend = new java.util.HashMap<>(), painted = new java.util.HashMap<>();
+            for (Matcher m = Pattern.compile("<font color=\"#(\\w+)\">\\w+</font>: (\\w+)").matcher(text); m.find(); ) {
+                legend.put(m.group(1), m.group(2));
+            }
+            RecoState group = crosses.crossesModel.state;
+            RecoAnswerData field = crosses.crossesModel.items.get(0).answer;
+            do {
+                BufferedImage shot = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D paint = shot.createGraphics();
+                paint.setComposite(AlphaComposite.Src);
+                grid.paintComponent(paint);
+                // The frame's right edge, beside the thumbnail and its fill.
+                int edge = crosses.crossesModel.thumbnailSize, frame = shot.getRGB(edge, edge / 2) & 0xffffff;
+                if (field.getCheckboxState() != group) {
+                    painted.put(String.format("%06x", frame), field.getCheckboxState().getName());
+                } else {
+                    assertEquals(Color.LIGHT_GRAY.getRGB() & 0xffffff, frame);
+                    assertTrue(text.contains("grau umrandeten"), text);
+                }
+                SwingUtilities.invokeAndWait(() -> {
+                    for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                        grid.dispatchEvent(new MouseEvent(grid, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+                    }
+                });
+            } while (field.getCheckboxState() != group);
+            assertEquals(painted, legend, text);
+            groups.add(group);
+            SwingUtilities.invokeAndWait(() -> find(crosses, "Weiter").doClick());
+        }
+        assertEquals(List.of(RecoState.MARKED, RecoState.EMPTY), groups);
+        // Left unsaved, each field as recognised; the page counts its folders again when shown.
+        dirs.recountAll();
 
         // The crosses review's skip button (RecoCrossesView) accepts the page as recognised; then
         // what the upload step's button runs (StartUploadTask).
@@ -161,6 +220,21 @@ class ScanRecognitionTest {
         ActionRunner.runAndWait(review.beginLoad(dirs.getDir(ProcessingStage.CROSSES_VERIFICATION), OType.DEFAULT_TYPES,
                 new RecoState[] {RecoState.MARKED, RecoState.EMPTY, RecoState.CORRECTED, RecoState.UNDECIDED}));
         ActionRunner.runAndWait(review.createSkipTask());
+        // Two answers of one question crossed: the page waits in "Prüfen", where the next-problem
+        // key selects the question and key 2 picks its answer numbered 2; its button saves the page.
+        assertEquals(1, dirs.getCount(ProcessingStage.NEED_CORRECTION));
+        LastProblemInspectionView check = new LastProblemInspectionView(new RecognizerPage());
+        SwingUtilities.invokeAndWait(() -> {
+            check.initView();
+            check.refresh();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        JComponent keys = (JComponent) check.getComponent(check.getComponentCount() - 1);
+        for (int key : new int[] {KeyEvent.VK_RIGHT, KeyEvent.VK_2}) {
+            SwingUtilities.invokeAndWait(() -> keys.getActionMap().get(keys.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+                    .get(KeyStroke.getKeyStroke(key, 0))).actionPerformed(new ActionEvent(keys, 0, null)));
+        }
+        ActionRunner.runAndWait(check.createAction());
         assertEquals(1, dirs.getCount(ProcessingStage.READY_FOR_UPLOAD));
         AssessmentUploadTask upload = new AssessmentUploadTask();
         // The upload step's "free-text scans" box, ticked.
@@ -395,6 +469,18 @@ class ScanRecognitionTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The first label in the container with an HTML text, as a view's description is. */
+    private static JLabel htmlLabel(java.awt.Container container) {
+        for (java.awt.Component child : container.getComponents()) {
+            JLabel found = child instanceof JLabel && String.valueOf(((JLabel) child).getText()).startsWith("<html>")
+                    ? (JLabel) child : child instanceof java.awt.Container ? htmlLabel((java.awt.Container) child) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
