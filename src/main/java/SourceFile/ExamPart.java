@@ -340,9 +340,9 @@ public class ExamPart extends BaseQuestion<ExamPart> {
         setNumber(points, doNotify);
     }
 
-    /** the pass rule as stored, may be null */
+    /** the pass rule as stored with the part's block (the grading page's PassRule sets it there), may be null */
     public String getMinPoints() {
-        return minPassPoints;
+        return getDbId() != null ? QuestionBlock3.load(getDbId()).getAttribute(QuestionBlockAttribute.KLAUS_EXAMPART_MIN_PASS_POINTS) : minPassPoints;
     }
 
     public void setKlausMinPoints(final String spec) {

@@ -143,6 +143,16 @@ implements Deletable {
         return this.stores;
     }
 
+    /**
+     * Stores the block's changes, then drops the loaded state as {@link DbEntity#refresh()} does:
+     * PassRule sets the part's pass rule on the block and refreshes it to keep it.
+     */
+    @Override
+    public void refresh() {
+        save();
+        super.refresh();
+    }
+
     public static QuestionBlock3 load(int questionblockid) {
         return cache.find(questionblockid);
     }

@@ -166,32 +166,7 @@ class ExamDesignTest {
     @Order(7)
     void savedExamIsOpenedAsTheLastExamFromTheStartWindow() throws Exception {
         File file = new File(dir, "pruefung.klaus");
-        // The program's start without a file: its start window waits for a choice (KlausMain's
-        // database settings), and the user clicks "open the last exam".
-        class Start extends KlausMain {
-            DatabaseConfig open() {
-                return getDefaultDbSettings();
-            }
-        }
-        FutureTask<DatabaseConfig> start = new FutureTask<>(new Start()::open);
-        new Thread(start).start();
-        StartupFrame frame = null;
-        long end = System.currentTimeMillis() + 30_000;
-        while (frame == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof StartupFrame && w.isShowing()) {
-                    frame = (StartupFrame) w;
-                }
-            }
-        }
-        assertNotNull(frame, "the start window opens");
-        StartupFrame startWindow = frame;
-        SwingUtilities.invokeAndWait(() -> {
-            assertEquals(file.getAbsolutePath(), startWindow.getSelectedFile());
-            ((AbstractButton) find(startWindow, Messages.getString("klaustartup.open.last"))).doClick();
-        });
-        DatabaseConfig opened = start.get(60, TimeUnit.SECONDS);
+        DatabaseConfig opened = new Start().openLast(file);
         // The file is unpacked into a database of its own, with the exam's question in it.
         assertNotNull(opened);
         File script = new File(opened.getUrl().replaceFirst("^jdbc:hsqldb:file:", "") + ".script");
@@ -371,6 +346,74 @@ class ExamDesignTest {
         ExamTestSupport.waitForQueuedTasks();
         assertNull(QuestionBlock3.load(part.getDbId()).getAttribute(QuestionBlockAttribute.PAPER_PAGEBREAK_POSITIONS));
         assertNull(findFirst(loadExam(), PageBreakItem.class), "the deleted page break is not loaded again");
+    }
+
+    @Test
+    @Order(12)
+    void passRuleOfAPartIsKeptThroughTheSaveAndTheExamFile() throws Exception {
+        // "Noten", tab "Bestehen je Prüfungsteil": row 1 "Prozentual", 60 %, its own note; then a
+        // question put into that part in the designer, the file menu's save, the exam opened again.
+        ExamPartTableModel rules = new ExamPartTableModel();
+        rules.reload();
+        SwingUtilities.invokeAndWait(() -> {
+            rules.setValueAt(PassingThresholdMode.PERCENT, 0, 2);
+            rules.setValueAt(60.0, 0, 4);
+            rules.setValueAt("Teil eins fehlt", 0, 5);
+        });
+        Survey exam = SingleCatalogDesigner.getFirstCatalog();
+        ((ExamPart) exam.getElements().get(0)).insertElement(question("Was ist Tau?", exam, List.of("Wasser", "Eis")), 0, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.Component item : window.getJMenuBar().getMenu(0).getMenuComponents()) {
+                if (item instanceof AbstractButton save && Messages.getString("filedb.mi.save").equals(save.getText())) {
+                    save.doClick();
+                }
+            }
+        });
+        ExamTestSupport.waitForQueuedTasks(); // the designer's save, which queues the file's
+        ExamTestSupport.waitForQueuedTasks();
+        window.dispose();
+        ClearableRegistry.clearAll();
+        Initializer.getDbmsConfig().close();
+        LockFileManager.release(); // as the program's quit does
+        Start start = new Start();
+        assertTrue(start.connectDatabase(start.openLast(new File(dir, "pruefung.klaus"))));
+        Initializer.onDatabaseReady();
+        rules.reload();
+        PassRule rule = rules.getRow(0);
+        assertEquals(List.of(PassingThresholdMode.PERCENT, 60.0, "Teil eins fehlt"),
+                List.of(rule.getPassType(), rule.getPercent(), rule.getNote()));
+        assertEquals("60.0%:Teil eins fehlt", rules.getPart(0).getAttribute(QuestionBlockAttribute.KLAUS_EXAMPART_MIN_PASS_POINTS));
+    }
+
+    /** The program's start without a file: its start window waits for a choice (KlausMain's database settings). */
+    private static class Start extends KlausMain {
+        /** The user clicks "open the last exam", the given file. */
+        DatabaseConfig openLast(File file) throws Exception {
+            FutureTask<DatabaseConfig> start = new FutureTask<>(this::getDefaultDbSettings);
+            new Thread(start).start();
+            StartupFrame frame = null;
+            long end = System.currentTimeMillis() + 30_000;
+            while (frame == null && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof StartupFrame && w.isShowing()) {
+                        frame = (StartupFrame) w;
+                    }
+                }
+            }
+            assertNotNull(frame, "the start window opens");
+            StartupFrame startWindow = frame;
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals(file.getAbsolutePath(), startWindow.getSelectedFile());
+                ((AbstractButton) find(startWindow, Messages.getString("klaustartup.open.last"))).doClick();
+            });
+            return start.get(60, TimeUnit.SECONDS);
+        }
+
+        @Override
+        protected boolean connectDatabase(DatabaseConfig db) {
+            return super.connectDatabase(db);
+        }
     }
 
     /** The texts of the pages of the print perspective's preview, as PrintActionListener makes it. */
