@@ -1131,13 +1131,18 @@ class QuestionnaireDesignTest {
         Point over = rowCenter(tree, loaded);
         Point to = rowCenter(tree, target);
         mouse.mouseMove(from.x, from.y);
+        mouse.waitForIdle();
         mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        // Slowly, as a hand does: the drag starts past the threshold and the drop target sees each row.
         for (int step = 1; step <= 10; step++) {
             mouse.mouseMove(from.x + step, from.y + (over.y - from.y) * step / 10);
+            Thread.sleep(100);
         }
         for (int step = 1; step <= 10; step++) {
             mouse.mouseMove(from.x + 10, over.y + (to.y - over.y) * step / 10);
+            Thread.sleep(100);
         }
+        Thread.sleep(500);
         mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         mouse.waitForIdle();
         ExamTestSupport.waitForQueuedTasks();
@@ -1200,10 +1205,14 @@ class QuestionnaireDesignTest {
         Point from = rowCenter(tree, loaded.getElements().get(0));
         Point to = rowCenter(tree, loaded.getElements().get(1));
         mouse.mouseMove(from.x, from.y);
+        mouse.waitForIdle();
         mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        // Slowly, as a hand does: the drag starts past the threshold and the drop target sees the row first.
         for (int step = 1; step <= 10; step++) {
             mouse.mouseMove(from.x + step, from.y + (to.y - from.y) * step / 10);
+            Thread.sleep(100);
         }
+        Thread.sleep(500);
         mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         mouse.waitForIdle();
         ExamTestSupport.waitForQueuedTasks();
