@@ -69,6 +69,8 @@ class ParticipantExportJobsTest {
         // The participants toolbar's import button (ParticipantsView.createImportAction): the wizard
         // is shown, the file chosen in its first step, then "next", "next" and "finish".
         ParticipantImportWizard wizard = new ParticipantImportWizard();
+        java.util.concurrent.CountDownLatch imported = new java.util.concurrent.CountDownLatch(1);
+        wizard.setActionFinishedListener(imported::countDown);
         ActionRunner.execute(wizard);
         waitUntil(wizard::isShowing);
         SwingUtilities.invokeAndWait(() -> ((ParticipantFileChooser) wizard.currentStep).chooser.setFile(csv));
@@ -76,7 +78,9 @@ class ParticipantExportJobsTest {
             ExamTestSupport.waitForQueuedTasks();
             SwingUtilities.invokeAndWait(() -> findButton(wizard, Messages.getString(button)).doClick());
         }
-        waitUntil(() -> names().contains("Emil"));
+        // Read once the import has ended: a cache cleared while the event thread loads the exam
+        // could deadlock with it.
+        imported.await(60, java.util.concurrent.TimeUnit.SECONDS);
         ExamTestSupport.waitForQueuedTasks();
         List<String> names = names();
         assertTrue(names.containsAll(List.of("Carla", "Emil")), names.toString());
@@ -109,8 +113,10 @@ class ParticipantExportJobsTest {
         waitUntil(() -> (dialog[0] = java.util.Arrays.stream(java.awt.Window.getWindows())
                 .filter(w -> w.isShowing() && w instanceof DeleteParticipantsDialog).findFirst().orElse(null)) != null);
         SwingUtilities.invokeAndWait(() -> findButton(dialog[0], Messages.getString("dia.bt.ok")).doClick());
-        waitUntil(() -> names().size() < before);
+        // The view's refresh after the deletion tells the table; only then are the caches cleared.
+        waitUntil(() -> !onEventThread.isEmpty());
         ExamTestSupport.waitForQueuedTasks();
+        assertTrue(names().size() < before);
         assertFalse(onEventThread.isEmpty());
         assertFalse(onEventThread.contains(false), onEventThread.toString());
     }

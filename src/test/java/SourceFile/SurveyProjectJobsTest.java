@@ -150,6 +150,8 @@ class SurveyProjectJobsTest {
         // The start page's "Projekte" tile: "Projekte verwalten", its rows clicked, its name typed.
         ProjectView page = new ProjectView();
         page.refresh();
+        // What the new projects and the page's refresh queued has run before the rows are clicked.
+        ExamTestSupport.waitForQueuedTasks();
         GenericTextField name = ((ProjectNameEditPanel) page.getTitle()).getNameField();
         SurveyTestSupport.click(page, first);
         assertEquals("Projekt A", name.getText());
