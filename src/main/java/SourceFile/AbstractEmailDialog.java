@@ -172,14 +172,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
                         return message;
                 }
 
-                // custom warning
-                message = getConfirmationWarning();
-                if (message != null)
-                {
-                        return message;
-                }
-
-                // show summary before actual sending
+                // show summary with the custom warning before actual sending
                 if (!confirmSend())
                 {
                         // This sentinel cancels the send without an error dialog.
@@ -206,7 +199,7 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
          */
         protected boolean confirmSend()
         {
-                MessageDialog dlg = new MessageDialog(buildSummary(null), "Bestätigung", this, true, true);
+                MessageDialog dlg = new MessageDialog(buildSummary(getConfirmationWarning()), "Bestätigung", this, true, true);
                 dlg.setVisible(true);
                 // A closed dialog counts as cancelled. Only explicit confirmation sends.
                 return !dlg.isClosed();
