@@ -148,7 +148,11 @@ public abstract class AbstractExporter {
 
 		ColoredRenderer bChart = new ColoredRenderer(ChartStyles.getDefaultChartOptions(), QuestionPanel4.getDefaultFont());
 
-		// Needs an active document; without a filter getDocument() is null and this line throws.
+		if (view.getDocument() == null) {
+			return new ScaledRenderer(bChart, dist);
+		}
+
+		// Reached only with an active document; without a filter no highlights are set.
 		bChart.setHighlightFilters(view.getDocument().getGroupSelections(question));
 
 		List<boolean[]> nope = view.getDocument().getGroupSelections(question);
