@@ -254,6 +254,9 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             document.add(new Phrase("empty"));
             PdfContentByte cb = writer.getDirectContent();
             com.lowagie.text.Image img = renderPdf(cb, evaluation, language);
+            if (img == null) {
+                return null;
+            }
             float width = (float) img.getWidth();
             float height = (float) img.getHeight();
             Rectangle pageSize = new Rectangle(0, 0, width, height);
@@ -967,6 +970,9 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         for (int i = 1; i < length-1; i++) {
             Tc cell = DocxUtils.getFactory().createTc();
             DocxUtils.addTextCell(cell, labels.get(i), base, JcEnumeration.CENTER);
+            if (lowerDataSet.getLabels() != null) {
+                DocxUtils.setSpan(cell, 2);
+            }
             DocxUtils.setVerticalAlign(cell, vJc);
             row.getContent().add(cell);
         }
@@ -978,7 +984,7 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
     private void addDocxArrowCell(Tr row, IndicatorGroup indicator, String footer, ValueHolder base, int maxLabels) {
         String label;
         int min = indicator.getMinScale();
-        if (indicator.getMaxScale() < min) {
+        if (min < indicator.getMaxScale()) {
             label = footer+" \u2192";
         } else {
         	label = "\u2190 "+footer;
