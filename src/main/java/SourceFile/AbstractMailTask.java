@@ -52,8 +52,8 @@ public abstract class AbstractMailTask implements MailJob
 
 		createExecutable(mailer).execute();
 
-		// The mail setting is marked successful only when some recipients have failed.
-		if (mailer.hasFailedRecipients())
+		// The mail setting is marked successful only when no recipients have failed.
+		if (!mailer.hasFailedRecipients())
 			mailConfig.markSuccessful();
 		return new MailResult(mailer);
 	}
