@@ -196,8 +196,8 @@ public abstract class AbstractMouseHandler implements ActionListener, MouseListe
 
     protected int getHandleAt(DoubleRectangle bounds, DoubleRectangle point, boolean checkY, boolean checkUp, boolean checkDown) {
         // Tolerance shrinks as zoom grows, so the grab zone stays the same size on screen; at
-        // scale 2 it is 0.0625.
-        return this.getHandleAt(bounds, point, checkY, checkUp, checkDown, 0.125 / this.scale);
+        // scale 2 it is half the point tolerance.
+        return this.getHandleAt(bounds, point, checkY, checkUp, checkDown, tolerance / this.scale);
     }
 
     protected int getHandleAt(Rectangle bounds, Rectangle point, boolean checkY, boolean checkUp, boolean checkDown) {
