@@ -387,12 +387,13 @@ public abstract class AbstractRawDataExport extends ActionTask {
             cells.add(new TableCell(formatText(c.getCategory().getName())));
 
             for (int i = 1; i <= dItemCount; i++) {
-                // Free attributes are only added when a format pattern exists, but the title row
-                // above always has one column per index, so a course row can be shorter than the
-                // title row.
+                // Free attributes are only filled when a format pattern exists; otherwise an empty
+                // cell keeps the row aligned with the title row, which has one column per index.
                 if (Initializer.getFormatPattern(i) != null) {
                     String value = Stuff.nvl(c.getFreeAttribute(i), "");
                     cells.add(new TableCell(formatText(value)));
+                } else {
+                    cells.add(new TableCell(""));
                 }
             }
 
@@ -1719,6 +1720,9 @@ public abstract class AbstractRawDataExport extends ActionTask {
                         possibleSkalierteAntwortenIds.addAll(frage.getOptionIds(Language.CANONICAL_LANGUAGE));
                         if (frage.hasOtherOption()) {
                             possibleSkalierteAntwortenIds.add(frage.getOtherOptionId(Language.CANONICAL_LANGUAGE));
+                            if (frage.hasUnknownOption()) {
+                                possibleSkalierteAntwortenIds.add(frage.getSpecialOptionIds(Language.CANONICAL_LANGUAGE).get(1));
+                            }
                         }
                         break;
                     case SCALED:
