@@ -197,15 +197,22 @@ public abstract class AbstractReloadable implements Switchable, KeyedEntity<Inte
 				addSaveStatements(statements);
 
 				int affected = 0;
+				boolean failed = false;
 				for (AbstractQuery statement : ((List<AbstractQuery>) statements)) {
 					try {
 						affected += statement.executeUpdate();
 						if (statement.hasError()) {
 							LOG.log(Level.SEVERE, "While executing " + statement, statement.getError());
+							failed = true;
 						}
 					} finally {
 						statement.close();
 					}
+				}
+
+				// A save statement that reported an error leaves the state MODIFIED.
+				if (failed) {
+					return false;
 				}
 
 				// Zero affected rows over all save statements is treated as failure and the state
