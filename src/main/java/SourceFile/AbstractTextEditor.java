@@ -114,9 +114,8 @@ public class AbstractTextEditor extends AbstractBlockEditor
 
 		final List<Language> languages = explanation.getLanguages();
 		final int size = languages.size();
-		// The row list is indexed at i + 1, so when languages.size() reaches the row count, get(i
-		// + 1) runs past the end and throws.
-		for (int i = 0; i < size && i <= variableTexts.size(); i++)
+		// The row list is indexed at i + 1, so the loop stops once i + 1 reaches the row count.
+		for (int i = 0; i < size && i + 1 < variableTexts.size(); i++)
 		{
 			final Language l = languages.get(i);
 			final boolean lEditable = isFullWidth() || explanation.isEditable(l);
@@ -170,7 +169,7 @@ public class AbstractTextEditor extends AbstractBlockEditor
 			{
 				return result;
 			}
-			for (int i = 0; i < size; i++)
+			for (int i = 0; i < size && i + 1 < variableTexts.size(); i++)
 			{
 				result = validateRemoval(languages.get(i), i + 1);
 				if (result != null)
@@ -186,7 +185,7 @@ public class AbstractTextEditor extends AbstractBlockEditor
 			{
 				return language.getDisplayName() + ": " +  error;
 			}
-			for (int i = 0; i < size; i++)
+			for (int i = 0; i < size && i + 1 < variableTexts.size(); i++)
 			{
 				final Language l = languages.get(i);
 				error = ExplanationEditor.checkVariables((ExplanationElement) item, variableTexts.get(i + 1).getText());
@@ -244,7 +243,7 @@ public class AbstractTextEditor extends AbstractBlockEditor
 
 		final List<Language> languages = ((ExplanationElement) item).getLanguages();
 		final int size = languages.size();
-		for (int i = 0; i < size && i <= variableTexts.size(); i++)
+		for (int i = 0; i < size && i + 1 < variableTexts.size(); i++)
 		{
 			final Language l = languages.get(i);
 			element.setQuestionText(l, variableTexts.get(i + 1).getText());

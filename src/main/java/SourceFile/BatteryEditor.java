@@ -209,9 +209,8 @@ public class BatteryEditor extends AbstractBlockEditor{
 		List<Language> languages = model.getLanguages();
 
 		int fields = languages.size();
-		// The bound i <= size still allows i + 1 == size, so with 10 or more model languages get(i
-		// + 1) throws; in practice the model must have at most 9 languages.
-		for (int i = 0; i < fields && i <= headingFields.size(); i++)
+		// The row list is indexed at i + 1, so the loop stops once i + 1 reaches the row count.
+		for (int i = 0; i < fields && i + 1 < headingFields.size(); i++)
 		{
 			Language lang = languages.get(i);
 			boolean headingEditable = isFullWidth() || model.isEditableFor(lang);
@@ -273,9 +272,8 @@ public class BatteryEditor extends AbstractBlockEditor{
 		refuseAnswerFields.get(0).setEditableWithHint(editable);
 
 
-		// Uses the same count as the heading loop but no size bound, so refuseAnswerFields must
-		// hold more entries than there are languages.
-		for (int i = 0; i < fields; i++)
+		// Uses the same count and the same bound as the heading loop.
+		for (int i = 0; i < fields && i + 1 < refuseAnswerFields.size(); i++)
 		{
 			Language lang = answerLangs.get(i);
 			boolean refusAnswerEditable = isFullWidth() || model.isEditableFor(lang);
@@ -347,7 +345,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 				return hint;
 			List<Language> langs = ((Overlay) item).getLanguages();
 			int length = langs.size();
-			for (int i = 0; i < length; i++) {
+			for (int i = 0; i < length && i + 1 < headingFields.size(); i++) {
 				Language foreignLang = langs.get(i);
 				hint = validateLanguage(foreignLang, i + 1);
 				if (hint != null)
@@ -431,7 +429,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		langs.addAll(((Overlay) item).getLanguages());
 
 		int otherLen = otherLangs.size();
-		for (int i = 0; i < otherLen&&i<=headingFields.size(); i++) {
+		for (int i = 0; i < otherLen&&i+1<headingFields.size(); i++) {
 			Language otherLang = otherLangs.get(i);
 			model.setHeading(otherLang, headingFields.get(i + 1).getText());
 			model.setPaperHint(otherLang, Stuff.c(paperHintFields.get(i + 1).getText(), true));
@@ -455,7 +453,8 @@ public class BatteryEditor extends AbstractBlockEditor{
 			int length = otherLangs.size();
 			for (int i = 0; i < length; i++) {
 				Language otherLang = otherLangs.get(i);
-				q.setTextIn(otherLang, refuseAnswerFields.get(i + 1).getText());
+				if (i + 1 < refuseAnswerFields.size())
+					q.setTextIn(otherLang, refuseAnswerFields.get(i + 1).getText());
 				q.setAnswersIn(otherLang, answerEditor.getLabels(otherLang));
 			}
 			q.setOrder((AnswerOrder) sortCombo.getSelectedItem());

@@ -119,9 +119,9 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
 
         int langCount = langs.size();
 
-        // Row i+1 is used for language i, so row access stays in range only while i is below
-        // mainTexts.size() - 1, e.g. at most nine additional languages with ten rows.
-        for (int i = 0; i < langCount && i <= mainTexts.size(); ++i) {
+        // Row i+1 is used for language i, so the loop stops once i+1 reaches mainTexts.size(),
+        // e.g. after nine additional languages with ten rows.
+        for (int i = 0; i < langCount && i + 1 < mainTexts.size(); ++i) {
             Language language0 = langs.get(i);
             editable = fullWidth || catalog.isTextEditable(language0);
 

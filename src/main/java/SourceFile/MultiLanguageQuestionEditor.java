@@ -124,9 +124,8 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 
 		List<Language> selectionOrdered = newItem.getOtherLanguages();
 		int size = selectionOrdered.size();
-		// The bound i <= size of the row list still lets get(i + 1) read one past the last row
-		// when there are more languages than rows.
-		for (int i = 0; i < size && i <= questionTextRows.size(); i++) {
+		// The row list is indexed at i + 1, so the loop stops once i + 1 reaches the row count.
+		for (int i = 0; i < size && i + 1 < questionTextRows.size(); i++) {
 			Language questionlanguage = selectionOrdered.get(i);
 			enabled = isFullWidth() || newItem.isEditableIn(questionlanguage);
 			LargeLanguageTextRow questionTextRow2 = questionTextRows.get(i + 1);
@@ -175,7 +174,7 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 			}
 			List<Language> languages = ((AbstractQuestion) item).getOtherLanguages();
 			int size = languages.size();
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; i < size && i + 1 < questionTextRows.size(); i++) {
 				Language language2 = languages.get(i);
 				hint = checkLanguageRow(language2, i + 1);
 				if (hint != null) {
@@ -225,7 +224,7 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 		// The language list is taken from the current item, not from newItem.
 		List<Language> languages = ((AbstractQuestion) item).getOtherLanguages();
 		int size = languages.size();
-		for (int i = 0; i < size && i <= questionTextRows.size(); i++) {
+		for (int i = 0; i < size && i + 1 < questionTextRows.size(); i++) {
 			Language language2 = languages.get(i);
 			newItem.setTextFor(language2, questionTextRows.get(i + 1).getText());
 			newItem.setTitleFor(language2, popupLinkRows.get(i + 1).getText());

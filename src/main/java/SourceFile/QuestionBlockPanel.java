@@ -218,9 +218,8 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		
 		List<Language> languages = question.getLanguages();
 		int max = languages.size();
-		// The bound allows i up to headingFields.size(), while i + 1 must stay below it; more than
-		// nine languages would fail with an index error.
-		for (int i = 0; i < max && i <= headingFields.size(); i++) {
+		// The row list is indexed at i + 1, so the loop stops once i + 1 reaches the row count.
+		for (int i = 0; i < max && i + 1 < headingFields.size(); i++) {
 			Language l = languages.get(i);
 			boolean missing = isFullWidth() || question.isMissing(l);
 			LargeLanguageTextRow headingLanguageField = headingFields.get(i + 1);
@@ -289,7 +288,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 			}
 			List<Language> languages = ((QuestionBlock2) item).getLanguages();
 			int max = languages.size();
-			for (int i = 0; i < max; i++) {
+			for (int i = 0; i < max && i + 1 < headingFields.size(); i++) {
 				String langMessage = headingMessage(languages.get(i), i + 1);
 				if (langMessage != null) {
 					return langMessage;
@@ -349,7 +348,7 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		// block.
 		List<Language> languages = ((QuestionBlock2) item).getLanguages();
 		int max = languages.size();
-		for (int i = 0; i < max && i <= headingFields.size(); i++) {
+		for (int i = 0; i < max && i + 1 < headingFields.size(); i++) {
 			Language l = languages.get(i);
 			question.setHeading(l, headingFields.get(i + 1).getText());
 			question.setSubtitle(l, subtitleFields.get(i + 1).getText());

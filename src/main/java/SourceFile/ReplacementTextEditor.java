@@ -57,8 +57,8 @@ public class ReplacementTextEditor extends MultiLanguageQuestionEditor<FormulaQu
 		final List<Language> languages = question.getLanguages();
 		final int size = languages.size();
 		final int rows = this.formulaTexts.size();
-		// The condition i <= rows lets i + 1 reach rows, one past the end of the list.
-		for (int i = 0; i < size && i <= rows; i++)
+		// The row list is indexed at i + 1, so the loop stops once i + 1 reaches rows.
+		for (int i = 0; i < size && i + 1 < rows; i++)
 		{
 			final Language l = languages.get(i);
 			final boolean lEditable = question.isEditable(l);
@@ -88,7 +88,7 @@ public class ReplacementTextEditor extends MultiLanguageQuestionEditor<FormulaQu
 		// The languages come from the loaded item, not from the question passed in.
 		final List<Language> languages = ((FormulaQuestion) item).getLanguages();
 		final int size = languages.size();
-		for (int i = 0; i < size && i <= formulaTexts.size(); i++)
+		for (int i = 0; i < size && i + 1 < formulaTexts.size(); i++)
 		{
 			final Language l = languages.get(i);
 			question.setQuestionText(l, formulaTexts.get(i + 1).getText());

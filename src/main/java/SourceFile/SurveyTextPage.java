@@ -136,9 +136,9 @@ public class SurveyTextPage extends AbstractBlockEditor {
         closingMain.showText(language, closingSampleText, hasClosingText);
         closingMain.setRowVisible(hasClosingText);
 
-        // The rows for language i start at index i + 1. The bound i <= size lets the last pass
-        // read index size, which is past the end of the list.
-        for (int i = 0; i < numLanguages && i <= nameFields.size(); i++) {
+        // The rows for language i start at index i + 1, so the loop stops once i + 1 reaches the
+        // row count.
+        for (int i = 0; i < numLanguages && i + 1 < nameFields.size(); i++) {
             Language language = languages.get(i);
 
             // Bezeichnungen
@@ -218,7 +218,7 @@ public class SurveyTextPage extends AbstractBlockEditor {
         int numLanguages = languages.size();
         // This needs loadFrom to have run first, since languages is set only there and is null
         // otherwise.
-        for (int i = 0; i < numLanguages; i++) {
+        for (int i = 0; i < numLanguages && i + 1 < nameFields.size(); i++) {
             Language language = languages.get(i);
             context.setName(language, nameFields.get(i + 1).getText(), true);
             // Fragen-Mustertext
