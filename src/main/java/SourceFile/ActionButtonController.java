@@ -55,6 +55,9 @@ class ActionButtonController<S> implements ActionListener {
          // marker reason: disabled without a dedicated error text
          if (reasonAbsence.equals("DO NOT EXECUTE ACTION BUT DO NOT SHOW ERROR DIALOG EITHER")) {
             tooltip = this.action.getDetails();
+            if (tooltip == null) {
+               tooltip = this.action.getName();
+            }
          } else {
             tooltip = Stuff.toTooltipText(reasonAbsence);
          }
