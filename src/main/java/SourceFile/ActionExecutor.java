@@ -371,6 +371,7 @@ public class ActionExecutor implements Runnable {
                 });
                 progressDisplay = null;
             }
+            showDeadline = -1;
             visibilityLock.notifyAll();
         }
         // CHECKS:TEXT:OFF
