@@ -46,11 +46,18 @@ class ActionGroupPanel<S> extends ScrollablePanel {
          nameLabel.setForeground(Color.WHITE);
       }
       this.add(nameLabel, new CC().gapTop("0").alignX("left").spanX().newline().wrap());
-      // Cancel and error both report the action as finished to the owner, though the owner may be
-      // null here.
-      CancelListener canceled = event -> parent.owner.actionFinished();
+      // Cancel and error both report the action as finished to the owner, when one is set.
+      CancelListener canceled = event -> {
+         if (parent.owner != null) {
+            parent.owner.actionFinished();
+         }
+      };
       ErrorListener errored = (message,
-            sender) -> parent.owner.actionFinished();
+            sender) -> {
+         if (parent.owner != null) {
+            parent.owner.actionFinished();
+         }
+      };
       this.buttons = new ArrayList();
       this.dataSource = column.getSelectionSource();
       for (DataDialog<S> feature : (List<DataDialog<S>>) (List) column.getActions()) {
