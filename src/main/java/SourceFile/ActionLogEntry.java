@@ -92,4 +92,12 @@ public class ActionLogEntry {
 
     return true;
   }
+
+  @Override
+  public int hashCode() {
+    int result = user != null ? user.hashCode() : 0;
+    result = 31 * result + (area != null ? area.hashCode() : 0);
+    result = 31 * result + evaluationId;
+    return result;
+  }
 }
