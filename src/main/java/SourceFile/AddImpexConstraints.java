@@ -52,8 +52,8 @@ public class AddImpexConstraints extends Migration
     }
 
     /**
-     * The key is (fragenkatalog, veranstaltungid). dedupeVatokatalog removes only rows that are
-     * identical in all three columns, so pairs that differ in reihenfolge stay duplicated.
+     * The key is (fragenkatalog, veranstaltungid). dedupeVatokatalog leaves one row per pair,
+     * keeping the lowest reihenfolge.
      */
     private void addVatokatalogPrimaryKey(Connection connection, SqlDialect sqlDialect) throws SQLException
     {
@@ -153,8 +153,8 @@ public class AddImpexConstraints extends Migration
     {
         List<EventCatalogRow> p = new ArrayList<EventCatalogRow>();
 
-        // Distinct over all three columns, so rows that differ only in reihenfolge both survive.
-        ResultSet set = executeQuery3(connection, sqlDialect, "select distinct veranstaltungid,fragenkatalog, reihenfolge from vatokatalog");
+        // One row per (veranstaltungid, fragenkatalog); the lowest reihenfolge is kept.
+        ResultSet set = executeQuery3(connection, sqlDialect, "select veranstaltungid,fragenkatalog, min(reihenfolge) as reihenfolge from vatokatalog group by veranstaltungid,fragenkatalog");
 
         while (set.next())
         {
