@@ -89,9 +89,10 @@ public class AnswerOptionList implements Serializable {
     }
 
     /**
-     * Sorting does not invalidate the cache, so text built before sorting keeps the old order.
+     * Sorting invalidates the cache, so text built afterwards follows the new order.
      */
     public void sortOptions() {
         Collections.sort( options );
+        invalidateCache();
     }
 }
