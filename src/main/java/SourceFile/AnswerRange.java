@@ -837,6 +837,7 @@ public class AnswerRange extends DbEntity implements Deletable
 
     public Set<Language> getLanguages()
     {
+        load();
         return data.getTranslationLanguages();
     }
 
