@@ -199,11 +199,11 @@ class AnswerRangeCell extends JComponent {
   }
 
   private void drawText(Graphics g2, int x, int y, int w, String s) {
-    // Text takes the highlight text color when selected, and the focus color wins when both apply.
+    // Text takes the highlight text color when selected, and the control text color over the focus fill wins when both apply.
     if (isSelected()) 
       g2.setColor(SystemColor.textHighlightText);
     if (hasFocus()) 
-      g2.setColor(UiConstants.CONTROL_BRIGHT);
+      g2.setColor(SystemColor.controlText);
     final FontMetrics fm1 = g2.getFontMetrics();
     // Only text that fits is centred; truncated text starts at the given x.
     if (fm1.stringWidth(s) > w) {
