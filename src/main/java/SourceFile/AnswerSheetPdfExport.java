@@ -89,9 +89,9 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 		}
 
 		if (frage.isCodedAnswers()) {
-			return McQuestionLayout.chooseLayout(frage.getNumberValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getAnswerWeight(settings.getMaxWeight()), frage.getMarkingSizeFloat()).getColumns();
+			return McQuestionLayout.chooseLayout(frage.getNumberValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), frage.isKPrim(), true, 100 - frage.getAnswerWeight(settings.getMaxWeight()), frage.getMarkingSizeFloat()).getColumns();
 		}
-		return McQuestionLayout.chooseLayout(frage.getValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), true, true, 100 - frage.getAnswerWeight(settings.getMaxWeight()), frage.getMarkingSizeFloat()).getColumns();
+		return McQuestionLayout.chooseLayout(frage.getValues(Language.getDefaultLanguage()), frage.getLabel(Language.getDefaultLanguage()), frage.getValueKind(Language.getDefaultLanguage()), frage.getPaperTransposeOrDefault(), frage.isKPrim(), true, 100 - frage.getAnswerWeight(settings.getMaxWeight()), frage.getMarkingSizeFloat()).getColumns();
 	}
 
 	@Override
@@ -299,9 +299,9 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 
 	@Override
 	protected boolean isQuestionVisible(Frage q) {
-		// With answers shown, questions inside exam parts are hidden; this assumes every question
-		// has a question block.
-		if (isBoldEnabled() && q.getQuestionBlock().isExamPart()) {
+		// With answers shown, questions inside exam parts are hidden; questions without a
+		// question block stay visible.
+		if (isBoldEnabled() && q.getQuestionBlock() != null && q.getQuestionBlock().isExamPart()) {
 			return false;
 		}
 		return true;
