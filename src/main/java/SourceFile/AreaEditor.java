@@ -44,10 +44,13 @@ public class AreaEditor extends AbstractModelEditor<Area2> {
 	@Override
 	public void initComponents() {
 		nameField.setText(null);
+		originalName = null;
+		area = null;
 		if (moodleIdField != null) {
 			moodleIdField.setText(null);
 		}
 		if (parentSelector != null) {
+			parentArea = null;
 			parentSelector.refresh();
 		} else {
 			// With no parent selector the parent is always the current project.
@@ -330,7 +333,7 @@ public class AreaEditor extends AbstractModelEditor<Area2> {
 		}
 		if(tokenMailBox != null) {
 			// The checkbox stays disabled when a parent rule already turned it off.
-			tokenMailBox.setEnabled(editInProgress && tokenMailBox.isEnabled());
+			tokenMailBox.setEnabled(editInProgress && tokenMailBox.getToolTipText() == null);
 		}
 		if(rawExportBox != null) {
 			rawExportBox.setEnabled(editInProgress);
