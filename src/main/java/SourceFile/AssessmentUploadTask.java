@@ -426,6 +426,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
                 invalidFiles.add(recFile);
             } catch (IOException e) {
                 SwingHelpers.showErrorMessage(Messages.getString("klausupload.er.error.reading.rec", recFile.getName(), e.getMessage()));
+                return false;
             }
         }
 
