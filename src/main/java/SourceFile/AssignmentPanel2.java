@@ -571,12 +571,17 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
     }
 
     /**
-     * Sets the current model for the selected items. It uses the simple model, so no ordering is applied.
+     * Sets the current model for the selected items. Ordering is applied only in {@link AssignmentMode#COMPARATOR} mode.
      */
     public void setSelectedItems(List<T> items) {
         List<T> itemsToSet = new ArrayList<>(items);
-        ObservableListModel<T> model = new ObservableListModel<>(itemsToSet);
-        // A plain model is always used here, even in COMPARATOR mode.
+        ObservableListModel<T> model;
+        // A sorted model is used in COMPARATOR mode, a plain model otherwise.
+        if (mode == AssignmentMode.COMPARATOR) {
+            model = createSortedModel(itemsToSet);
+        } else {
+            model = createPlainModel(itemsToSet);
+        }
         selectedList.setModel(model);
     }
 
