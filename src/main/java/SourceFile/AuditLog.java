@@ -397,8 +397,8 @@ public class AuditLog
 
                     // check if correct element
 
-                    boolean uidOK = userId == null && entry.user.getUserId() == null
-                            || userId != null && userId.equals(entry.getUser().getUserId());
+                    boolean uidOK = userId == null && (entry.getUser() == null || entry.getUser().getUserId() == null)
+                            || userId != null && entry.getUser() != null && userId.equals(entry.getUser().getUserId());
                     if (uidOK && eventType != null && eventType.equals(entry.getEventType())) {
                         entry.appendEvent(rs.getInt("vaid"), rs.getString("vaname"));
                         break; // inner loop

@@ -286,6 +286,53 @@ class CoordinationJobsTest {
     }
 
     @Test
+    void auditLogLoadListsTheCoursesOfAnEntryWrittenWithoutAUser() {
+        // A raw-data export of several courses, its entry and its first course as AuditLog.logAnswers
+        // writes them while no user is logged in.
+        Timestamp at = Timestamp.valueOf("2026-03-02 09:30:00");
+        try (AbstractQuery insert = Initializer.getDbmsConfig().createQuery(
+                "INSERT INTO auditlog (timestmp,eventtype,benutzername,details) VALUES (?,?,?,?)")) {
+            insert.setTimestamp(1, at);
+            insert.setIntParam(2, AuditEventType.RAWDATA_EXPORT.getCode());
+            insert.setString(3, "");
+            insert.setString(4, "Export");
+            insert.executeUpdate();
+        }
+        try (AbstractQuery insert = Initializer.getDbmsConfig().createQuery(
+                "INSERT INTO auditlogvas (timestmp,eventtype,reihenfolge,vaid,vaname) VALUES (?,?,?,?,?)")) {
+            insert.setTimestamp(1, at);
+            insert.setIntParam(2, AuditEventType.RAWDATA_EXPORT.getCode());
+            insert.setIntParam(3, 0);
+            insert.setIntParam(4, 1);
+            insert.setString(5, "Statistik I");
+            insert.executeUpdate();
+        }
+        try {
+            AuditLogPage page = new AuditLogPage();
+            page.refresh();
+            ActionRunner.runAndWait(page.createAction());
+            AbstractDataTableModel<AuditEntry> table = page.onLeave();
+            AuditEntry entry = null;
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (table.getRowObject(row).getDate().getTime() == at.getTime()) {
+                    entry = table.getRowObject(row);
+                }
+            }
+            assertNotNull(entry);
+            assertTrue(entry.getText().contains("Statistik I"), entry.getText());
+        } finally {
+            // The other audit log case counts the entries it stores.
+            for (String table : List.of("auditlog", "auditlogvas")) {
+                try (AbstractQuery delete = Initializer.getDbmsConfig().createQuery(
+                        "DELETE FROM " + table + " WHERE timestmp=?")) {
+                    delete.setTimestamp(1, at);
+                    delete.executeUpdate();
+                }
+            }
+        }
+    }
+
+    @Test
     void templatesPageListsTheProgramTemplates() {
         EmailTemplateView page = new EmailTemplateView();
         AbstractDataTableModel<MailTemplate> model = page.onLeave();
