@@ -64,7 +64,7 @@ class BarcodeDragHandler extends AbstractMouseHandler {
             // left edge.
             step.barcodeField.leftModel.setValue(Math.max(0, x - offsetX));
             // Converts screen y back to page y, which counts upward.
-            step.barcodeField.upperModel.setValue(Math.max(0, PdfPreview.scaledPageHeight - y - offsetY));
+            step.barcodeField.upperModel.setValue(Math.max(0, PdfPreview.scaledPageHeight - y + offsetY - step.data.bounds.h));
         }
     }
 
