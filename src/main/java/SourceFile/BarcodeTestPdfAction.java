@@ -65,6 +65,7 @@ class BarcodeTestPdfAction extends ActionTask {
                 document.close();
             }
         }
+        Stuff.openFile(file.getAbsolutePath());
     }
 
     
