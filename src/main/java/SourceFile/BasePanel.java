@@ -387,10 +387,10 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		// selectedItem is only set when exactly one row is selected and it still resolves to a
 		// model row.
 		if(table.getSelectedRowCount() == 1 && !getSelectedItems().isEmpty()) {
+			selectedItem = getSelectedItems().get(0);
 			if(selectionListener != null) {
 				selectionListener.selectionChanged();
 			}
-			selectedItem = getSelectedItems().get(0);
 			// select tab
 			if(actionGroup != null) {
 				if(lastTabKey != null) {
@@ -781,7 +781,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		if(subViewSelector != null) {
 			subViewSelector.addEntry(action.getModel());
 			subViewSelector.updateEntries();
-			subViewSelector.setSelectedItem(action);
+			subViewSelector.setSelectedItem(action.getModel());
 		}
 		currentSubView = action.getModel();
 		return action;
@@ -1037,7 +1037,8 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		// Returns the one selected item, or null for zero or several. getSelectedItems may stop an
 		// edit first.
 		if(getSelectedCount() == 1) {
-			return getSelectedItems().get(0);
+			List<T> items = getSelectedItems();
+			return items.isEmpty() ? null : items.get(0);
 		}else {
 			return null;
 		}
