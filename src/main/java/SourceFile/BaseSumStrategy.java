@@ -259,7 +259,7 @@ class BaseSumStrategy extends BaseEvalData {
 		if (!frage.getAnswerType().hasChoices()) {
 			throw new IllegalStateException("never call this method for questions that have no answer choices!");
 		}
-		if (frage.hasMultiSelect() && frage.isMcChoice()) {
+		if (frage.hasMultiSelect() || frage.isRanking()) {
 			return delegate.countOther(course, fragebogen, frage) + countPersonAnswers(course, fragebogen, frage, idsForOne(course), true);
 		}
 		return countOf(course, fragebogen, frage);

@@ -188,9 +188,9 @@ public class Updater extends BaseEvalData{
 	public int countOther(Course course, Person teacher, Frage question) {
 		if (!question.getType().isChoiceBased())
 			throw new IllegalStateException("never call this method for questions that have no answer choices!");
-		// The fallback condition here differs from the one in countOther(Course, Frage): anything
-		// that is not both multi-select and MC choice uses the summed count.
-		if (!question.hasMultiSelect() || !question.isMcChoice()){
+		// Same fallback as in countOther(Course, Frage): single-choice, non-ranking questions use
+		// the summed count.
+		if (!question.hasMultiSelect() && !question.isRanking()){
 			return countOf(course, teacher, question);
 		}
 		String q = "SELECT COUNT(*) FROM "
