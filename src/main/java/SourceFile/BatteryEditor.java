@@ -189,16 +189,16 @@ public class BatteryEditor extends AbstractBlockEditor{
 		introField.setEditableWithHint(editable);
 		introLabel.setVisible(isIntroShown);
 		SingleLineLanguageTextRow linkField = popUpLinkFields.get(0);
-		// The pop-up link and online hint of the main row are read without a language argument,
-		// while the foreign rows use the language-specific getters.
-		String link = model.getPopUpLink();
+		// The pop-up link and online hint of the main row are read for the editor language, like
+		// the foreign rows.
+		String link = model.getPopUpLink(language);
 		boolean isLinkShown = !Stuff.b(link, true);
 		linkField.showText(language, link, true);
 		linkField.setRowVisible(isLinkShown);
 		linkField.setEditableWithHint(editable);
 		popUpLinkLabel.setVisible(isLinkShown);
 		LargeLanguageTextRow hintField = onlineHintFields.get(0);
-		String hint = model.getOnlineHint();
+		String hint = model.getOnlineHint(language);
 		boolean isHintShown = !Stuff.b(hint, true);
 		hintField.showText(language, hint, true);
 		hintField.setRowVisible(isHintShown);
