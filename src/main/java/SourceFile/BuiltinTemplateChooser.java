@@ -21,12 +21,16 @@ public abstract class BuiltinTemplateChooser extends FileTemplateChooser {
 	private final static Logger LOGGER2 = Logger.getLogger(BuiltinTemplateChooser.class.getName());
 	protected JButton copyDefaultButton;
 	protected JButton copyCurrentButton;
+	private ImageParameter currentPersister;
+	private TextStore currentParameter;
 
 	@Override
 	public void init(ImageParameter persister, TextStore parameter) {
 		super.init(persister, parameter);
-		// Buttons are created once, but the current-template lambda keeps the persister and
-		// parameter from the first call.
+		currentPersister = persister;
+		currentParameter = parameter;
+		// Buttons are created once; the current-template lambda reads the persister and
+		// parameter from the latest call.
 		if (copyDefaultButton == null) {
 			ApprovingFileChooser copyChooser = new ApprovingFileChooser(false, true);
 			// An empty parent makes the suggested name relative, so the dialog proposes only the
@@ -56,7 +60,7 @@ public abstract class BuiltinTemplateChooser extends FileTemplateChooser {
 			copyCurrentButton.addActionListener(e -> {
 				if (currentChooser.showSaveDialog(panel) == JFileChooser.APPROVE_OPTION) {
 					try {
-						FileUtils.copyFile(persister.readFile(parameter), currentChooser.getSelectedFile());
+						FileUtils.copyFile(currentPersister.readFile(currentParameter), currentChooser.getSelectedFile());
 					} catch (IOException ex) {
 						LOGGER2.log(Level.SEVERE, "while saving current binary value to file", ex);
 						SwingHelpers.showErrorDialog("Fehler!", "Konnte Datei nicht schreiben");

@@ -20,6 +20,7 @@ public abstract class FileTemplateChooser {
 	protected JPanel panel = new ScrollablePanel();
 	JButton chooseButton;
 	ImageParameter target;
+	TextStore targetParameter;
 	private JFileChooser fileChooser;
 
 	public JComponent getComponent() {
@@ -31,11 +32,12 @@ public abstract class FileTemplateChooser {
 	protected abstract String getFileDescription(File file);
 
 	/**
-	 * Components are built only on the first call. Later calls update target, but the button
-	 * lambda keeps the persister and parameter from the first call.
+	 * Components are built only on the first call. Later calls update target and its parameter,
+	 * which the button lambda reads.
 	 */
 	public void init(ImageParameter persister, TextStore parameter) {
 		this.target = persister;
+		this.targetParameter = parameter;
 		if (chooseButton == null) {
 			chooseButton = ComponentFactory.createButton(Messages.getString("filechooser.choose.file"));
 			panel.add(chooseButton);
@@ -49,7 +51,7 @@ public abstract class FileTemplateChooser {
 					// The finished listener is set after queuing; the code relies on the task not
 					// finishing before that.
 					ActionRunner.enqueueAction(task);
-					task.setFinishedListener(new TemplateSaveListener(this, persister, parameter, file, task));
+					task.setFinishedListener(new TemplateSaveListener(this, target, targetParameter, file, task));
 				}
 			});
 		}
