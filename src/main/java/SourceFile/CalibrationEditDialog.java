@@ -84,8 +84,10 @@ class CalibrationEditDialog extends ZensusDialog
         }
         catch (IOException e)
         {
-          // A failed write is only logged; the dialog still reports success.
+          // A failed write is logged and reported; the dialog stays open.
           CalibrationPanel.logger.log(Level.SEVERE, "writing new data", e);
+          ComponentFactory.showErrorDialog("Schreiben fehlgeschlagen: " + e.getLocalizedMessage());
+          return false;
         }
       }
 
