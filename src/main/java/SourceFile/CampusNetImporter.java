@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Authenticator;
@@ -194,8 +195,13 @@ public class CampusNetImporter {
         catch (IOException ex) {
             asError = true;
             // getErrorStream() can return null, for example when nothing was received. The
-            // InputStreamReader constructor then throws a NullPointerException.
-            inputStreamReader = new InputStreamReader(conn.getErrorStream());
+            // original exception is then logged and rethrown.
+            InputStream errorStream = conn.getErrorStream();
+            if (errorStream == null) {
+                responseText.append("Receiving error:\n").append(ex).append("\n");
+                throw ex;
+            }
+            inputStreamReader = new InputStreamReader(errorStream);
         }
 
         if (asError) {
