@@ -411,7 +411,7 @@ public class CatalogEditPanel extends AbstractBlockEditor {
         nameField.setEditable(readOnly);
         fillButton.setEnabled(readOnly);
         titleField.setEditable(readOnly);
-        aboutArea.setEditable(true);
+        aboutArea.setEditable(readOnly);
         // The level box is disabled for a locked item unless readOnly is true.
         levelBox.setEnabled(readOnly || item != null && !((Survey) item).isLocked());
         suffixField.setEditable(readOnly);
