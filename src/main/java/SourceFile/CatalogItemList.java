@@ -31,7 +31,7 @@ public class CatalogItemList extends LoadableEntity<Evaluation, Object> {
     // baseCount is the number of own catalogs after removing duplicates, taken before the linked
     // ones are appended, so items.size() - baseCount counts the linked ones. Example: 5 own with 1
     // duplicate and 3 linked gives baseCount 4, size 8 and countLinked 4.
-    baseCount = FragenkatalogQuestionCatalog.SERIALIZER.normalizeList(items).size();
+    baseCount = FragenkatalogQuestionCatalog.SERIALIZER.normalizeList(new ArrayList<>(items)).size();
     items.addAll(linkedLoader.getCatalogs().getPrimary());
     extraItems.clear();
     extraItems.addAll(ownLoader.getFragen().getSecondary());
