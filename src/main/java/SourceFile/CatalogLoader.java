@@ -339,10 +339,10 @@ public class CatalogLoader extends ActionTask {
 					for (Language l : languages) {
 						overlay.setIntroNotePaper(childQb.getAttribute(QuestionBlockAttribute.QUESTION_INTRO_NOTE_PAPER),
 								l, false);
-						// Translated label and hint come from the parent block qb, not from
-						// childQb; only the canonical language uses the child's own text.
-						overlay.setLabelText(l, qb.getText(l), false);
-						overlay.setHintText(l, qb.getDescription(l), false);
+						// Translated label and hint come from childQb, like the canonical
+						// language.
+						overlay.setLabelText(l, childQb.getText(l), false);
+						overlay.setHintText(l, childQb.getDescription(l), false);
 					}
 					overlay.setTutor(childQb.isTutor(), false, false);
 					overlay.setMarkingSizeValue(childQb.getMarkingSize(), false);
@@ -393,8 +393,8 @@ public class CatalogLoader extends ActionTask {
 							qb2.setAfterDozentText(childQb.getAfterDozentBlockText(canonicalLanguage), false);
 							for (Language l : languages) {
 								qb2.setAfterDozentText(l, childQb.getAfterDozentBlockText(l), false);
-								qb2.setLabelText(l, qb.getText(l), false);
-								qb2.setHintText(l, qb.getDescription(l), false);
+								qb2.setLabelText(l, childQb.getText(l), false);
+								qb2.setHintText(l, childQb.getDescription(l), false);
 							}
 						}
 						for (Language l : languages) {

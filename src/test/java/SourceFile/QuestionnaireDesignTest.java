@@ -309,6 +309,26 @@ class QuestionnaireDesignTest {
         assertTrue(texts(editor.getPanel()).contains("den Lesesälen\ndem Angebot"));
     }
 
+    @Test
+    void batteryKeepsItsTranslatedPopUpLink() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Batteriesprachen");
+        Language german = catalog.getLanguage();
+        Language english = Language.getLanguage("en");
+        Overlay battery = new Overlay(german, "Wie zufrieden sind Sie mit", "", false, false,
+                RepeatScope.VERANSTALTUNG, false, true, ColumnLayout.ANSWERS_IN_COLUMNS);
+        catalog.insertElement(battery, 0, 1);
+        battery.setQuestions(List.of(new MultipleChoiceQuestion("dem Angebot", german, List.of("zufrieden", "unzufrieden"),
+                Map.of("zufrieden", 1, "unzufrieden", 2), Collections.emptyList(), null, false,
+                MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED)));
+        // English added as in the translation view; the battery editor's English row takes the pop-up link.
+        catalog.setAdditionalLanguages(List.of(english), true);
+        battery.setPopUpLink(german, "Hinweise", true);
+        battery.setPopUpLink(english, "Notes", true);
+        Overlay loaded = (Overlay) saveAndLoad(catalog, "Batteriesprachen").getElements().get(0);
+        assertEquals("Notes", loaded.getPopUpLink(english));
+    }
+
     private static List<String> texts(java.awt.Component component) {
         List<String> texts = new ArrayList<>();
         if (component instanceof javax.swing.text.JTextComponent text) {
