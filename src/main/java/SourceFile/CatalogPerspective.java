@@ -46,6 +46,9 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 	/** catalogs handed to the saver on the next save */
 	private List<Survey> pendingCatalogs = new ArrayList<Survey>();
 
+	/** catalogs handed to the saver for deletion by the last prepared save */
+	private List<Survey> deletingCatalogs = new ArrayList<Survey>();
+
 	private Survey currentCatalog;
 
 	/** current instance */
@@ -222,7 +225,7 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 		// queued task and a queued dialog are started in that order.
 		saver.setFinishedListener(() -> {
 
-			pendingCatalogs.clear();
+			pendingCatalogs.removeAll(deletingCatalogs);
 			AnswerNumbering.clearAll();
 			if(pendingSave){
 				pendingSave = false;
@@ -626,8 +629,9 @@ public abstract class CatalogPerspective extends AbstractTilePanel
 
 			saver.setCatalogsToSave(toSave);
 			
-	        // The pending list is passed itself, not copied; it is cleared when the save finishes.
-	        saver.setCatalogsToDelete(pendingCatalogs);
+	        // A copy of the pending list is passed; the copied catalogs are removed from it when the save finishes.
+	        deletingCatalogs = new ArrayList<Survey>(pendingCatalogs);
+	        saver.setCatalogsToDelete(deletingCatalogs);
 			
 			beforeSave();
 
