@@ -257,6 +257,9 @@ public class CatalogXmlExport extends ActionTask {
 			}
         	qw.writeTo(writer);
         	writer.close();
+        	if (writer instanceof PrintWriter && ((PrintWriter) writer).checkError()) {
+        		throw new IOException("error while writing the XML output");
+        	}
         } catch (IOException e) {
         	logger8.log(Level.SEVERE, "while generating XML", e);
             throw new ActionException("Could not generate XML Output. Reason:"
