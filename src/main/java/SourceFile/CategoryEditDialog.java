@@ -59,13 +59,14 @@ public class CategoryEditDialog extends DataDialog
                 {
                         // The course gets the new key at once. Participants are only rewritten by
                         // the returned task.
+                        // Participant data is only rewritten when exactly one course used the old
+                        // key. If other courses still share it, participants keep it.
+                        boolean onlyUser = Course.findByFreeField(((Course) value).getEvaluation(), SurveyType.getAnswerIndex(((Course) value)
+                                        .getEvaluation()), oldKey).size() == 1;
                         SurveyType.setAnswerText(((Course) value), newKey);
                         this.editor.applyValue(((Course) value));
 
-                        // Participant data is only rewritten when exactly one course used the old
-                        // key. If other courses still share it, participants keep it.
-                        if (Course.findByFreeField(((Course) value).getEvaluation(), SurveyType.getAnswerIndex(((Course) value)
-                                        .getEvaluation()), oldKey).size() == 1)
+                        if (onlyUser)
                         {
                                 return new UpdateParticipantDataTask(this, ((Course) value).getEvaluation(), SurveyType.getAnswerIndex(((Course) value)
                                                 .getEvaluation()), oldKey, newKey);
@@ -153,10 +154,11 @@ public class CategoryEditDialog extends DataDialog
                                         Application.getDatabase().getFreeColumnName(freeValFieldIndex));
                 }
                 // The uniqueness checks only run when the generic value check returns no error.
-                // That error is not returned here.
-                if (Stuff.validateValue(getNameText(), Messages.getString(
+                // Otherwise that error is returned.
+                String valueError = Stuff.validateValue(getNameText(), Messages.getString(
                                 "tablemodelparticipantscategories.colname.freeval", Application.getDatabase()
-                                                .getFreeColumnName(freeValFieldIndex))) == null)
+                                                .getFreeColumnName(freeValFieldIndex)));
+                if (valueError == null)
                 {
                         Evaluation questionnaire = Application.getDatabase();
                         // check if the new name is unique
@@ -189,7 +191,7 @@ public class CategoryEditDialog extends DataDialog
                                 }
                         }
                 }
-                return null;
+                return valueError;
         }
 
         public String getVotesError(Course c)
