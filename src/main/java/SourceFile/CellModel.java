@@ -75,12 +75,12 @@ public class CellModel extends DAnswerTableModel {
      */
     public void setMarkingEnabled(boolean markingEnabled) {
         this.markingEnabled = markingEnabled;
-        // Only rows with empty text are reset to the FALSE code; rows with text keep whatever code
-        // they store.
+        // Rows with empty text and rows holding the NEUTRAL code are reset to the FALSE code; other
+        // rows with text keep whatever code they store.
         if (!markingEnabled) {
             for (int i = 0; i < this.entries.size(); i++) {
                 ListEntry entry = this.entries.get(i);
-                if (Stuff.isEmpty(entry.getValue(), true)) {
+                if (Stuff.isEmpty(entry.getValue(), true) || Integer.valueOf(AnswerState.NEUTRAL.getCode()).equals(entry.getCount())) {
                     entry.setCount(AnswerState.FALSE.getCode());
                 }
             }
