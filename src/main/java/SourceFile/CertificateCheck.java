@@ -29,9 +29,9 @@ abstract class CertificateCheck {
 
     final void checkAll() throws CertificateException {
 
-        // With no trust managers configured, every certificate chain is accepted.
+        // With no trust managers configured, every certificate chain is rejected.
         if (trustManager.managers.isEmpty()) {
-            return;
+            throw new CertificateException("No trust managers configured");
         }
 
         Exception lastException = null;
