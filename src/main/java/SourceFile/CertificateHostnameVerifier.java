@@ -28,7 +28,7 @@ public class CertificateHostnameVerifier implements HostnameVerifier {
   public boolean verify(String hostname, SSLSession session) {
     
     try {
-      verifyPeerCertificate(session);
+      verifyPeerCertificate(hostname, session);
       return true;
     } catch (SSLPeerUnverifiedException e) {
       // Any verification failure means rejection; the reason is logged only.
@@ -40,13 +40,13 @@ public class CertificateHostnameVerifier implements HostnameVerifier {
    * Performs basic host name verification of the peer certificate against the subject alternative
    * names (IP addresses or DNS names), falling back to the common name when no DNS name is present.
    *
+   * @param hostname the requested host name
    * @param session SSLSession with the remote server
    * @throws javax.net.ssl.SSLPeerUnverifiedException if the certificate does not seem to match the host name
    */
-  private static void verifyPeerCertificate(final SSLSession session) throws SSLPeerUnverifiedException {
+  private static void verifyPeerCertificate(final String hostname, final SSLSession session) throws SSLPeerUnverifiedException {
 
     try {
-      final String hostname = session.getPeerHost();
       // A per-host config flag skips all checks for that host.
       if(Config.getBoolean("ssl.ignore.hostname." + hostname)) {
         return;
