@@ -54,9 +54,12 @@ class CertificateTableModel extends AbstractDataTableModel {
      */
     private String newAlias(KeyStore ks) throws KeyStoreException {
         // The alias is built from the current entry count, e.g. 3 entries give "Zertifikat_3".
-        // After a deletion this can match an existing alias, and setCertificateEntry then
-        // overwrites that entry.
-        return "Zertifikat_" + ks.size();
+        // If that alias is already taken, the number is counted up until a free alias is found.
+        int nr = ks.size();
+        while (ks.containsAlias("Zertifikat_" + nr)) {
+            nr++;
+        }
+        return "Zertifikat_" + nr;
     }
 
     public void loadCertificates() {
