@@ -27,21 +27,23 @@ public class ChangeExamTask
         extends ExamTask
 {
 
+    private final Evaluation taskContext;
+
     public ChangeExamTask(Evaluation context, FragenkatalogQuestionCatalog questionnaire, HashMap<String, String> options)
     {
         super(context, questionnaire, options);
+        taskContext = context;
     }
 
     /**
-     * Unlike the base version, this reads timing from the application database, not from the task
-     * context, and adjusts each slot per course.
+     * This reads timing from the task context and adjusts each slot per course.
      */
     @Override
     protected @NotNull List<String> buildParticipantTimes()
     {
         var times = new ArrayList<String>();
 
-        Evaluation evaluation = Application.getDatabase();
+        Evaluation evaluation = taskContext;
         Date start = getStartDate(evaluation);
         Date end = getEndDate(evaluation);
         int duration = getDuration(evaluation);
