@@ -144,8 +144,8 @@ public class ChangeKlausFreetextPoints extends Migration {
                 if (!xmlString.startsWith("<?")) {
                     xmlString = Stuff.decodeString(xmlString);
                 }
-                // rewriteXmlIds returns null when parsing or serializing fails, and encodeString
-                // then receives that null.
+                // rewriteXmlIds throws IllegalStateException when parsing or serializing fails,
+                // which stops the migration.
                 xmlString = rewriteXmlIds(xmlString, freeTextAnswerPoints);
                 tmpTablePs.setInt(1, questionnaires.getInt("id"));
                 tmpTablePs.setString(2, Stuff.encodeString(xmlString));
@@ -277,8 +277,8 @@ public class ChangeKlausFreetextPoints extends Migration {
             }
         } catch (ParserConfigurationException | TransformerException | IOException | SAXException e) {
             logger.log(Level.SEVERE, "", e);
+            throw new IllegalStateException("Could not rewrite questionnaire XML", e);
         }
-        return null;
     }
 
     private void remapAnswerIds(Node freeQuest, Map<Integer, Integer> mappings) {
