@@ -322,7 +322,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 		final int checked = answersPanel.getCheckedCount();
 		/* Wenn bereits die Onlineprüfung läuft, darf nicht von single auf multichoice bzw. von multichoice auf single umgeschaltet werden
 		 */
-		if (KlausApplication.isOnlineExamActive()) {
+		if (KlausApplication.isOnlineExamActive() && !creating) {
 			// Once the online exam is running, the count of correct answers must keep the original
 			// single/multi kind.
 			if (initiallySingle && checked > 1) {
