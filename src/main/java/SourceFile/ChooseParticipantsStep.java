@@ -76,10 +76,12 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 	public void onEntered()
 	{
 
-		// Adds all visible rows; participants already selected may be added a second time because
-		// addAll does not check for duplicates.
+		// Adds all visible rows; participants already selected are skipped so none appears twice.
 		List<Participant> visibleParticipants = getVisibleItems();
-		selectedParticipants.addAll(visibleParticipants);
+		for (Participant p : visibleParticipants)
+		{
+			if (!selectedParticipants.contains(p)) selectedParticipants.add(p);
+		}
 		refreshView();
 	}
 
@@ -95,7 +97,10 @@ public class ChooseParticipantsStep extends SelectionButtonsPanel
 	@Override
 	public void getLayoutConstraints()
 	{
-		selectedParticipants.addAll(createTable());
+		for (Participant p : createTable())
+		{
+			if (!selectedParticipants.contains(p)) selectedParticipants.add(p);
+		}
 		refreshView();
 	}
 
