@@ -410,7 +410,7 @@ public class ChooseSurveyModeDialog extends ZensusDialog
 	{
     Evaluation project = Application.getDatabase();
     SurveyType oldMode = project.getMode();
-    if (mode == oldMode)
+    if (mode == oldMode || oldMode == null)
     {
         return null;
     }
