@@ -132,7 +132,7 @@ public class ClientHandler implements Runnable {
                 if (next == null) { // client sent EOT or closed connection somehow
                     logger.log(Level.INFO, "Client is dead. Exiting");
                     running = false;
-                    SocketPool.unregisterSocket(socket);
+                    closeConnection();
                     continue;
                 }
 
