@@ -52,7 +52,7 @@ public abstract class Cluster implements Comparable<Cluster> {
 		if (ignored == ipc.size()) {
 			return new IgnoredCluster(ipc);
 		} else {
-			ImgRecPair pair = ipc.get(0);
+			ImgRecPair pair = StreamEx.of(ipc).findFirst(ip -> !PageFactory.pageOf(ip).isIgnored()).get();
 			int total = PageFactory.pageOf(pair).getTotalPages();
 			if (total + ignored == ipc.size()) {
 				return new CompleteCluster(ipc, name);
