@@ -471,7 +471,7 @@ public class CodeplanFunctions
 									{
 										String questionCode = String.valueOf(comment.getQuestionId());
 										if(comment.getOrder() > 0)
-											rightFormulaInput.get(questionCode).add(comment.getOrder() + ":" + comment.getText());
+											rightFormulaInput.merge(questionCode, List.of(comment.getOrder() + ":" + comment.getText()), (a, b) -> StreamEx.of(a).append(b).toList());
 										else
 											rightFormulaInput.put(questionCode, List.of(comment.getText()));
 									}
