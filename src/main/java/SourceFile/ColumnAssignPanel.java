@@ -212,6 +212,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 	 * settings.
 	 */
 	void startDetection() {
+		this.loading.set(false);
 		this.data.clearHeaders();
 
 		final ImportCsvTask task = new CharsetDetectTask(this, this.data::addHeader);
@@ -309,6 +310,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 
 		if (rows.isEmpty()) {
 			this.bodyHint.setText("Keine Daten.");
+			SwingUtilities.invokeLater(() -> this.loading.set(true));
 			return;
 		}
 
