@@ -37,8 +37,8 @@ class ColumnColorRenderer extends DefaultTableCellRenderer {
 
             JComponent jcomponent = (JComponent) component;
             Border border = jcomponent.getBorder();
-            // The view column index is passed here, unlike getColor, which gets the model index.
-            if (model.isCellEditable2(row, column)) {
+            // The model column index is passed here, as for getColor.
+            if (model.isCellEditable2(row, modelIndex)) {
                 border = highlightBorder;
             }
 

@@ -36,7 +36,7 @@ class RowColorRenderer extends DefaultTableCellRenderer {
             JComponent jcomponent = (JComponent) component;
             Border border = jcomponent.getBorder();
             // Cells that are not editable keep the border the default renderer set.
-            if (model.isCellEditable2(row, column)) {
+            if (model.isCellEditable2(row, table.convertColumnIndexToModel(column))) {
                 border = highlightBorder;
             }
 
