@@ -57,14 +57,14 @@ public class ColumnTable extends JTable {
 
     /**
      * Prepends one boolean column per marker array, and each array needs an entry for every data
-     * row. Data with only a header row makes strippedData empty and strippedData[0] throws.
+     * row. Data with only a header row yields a table with headers and no rows.
      */
     public static ColumnTable createTableWithMarkers(String[][] data, Question2 q, Table2 textProvider, ColumnMode layout, int tableWidth,
                                                      List<boolean[]> markers) {
         ColumnTable table;
         if (data.length != 0) {
             String[][] strippedData = stripHeaderRow(data, q);
-            Object[][] newData = new Object[strippedData.length][strippedData[0].length + markers.size()];
+            Object[][] newData = new Object[strippedData.length][data[0].length + markers.size()];
 
             for (int row = 0; row < strippedData.length; ++row) {
                 for (int col = 0; col < newData[row].length; ++col) {
@@ -76,7 +76,7 @@ public class ColumnTable extends JTable {
                 }
             }
 
-            String[] newHeaders = new String[newData[0].length];
+            String[] newHeaders = new String[data[0].length + markers.size()];
             // With two markers in one-column mode, the second header stays null.
             newHeaders[0] = "";
             if (layout == ColumnMode.TWO_COLUMNS) {
