@@ -96,7 +96,7 @@ public class Comment implements Deletable, Switchable, SurveyItem, KeyedEntity<C
 				if (getClearance())
 					query.setIntParam(3, 1);
 				else
-					query.setInt(3, 4 /*Types.INTEGER*/);				
+					query.setNull(3, Types.INTEGER);				
 				
 				query.setIntParam(4, key.rawDataId);
 				query.setIntParam(5, key.questionId);
