@@ -113,9 +113,9 @@ public class CompleteCluster extends Cluster {
 		List<Integer> indexes = StreamEx.of(pages2).map(allPages::indexOf).toList();
 		Integer min = Collections.min(indexes);
 		Integer max = Collections.max(indexes);
-		// Positions run from min to max, so a gap-free block has size max - min + 1 and this test
-		// does not match it.
-		if (pages2.size() == max - min) {
+		// Positions run from min to max, so a gap-free block has size max - min + 1 and needs
+		// no rename.
+		if (pages2.size() == max - min + 1) {
 			return Map.of();
 		}
 		List<ImgRecPair> filter = allPages.subList(min, max + 1);
