@@ -3,6 +3,7 @@ package SourceFile;
 import de.talvano.common.Stuff;
 
 import java.util.Collection;
+import java.util.regex.Matcher;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -90,7 +91,7 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 			return buildMessageComponent(value, message, formatter);
 		}
 
-		String name = message.replaceAll(Stuff.PLACEHOLDER_PATTERN, formatter.format(value));
+		String name = message.replaceAll(Stuff.PLACEHOLDER_PATTERN, Matcher.quoteReplacement(formatter.format(value)));
 		// Plain text over 120 chars goes into a scrolling wrapped text area; HTML stays a label.
 		if (name.length() > 120 && !Messages.toLowerCaseLocale(name).startsWith("<html>")) {
 			return createTextComponent(name);
@@ -102,9 +103,9 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 		if (value instanceof Collection) {
 			return SwingHelpers.createListPanel((Collection<?>) value, message, formatter);
 		}
-		// Escapes dollar signs, since replaceAll would read $ in the replacement as a group
-		// reference.
-		String name = formatter.format(value).replaceAll("\\$", "\\\\\\$");
+		// Quoted, since replaceAll would read $ and \ in the replacement as group references and
+		// escapes.
+		String name = Matcher.quoteReplacement(formatter.format(value));
 		return createTextComponent(message.replaceAll(Stuff.PLACEHOLDER_PATTERN, name));
 	}
 
