@@ -143,10 +143,11 @@ class ConnectionStatistics {
       return null;
     final StringBuilder res = new StringBuilder("Not returned statements: ");
     res.append(openStatements.size());
-    // Takes a fresh copy on every pass, so the loop tolerates statements that close() removes from
+    // Iterates over a single copy, so the loop tolerates statements that close() removes from
     // the map.
-    for (int i = 0; i < copyOpenStatements().size(); i++) {
-      AbstractQuery q = copyOpenStatements().get(i);
+    final List<AbstractQuery> stmts = copyOpenStatements();
+    for (int i = 0; i < stmts.size(); i++) {
+      AbstractQuery q = stmts.get(i);
       res.append("\n").append(i + 1).append(": ").append(q.getName());
       q.close();
     }
