@@ -669,7 +669,7 @@ public class Context2 extends QuestionBlock<Context2>
 	/** The fixed text of the indicator, shown instead of heading, pattern and footer; held as its remark. */
 	public String getFixedText() { return textIn(remark, getLanguage()); }
 
-	public String getFixedText(Language language) { return getRemarkFor(language); }
+	public String getFixedText(Language language) { return textIn(remark, language); }
 
 	public void setFixedText(String text, boolean refresh) { setRemark(text, refresh); }
 
