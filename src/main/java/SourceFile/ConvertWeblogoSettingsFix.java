@@ -76,11 +76,11 @@ public class ConvertWeblogoSettingsFix extends Migration {
                 "AND evalid NOT IN (SELECT evalid FROM resultparam WHERE keyrep=? AND lang=?)");
         final PreparedStatement stmtInsert = prepare(con, dialect, "INSERT INTO resultparam (keyrep, lang, idx, value, evalid, lastmodified) " +
                 "VALUES (?,?,0,?,?,?)");
-        // The skip check looks at the '--' rows of keyrep, not of keyrepNew, so an existing
-        // neutral title does not stop a duplicate insert.
+        // The skip check looks at the '--' rows of keyrepNew, so an existing neutral title
+        // stops a duplicate insert.
         stmtGetDe.setString(1, keyrep);
         stmtGetDe.setString(2, "de");
-        stmtGetDe.setString(3, keyrep);
+        stmtGetDe.setString(3, keyrepNew);
         stmtGetDe.setString(4, "--");
 
         try (final ResultSet rsDe = stmtGetDe.executeQuery()) {
