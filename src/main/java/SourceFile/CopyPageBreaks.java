@@ -102,10 +102,14 @@ public class CopyPageBreaks extends Migration {
             final ResultSet qi_rs = qi_stmt.executeQuery();
             qbins.setInt(1, id);
             qbins.setString(2, entry.getValue());
-            // One insert per catalog language. The canonical language itself is inserted again if
-            // the catalog lists it, and that insert can collide with the existing row.
+            // One insert per catalog language. The canonical language already has its row and is
+            // skipped.
             while (qi_rs.next()) {
-                qbins.setString(3, qi_rs.getString(1));
+                final String lang = qi_rs.getString(1);
+                if (language.equals(lang)) {
+                    continue;
+                }
+                qbins.setString(3, lang);
                 qbins.executeUpdate();
             }
         }
