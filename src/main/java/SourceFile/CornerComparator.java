@@ -64,7 +64,7 @@ class CornerComparator implements Comparator {
         final double i = left.distance(p1);
         final double i1 = left.distance(p2);
         // Signum gives -1, 0 or 1 even for fractional distances that would truncate to 0 as int.
-        return (int) Math.signum(i1 - i);
+        return (int) Math.signum(i - i1);
     }
 
 
