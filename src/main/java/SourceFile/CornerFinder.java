@@ -573,7 +573,7 @@ public class CornerFinder {
                 UnionNode disjointSet = regionMap[x][y];
                 if (disjointSet != null) {
                     // assign colors according to the idx of the disjoint set corresponding to this node.
-                    int idx = nodesList.indexOf(disjointSet);
+                    int idx = nodesList.indexOf(disjointSet.find());
                     // Gray level wraps every 256 sets, so distinct regions may share a color.
                     int color = idx % 256;
                     g2d.setColor(new Color(color, color, color));
