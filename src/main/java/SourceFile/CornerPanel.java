@@ -233,10 +233,9 @@ class CornerPanel extends ScrollablePanel implements RecognizedPageView {
                 setCorners--;
             }
             if (setCorners < 4) {
-                // variant is the number of missing corners minus one. For example, 3 corners set
-                // gives 0, which picks the "three" text. The count that would match is 4 -
-                // setCorners.
-                int variant = 3 - setCorners;
+                // variant is the number of missing corners. For example, 3 corners set gives 1,
+                // which picks the "one" text.
+                int variant = 4 - setCorners;
                 String countText = variant == 1 ? Messages.getString("reco.er.not.all.corners.set.one") : variant == 2 ? Messages.getString("reco.er.not.all.corners.set.two") : Messages.getString("reco.er.not.all.corners.set.three");
                 GuiFactory.showErrorDialog(Messages.getString("reco.er.not.all.corners.set", new Object[]{countText, sb.toString()}));
             } else {
