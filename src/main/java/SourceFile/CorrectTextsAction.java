@@ -59,7 +59,7 @@ public class CorrectTextsAction extends ValueAccessor {
 	                return Messages.getString("toolbaritemenabler.er.noelement");
 	            }
 
-	                if(catalog.isLocked()) {
+	                if(!catalog.isLocked()) {
 	                    return Messages.getString("correcttexts.er.notlocked");
 	            }
 
