@@ -175,7 +175,7 @@ public class CourseType extends DbEntity implements Deletable, Named,
 
 	public Integer getPqsId() {
 		load();
-		return data.getId();
+		return data.paperSettings == null ? null : data.paperSettings.getId();
 	}
 
 	public Evaluation getEval() {
