@@ -161,6 +161,7 @@ class CourseXmlHandler extends DefaultHandler {
 
             courseNumber = "";
             courseTitle = "";
+            courseType = "";
             freeValues = new String[10];
             // Courses without a participant element keep 0.
             participantCount = 0;
