@@ -44,7 +44,7 @@ class CrossesMouseHandler extends MouseMotionAdapter implements MouseListener {
 				// Each newly entered cell is toggled once, so staying inside one cell does not
 				// toggle it over and over.
 				if (x != owner.selectedColumn) {
-					if (x > -1 && x < owner.view.items.size()) {
+					if (x > -1 && owner.view.items != null && x < owner.view.items.size()) {
 						toggleCheckbox(x);
 						repaintCell(pixelSizeXY, column, row);
 						// On the first move out of the pressed cell, that cell is toggled too;
@@ -121,7 +121,7 @@ class CrossesMouseHandler extends MouseMotionAdapter implements MouseListener {
 			if (mx <= 0 && my <= 0 && row < owner.rows && column < owner.columns) {
 				int x = row * owner.columns + column + owner.view.offset;
 				if (x == owner.selectedRow) {
-					if (x < owner.view.items.size()) {
+					if (owner.view.items != null && x < owner.view.items.size()) {
 						toggleCheckbox(x);
 						repaintCell(pixelSizeXY, column, row);
 					}
