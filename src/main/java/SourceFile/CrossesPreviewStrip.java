@@ -30,6 +30,9 @@ class CrossesPreviewStrip extends JComponent {
       // Stays -1 on the info card, so no cell is highlighted; on the finish card the lookup would
       // fail.
       int current = -1;
+      if (this.view.pageTypes == null) {
+         return;
+      }
 
       for (OType type : this.view.pageTypes) {
          for (RecoState state : this.view.statesByType.get(type)) {
