@@ -439,6 +439,9 @@ public class CrossesView {
                 saveFile(f, scanDirs);
             } catch(IOException ex) {
                 logger.log(Level.SEVERE, "while writing rec", ex);
+                synchronized(this.dirtyFiles) {
+                    this.dirtyFiles.add(f);
+                }
             }
         }
     }
