@@ -123,9 +123,9 @@ public class CsvExportTask extends ActionTask {
                 }
 
                 // Records the column index where this question's answers start, counted from zero
-                // across row1 and row2. The minus two offsets the two cells that row1 and row2
-                // each shift; row3 uses this index to pad its option labels under the right
-                // question.
+                // across row1 and row2, less one: row3 is written with a leading delimiter, so
+                // its cell k lands in column k + 1; row3 uses this index to pad its option labels
+                // under the right question.
                 htable.put(quest, (row1.size() + row2.size() - 2));
                 // A choice question spans one column per answer value; a free-text question spans
                 // one, plus one image column when images are exported.
@@ -295,6 +295,7 @@ public class CsvExportTask extends ActionTask {
                         SurveyParticipation value = entry.getValue();
                         extraCol = Stuff.formatDate(value.getTimeRep());
                     }
+                    row3.add(extraCol);
                 } else {
                     // In scan mode, the first scan entry supplies the time, and all scan file
                     // names are joined with '#'.
@@ -312,9 +313,10 @@ public class CsvExportTask extends ActionTask {
                             }
                             row3.add(sb.toString());
                         }
+                    } else {
+                        row3.add(extraCol);
                     }
                 }
-                row3.add(extraCol);
 
                 if (zusatzfragen != null) {
                     for (Object obj : zusatzfragen) {
