@@ -43,6 +43,9 @@ public abstract class CsvExportTask2 extends ActionTask {
                     fireProgress(i, nRows, getName(), "Exportiere...");
                 }
             }
+            if (out.checkError()) {
+                throw new IOException("Fehler beim Schreiben der Datei");
+            }
         } catch (IOException e) {
             throw new DataException("Fehler beim Export", e);
         }
