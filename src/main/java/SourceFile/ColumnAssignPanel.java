@@ -304,8 +304,10 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 		this.loading.set(false);
 		updateEncodingHint();
 
-		// Each header line is split with the current column and text delimiters.
+		// Each header line is split with the current column and text delimiters; a line with an
+		// unclosed quote is left out of the preview, the import reports it.
 		final List<String[]> rows = StreamEx.of(this.data.getHeaderNames())	.map(this::splitLine)
+																			.nonNull()
 																			.toList();
 
 		if (rows.isEmpty()) {
@@ -470,7 +472,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 	}
 
 
-	@NotNull
+	@Nullable
 	private String[] splitLine(final String row) {
 		return Stuff.splitCsvLine(row, this.charsetSelector.getColumnDelimiter(),
 									this.charsetSelector.getTextDelimiter());

@@ -21,6 +21,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class CsvImportTask2<S extends ImportData<U, V>, U, V> extends ActionTask {
     private static final Logger log = Logger.getLogger(CsvImportTask2.class.getName());
+    private static final String[] UNPARSEABLE_LINE = new String[0];
     @Getter(AccessLevel.PROTECTED)
     private final S importer;
     /**
@@ -104,6 +105,9 @@ public abstract class CsvImportTask2<S extends ImportData<U, V>, U, V> extends A
      */
     protected void importLine(List<ImportColumn<U, V>> columns, String line, int lineNo) {
         String[] values = splitLine(columns, line, lineNo);
+        if (values == UNPARSEABLE_LINE) {
+            return;
+        }
 
         V record = createRecord();
         int foundValues = 0;
@@ -154,6 +158,10 @@ public abstract class CsvImportTask2<S extends ImportData<U, V>, U, V> extends A
     @NotNull
     protected String[] splitLine(List<ImportColumn<U, V>> columns, String line, int lineNo) {
         String[] values = Stuff.splitCsvLine(line, importer.getSeparator(), importer.getQuoteChar());
+        if (values == null) {
+            importer.addError("Zeile konnte nicht gelesen werden (Anführungszeichen nicht geschlossen)", lineNo, line);
+            return UNPARSEABLE_LINE;
+        }
         // Extra parts beyond the column count are only logged; importLine ignores them.
         if (values.length > columns.size()) {
             log.log(Level.SEVERE, String.format("Line %d has %d parts but only %d CsvCols are available.\n" +
@@ -206,13 +214,16 @@ public abstract class CsvImportTask2<S extends ImportData<U, V>, U, V> extends A
     }
 
     /**
-     * Only strips surrounding whitespace, so the result may still exceed the column length.
+     * Strips surrounding whitespace, then cuts the value until it fits the column length.
      */
     private String trimValue(String value, ImportColumn<U, V> column) {
         if (value == null || !column.isRequired()) {
             return value;
         }
         String trimmed = value.trim();
+        while (!trimmed.isEmpty() && column.exceedsLength(trimmed)) {
+            trimmed = trimmed.substring(0, trimmed.length() - 1);
+        }
         return trimmed;
     }
 

@@ -88,6 +88,29 @@ class ParticipantExportJobsTest {
     }
 
     @Test
+    void importWizardReportsALineWithAnUnclosedQuoteAndStoresTheOthers() throws Exception {
+        File csv = new File(home, "teilnehmer-anfuehrung.csv");
+        Files.writeString(csv.toPath(), "Nachname;Vorname;Kennnummer\nTest;Gerda;4716\n\"Probe;Hans;4717\n",
+                StandardCharsets.UTF_8);
+        // The participants toolbar's import button, its file step, "next", "next" and "finish".
+        ParticipantImportWizard wizard = new ParticipantImportWizard();
+        java.util.concurrent.CountDownLatch imported = new java.util.concurrent.CountDownLatch(1);
+        wizard.setActionFinishedListener(imported::countDown);
+        ActionRunner.execute(wizard);
+        waitUntil(wizard::isShowing);
+        SwingUtilities.invokeAndWait(() -> ((ParticipantFileChooser) wizard.currentStep).chooser.setFile(csv));
+        for (String button : List.of("generic.wizard.bt.next", "generic.wizard.bt.next", "generic.bt.finish")) {
+            ExamTestSupport.waitForQueuedTasks();
+            SwingUtilities.invokeAndWait(() -> findButton(wizard, Messages.getString(button)).doClick());
+        }
+        imported.await(60, java.util.concurrent.TimeUnit.SECONDS);
+        ExamTestSupport.waitForQueuedTasks();
+        List<String> names = names();
+        assertTrue(names.contains("Gerda"), names.toString());
+        assertFalse(names.contains("Hans"), names.toString());
+    }
+
+    @Test
     void deletingAParticipantRefreshesTheTableOnTheEventThread() throws Exception {
         KlausMain.createCourse("Bert", "Beispiel", "2", "4712", new String[0]);
         // The participants tab's table, and what its model tells the table, from which thread.
