@@ -5,6 +5,7 @@ import de.talvano.common.Stuff;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.logging.Level;
@@ -27,6 +28,7 @@ public class CsvResultWriter extends FileDataImporter {
             writeLines(writer, csvData, reporter);
         } catch (FileNotFoundException e) {
             LOG.log(Level.SEVERE, String.format("dir=%s\nfile=%s", directory, filename), e);
+            throw new UncheckedIOException(String.format("dir=%s\nfile=%s", directory, filename), e);
         }
     }
 
@@ -38,8 +40,8 @@ public class CsvResultWriter extends FileDataImporter {
                 reporter.checkCanceled();
                 reporter.fireProgress(i++, cells.size(), "Datei Speichern", String.format("Schreibe zeile %d/%d", i, header.size()));
             }
-            String text = StreamEx.of(cells).filter(spaltenwert -> spaltenwert.getText() != null)
-                    .map(spaltenwert -> spaltenwert.getText().replaceAll("\n", "\\\\n")).joining(separator, "", lineSettings.getSeparator());
+            String text = StreamEx.of(cells)
+                    .map(spaltenwert -> spaltenwert.getText() == null ? "" : spaltenwert.getText().replaceAll("\n", "\\\\n")).joining(separator, "", lineSettings.getSeparator());
             writer.print(text);
         }
     }
