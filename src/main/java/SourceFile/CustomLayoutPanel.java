@@ -127,7 +127,7 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 			final IconButton backupButton = new IconButton(Messages.getString("questorpro.customportalpageview.css.bt"));
 			final ActionListener backupAction = e ->
 			{
-				BackupSettings.backupCss(Application.getDatabase());
+				BackupSettings.backupCss(getQuestionnaire());
 				backupButton.setVisible(false);
 			};
 
@@ -519,9 +519,9 @@ public class CustomLayoutPanel extends TextFieldValidator implements Executable
 
 	protected void applyLanguage(final Language language)
 	{
-		// Writes to the open database directly, not through getQuestionnaire, which subclasses may
+		// Writes to the evaluation from getQuestionnaire, which subclasses may
 		// override.
-		OnlineSettings.setWebHead(layoutEditor.getText(), language, Application.getDatabase());
+		OnlineSettings.setWebHead(layoutEditor.getText(), language, getQuestionnaire());
 		showSavedMessage(language);
 	}
 
