@@ -341,6 +341,7 @@ public class CustomPdfImportWizard extends ListWizardDialog implements Refreshab
                item.setPosition (pos);
             }
          }
+         pos++;
          count++;
       }
 
