@@ -542,9 +542,12 @@ public class DAnswerRange extends Item<DAnswerRange> {
 
 	@Override
 	public int hashCode() {
-		// Also hashes fields that sameAs may skip, such as the ID in super, so two ranges that
-		// equals calls equal can still have different hash codes.
-		int result = super.hashCode();
+		// Equal IDs make two ranges equal, so a saved range is hashed by its ID alone; an unsaved
+		// one is hashed by the values that sameAs compares.
+		if (getId() != null) {
+			return getId().hashCode();
+		}
+		int result = 0;
 		result = 31 * result + type.hashCode();
 		result = 31 * result + steps;
 		result = 31 * result + (startLabel != null ? startLabel.hashCode() : 0);
@@ -894,11 +897,11 @@ public class DAnswerRange extends Item<DAnswerRange> {
 		String refuse = refuse0;
 		if (Stuff.isEmpty(refuse, true)) {
 			if (getMainLanguage().equals(lang)) {
-				// Removing the refuse text in the main language clears it in every language. This
-				// branch returns without calling markChanged.
+				// Removing the refuse text in the main language clears it in every language.
 				for (Map<ScaleAnswer, String> t : texts.values()) {
 					t.put(ScaleAnswer.REFUSE, null);
 				}
+				markChanged();
 				return;
 			}
 			// Blank text is stored as null, so hasRefuse treats it as absent.
