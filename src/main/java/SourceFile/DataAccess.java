@@ -718,14 +718,15 @@ public class DataAccess implements Switchable, KeyedEntity<ResultParamRef> {
 	public synchronized void setText (Language language, int index, String new_value) {
 		ensureLoaded ();
 		// For multiple settings the count at index -1 grows when writing past the end; e.g. count
-		// 3 and index 5 sets it to 6. Clearing the value at index == count lowers it to index - 1.
+		// 3 and index 5 sets it to 6. Clearing the value at the last index (count - 1) lowers it to index.
 		if (key.setting.isMultiple () && index != -1) {
 			int count = Integer.parseInt (getText (language, -1));
-			if (index > count - 1) {
+			final boolean clearing = new_value == null || "".equals (new_value);
+			if (index > count - 1 && !clearing) {
 				setText (language, -1, "" + (index + 1)); //$NON-NLS-1$
 			}
-			if (index == count && (new_value == null || "".equals (new_value))) {
-				setText (language, -1, "" + (index - 1)); //$NON-NLS-1$
+			if (index == count - 1 && clearing) {
+				setText (language, -1, "" + index); //$NON-NLS-1$
 			}
 		}
 		final BinaryParam current_binary_param = findEntry(language, index);
@@ -733,14 +734,10 @@ public class DataAccess implements Switchable, KeyedEntity<ResultParamRef> {
 			return;
 		}
 		if (current_binary_param == null) {
-			// A value not cached yet becomes a new row to insert and cancels a pending delete for
-			// that language.
+			// A value not cached yet becomes a new row to insert; a pending delete for that
+			// language still runs first when saving.
 			Map<Language, BinaryParam> binary_params = newValues.computeIfAbsent(index, idx -> new ConcurrentHashMap<Language, BinaryParam>());
 			binary_params.put(language, new BinaryParam(new_value));
-			final Set<Language> language_valset = removedLanguages.get(index);
-			if (language_valset != null) {
-				language_valset.remove(language);
-			}
 			markModified ();
 		} else if (!Messages.equalsCollated (current_binary_param.value, new_value)) {
 			// ungleich!
