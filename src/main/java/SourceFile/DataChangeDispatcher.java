@@ -7,6 +7,8 @@ import java.util.LinkedList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import one.util.streamex.StreamEx;
+
 /**
  * Mittelsmann, um Listeners zu benachrichtigen.
  *
@@ -49,7 +51,12 @@ public class DataChangeDispatcher {
                     continue;
                 }
 
-                aConsumer.accept(dcl);
+                try {
+                    aConsumer.accept(dcl);
+                } catch (RuntimeException | Error e) {
+                    activeDispatch = null;
+                    throw e;
+                }
             }
 
             int bad = staleReferences.size();
@@ -58,11 +65,10 @@ public class DataChangeDispatcher {
                 listeners.removeAll(staleReferences);
                 staleReferences.clear();
 
-                // Removed keys are dropped from registeredKeys only when FINE logging is enabled;
-                // otherwise a collected listener's key stays registered.
-                if (logger.isLoggable(Level.FINE)) {
+                // Keys of collected listeners are dropped from registeredKeys.
+                {
                     HashSet<String> currentKeys = new HashSet<>();
-                    for (WeakReference<DataChangeListener> ref : listeners) {
+                    for (WeakReference<DataChangeListener> ref : StreamEx.of(listeners).append(pendingListeners).toList()) {
                         DataChangeListener dcl = ref.get();
                         if (dcl != null) {
                             currentKeys.add(dcl.getKey());
