@@ -1109,14 +1109,16 @@ public class DataMatrixPageRecognizer extends RecognitionJob
 
         g.setColor( Color.CYAN );
 
-        apv.paintPoints( g, new Point[] { new Point( dataMatrixArea.x, dataMatrixArea.y ),
-                new Point( dataMatrixArea.x + dataMatrixArea.width, dataMatrixArea.y ),
-                new Point( dataMatrixArea.x + dataMatrixArea.width, dataMatrixArea.y + dataMatrixArea.height ),
-                new Point( dataMatrixArea.x, dataMatrixArea.y + dataMatrixArea.height ) }, false, false );
+        if ( dataMatrixArea != null )
+            apv.paintPoints( g, new Point[] { new Point( dataMatrixArea.x, dataMatrixArea.y ),
+                    new Point( dataMatrixArea.x + dataMatrixArea.width, dataMatrixArea.y ),
+                    new Point( dataMatrixArea.x + dataMatrixArea.width, dataMatrixArea.y + dataMatrixArea.height ),
+                    new Point( dataMatrixArea.x, dataMatrixArea.y + dataMatrixArea.height ) }, false, false );
 
         g.setColor( Color.MAGENTA );
 
-        apv.paintPoints( g, dataMatrixCorners, false, false );
+        if ( dataMatrixCorners != null )
+            apv.paintPoints( g, dataMatrixCorners, false, false );
         g.setColor( Color.green.darker() );
         for ( int it = 0; it < debugPoints.size(); it++ )
         {
