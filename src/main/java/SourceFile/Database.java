@@ -363,13 +363,14 @@ public abstract class Database
         Connection connection = openConnection("TC: " + caller.getName());
         try
         {
-            // If either setting fails, the exception is rethrown after reporting, and the opened
-            // connection is not returned here.
+            // If either setting fails, the opened connection goes back to the pool and the
+            // exception is rethrown after reporting.
             connection.setAutoCommit(false);
             connection.setTransactionIsolation(isolation);
         } catch (SQLException ex)
         {
             ErrorReporter.reportError("error setting values for TransactionConnection", ex, false, null, getClass());
+            returnConnection(connection, ex);
             throw ex;
         }
         TRACE_LOG.log(Level.FINE, "leaving getTransactionConnection()");
