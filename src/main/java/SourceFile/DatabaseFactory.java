@@ -4,10 +4,10 @@ import de.talvano.common.Stuff;
 
 public class DatabaseFactory {
     private static DatabaseConfig database;
+    private static DatabaseConfig serverDatabase;
 
     /**
-     * Both getters share one cached field. Whichever is called first decides the configuration
-     * that both return.
+     * Each getter caches its own configuration in a separate field.
      */
     public static synchronized DatabaseConfig getClientDatabase() {
         if (database == null)
@@ -16,9 +16,9 @@ public class DatabaseFactory {
     }
 
     public static synchronized DatabaseConfig getServerDatabase() {
-        if (database == null)
-            database = loadDatabase("server.tellclient.database");
-        return database;
+        if (serverDatabase == null)
+            serverDatabase = loadDatabase("server.tellclient.database");
+        return serverDatabase;
     }
 
     /**
