@@ -561,6 +561,7 @@ public abstract class DatafileLoader {
 					LOGGER.log(Level.FINE, line);
 					ValueLabelPair options = readOptions(line, rd);
 					if (hasWeights) {
+						rd.mark(256 * 32);
 						line = rd.readLine();
 						// After a weighted scale, an optional blank line and an optional
 						// "Optimalwert:" line may follow. A following option line with -99 in its
@@ -568,6 +569,7 @@ public abstract class DatafileLoader {
 						if (line != null) {
 							// possibly an empty line following the answer options
 							if (line.trim().isEmpty()) {
+								rd.mark(256 * 32);
 								line = rd.readLine();
 							}
 							if (line != null) {
@@ -582,16 +584,17 @@ public abstract class DatafileLoader {
 									} else {
 										throw new DefinitionException("encountered unknown optimum position definition: " + line); //$NON-NLS-1$
 									}
+									rd.mark(256 * 32);
+									line = rd.readLine();
 								}
-								line = rd.readLine();
 								// refusal answer
 								if (line != null) {
 									otherAnswerMatcher = OPTION_LINE_PATTERN.matcher(line);
-									if (otherAnswerMatcher.matches()) {
-										if (otherAnswerMatcher.group(1).equals(Integer.toString(-99))) {
-											options.names.add("refuse");
-											options.values.add(-99);
-										}
+									if (otherAnswerMatcher.matches() && otherAnswerMatcher.group(1).equals(Integer.toString(-99))) {
+										options.names.add("refuse");
+										options.values.add(-99);
+									} else {
+										rd.reset();
 									}
 								}
 							}
