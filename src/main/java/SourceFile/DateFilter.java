@@ -81,16 +81,21 @@ public class DateFilter extends Filter3 {
 
   @NotNull
   static DateFilter fromJson(JSONObject jo, Evaluation eval){
-    // Both keys are required here, so a filter always comes back with both bounds set.
-    Instant start = java.time.Instant.ofEpochMilli(jo.getLong("time_min"));
-    Instant end = java.time.Instant.ofEpochMilli(jo.getLong("time_max"));
-    return new DateFilter(Timestamp.from(start), Timestamp.from(end));
+    // A missing key leaves that bound open.
+    Instant start = jo.has("time_min") ? java.time.Instant.ofEpochMilli(jo.getLong("time_min")) : null;
+    Instant end = jo.has("time_max") ? java.time.Instant.ofEpochMilli(jo.getLong("time_max")) : null;
+    return new DateFilter(start == null ? null : Timestamp.from(start), end == null ? null : Timestamp.from(end));
   }
 
   @Override
   JSONObject toJson(){
-    // Assumes both bounds are set; a filter built with a null bound throws here.
-    return new JSONObject().put("time_min",startTime.getTime()).put("time_max",endTime.getTime());
+    // Writes only the bounds that are set; an open side has no key.
+    JSONObject jo = new JSONObject();
+    if(startTime != null)
+      jo.put("time_min",startTime.getTime());
+    if(endTime != null)
+      jo.put("time_max",endTime.getTime());
+    return jo;
   }
 
   public static String getHelpText(){

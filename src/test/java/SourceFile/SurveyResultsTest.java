@@ -292,6 +292,38 @@ class SurveyResultsTest {
     }
 
     /**
+     * A report's "Daten: Filterung" row: its filter dialog opened on a stored time window, the end
+     * cleared with its "löschen" button and confirmed; the row stores the window open at its end.
+     */
+    @Test
+    @Order(8)
+    void reportFilterFromAStartOnIsStored() {
+        FilterEditor row = new FilterEditor(null);
+        FilterDialog2 dialog = new FilterDialog2(row);
+        dialog.setCatalogs(project.getCatalogs());
+        java.sql.Timestamp start = java.sql.Timestamp.valueOf("2026-01-05 12:00:00");
+        dialog.setFilters(List.of(new DateFilter(start, java.sql.Timestamp.valueOf("2026-02-05 12:00:00"))), true);
+        List<javax.swing.AbstractButton> clear = new ArrayList<>();
+        collectButtons(dialog.getContentPane(), clear);
+        clear.get(1).doClick();
+        assertTrue(dialog.validateInput());
+        List<Filter3> stored = FilterType2.parseFilterSet(row.getFilterString(), project).getFilters();
+        assertEquals(start, stored.get(0).getStartTime());
+        assertEquals(null, stored.get(0).getEndTime());
+    }
+
+    private static void collectButtons(java.awt.Container parent, List<javax.swing.AbstractButton> found) {
+        for (java.awt.Component c : parent.getComponents()) {
+            if (c instanceof javax.swing.AbstractButton b && "löschen".equals(b.getText())) {
+                found.add(b);
+            }
+            if (c instanceof java.awt.Container inner) {
+                collectButtons(inner, found);
+            }
+        }
+    }
+
+    /**
      * The status tab's "Bewertungen füllen" (offered in a training project) as its dialog creates
      * the task, then "Rohdaten ansehen" on the ratings it stored: each shows its answers.
      */
