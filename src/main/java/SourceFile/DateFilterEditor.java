@@ -333,6 +333,8 @@ public class DateFilterEditor extends ScrollablePanel {
     toLabel.setEnabled(enabled);
     if (!enabled) {
       enableField(-1, false);
+    } else {
+      updateEnabledFields(false);
     }
   }
 
