@@ -68,6 +68,7 @@ public abstract class DatePickerDialog extends JDialog {
 				buildDialog();
 			}
 			selectionWhenOpened = copy(selection);
+			okButton.setEnabled(selection != null);
 			showSelection();
 			pack();
 			setLocationRelativeTo(getOwner());
