@@ -74,10 +74,10 @@ public class DateRangeSettings {
 		}
 		// The order is strict: the start must come before the end and the end after the start, so
 		// equal dates fail.
-		if (start && !Stuff.isEmpty(endDate)) {
+		if (start && !Stuff.isBlank(endDate, true)) {
 			return (parsed.before(Stuff.parseDate(endDate)));
 		}
-		if (!start && !Stuff.isEmpty(startDate)) {
+		if (!start && !Stuff.isBlank(startDate, true)) {
 			return parsed.after(Stuff.parseDate(startDate));
 		}
 		
