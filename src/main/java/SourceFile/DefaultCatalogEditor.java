@@ -51,7 +51,7 @@ public class DefaultCatalogEditor extends LoadableEntity<CourseType, Object> {
 		Connection connection = null;
 
 		try {
-			Integer id = entity.getPqsId();
+			Integer id = entity.getId();
 			connection = loaderCache.getConnection(getClass());
 
 			try (PreparedStatement stmt = connection.prepareStatement("DELETE FROM defaultcatalog WHERE vatyp=?")) {
