@@ -90,6 +90,7 @@ public class DefaultFonts extends FontProvider {
         List<String> filePaths = new ArrayList<>();
         String path = Config.getProperty(Stuff.fontKey(i++));
         while (!Stuff.isEmpty(path, true)) {
+            String configuredPath = path;
             int separationPosition = path.indexOf(".ttc,"); // check for font collection
             if (separationPosition>0) {
                 path = path.substring(0, separationPosition + 4); // .ttc or .ttf is 4 chars long
@@ -100,7 +101,7 @@ public class DefaultFonts extends FontProvider {
                     logger.log(Level.FINE, "Registering " + path + " as font");
                     FontFactory.register(path);
                 }
-                filePaths.add(path);
+                filePaths.add(configuredPath);
             } else {
                 logger.log(Level.SEVERE, "Could not find font file: " + path);
             }
