@@ -89,6 +89,7 @@ public class DefaultValueComboBox<T> extends AutoSizeComboBox {
         } else defaultLabel = null;
 
         if (nullItem != null) addItem(nullItem);
+        this.items = items;
         addItems(items);
         // addItems already set the prototype; this repeats it after the extra labels are included.
         setPrototypeToLongest();
