@@ -76,9 +76,9 @@ class DegreeAssignment extends LoadableEntity<Course, IntegerColumnCollector> {
 
 	public void setDegrees(Collection<Degree> degrees2) {
 		load();
-		// Compares by size and containment only, so a pure reordering is not detected and not
-		// saved; duplicates can also mask differences.
-		if (degrees.size() != degrees2.size() || !degrees.containsAll(degrees2))
+		// Compares element by element in order, so reordering and duplicates are detected
+		// and saved.
+		if (!degrees.equals(new ArrayList<>(degrees2)))
 		{
 			degrees.clear();
 			degrees.addAll(degrees2);
