@@ -182,6 +182,7 @@ public class DeleteEvaluationJob extends ParameterizedAction
 		{
 			log.log(Level.SEVERE, "while commiting ", e);
 			ex=e;
+			afterDelete=null;
 			throw new DetailedException(Messages.getString("delete.eval.er.couldnotdelete", name), e);									
 			
 		}
