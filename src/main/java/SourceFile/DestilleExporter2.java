@@ -218,7 +218,7 @@ public class DestilleExporter2 extends AbstractRawDataExport {
         int paperCount = statCounts.get(ResponseCountType.PAPER);
         int onlineCount = statCounts.get(ResponseCountType.ONLINE);
         int defaultCount = statCounts.get(ResponseCountType.PENDING);
-        writer.println("Name: " + Stuff.normalize(Stuff.replace(courseName, ":", "")));
+        writer.println("Name: " + Stuff.normalize(Stuff.replace(nameOverride != null ? nameOverride : courseName, ":", "")));
         if (numberOverride != null)
             writer.println("Nummer: " + Stuff.normalize(Stuff.replace(numberOverride, ":", "")));
         if (lecturerOverride != null)
