@@ -97,7 +97,7 @@ public class DetailSettingsPanel extends JobEditorPanel {
         settings.folderName = form.getBody();
         settings.columns = form.getToAddresses();
         settings.extraRecipients = form.getCcAddresses();
-        // Throws if no wave is selected; validate does not check waveSelector.
+        // A wave is always selected here; getValidationError checks waveSelector.
         settings.limit = waveSelector.getValue().getIdChecked();
 
         Evaluation evaluation = Application.getDatabase();
@@ -136,6 +136,10 @@ public class DetailSettingsPanel extends JobEditorPanel {
         error = this.contentPanel.getValidationError();
         if (error != null) {
             return error;
+        }
+
+        if (this.waveSelector.getValue() == null) {
+            return "Bitte " + Course.getTermName() + " auswählen.";
         }
 
         return null;
