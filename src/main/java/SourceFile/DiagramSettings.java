@@ -72,11 +72,11 @@ public class DiagramSettings implements Serializable {
     }
 
     /**
-     * Indexes past the list reuse the last color; an empty list would throw here.
+     * Indexes past the list reuse the last color; an empty list yields null.
      */
     @Nullable
     public String getColorSpec(int index) {
-        if (colors == null) {
+        if (colors == null || colors.isEmpty()) {
             return null;
         }
         if (index < colors.size()) {
