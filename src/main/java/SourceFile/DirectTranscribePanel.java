@@ -80,9 +80,9 @@ public class DirectTranscribePanel extends AbstractView {
 			currentComment = ImageComment.reserveForEvaluation(Application.getDatabase(), (Course) null);
 			updateView();
 		} else {
+			clearCurrent();
 			currentComment = null;
 
-			clearCurrent();
 			if (finishListener != null) {
 				finishListener.actionFinished();
 			}
@@ -167,9 +167,9 @@ public class DirectTranscribePanel extends AbstractView {
 			// Long question texts are wrapped to 100 columns and also put in the tooltip. Short
 			// ones are XML-escaped so that markup characters are shown literally inside the HTML
 			// label.
-			String label = MarkupFormatter.stripMarkup(question.getLabel(Language.CANONICAL_LANGUAGE), false);
+			String label = question != null ? MarkupFormatter.stripMarkup(question.getLabel(Language.CANONICAL_LANGUAGE), false) : "";
 			String maxText = Stuff.abbreviate(label, 110);
-			questionLabel.setText(HtmlTags.wrapHtml(HtmlTags.wrapBold(question.getTypeLabel())));
+			questionLabel.setText(question != null ? HtmlTags.wrapHtml(HtmlTags.wrapBold(question.getTypeLabel())) : null);
 
 			// The lengths differ only when abbreviate shortened the label past 110 characters.
 			if (label.length() != maxText.length()) {
@@ -183,7 +183,7 @@ public class DirectTranscribePanel extends AbstractView {
 			String str = null;
 			// The format row appears only for number and wildcard questions that have a non-empty
 			// format string. Both the label and its title are hidden together.
-			if (question.isNumber() || question.isWildcard()) {
+			if (question != null && (question.isNumber() || question.isWildcard())) {
 				str = question.getFormatString(Language.CANONICAL_LANGUAGE);
 			}
 
