@@ -415,6 +415,7 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
     public void setInsertDate(long date) {
         ensureLoaded();
         insertDate = new Date(date);
+        markModified();
     }
 
     /**
@@ -577,6 +578,7 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
                             stmt.setString(7, newLanguage.getTwoLetterCode());
                             stmt.executeUpdate();
                             storedLanguages.add(newLanguage);
+                            lastModifiedTimes.put(newLanguage, now);
                         } catch (IOException e) {
                             logger.log(Level.SEVERE, "IO-Exc uploading stuff", e);
                         }
@@ -603,6 +605,7 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
                         stmt.setString(1, getBasePath());
                         stmt.setIntParam(2, getArea().getId());
                         stmt.executeUpdate();
+                        storedLanguages.removeAll(pendingDeletes);
                         pendingDeletes.clear();
                     }
                 }
@@ -647,6 +650,7 @@ public class DocumentEntry implements Deletable, Switchable, KeyedEntity<Documen
             pendingFiles.remove(language);
             mimeTypes.remove(language);
         } else {
+            pendingDeletes.remove(language);
             pendingFiles.put(language, file);
             mimeTypes.put(language, mimeType);
         }

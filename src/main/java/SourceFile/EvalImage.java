@@ -552,6 +552,7 @@ public class EvalImage implements Deletable, KeyedEntity<EvalImageKey>, Localize
             files.remove(language);
             mimeTypes.remove(language);
         } else {
+            deletedLanguages.remove(language);
             files.put(language, file);
             mimeTypes.put(language, mimeType);
         }
