@@ -55,7 +55,7 @@ class DownloadMultiPdfTask extends ParameterizedAction {
 
     @Nullable
     public String checkDownloads(List<GuideEntry> value) {
-        if (DownloadMultiPdfPage.targetDirChooser.isValidDirectory()) {
+        if (!DownloadMultiPdfPage.targetDirChooser.isValidDirectory()) {
             return Messages.getString("downloadmultipdfdialog.er.notapplicable");
         }
         return null;
