@@ -25,7 +25,7 @@ class ElementArranger {
         // Integer division: 10 elements in 3 columns gives groups of 3, with the remainder placed
         // as a further group. colCount must not be zero, and a group size of 0 would recurse
         // without end.
-        this.groupSize = elements.size() / colCount;
+        this.groupSize = Math.max(1, elements.size() / colCount);
         this.order = order;
         this.elements = elements;
         this.pending = new ArrayList<AnswerItem>();
