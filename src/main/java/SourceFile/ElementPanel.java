@@ -104,10 +104,10 @@ public abstract class ElementPanel {
     }
 
     /**
-     * The model is set read-only only when neither the read-only flag nor enabled is set.
+     * The model is set read-only when the read-only flag is set or enabled is not set.
      */
     protected void updateState(boolean enabled) {
-        getModel().setReadOnly(!readOnly && !enabled);
+        getModel().setReadOnly(readOnly || !enabled);
 
         leftTable.setDragEnabled(enabled);
         rightTable.setDragEnabled(enabled);
