@@ -59,7 +59,8 @@ public class EvalImage implements Deletable, KeyedEntity<EvalImageKey>, Localize
 
     @Nullable
     public static EvalImage getIfExists(String keyrep, Evaluation evaluation, ImageType2 type) {
-        if (exists(keyrep, evaluation.getDbId(), type))
+        Integer evaluationId = evaluation.getDbId();
+        if (evaluationId != null && exists(keyrep, evaluationId, type))
             return get(keyrep, evaluation, type);
         return null;
     }
@@ -182,6 +183,7 @@ public class EvalImage implements Deletable, KeyedEntity<EvalImageKey>, Localize
             return true;
         if (parent != null && exists[1]) {
             EvalImage parentImage = EvalImage.get(keyrep, parent, type);
+            parentImage.load();
             Set languages = parentImage.getLanguages();
             Map parentFiles = new HashMap();
             for (Object o : languages) {
@@ -448,7 +450,7 @@ public class EvalImage implements Deletable, KeyedEntity<EvalImageKey>, Localize
                         "INSERT INTO evalimage " +
                         "(keyrep,evalid,typ,place,mimetype,value,description,lang,lastmodified) " +
                         "VALUES (?,?,?,?,?,?,?,?,?)")) {
-                    query.setString(1, getBasePath());
+                    query.setString(1, (newKeyrep != null) ? newKeyrep : getBasePath());
                     query.setIntParam(2, getEvaluation().getId());
                     query.setIntParam(3, getType().getCode());
                     query.setIntParam(4, getPlace());
@@ -502,6 +504,7 @@ public class EvalImage implements Deletable, KeyedEntity<EvalImageKey>, Localize
                         query.setIntParam(2, getEvaluation().getId());
                         query.setIntParam(3, getType().getCode());
                         query.executeUpdate();
+                        savedLanguages.removeAll(deletedLanguages);
                         deletedLanguages.clear();
                     }
                 }
@@ -509,6 +512,7 @@ public class EvalImage implements Deletable, KeyedEntity<EvalImageKey>, Localize
             // Runs after the inserts and deletions, and skips the new languages because their rows
             // were just written.
             updateRecords(newLanguages);
+            state = LoadState.LOADED;
             return true;
         }
     }
