@@ -21,15 +21,18 @@ public class EvalImageList extends LoadableEntity<Evaluation,Object>{
 
     @Override
     protected boolean loadData(Object argument) {
-        // Rows come back ordered by place; a typ code that matches no constant yields a null type.
+        // Rows come back ordered by place; a row whose typ code matches no constant is skipped.
         try (AbstractQuery query = loaderCache.createQuery("SELECT DISTINCT(keyrep), typ, place FROM evalimage WHERE evalid=? ORDER BY place")) {
             query.setIntParam(1, entity.getId());
             ResultSetWrapper results = query.executeQuery();
             if (query.hasError())
                 return false;
             evalImages.clear();
-            while (results.next())
-                evalImages.add(EvalImage.get(results.getString("keyrep"), entity, ImageType2.fromCode(results.getInt("typ"))));
+            while (results.next()) {
+                ImageType2 type = ImageType2.fromCode(results.getInt("typ"));
+                if (type != null)
+                    evalImages.add(EvalImage.get(results.getString("keyrep"), entity, type));
+            }
             return true;
         }
     }
