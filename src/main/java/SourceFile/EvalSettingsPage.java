@@ -95,6 +95,13 @@ class EvalSettingsPage extends WizardStep<EvalResultSettings> {
 							+ "Alternativ können Sie einen Schritt zurück gehen und dort\n"
 							+ (((EvalResultSettings) data).indicators.size() - 25)
 							+ " Indikatoren abwählen.";
+				} else if (((EvalResultSettings) data).indicators.size() > 25) {
+					return "Im Indikatorüberblick können maximal 25 Indikatoren\n"
+							+ "dargestellt werden, im Moment sind aber "
+							+ ((EvalResultSettings) data).indicators.size()
+							+ " ausgewählt.\nBitte gehen Sie einen Schritt zurück und wählen Sie dort\n"
+							+ (((EvalResultSettings) data).indicators.size() - 25)
+							+ " Indikatoren ab.";
 				}
 			} else if (count > 25) {
 				return "Im Indikatorüberblick können maximal 25 Indikatoren\n"
