@@ -95,9 +95,9 @@ public class EvaluationXml {
                 questions.putAll(parseQuestionBlock(question));
             }
         }
-        // The builtin type is only relinked when at least two other types exist besides
+        // The builtin type is only relinked when at least one other type exists besides
         // "BUILTIN:".
-        if (this.answerTypes != null && this.answerTypes.size() > 2 && this.answerTypes.containsKey("BUILTIN:")) {
+        if (this.answerTypes != null && this.answerTypes.size() > 1 && this.answerTypes.containsKey("BUILTIN:")) {
             linkBuiltinAnswerTypes(questions);
         }
 
