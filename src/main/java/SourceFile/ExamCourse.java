@@ -24,6 +24,7 @@ public enum ExamCourse implements DbEnum {
 
 
     private static ExamCourse[] cache;
+    private static ParamMode2 cacheMode;
 
     private final String dbId;
     public final String displayName;
@@ -55,11 +56,11 @@ public enum ExamCourse implements DbEnum {
     }
 
     /**
-     * HUNDREDTH is only offered in IMS mode. The array is built once, on the first call, and then
-     * reused.
+     * HUNDREDTH is only offered in IMS mode. The array is built on the first call, rebuilt when the
+     * mode changes, and otherwise reused.
      */
     public static synchronized ExamCourse[] valuesFor(ParamMode2 mode) {
-        if (cache == null) {
+        if (cache == null || cacheMode != mode) {
             List<ExamCourse> list = new ArrayList<>();
             for (ExamCourse dpi : values()) {
                 if (mode == ParamMode2.IMS || dpi != HUNDREDTH) {
@@ -68,6 +69,7 @@ public enum ExamCourse implements DbEnum {
             }
 
             cache = list.toArray(new ExamCourse[list.size()]);
+            cacheMode = mode;
 
         }
         return cache;
@@ -172,7 +174,7 @@ public enum ExamCourse implements DbEnum {
      * @return if pValue is multiple of this interval
      */
     public boolean isMultipleOf(double pValue) {
-        return ((int) (pValue * 1000)) % thousandths == 0;
+        return doubleToThousandths(pValue) % thousandths == 0;
     }
 
     public boolean isMultipleOfInt(int pValue) {
