@@ -83,8 +83,8 @@ public class ExamDeleteTask implements MailJob
 
 			try
 			{
-				// A failed deletion is only logged; the loop still sends the notice and goes on to
-				// the next exam.
+				// A failed deletion is logged and rethrown, so no notice is sent for an exam that
+				// still exists.
 				DeleteEvaluationJob job1 = new DeleteEvaluationJob();
 				job1.checkDeletable(exam);
 				job1.execute();
@@ -92,6 +92,7 @@ public class ExamDeleteTask implements MailJob
 			catch (DataException e)
 			{
 				LOGGER.log(Level.SEVERE, "Error while delete the exam", e);
+				throw e;
 			}
 
 			if (sendMail)
