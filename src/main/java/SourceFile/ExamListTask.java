@@ -24,8 +24,8 @@ public class ExamListTask extends ActionTask {
       try {
         String exams = JsonFields.getString("examlist", jres);
         // A missing or non-string examlist becomes a DataException; the JSON text is deserialized
-        // as a raw List.
-        examList = new Json().fromJson(List.class, exams);
+        // as a List of OnlineExamMetadata.
+        examList = new Json().fromJson(List.class, OnlineExamMetadata.class, exams);
       } catch (JsonFieldException e) {
         throw new DataException(e);
       }
