@@ -47,7 +47,7 @@ public class ExamResetDialog
     String error = null;
     // The card's confirmation check applies only when a card is selected and the chosen reset is
     // risky.
-    if ((this.selectedOption != null) && ((this.hasParticipantNames) || (this.invalidateButton.isSelected()) || (this.deleteParticipantsButton.isSelected()) || (this.unlinkButton.isSelected())))
+    if ((this.selectedOption != null) && (!this.noResetButton.isSelected()) && ((this.hasParticipantNames) || (this.invalidateButton.isSelected()) || (this.deleteParticipantsButton.isSelected()) || (this.unlinkButton.isSelected())))
     {
       error = this.selectedOption.validate();
       if (error != null) {
