@@ -65,10 +65,10 @@ public class ExamResultBarChart extends ExportBase2 {
      */
     public ExamResultBarChart(ChartType mode, @Nullable List<String> labels, int marginTop) {
         this.mode = mode;
-        this.labels = labels;
         byGradingKey = mode == ChartType.BY_GRADING_KEY;
         if(labels != null && labels.isEmpty())
             labels = null;
+        this.labels = labels;
 
         if(mode == ChartType.BY_EXAM_PART) {
             primaryChart = new ExamChoiceChartData(false);
