@@ -175,9 +175,9 @@ public class ExamStructurePerspective extends SingleCatalogDesigner
 			}
 			else
 			{
-				// Returns as soon as it meets the first child block, so later siblings are not
-				// checked.
-				return containsMetaQuestion(child.getBlock());
+				// Returns true as soon as a child block contains one; otherwise later siblings are
+				// checked too.
+				if (containsMetaQuestion(child.getBlock())) return true;
 			}
 		}
 		return false;
