@@ -367,9 +367,9 @@ public class ExplanationElement extends Item<ExplanationElement> {
 
 	@Override
 	public boolean hasTranslation(Language lang) {
-		// Also true when either text reports itself missing for that language.
-		return super.hasTranslation(lang) ||
-			questionText.isMissing(lang) || answerText.isMissing(lang);
+		// False when either text reports itself missing for that language.
+		return super.hasTranslation(lang) &&
+			!questionText.isMissing(lang) && !answerText.isMissing(lang);
 	}
 
 	@Override
