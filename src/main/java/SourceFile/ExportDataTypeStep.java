@@ -36,7 +36,8 @@ public class ExportDataTypeStep extends OptionStep<ExportData, ParticipantSelect
 		for (Course course : map.keySet())
 		{
 
-			// Adds to the existing lists, so running this step twice doubles the entries.
+			// Replaces the existing list contents with the participants matching the selection.
+			map.get(course).clear();
 			map.get(course).addAll(Participant.getByFilter(course, data.exportType));
 		}
 		return null;
