@@ -570,6 +570,7 @@ public class ExtraSources {
             Initializer.getDbmsSettings();
             Integer selectedDozent = null;
             Integer selectedTutor = null;
+            Set<Integer> suffixPersons = new HashSet<>();
             for (Map.Entry<String, List<String>> questionId : answers.entrySet()) {
                 String questionIdStr = questionId.getKey();
                 // With a filter, answers for other questions are ignored even if they are present
@@ -614,6 +615,8 @@ public class ExtraSources {
                 Integer personIdInt = null;
                 if (uniz) {
                     personIdInt = parsePersonId(questionIdStr);
+                    if (personIdInt != null)
+                        suffixPersons.add(personIdInt);
                     if (personIdInt == null) {
                         // no person suffix: tutor questions go to the tutor, all others to the dozent
                         if (QuestionFlags.isTutor(con, frageInt, questionInfos))
@@ -666,10 +669,19 @@ public class ExtraSources {
 
             // reassign explicitly selected uniz persons
             if (uniz && (selectedDozent != null || selectedTutor != null)) {
-                try (PreparedStatement reassignRawdata = con.prepareStatement("UPDATE rawdata SET personid=? WHERE id=? AND frageid=?")
-                     ;PreparedStatement reassignComment = con.prepareStatement("UPDATE kommentar SET person=? WHERE rawdataid=? AND frageid=?")) {
+                String suffixParams = StringUtils.repeat("?", ",", suffixPersons.size());
+                try (PreparedStatement reassignRawdata = con.prepareStatement("UPDATE rawdata SET personid=? WHERE id=? AND frageid=?"
+                        + (suffixPersons.isEmpty() ? "" : " AND personid NOT IN (" + suffixParams + ")"))
+                     ;PreparedStatement reassignComment = con.prepareStatement("UPDATE kommentar SET person=? WHERE rawdataid=? AND frageid=?"
+                        + (suffixPersons.isEmpty() ? "" : " AND person NOT IN (" + suffixParams + ")"))) {
                     reassignRawdata.setInt(2, id);
                     reassignComment.setInt(2, id);
+                    // the answers of persons named by a suffix keep their person
+                    int param = 4;
+                    for (Integer suffixPerson : suffixPersons) {
+                        reassignRawdata.setInt(param, suffixPerson);
+                        reassignComment.setInt(param++, suffixPerson);
+                    }
                     if (selectedDozent != null) {
                         // person wurde explizit ausgewählt; person liste updaten damit sie hält
                         personInsert.setInt(2, selectedDozent);
