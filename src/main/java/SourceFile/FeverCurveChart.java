@@ -116,7 +116,7 @@ public class FeverCurveChart extends HistogramRenderer3
       int width = valueSecondary == 0d ? 0 : (int)scaleValueWithMarks(left, right, valueSecondary + mdSecondary, offset, reverseOffset, secondaryValues, mean, scale) - x;
       
       boolean hasPrimary = !Double.isNaN(valuePrimary);
-      boolean hasSecondary = !Double.isNaN(valueSecondary);
+      boolean hasSecondary = secondaryChartData != null && !Double.isNaN(valueSecondary);
       String MDPrimary = null;
       if (settings.getBoolean(ColorKey.PROFILE_DRAW_PRIMARY_VALUE))
       {
