@@ -103,7 +103,7 @@ public class FileNavigator
 
   /**
    * Jumps to the last page of the first incomplete or locked cluster. If there is none, it goes to
-   * the second unclustered page or to the last clustered page.
+   * the second (or only) unclustered page or to the last clustered page.
    */
   private void skipCluster()
   {
@@ -121,8 +121,8 @@ public class FileNavigator
     if ( !unclustered.isEmpty() )
     {
       clusterIndex = -1;
-      index = StreamEx.of( clusters ).map(Cluster::size)
-          .mapToInt( Integer::intValue ).sum() + 1;
+      index = Math.min( StreamEx.of( clusters ).map(Cluster::size)
+          .mapToInt( Integer::intValue ).sum() + 1, files.size() - 1 );
     } else
     {
       index = ix - 1;
