@@ -18,7 +18,7 @@ public class FileOpener implements Runnable {
 		try {
 			// Opens the path with the Windows "start" command, so this works only on Windows;
 			// success reflects only whether the process launched.
-			process = Runtime.getRuntime().exec(new String[] { "cmd.exe", "/c", "start", path });
+			process = Runtime.getRuntime().exec(new String[] { "cmd.exe", "/c", "start", "\"\"", path });
 		} catch (IOException e) {
 			success = false;
 		}
