@@ -84,6 +84,7 @@ public abstract class FileSelector {
 	 */
 	protected FileSelector(final FileDialogMode type, final Component parentComponent, final String initialPath) {
 		initialize(type, null, parentComponent, initialPath);
+		this.initialPath = initialPath;
 		if(!isDirectoryMode())
 			throw new IllegalArgumentException("Must be a directory");
 	}
@@ -767,7 +768,7 @@ public abstract class FileSelector {
 	 * matching targetExists and withExtension.
 	 */
 	private static boolean canWriteTarget(final File file, final String extension) {
-		if(!file.getName().endsWith("." + extension))
+		if(extension != null && !file.getName().endsWith("." + extension))
 			return new File(file.getParent(), file.getName() + "." + extension).canWrite();
 		return file.canWrite();
 	}	
@@ -777,7 +778,7 @@ public abstract class FileSelector {
 	}
 	
 	private static File withExtension(final File file, final String extension) {
-		return file.getName().endsWith("." + extension) ? file : new File(file.getParent(), file.getName() + "." + extension);
+		return extension == null || file.getName().endsWith("." + extension) ? file : new File(file.getParent(), file.getName() + "." + extension);
 	}
 
 
