@@ -261,10 +261,10 @@ public class FileUploader
 
           if (!inHeader)
           {
-            if (line.matches(Pattern.quote("<head>")))
+            if (line.contains("<head>"))
             {
 
-              if (!line.matches(Pattern.quote("</head>")))
+              if (!line.contains("</head>"))
               {
 
                 line = line.replaceFirst(Pattern.quote("<head>") + ".*", "");
@@ -282,7 +282,7 @@ public class FileUploader
           }
           else
           {
-            if (line.matches(Pattern.quote("</head>")))
+            if (line.contains("</head>"))
             {
               inHeader = false;
               headBuffer.append(line.replaceFirst(".*" + Pattern.quote("</head>"), ""));
@@ -293,7 +293,7 @@ public class FileUploader
         line = headBuffer.toString();
 
         // A second pass removes any <head>...</head> span still left in the collected text.
-        Pattern p = Pattern.compile(Pattern.quote("<head>") + ".*" + Pattern.quote("</head>"), Pattern.MULTILINE);
+        Pattern p = Pattern.compile(Pattern.quote("<head>") + ".*" + Pattern.quote("</head>"), Pattern.MULTILINE | Pattern.DOTALL);
 
         String str = p.matcher(line).replaceFirst("");
 
