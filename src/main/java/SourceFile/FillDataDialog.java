@@ -93,6 +93,7 @@ public class FillDataDialog extends DataDialog
 			exporter.createQuestions((Course) ((List)value).get(0));
 			// Person-name mode is used only when exactly one course is selected.
 			List headerConfig = exporter.setPersonNameMode(((List)value).size() == 1);
+			fillTask = new RawDataImportPage();
 			fillTask.configure(fileRadio.isSelected() ? ImportSource.DOGFOOD : ImportSource.CAMPUS_NET, this, (List<Course>) value, headerConfig);
 			ActionRunner.execute(fillTask);
 			// The import is run here directly; returning null means no further task is started.
