@@ -64,9 +64,10 @@ public class FillParticipantTimes extends Migration
 				final long endTimeWithoutCoolingDown = Stuff.parseDate(rs.getString(2)).getTime() - (5 * 4 * 1000);
 				final Date end = new Date(endTimeWithoutCoolingDown);
 				final int evalId = rs.getInt(1);
-				// Assumes a start row was read for the same evalid; an end without a start leaves
-				// times null and the next line throws.
+				// An end without a start row for the same evalid is skipped.
 				final ParticipantTimes times = projectId2Timing.get(evalId);
+				if (times == null)
+					continue;
 				times.end = end;
 				projectId2Timing.put(evalId, times);
 			}
@@ -91,9 +92,10 @@ public class FillParticipantTimes extends Migration
 		final PreparedStatement stmt = prepare(connection, dialect, "UPDATE participant SET free1=?, free2=?, free3=? WHERE id=?");
 		for (final ParticipantProject pp : participantIds)
 		{
-			// A participant whose project has no timing gets null here, and the following
-			// dereference throws.
+			// A participant whose project has no timing gets null here and is skipped.
 			final ParticipantTimes times = projectId2Timing.get(pp.projectId);
+			if (times == null)
+				continue;
 			stmt.setString(1, Stuff.formatDate(times.start));
 			stmt.setString(2, Stuff.formatDate(times.end));
 			// Duration is whole seconds from start to the shortened end.
