@@ -213,13 +213,13 @@ public class FilterQuestionDialog extends ZensusDialog implements ValueChangeLis
 		for (int i = 0; i < 5; i++) {
 			FilterType matchMode = filterTypeBoxes.get(i).getSelectedFilterType();
 			if (matchMode != null) {
-				// Returns false while a range or date is set, not when it is missing.
+				// Returns false when a range or date is missing.
 				if (matchMode == FilterType.ONEOFRANGES) {
-					if (rangeEditors.get(i).getRange() != null) {
+					if (rangeEditors.get(i).getRange() == null) {
 						return false;
 					}
 				} else if (matchMode == FilterType.DATE) {
-					if (dateEditors.get(i).getDate() != null) {
+					if (dateEditors.get(i).getDate() == null) {
 						return false;
 					}
 				} else if (matchMode == FilterType.ONEOFEACH && (
