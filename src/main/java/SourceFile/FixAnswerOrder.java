@@ -49,7 +49,7 @@ public class FixAnswerOrder extends Migration
 		}
 
 		// Die Antworten ausselektieren, mit denen wird die Bestimmung der neuen Reihenfolge spendieren
-		final PreparedStatement selectNodupsStatement = prepare(connection, dialect, "SELECT antwort, lang FROM istmoeglich WHERE frageid=? ORDER BY lang");
+		final PreparedStatement selectNodupsStatement = prepare(connection, dialect, "SELECT antwort, lang FROM istmoeglich WHERE frageid=? ORDER BY lang, reihenfolge");
 		// Antworten updaten (Reihenfolge)
 		final PreparedStatement updateAnswerStatement = prepare(connection, dialect, "UPDATE istmoeglich SET reihenfolge=? WHERE frageid=? AND antwort=? AND lang=?");
 		// Renumbers all answers of each such question, per language, starting at 1.
