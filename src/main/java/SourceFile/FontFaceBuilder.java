@@ -241,13 +241,14 @@ public class FontFaceBuilder {
             Stuff.truncate(fontFaceIdentifierBase.replaceAll("\\s+", "-").toLowerCase(), 50, null);
 
         // The file name is derived from the identifier with invalid characters replaced and runs
-        // of dashes collapsed, plus the extension of the format. fromFormatName is called here
-        // before the null check below, so an unknown format name in the fetched CSS throws a
-        // NullPointerException at this point.
+        // of dashes collapsed, plus the extension of the format. An unknown format name in the
+        // fetched CSS is used as the extension itself and is recorded as failed by the null check
+        // below.
+        final FontFormat fileNameFormat = FontFormat.fromFormatName(fontFileFormatName);
         final String fileName =
             DocumentEditPanel.invalidNameCharsPattern.
                 matcher(fontFaceIdentifier).replaceAll("-").replaceAll("-+", "-") +
-                "." + FontFormat.fromFormatName(fontFileFormatName).getFileExtension();
+                "." + (fileNameFormat == null ? fontFileFormatName : fileNameFormat.getFileExtension());
 
         // Existence is checked by file name alone, so two faces whose identifiers truncate or
         // normalise to the same name share one file and only the first is stored.
