@@ -213,7 +213,7 @@ public class FontSpec {
 		} else if (fontIndex < 0 || fontIndex >= fontNames.size()) {
 			throw new IllegalStateException("bad font name index");
 		}
-		return UnitConverter.getFontProvider().getFont(fontNames.get(fontIndex), style);
+		return UnitConverter.getFontProvider().getFont(fontNames.get(fontIndex), style).deriveFont(style, size);
 	}
 
 	public BaseFont getBaseFont() {
