@@ -11,6 +11,7 @@ import de.talvano.zensus.Initializer;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
 import lombok.SneakyThrows;
@@ -49,9 +50,14 @@ public class FormFieldStamper implements PageParkSink {
         }
         DataMatrixElement dataMatrixStamper = new DataMatrixElement();
 
+        FileInputStream in = null;
+        PdfReader reader = null;
+        OutputStream out = null;
         try {
-            PdfReader reader = new PdfReader(new FileInputStream(input));
-            PdfStamper stamper = new PdfStamper(reader, Stuff.createOutputStream(output));
+            in = new FileInputStream(input);
+            reader = new PdfReader(in);
+            out = Stuff.createOutputStream(output);
+            PdfStamper stamper = new PdfStamper(reader, out);
 
             // Order matters for overlap: later elements are drawn over earlier ones on the same
             // page.
@@ -78,6 +84,13 @@ public class FormFieldStamper implements PageParkSink {
             throw new DataException(Messages.getString("generic.could.not.create.tempfile"));
         } catch (IOException e) {
             throw new DataException("Ein/Ausgabefehler");
+        } finally {
+            if (out != null)
+                out.close();
+            if (reader != null)
+                reader.close();
+            if (in != null)
+                in.close();
         }
     }
 

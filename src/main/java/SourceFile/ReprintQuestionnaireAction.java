@@ -92,7 +92,10 @@ public class ReprintQuestionnaireAction extends ActionTask {
 			if (needsStamping()) {
 				Document document = new Document();
 				try {
-					PdfReader reader = new PdfReader(new FileInputStream(saveFile));
+					PdfReader reader;
+					try (FileInputStream in = new FileInputStream(saveFile)) {
+						reader = new PdfReader(in);
+					}
 					// The reader is built from a stream read before the stamper opens the same
 					// file for output.
 					PdfStamper stamper = new PdfStamper(reader, Stuff.openOutputStream(saveFile));
