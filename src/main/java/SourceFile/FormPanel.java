@@ -107,11 +107,13 @@ public class FormPanel extends JPanel {
 		// A read-only panel disables every field, ignoring dependencies.
 		if (readOnly) {
 			for (FormField field : fields)
-				field.setEnabled2(false);
+				if (field != null)
+					field.setEnabled2(false);
 		}
 		else {
 			for (FormField field : fields)
-				field.updateEnabledStateFromDependency(dependencies);
+				if (field != null)
+					field.updateEnabledStateFromDependency(dependencies);
 		}
 	}
 
