@@ -49,9 +49,9 @@ public class FormattedInputField<T> extends JFormattedTextField {
             notifyChanged();
             lastValue=parseValue();
         }
-        // The parsed value is compared with the raw text, which only matches when the value is a
-        // String equal to it; otherwise every focus loss with a value reports a change.
-        if(lastValue!=null && !lastValue.equals(getText())){
+        // The parsed value is compared with the last reported value, so a change is reported only
+        // when the value differs.
+        else if(lastValue!=null && !lastValue.equals(parseValue())){
             notifyChanged();
             lastValue=parseValue();
         }
