@@ -218,6 +218,7 @@ public class FreeTextCategorizePanel extends AbstractView {
 		}
 		this.totalProgress.setMaximum(this.totalCount);
 		this.totalDone = 0;
+		this.currentQuestion = null;
 
 		// Füllen der Auswahlbox mit den Fragen, die noch Kommentare haben
 		this.questionCombo.setItemsList(this.answersByQuestion.keySet(), false);
@@ -459,8 +460,10 @@ public class FreeTextCategorizePanel extends AbstractView {
 				this.totalDone++;
 				this.questionDone++;
 				MessageBus.info("Erfolgreich eingetragen");
-			} else
+			} else {
 				ComponentFactory.showErrorDialog("Das Eintragen ist fehlgeschlagen.");
+				return;
+			}
 		}
 		this.currentAnswer = null;
 		loadNextQuestion();
