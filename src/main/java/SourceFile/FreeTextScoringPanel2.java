@@ -235,6 +235,7 @@ public class FreeTextScoringPanel2 extends AbstractView {
         // queue.
         if (currentAnswer != null) {
             // restore last answer
+            currentQuestion = null;
             deferAnswer();
         } else {
             displayNextAnswer();
@@ -355,11 +356,11 @@ public class FreeTextScoringPanel2 extends AbstractView {
             return;
         }
         if (submitButton.isEnabled()) {
-            // The last question and answer are recorded before saving, so undo is possible even
-            // when saving fails.
-            lastQuestion = currentQuestion;
-            lastAnswer = currentAnswer;
+            // The last question and answer are recorded once saving succeeds, so undo targets the
+            // last submitted step.
             if (getCurrentAnswerInfo() != null && answerPanel.saveResult()) {
+                lastQuestion = currentQuestion;
+                lastAnswer = currentAnswer;
                 doneCount++;
                 questionDoneCount++;
                 MessageBus.info("Erfolgreich eingetragen");
@@ -387,11 +388,10 @@ public class FreeTextScoringPanel2 extends AbstractView {
                 remainingAnswers.add(0, lastAnswer);
                 questionDoneCount--;
             } else {
-                // When the undone question is no longer selected, its queue is replaced by a new
-                // list that holds only the undone answer.
-                LinkedList<Comment> remainingAnswers1 = new LinkedList<>();
-                remainingAnswers1.add(lastAnswer);
-                remainingAnswersByQuestion.put(lastQuestion, remainingAnswers1);
+                // When the undone question is no longer selected, the undone answer goes to the
+                // front of its question's queue, which is created if needed.
+                List<Comment> remainingAnswers1 = remainingAnswersByQuestion.computeIfAbsent(lastQuestion, k -> new LinkedList<>());
+                remainingAnswers1.add(0, lastAnswer);
                 questionDoneCount = 1;
             }
             doneCount--;
