@@ -56,9 +56,9 @@ public enum FreeTextVisibility2 implements Identifiable {
 		return isPublicOnly();
 	}
 
-	/** The third option: texts only, without the image answers, see {@link #showsImages()}. */
+	/** The third option: texts only, without the image answers, see {@link #isAnonymized()}. */
 	public boolean isThirdSelected() {
-		return !showsImages();
+		return isAnonymized();
 	}
 
 	@NotNull
