@@ -159,6 +159,7 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
         String langString = attrs.getValue("LANG");
         // Texts appended from now on are filed under this language when the language entry ends.
         currentLanguage2 = Language.getLanguage(langString);
+        textBuffer2.setLength(0);
     }
 
     @Override
@@ -356,8 +357,8 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
 
     @Override
     protected void handleText(String chars) {
-        // The buffer is cleared only when a text is stored. Text arriving while no map or language
-        // is set stays in the buffer and is prefixed to the next stored text.
+        // The buffer is cleared when a text is stored or a language entry starts. Text arriving
+        // while no map or language is set stays in the buffer until then.
         textBuffer2.append(chars);
     }
 

@@ -91,6 +91,7 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     @Override
     protected void handleIntlVal(Attributes attrs) {
         currentLanguage = Language.getLanguage(attrs.getValue("LANG"));
+        textBuffer.setLength(0);
     }
 
     @Override
@@ -258,14 +259,13 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
 
     /**
      * Files the buffered text under the current language, but only when both a text target and a
-     * language are set. Otherwise the buffer is kept, so text read outside a language element
-     * carries over into the next stored entry.
+     * language are set. Otherwise the buffer is kept until the next language element starts.
      */
     private void storeText() {
         if (currentTexts != null && currentLanguage != null) {
             currentTexts.put(currentLanguage, textBuffer.toString());
-            // The buffer is cleared only after a store, so all text fragments delivered between
-            // two language ends make up one entry.
+            // The buffer is cleared after a store and at a language start, so all text fragments
+            // of one language element make up one entry.
             textBuffer.setLength(0);
         }
     }

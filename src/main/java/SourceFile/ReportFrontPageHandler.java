@@ -154,6 +154,7 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 		// Every text stored until endIntlVal goes under this language. An unknown code may
 		// give no language, and then that entry is not stored.
 		currentLanguage = Language.getLanguage(attr.getValue("LANG"));
+		textBuffer.setLength(0);
 	}
 
 	@Override

@@ -98,6 +98,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   protected void handleIntlVal(Attributes attributes)
   {
     currentLanguage = Language.getLanguage(attributes.getValue("LANG"));
+    currentText.setLength(0);
   }
 
   @Override
@@ -329,8 +330,7 @@ public class ReportTemplateHandler extends PqsBaseHandler
   /**
    * Called only from endIntlVal, so text collected between a language start and its end is
    * filed under that language in whichever map the enclosing block selected. If either the map or
-   * the language is null, nothing is stored and the buffer is not cleared, so that text runs on
-   * into the next stored entry.
+   * the language is null, nothing is stored and the buffer is kept until the next language starts.
    */
   private void storeCurrentText()
   {

@@ -101,6 +101,7 @@ public class TitlePageHandler extends PqsBaseHandler {
 		// Sets the language under which the next stored text is filed; endIntlVal stores the text
 		// and clears this again.
 		currentLanguage = Language.getLanguage(atts.getValue("LANG"));
+		textBuffer.setLength(0);
 	}
 
 	@Override
