@@ -31,11 +31,12 @@ public class GenderMailTemplatesMigration extends Migration {
 		executeUpdate3(aConnection, aDialect,
 				"UPDATE mailtemplate SET name=REPLACE(name, 'An Dozentinnen und Dozenten: ', 'An Lehrende: ') WHERE name LIKE 'An Dozentinnen und Dozenten: %'");
 		// Renames only when the NOT EXISTS subquery finds no matching row. The inner REPLACE reads
-		// the subquery's own name column, so it is not compared against the outer row.
+		// the outer row's name column, so each row is compared against its renamed form in the
+		// same evaluation (the key is name and evalid).
 		executeUpdate3(
 				aConnection,
 				aDialect,
-				"UPDATE mailtemplate SET name=REPLACE(name, 'An Dozenten: ', 'An Lehrende: ') WHERE name LIKE 'An Dozenten: %' AND NOT EXISTS (SELECT * FROM mailtemplate WHERE name=REPLACE(name, 'An Dozenten: ', 'An Lehrende: '))");
+				"UPDATE mailtemplate SET name=REPLACE(name, 'An Dozenten: ', 'An Lehrende: ') WHERE name LIKE 'An Dozenten: %' AND NOT EXISTS (SELECT * FROM mailtemplate t WHERE t.name=REPLACE(mailtemplate.name, 'An Dozenten: ', 'An Lehrende: ') AND t.evalid=mailtemplate.evalid)");
 		executeUpdate3(
 				aConnection,
 				aDialect,
@@ -45,6 +46,6 @@ public class GenderMailTemplatesMigration extends Migration {
 		executeUpdate3(
 				aConnection,
 				aDialect,
-				"UPDATE mailtemplate SET name=REPLACE(name, 'An Teilnehmer: ', 'An Teilnehmende: ') WHERE name LIKE 'An Teilnehmer: %' AND NOT EXISTS (SELECT * FROM mailtemplate WHERE name=REPLACE(name, 'An Teilnehmer: ', 'An Teilnehmende: '))");
+				"UPDATE mailtemplate SET name=REPLACE(name, 'An Teilnehmer: ', 'An Teilnehmende: ') WHERE name LIKE 'An Teilnehmer: %' AND NOT EXISTS (SELECT * FROM mailtemplate t WHERE t.name=REPLACE(mailtemplate.name, 'An Teilnehmer: ', 'An Teilnehmende: ') AND t.evalid=mailtemplate.evalid)");
 	}
 }
