@@ -111,6 +111,7 @@ public class GivenCommentsPanel extends ScrollablePanel
 		// take this filter and register for changes
 		parent.addListener(this);
 		this.answers = parent;
+		refreshTable();
 	}
 
 	@Override
