@@ -48,10 +48,10 @@ class GlobalEvaluationExport implements LocalizedResourceStore {
     @Override
     public String getContent(final Language language) {
 
-        // Mirrors getDefaultLogoFile, but returns a path instead of a file. The mode comes from
-        // the area captured at construction, while the lookups use the area from the current
+        // Mirrors getDefaultLogoFile, but returns a path instead of a file. The mode and the
+        // lookups both use the area from the current
         // evaluation.
-        final FlagSetting renderMode = owner.resolveMode(this.evaluation);
+        final FlagSetting renderMode = owner.resolveMode(((Evaluation) entrySupplier.get()).getArea());
 
         if (renderMode == FlagSetting.NONE) {
             return null;
