@@ -256,7 +256,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 	 */
 	void updateSchema() {
 		this.listening = false;
-		if (!this.currentGrading.isPredefined()) {
+		if (!this.currentGrading.isPredefined() && !this.schemaBoxContains(this.currentGrading)) {
 			this.schemaBox.addItem(GradingSchema.EMPTY_GRADING);
 			this.schemaBox.addItem(this.currentGrading);
 		}
@@ -275,6 +275,15 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 		this.infoLabel.setText(HtmlTags.wrapHtml(Messages.getString("graphicalgradesperspective.absolutevaluestext",
 			new Object[0])));
 		this.listening = true;
+	}
+
+	private boolean schemaBoxContains(Object item) {
+		for (int i = 0; i < this.schemaBox.getItemCount(); i++) {
+			if (this.schemaBox.getItemAt(i) == item) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -414,11 +423,11 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 						saveFirst = false;
 					} else {
 						rmRows.add(row);
-					}
-					// Every row removed at or before the highlight moves the highlight one place
-					// up.
-					if (i <= selectedIndex) {
-						selectedIndex--;
+						// Every row removed at or before the highlight moves the highlight one place
+						// up.
+						if (i <= selectedIndex) {
+							selectedIndex--;
+						}
 					}
 				} else {
 					// A duplicate point value would give an empty interval, so the later row is
