@@ -192,7 +192,9 @@ public class GradingSchema implements Comparable<GradingSchema> {
             // Inside this branch top differs, so this yields -1 for top and 1 otherwise.
             return top ? (top == gradingSchema.top ? 0 : -1) : 1;
         } else if (this == DIVIDER || this == DIVIDER_PERCENT) {
-            return -1;
+            return (gradingSchema == DIVIDER || gradingSchema == DIVIDER_PERCENT) ? 0 : -1;
+        } else if (gradingSchema == DIVIDER || gradingSchema == DIVIDER_PERCENT) {
+            return 1;
         }
 
         return Messages.compareLoosely(this.name, gradingSchema.name);
