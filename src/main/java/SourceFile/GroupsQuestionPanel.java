@@ -252,6 +252,9 @@ public class GroupsQuestionPanel extends QuestionPanel4 implements GroupSelectio
 	public void onQuestionRemoved( QuestionnaireFilter filter, Question2 question ) {
 		if( question == getSurvey() ) {
 			selectedSubject = question;
+		} else if( filter.getQuestionCount() > 0 && ! filter.containsQuestion( getSurvey() ) ) {
+			selectedSubject = filter.questionIterator().next();
+			secondaryGroups = filter.getGroupSelections( selectedSubject );
 		} else {
 			selectedSubject = null;
 		}
