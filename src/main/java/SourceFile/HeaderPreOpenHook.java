@@ -22,6 +22,6 @@ class HeaderPreOpenHook implements ConnectionHook {
 
         // Applied only to HttpURLConnection, since the cast below would fail for other connection
         // types.
-        TlsConnectionHelper.setBasicAuth((HttpURLConnection) conn, headerName, headerValue);
+        ((HttpURLConnection) conn).setRequestProperty(headerName, headerValue);
     }
 }
