@@ -128,9 +128,14 @@ public class HikariConnectionPool extends Database {
     AbstractQuery stmt;
     // Only SQL containing "?" is prepared; everything else runs as a raw statement on the same
     // connection.
-    if (sql.contains("?"))
-      stmt = new PreparedSqlStatement(conn.prepareStatement(sql), sql);
-    else
+    if (sql.contains("?")) {
+      try {
+        stmt = new PreparedSqlStatement(conn.prepareStatement(sql), sql);
+      } catch (SQLException e) {
+        returnConnection2(conn, null, 0, 0, null);
+        throw e;
+      }
+    } else
       stmt = new RawSqlStatement(sql, conn);
 
     statistics.trackOpenStatement(stmt);
