@@ -3,6 +3,7 @@ package SourceFile;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -16,6 +17,7 @@ import javax.swing.SwingConstants;
  */
 public class HintPanel extends JPanel {
     private Statement2 item;
+    private ActionListener nextListener;
     private JButton nextButton;
     private JLabel titleLabel;
     private JLabel textLabel;
@@ -69,9 +71,11 @@ public class HintPanel extends JPanel {
             titleLabel.setText(item.getTitle());
             // A fixed 420px div forces the HTML label to wrap instead of growing wider.
             textLabel.setText("<html><div width='420px'>" + item.getText() + "</div></html>");
-            // Each call adds another listener and never removes the previous ones, so one click
-            // runs every listener added so far.
-            nextButton.addActionListener(item.getActionListener(mainWindow2));
+            // The listener of the previous item is removed before the new one is added, so one
+            // click runs only the current item's listener.
+            nextButton.removeActionListener(nextListener);
+            nextListener = item.getActionListener(mainWindow2);
+            nextButton.addActionListener(nextListener);
             nextButton.setText(item.getButtonText());
         } else {
             titleLabel.setText("");
