@@ -417,7 +417,7 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 			final Color w = settings.getColor(ColorKey.PRIMARY_FORK_COLOR);
 
 			//here, we want to use the positions of the first y-axis
-			final int[] neighbor = forkBounds(med[0], numeric, firstX + area.x, cx, min, max2);
+			final int[] neighbor = forkBounds(med[0], numeric, firstX, cx, min, max2);
 
 			// the correct x (offsets)
 			final int off1 = neighbor[3];
