@@ -139,7 +139,7 @@ public class HistogramResult extends DataSet {
                 if (i == 0 || (i-1-controlKeys < 0 || i-1-controlKeys >= gradeCount)) {
                     forceX = key.getPoints() / 2;
                 } else {
-                    if (i == gradeCount - 1) {
+                    if (i - controlKeys == gradeCount - 1) {
                         // Midpoint between the maximum and the previous grade plus one, e.g.
                         // maximum 100 and previous 80 give (100+81)/2 = 90.
                         forceX = (maxValue2 + model.getGrade(i - 1 - controlKeys).getPoints() + 1) / 2;
