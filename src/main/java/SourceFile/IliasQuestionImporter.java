@@ -122,6 +122,7 @@ public class IliasQuestionImporter extends ActionTask
     answers = new ArrayList<String>();
     List<String> correctAnswers = new ArrayList<String>();
     boolean isMultipleChoice = false;
+    boolean pointsFromMaxValue = false;
     String id = item.getAttribute("ident");
 
     for (Enumeration itemElem = item.getChildren(); itemElem.hasMoreElements();)
@@ -242,9 +243,10 @@ public class IliasQuestionImporter extends ActionTask
                     }
                   } else
                   {
-                    // Multiple choice sums every positive value: 1000 and 500 give 1500.
+                    // Multiple choice sums every positive value: 1000 and 500 give 1500, unless a
+                    // maxvalue already set the points.
                     if (points == null) points = 0;
-                    points += points2;
+                    if (!pointsFromMaxValue) points += points2;
                   }
                   correctAnswers.add(answerIndex.get(answerIdent));
                 }
@@ -256,7 +258,11 @@ public class IliasQuestionImporter extends ActionTask
             {
               XmlElement elem3 = (XmlElement) e2.nextElement();
               if (Messages.equalsCollated(elem3.getTagName(), "decvar"))
-                if (elem3.getAttribute("maxvalue") != null) points = parsePoints(elem3.getAttribute("maxvalue"));
+                if (elem3.getAttribute("maxvalue") != null)
+                {
+                  points = parsePoints(elem3.getAttribute("maxvalue"));
+                  pointsFromMaxValue = true;
+                }
             }
           }
         }
@@ -310,7 +316,7 @@ public class IliasQuestionImporter extends ActionTask
     if (Stuff.isNullOrEmpty(text)) return 0;
     Double d = Double.parseDouble(text);
     if (d < 0) d = 0.0;
-    return Double.valueOf(d * 1000).intValue();
+    return (int) Math.round(d * 1000);
   }
 
   /**
