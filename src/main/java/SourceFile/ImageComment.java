@@ -285,7 +285,7 @@ public class ImageComment extends DbEntity {
         if (answer.dimension==null) {
             try {
                 BufferedImage img = ImageIO.read(getImageFile());
-                answer.dimension=new Dimension(img.getWidth(), img.getHeight());
+                answer.dimension= img==null ? new Dimension(0,0) : new Dimension(img.getWidth(), img.getHeight());
             } catch (IOException ex) {
                 LOG.log(Level.SEVERE, "while trying to read imagecomment image with ID="+getId(), ex);
                 // After a failed read the size is cached as 0x0, so later calls do not try again.
@@ -1348,9 +1348,28 @@ public class ImageComment extends DbEntity {
                 w1=w2; m1=m2; s1=s2; p1=p2;
             }
             
-            // Nothing is eligible, so the transaction is rolled back. The release of expired locks
-            // done above is undone with it.
+            // With no other item left, a deferred person code item is reserved; otherwise nothing
+            // is eligible, so the transaction is rolled back. The release of expired locks done
+            // above is undone with it.
             if (i==0) {
+                if (info.hasPersonCode()) {
+                    Integer pc;
+                    if (event!=null)
+                        try (PreparedStatement ps= buildEventAttributeStatement(event, con, false, false, id)) {
+                            pc=firstId(ps);
+                        }
+                    else
+                        try (PreparedStatement ps= buildAttributeStatement(eval, con, false, false, id)) {
+                            pc=firstId(ps);
+                        }
+                    if (pc!=null) {
+                        markTranscribing(pc, con, calendar);
+                        con.commit();
+                        ImageComment ret=loadFromDB2(pc);
+                        ret.close();
+                        return ret;
+                    }
+                }
                 con.rollback();
                 return null;
             }
@@ -1985,9 +2004,11 @@ public class ImageComment extends DbEntity {
                 ps.setInt(5, t.answerId);
                 ps.setInt(6, t.person.getId());
                 ps.setInt(7, t.event.getCourseId());
+                FileInputStream in;
                 try {
                     // The stream length is cast to int, so files of 2 GiB or more do not fit.
-                    ps.setBinaryStream(8, new FileInputStream(t.file),
+                    in=new FileInputStream(t.file);
+                    ps.setBinaryStream(8, in,
                             (int)t.file.length());
                 } catch (FileNotFoundException ex) {
                     throw new SQLException("File not found while saving image comment:"+ex.getMessage());
@@ -2003,7 +2024,15 @@ public class ImageComment extends DbEntity {
                     ps.setNull(12, java.sql.Types.VARCHAR);
                 else
                     ps.setString(12, t.transcription);
-                ps.executeUpdate();
+                try {
+                    ps.executeUpdate();
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ex) {
+                        LOG.log(Level.FINE, "", ex);
+                    }
+                }
             }
         }
     }
