@@ -415,7 +415,9 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 
 		fullPageButton = GuiFactory.createToggleButton("tb_zoom_fullpage_ft", "Vollständiges Bild", e -> {
 
+			String typed = commentArea.getText();
 			refreshView();
+			commentArea.setText(typed);
 			imagePanel.setActualSize();
 			imagePanel.invalidate();
 			imagePanel.repaint();
@@ -423,7 +425,9 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 
 		fitWidthButton = GuiFactory.createToggleButton("tb_zoom_fitwidth_ft", "Auf Breite skaliert", e -> {
 
+			String typed = commentArea.getText();
 			refreshView();
+			commentArea.setText(typed);
 			imagePanel.setFitWidth();
 			imagePanel.invalidate();
 			imagePanel.repaint();
@@ -431,7 +435,9 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 
 		originalSizeButton = GuiFactory.createToggleButton("tb_zoom_1_1", "Originalgr\u00F6ße", e -> {
 
+			String typed = commentArea.getText();
 			refreshView();
+			commentArea.setText(typed);
 			imagePanel.setFitHeight();
 			imagePanel.invalidate();
 			imagePanel.repaint();
