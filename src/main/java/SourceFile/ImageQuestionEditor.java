@@ -90,7 +90,7 @@ public class ImageQuestionEditor extends BaseQuestionEditor {
 	}
 	@Override
 	public void loadElement(Item q) {
-		loadQuestion((Question) q);
+		loadQuestion((ImageQuestion) q);
 	}
 	@Override
 	public Item getDefaultItem() {
