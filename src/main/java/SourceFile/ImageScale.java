@@ -64,8 +64,8 @@ public enum ImageScale implements Identifiable {
             int height = img.getHeight();
 
             // The longer side is capped at maxSize and the aspect ratio kept; e.g. 1600x1200
-            // becomes 800x600. Square images are never scaled.
-            if(img.getWidth() > img.getHeight() && img.getWidth() > scale.getMaxSize()) {
+            // becomes 800x600. Square images are capped on both sides.
+            if(img.getWidth() >= img.getHeight() && img.getWidth() > scale.getMaxSize()) {
                 width = scale.getMaxSize();
                 height = (int) ((double) width / img.getWidth() * img.getHeight());
             } else if(img.getHeight() > img.getWidth() && img.getHeight() > scale.getMaxSize()) {
