@@ -128,6 +128,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ParticipantImportMode
 	protected void beforeImport() {
 		estimatedRemaining = null;
 		unusedBuckets = null;
+		existingByCode = null;
 		// Reimports and updates match existing participants and need no prepared codes.
 		if (isReimport() || updateMode) {
 			return;
@@ -215,7 +216,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ParticipantImportMode
 				// Takes the next generated code; the count matches rows without a requested code.
 				bucket = unusedBuckets.remove(0);
 			} else {
-				bucket = existingByCode.remove(code);
+				bucket = existingByCode != null ? existingByCode.remove(code) : null;
 				if (bucket == null) {
 					// Codes not found in advance are resolved one by one.
 					bucket = Participant.findPseudonymFor(survey, code, participantFactory);

@@ -227,6 +227,37 @@ class SurveyProjectJobsTest {
     }
 
     @Test
+    void overwritingImportRegistersARowBeyondTheChosenParticipantsByItsPseudonym() throws Exception {
+        Evaluation panel = Evaluation.create("Nachbefragung", project.getArea(), GlobalEvaluation.NONE);
+        panel.setParticipantType(ParticipantType.KNOWN_W_MAPPING, false, true);
+        panel.setSurveyType(SurveyType.MULTIPLE_WAVES_DIFFERENT_QUESTIONNAIRES);
+        panel.setLanguages(new ArrayList<>(List.of(Language.getDefaultLanguage())));
+        panel.save();
+        Course.createOffline(panel, "Welle 1");
+        String last = Messages.getString("tablemodelparticipant.colname.lastname");
+        String mail = Messages.getString("tablemodelparticipant.colname.emailaddress");
+        String pseudonym = Messages.getString("tablemodelparticipant.colname.pseudonym");
+        ParticipantImportModel2 model = new ParticipantImportModel2();
+        model.columns = Participant.buildActions(panel, PseudonymMode.NEW_PSEUDONYMS);
+        readFile(model, columns(model.columns, last, mail), "Nachname;E-Mail", "Muster;anna.muster@example.org");
+        new ImportParticipantsTask(model, panel).execute();
+        // The overwriting import: the participant chosen in its step, then a file with one row
+        // more, which carries its own pseudonym.
+        ParticipantImportModel2 again = new ParticipantImportModel2();
+        again.columns = Participant.buildActions(panel, PseudonymMode.NEW_PSEUDONYMS);
+        readFile(again, columns(again.columns, last, mail, pseudonym), "Nachname;E-Mail;Pseudonym",
+                "Muster;anna.neu@example.org;", "Klein;clara.klein@example.org;klein2024");
+        again.participants = new ArrayList<>(Participant.getAll(panel));
+        ImportParticipantsTask task = new ImportParticipantsTask(again, panel);
+        task.setParticipants(again.participants);
+        task.execute();
+        ClearableRegistry.clearAll();
+        List<Participant> stored = Participant.getAll(panel);
+        assertEquals(List.of("anna.neu@example.org", "clara.klein@example.org"),
+                stored.stream().map(Participant::getEmailAddress).collect(Collectors.toList()));
+    }
+
+    @Test
     void newCategoryKeepsItsNameAndCodePlanPrefix() throws Exception {
         // A project with categories told apart by the free column that the key column dialog names.
         Evaluation seminars = Evaluation.create("Seminarbewertung", project.getArea(), GlobalEvaluation.NONE);
