@@ -44,14 +44,14 @@ public class DoubleColumn extends NumericColumn
     {
         Double value = pr.getAverage();
 
-        // With a format given, a null average reaches format() with no check.
-        if (format != null)
+        // With a format given, a non-null average is formatted by it.
+        if (format != null && value != null)
             return format.format(value);
 
+        // A null average prints as n/a, with or without a format.
         if (value == null)
             return "n/a";
 
-        // Without a format, null prints as n/a.
         return Stuff.formatDouble(value);
     }
 

@@ -46,9 +46,9 @@ public class IndexedDoubleColumn extends NumericColumn
     String formatValue(RankingEntry2 pr, int line, DecimalFormat format)
     {
         Double value = pr.getRank(this.index);
-        // A format given by the caller is used before any null or NaN check.
+        // A format given by the caller is used before the NaN check; a null rank gives an empty string.
         if (format != null)
-            return format.format(value);
+            return value == null ? "" : format.format(value);
 
         String text = "";
 
