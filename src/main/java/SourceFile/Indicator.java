@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -528,6 +529,7 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
      * main record instead of a translation.
      */
     private Language resolveLanguage(Language language) {
+        load();
         if (language.equals(Language.CANONICAL_LANGUAGE) || data.language.equals(language)) {
             return Language.CANONICAL_LANGUAGE;
         }
@@ -856,7 +858,9 @@ public class Indicator extends DbEntity implements Deletable, Comparable {
             }
         }
         if (!indicatorIds.isEmpty()) {
-            connection.createStatement().executeUpdate("DELETE FROM indikatortofragen WHERE frageid=" + frage.getId());
+            try (Statement deleteStatement = connection.createStatement()) {
+                deleteStatement.executeUpdate("DELETE FROM indikatortofragen WHERE frageid=" + frage.getId());
+            }
         }
         return indicatorIds;
     }
