@@ -208,6 +208,7 @@ public class IndicatorGroup
                     String key = buildKey(indicator, false);
 
                     IndicatorGroup indicatorGroup = categoryMap.get(key);
+                    boolean refAdopted = false;
 
                     // Checks only apply to an existing group; a new group simply takes refValue
                     // and maxDiff below.
@@ -221,6 +222,7 @@ public class IndicatorGroup
                             {
                                 // => dann hat die Gruppe den Referenzwert des ersten Indikators
                                 indicatorGroup.referenceValue = refValue;
+                                refAdopted = true;
                             }
                             else if (! Indicator.approxEquals(refValue, indicatorGroup.referenceValue))
                             {
@@ -313,6 +315,11 @@ public class IndicatorGroup
                                 }
                                 else
                                 {
+                                    if (refAdopted)
+                                    {
+                                        indicatorGroup.referenceValue = null;
+                                    }
+
                                     // The key may already be ID-based from the reference value
                                     // branch; building it again gives the same key.
                                     key = buildKey(indicator, true);
