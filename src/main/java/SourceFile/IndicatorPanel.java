@@ -648,9 +648,10 @@ public class IndicatorPanel extends AbstractBlockEditor {
 		i.setName(nameField.getText());
 		String customName = groupKeyField.getText().trim();
 		// The group key is stored only when it differs from the key derived from the name;
-		// otherwise the stored key is left unchanged.
-		if (!Messages.equalsCollated(IndicatorGroup.sanitizeKey(nameField.getText()), customName))
-			i.setLabel(customName);
+		// otherwise it is stored empty, so the key keeps following the name.
+		if (Messages.equalsCollated(IndicatorGroup.sanitizeKey(nameField.getText()), customName))
+			customName = "";
+		i.setLabel(customName);
 
 		i.updateSelection(selectedLevels());
 		IndicatorType type = this.type;
