@@ -7,13 +7,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
+import java.util.TreeMap;
 
 /**
  * Wizard step listing the indicators grouped by question catalog and storing the selection with
  * its grouping.
  */
 public class IndicatorSelectionPage extends WizardStep<EvalResultSettings> {
-	private SortedMap<FragenkatalogQuestionCatalog, List<Indicator>> groupedIndicators;
+	private SortedMap<FragenkatalogQuestionCatalog, List<Indicator>> groupedIndicators = new TreeMap<>();
 	private IndicatorTable indicatorSelector = new IndicatorTable(null, true);
 	private HashMap<Indicator, FragenkatalogQuestionCatalog> indicatorToGroup;
 
@@ -69,7 +70,7 @@ public class IndicatorSelectionPage extends WizardStep<EvalResultSettings> {
 		super.onEnter();
 		Evaluation evaluation = Application.getDatabase();
 		// Only EVALRESULT_QM fills groupedIndicators; for other types the previous value stays,
-		// and on first entry it is null, so the loop below throws.
+		// and on first entry it is empty.
 		switch(data.resultType) {
 			case EVALRESULT_QM:
 				groupedIndicators = IndicatorOverview.mapQuestionsByGroup(evaluation);
