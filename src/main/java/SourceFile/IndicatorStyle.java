@@ -115,7 +115,7 @@ public enum IndicatorStyle implements Identifiable {
             finalPercent =
                     (((int) (Math.floor(newValue * (step - 2)))) + 1) / (step - 1);
         } else {
-            finalPercent = Math.min((float) Math.floor(newValue * step) / (step - 1), 1);
+            finalPercent = Math.min((float) Math.round(newValue * (step - 1)) / (step - 1), 1);
         }
         float percent = Math.abs(finalPercent * 2 - 1);
 
