@@ -21,7 +21,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 	 */
 	private final Map<Course, Map<Person, Map<IndicatorCalculation, List<Number>>>> pendingValues = new HashMap<>();
 	/**
-	 * Set by clearAll; the next save deletes every stored row of this indicator instead of writing
+	 * Set by clearAll; the next save deletes every stored row of this indicator before writing
 	 * pending values.
 	 */
 	private boolean clearRequested;
@@ -94,16 +94,17 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 
 			conn = Initializer.getDbmsConfig().getConnection(getClass());
 
-			// The clear path only deletes and then empties both maps; anything stored after
-			// clearAll and before this save is dropped.
+			// The clear path deletes and empties the loaded map; anything stored after
+			// clearAll and before this save is then written below.
 			if (clearRequested) {
 				loadFromConnection(conn);
 
 				clearRequested = false;
-				pendingValues.clear();
 				values.clear();
 
-			} else {
+			}
+
+			{
 
 				var stmInsert = (PreparedStatement) null;
 				var stmUpdate = (PreparedStatement) null;
