@@ -116,8 +116,7 @@ class IndikatorFrageMapping extends LoadableEntity<Indicator,IntegerColumnCollec
     }
 
     /**
-     * Every current question is queued for removal; pending additions are kept and would still be
-     * inserted.
+     * Every current question is queued for removal; pending additions are dropped.
      */
     public void clearFrages(){
         load();
@@ -128,6 +127,7 @@ class IndikatorFrageMapping extends LoadableEntity<Indicator,IntegerColumnCollec
         }
         firstFrage = null;
         frageList.clear();
+        added.clear();
         markModified();
     }
 
