@@ -56,7 +56,7 @@ public class InputMaskFormatter {
     String trailingLiteral = getTrailingLiteral(format);
     // Removes all valid escape pairs, "\\\\" first so that an escaped backslash cannot pair with
     // the next character; any backslash left over is a stray escape.
-    String affixClearedFormat = format.replaceAll("\\\\\\\\", "").replaceAll("\\\\#", "").replaceAll("\\\\§", "").replaceAll("\\\\@", "").replaceAll("\\\\?", "");
+    String affixClearedFormat = format.replaceAll("\\\\\\\\", "").replaceAll("\\\\#", "").replaceAll("\\\\§", "").replaceAll("\\\\@", "").replaceAll("\\\\\\?", "");
     if (affixClearedFormat.contains("\\")) {
       return "Das Zeichen \"\\\" darf nur vor einem \"#\", einem \"§\", einem \"@\", einem \"?\" oder einem \"\\\" stehen.";
     }
@@ -509,7 +509,7 @@ public class InputMaskFormatter {
     int currentAnswerPart = 0;
     for (String part : parts) {
       if (!isPlaceholderPart(part)) {
-        responseText = responseText.substring(unescape(part).length());
+        responseText = responseText.substring(Math.min(unescape(part).length(), responseText.length()));
         continue;
       }
       // A short response gives a shortened last answer instead of an exception.
