@@ -82,8 +82,8 @@ class InternalOverviewAction implements ActionListener {
 
     /**
      * Returns null instead of an empty list when there are no question checkboxes, no questions,
-     * or nothing ticked. Checkbox i belongs to question i, so both lists must keep the same order
-     * and metaQuestionFields must be at least as long as questions.
+     * or nothing ticked. Checkbox i belongs to question i, so both lists must keep the same order;
+     * questions beyond the available boxes are not selectable.
      */
     private List<Frage> getSelectedQuestions() {
         if( owner.metaQuestionFields == null || owner.questions.isEmpty() ) {
@@ -91,7 +91,7 @@ class InternalOverviewAction implements ActionListener {
         }
         else {
             List<Frage> selectedQuestions = new ArrayList<Frage>();
-            for( int i = 0; i < owner.questions.size(); i++ ) {
+            for( int i = 0; i < owner.questions.size() && i < owner.metaQuestionFields.size(); i++ ) {
                 if( owner.metaQuestionFields.get( i ).isSelected() ) {
                     selectedQuestions.add( owner.questions.get( i ) );
                 }

@@ -222,9 +222,12 @@ public class InternalOverviewPanel extends AbstractView {
 
         int count = 0;
         questions = ExamStructurePerspective.activateView();
-        // Each question takes the next box in order; more questions than boxes would throw
-        // IndexOutOfBoundsException.
+        // Each question takes the next box in order; questions beyond the available boxes
+        // get no box.
         for (Frage question : questions) {
+            if (count >= metaQuestionFields.size()) {
+                break;
+            }
             ListenedCheckBox metaBox = metaQuestionFields.get(count++);
             metaBox.setVisible(true);
             // Labels are cut to 40 characters; the full text stays available in the tooltip.
