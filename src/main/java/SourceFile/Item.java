@@ -1892,7 +1892,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
     }
 
     public boolean hasTranslation(Language language) {
-        return isTranslationMissing(language);
+        return !isTranslationMissing(language);
     }
 
     /** Deletes the element's stored question record, see {@link #delete()}. */
