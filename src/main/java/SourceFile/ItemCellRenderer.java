@@ -8,6 +8,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import javax.swing.UIManager;
+import javax.swing.border.Border;
 import javax.swing.border.MatteBorder;
 
 /**
@@ -19,6 +20,7 @@ public class ItemCellRenderer implements ListCellRenderer {
    * This single renderer component is reused for every cell.
    */
   DefaultListCellRenderer renderer = new DefaultListCellRenderer();
+  private final Border defaultBorder = renderer.getBorder();
 
   public ItemCellRenderer() {
     // The renderer is opaque so that the background colour is actually painted.
@@ -53,8 +55,9 @@ public class ItemCellRenderer implements ListCellRenderer {
     }
     String html;
     String pqtitle;
-    // The font is reset on every call because the renderer is shared between cells.
+    // The font and border are reset on every call because the renderer is shared between cells.
     renderer.setFont(UiConstants.PLAIN_FONT_12);
+    renderer.setBorder(defaultBorder);
     if (item != null) {
       pqtitle = item.getDisplayName2();
       // Hidden takes precedence over trashed. Hidden items are italic with a brighter text colour.
