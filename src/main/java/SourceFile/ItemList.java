@@ -127,7 +127,7 @@ public class ItemList {
 			List<Integer> places = new ArrayList<>();
 			int place = 0;
 			int i = 0;
-			while (i < oldItems.size()) {
+			while ((i < oldItems.size()) && ((i + place) < newItems.size())) {
 				if (Messages.equalsCollated(oldItems.get(i), newItems.get(i + place))) {
 					i++;
 					continue;
