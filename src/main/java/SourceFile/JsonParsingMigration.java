@@ -16,7 +16,7 @@ public abstract class JsonParsingMigration extends Migration {
             return new JSONObject("{}");
         }
         //put quotes around bare numeric keys that precede a nested object or array
-        str = str.replaceAll("(\\},|\\{)(\\d+):\\{", "$1\"$2\":{");
+        str = str.replaceAll("(\\},|\\{)(\\d+):(?=\\{)", "$1\"$2\":");
         str = str.replaceAll("(\\],|\\{)(\\d+):\\[", "$1\"$2\":[");
         return new JSONObject(str);
     }
