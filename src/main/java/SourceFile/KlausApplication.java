@@ -1462,15 +1462,14 @@ public class KlausApplication extends DatabaseWindow {
                     values, schemaImported.getNeutralIndex());
         } else {
             // Percentage levels are converted to points and rounded to the points interval of the
-            // exam, so 50 % of 40 points gives 20. The closing entry is 100, not the maximum
-            // points.
+            // exam, so 50 % of 40 points gives 20. The closing entry is the maximum points.
             for (Integer val : schemaImported.getLevels()) {
                 // Relies on gradeRounding having been set by setGradeRounding at the start of this
                 // method.
                 values.add(gradeRounding.round(maxPoints * val.doubleValue() / 100.0,
                         getExamModel().getPointsInterval()));
             }
-            values.add(100);
+            values.add(maxPoints);
             ABSOLUTE_GRADING_SCHEMA.setValues(schemaImported.getLabels(),
                                      values, schemaImported.getNeutralIndex());
         }
@@ -1551,7 +1550,7 @@ public class KlausApplication extends DatabaseWindow {
         // multi before single.
         ScoringEntry defaultEntry = new ScoringEntry(ScoringEntry.defaultId(), single, multi, kprim);
         list.add(defaultEntry);
-        // qNum is never incremented, so every question entry gets the id for question 1.
+        // qNum counts the questions from 1, so each question entry gets its own id.
         int qNum = 1;
         for (ExamPart question : ExamStructurePerspective.getActiveQuestions()) {
             single = question.getSingleScoring();
@@ -1559,6 +1558,7 @@ public class KlausApplication extends DatabaseWindow {
             kprim = question.getKprimScoring();
             ScoringEntry entry = new ScoringEntry(ScoringEntry.idFor(qNum), multi, single, kprim);
             list.add(entry);
+            qNum++;
         }
         return list;
     }
