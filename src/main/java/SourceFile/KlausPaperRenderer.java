@@ -1381,9 +1381,9 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 	protected long computeMaxValue(Frage frage)
 	{
 		// Computes 10^getMaxValue() - 1, the largest number with that many decimal digits; e.g. 3
-		// digits gives exp(3*ln10) - 1 = 999. The double is truncated by the cast, so a result
-		// slightly below the exact power of ten would lose one more.
-		long max = (long)Math.exp(frage.getMaxValue() * Math.log(10)) - 1;
+		// digits gives exp(3*ln10) - 1 = 999. The double is rounded to the nearest whole power of
+		// ten before subtracting one.
+		long max = Math.round(Math.exp(frage.getMaxValue() * Math.log(10))) - 1;
 		return max;
 	}
 
