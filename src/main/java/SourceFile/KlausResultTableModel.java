@@ -155,6 +155,8 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 			}
 		}
 
+		pos = Math.min(pos, savedOrder.size());
+
 		if (showQuestionNumbers) {
 			Vector<Frage> fragen = KlausApplication.getActiveQuestions();
 
