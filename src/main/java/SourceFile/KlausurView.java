@@ -543,12 +543,16 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 
 		if (element.isBlock()) {
 			// the child count is read again after each pass
-			for (int b=element.getChildCount(); b>1; b=element.getChildCount()) {
-				// Always takes child 0. If that child cannot be deleted, the count does not drop
-				// and the loop repeats on the same child.
-				final Item<?> selection=element.getElement(0);
+			int skipped=0;
+			for (int b=element.getChildCount(); b>1&&skipped<b; b=element.getChildCount()) {
+				// Takes the first child not yet skipped. If that child is not removed, the count
+				// does not drop and the next child is taken instead.
+				final Item<?> selection=element.getElement(skipped);
 				if (selection.canDelete()) {
 					setEditable(selection, rigorous);
+				}
+				if (element.getChildCount()==b) {
+					skipped++;
 				}
 			}
 		}
