@@ -34,10 +34,10 @@ class LabColorSpace extends ColorSpace {
         float x = pXYZValue[0];
         float y = pXYZValue[1];
         float z = pXYZValue[2];
-        // The white point is on a 0 to 100 scale.
-        float xn = 94.811f;
-        float yn = 100;
-        float zn = 107.304f;
+        // The white point is on a 0 to 1 scale, matching the platform's XYZ values.
+        float xn = 0.94811f;
+        float yn = 1.0f;
+        float zn = 1.07304f;
 
         // L := ratio of luminance of the sample and
         // luminance of a similarly lightened perfect reflecting diffuser
@@ -74,9 +74,9 @@ class LabColorSpace extends ColorSpace {
     @Override
     public float[] toCIEXYZ(float[] pLabValue) {
         // Reference white (D65)
-        float xn = 94.811f;
-        float yn = 100.0f;
-        float zn = 107.304f;
+        float xn = 0.94811f;
+        float yn = 1.0f;
+        float zn = 1.07304f;
 
         float l = pLabValue[0];
         float a = pLabValue[1];
@@ -111,8 +111,8 @@ class LabColorSpace extends ColorSpace {
         float yReal = y * yn;
         float zReal = z * zn;
 
-        // Each XYZ value is clamped to [0, 1] after scaling by a white point on the 0 to 100
-        // scale, so nearly every colour saturates to 1.
+        // Each XYZ value is clamped to [0, 1] after scaling by the white point on the 0 to 1
+        // scale.
         float xValue = Math.min(1.0f, Math.max(0.0f, xReal));
         float yValue = Math.min(1.0f, Math.max(0.0f, yReal));
         float zValue = Math.min(1.0f, Math.max(0.0f, zReal));
