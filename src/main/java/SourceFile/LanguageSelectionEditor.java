@@ -110,7 +110,8 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 	}
 
 	/**
-	 * Writes only the checked, visible rows into the item, replacing its earlier language set.
+	 * With the i18n check passing, writes only the checked, visible rows into the item, replacing
+	 * its earlier language set.
 	 */
 	public void showItem(PageBreakItem item) {
 		Set<Language> languages = new HashSet<Language>();
@@ -119,7 +120,9 @@ public class LanguageSelectionEditor extends AbstractBlockEditor {
 				languages.add(row.language);
 			}
 		}
-		item.setLanguages(languages);
+		if (notifyOnChange && Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
+			item.setLanguages(languages);
+		}
 		bindValue(item, item.getBinding());
 	}
 
