@@ -30,6 +30,8 @@ class LanguageSelectorBox extends OptionalLanguageComboBox {
         // default choice of the base class applies.
         if (owner.rememberedLanguage != null && languages.contains(owner.rememberedLanguage)) {
             setSelectedItem(owner.rememberedLanguage);
+        } else {
+            super.selectDefaultLanguage(languages);
         }
     }
 
