@@ -111,9 +111,12 @@ public class LanguageTableModel extends AbstractDataTableModel {
         // Changes the list, writes it back to the course and refreshes the table in one step while
         // holding the lock.
         synchronized (this.languages) {
-            // Only the elements returned by Stuff.filter are added; selections gets no entry for
-            // them here.
+            // Only the elements returned by Stuff.filter are added; languages still without an
+            // entry in selections get one here, unselected.
             Stuff.addAll(this.languages, Stuff.filter(this.languages, languages));
+            for (Language l : this.languages) {
+                selections.putIfAbsent(l, false);
+            }
             course.setLanguages(this.languages);
             fireTableDataChanged();
         }
