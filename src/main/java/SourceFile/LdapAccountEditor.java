@@ -98,6 +98,8 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
             "händisch angelegt für LDAP-Login: " + Stuff.format(new Date()),
             true);
       } catch(NamingException e) {
+      } finally {
+        LdapService.closeContext(dirContext);
       }
       return null;
 	}
@@ -269,6 +271,11 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 				return "Der LDAP Benutzer \"" + login + "\" wurde nicht gefunden.";
 		} catch(NamingException e) {
 			return "Fehler bei der Suche nach LDAP Benutzer - prüfen Sie Ihre LDAP-Konfiguration.";
+		} finally {
+			try {
+				dirContext.close();
+			} catch(NamingException e) {
+			}
 		}
 		// The account needs at least one area, either picked in the dialog or created here.
 		if(parentArea.countAreas() == 0 && !createAreaCheckBox.isSelected())
@@ -282,6 +289,9 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 
 			if(! Area2.isWithinInstanceLimit())
 				return CreateAreaDialog.getNotAllowedMessage();
+
+			if(superAreaCombo != null && superAreaCombo.getSelectedValue() == null)
+				return "Wählen Sie einen übergeordneten Teilbereich für den neuen Teilbereich.";
 		}
 
 		return null;
