@@ -294,6 +294,8 @@ public class LdapService {
                 user.save();
             } catch (NamingException e) {
                 logger.log(Level.SEVERE, "", e);
+            } finally {
+                closeContext(context);
             }
         }
     }
@@ -311,11 +313,13 @@ public class LdapService {
             final SearchResult u = LdapService.findUser(context, user.getLoginName());
             if (u == null) {
                 logger.log(Level.SEVERE, "User \"" + user.getLoginName() + "\" not found in LDAP");
+                closeContext(context);
                 return;
             }
             dn = u.getNameInNamespace();
         } catch (NamingException e) {
             logger.log(Level.SEVERE, "User \"" + user.getLoginName() + "\" not found in LDAP", e);
+            closeContext(context);
             return;
         }
         var allAreas = Area2.getDescendants(Area2.getRoot(), true, ArchiveFilterMode.NON_ARCHIVED);
@@ -341,29 +345,34 @@ public class LdapService {
                 user.addFach(area);
             }
         }
+        closeContext(context);
         user.save();
     }
 
     /**
      * The password arrives encoded and is decoded before the bind. The service context opened here
-     * is never closed in this method.
+     * is closed before this method returns.
      */
     public static boolean checkLogin(String userName, String password) {
         DirContext context = openContext();
         if (context == null) return false;
 
-        SearchResult user = null;
         try {
-            user = findUser(context, userName);
-        } catch (NamingException e) {
-            return false;
+            SearchResult user = null;
+            try {
+                user = findUser(context, userName);
+            } catch (NamingException e) {
+                return false;
+            }
+            if (!authenticate(user, Stuff.getInstance().decode(password))) return false;
+            Evaluation eval = Evaluation.getCurrent();
+            if (LdapConfig.userAccAll.getBoolean(eval)) return true;
+            String reqGroups = LdapConfig.userAccGroups.readValue(eval);
+            // Group members are matched against the entered login name and the user's DN.
+            return checkGroupLogin(context, reqGroups, userName, user.getNameInNamespace());
+        } finally {
+            closeContext(context);
         }
-        if (!authenticate(user, Stuff.getInstance().decode(password))) return false;
-        Evaluation eval = Evaluation.getCurrent();
-        if (LdapConfig.userAccAll.getBoolean(eval)) return true;
-        String reqGroups = LdapConfig.userAccGroups.readValue(eval);
-        // Group members are matched against the entered login name and the user's DN.
-        return checkGroupLogin(context, reqGroups, userName, user.getNameInNamespace());
     }
 
     /**
@@ -420,6 +429,8 @@ public class LdapService {
 
             } catch (NamingException e) {
                 logger.log(Level.SEVERE, "", e);
+            } finally {
+                closeContext(context);
             }
         }
         return null;
