@@ -345,7 +345,7 @@ public class LineSpacingDefaults {
                 } else {
                     formatOpen = "ignored";
                     formatClose = "[/c]";
-                    closePos = tagPos;
+                    closePos = pos + tagPos;
                 }
             } else {
                 int tagIndex = firstFormat[1];
@@ -358,7 +358,7 @@ public class LineSpacingDefaults {
                 } else {
                     formatOpen = MarkupFormatter.FORMAT_TAGS[tagIndex - 1];
                     formatClose = MarkupFormatter.FORMAT_TAGS[tagIndex];
-                    closePos = tagPos;
+                    closePos = pos + tagPos;
                 }
             }
             Color cNowColored = cColored;
@@ -480,7 +480,7 @@ public class LineSpacingDefaults {
                 } else {
                     formatOpen = "ignored";
                     formatClose = "[/c]";
-                    closePos = tagPos;
+                    closePos = pos + tagPos;
                 }
             } else {
                 int tagIndex = firstFormat[1];
@@ -493,7 +493,7 @@ public class LineSpacingDefaults {
                 } else {
                     formatOpen = MarkupFormatter.FORMAT_TAGS[tagIndex - 1];
                     formatClose = MarkupFormatter.FORMAT_TAGS[tagIndex];
-                    closePos = tagPos;
+                    closePos = pos + tagPos;
                 }
             }
             int contentStart = openLength + tagStart;
@@ -509,7 +509,7 @@ public class LineSpacingDefaults {
                     addWords(ret, oldPart);
             }
             // the tagged part is kept as one word, including its tags
-            ret.add(txt.substring(contentStart - formatOpen.length(), end));
+            ret.add(txt.substring(contentStart - openLength, end));
             pos = end;
         }
         return ret;
@@ -1140,7 +1140,7 @@ public class LineSpacingDefaults {
 
     public static void addFormula(Document document, String formula, FontSpec font, FontSpec bold,
                                   float indentLeft, int alignment, LayoutSettings2 layout, FontFormattingMode renderType) {
-        Vector<Element> elements = parseFormulaBlocks(formula, font, bold, 0.0f, indentLeft, alignment, false, layout,
+        Vector<Element> elements = parseFormulaBlocks(formula, font, bold, indentLeft, 0.0f, alignment, false, layout,
                 renderType);
         for (Element e : elements) {
             document.add(e);
