@@ -175,7 +175,7 @@ public class LoadTestValidator extends ActionTask{
                         res.log("anz laura "+antworten.size()+", anz db "+vars.size());
 
                         List<Integer> cres = new ArrayList<>();
-                        if (f.isFreetext()) {
+                        if (f.isFreetext() || f.isWildcard()) {
 
                             cres.add(0);
 
