@@ -28,8 +28,6 @@ public class LockFileManager {
      * Returns null on success, or a message explaining why the lock could not be taken.
      */
     public static String acquire(File lockFile, int interval) {
-        // Stored before validation, so release can still delete the file after a failed call.
-        LockFileManager.lockFile = lockFile;
         if (lockFile == null)
             throw new IllegalArgumentException("lockFile must be non null");
 
@@ -87,6 +85,8 @@ public class LockFileManager {
             return Messages.getString("lockfile.could.not.create");
         }
 
+        // Stored only once the lock is taken, so release deletes only a file this instance owns.
+        LockFileManager.lockFile = lockFile;
         lockFile.deleteOnExit();
         refresher = new AutoSaveTask(lockFile, interval);
         new Thread(refresher).start();
