@@ -138,6 +138,8 @@ public class MailCryptoUtil {
             if (object instanceof PEMKeyPair) {
                 PEMKeyPair keyPair = (PEMKeyPair) object;
                 return converter.getKeyPair(keyPair).getPrivate();
+            } else if (object instanceof PrivateKeyInfo) {
+                return converter.getPrivateKey((PrivateKeyInfo) object);
             }
         }
         return null;
@@ -211,7 +213,7 @@ public class MailCryptoUtil {
             PEMParser pemParser = new PEMParser(br);
             Object object;
             while ((object = pemParser.readObject())!= null) {
-                if (object instanceof PEMKeyPair) {
+                if (object instanceof PEMKeyPair || object instanceof PrivateKeyInfo) {
                     return PemType.DECRYPTED_PEM;
                 } else if (object instanceof PEMEncryptedKeyPair) {
                     return PemType.ENCRYPTED_PEM;
