@@ -68,6 +68,9 @@ public class MailRecipient
         }
         // The copy drops its id, so it is never equal to the original and is treated as unsaved.
         clone.id = null;
+        if (tokens != null) {
+            clone.tokens = new ArrayList<String>(tokens);
+        }
         return clone;
     }
 
