@@ -417,7 +417,7 @@ public class MailSender {
 	static boolean containsTemporaryError(SendFailedException e) {
 		Exception failed = e;
 		while (failed != null && !matchesTemporaryError(failed.getMessage())) {
-			Exception next = e.getNextException();
+			Exception next = failed instanceof MessagingException ? ((MessagingException) failed).getNextException() : null;
 			if (failed.equals(next))
 				failed = null;
 			else
