@@ -440,7 +440,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 
 	/**
 	 * Switching to a new session discards the cached panels so they reload against the new
-	 * navigator. The overview and definition panels are not reset here.
+	 * navigator. The definition panel is not reset here.
 	 */
 	public void setSession(final ViewNavigator view)
 	{
@@ -451,6 +451,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 		this.filterPanel = null;
 		this.groupPanel = null;
 		this.anomaliesPanel = null;
+		this.overviewPanel = null;
 
 		// set title of main frame
 		final StringBuilder title = new StringBuilder(this.view.getQuestionList().getTitle());
