@@ -39,18 +39,18 @@ public class MannWhitneyTest extends StatisticalTest {
         double preNumerator = n1 * n2;
         double numerator = (preNumerator / 2.0d) - u;
         // Tie-corrected variance: n1*n2/(12n(n-1)) * (n^3 - n - sum(t^3 - t)).
-        double denominator = (preNumerator * (1.0d / (12 * n * (n - 1)))) * ((Math.pow(n, 3.0d) - n) - tieTerm);
+        double denominator = (preNumerator * (1.0d / (12.0d * n * (n - 1)))) * ((Math.pow(n, 3.0d) - n) - tieTerm);
         return numerator / Math.sqrt(denominator);
     }
 
-    int tieTerm(List<Integer> left, List<Integer> right) {
-        int tieTerm = 0;
+    double tieTerm(List<Integer> left, List<Integer> right) {
+        double tieTerm = 0.0d;
         for (int i = 0; i < left.size(); i++) {
             int leftI = left.get(i).intValue();
             int rightI = right.get(i).intValue();
             int tied = leftI + rightI;
             if (tied > 0) {
-                tieTerm = (int) (tieTerm + (Math.pow(tied, 3.0d) - tied));
+                tieTerm = tieTerm + (Math.pow(tied, 3.0d) - tied);
             }
         }
         return tieTerm;

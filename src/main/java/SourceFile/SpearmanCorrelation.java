@@ -39,21 +39,21 @@ public class SpearmanCorrelation {
         return (Math.abs(r) * Math.sqrt(n - 2.0d)) / Math.sqrt(1.0d - Math.pow(r, 2.0d));
     }
 
-    int tieCount(List<Integer> x, List<Integer> y) {
+    double tieCount(List<Integer> x, List<Integer> y) {
         Map<String, Integer> xFreq = countValues(x);
         Map<String, Integer> yFreq = countValues(y);
-        int adj = 0;
+        double adj = 0.0d;
         for (String value : xFreq.keySet()) {
             int freq = xFreq.get(value).intValue();
             if (freq > 1) {
                 // A group of three tied values adds 27 - 3 = 24.
-                adj = (int) (adj + (Math.pow(freq, 3.0d) - freq));
+                adj = adj + (Math.pow(freq, 3.0d) - freq);
             }
         }
         for (String value2 : yFreq.keySet()) {
             int freq2 = yFreq.get(value2).intValue();
             if (freq2 > 1) {
-                adj = (int) (adj + (Math.pow(freq2, 3.0d) - freq2));
+                adj = adj + (Math.pow(freq2, 3.0d) - freq2);
             }
         }
         return adj;
