@@ -74,8 +74,6 @@ class ManualIdPanel extends Box implements RecognizedPageView {
             // not return the old data.
             this.editor.recoFetcher.invalidate(this.editor.currentFile);
             this.editor.recoDataProvider.recognizeWithId(id, pageNumber, rotated);
-            // Runs a second recognition pass using the corners of the current page.
-            this.editor.recoDataProvider.recognizeWithCorners(this.editor.currentPage.getImageTL(), this.editor.currentPage.getImageTR(), this.editor.currentPage.getImageBL(), this.editor.currentPage.getImageBR());
             this.editor.zoomTo(this.editor.questionIndex, ZoomState.ZOOMED_OUT);
         };
         this.applyButton.addActionListener(actionListener);
