@@ -168,7 +168,7 @@ public class MarkTransformer implements PageTransform {
 	 */
 	public PageTransform transformAt(double y){
 		SupplementalMark m=this.marks.get(0);
-		if(m.c > y){ //simple, but transformation of top points may be tricky
+		if(m.c >= y){ //simple, but transformation of top points may be tricky
 			int pos=0;
 			if(this.transforms[pos]==null){
 				final Point Al=this.markPoint(pos, 0);
