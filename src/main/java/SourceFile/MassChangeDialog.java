@@ -99,9 +99,9 @@ public class MassChangeDialog<T extends DbEntity> extends DataDialog
 			field.createComponent((ValueChangeListener) null).setToolTipText(err);
 			field.createComponent((ValueChangeListener) null).setEnabled(err == null);
 			label.setText(field.getLabelText());
-			box.setVisible(field.isApplicable((List<T>) value));
-			field.createComponent((ValueChangeListener) null).setVisible(field.isApplicable((List<T>) value));
-			label.setVisible(field.isApplicable((List<T>) value));
+			box.setVisible(value == null || field.isApplicable((List<T>) value));
+			field.createComponent((ValueChangeListener) null).setVisible(value == null || field.isApplicable((List<T>) value));
+			label.setVisible(value == null || field.isApplicable((List<T>) value));
 			pack();
 		}
 		ready=true;
