@@ -59,7 +59,7 @@ public class MassChangeParticipantAlias implements MassChangeOperation<Course> {
             Integer number;
             do {
                 number = offset + RandomUtil.randomBetween(10000, 99999);
-            } while (others.contains(number));
+            } while (others.contains(String.valueOf(number)));
 
             others.add(number);
             person.setCode(String.valueOf(number));
