@@ -63,6 +63,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
     // Reset before each run so labels and rows from an earlier document do not carry over.
     rows.clear();
     columnLabels.clear();
+    typeOverride = null;
     super.execute();
   }
   
