@@ -483,7 +483,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
                   return 0.0;
                }
             }
-         } else if (!Stuff.hasText(group.getFirstIndicator().getText("idealvalue"), true)) {
+         } else if (Stuff.hasText(group.getFirstIndicator().getText("idealvalue"), true)) {
             return 0.0;
          } else if (scope == EventScope.NONE) {
             return 0.0;
@@ -728,11 +728,11 @@ public class MeanOfMeansIndicator extends IndicatorType {
                         if (!Messages.equalsCollated(answerValue, "-99")) {
                            List<String> answers = questionAnswers.get(q);
                            int index = answers.indexOf(answerValue);
-                           // An answer missing from the option list leaves index at -1; the next
-                           // get(index) then throws, and @SneakyThrows lets that escape
-                           // undeclared.
+                           // An answer missing from the option list leaves index at -1; such an
+                           // answer is logged and skipped.
                            if (index == -1) {
                               LOGGER.log(Level.SEVERE, "could not find answer index for rawdata-answer '" + answerValue + "'; for question ID: " + qid + "; possible values: '" + StringUtils.join(answers, "', '") + "'");
+                              continue;
                            }
 
                            // Divides the vote weight at this answer's position by the question's
