@@ -29,7 +29,7 @@ class MergeModeSetting extends Setting {
 	 * @return possible {@link PdfCompositionMode}
 	 */
 	protected PdfCompositionMode[] getModes() {
-		// TWO_MERGED is not offered, though load can select it from stored flags.
+		// TWO_MERGED is not offered here; the split panels offer it.
 		return new PdfCompositionMode[] { PdfCompositionMode.ONE_MERGED,
 				PdfCompositionMode.INDIVIDUAL, PdfCompositionMode.PER_VARIANT };
 	}
@@ -99,8 +99,8 @@ class MergeModeSetting extends Setting {
 
 		this.combo.setSelectedItem(mode);
 		// Called directly because setting the selection alone may not fire the listener when the
-		// item is unchanged.
-		this.onModeChanged(mode);
+		// item is unchanged; a mode the combo does not offer leaves its selection, which is passed on.
+		this.onModeChanged(getSelectedMode());
 	}
 
 	@Override
