@@ -39,6 +39,8 @@ public class MigrateCorrectDualScaleOrder extends Migration {
             final int block = rs.getInt(1);
             querySort.setInt(1, block);
             final ResultSet rsSort = querySort.executeQuery();
+            int shift = 0;
+            int prev = 0;
             while (rsSort.next()) {
                 final int id = rsSort.getInt(1);
                 final int place = rsSort.getInt(2);
@@ -47,22 +49,25 @@ public class MigrateCorrectDualScaleOrder extends Migration {
                 if (sort.contains(place)) {
 
                     updateSort2.setInt(1, block);
-                    updateSort2.setInt(2, place);
+                    updateSort2.setInt(2, prev);
                     updateSort2.executeUpdate();
 
                     // Child question blocks whose place is above the duplicated position are
                     // shifted by one as well, so their place relative to the questions in this
                     // block stays the same.
                     updateSort3.setInt(1, block);
-                    updateSort3.setInt(2, place);
+                    updateSort3.setInt(2, prev);
                     updateSort3.executeUpdate();
 
-                    updateSort.setInt(1, place+1);
+                    updateSort.setInt(1, prev+1);
                     updateSort.setInt(2, id);
                     updateSort.executeUpdate();
-                    // Position place+1 is now taken, so a later question that still carries
-                    // place+1 from the result set counts as a duplicate.
-                    sort.add(place + 1);
+                    // Later questions still carry their old positions from the result set, so the
+                    // shifts made so far are counted to know where they are now.
+                    prev++;
+                    shift++;
+                } else {
+                    prev = place + shift;
                 }
                 sort.add(place);
             }
