@@ -195,5 +195,12 @@ public class MigrateUniqueScaledRanges extends Migration {
             frageUpdate.setInt(2, questionId);
             frageUpdate.executeUpdate();
         }
+        rangeQuery.close();
+        rangeInsert.close();
+        altQuery.close();
+        altInsert.close();
+        i18nQuery.close();
+        i18nInsert.close();
+        frageUpdate.close();
     }
 }
