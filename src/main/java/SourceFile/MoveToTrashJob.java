@@ -76,10 +76,10 @@ public class MoveToTrashJob extends ValueAccessor<Collection<? extends Item<?>>>
             container.setEditable(item, permanent);
 
         }
-        // Only one parent block, picked arbitrarily, has its page breaks resolved.
-        if (!parentBlocks.isEmpty())
+        // Each parent block has its page breaks resolved.
+        for (QuestionBlock parentBlock:parentBlocks)
         {
-            parentBlocks.iterator().next().resolvePageBreaks();
+            if (parentBlock!=null) parentBlock.resolvePageBreaks();
         }
 
         if (!permanent)
