@@ -332,9 +332,8 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
       // Points agree, so the "no change" checkbox is hidden and the value is editable directly.
       timeLimitCheckbox.setVisible(false);
       timeLimitCheckbox.setSelected(false);
-      // Points are stored in thousandths; 2500 shows as 2 because integer division drops the
-      // fraction before the value reaches the spinner.
-      timeSpinner.setValue(mcPoints / 1000);
+      // Points are stored in thousandths; 2500 shows as 2.5 in the spinner.
+      timeSpinner.setValue(mcPoints / 1000.0);
       timeSpinner.setEnabled(true);
     } else {
       timeLimitCheckbox.setVisible(true);
@@ -368,7 +367,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
     intervalCheckbox.setSelected(noIntervals);
     if (freeTextPoints != null) {
 
-      intervalSpinner.setValue(freeTextPoints / 1000);
+      intervalSpinner.setValue(freeTextPoints / 1000.0);
       if (interval == null) {
         // Without a common interval, picks the last interval in the mode's list whose thousandths
         // divide the points evenly, e.g. 1500 matches 500 but not 1000.

@@ -149,6 +149,25 @@ class ExamDesignTest {
         });
         ExamTestSupport.waitForQueuedTasks();
         assertEquals(3.0, question.getMaxAnswersAsDouble());
+
+        // With half points for the exam, the exam is shown, then both parts' questions of 2.5
+        // points each are selected together, then the exam again.
+        exam.setPointsInterval(ExamCourse.HALF);
+        List<MultipleChoiceQuestion> both = new ArrayList<>();
+        for (Item<?> item : loadExam().getElements()) {
+            if (item instanceof ExamPart) {
+                both.add((MultipleChoiceQuestion) findFirst((ExamPart) item, MultipleChoiceQuestion.class));
+            }
+        }
+        both.forEach(q -> q.setWeight(2.5));
+        SwingUtilities.invokeAndWait(() -> {
+            view.showEditorFor((List) List.of(exam));
+            view.showEditorFor((List) both);
+            view.showEditorFor((List) List.of(exam));
+        });
+        assertEquals(List.of(2.5, 2.5), both.stream().map(q -> q.getMaxAnswersAsDouble()).toList(),
+                "the multi editor keeps the shared points");
+        exam.setPointsInterval(ExamCourse.ONE);
     }
 
     @Test
