@@ -307,7 +307,7 @@ public class MultipleChoiceBatteryPanel
 		// the editable flag says.
 		String tooltip = getItemValue().getGroupingConflict();
 		keepOnPageBox.setToolTipText(tooltip);
-		keepOnPageBox.setEnabled(tooltip == null);
+		keepOnPageBox.setEnabled(editable && tooltip == null);
 	}
 
 	@Override
