@@ -330,9 +330,9 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 		if (isFullWidth())
 		{
 			List<String> listValues = item.getValuesFor(lang);
-			if (size != listValues.size())
+			if (answers.size() != listValues.size())
 				return lang.getDisplayName() + ": Sie d\u00fcrfen keine Antwort entfernen.";
-			for (int i = 0; i < size; i++)
+			for (int i = 0; i < answers.size(); i++)
 			{
 				boolean hadValue = !Stuff.isBlank(listValues.get(i));
 				boolean hasValue = !Stuff.isBlank(answers.get(i));
