@@ -251,7 +251,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     /** Complete once it has a question text and at least one answer. */
     @Override
     public boolean isComplete() {
-        return !Stuff.isBlank(getQuestionText(), true) && hasAnswerTexts();
+        return !Stuff.isBlank(getQuestionText(), true) && getRowCount() > 0;
     }
 
     @Override
@@ -927,9 +927,9 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
             List<String> lastAnswers = oldAnswerLists.get(Language.CANONICAL_LANGUAGE);
 
             // Values are matched by position: the i-th new canonical answer replaces the i-th
-            // answer currently in the request, and its score is taken from the same index. The old
-            // list must therefore be at least as long as the new one.
-            for (int i = 0; i < answerValues.size(); i++) {
+            // answer currently in the request, and its score is taken from the same index. New
+            // values beyond the old list's length are added by setting the full lists afterwards.
+            for (int i = 0; i < answerValues.size() && i < lastAnswers.size(); i++) {
                 String value = answerValues.get(i);
                 request.replaceValue(primaryLanguage, lastAnswers.get(i), value);
                 request.setScore(value, scores.get(i));
@@ -944,6 +944,12 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
                 }
             }
 
+            if (answerValues.size() > lastAnswers.size()) {
+                Map<Language, List<String>> otherAnswerLists = new HashMap<>(answerLists);
+                otherAnswerLists.remove(Language.CANONICAL_LANGUAGE);
+                request.setAnswerLists(answerValues, otherAnswerLists, scores);
+            }
+
             Map<Language, List<String>> oldAnswerLists2 = new HashMap<>();
             oldAnswerLists2.put(Language.CANONICAL_LANGUAGE, request.getAlternatives(Language.CANONICAL_LANGUAGE));
             for (Language ol: otherLanguage) {
@@ -953,7 +959,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
             List<String> alternativeValues = answerLists2.get(Language.CANONICAL_LANGUAGE);
             List<String> alternativeAnswers = oldAnswerLists2.get(Language.CANONICAL_LANGUAGE);
 
-            for (int i = 0; i < alternativeValues.size(); i++) {
+            for (int i = 0; i < alternativeValues.size() && i < alternativeAnswers.size(); i++) {
                 String value = alternativeValues.get(i);
                 request.replaceValue(primaryLanguage, alternativeAnswers.get(i), value);
                 for (Language ol: otherLanguage) {
@@ -966,6 +972,12 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
             }
 
 
+
+            if (alternativeValues.size() > alternativeAnswers.size()) {
+                Map<Language, List<String>> otherAlternativeLists = new HashMap<>(answerLists2);
+                otherAlternativeLists.remove(Language.CANONICAL_LANGUAGE);
+                request.setAlternativeLists(alternativeValues, otherAlternativeLists);
+            }
 
             request.replaceValue(primaryLanguage, request.getOwnText(primaryLanguage), questionText3.get(primaryLanguage));
             for (Language ol: otherLanguage) {

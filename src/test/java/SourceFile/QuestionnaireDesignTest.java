@@ -275,6 +275,29 @@ class QuestionnaireDesignTest {
     }
 
     @Test
+    void translatedChoiceQuestionKeepsANewAnswer() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Sprachauswahl");
+        Language german = catalog.getLanguage();
+        Language english = Language.getLanguage("en");
+        MultipleChoiceQuestion choice = new MultipleChoiceQuestion("Wie kommen Sie?", german, List.of("Bus", "Rad"),
+                Map.of("Bus", 1, "Rad", 2), Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0,
+                AnswerOrder.AS_DISPLAYED);
+        catalog.insertElement(choice, 0, 1);
+        catalog.setAdditionalLanguages(List.of(english), true);
+        choice.setTextFor(english, "How do you come?");
+        choice.setAnswersIn(english, List.of("bus", "bike"));
+        MultipleChoiceQuestion saved = (MultipleChoiceQuestion) saveAndLoad(catalog, "Sprachauswahl").getElements().get(0);
+        // The choice editor's answer table gets a third row in both languages (MultipleChoiceEditor.showItem).
+        saved.setAnswersIn(german, List.of("Bus", "Rad", "Auto"));
+        saved.setAnswersIn(english, List.of("bus", "bike", "car"));
+        MultipleChoiceQuestion again = (MultipleChoiceQuestion) saveAndLoad(saved.getSurvey(), "Sprachauswahl")
+                .getElements().get(0);
+        assertEquals(List.of("Bus", "Rad", "Auto"), again.getValuesFor(german));
+        assertEquals(List.of("bus", "bike", "car"), again.getValuesFor(english));
+    }
+
+    @Test
     void batteryKeepsItsQuestions() throws Exception {
         Survey catalog = Survey.create(false);
         catalog.setName("Batteriebogen");
