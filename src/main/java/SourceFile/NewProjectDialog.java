@@ -158,6 +158,7 @@ public class NewProjectDialog extends ZensusDialog implements DialogHost {
 				if (pt != null) {
 					descriptionLabel.setText(Stuff.wrapText(pt.getLongDescription(), 55, true));
 					updateVisibility(pt);
+					updateRatingsPanel();
 					packDialog();
 				}
 
@@ -222,8 +223,8 @@ public class NewProjectDialog extends ZensusDialog implements DialogHost {
 			minRatingPanel.add(minRatingsPanel.getSpinner());
 			radioPanel.add(minRatingPanel);
 
-			// Added after the description listener, so the ratings panel sees the subtype
-			// selection made by updateVisibility.
+			// Combo listeners fire newest-first, so the description listener also refreshes the
+			// ratings panel once updateVisibility has made the subtype selection.
 			ActionListener updateListener = ev -> {
 				updateRatingsPanel();
 				packDialog();
