@@ -117,8 +117,8 @@ class NextProblemAction extends AbstractAction
 		for(int i = 0; i < size; i++)
 		{
 			// Scanning starts at the current file and wraps around, so each file is checked once;
-			// with fileIndex -1 the negative modulo is skipped.
-			int index = (panel.fileIndex + i) % size;
+			// with fileIndex -1 scanning starts at the first file.
+			int index = (Math.max(panel.fileIndex, 0) + i) % size;
 			if(index < 0)
 				continue;
 
