@@ -60,9 +60,9 @@ public class NumberCellEditor extends DefaultCellEditor {
   }
   try {
    ParsePosition parsePosition = new ParsePosition(0);
-   // Parsing uses the default locale, while display uses the Messages locale, so the two can
-   // differ.
-   Number parse = NumberFormat.getInstance().parse(str, parsePosition);
+   // Parsing uses the Messages locale, the same as display, so the two
+   // agree.
+   Number parse = NumberFormat.getInstance(Messages.getLocale2()).parse(str, parsePosition);
    // Rejects trailing text, e.g. "12abc" stops at index 2 of 5.
    if (parsePosition.getIndex() != str.length()) {
     throw new ParseException("parsing incomplete", parsePosition.getIndex());
