@@ -17,6 +17,10 @@ public class NumberField extends GenericTextField {
 	 */
 	private static final NumberFormat formatter = NumberFormat.getInstance(Messages.getLocale2());
 
+	static {
+		formatter.setGroupingUsed(false);
+		}
+
 	public NumberField(int width, ValueChangeListener listener) {
 		this(false, width, listener);
 		}
