@@ -82,8 +82,7 @@ class NumberFormatter2
 		format.append("##0");
 		if(this.decimalPlaces > 0)
 		{
-			if(decimalSeparator != null)
-				format.append(".");
+			format.append(".");
 			format.append(StringUtils.repeat("0", this.decimalPlaces));
 		}
 		return new DecimalFormat(format.toString(), dfs);
