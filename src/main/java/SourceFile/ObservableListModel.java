@@ -206,8 +206,7 @@ public class ObservableListModel<T> implements ListModel<T> {
 
     public void addAll(Collection<T> objs){
         synchronized(this.items) {
-            // With an empty collection the sentinel values stay in place and are fired as the
-            // range (MAX_VALUE, MIN_VALUE).
+            // With an empty collection the sentinel values stay in place and no event is fired.
             int beginning = Integer.MAX_VALUE;
             int end = Integer.MIN_VALUE;
             // Single adds fire no events; one combined event covers the lowest to highest position
@@ -221,7 +220,9 @@ public class ObservableListModel<T> implements ListModel<T> {
                     end = position;
                 }
             }
-            fireIntervalAdded(beginning, end);
+            if(beginning <= end) {
+                fireIntervalAdded(beginning, end);
+            }
         }
     }
 
