@@ -83,6 +83,7 @@ public class OldKlausFileUpgrade extends Migration {
                 // created).
                 if(migrateFuellConfig(connection,dialect,topBlockId)){
                     currentType = 2;
+                    renumberBlock(connection,dialect,topBlockId, currentBlockId);
                 }else{
                     currentType = 1;
                     insertQuestionBlock(connection,dialect,
