@@ -169,7 +169,7 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
         List<Language> langs = survey.getLanguages();
         int n = langs.size();
 
-        for (int langCount = 0; langCount < n && langCount <= mainTexts.size(); ++langCount) {
+        for (int langCount = 0; langCount < n && langCount + 1 < mainTexts.size(); ++langCount) {
             Language language = langs.get(langCount);
 
             if (Initializer.isFeatureAllowed(Feature.PARALLELE_VERANSTALTUNGEN)) {
@@ -222,7 +222,7 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
         List<Language> langs = survey.getLanguages();
         int n = langs.size();
 
-        for (int langCount = 0; langCount < n && langCount <= mainTexts.size(); ++langCount) {
+        for (int langCount = 0; langCount < n && langCount + 1 < mainTexts.size(); ++langCount) {
             Language language = langs.get(langCount);
             if ((survey).isTextEditable( language)) {
                 catalog.setTitleText( language, mainTexts.get(langCount + 1).getText());
