@@ -63,9 +63,9 @@ public class OnlinePreview extends PlaceholderFiller {
 		// With several groups they are joined into one quoted list; otherwise the first group is
 		// used, so an empty group list throws.
 		if (groups.size() > 1)
-			return Messages.getString("acpq.ti.online.preview", Stuff.joinFormatted(groups, 0, "„{0}“", ", ", Messages.getString(language, "generic.enum.seperator.and"), true));
+			return Messages.getString(language, "acpq.ti.online.preview", Stuff.joinFormatted(groups, 0, "„{0}“", ", ", Messages.getString(language, "generic.enum.seperator.and"), true));
 		else
-			return Messages.getString("acpq.ti.online.preview.single.cat", groups.get(0));
+			return Messages.getString(language, "acpq.ti.online.preview.single.cat", groups.get(0));
 	}
 
 	@Override
