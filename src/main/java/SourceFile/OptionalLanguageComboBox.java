@@ -48,8 +48,8 @@ public class OptionalLanguageComboBox
 	}
 
 	public synchronized void setLanguages(List<Language> languages, boolean enabled, int position) {
-		// With an empty label and enabled set, the list holds only the empty label, with no
-		// languages at all.
+		// With an empty label and enabled set, the list holds the languages plus the empty label
+		// at the given position.
 		if(!enabled || (emptyLabel == null)) {
 			setLanguages(languages, callback, cancelListener2);
 		} else {
@@ -57,7 +57,7 @@ public class OptionalLanguageComboBox
 			if(bFire) {
 				setFireActionEvents(false);
 			}
-			removeAllItems();
+			setLanguages(languages, callback, cancelListener2);
 
 			insertItemAt(emptyLabel, position);
 			setSelectedItem(emptyLabel);
