@@ -131,16 +131,15 @@ public class OqfImportHandler extends AbstractImportJob {
         // ImageData must have closed before the image ends.
         question = Frage.createImage(imageFile, pendingImage);
         question.setExternalId(externalId);
-        // The place ends up as imageIndex + 1 only for the first position; for any later one it is
-        // imageIndex, e.g. PLACE 3 gives index 2 and place 2.
+        // The place ends up as imageIndex + 1 for every position, e.g. PLACE 3 gives index 2 and
+        // place 3.
         question.setPlace(imageIndex + 1);
-        if (imageIndex > 0)
-            question.setPlace(imageIndex);
         question.save();
         questions.add(question);
         // Clearing this lets a later EXTERNALID meta entry go to the text answer or the question
         // instead of the image.
         pendingImage = null;
+        externalId = null;
     }
 
     @Override
