@@ -188,6 +188,7 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 		currentQuestion.save();
 		questions.add(currentQuestion);
 		pendingQuestionSpec = null;
+		externalId = null;
 	}
 
 	/**
@@ -196,6 +197,7 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 	 */
 	@Override
 	protected void endScaledQuestion() {
+		pendingAnswerText = null;
 		if (currentQuestion == null) {
 			return;
 		}
@@ -602,6 +604,7 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 
 	@Override
 	protected void endRankingQuestion() {
+		pendingAnswerText = null;
 		
 		if (currentQuestion != null) {
 			questions.add(currentQuestion);

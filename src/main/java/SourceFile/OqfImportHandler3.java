@@ -323,6 +323,7 @@ public final class OqfImportHandler3 extends AbstractCatalogXmlHandler {
         questions.add(question);
         // This is cleared last so that applyQuestionProperties above still sees a pending image.
         pendingImage = null;        
+        externalId = null;
     }
 
     @Override
