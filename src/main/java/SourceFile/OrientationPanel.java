@@ -48,6 +48,8 @@ class OrientationPanel extends MeasurementPanelBase {
         super.addFields(panel);
 
         orientationBox = GuiFactory.createActionBox(new OrientationChangeListener(this));
+        // Read first: adding the first item selects HORIZONTAL and turns a tall rectangle wide.
+        final boolean vertical = rectangle.h > rectangle.w;
         orientationBox.addItem(Orientation.HORIZONTAL);
         orientationBox.addItem(Orientation.VERTICAL);
         panel.add(GuiFactory.createLabel2("Ausrichtung:"), new CC().newline());
@@ -59,10 +61,9 @@ class OrientationPanel extends MeasurementPanelBase {
         widthModel.setValue(rectangle.w);
         heightModel.setValue(rectangle.h);
 
-        // Passes a string while the box items are enum values, so matching depends on how the box
-        // compares items.
-        if (rectangle.h > rectangle.w) {
-            orientationBox.setSelectedItem("Vertikal");
+        // Passes the enum value, matching the items held by the box.
+        if (vertical) {
+            orientationBox.setSelectedItem(Orientation.VERTICAL);
         }
         // Size is only changed through applyOrientation, never typed in.
         widthModel.setEditable(false);
