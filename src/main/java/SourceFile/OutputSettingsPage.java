@@ -64,36 +64,36 @@ class OutputSettingsPage<T extends EvalResultSettingsBase> extends WizardStep<T>
 		panel.add(pdfCheckBox);
 
 		wordCheckBox = new JCheckBox();
-		// The Word box follows isCsvEnabled, the Excel box isWordEnabled, PowerPoint
-		// isExcelEnabled and CSV isPdfEnabled; each box is created unselected and hidden when its
+		// The Word box follows isWordEnabled, the Excel box isExcelEnabled, PowerPoint
+		// isWordEnabled and CSV isCsvEnabled; each box is created unselected and hidden when its
 		// flag is false.
-		wordCheckBox.setSelected(data.isCsvEnabled());
-		if(data.isCsvEnabled()) {
+		wordCheckBox.setSelected(data.isWordEnabled());
+		if(data.isWordEnabled()) {
 			panel.add(GuiFactory.createLabel2("Word-Datei erzeugen"));
 			panel.add(wordCheckBox);
 		}
 
 		excelCheckBox = new JCheckBox();
-		excelCheckBox.setSelected(data.isWordEnabled());
-		if(data.isWordEnabled()) {
+		excelCheckBox.setSelected(data.isExcelEnabled());
+		if(data.isExcelEnabled()) {
 			panel.add(GuiFactory.createLabel2("Excel-Datei erzeugen"));
 			panel.add(excelCheckBox);
 		}
 
 		powerpointCheckBox = new JCheckBox();
-		powerpointCheckBox.setSelected(data.isExcelEnabled());
-		if(data.isExcelEnabled()) {
+		powerpointCheckBox.setSelected(data.isWordEnabled());
+		if(data.isWordEnabled()) {
 			panel.add(GuiFactory.createLabel2("Powerpoint-Datei erzeugen"));
 			panel.add(powerpointCheckBox);
 		}
 
 		csvCheckBox = new JCheckBox();
-		csvCheckBox.setSelected(data.isPdfEnabled());
+		csvCheckBox.setSelected(data.isCsvEnabled());
 		csvSeparatorPanel = new CsvDelimiterPanel();
 		// The CSV controls are created even when hidden, so the validation and getAction calls
 		// never meet null.
 		charsetCombo = new ValueComboBox2();
-		if(data.isPdfEnabled()) {
+		if(data.isCsvEnabled()) {
 			csvSeparatorPanel.loadFromPreferences();
 			panel.add(GuiFactory.createLabel2("CSV erzeugen"));
 			panel.add(csvCheckBox);

@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -388,6 +389,19 @@ class SurveyResultsTest {
         assertEquals("#Nachname;Vorname;E-Mail;ID;", rows.get(0));
         assertEquals(people.stream().map(p -> p.getLastName() + ";" + p.getFirstName() + ";" + p.getEmailAddress()
                 + ";" + p.getParticipantId() + ";").sorted().toList(), rows.subList(1, rows.size()).stream().sorted().toList());
+    }
+
+    @Test
+    @Order(11)
+    void indicatorOverviewOffersTheFormatsItsReportWrites() {
+        // The last step of the wizard that the evaluation page's indicator overview button opens,
+        // left as it comes: the overview (ResultsPdfExport) is written as PDF, Excel and CSV, and
+        // refuses Word and PowerPoint.
+        OutputSettingsPage<EvalResultSettings> page = new OutputSettingsPage<>();
+        page.data = (EvalResultSettings) new IndicatorOverviewWizard().createModel();
+        page.createComponent();
+        page.getAction();
+        assertEquals(EnumSet.of(ResultFormat.PDF, ResultFormat.XLSX, ResultFormat.CSV), page.data.outputFormats);
     }
 
     /** Two participants, as the participants page's import wizard stores them from a file. */
