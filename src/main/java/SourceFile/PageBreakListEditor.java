@@ -366,9 +366,9 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
 			if (x + itemWidth + 0.5 > getPageWidth()) {
 				y -= (lastHeight + 0.5);
 				lastHeight = -1;
-				// After a wrap x is unchanged, so this test repeats the first one; the element is
-				// therefore pinned 0.5 from the right edge rather than sent back to x0.
-				if (x + itemWidth + 0.5 > getPageWidth()) {
+				// An element too wide to fit even from x0 is pinned 0.5 from the right edge;
+				// otherwise the new row starts at x0.
+				if (x0 + itemWidth + 0.5 > getPageWidth()) {
 					x = getPageWidth() - 0.5 - itemWidth;
 				} else {
 					x = x0;
@@ -427,17 +427,16 @@ class PageBreakListEditor extends RectangleEditor<QuestionListItem> {
 			minTop = Math.min(minTop, itemBounds.y);
 		}
 		// Any element outside the page pushes the whole group back inside. Overflow on the right
-		// or bottom moves it by the overflow plus the new box size, which is further than the
-		// overflow alone.
+		// or bottom moves it back by the overflow.
 		double moveLeft = 0., moveTop = 0., moveRight = 0., moveBottom = 0.;
 		if (maxRight > getPageWidth()) {
-			moveRight = maxRight - getPageWidth() + newBounds.w;
+			moveRight = maxRight - getPageWidth();
 		}
 		if (minLeft < 0.) {
 			moveLeft = -minLeft;
 		}
 		if (maxBottom > getPageHeight()) {
-			moveBottom = maxBottom - getPageHeight() + newBounds.h;
+			moveBottom = maxBottom - getPageHeight();
 		}
 		if (minTop < 0.) {
 			moveTop = -minTop;
