@@ -435,11 +435,15 @@ public class PageFactory
     // getPages() returns null when loading failed.
     if ( pRecs == null )
       return false;
-    stapleTask = StapleTask.create( FillMode2.NO_FILLING, pRecs );
-    stapleTask.setFinishedListener( () -> {
+    final StapleTask task = StapleTask.create( FillMode2.NO_FILLING, pRecs );
+    stapleTask = task;
+    task.setFinishedListener( () -> {
+      // A newer staple or a reset replaced this task, so its result is no longer wanted.
+      if ( stapleTask != task )
+        return;
       onStapleFinished();
       // Pages from failure messages get the clustered flag only when stapling failed.
-      setClustered( stapleTask.getRemaining(), !stapleTask.isSucceeded() );
+      setClustered( task.getRemaining(), !task.isSucceeded() );
       if ( !headless )
         EventQueue.invokeLater( () -> clusterView.revalidate() );
     } );
