@@ -47,7 +47,9 @@ public class PageLabelCache implements ExportHandler {
             }
             qs = AnswerDao.loadFromDB2(rp.getId());
             label = student + " (" + rp.getId() + "." + rp.getPage();
-            label += ", " + qs.getCourse().getLabel();
+            if (qs.getCourse() != null) {
+                label += ", " + qs.getCourse().getLabel();
+            }
             label += ")";
             shortLabels.put(pdfFile, label);
 
