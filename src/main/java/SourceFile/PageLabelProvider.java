@@ -94,8 +94,13 @@ public class PageLabelProvider implements ExportHandler {
 				label = Messages.getString( "klausreco.participant.page", param, page.getPage() );
 				labelsByFile.put( file, label );
 			}
-			// For calibration and other non-recognition pages, label may still be null here when
-			// detailed is false, and it is returned as is.
+			// For pages that are neither recognition nor calibration pages, the image file name
+			// stands in as the label.
+			if (label == null) {
+				label = imageLabel( file );
+				labelsByFile.put( file, label );
+				return label;
+			}
 			if (detailed) {
 				label += "; "+imageLabel( file );
 				detailedLabels.put( file, label );
