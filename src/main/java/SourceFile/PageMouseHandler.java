@@ -453,7 +453,7 @@ class PageMouseHandler extends MouseAdapter
 
 		// Toggles between all and no annotations when the pointer enters or leaves the eye icon;
 		// otherwise nothing changes.
-		if (close && page.mode == AnnotationMode.NO_ANNOTATIONS || !close && page.mode == AnnotationMode.ALL_ANNOTATIONS)
+		if (close == (page.mode == AnnotationMode.NO_ANNOTATIONS))
 			return;
 
 		if (page.mode == AnnotationMode.NO_ANNOTATIONS)
