@@ -334,7 +334,7 @@ public class PaperInsertTask extends ActionTask
 			{
 				RecoPageData page = pages.get(p).getRecoPageData();
 				File scanFile = scanFiles.get(p);
-				File imageFile = imageFiles.get(p);
+				File imageFile = imageFiles == null ? null : imageFiles.get(p);
 				LOG.log(Level.FINE, "starting with " + scanFile);
 
 				// ids of the marked 'other' answers
@@ -753,8 +753,7 @@ public class PaperInsertTask extends ActionTask
 			throw new DataException(Messages.getString("reco.er.wrong.no.of.pages", firstFile.getName()));
 		}
 
-		// Every slot starts at -1; with the count check above and a duplicate page number, one
-		// slot would stay -1.
+		// Every slot starts at -1; a duplicate page number is rejected so that no slot stays -1.
 		pageOrder = new int[pages.size()];
 		for (int i = 0; i < pageOrder.length; i++)
 		{
@@ -763,8 +762,8 @@ public class PaperInsertTask extends ActionTask
 		for (int i = 0; i < pages.size(); i++)
 		{
 			int pi = pages.get(i).getPage() - 1;
-			// Page numbers are 1-based; anything outside 1..page count is rejected.
-			if ((pi < 0) || (pi >= pageOrder.length))
+			// Page numbers are 1-based; anything outside 1..page count or repeated is rejected.
+			if ((pi < 0) || (pi >= pageOrder.length) || (pageOrder[pi] != -1))
 			{
 				throw new DataException(Messages.getString("reco.er.wrong.no.of.pages.in.rec", scanFiles.get(i)));
 			}
@@ -788,10 +787,10 @@ public class PaperInsertTask extends ActionTask
 			{
 				AbstractRecognizedPage page = RecFile.readRecoPage(f);
 				this.pages.add(page);
-				File img = imageFiles.get(r);
-				// The image must match the recognition file; otherwise a warning about the changed
-				// image is shown and loading fails.
-				if (!page.coversImage(img))
+				File img = imageFiles == null ? null : imageFiles.get(r);
+				// If given, the image must match the recognition file; otherwise a warning about the
+				// changed image is shown and loading fails.
+				if (img != null && !page.coversImage(img))
 				{
 					ImageFileChangedDialog.showChangedWarning(img);
 					throw new DataException("");
