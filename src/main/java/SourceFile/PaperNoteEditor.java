@@ -81,10 +81,10 @@ public class PaperNoteEditor extends MultiLanguageQuestionEditor<Question> {
 	@Override
 	public void showItem(Question target) {
 		super.showItem(target);
-		item.setLabelFor(language, paperFields.get(0).getText());
+		target.setLabelFor(language, paperFields.get(0).getText());
 		final int languageCount = languages.size();
 		for (int count = 0; count < languageCount; ++count) {
-			item.setLabelFor(languages.get(count), paperFields.get(1 + count).getText());
+			target.setLabelFor(languages.get(count), paperFields.get(1 + count).getText());
 		}
 		bindValue(target, target.getBinding());
 	}

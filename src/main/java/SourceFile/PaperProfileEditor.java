@@ -174,10 +174,10 @@ public class PaperProfileEditor extends MultiLanguageQuestionEditor<PolarityItem
 
 		super.showItem(target);
 
-		// the texts go into the edited item, the binding into the given one
-		item.setLeftLabel(language, linkFields.get(0).getText());
-		item.setRightLabel(language, rightFields.get(0).getText());
-		item.setText(language, paperFields.get(0).getText());
+		// the texts and the binding go into the given one
+		target.setLeftLabel(language, linkFields.get(0).getText());
+		target.setRightLabel(language, rightFields.get(0).getText());
+		target.setText(language, paperFields.get(0).getText());
 
 		// Uses the languages captured in setItem, so setItem must have run first; row 1 + count
 		// pairs with languages.get(count) as it does there.
@@ -186,13 +186,12 @@ public class PaperProfileEditor extends MultiLanguageQuestionEditor<PolarityItem
 		for (int count = 0; count < languageCount; ++count) {
 
 			final Language translationLanguage = languages.get(count);
-			item.setLeftLabel(translationLanguage, linkFields.get(1 + count).getText());
-			item.setRightLabel(translationLanguage, rightFields.get(1 + count).getText());
-			item.setText(translationLanguage, paperFields.get(1 + count).getText());
+			target.setLeftLabel(translationLanguage, linkFields.get(1 + count).getText());
+			target.setRightLabel(translationLanguage, rightFields.get(1 + count).getText());
+			target.setText(translationLanguage, paperFields.get(1 + count).getText());
 		}
 
-		// The binding is taken from the given target, while the texts above go into the edited
-		// item.
+		// The binding is taken from the given target, which also receives the texts above.
 		bindValue(target, target.getBinding());
 	}
 
