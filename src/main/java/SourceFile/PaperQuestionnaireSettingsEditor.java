@@ -625,7 +625,7 @@ public class PaperQuestionnaireSettingsEditor extends
 	}
 
 	private void updateIncompleteTranslationsWarning() {
-		if (!Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
+		if (!Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N) || languages == null) {
 			return;
 		}
 
@@ -1431,8 +1431,10 @@ public class PaperQuestionnaireSettingsEditor extends
 		// loadFromQuestionnaire always leaves at least the default language in the list, so index
 		// 0 exists as long as settings was non-null. With null settings languages may still be
 		// unset from an earlier call.
-		this.currentLanguage = languages.get(0);
-		updateLanguageFields();
+		if (languages != null) {
+			this.currentLanguage = languages.get(0);
+			updateLanguageFields();
+		}
 
 		setEditMode(newValue == null || !newValue.isDefault());
 	}
