@@ -200,9 +200,9 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
     private static void reloadAllCached() {
         final Set<Evaluation> setForReload = new HashSet<Evaluation>();
         for (PaperSettings2 pqs : cache.values()) {
-            // Instances whose evaluation has no database ID are skipped; they are neither closed
-            // nor reloaded.
-            if (pqs.course != null && pqs.course.getDatabaseId() != null) {
+            // Instances whose evaluation has no database ID, and instances with unsaved edits, are
+            // skipped; they are neither closed nor reloaded.
+            if (pqs.course != null && pqs.course.getDatabaseId() != null && pqs.loadState != LoadState.MODIFIED) {
                 setForReload.add(pqs.course);
                 pqs.close();
             }
@@ -243,8 +243,9 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
 
     private void ensureLoaded() {
         // Clearing the load state before load(null) forces a full re-read from storage whenever
-        // the shared cache expiry has passed; otherwise load returns at once.
-        if (shouldRefreshCache()) close();
+        // the shared cache expiry has passed and this instance has no unsaved edits; otherwise
+        // load returns at once.
+        if (shouldRefreshCache() && loadState != LoadState.MODIFIED) close();
         load(null);
     }
 
@@ -256,8 +257,8 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
         if (CacheFactory.softReferences || CacheFactory.compactStorage) return false;
         long nowMillis = System.currentTimeMillis();
         if (nowMillis <= cacheExpiry) return false;
-        // reloadAllCached closes every cached instance and reloads their evaluations, so all
-        // cached settings see fresh data at once.
+        // reloadAllCached closes every cached instance without unsaved edits and reloads their
+        // evaluations, so those cached settings see fresh data at once.
         reloadAllCached();
         // The next reload is allowed no earlier than 60 000 ms from now.
         cacheExpiry = nowMillis + 60 * 1000L;
@@ -2016,6 +2017,18 @@ public class PaperSettings2 implements ProgressListenable, KeyedEntity, Comparab
                 return "Tutor text for language " + language.getTwoLetterCode() + " different";
             if (!Messages.equalsCollated(getFreetextMarkInstructionText(language), setting.getFreetextMarkInstructionText(language)))
                 return "Freetext marks instruction text for language " + language.getTwoLetterCode() + " different";
+            if (!Messages.equalsCollated(getFreetextSpecialText(language), setting.getFreetextSpecialText(language)))
+                return "Wildcard text for language " + language.getTwoLetterCode() + " different";
+            if (!Messages.equalsCollated(getGradeText(language), setting.getGradeText(language)))
+                return "Ranking all text for language " + language.getTwoLetterCode() + " different";
+            if (!Messages.equalsCollated(getHintText(language), setting.getHintText(language)))
+                return "Ranking exact text for language " + language.getTwoLetterCode() + " different";
+            if (!Messages.equalsCollated(getLabelText(language), setting.getLabelText(language)))
+                return "Ranking min text for language " + language.getTwoLetterCode() + " different";
+            if (!Messages.equalsCollated(getNoteText(language), setting.getNoteText(language)))
+                return "Ranking only one text for language " + language.getTwoLetterCode() + " different";
+            if (!Messages.equalsCollated(getCommentText(language), setting.getCommentText(language)))
+                return "Ranking range text for language " + language.getTwoLetterCode() + " different";
         }
         if (getExtroFontSize() != setting.getExtroFontSize()) return "Extro font size different";
         if (topMargin != setting.topMargin) return "TopMargin different";
