@@ -135,7 +135,7 @@ public class PaperSettingsPanel3 extends SettingsPanelBase {
         this.columnRatioChooser.setEnabledState(readOnly);
         this.answerAreaCombo.setEnabled(readOnly);
         this.answerOrderCombo.setEnabled(readOnly);
-        this.paperSettingCombo.setEnabled(true);
+        this.paperSettingCombo.setEnabled(readOnly);
 
         if (formatChooser != null) {
             formatChooser.setEnabled(readOnly);
