@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -285,6 +286,7 @@ public abstract class ParamGroup2 implements ShortTitled {
         Connection c = null;
         SQLException error = null;
 
+        List<FileInputStream> openStreams = new ArrayList<>();
         Map<Setting2, Map<Language, String>> perParamTextsByLang = new HashMap<>(); // value: the text for param, language
         Map<Setting2, Map<Language, File>> perParamFilesByLang = new HashMap<>(); //the file for the given param and language
         Map<Setting2, Map<Language, String>> perParamMimeTypesByLang = new HashMap<>(); //the mime-type for the given param and language
@@ -385,7 +387,9 @@ public abstract class ParamGroup2 implements ShortTitled {
                             if(file != null) {
                                 // File length is cast to int, so sizes are limited to the int
                                 // range.
-                                psSaveText.setBinaryStream(5, new FileInputStream(file), (int)file.length());
+                                FileInputStream in = new FileInputStream(file);
+                                openStreams.add(in);
+                                psSaveText.setBinaryStream(5, in, (int)file.length());
                                 String mimeType = mimeTypes.get(lang);
                                 psSaveText.setString(6, mimeType);
                             }
@@ -408,7 +412,9 @@ public abstract class ParamGroup2 implements ShortTitled {
 
                         File file = files.get(defaultLang);
                         if(file != null) {
-                            psSaveText.setBinaryStream(5, new FileInputStream(file), (int)file.length());
+                            FileInputStream in = new FileInputStream(file);
+                            openStreams.add(in);
+                            psSaveText.setBinaryStream(5, in, (int)file.length());
                             String mimeType = mimeTypes.get(defaultLang);
                             psSaveText.setString(6, mimeType);
                         }
@@ -449,6 +455,14 @@ public abstract class ParamGroup2 implements ShortTitled {
             LOG.log(Level.SEVERE, "", fne);
         }
         finally {
+            for (FileInputStream in : openStreams) {
+                try {
+                    in.close();
+                }
+                catch (IOException closeError) {
+                    LOG.log(Level.WARNING, "", closeError);
+                }
+            }
             dbConfig.releaseConnection(c, error);
         }
 
