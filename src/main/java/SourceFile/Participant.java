@@ -904,8 +904,8 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
 
     public void resetFlag(Connection connection) throws SQLException {
         Initializer.requireDistributionType(connection, SurveyType2.KLOPS);
-        // Writes the value -2 into the same free3 slot that saveLongValue uses.
-        saveLongValue(connection, -2L);
+        // Clears the flag in free4, the slot that getFlag reads.
+        saveFreeValue( connection, 4, "false" );
     }
 
     public void setArchived(boolean archive) {
