@@ -311,13 +311,12 @@ public enum ParticipantField {
             case HOUSENUMBER: return row.getHouseNumber();
             case FAXNUMBER: return row.getFaxNumber();
             case COUNTRYSHORT: return row.getCountryShort();
-            case FREE1:
-            case FREE2:
-            case FREE3:
-            case FREE4:
-            case FREE5:
-            // Free values are not read here and always give an empty string, unlike compareValues,
-            // which reads them.
+            case FREE1: return row.getFreeValue(1);
+            case FREE2: return row.getFreeValue(2);
+            case FREE3: return row.getFreeValue(3);
+            case FREE4: return row.getFreeValue(4);
+            case FREE5: return row.getFreeValue(5);
+            // Reached by no field at present, since every constant has its own case above.
             default:
                 return "";
         }
