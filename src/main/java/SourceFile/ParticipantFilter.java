@@ -129,7 +129,7 @@ public class ParticipantFilter extends Filter3 {
                 if (filterType == FilterOperator.EQUALS)
                     participantIdSql.append("(").append(columnName).append(" IS NULL OR ").append(columnName).append("='')");
                 else
-                    participantIdSql.append("(").append(columnName).append(" IS NOT NULL OR ").append(columnName).append("!='')");
+                    participantIdSql.append("(").append(columnName).append(" IS NOT NULL AND ").append(columnName).append("!='')");
             } else if (filterType == FilterOperator.EQUALS) {
                 // Both sides are lowercased, so equality is case-insensitive, the same as in
                 // matchesFilter.
@@ -221,7 +221,7 @@ public class ParticipantFilter extends Filter3 {
                 if (filterType == FilterOperator.EQUALS)
                     sql.append(" AND (p.").append(columnName).append(" IS NULL OR p.").append(columnName).append("='')");
                 else
-                    sql.append(" AND (p.").append(columnName).append(" IS NOT NULL OR p.").append(columnName).append("!='')");
+                    sql.append(" AND (p.").append(columnName).append(" IS NOT NULL AND p.").append(columnName).append("!='')");
             } else if (filterType == FilterOperator.EQUALS)
                 sql.append(" AND LOWER(p.").append(columnName).append(")=LOWER(?)");
             else if (filterType == FilterOperator.NOT_EQUALS)
