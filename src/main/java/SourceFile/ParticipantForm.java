@@ -213,10 +213,13 @@ public class ParticipantForm extends AbstractModelEditor<Participant> implements
     @Override
     public String getErrorMessage() {
         String id = idNumberField.getText();
-        // A non-blank ID is passed to showOverlayMessage and its result is returned, so the email
-        // is only checked when the ID is blank.
+        // A non-blank ID is passed to showOverlayMessage; its result is returned if it reports an
+        // error, otherwise the email is checked as well.
         if (!Stuff.isEmpty(id, true)) {
-            return KlausApplication.showOverlayMessage(id);
+            String idError = KlausApplication.showOverlayMessage(id);
+            if (idError != null) {
+                return idError;
+            }
         }
 
         String email = emailField.getText();
