@@ -46,8 +46,8 @@ public enum ParticipantSelection {
             Collections.emptyList());
 
     /**
-     * A single cache shared by getVisibleSelections and getSelectionsFor. Whichever runs first
-     * fills it, and the other returns that result until clearCache is called.
+     * A cache used by getVisibleSelections. Its first call fills it, and later calls return
+     * that result until clearCache is called.
      */
     private static List<ParticipantSelection> cache;
     private int dbId;
@@ -131,12 +131,12 @@ public enum ParticipantSelection {
     }
 
     /**
-     * If the cache is already filled, the evaluation argument is ignored and the cached list is
-     * returned.
+     * Computes the selections for the given evaluation on every call; the shared cache is not
+     * used.
      */
     public static synchronized Collection<ParticipantSelection> getSelectionsFor(Evaluation evaluation)
     {
-        if (cache == null) {
+        {
             List<ParticipantSelection> list = new ArrayList<>();
             for (ParticipantSelection selection : values()) {
                 if (!selection.isModeAllowed(evaluation.getParticipantType())) continue;
@@ -152,9 +152,8 @@ public enum ParticipantSelection {
                     list.add(selection);
                 }
             }
-            cache = Collections.unmodifiableList(list);
+            return Collections.unmodifiableList(list);
         }
-        return cache;
     }
 
     public static synchronized void clearCache()
