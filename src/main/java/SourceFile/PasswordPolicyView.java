@@ -56,6 +56,7 @@ public class PasswordPolicyView extends AbstractView {
          this.generationCount = GuiFactory.createNumberSpinner(0, 0,
                SystemSettings.PASSWORD_HISTORY_SIZE.getMaxValue().intValue(), listener);
          this.storeLoginCheckbox = GuiFactory.createCheckBox(SystemSettings.FIRST_LOGIN_PASSWORD_RESET.getLabel());
+         this.storeLoginCheckbox.addActionListener(event -> { if (!this.refreshing) { saveSettings(); } });
          final ActionButton btRunPasswordCheck = GuiFactory.createButton("Finden");
          btRunPasswordCheck.addActionListener(event -> ActionRunner.enqueueAction(PasswordPolicyView.emptyPasswordTask));
          // hideMode 3 lets hidden components take no space. Labels go in the right-aligned first

@@ -629,6 +629,31 @@ class CoordinationJobsTest {
     }
 
     @Test
+    void firstLoginPasswordResetTickedAloneOnThePasswordPolicyPageIsStored() {
+        Evaluation settings = Evaluation.getCurrent();
+        // The box is enabled only with "Letzten Login bei jedem Konto speichern" on.
+        YesNoSetting2 lastLogin = (YesNoSetting2) List.of(FeatureOptions.getInstance().getParams()).stream()
+                .filter(s -> s.getName().equals(Feature.STORE_LAST_LOGIN_TIME.getTitle())).findFirst().orElseThrow();
+        boolean featureOn = lastLogin.getBoolean(settings);
+        lastLogin.setBoolean(settings, true);
+        try {
+            PasswordPolicyView page = new PasswordPolicyView();
+            JComponent panel = page.createContent();
+            page.refresh();
+            // Only the first-login box is clicked; no other control changes.
+            for (Component c : panel.getComponents()) {
+                if (c instanceof JCheckBox box && box.getText().equals(SystemSettings.FIRST_LOGIN_PASSWORD_RESET.getLabel())) {
+                    box.doClick();
+                }
+            }
+            assertTrue(SystemSettings.FIRST_LOGIN_PASSWORD_RESET.getBoolean(settings));
+        } finally {
+            SystemSettings.FIRST_LOGIN_PASSWORD_RESET.setBoolean(settings, false);
+            lastLogin.setBoolean(settings, featureOn);
+        }
+    }
+
+    @Test
     void openingThePasswordPolicyPageKeepsItsStoredRulesAndTexts() {
         Evaluation settings = Evaluation.getCurrent();
         SystemSettings.MIN_PASSWORD_LENGTH.setIntValue(settings, 10);
