@@ -25,7 +25,7 @@ class PasteAction extends AbstractAction {
         // text; the clipboard is checked on every call.
         if (this.textComponent.isEditable() && this.textComponent.isEnabled())
             return Toolkit.getDefaultToolkit().getSystemClipboard()
-                    .getContents(this).isDataFlavorSupported(DataFlavor.stringFlavor);
+                    .isDataFlavorAvailable(DataFlavor.stringFlavor);
         return false;
     }
     
