@@ -328,10 +328,10 @@ public class PdfDocumentUtils {
                     copy.addPage(getEmptyPage(pageSize));
                 }
                 // The reader is reopened between repetitions, except after the last one, which the
-                // finally block closes. The reopened reader is given no owner password.
+                // finally block closes. The reopened reader is given the owner password.
                 if (j < repetitions - 1) {
                     reader.close();
-                    reader = new PdfReader(fileName);
+                    reader = new PdfReader(fileName, encryptionSettings.getOwnerPassword());
                 }
             }
         } catch (IOException | DocumentException ioe) {
