@@ -482,7 +482,7 @@ class PdfPreview extends JComponent {
         }
 
         // draw a special border for the selected answer element
-        if (selectedElement != null) {
+        if (selectedElement != null && selectedElement.getBounds() != null) {
             g.setColor(questionColor);
             drawRect(g, image, selectedElement.getBounds());
         }
