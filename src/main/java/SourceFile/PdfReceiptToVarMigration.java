@@ -46,8 +46,8 @@ public class PdfReceiptToVarMigration extends Migration {
         PreparedStatement delete = prepare(connection, dialect, "DELETE FROM resultparam WHERE keyrep = 'questConfirmPdf' AND evalid =?\n");
 
         // Selects evaluations that have a confirmation enabled (value not none) and the PDF flag
-        // set to ja; one evalid can appear more than once if it has several questConfirm rows.
-        try(ResultSet rs = executeQuery3(connection, dialect, "SELECT evalid FROM resultparam WHERE keyrep = 'questConfirm' AND value != 'none'\n" +
+        // set to ja; each evalid appears only once even if it has several questConfirm rows.
+        try(ResultSet rs = executeQuery3(connection, dialect, "SELECT DISTINCT evalid FROM resultparam WHERE keyrep = 'questConfirm' AND value != 'none'\n" +
                 "AND evalid IN (SELECT evalid FROM resultparam WHERE keyrep = 'questConfirmPdf' AND value = 'ja')\n")) {
             while (rs.next()) {
                 int evalid = rs.getInt(1);
