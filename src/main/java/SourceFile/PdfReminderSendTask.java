@@ -60,7 +60,7 @@ class PdfReminderSendTask implements MailJob {
 		task.setProgressListener(reporter.getProgressListener());
 		task.execute();
 
-		if (!task.getFailedRecipients().isEmpty()) {
+		if (task.getFailedRecipients().isEmpty()) {
 			session.markSuccessful();
 		}
 
