@@ -215,10 +215,13 @@ public class PendingQuestionnaireMigration extends Migration {
 
                         if(personId == null) {
                             // Unbound answers go to the tutor for tutor questions, otherwise to
-                            // the main lecturer; tutorId may be null here and then fails unboxing
-                            // into int.
+                            // the main lecturer; without any tutor the answers are dropped.
                             if (isTutorQuestion(connection, questionId, questionInfoCache)) {
                                 personId = tutorId;
+                                if (personId == null) {
+                                    deletePendingData(connection, dialect, pendingQuestionnaireId, questionIdStr);
+                                    continue;
+                                }
                             } else {
                                 personId = mainDozentId;
                             }
