@@ -443,8 +443,10 @@ public class PermutationManager {
 
                     if (allow_moving_blocks) {
                         my_children.add(subChild);
-                    } else {
+                    } else if (f != null) {
                         subQ.add(f);
+                    } else {
+                        subQ.addAll(collectQuestions(Collections.singletonList(subChild), false, randomize_blocks, allow_moving_blocks));
                     }
                 }
 
