@@ -212,7 +212,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
             query.setNull(3, 4);
         }
         query.setString(4, getCode());
-        query.setIntParam(5, isActive() ? 1 : 0);
+        query.setIntParam(5, data.active ? 1 : 0);
         query.setIntParam(6, isArchived() ? 1 : 0);
         query.setString(7, getFirstName());
         query.setString(8, getTitle());
@@ -510,9 +510,9 @@ public class Person extends DbEntity implements Deletable, Comparable {
 
     public int compareWithId(@NotNull Person other) {
         int result = compareWith(other);
-        if (result == 0) {
-            // Subtracting ids is used as the final tie-breaker; if both ids are null after
-            // compareWith returns 0, unboxing throws.
+        if (result == 0 && getNullableId() != null) {
+            // Subtracting ids is used as the final tie-breaker; two persons without an id stay
+            // equal.
             result = getNullableId() - other.getNullableId();
         }
         return result;
