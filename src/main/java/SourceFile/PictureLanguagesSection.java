@@ -73,8 +73,8 @@ class PictureLanguagesSection extends LogoEditorPanel {
             return;
         }
 
-        // The stored flag is the inverse of the selector's checkbox.
-        OnlineSettings.setSimpleLayoutUseLogoLanguage(getContext(), !languageSelector.isCheckBoxSelected(OnlineSettings.getSimpleLayoutLogoLanguage()));
+        // The stored flag follows the selector's checkbox.
+        OnlineSettings.setSimpleLayoutUseLogoLanguage(getContext(), languageSelector.isCheckBoxSelected(OnlineSettings.getSimpleLayoutLogoLanguage()));
     }
 
 }
