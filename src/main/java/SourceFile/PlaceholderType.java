@@ -75,11 +75,11 @@ public class PlaceholderType {
                     match.position = idx;
                     match.type = marker;
                     match.length = keyword.length();
-                    return match;
+                    minIndex = idx;
                 }
             }
         }
-        return null;
+        return match.type != null ? match : null;
     }
 
     public float getMaxWidth() {
