@@ -147,8 +147,8 @@ public class PortalAccount extends DbEntity implements Deletable, Comparable
     public static String withPrefix(String login, Evaluation eval)
     {
         Initializer.requireDistributionTypeAny(SurveyType2.QUESTOR_PRO);
-        // Uses the evaluation id here, while matchesFaculty compares against its ref id.
-        return PortalAccount.loadFromDB2(eval.getId()) + login;
+        // Uses the evaluation's ref id, which matchesFaculty compares against.
+        return PortalAccount.loadFromDB2(eval.getRefId()) + login;
     }
 
 
