@@ -99,8 +99,6 @@ public class PortalLayoutDialog extends AbstractDialog
 		textArea.setWrapStyleWord(true);
 		textArea.setLineWrap(true);
 		textArea.setOpaque(true);
-		// A fixed preferred size keeps the scroll pane at a stable size regardless of text length.
-		textArea.setPreferredSize(new Dimension(365, 320));
 
 		this.scrollPane = SwingHelpers.createSizedEmptyScrollPane(20, 31);
 		this.scrollPane.setViewportView(textArea);
