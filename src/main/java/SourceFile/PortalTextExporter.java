@@ -73,7 +73,7 @@ class PortalTextExporter extends ActionTask {
 					continue;
 				}
 
-				value = value.trim();
+				value = value == null ? "" : value.trim();
 				boolean set = !Messages.equalsInLanguage(language, def, value);
 				if(set || withDefaults) {
 					String str = set ? value : "";
