@@ -5,6 +5,7 @@ import de.talvano.zensus.Initializer;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -43,7 +44,8 @@ public class PostgresDialect extends SqlDialect {
 
   @Override
   public int nextSequenceValueOn(Connection dbConnection, @NonNls String sequenceName) throws SQLException {
-    try (ResultSet result = dbConnection.createStatement().executeQuery("SELECT nextval('"
+    try (Statement statement = dbConnection.createStatement();
+         ResultSet result = statement.executeQuery("SELECT nextval('"
             + sequenceName
             + "')")) {
       if (result.next()) {

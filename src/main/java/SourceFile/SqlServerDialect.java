@@ -5,6 +5,7 @@ import de.talvano.zensus.Initializer;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,10 +66,11 @@ public class SqlServerDialect extends SqlDialect {
   @Override
   public int nextSequenceValueOn(Connection dbConnection, String sequence) throws SQLException {
     int val = 0;
-    try (ResultSet result = dbConnection.createStatement().executeQuery("SELECT curseqval FROM " + sequence)) {
+    try (Statement statement = dbConnection.createStatement();
+         ResultSet result = statement.executeQuery("SELECT curseqval FROM " + sequence)) {
       if (result.next()) {
         val = result.getInt(1);
-        dbConnection.createStatement().executeUpdate("UPDATE " + sequence + " SET curseqval=curseqval+1");
+        statement.executeUpdate("UPDATE " + sequence + " SET curseqval=curseqval+1");
         dbConnection.commit();
       }
     }
