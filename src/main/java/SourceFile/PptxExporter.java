@@ -285,7 +285,7 @@ public class PptxExporter extends ExportBase {
                     for (int i = 0; i < markers.size(); i++) {
                         CTTextParagraph p = new CTTextParagraph();
                         CTRegularTextRun r = new CTRegularTextRun();
-                        r.setT(escapeText(markers.get(i) + " - " + values.get(i)));
+                        r.setT(MarkupFormatter.stripAllMarkup(markers.get(i) + " - " + values.get(i)));
                         p.getEGTextRun().add(r);
                         p.setPPr(new CTTextParagraphProperties());
                         targetText.add(p);
@@ -332,7 +332,7 @@ public class PptxExporter extends ExportBase {
                 for (int offset = 1; offset <= 8 && commentNo < comments.size(); commentNo++, offset++) {
                     CTTextParagraph p = new CTTextParagraph();
                     CTRegularTextRun r = new CTRegularTextRun();
-                    r.setT(escapeText(comments.get(commentNo)));
+                    r.setT(MarkupFormatter.stripAllMarkup(comments.get(commentNo)));
                     p.getEGTextRun().add(r);
                     p.setPPr(new CTTextParagraphProperties());
                     targetText.add(p);
@@ -377,7 +377,7 @@ public class PptxExporter extends ExportBase {
                 for (int offset = 1; offset <= 10 && commentNo < comments.size(); commentNo++, offset++) {
                     CTTextParagraph p = new CTTextParagraph();
                     CTRegularTextRun r = new CTRegularTextRun();
-                    r.setT(escapeText(comments.get(commentNo)));
+                    r.setT(MarkupFormatter.stripAllMarkup(comments.get(commentNo)));
                     p.getEGTextRun().add(r);
                     p.setPPr(new CTTextParagraphProperties());
                     targetText.add(p);
