@@ -673,6 +673,7 @@ public class PqsMigration extends Migration {
         insertParamStatement.setString(3, langCode);
         insertParamStatement.setInt(4, idx);
         boolean executeUpdate;
+        InputStream binaryStream = null;
         // With a logo file, the row is written even when the description is null. The value goes
         // through Stuff.toDbString, and the stream length is cast to int, so the file must stay
         // below 2 GB.
@@ -683,7 +684,8 @@ public class PqsMigration extends Migration {
             // The FileInputStream throws FileNotFoundException if the temp logo file is gone.
             // Callers catch this per setting set, so that set stops partway with the rows already
             // inserted.
-            insertParamStatement.setBinaryStream(7, new FileInputStream(binaryData), (int) binaryData.length());
+            binaryStream = new FileInputStream(binaryData);
+            insertParamStatement.setBinaryStream(7, binaryStream, (int) binaryData.length());
         }
         else {
             // Rows with a null value and no binary are skipped entirely. A missing text leaves no
@@ -694,7 +696,16 @@ public class PqsMigration extends Migration {
             insertParamStatement.setNull(7, Types.BINARY);
         }
 
-        if (executeUpdate)
-            insertParamStatement.executeUpdate();
+        try {
+            if (executeUpdate)
+                insertParamStatement.executeUpdate();
+        }
+        finally {
+            if (binaryStream != null)
+                try {
+                    binaryStream.close();
+                }
+                catch (IOException ignored) {}
+        }
     }
 }
