@@ -228,7 +228,9 @@ abstract class PrintConfig implements SheetExporter {
 			printer.setPrintSolutionSpace(numbered);
 		}
 
-		printer.setPrintCoverPage(doubleSided);
+		if (doubleSided != null) {
+			printer.setPrintCoverPage(doubleSided);
+		}
 		printer.setDuplexMode(template);
 		// A page limit of exactly 50 or null leaves the generator's row count unchanged; e.g. 40
 		// overrides it, 50 does not.
