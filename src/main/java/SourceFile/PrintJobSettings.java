@@ -154,9 +154,11 @@ public class PrintJobSettings implements SheetExporter {
 		if (survey != null) {
 			survey.setDividerPosition(dividerPosition);
 		}
-		// A scale of 50 is treated as the default and not passed on, nor is a null scale.
+		// A scale of 50 is treated as the default; a null scale also falls back to it.
 		if (scale != null && !scale.equals(50)) {
 			printer.setScale(scale);
+		} else {
+			printer.setScale(50);
 		}
 		printTask.setFinishedListener(createFinishedListener(file));
 		printTask.setCanceledListener(listener);
