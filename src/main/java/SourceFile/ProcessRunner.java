@@ -31,18 +31,21 @@ public class ProcessRunner {
         // could otherwise block forever.
         StreamGobbler stdoutGobbler = new StreamGobbler(p.getInputStream());
         StreamGobbler stderrGobbler = new StreamGobbler(p.getErrorStream());
-        new Thread(stdoutGobbler).start();
-        new Thread(stderrGobbler).start();
+        Thread stdoutThread = new Thread(stdoutGobbler);
+        Thread stderrThread = new Thread(stderrGobbler);
+        stdoutThread.start();
+        stderrThread.start();
         try {
             // An interrupt is swallowed; exitValue then throws IllegalThreadStateException if the
             // process is still running.
             p.waitFor();
+            stdoutThread.join();
+            stderrThread.join();
         } catch (InterruptedException e) {
             /* do nothing */
         }
         int retval = p.exitValue();
-        // Output is copied once the process has exited, although the reader threads are never
-        // joined.
+        // Output is copied once the process has exited and the reader threads have been joined.
         stdoutBuffer.append(stdoutGobbler.getOutput());
         stderrBuffer.append(stderrGobbler.getOutput());
         logger.log(Level.FINE, "sync proc finished (RC=" + retval + "): " + cmdline);
