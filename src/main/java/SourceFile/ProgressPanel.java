@@ -210,12 +210,12 @@ public class ProgressPanel extends JComponent implements Attachable
     }
 
   /**
-   * Throws if the panel was built without a task, because dialog is then null.
+   * Returns false if the panel was built without a task, because dialog is then null.
    */
   @Override
   public boolean isEnabledFlag()
     {
-      return dialog.isVisible();
+      return dialog!=null && dialog.isVisible();
     }
 
   public void setForegroundColor(Color fg)
