@@ -63,6 +63,7 @@ public class ProgressReporter implements ProgressTicker {
         listeners.clear();
         // Die gezählte Anzahl dient beim nächsten Mal als Maximalsumme.
         Initializer.setTrashItemLimit(currentCount);
+        currentCount = 0;
     }
 
     public static void setMessages(String[] a_messages) {
