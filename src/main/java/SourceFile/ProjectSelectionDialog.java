@@ -98,8 +98,8 @@ public class ProjectSelectionDialog extends ZensusDialog {
 
 	@Override
 	public boolean validateInput() {
-		// A table selection takes precedence over a subarea chosen for creating a project.
-		final Area2 subArea = projectTable.getSelection() != null
+		// When creating a project the chosen subarea is checked; otherwise the table selection is.
+		final Area2 subArea = !accepted && projectTable.getSelection() != null
 				? ((Evaluation) projectTable.getSelection()).getArea()
 				: selectedSubArea;
 		// Computes the lock afresh instead of using the cache, so a lock taken since opening is
