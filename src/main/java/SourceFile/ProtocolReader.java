@@ -100,8 +100,10 @@ public class ProtocolReader {
         try {
             reader.mark(readAheadLimit);
             final String preFetch = reader.readLine();
-            // Matching ignores case. A null line at end of stream throws a NullPointerException
-            // here, which the catch blocks do not handle.
+            // Matching ignores case. End of stream is reported as an UnexpectedMessageException.
+            if (preFetch == null) {
+                throw new UnexpectedMessageException("Expected: \"" + expectedValue + "\", got: null");
+            }
             if (!preFetch.toLowerCase().startsWith(expectedValue.toLowerCase())) {
                 // On a mismatch the line is pushed back, so the caller can try another key.
                 reader.reset();
@@ -113,9 +115,9 @@ public class ProtocolReader {
                 // The number is the text after the first space. The key's length is not used, so
                 // the first word may differ from the key.
                 String substring = preFetch.substring(preFetch.indexOf(' ')).trim();
-                // Integer.MAX_VALUE has 10 digits, so the limit is 8 and longer numbers are cut to
-                // 7 digits: "123456789" becomes "1234567".
-                final int maxLargeValue = String.valueOf(Integer.MAX_VALUE).length()-2;
+                // Integer.MAX_VALUE has 10 digits, so the limit is 10 and longer numbers are cut to
+                // 9 digits.
+                final int maxLargeValue = String.valueOf(Integer.MAX_VALUE).length();
                 if (substring.length() > maxLargeValue) {
                     final String shorterSubstring = substring.substring(0, maxLargeValue-1);
                     if (logger.isLoggable(Level.INFO)) {
@@ -146,7 +148,7 @@ public class ProtocolReader {
         try {
             reader.mark(readAheadLimit);
             final String preFetch = reader.readLine();
-            // Unlike readInt, end of stream is reported as an UnexpectedMessageException.
+            // As in readInt, end of stream is reported as an UnexpectedMessageException.
             if (preFetch == null) {
                 throw new UnexpectedMessageException("Expected: \"" + expectedValue + "\", got: null");
             }
@@ -180,6 +182,9 @@ public class ProtocolReader {
         try {
             reader.mark(readAheadLimit);
             final String preFetch = reader.readLine();
+            if (preFetch == null) {
+                throw new UnexpectedMessageException("Expected: \"" + expectedValue + "\", got: null");
+            }
             if (!preFetch.toLowerCase().startsWith(expectedValue.toLowerCase())) {
                 reader.reset();
                 throw new UnexpectedMessageException("Expected: \"" + expectedValue + "\", got: \"" + preFetch + "\"");
