@@ -222,7 +222,7 @@ public class Question2 extends TextualItem {
                 int last = this.answerValues.get(this.answerValues.size() - 1);
                 for (int ix = this.answerValues.size() - 2; ix >= 0; ix--) {
                     Integer newValue = this.answerValues.get(ix);
-                    if (newValue < last) {
+                    if (newValue > last) {
                         last = newValue;
                     }
                     else {
