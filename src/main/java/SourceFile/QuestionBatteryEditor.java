@@ -533,8 +533,8 @@ public class QuestionBatteryEditor extends AbstractBlockEditor
 			mandatoryCheckBox.setSelected(answer.isMandatory());
 			// The tutorial box is locked only when the battery is a tutorial and some parent block
 			// is one too.
-			updateTutorialState(isReadOnly() && battery.isTutorial(),
-						isReadOnly() && battery.anyParentMatches(block -> block.hasBlock() && block.getBlock().isTutorial()));
+			updateTutorialState(battery.isTutorial(),
+						battery.anyParentMatches(block -> block.hasBlock() && block.getBlock().isTutorial()));
 			answersEditor.updateElement(answer);
 			String refusal = answer.getOwnText();
 			refusalField.setText(refusal);
