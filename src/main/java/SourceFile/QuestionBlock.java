@@ -598,7 +598,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
       // are pulled back in front of it. Example: 3 entries with footer, index 5 becomes 2, so the
       // footer stays last.
       if ((index == -1) || (index > 0) && (index > getChildCount() - (isOpen() ? 0 : 1)))
-         index = getChildCount() - 1;
+         index = getChildCount() - (isOpen() ? 0 : 1);
       // The element stops being detached once it is inserted into this block.
       elements.add(index, newElement);
       detachedElements.remove(newElement);
@@ -661,7 +661,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
       for (Item<?> element : block.getElements())
       {
          if (element.isBlockContainer())
-            absolutePositionOnPage += collectPageStops(element.asBlockContainer(), pageStops, pageGroups, absolutePositionOnPage);
+            absolutePositionOnPage = collectPageStops(element.asBlockContainer(), pageStops, pageGroups, absolutePositionOnPage);
          else
          {
             PageBreakItem pageBreak = element.getPageBreakItem();
@@ -695,10 +695,9 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
       boolean changed = false;
       List<Item<?>> stack = new ArrayList<>();
       int last = -2;
-      // Adjacency is checked on consecutive keys, so HashMap iteration order decides which pairs
-      // are seen; for small Integer keys this is usually ascending. When two markers are adjacent,
-      // the earlier one is collected.
-      for (Integer page : pageStops.keySet())
+      // Adjacency is checked on consecutive keys, so the keys are visited in ascending order. When
+      // two markers are adjacent, the earlier one is collected.
+      for (Integer page : StreamEx.of(pageStops.keySet()).sorted().toList())
       {
          if (last == page - 1)
             stack.add(pageStops.get(last).getKey().getElement(pageStops.get(last).getValue()));
@@ -708,7 +707,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
       {
          HashMap<Integer, SimpleEntry<QuestionBlock, Integer>> group = itGroup.getValue();
          last = -2;
-         for (Integer page : group.keySet())
+         for (Integer page : StreamEx.of(group.keySet()).sorted().toList())
          {
             if (last == page - 1)
                stack.add(group.get(last).getKey().getElement(group.get(last).getValue()));
@@ -719,8 +718,8 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
       }
       if (!stack.isEmpty())
          changed = true;
-      for (Item<?> candidate : stack)
-         updateElement(candidate, false, 0);
+      for (Item<?> candidate : StreamEx.of(stack).distinct().toList())
+         candidate.getParent().removeElement(candidate);
       return changed;
    }
 
@@ -1085,7 +1084,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
          if (parent == null)
             return false;
          int mappedIndex = parent.indexOfElementIn(this, mode);
-         if (parent.countElementsWith(mode) >= mappedIndex)
+         if (parent.countElementsWith(mode) > mappedIndex + 1)
          {
             Item<?> nextElement = parent.getElement(parent.findIndexForPosition(mappedIndex + 1, mode));
             QuestionBlock<?> lastElement = nextElement.asBlockContainer();
@@ -1244,8 +1243,8 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
          int mappedIndex = parent.indexOfElementIn(this, mode);
          if (mappedIndex > 0)
          {
-            // mappedIndex is a visible-mode position but is used here as a raw list index.
-            Item<?> previousElement = parent.getElement(mappedIndex - 1);
+            // mappedIndex is a visible-mode position, so the previous entry is looked up in that mode.
+            Item<?> previousElement = parent.getElementAt(mappedIndex - 1, mode);
             if (!previousElement.isContainer())
             {
                if (scope != null)
@@ -1373,7 +1372,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
             count++;
          }
       }
-      return count;
+      return result;
    }
 
 
