@@ -160,10 +160,16 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	 */
 	public QuestionBlock2 copyWithMapping(String name, QuestionBlock<?> parent, Map<Long, Long> mapping) {
 		String heading = Stuff.formatDate(name, getHeading(), 30000);
+		IntegerPair copiedScoring = IntegerPair.empty();
+		copiedScoring.first = scoring.first;
+		copiedScoring.second = scoring.second;
 		QuestionBlock2 copy = createCopy(heading, text, validityRule, randomized, continuous, timeLimit,
-				audience, pinned, scoring, kind, columns);
+				audience, pinned, copiedScoring, kind, columns);
 		copy.attachTo(parent);
 		copy.title = title;
+		copy.hint = hint.copy();
+		copy.comment = comment.copy();
+		copy.noteExpanded = noteExpanded;
 		copy.subtitle = subtitle.copy();
 		copy.explanation = explanation.copy();
 		copy.headline = headline.copy();
@@ -436,11 +442,13 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	}
 
 	/**
-	 * Does nothing, not even removing the filter from this block's list, when the registry has no
-	 * entry for it. That happens after removeFiltersByIds.
+	 * Only removes the filter from this block's list when the registry has no entry for it. That
+	 * happens after removeFiltersByIds.
 	 */
 	private void removeFilterQuestion(FilterQuestion filterQuestion) {
 		if (!filterToBlocks.containsKey(filterQuestion)) {
+			filterQuestions.remove(filterQuestion);
+			markChanged();
 			return;
 		}
 		filterToBlocks.get(filterQuestion).remove(this);

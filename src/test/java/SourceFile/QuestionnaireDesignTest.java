@@ -946,6 +946,31 @@ class QuestionnaireDesignTest {
         assertTrue(CatalogPerspective.getCurrentCatalog().getElements().contains(explanation));
     }
 
+    @Test
+    void duplicatedBlockKeepsItsNoteAndLeavesTheOriginalsColumnRatio() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Notizbogen");
+        Language language = catalog.getLanguage();
+        QuestionBlock2 block = new QuestionBlock2(language, "Lehre", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        catalog.insertElement(block, 0, 1);
+        block.insertElement(new FreeTextQuestion(language, "Was fehlt?", false, false, 3), 0, 1);
+        block.setDescriptionFor(language, "Mehr zur Lehre");
+        block.setColumnRatios(2);
+        QuestionPerspectivePage page = openWith(catalog);
+        Survey notizbogen = loaded(page, "Notizbogen");
+        StructureView view = (StructureView) page.views.get(0);
+        view.treePanel.setCatalogs(List.of(notizbogen));
+        // The block's row clicked, the toolbar's "Elemente duplizieren", then the copy's column ratio
+        // changed as its block editor stores it (NumberedBlockEditor.showItem).
+        view.selectItem(notizbogen.getElements().get(0), notizbogen, false);
+        toolbarButton(view, Messages.getString("qcstructureview.tt.duplicateelements")).doClick();
+        ((QuestionBlock2) notizbogen.getElements().get(1)).setColumnRatios(3);
+        List<? extends Item<?>> stored = saveAndLoad(notizbogen, "Notizbogen").getElements();
+        assertEquals(2, ((QuestionBlock2) stored.get(0)).getColumnRatios());
+        assertEquals("Mehr zur Lehre", ((QuestionBlock2) stored.get(1)).getQbNoteLabel(language));
+    }
+
     /** The "Fragen" page opened on the project once the catalog is saved. */
     private static QuestionPerspectivePage openWith(Survey catalog) throws Exception {
         SaveQcAction saver = new SaveQcAction();
