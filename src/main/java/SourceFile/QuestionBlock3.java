@@ -71,7 +71,7 @@ implements Deletable {
         }
         ps.setInt(2, this.getPlace());
         ps.setString(3, this.getName());
-        ps.setBoolean(4, this.isRandomized());
+        ps.setBoolean(4, this.data.flagOne);
         ps.setBoolean(5, this.isTutor());
         // The repeat scope is written to the targetlayer column as its numeric code; fillFromRow
         // maps it back with RepeatScope.fromCode.
