@@ -225,19 +225,21 @@ public class QuestionBlockChildren extends LoadableEntity<QuestionBlock3, Object
 
             // Existing rows are deleted and then all rows are inserted again, in one transaction
             // that commits at the end.
-            PreparedStatement ps = conn.prepareStatement("DELETE FROM questionblockpermu WHERE veranstaltungid=? AND questionblockid=?");
-            ps.setInt(1, course.getIdChecked());
-            ps.setInt(2, entity.getId());
-            ps.executeUpdate();
+            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM questionblockpermu WHERE veranstaltungid=? AND questionblockid=?")) {
+                ps.setInt(1, course.getIdChecked());
+                ps.setInt(2, entity.getId());
+                ps.executeUpdate();
+            }
 
-            PreparedStatement ps2 = conn.prepareStatement("INSERT INTO questionblockpermu (veranstaltungid, questionblockid, frageid, reihenfolge) VALUES (?,?,?,?)");
-            ps2.setInt(1, course.getIdChecked());
-            ps2.setInt(2, entity.getId());
-            for (int i = 0; i < questions.size(); i++) {
-                ps2.setInt(3, questions.get(i).getRecordId());
-                // Stored positions start at 1.
-                ps2.setInt(4, i + 1);
-                ps2.executeUpdate();
+            try (PreparedStatement ps2 = conn.prepareStatement("INSERT INTO questionblockpermu (veranstaltungid, questionblockid, frageid, reihenfolge) VALUES (?,?,?,?)")) {
+                ps2.setInt(1, course.getIdChecked());
+                ps2.setInt(2, entity.getId());
+                for (int i = 0; i < questions.size(); i++) {
+                    ps2.setInt(3, questions.get(i).getRecordId());
+                    // Stored positions start at 1.
+                    ps2.setInt(4, i + 1);
+                    ps2.executeUpdate();
+                }
             }
 
             conn.commit();
