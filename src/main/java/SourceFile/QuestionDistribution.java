@@ -168,9 +168,10 @@ public class QuestionDistribution extends DataSet {
 		computeStatistics(question, median);
 		rebucketValues(question);
 		computeStatsAvailable(question);
-		// Assumes at least one entry; an empty list would fail here, although the zero-count
-		// fallback above was already applied.
-		trimEmptyEdges(question, entries.get(0).course.getEvaluation());
+		// Trimming reads the evaluation of the first entry, so it is skipped for an empty list.
+		if (!entries.isEmpty()) {
+			trimEmptyEdges(question, entries.get(0).course.getEvaluation());
+		}
 	}
 
 	boolean hasWeightedEntries(List<TeacherCourseKey> entries) {
