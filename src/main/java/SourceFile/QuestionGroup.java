@@ -37,7 +37,7 @@ public abstract class QuestionGroup
 
 	public final boolean hasTexts()
 	{
-		return !texts.isEmpty();
+		return texts != null && !texts.isEmpty();
 	}
 
 	public final String getText(Language language)
