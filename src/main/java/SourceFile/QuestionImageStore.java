@@ -101,6 +101,7 @@ public class QuestionImageStore extends LoadableEntity<Frage, Object> {
                 {
                     deleteQuery.setString(2, lang.getTwoLetterCode());
                     deleteQuery.executeUpdate();
+                    mimeTypes.remove(lang);
                 }
                 removedLanguages.clear();
            
