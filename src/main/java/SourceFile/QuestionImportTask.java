@@ -68,6 +68,9 @@ public class QuestionImportTask extends ActionTask {
                 int width, height;
                 try {
                     final BufferedImage bufferedImage = ImageIO.read(item.file);
+                    if (bufferedImage == null) {
+                        throw new DataException("Bild konnte nicht gelesen werden: " + item.file.getName());
+                    }
                     width = pixelsToMm(bufferedImage.getWidth());
                     height = pixelsToMm(bufferedImage.getHeight());
 
