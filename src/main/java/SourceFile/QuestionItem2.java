@@ -154,7 +154,7 @@ public class QuestionItem2 implements Serializable {
       final Language language,
       final boolean masterRange) {
     final QuestionItem2 result = new QuestionItem2();
-    // A master range is encoded as a negative number; isLeftScale treats any number below 1 as a
+    // A master range is encoded as a negative number; isLeftScale treats any negative number as a
     // left scale, and the getters use Math.abs to get the range id back.
     result.number = masterRange ? -rangeID : rangeID;
     if (reverse) {
@@ -927,7 +927,7 @@ public class QuestionItem2 implements Serializable {
         // -1 is allowed as "not ranked"; other ranks must lie in 1..itemCount and must not repeat.
         // Bad entries are removed from the caller's list, so the list must be modifiable.
         if ((value != -1 && (value < 1 || value > itemCount))
-            || rankedItems.contains(value)) {
+            || (value != -1 && rankedItems.contains(value))) {
           hasInvalidValues = true; // invalid values set, delete them
           iterator.remove();
         } else {
@@ -1490,7 +1490,7 @@ public class QuestionItem2 implements Serializable {
 
   public boolean isLeftScale() {
     if (type == RowType.SCALE_HEADING) {
-      return number != null && number < 1;
+      return number != null && number < 0;
     } else {
       final Frage frage = question();
       if (frage == null) {
