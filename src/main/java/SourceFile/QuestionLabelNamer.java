@@ -31,7 +31,8 @@ public class QuestionLabelNamer implements RecoQuestionLabelProvider {
 				AbstractRecognizedPage page = question.getPage();
 				Integer activePermutation = null;
 				if (KlausApplication.isFixedSinglePermutation()) {
-					fixedLegacyQuestionId = new QuestionList(0).resolve( question.getId() );
+					activePermutation = 0;
+					fixedLegacyQuestionId = new QuestionList(activePermutation).resolve( question.getId() );
 				} else {
 					boolean hasSinglePermutation = page.getQuestionCount( QuestionType.PERMUTATION_QUESTION)==1;
 					// Fixed-without-permutations mode returns the one-based position straight
