@@ -64,10 +64,10 @@ public class QuestionList implements QuestionResolver {
 
     @Override
     public int indexOf(Frage q) {
-        // Questions not in the list map to 1, not to -1.
+        // Questions not in the list map to -1.
         if (questions.contains(q)) {
             return questions.indexOf(q);
         }
-        return 1;
+        return -1;
     }
 }
