@@ -87,7 +87,8 @@ public abstract class QuestionListBuilder {
                 if (settings.hasScale(frage)) {
                     group = settings.buildScale(frage, language);
                     if (group != null) {
-                        equalGroup = group.equals(currentGroup) || isSameGroup(currentGroup, group);
+                        equalGroup = group.equals(currentGroup)
+                                || !keepScaleRepeats && isSameGroup(currentGroup, group);
                     }
                 }
 
