@@ -129,7 +129,7 @@ public class QuestionNumberEditor2 extends AbstractBlockEditor
 	public void setReadOnly (final boolean readOnly)
 	{
 		super.setReadOnly(readOnly);
-		this.textArea.setEditable(readOnly);
+		this.textArea.setEditable(false);
 		this.alignmentField.setEnabled(readOnly);
 		this.numberField.setEditable(readOnly);
         this.withoutBorderCheckBox.setEnabled(readOnly);
