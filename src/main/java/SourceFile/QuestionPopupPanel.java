@@ -320,6 +320,8 @@ public class QuestionPopupPanel extends ScrollablePanel implements NavigationLis
     }
 
     questionRows.put(question, questionPanel);
+    addQuestionButton.setEnabled(filter.isEditable() && filter.getQuestionCount() < filter.getMaxQuestions());
+    addQuestionButton.setVisible(groupSelected && addQuestionButton.isEnabled());
     // The editor layout is updated before the row is added, so the wrapper panel comes before the
     // new row in the content panel.
     updateEditorLayout();
@@ -360,6 +362,9 @@ public class QuestionPopupPanel extends ScrollablePanel implements NavigationLis
     if (!addQuestionButton.isEnabled() || questionRows.size() >= 2 || !editorPane.isVisible()) {
       if (wrapperPanel != null) {
         contentPanel.remove(wrapperPanel);
+        if (editorPane.getParent() == wrapperPanel) {
+          contentPanel.add(editorPane, new CC().grow().push().wrap(), 0);
+        }
       }
       return;
     }
