@@ -246,6 +246,8 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         }
         this.renderSettings.setBoolean(ColorKey.HISTO_PRINT_PERCENT_PER_ANSWER, percentFlag);
         this.renderSettings.setBoolean(ColorKey.DETAIL_VISUALIZE_ANSWERS, visualizeFlag);
+        this.renderSettings.setValue(ColorKey.SCALED_MIN_TEXT, "");
+        this.renderSettings.setValue(ColorKey.SCALED_MAX_TEXT, "");
         final ChoiceLayout valueKind = question.getValueKind(item.getLanguage());
         final HistogramRenderer3 renderer;
         boolean manyAnswers = false;
