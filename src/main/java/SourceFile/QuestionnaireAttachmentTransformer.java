@@ -73,14 +73,14 @@ class QuestionnaireAttachmentTransformer implements Transformer<Course, List<Mai
     }
 
     /**
-     * With the i18n feature the language code is appended, e.g. name_de, so names per language do
-     * not collide.
+     * With the i18n feature the language code goes before the extension, e.g. name_de.pdf, so
+     * names per language do not collide.
      */
     private @NotNull String attachmentFileName(Course course, Language lang) {
         String raw = Stuff.withExtension(attachmentName, "pdf");
         String filled = SettingSupport.fillSurveyOrEvaluation(raw, course, course.getEvaluation());
         String i18n = Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)
-                ? String.format("%s_%s", filled, lang.getTwoLetterCode())
+                ? String.format("%s_%s.pdf", FileSelector.removeExtension(filled), lang.getTwoLetterCode())
                 : filled;
         return Stuff.toFileName(i18n);
     }
