@@ -23,7 +23,7 @@ public class QuestionnaireData implements Serializable {
      * A soft reference, so the cached text can be dropped under memory pressure and must be
      * rebuilt from the stored data.
      */
-    SoftReference<String> cachedText;
+    transient SoftReference<String> cachedText;
     String xml;
     Timestamp lastModified;
 
