@@ -144,7 +144,8 @@ public class QuestionnaireFilter implements Cloneable {
 	@Override
 	public Object clone() {
 		QuestionnaireFilter filter = new QuestionnaireFilter(groupingType, maxQuestions, dataSource);
-		for (Question2 q : selectionsByQuestion.keySet()) {
+		filter.groupSize = groupSize;
+		for (Question2 q : questions) {
 			filter.addQuestion(q);
 			// For GROUPS_FLEXIBLE the value is negative, so no selections are copied and each
 			// question keeps the fresh ones from addQuestion.
