@@ -225,6 +225,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
 
     currentQuestion.save();
     pendingImageQuestion = null;
+    externalId = null;
   }
 
   @Override
@@ -325,10 +326,13 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
           continue;
 
         Map<ScaleAnswer, String> fixed = new EnumMap<ScaleAnswer, String>(ScaleAnswer.class);
+        Map<ScaleAnswer, String> existing = allMeta.get(lang);
+        if (existing != null)
+          fixed.putAll(existing);
         String s = canonicalScaleMeta.get(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS);
         fixed.put(ScaleAnswer.OPTION_CODED_HISTOGRAM_ANSWERS, s);
-        // This replaces, not merges, the map for that language, so any refuse label copied above
-        // for a non-canonical language is lost.
+        // The entries already collected for that language are kept and the coding option is
+        // added to them.
         allMeta.put(lang, fixed);
       }
 
@@ -365,9 +369,11 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
 
   @Override
   protected void endPolarityQuestion() {
-    if (currentQuestion == null)
-      return;
     Map<String, Map<Language, String>> texts = mapStack.pop();
+    if (currentQuestion == null) {
+      metaStack.pop();
+      return;
+    }
     applyTexts(texts);
     logRemaining(texts, "curIntlVal", currentQuestion);
     applyQuestionMeta();
@@ -854,10 +860,12 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
 
   @Override
   protected void endWildcardQuestion() {
-    if (currentQuestion == null)
-      return;
-
     Map<String, Map<Language, String>> t = mapStack.pop();
+    if (currentQuestion == null) {
+      metaStack.pop();
+      return;
+    }
+
     applyTexts(t);
     Map<Language, String> refuseAnswer = nonNullMap(t.remove("REFUSEANSWER"));
     currentQuestion.setRefuseAnswers(refuseAnswer);
@@ -1097,10 +1105,12 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
 
   @Override
   protected void endDateQuestion() {
-    if (currentQuestion == null)
-      return;
-
     Map<String, Map<Language, String>> t = mapStack.pop();
+    if (currentQuestion == null) {
+      metaStack.pop();
+      return;
+    }
+
     applyTexts(t);
     Map<Language, String> refuseAnswer = nonNullMap(t.remove("REFUSEANSWER"));
     currentQuestion.setRefuseAnswers(refuseAnswer);
