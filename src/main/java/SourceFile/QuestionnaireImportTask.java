@@ -76,6 +76,7 @@ public class QuestionnaireImportTask extends ActionTask {
         // fail stays true until the SAX parse returns. It then decides whether finally rolls back
         // the partly imported evaluation.
         boolean fail = true;
+        handler = null;
         try (StringReader in = new StringReader(xmlContent); ) {
             SAXParser saxParser = XmlParserFactory.createParser(true);
 
@@ -151,7 +152,7 @@ public class QuestionnaireImportTask extends ActionTask {
 				// Evaluation nur rückabwickeln, wenn sie schon mal gesetzt war
 				// und der Import
 				// abgebrochen wurde
-				Integer id = handler.getProgressLimit();
+				Integer id = getId();
 				if (id != null) {
 					FragenkatalogQuestionCatalog.loadFromDB2(id).delete();
 				}
