@@ -1169,9 +1169,9 @@ public class QuestionnaireModel implements Serializable
 			final Course course)
 	{
 		final List<QuestionBlockChild> children = new ArrayList<>(block.getItems());
-		// An online survey without a participant throws here, because there is no null check on
-		// the participant.
-		rule.applyOrder(block, children, Initializer.isOnlineSurvey() ? participant.getParticipantId() : null);
+		// The participant id is passed only for online surveys with a participant; ordering may
+		// depend on it.
+		rule.applyOrder(block, children, Initializer.isOnlineSurvey() && participant != null ? participant.getParticipantId() : null);
 
 		// A battery block uses only the keep-together end written below, which is added only when
 		// there are choices. Without choices, inSection stays true.
