@@ -102,6 +102,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         // offline and shows the error.
         onlineRadio.addItemListener(e -> {
             if (!isEnabled()) return;
+            if (e.getStateChange() != ItemEvent.SELECTED) return;
             if (!checkCanGoOnline()) return;
             refreshStatus();
         });
@@ -113,6 +114,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         timedRadio = new RadioOption("Zeitgesteuert", this);
         timedRadio.addItemListener(e -> {
             if (!isEnabled()) return;
+            if (e.getStateChange() != ItemEvent.SELECTED) return;
             if (!checkCanGoOnline()) return;
             // Selecting timed always overwrites any earlier start and end with the pickers'
             // default values.
