@@ -171,9 +171,9 @@ public class QuestionnairePrintTask extends ActionTask {
 				}
 				for (Language language : languages) {
 					courseIdx++;
-					File calibrationCoverPage = null;
-					File calibrationSheet = null;
 					for (AnswerDao questionnaire : currentCourse.getEvaluationsFor(language)) {
+						File calibrationCoverPage = null;
+						File calibrationSheet = null;
 						String questionnairePath;
 						// A fixed survey path is only used when each questionnaire becomes exactly
 						// one output file; any participant filter, attribute filter or two-page
@@ -201,6 +201,10 @@ public class QuestionnairePrintTask extends ActionTask {
 						}
 
 						final File questionnaireFile = AnswerDao.exportPdf(questionnaire.getId(), questionnairePath);
+						if (questionnaireFile == null) {
+							removeTempFiles(userTempDir);
+							throw new DataException("Konnte Fragebogen für " + currentCourse.getName15() + " nicht aus der Datenbank laden.");
+						}
 
 						if (isCalibrationEnabled()) {
 							Integer calibrationId = questionnaire.getCalibrationId();
@@ -225,11 +229,6 @@ public class QuestionnairePrintTask extends ActionTask {
 										}
 									}
 								}
-
-								if (questionnaireFile == null) {
-									removeTempFiles(userTempDir);
-									throw new DataException("Konnte Fragebogen für " + currentCourse.getName15() + " nicht aus der Datenbank laden.");
-								}
 							}
 						}
 
@@ -241,7 +240,7 @@ public class QuestionnairePrintTask extends ActionTask {
 						// same way as a questionnaire, then merged after the calibration sheet
 						// into its own result file. If stamping fails, the error is only logged
 						// and the unstamped page is merged.
-						if (calibrationCoverPage != null && printCalibrationSheets) {
+						if (calibrationCoverPage != null && calibrationSheet != null) {
 							AnswerDao quest = AnswerDao.loadFromDB2(Course.loadFromDB2(questionnaire.getCalibrationId()).getLanguageId(Language.getDefaultLanguage()));
 
 							final String resultFile = CoverPageBase.newTempPath();

@@ -234,6 +234,26 @@ class QuestionnaireDesignTest {
     }
 
     @Test
+    @Order(3) // on the wave whose calibration sheet was made above
+    void printIntoOneFileCarriesTheCalibrationSheet() throws Exception {
+        Course wave = Application.getDatabase().getCourses().get(0);
+        // "Fragebögen für den Druck" into one file, as in the first print.
+        PrintOptions options = new PrintOptions();
+        options.questionnaires = List.of(wave);
+        options.languages = new HashSet<>(wave.getLanguagesInGroups());
+        options.printMode = OutputMode.NORMAL;
+        options.mergedOutputFile = new File(home, "mitkalibrierung.pdf");
+        options.outputDir = home;
+        options.duplexMode = DuplexAdjustment.NO_DUPLEX;
+        new QuestionnairePrintTask(options, null).execute();
+
+        try (PDDocument pdf = PDDocument.load(options.mergedOutputFile)) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("Kalibrierungsbogen vom") && text.contains("Wie oft waren Sie da?"), text);
+        }
+    }
+
+    @Test
     void translationTreeShowsTheContactLists() throws Exception {
         Survey catalog = Survey.create(false);
         catalog.setName("Übersetzungsbogen");
