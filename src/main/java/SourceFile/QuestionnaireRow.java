@@ -230,8 +230,9 @@ public class QuestionnaireRow implements java.io.Serializable {
         if (rowType == RowType.SUB_HEADING) return text.equals(row.text);
         if (rowType == RowType.TITLE) return text.equals(row.text);
         if (rowType == RowType.IMAGE_FULL_WIDTH) return text.equals(row.text);
-        // TUTOR_SELECT, DOZENT_SELECT and both manual-paper types reach this line and throw, even
-        // though accept handles them.
+        if (rowType == RowType.TUTOR_SELECT || rowType == RowType.DOZENT_SELECT
+                || rowType == RowType.MANUAL_PAPER_PAGE_BREAK || rowType == RowType.MANUAL_PAPER_DISTANCE) return true;
+        // Only a row type not handled above reaches this line and throws.
         throw new IllegalStateException("unknown QuestionnaireRowType: " + rowType);
     }
 
