@@ -238,6 +238,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             int place, Map<String, Map<Language, String>> metaData, String id) {
         XmlElement node = new XmlElement();
         node.setTagName("RANKINGQUESTION");
+        addMetaMap(node, metaData);
         writeCommonAttributes(node, text, tutor, zwang, null, place,
                 noteLabel, notePlaceholder);
         node.setAttribute("ID", (Serializable) id);
@@ -245,7 +246,6 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         // The ranking question reuses the multiple-choice answer writer, so the same length rules
         // for answers and weights apply here.
         writeAnswers(node, answers, answerIds, answerWeights);
-        addMetaMap(node, metaData);
         appendNode(node);
     }
 
@@ -886,10 +886,12 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         if (includeLanguages) {
             node.setAttribute("LANGUAGES", (Serializable) languageCodes);
         }
-        // extraAttributes must not be null. Its entries are written after the standard attributes,
+        // extraAttributes is optional. Its entries are written after the standard attributes,
         // each as a plain string attribute.
-        for (Map.Entry<String, String> entry : extraAttributes.entrySet()) {
-            node.setAttribute(entry.getKey(), (Serializable) entry.getValue());
+        if (extraAttributes != null) {
+            for (Map.Entry<String, String> entry : extraAttributes.entrySet()) {
+                node.setAttribute(entry.getKey(), (Serializable) entry.getValue());
+            }
         }
         return node;
     }
