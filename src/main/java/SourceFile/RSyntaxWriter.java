@@ -14,10 +14,10 @@ import java.util.stream.Collectors;
 public class RSyntaxWriter {
 
 	/**
-	 * Names made only of digits, letters, "_" and "." are referenced as myData$name. Any other
-	 * name gets backticks.
+	 * Names that start with a letter or "." and contain only digits, letters, "_" and "." are
+	 * referenced as myData$name. Any other name gets backticks.
 	 */
-	private static final Pattern VALID_NAME_PATTERN = Pattern.compile("^[0-9\\p{L}_.]+$");
+	private static final Pattern VALID_NAME_PATTERN = Pattern.compile("^[\\p{L}.][0-9\\p{L}_.]*$");
 	private static final String DATA_FRAME_NAME = "myData";
 
 	private final StringBuilder builder;
