@@ -26,7 +26,8 @@ public class RangeComboBox extends AutoSizeComboBox {
          addItem("");
       }
       if(area == null) {
-         // This return skips setFireActionEvents(true), so events stay off when the area is null.
+         // Action events are turned back on before returning when the area is null.
+         setFireActionEvents(true);
          return;
       }
       for(String group : area.getGroupings())
