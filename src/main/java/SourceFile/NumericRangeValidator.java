@@ -18,9 +18,13 @@ class NumericRangeValidator extends CollectionPredicate<String> {
 			return true;
 		}
 
-		// Any entry that is not a missing value must parse as an int, or this throws
-		// NumberFormatException.
-		int numericValue = Integer.parseInt(voteEntry);
+		// Only digit strings reach here; one beyond the long range is out of range.
+		long numericValue;
+		try {
+			numericValue = Long.parseLong(voteEntry);
+		} catch (NumberFormatException e) {
+			return true;
+		}
 		return numericValue < question.getMinValue() || numericValue > question.getMaxValue();
 	}
 }

@@ -15,9 +15,13 @@ class RangeFilter extends CollectionPredicate<String> {
         if (BaseEvalData.NON_NUMERIC.accept(answer)) {
             return true;
         }
-        // Only digit strings reach here; one beyond the int range makes parseInt throw
-        // NumberFormatException.
-        int value = Integer.parseInt(answer);
+        // Only digit strings reach here; one beyond the int range is out of range.
+        int value;
+        try {
+            value = Integer.parseInt(answer);
+        } catch (NumberFormatException e) {
+            return true;
+        }
         // The bounds are inclusive: min and max themselves return false.
         return value < question.getMinValue() || value > question.getMaxValue();
     }
