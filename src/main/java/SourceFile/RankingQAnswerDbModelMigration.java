@@ -119,9 +119,16 @@ public class RankingQAnswerDbModelMigration
                 int rawdataid = rs.getInt(1);
                 selectVera.setInt(1, rawdataid);
                 ResultSet rsVera = selectVera.executeQuery();
-                // Rows with no rawdatavl entry are left without split rows, yet their combined row
-                // can still be deleted below.
+                // Rows with no rawdatavl entry still get their split rows, but are not counted for
+                // bewertungen.
                 if (!rsVera.next()) {
+                    insertRawData.setInt(2, rawdataid);
+                    insertRawData.setInt(3, rs.getInt(2));
+                    insertRawData.setBoolean(5, false);
+                    for (String antwort : answer.split(";")) {
+                        insertRawData.setString(4, antwort);
+                        insertRawData.executeUpdate();
+                    }
                     continue;
                 }
                 int vera_id = rsVera.getInt(1);
