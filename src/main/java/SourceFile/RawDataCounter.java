@@ -13,6 +13,11 @@ class RawDataCounter extends LoadableEntity<CourseType, Object> {
 		super(vatyp);
 	}
 
+	public int getCount() {
+		load();
+		return count;
+	}
+
 	@Override
 	protected boolean saveData() {
 		return false;
