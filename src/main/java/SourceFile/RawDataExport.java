@@ -158,7 +158,7 @@ public class RawDataExport extends AbstractRawDataExport {
 		// Each key is one combination of answers across the visible indices, so the smallest count
 		// is the size of the most identifying group; e.g. counts {12, 3} with a minimum of 5 abort
 		// the export.
-		int smallestGroup= Collections.min(voteCounts.values());
+		int smallestGroup= voteCounts.isEmpty() ? minParticipants : Collections.min(voteCounts.values());
 		if (smallestGroup < minParticipants) {
 			throw new DetailedException(anonymityWarning(minParticipants));
 		}
@@ -314,7 +314,7 @@ public class RawDataExport extends AbstractRawDataExport {
 
 			writeOutput(exportItems, sumWriter, targetDir);
 			if (isExportAvgCsv()) {
-				for (Course g : courses) {
+				for (Course g : group) {
 					writeAverages(avgTable, g, averagesReporter);
 				}
 			}
@@ -614,7 +614,7 @@ public class RawDataExport extends AbstractRawDataExport {
 			sfMap.put(surveyName, record);
 		} else if (oldRecord == duplicateMarker) {
 			SortedMap<String, SurveyParticipation> newSurvey= new TreeMap<>();
-			newSurvey.put(surveyName, oldRecord);
+			newSurvey.put(surveyName, record);
 			unkeyedRecords.add(newSurvey);
 		} else {
 			sfMap.put(surveyName, duplicateMarker);
