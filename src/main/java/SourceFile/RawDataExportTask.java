@@ -173,12 +173,14 @@ public class RawDataExportTask extends AbstractRawDataExport {
                         String message = Messages.getString("rawdataexport.err.directory.exists", subDir);
                         LOGGER.log(Level.SEVERE, message);
                         this.errors.add(message);
+                        subDir = null;
                         continue;
                     }
                     if (!subDir.mkdirs()) {
                         String message = Messages.getString("rawdataexport.err.could.not.create.directory", subDir);
                         LOGGER.log(Level.SEVERE, message);
                         this.errors.add(message);
+                        subDir = null;
                         continue;
                     }
                     // Each course gets its own question list and columns, since its questionnaires
@@ -199,7 +201,7 @@ public class RawDataExportTask extends AbstractRawDataExport {
                     this.writeCommentDefinitions(this.avgWriter);
                 }
                 finally {
-                    // finishExport runs only after a subdirectory path was built. It flushes the
+                    // finishExport runs only after a new subdirectory was created. It flushes the
                     // tables and closes the writers even on failure.
                     if (subDir != null) {
                         this.finishExport(subDir);
