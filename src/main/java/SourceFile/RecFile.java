@@ -840,9 +840,9 @@ public class RecFile
 			return null;
 		}
 		// we allow for 10% into "wrong" direction:
-		int leftDelta = -1 * Math.min((int) (w * 0.10f), sourceImage.getWidth() - leftEdge);
+		int leftDelta = -1 * Math.min((int) (w * 0.10f), leftEdge);
 		int rightDelta = w + Math.min((int) (w * 0.10f), sourceImage.getWidth() - rightEdge);
-		int topDelta = -1 * Math.min((int) (h * 0.10f), sourceImage.getHeight() - topEdge);
+		int topDelta = -1 * Math.min((int) (h * 0.10f), topEdge);
 		int bottomDelta = h + Math.min((int) (h * 0.10f), sourceImage.getHeight() - bottomEdge);
 
 		// see if we can find a black pixel inside
