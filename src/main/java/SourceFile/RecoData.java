@@ -409,7 +409,7 @@ public class RecoData {
 			return Messages.getString("reco.er.choose.valid.dir");
 		} else if (getCount(ProcessingStage.READY_FOR_UPLOAD) == 0) {
 			return Messages.getString("reco.er.no.ready.read.pages.found");
-		} else if (getCount(ProcessingStage.NEED_CORRECTION) + getCount(ProcessingStage.NEED_CORRECTION) > 0) {
+		} else if (getCount(ProcessingStage.NEED_CORRECTION) + getCount(ProcessingStage.ID_INVALID) > 0) {
 			return Messages.getString("reco.er.first.correct.all.errors");
 		}
 		return null;
