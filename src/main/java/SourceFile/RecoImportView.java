@@ -335,7 +335,8 @@ public abstract class RecoImportView extends ScanDirView {
                 preprocessTask.setPrefix(prefix);
                 preprocessTask.setMovedDir(new File(archiveDir, prefix + "_" + Stuff.formatTimestamp(new Date())));
                 preprocessTask.setSteps(actions);
-                preprocessTask.setFinishedListener(() -> ActionRunner.enqueueAction(importer));
+                final RecognitionTask currentImporter = importer;
+                preprocessTask.setFinishedListener(() -> ActionRunner.enqueueAction(currentImporter));
                 return preprocessTask;
             }
             
