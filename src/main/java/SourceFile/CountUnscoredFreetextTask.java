@@ -29,6 +29,7 @@ class CountUnscoredFreetextTask extends ActionTask
 		{
 			File f = panel.pageList.getModel().getElementAt(i);
 			AbstractRecognizedPage rpd = panel.recoFetcher.fetchRecData(f);
+			if (rpd == null) continue;
 			unscoredCount += rpd.countUnscoredFreetext();
 			fireProgress(i, totalSize, getName(), rpd.getImageFileName());
 		}

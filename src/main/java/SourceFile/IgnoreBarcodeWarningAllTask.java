@@ -51,6 +51,7 @@ class IgnoreBarcodeWarningAllTask extends ActionTask
 			try
 			{
 				AbstractRecognizedPage rpd = panel.panel5.recFetcher.fetchRecData(f);
+				if (rpd == null) continue;
 				boolean invalidBc = rpd.hasInvalidBarcode128(barcode);
 				// Pages with a valid barcode are left unchanged and not rewritten.
 				if(invalidBc)

@@ -34,6 +34,7 @@ class MarkAllCorrectedTask extends ActionTask
 			File f = panel.pageList.getModel().getElementAt(i);
 			// Pages are processed in list order; a write failure aborts the remaining pages.
 			AbstractRecognizedPage rpd = panel.recoFetcher.fetchRecData(f);
+			if (rpd == null) continue;
 
 			// State captured before changes so the file status move knows the old stage.
 			ProcessingStage state = ScanDirectories.stateOf(rpd);

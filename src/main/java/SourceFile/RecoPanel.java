@@ -2622,7 +2622,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
      */
     final void refreshImage()
     {
-        if (fileIndex != -1 && currentFile != null)
+        if (fileIndex != -1 && currentFile != null && currentPage != null)
         {
             ScanDirectories scanDirectories = Application.getScanDirectories();
 
@@ -3422,7 +3422,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
                 if (currentPage.equals(page)) continue;
 
-                if (page.isIgnored()) continue;
+                if (page == null || page.isIgnored()) continue;
 
                 // only the first remaining page is considered
                 if (page.getIsClustered())

@@ -257,6 +257,7 @@ public class RecognitionView extends HelpTextItem
                 {
                     throw new DetailedException(Messages.getString("reco.er.rec.recodata.too.new"), e);
                 }
+                if (recData == null) continue;
                 // Each page is flagged for a new recognition-state decision and written back
                 // before it is returned.
                 recData.setNeedsRecoStateDecision(true);
