@@ -85,7 +85,7 @@ public class RecognitionFileExport extends ActionTask {
         // many entries.
         for (int i = 0; i < sourceFiles.size(); i++) {
             var inFile = sourceFiles.get(i);
-            var recoPage = pages.get(i);
+            var recoPage = pages == null ? null : pages.get(i);
             AnswerDao xmlDatum = null;
             if (xmlData != null) {
                 xmlDatum = xmlData.get(i);
@@ -126,7 +126,7 @@ public class RecognitionFileExport extends ActionTask {
         var dstDir = resolveOutputDir();
         int fileNumber = nextFileIndex(inFile);
         String curName = filePrefix + numberFormat.format((long) fileNumber);
-        writePageFiles(inFile, theXmlDatum, curName, outputDir);
+        writePageFiles(inFile, theXmlDatum, curName, dstDir);
 
         if (theRecoPage == null) {
             return;
