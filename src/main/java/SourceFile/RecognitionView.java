@@ -619,7 +619,7 @@ public class RecognitionView extends HelpTextItem
         {
             // A non-null title from the extra panel is treated as an unmet precondition: the
             // button is disabled and the title is shown as the reason.
-            String preconditionMessage = extraPanel.getTitle();
+            String preconditionMessage = extraPanel != null ? extraPanel.getTitle() : null;
             recognizeButton.setEnabled(preconditionMessage == null);
             recognizeButton.setToolTipText(preconditionMessage);
         }
