@@ -178,7 +178,9 @@ class RectangleTransform {
         double ox = Double.MAX_VALUE;
 
         for (DoubleRectangle b : this.originalBounds.values()) {
-            ox = Math.min(b.x, ox);
+            if (b != null) {
+                ox = Math.min(b.x, ox);
+            }
         }
 
         return ox;
