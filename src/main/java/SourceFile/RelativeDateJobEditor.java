@@ -264,6 +264,9 @@ public abstract class RelativeDateJobEditor extends DataDialog
 		context.put(RelativeTimeUnit.STUNDE.name(), RelativeTimeUnit.STUNDE.getDurationMillis());
 		context.put(RelativeTimeUnit.TAG.name(), RelativeTimeUnit.TAG.getDurationMillis());
 		context.put(RelativeTimeUnit.WOCHE.name(), RelativeTimeUnit.WOCHE.getDurationMillis());
+		// Only numbers, arithmetic operators, parentheses and the bound names may reach OGNL.
+		if (!rule.matches("(?i)(?:\\s|\\d|[-+*/()]|\\b(?:START|END|STUNDE|TAG|WOCHE)\\b)*"))
+			throw new OgnlException("Cannot calculate this rule");
 		Object result;
 		try
 		{
