@@ -33,8 +33,8 @@ public class ReminderMailTask2 extends AbstractMailTask
 		// the address.
 		boolean isPersonalized = mailStatKey >= TokenMailLog.getMinMailCount(context);
 
-		// This throws a NullPointerException if the address is no longer in the log.
-		var unusedTokens = emailTokenMap.get(accessName);
+		// An address that is no longer in the log counts as having no tokens.
+		var unusedTokens = emailTokenMap.getOrDefault(accessName, Collections.emptyList());
 
 		if (unusedTokens.isEmpty())
 		{
