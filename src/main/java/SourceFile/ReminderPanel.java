@@ -112,14 +112,14 @@ public class ReminderPanel extends JobEditorPanel {
 
     /**
      * Runs when the timing choice changes: the trigger label follows the mode and the trigger row
-     * is shown only for "before end".
+     * is shown for both modes.
      */
     private void addTabs() {
         boolean returnB = timingPanel.isRecipientBSelected();
         String triggerText = returnB ? "Tage vor Ende" : "Tage nach Versand";
         timingPanel.setTriggerText(triggerText);
         timingPanel.refreshHintVisibility();
-        timingPanel.setTriggerVisible(returnB);
+        timingPanel.setTriggerVisible(true);
     }
 
 
