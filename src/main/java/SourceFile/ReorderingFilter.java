@@ -284,7 +284,7 @@ public class ReorderingFilter extends QuestionnaireRule {
 
             }
             return breaks;
-        } else {
+        } else if (block.isVignette() || block.isExamPart()) {
             // move paper distances along with the reordered children
             List<QuestionBlockChild> oldChildren = block.getChildren();
             List<QuestionBlockChild> newChildren = new ArrayList<>(oldChildren);
@@ -296,9 +296,9 @@ public class ReorderingFilter extends QuestionnaireRule {
             int lastQuestion = oldChildren.size() + oldBreaks.size();
             int index = 0;
             int newIndex = 2;
-            // Keys come in HashMap iteration order, not sorted, so the per-break offset in
-            // newIndex assumes that order matches position order.
-            Iterator<Integer> iter = oldBreaks.keySet().iterator();
+            // Keys are taken in ascending order, so the per-break offset in
+            // newIndex follows position order.
+            Iterator<Integer> iter = new TreeMap<>(oldBreaks).keySet().iterator();
             while (index < oldBreaks.size()) {
                 Integer oldBreak = iter.next();
                 if (oldBreak > 1 && oldBreak <= lastQuestion) {
@@ -321,6 +321,7 @@ public class ReorderingFilter extends QuestionnaireRule {
             }
             return newBreaks;
         }
+        return block.getPaperDistances();
     }
 
     private static void collectLabels(QuestionBlock3 block, List<List<String>> labels) {
