@@ -567,7 +567,6 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
         if (numberPatternFontSize2 != reportSection.getNumberPatternFontSize()) {
             return "Number pattern font size different";
         }
-        // Date and ranking texts are not among the texts compared in this loop.
         for (Language language : languages) {
             if (!Messages.equalsCollated(headerTexts2.get(language), reportSection.getHeader(language))) {
                 return "Header for language " + language.getTwoLetterCode() + " different";
@@ -577,6 +576,18 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
             }
             if (!Messages.equalsCollated(multipleSelectTexts2.get(language), reportSection.getMultipleSelectionText(language))) {
                 return "Multiple selection possible text for language " + language.getTwoLetterCode() + " different";
+            }
+            if (!Messages.equalsCollated(dateQuestionTexts2.get(language), reportSection.getDateQuestionText(language))) {
+                return "Date question text for language " + language.getTwoLetterCode() + " different";
+            }
+            if (!Messages.equalsCollated(dateMinTexts2.get(language), reportSection.getDateMinText(language))) {
+                return "Date min text for language " + language.getTwoLetterCode() + " different";
+            }
+            if (!Messages.equalsCollated(dateMaxTexts2.get(language), reportSection.getDateMaxText(language))) {
+                return "Date max text for language " + language.getTwoLetterCode() + " different";
+            }
+            if (!Messages.equalsCollated(dateMinMaxTexts2.get(language), reportSection.getDateMinMaxText(language))) {
+                return "Date min/max text for language " + language.getTwoLetterCode() + " different";
             }
             if (!Messages.equalsCollated(numberQuestionTexts2.get(language), reportSection.getNumberQuestionText(language))) {
                 return "Number question text for language " + language.getTwoLetterCode() + " different";
@@ -610,6 +621,15 @@ public class FrontPageXmlHandler extends ReportFrontPageHandler {
             }
             if (!Messages.equalsCollated(freetextMarksTexts.get(language), reportSection.getFreetextMarkInstructionText(language))) {
                 return "Freetext marks instruction text for language " + language.getTwoLetterCode() + " different";
+            }
+            if (!Messages.equalsCollated(rankingTexts.get(language), reportSection.getGradeText(language))) {
+                return "Ranking question text for language " + language.getTwoLetterCode() + " different";
+            }
+            if (!Messages.equalsCollated(rankingExactTexts.get(language), reportSection.getHintText(language))) {
+                return "Ranking exact text for language " + language.getTwoLetterCode() + " different";
+            }
+            if (!Messages.equalsCollated(rankingRangeTexts.get(language), reportSection.getCommentText(language))) {
+                return "Ranking range text for language " + language.getTwoLetterCode() + " different";
             }
         }
         // markingSize is never null here, so only the section's value may be null. A null there

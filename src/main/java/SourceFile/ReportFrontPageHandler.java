@@ -618,6 +618,18 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 				return "Multiple selection possible text for " + "language " + language.getTwoLetterCode()
 						+ " different";
 
+			if (!Messages.equalsCollated(dateQuestionTexts.get(language), rs2.getDateQuestionText(language)))
+				return "Date question text for " + "language " + language.getTwoLetterCode() + " different";
+
+			if (!Messages.equalsCollated(dateMinTexts.get(language), rs2.getDateMinText(language)))
+				return "Date min text for " + "language " + language.getTwoLetterCode() + " different";
+
+			if (!Messages.equalsCollated(dateMaxTexts.get(language), rs2.getDateMaxText(language)))
+				return "Date max text for " + "language " + language.getTwoLetterCode() + " different";
+
+			if (!Messages.equalsCollated(dateMinMaxTexts.get(language), rs2.getDateMinMaxText(language)))
+				return "Date min/max text for " + "language " + language.getTwoLetterCode() + " different";
+
 			if (!Messages.equalsCollated(numberQuestionTexts.get(language), rs2.getNumberQuestionText(language)))
 				return "Number question text for " + "language " + language.getTwoLetterCode() + " different";
 
@@ -653,6 +665,9 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 			if (!Messages.equalsCollated(freeTextMarkInstructionTexts.get(language),
 					rs2.getFreetextMarkInstructionText(language)))
 				return "Freetext marks instruction text for " + "language " + language.getTwoLetterCode() + " different";
+
+			if (!Messages.equalsCollated(rankingQuestionTexts.get(language), rs2.getGradeText(language)))
+				return "Ranking question text for " + "language " + language.getTwoLetterCode() + " different";
 
 		}
 

@@ -456,6 +456,8 @@ public class TitlePageHandler extends PqsBaseHandler {
 				return "Tutor text for language " + language.getTwoLetterCode() + " different";
 			if (!Messages.equalsCollated(freetextMarksInstructionText.get(language), item.getFreetextMarkInstructionText(language)))
 				return "Freetext marks instruction text for language " + language.getTwoLetterCode() + " different";
+			if (!Messages.equalsCollated(rankingQuestionText.get(language), item.getGradeText(language)))
+				return "Ranking question text for language " + language.getTwoLetterCode() + " different";
 		}
 		if (extroFontSize != item.getExtroFontSize())
 			return "Extro font size different";

@@ -1392,6 +1392,31 @@ class QuestionnaireDesignTest {
     }
 
     @Test
+    void paperSettingsWithAnotherDateTextAreNotTakenForTheStoredOnes() throws Exception {
+        // A setting as the settings list's export writes it (PqsExporter), read by the list's import
+        // task and compared with the stored setting as the import's finish does (toXml).
+        PaperSettings2 stored = QuestionnaireKind.NORMAL.getTypes().get(0);
+        File file = new File(home, "einstellung.pqs");
+        PqsExporter exporter = new PqsExporter();
+        exporter.setSettings(stored);
+        try (var out = Files.newBufferedWriter(file.toPath())) {
+            exporter.write(out);
+        }
+        PaperSettingsImportTask task = new PaperSettingsImportTask();
+        task.setFilePath(file.getPath());
+        task.execute();
+        assertNull(task.toXml(stored), "the unchanged file matches its setting");
+
+        String xml = Files.readString(file.toPath());
+        String changed = xml.replaceFirst("(KEY=\"DATEQUESTIONTEXT\">\\s*<PQSINTLVAL LANG=\"\\w+\">)[^<]*", "$1Datum (TT.MM.JJJJ):");
+        assertTrue(!changed.equals(xml), xml);
+        Files.writeString(file.toPath(), changed);
+        task.execute();
+        assertEquals("Date question text for language " + stored.getLanguages().get(0).getTwoLetterCode() + " different",
+                task.toXml(stored));
+    }
+
+    @Test
     void newElementBesideABatteryIsShown() throws Exception {
         Survey catalog = Survey.create(false);
         catalog.setName("Batterienachbar");
