@@ -81,7 +81,7 @@ public class ResetExamAction2 extends ParameterizedAction<Object> implements Res
 				// template is set only when questionnaires are reset, and may still be null from
 				// getMainSurvey.
 				if (template!=null) {
-					((Course)value).addGroups(new ArrayList<>(catalogs));
+					((Course)value).addGroups(new ArrayList<>(template.getAdditionalGroups()));
 					((Course)value).save();
 					template.invalidateResults();
 					template.finish();
