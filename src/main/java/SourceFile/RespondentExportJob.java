@@ -61,11 +61,14 @@ public class RespondentExportJob extends CsvExportTask2 {
 	protected String[] getHeader() {
 		// Reset so flags from an earlier export do not apply to the header.
 		columnFlags = null;
-		String[] header = new String[columns.size()];
-		for (int i = 0; i < columns.size(); i++) {
-			header[i] = columns.get(i).getTitle();
+		List<String> header = new ArrayList<>(columns.size());
+		for (ImportColumn<Participant,ActionKind> column: columns) {
+			// Only usable, importable columns are written, matching the rows.
+			if (column.isUsable() && column.isImportable()) {
+				header.add(column.getTitle());
+			}
 		}
-		return header;
+		return header.toArray(new String[header.size()]);
 	}
 
 	@Override
