@@ -108,14 +108,14 @@ public class ResponseRateMailJob implements MailJob {
 
     private String buildRateLine(ResponseCountType status, ReturnRateTask2 task, Course s) {
         // If total is 0, the division gives NaN or infinity; the percentage is only appended when
-        // task.hasData().
+        // task.hasData() and total is not 0.
         double total = ReturnRateTask2.countSurveyResponses(s);
         StringBuilder s2 = new StringBuilder();
 
         // Statuses without any responses are left out, except the total
         if (status.equals(ResponseCountType.ALL) || s.countByStatus(status) != 0) {
             s2.append(status.getDisplayName()).append(" : ").append(s.countByStatus(status));
-            if (task.hasData()) {
+            if (task.hasData() && total != 0) {
                 s2.append(" (").append(formatPercent(s.countByStatus(status) / total)).append("%").append(")");
             }
         }
