@@ -293,9 +293,8 @@ public class ResultEditor extends AbstractModelEditor<Course> {
 
       markingPanel.setPanelVisible(selected && answered && !KlausApplication.hasPdfFormFirstParticipant());
 
-      if (selected && KlausApplication.hasPdfFormFirstParticipant()) {
-         // This takes the first raw data entry and assumes the map is not empty. An answered
-         // candidate with an empty map would throw here.
+      if (selected && KlausApplication.hasPdfFormFirstParticipant() && !candidate.getRawDataMap().isEmpty()) {
+         // This takes the first raw data entry. An empty map falls through to the empty file name.
          final String fileName = candidate.getRawDataMap().values().iterator().next().getFileName();
          openImageLabel.setText(Messages.getString("openimage.it.file", fileName));
       } else {
@@ -322,7 +321,7 @@ public class ResultEditor extends AbstractModelEditor<Course> {
          }
          // gradeLabel only exists when the grade panel was created, which happens outside dialog
          // mode.
-         if (Config.isEnabled("dynamicgrade")) updateGradeInfo();
+         if (Config.isEnabled("dynamicgrade") && gradeLabel != null) updateGradeInfo();
       }
 
       cardPanel.invalidate();

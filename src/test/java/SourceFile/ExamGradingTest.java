@@ -191,6 +191,47 @@ class ExamGradingTest {
         assertTrue(labels(panel).contains("3 Fragen"), labels(panel).toString());
     }
 
+    @Test
+    @Order(5)
+    void resultEditorOfAPdfFormExamShowsAParticipantWithoutScans() throws Exception {
+        // The print tab's PDF form page, printed as its print button does: a form per participant,
+        // into the folder chosen in its dialog.
+        PdfFormSettingsPage tab = new PdfFormSettingsPage(() -> true, () -> true, PreviewMode.REGULAR);
+        SwingUtilities.invokeAndWait(tab::refresh);
+        PrintExamsActionCreator print = new PrintExamsActionCreator(OutputMode.NORMAL, tab.createGenerator(), false) {
+            @Override
+            protected File chooseOutputFile() {
+                return home;
+            }
+
+            @Override
+            protected ActionFinishedListener createFinishListener() {
+                return () -> progressTask.cleanUp();
+            }
+        };
+        assertTrue(print.startPrinting(tab));
+        ActionRunner.runAndWait(print.createTask());
+        assertTrue(KlausApplication.hasPdfFormFirstParticipant());
+        // Anna's cell in the results tab: her results were deleted, she has no scan.
+        Course anna = participant("4711");
+        ResultsView2 view = new ResultsView2();
+        SwingUtilities.invokeAndWait(() -> {
+            view.initView();
+            view.refresh();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        int row = view.resultModel.getItems().indexOf(anna);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int col = 0; col < view.resultModel.getColumnCount(); col++) {
+                if (question.equals(view.resultModel.getFrageAt(row, col))) {
+                    view.table.changeSelection(view.table.convertRowIndexToView(row),
+                            view.table.convertColumnIndexToView(col), false, false);
+                }
+            }
+        });
+        assertTrue(view.resultPanel.isEnabled());
+    }
+
     private static Course participant(String id) {
         return KlausApplication.getParticipants().stream().filter(c -> id.equals(c.getKvvId())).findFirst().orElseThrow();
     }
