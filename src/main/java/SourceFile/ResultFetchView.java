@@ -100,9 +100,9 @@ public class ResultFetchView
                         actions,
                         "Nichts tun"
                 );
-                // Index 1 is "Nichts tun". Closing the dialog returns -1, which proceeds with the
-                // fetch.
-                if (rc == 1) {
+                // Index 0 is the replace option. Anything else, including closing the dialog (-1),
+                // aborts the fetch.
+                if (rc != 0) {
                     return;
                 }
             }
@@ -126,7 +126,7 @@ public class ResultFetchView
                             new String[]{"Daten trotzdem jetzt schon abrufen", "Nichts tun"},
                             "Nichts tun"
                     );
-                    // As above, only an explicit "Nichts tun" aborts.
+                    // Only an explicit "Nichts tun" aborts.
                     if (answer == 1) {
                         return;
                     }
