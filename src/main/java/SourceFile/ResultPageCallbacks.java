@@ -15,8 +15,12 @@ class ResultPageCallbacks implements LanguageSelectionListener {
 
 	@Override
 	public void selectionChanged() {
-		// Before loading, the text is saved under the language the selector reports now.
+		// Before loading, the text is saved under the language the selector reports now, or as the
+		// shared canonical text when per-language mode is off.
 		Language language = page.languageSelector.consumeLanguage();
+		if (!OnlineSettings.isSimpleLayoutUseIrLanguage(ResultPageSection.currentEvaluation())) {
+			language = Language.CANONICAL_LANGUAGE;
+		}
 		page.saveHelpText(language);
 		page.loadHelpText();
 	}
