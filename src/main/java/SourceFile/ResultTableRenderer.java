@@ -531,9 +531,9 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
     * @return key
     */
    protected static String cacheKey(Frage frage, Person style) {
-      // A null style gives a key ending in "+" alone; two persons with equal display names share a
-      // key.
-      return frage.getRecordId() + "+" + (style == null ? "" : style.getDisplayName());
+      // A null style gives a key ending in "+" alone; the identity hash keeps persons with equal
+      // display names apart.
+      return frage.getRecordId() + "+" + (style == null ? "" : style.getDisplayName() + "+" + System.identityHashCode(style));
    }
 
    /**
