@@ -470,10 +470,10 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			final CsvWriter<T> csvWriter = new CsvWriter<>(columns, separator, decimalSeparator, df, out);
 			csvWriter.printHeader();
 			final ArrayList<T> results = resultSet.getResults();
-			// i is never incremented here, so every row is passed 1 as its index.
+			// Row indices start at 1 and advance with each row.
 			int i = 1;
 			for (final T result : results) {
-				csvWriter.printRow(result, i);
+				csvWriter.printRow(result, i++);
 			}
 			// An extra record for the first result is written only when there are at least two
 			// results.
