@@ -137,7 +137,7 @@ class ReturnRateDetails extends ObservableTab<ReturnRateTarget> {
                 buf.append("<tr>");
                 label = kind == ResponseCountType.ALL ? label : kind.getLabel();
                 buf.append(HtmlTags.wrapTableCell(label));
-                buf.append(all.get(kind));
+                buf.append(HtmlTags.wrapTableCell(String.valueOf(all.get(kind))));
                 if (view.task.hasData()) {
                     String percent;
                     // A percentage is shown only when it can be at most 100: zero responses, or
