@@ -226,17 +226,19 @@ public class ReviewTabs extends JTabbedPane {
 
 
     /**
-     * Puts newPage into oldPage's slot. When oldPage is absent, newPage is appended first and then
-     * removed from the strip, and indexOf yields -1, so set would throw. Nothing happens if
-     * oldPage is absent and newPage is already present.
+     * Puts newPage into oldPage's slot. When oldPage is absent, newPage is appended instead.
+     * Nothing happens if oldPage is absent and newPage is already present.
      */
     protected void replacePage(ReviewTab oldPage, ReviewTab newPage) {
         if (this.tabs.contains(oldPage) || !this.tabs.contains(newPage)) {
-            if (!this.tabs.contains(oldPage))
+            if (!this.tabs.contains(oldPage)) {
                 addPage(newPage);
+                return;
+            }
             if (this.tabs.contains(newPage)) {
                 Component panelOfTab = getOrCreateComponent(newPage);
                 remove(panelOfTab);
+                this.tabs.remove(newPage);
             }
             int idx = this.tabs.indexOf(oldPage);
             this.tabs.set(idx, newPage);
