@@ -38,15 +38,16 @@ class RowMover implements ActionListener {
              * Model can truncate, stop filling prematurely
              */
             if (!panel.getModel().hasRoom()) {
+                i++;
                 break;
             }
         }
 
         // update selection 'index'
         if (selectedIndex < 0) {
-            // With no selection, the rows went to the end; i rows from the end gives the slot
+            // With no selection, the rows went to the end; i + 1 rows from the end gives the slot
             // before the first new row, and the +1 below selects it.
-            selectedIndex = table.getRowCount() - i;
+            selectedIndex = table.getRowCount() - i - 1;
         }
 
         // switch selection to new row and refresh panel
