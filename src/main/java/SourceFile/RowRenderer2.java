@@ -144,7 +144,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
                         drawForkStandardDeviation, layout) -
                         maxBounds.y;
             }
-            int textabove = 0;
+            int textabove = heighttext + (showLabel ? heightLabels : 0);
             if (settings.getBoolean(ColorKey.DRAW_PRIMARY_FORK) && dataSet.isFixed()) {
                 Color forkColor = settings.getColor(ColorKey.PRIMARY_FORK_COLOR);
                 List<Integer> answers = dataSet.getIntegers();
@@ -671,17 +671,18 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
                 labels.add(new SortableItem(settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_ABSOLUTE_FREQUENCY), LabelPosition.ABOVE, xBar, textBottom - fm.getAscent()));
             }
 
-            if (pstackLabel != null) {
+        }
 
-                xBar = x + barWidth / 2;
-                xPos = centerLabelX(x, barWidth, fm, pstackLabel, (int) bounds.getMaxX());
+        if (pstackLabel != null) {
 
-                textBottom = drawLabel(g, pstackLabel, xPos, barHeight, barWidth, height, posstack, bounds.y + bias, fillColor, texturedShapePainter != null);
+            int xBar = x + barWidth / 2;
+            int xPos = centerLabelX(x, barWidth, fm, pstackLabel, (int) bounds.getMaxX());
 
-                if (insertLegend && i == 0) {
+            textBottom = drawLabel(g, pstackLabel, xPos, barHeight, barWidth, height, posstack, bounds.y + bias, fillColor, texturedShapePainter != null);
 
-                    labels.add(new SortableItem(settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_RELATIVE_FREQUENCY), LabelPosition.ABOVE, xBar, textBottom - fm.getAscent()));
-                }
+            if (insertLegend && i == 0) {
+
+                labels.add(new SortableItem(settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_RELATIVE_FREQUENCY), LabelPosition.ABOVE, xBar, textBottom - fm.getAscent()));
             }
         }
 
