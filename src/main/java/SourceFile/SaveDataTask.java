@@ -74,6 +74,7 @@ class SaveDataTask extends ActionTask {
                 if (!saveRecoFile(currentPage, currentFile)) {
                     continue;
                 }
+                currentPage = null;
                 currentFile = ri.findRecByName(pageName);
                 // When a rec file cannot be found or read, lastPageName keeps its old value, so
                 // each later file of that page tries again.
@@ -126,9 +127,12 @@ class SaveDataTask extends ActionTask {
                 if (writer != null && verifyDigitMarkValue == VerifyDigitMarkValue.CORRECT && textFile.exists()) {
                     try {
                         BufferedReader reader = Stuff.openReader(textFile);
-                        writer.write(reader.readLine());
-                        writer.write("\n");
-                        writer.flush();
+                        String line = reader.readLine();
+                        if (line != null) {
+                            writer.write(line);
+                            writer.write("\n");
+                            writer.flush();
+                        }
                         reader.close();
                     } catch (IOException e) {
                         VerifyView.LOG.log(Level.SEVERE, "OK, at least I tried.");
