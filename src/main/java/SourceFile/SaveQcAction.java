@@ -72,10 +72,11 @@ public class SaveQcAction
    @Override
    public void execute() throws DataException
    {
-      // All three collections are cleared first. The static ones would otherwise still hold
+      // All four collections are cleared first. The static ones would otherwise still hold
       // entries from an earlier run.
       elementIdsToDelete.clear();
       sqlErrors.clear();
+      errors.clear();
       pendingElements.clear();
 
       ErrorReporter.register(listener);
