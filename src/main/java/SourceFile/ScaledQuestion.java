@@ -257,6 +257,7 @@ class ScaledQuestion extends ExportColumn {
 					text = (i + 1) + "";
 				spssValues.append(lookupCode(text));
 			}
+			spssValues.append(" ");
 		} else {
 			spssValues
 					.append(" 1 ").append(lookupCode(scale.getMinText(LANGUAGE))).append(" ").append(steps)
