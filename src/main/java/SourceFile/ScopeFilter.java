@@ -45,9 +45,16 @@ public class ScopeFilter extends PublicCommentsFilter {
 
 	@Override
 	protected int isVisible(Frage question, Person person) {
-		// Counts the refuse value of the question across the course list. An empty result counts
-		// as zero.
-		Vector sz = mappingContext.votesForList(vas, Collections.singletonList(question.getRefuseValue(Language.CANONICAL_LANGUAGE)), question);
+		// Counts the refuse value of the question across the course list, or the courses of the
+		// groups. An empty result counts as zero.
+		List<Course> courses = vas;
+		if (courses == null) {
+			courses = new ArrayList<>();
+			for (TeacherCourseKey group : groups)
+				if (!courses.contains(group.course))
+					courses.add(group.course);
+		}
+		Vector sz = mappingContext.votesForList(courses, Collections.singletonList(question.getRefuseValue(Language.CANONICAL_LANGUAGE)), question);
 		if (sz.isEmpty())
 			return 0;
 		return (Integer) sz.get(0);
