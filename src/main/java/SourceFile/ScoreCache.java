@@ -93,7 +93,7 @@ public class ScoreCache {
 		logger.log(Level.FINE, "Fill cache");
 		SumDataStore.refreshSums(null, DataSourceType.DEFAULT);
 		// This must run before fillChoiceAnswers. A course missing from getFilteredParticipants
-		// but present in bewertung would otherwise make questionPoints.get return null there.
+		// but present in bewertung is given its map there.
 		KlausApplication.getFilteredParticipants().forEach(course -> questionPoints.put(course, new HashMap<>()));
 		fillChoiceAnswers();
 		Vector<Frage> questions = ExamStructurePerspective.activateView();
@@ -123,7 +123,7 @@ public class ScoreCache {
 				int value = r.getInt(3);
 				Course course = Course.loadById(courseId);
 				Frage question = Frage.loadFromDB2(questionId);
-				questionPoints.get(course).put(question, value);
+				questionPoints.computeIfAbsent(course, key -> new HashMap<>()).put(question, value);
 			}
 		}
 	}
