@@ -266,8 +266,11 @@ public class ScoreCollector extends AbstractReportListener {
 		double mitte = skalaEingabeOben;
 		if (sortReverse == AnswerRangeOptimum.MIDDLE) {
 			// For a middle optimum the input range ends at the centre: with 5 steps, mitte = 3, so
-			// 3 maps to skalaOben and 5 lies beyond it.
+			// 3 maps to skalaOben and values above it are mirrored, e.g. 5 onto 1.
 			mitte = (mitte + 1) / 2;
+			if (wertMcFrage > mitte) {
+				wertMcFrage = 2 * mitte - wertMcFrage;
+			}
 		}
 		double wert = interpolate(wertMcFrage, 1, mitte, skalaUnten, skalaOben);
 		return wert;
