@@ -201,7 +201,7 @@ class ScoringMousePressAdapter extends MouseAdapter {
 
     widget.refreshComboBox();
 
-    widget.hoverIndex = idx;
+    widget.hoverIndex = idx - 1;
     widget.boundaryX.clear();
 
     // Schedule an edit event: The new grading shall show the edit field
