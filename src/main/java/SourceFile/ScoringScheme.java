@@ -156,7 +156,7 @@ public class ScoringScheme extends DbEntity implements Deletable, Comparable<Sco
         OgnlVariable.NO.putInto(context, no);
 
         Object result = null;
-        int retVal = points * 1000; //Internes Format
+        int retVal = points; //Internes Format
         try {
             result = Ognl.getValue(getExpression(), context);
         } catch (NullPointerException npe) {
@@ -833,6 +833,7 @@ public class ScoringScheme extends DbEntity implements Deletable, Comparable<Sco
                 }
                 if (!newRuleUsable) {//Regel kann neu angelegt werden
                     loadFromDB2(store.insert(remaining));
+                    remainingRules.remove();
                 }
             }
         }

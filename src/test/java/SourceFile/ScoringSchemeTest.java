@@ -73,6 +73,16 @@ class ScoringSchemeTest {
     }
 
     @Test
+    void ownRuleThatAnswersWithAComparisonGivesTheQuestionsPoints() throws Exception {
+        // The dialog's copy of a built-in rule, its expression changed to a comparison and saved.
+        ScoringScheme rule = ScoringScheme.forId(ScoringMode.SCORING_MC_ALL_OR_NOTHING.getValue()).copy();
+        rule.setExpression("RX == 2 && FX == 0");
+        rule.save();
+        // Both correct answers marked: the question's 2 points, not a thousand times as many.
+        assertEquals(2000, rule.calculatePoints(2000, 4, 2, 2, 2, 0, 0, 2, 0, 0));
+    }
+
+    @Test
     void dialogOffersTheQuestionsOfTheChosenRulesKind() throws Exception {
         List<String> forMulti = new ArrayList<>();
         List<String> forSingle = new ArrayList<>();
