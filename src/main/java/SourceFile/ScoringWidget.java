@@ -246,6 +246,7 @@ public class ScoringWidget extends JComponent {
     // insert editing currentValue switch checkbox at the right position (this changes the segment sizes)
     boolean insertCurrentValue = currentValue != null &&
         selectedIndex > 0 && currentValue < scores.get(selectedIndex - 1);
+    insertIndex = null;
     if (insertCurrentValue) {
       // index of the first score above the current value
       insertIndex = 0;
