@@ -38,11 +38,13 @@ public class SectionHandler extends OqfImportHandler {
 		int order = readPlace(attrs);
 		if (createsGroup) {
 			currentBlock = QuestionBlock3.createFromData(new QuestionBlockDescriptor(title, survey.getRootBlock(), order, false, false, RepeatScope.VERANSTALTUNG));
+			nextOrder = 1;
+		} else {
+			nextOrder = order;
 		}
-		// Every heading restarts numbering: the heading takes 1 and the following items 2, 3, and
-		// so on.
-		nextOrder = 1;
-		question = Frage.createWithAnswers(new QuestionSpec(null, null, title, QuestionType3.SUB_HEADING, currentBlock, nextOrder, Boolean.FALSE, Boolean.FALSE, null, null, null, null, null, false), null);
+		// Every new block restarts numbering: the heading takes 1 and the following items 2, 3, and
+		// so on. In single block mode numbering continues from the heading's position.
+		question = Frage.createWithAnswers(new QuestionSpec(null, null, title, QuestionType3.SUB_HEADING, currentBlock, nextOrder++, Boolean.FALSE, Boolean.FALSE, null, null, null, null, null, false), null);
 	}
 
 	/**
