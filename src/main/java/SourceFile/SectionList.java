@@ -39,9 +39,8 @@ public class SectionList extends MigPanel {
         }
 
         int numPages = panel.getPanel().getComponentCount();
-        // An index equal to the component count passes this check, and getComponent(index) then
-        // throws.
-        if (numPages < index) {
+        // An index at or beyond the component count has no component to scroll to.
+        if (numPages <= index) {
             return;
         }
         // Bring the neighbouring components into view as well
