@@ -434,8 +434,9 @@ public class ServerConnection {
             return null;
         }
 
-        // NOTHING is not acknowledged, so that line stays in the reader.
+        // NOTHING is acknowledged before returning.
         if (lastCommand.equals("NOTHING")) {
+            acknowledge();
             return null;
         } else if (lastCommand.equals("BEGINCHANGELOG")) {
             acknowledge();
@@ -490,6 +491,7 @@ public class ServerConnection {
             logger.log(Level.SEVERE, "Warum auch immer: ", ae);
             return null;
         }
+        acknowledge();
 
         if (lastCommand.equals("NOTHING")) {
             return null;
@@ -505,6 +507,7 @@ public class ServerConnection {
 
         try {
             checkError();
+            acknowledge();
         } catch (AuthenticationException ae) {
             logger.log(Level.SEVERE, "Warum auch immer: ", ae);
         }

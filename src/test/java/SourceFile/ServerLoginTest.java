@@ -1,6 +1,7 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -80,6 +81,51 @@ class ServerLoginTest {
             DatabaseConfig database = connection.getDatabaseInfo();
             assertEquals(dbUrl, database.getUrl());
             assertEquals("SA", database.getUser());
+        } finally {
+            ServerConnection.disconnect();
+            process.destroy();
+        }
+    }
+
+    @Test
+    void updateCheckWithoutUpdateLeavesTheStatusAnswerToItsCommand(@TempDir Path dir) throws Exception {
+        makeKeyStores(new File(ServerLoginTest.class.getResource("/").toURI()).toPath().resolve("SourceFile"));
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Preferences server = Preferences.userRoot().node("de/talvano/zensusserver");
+        server.put("zensusserver.port", String.valueOf(port));
+        server.put("server.tellclient.database", "main");
+        server.put("db.main.url", "jdbc:hsqldb:file:" + dir.resolve("db/zensus"));
+        server.put("db.main.user", "SA");
+        server.put("zensusserver.admin.name", "chef");
+        server.put("zensusserver.admin.password", "Geheim-2026");
+        server.flush();
+        QuestorProApplication app = new QuestorProApplication();
+        Preferences client = Preferences.userRoot().node("de/talvano/" + app.getShortName());
+        client.put("zensusserver.host", "localhost");
+        client.put("zensusserver.port", String.valueOf(port));
+        client.flush();
+
+        File log = dir.resolve("server.log").toFile();
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"),
+                "-cp", System.getProperty("java.class.path"), ZensusServer.class.getName())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            long deadline = System.currentTimeMillis() + 120_000;
+            while (!Files.readString(log.toPath()).contains("Serving clients on port")) {
+                assertTrue(process.isAlive() && System.currentTimeMillis() < deadline, Files.readString(log.toPath()));
+                Thread.sleep(200);
+            }
+            Initializer.initialize(app.getProgramName(), app.getShortName());
+            // The coordination window's update line asks as UpdateStatusPanel.checkForUpdates does:
+            // no update offered (NOTHING), then the status of the last update.
+            Initializer.loadConfiguration(UpdateType.UNIZENSUS_MANAGING);
+            ServerConnection connection = Initializer.getConfiguration();
+            assertNull(connection.getUpdateChangelogHtml());
+            assertEquals("NORMAL", connection.getUpdatesStatus());
         } finally {
             ServerConnection.disconnect();
             process.destroy();
