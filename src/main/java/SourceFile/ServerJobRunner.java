@@ -43,8 +43,8 @@ class ServerJobRunner extends PeriodicTask {
         List<Integer> dbids = new ArrayList<>();
 
         RunningCheckTracker tracker = RunningCheckTracker.getInstance();
-        // The tracked update check job is added ahead of due jobs regardless of nextcollect, so it
-        // can appear twice in dbids.
+        // The tracked update check job is added ahead of due jobs regardless of nextcollect; a due
+        // copy of it is not added again.
         if (tracker.findActiveCheckJob()) {
             dbids.add(tracker.getJobId());
         }
@@ -62,7 +62,10 @@ class ServerJobRunner extends PeriodicTask {
                     dbids.clear();
                     break;
                 }
-                dbids.add(results.getInt("id"));
+                int id = results.getInt("id");
+                if (!dbids.contains(id)) {
+                    dbids.add(id);
+                }
             }
         } catch (Throwable e) {
             JobFactoryRegistry.LOG.log(Level.SEVERE, "Could not collect server jobs", e);
