@@ -238,7 +238,7 @@ public class ServerShutdown {
                     + "starttime=?, "
                     + "   estimatedstoptime=?, "
                     + "   reason=?, "
-                    + "   contact=?"
+                    + "   contact=? "
                     + "WHERE starttime=?";
         } else {
             sql = "INSERT INTO serverclosed "
