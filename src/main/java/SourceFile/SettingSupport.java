@@ -1534,6 +1534,7 @@ public class SettingSupport {
         str = Stuff.replaceVariable(str, "participantName", dozentName);
         str = Stuff.replaceVariable(str, "participantForeName", vorname);
         str = Stuff.replaceVariable(str, "participantLastName", nachname);
+        str = Stuff.replaceVariable(str, lastNameVar, nachname);
         str = Stuff.replaceVariable(str, "participantAlias", course.getLecturer().getCode());
         String veranstaltungsnummer;
         if (KlausApplication.isTwoSheetPrint() && !alwaysShow) {
