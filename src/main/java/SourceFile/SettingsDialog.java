@@ -49,17 +49,17 @@ public class SettingsDialog extends AbstractDialog {
 		this.printHeader = Config.getBoolean("user.print_header", true);
 		this.updateCheckBox = new JCheckBox("Beim Start nach Update suchen", this.checkForUpdates);
 		// ChangeListener also fires on rollover and press, not just on selection changes, so
-		// toggling on every event can leave the flag out of step with the box.
+		// the flag is taken from the box's selected state on every event.
 		this.updateCheckBox.addChangeListener(event -> {
 			if (!this.updating) {
-				this.checkForUpdates = !this.checkForUpdates;
+				this.checkForUpdates = this.updateCheckBox.isSelected();
 			}
 			return;
 		});
 		this.headerCheckBox = new JCheckBox("Kopfzeile im PDF-Export drucken", this.printHeader);
 		this.headerCheckBox.addChangeListener(event -> {
 			if (!this.updating) {
-				this.printHeader = !this.printHeader;
+				this.printHeader = this.headerCheckBox.isSelected();
 			}
 			return;
 		});
