@@ -122,11 +122,11 @@ public class SheetIdentificationStep extends WizardPage {
                         UnitConverter.fromPoints(pageHeightMillimeters) - markerMargin - markerSize,
                         markerSize, markerSize),
                 new DoubleRectangle(
-                        markerMargin, markerMargin + markerSize,
+                        markerMargin, markerMargin,
                         markerSize, markerSize),
                 new DoubleRectangle(
                         UnitConverter.fromPoints(pageWidthMillimeters) - markerMargin - markerSize,
-                        markerMargin + markerSize,
+                        markerMargin,
                         markerSize, markerSize)
         };
 
