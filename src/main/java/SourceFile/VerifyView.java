@@ -471,7 +471,8 @@ abstract public class VerifyView extends HelpTextItem {
 		AnswerCodeInfo c = classes.get(clsIdx);
 		List<File> files = filesByClass.get(c);
 		int totalFiles = files == null ? 0 : files.size();
-		// Integer division counts only full pages; for example 300 files over 252 cells gives 1.
-		return totalFiles / CELL_COUNT;
+		// The index of the class's last page; for example 300 files over 252 cells give 1, and 252
+		// files give 0.
+		return (totalFiles - 1) / CELL_COUNT;
 	}
 }
