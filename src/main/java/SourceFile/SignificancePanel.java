@@ -253,6 +253,11 @@ public class SignificancePanel extends QuestionPanel4 implements GroupSelectionL
       updateDivergence();
     }
     catch (StatisticsException e) {
+      // The placeholder p-value replaces the previous result, and no divergence is shown.
+      p = new PValue(-42, false);
+      divergence = Divergence.NULL;
+      footerLabel.setIcon(divergence.iconFor(iconSize));
+      footerLabel.setToolTipText(divergence.getTooltip());
       ImageIcon icon = NOT_COMPARABLE_ICON;
       label.setIcon(icon);
       label.setToolTipText("Signifikanz kann nicht berechnet werden");
