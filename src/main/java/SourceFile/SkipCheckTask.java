@@ -30,6 +30,8 @@ class SkipCheckTask extends ParameterizedAction<Object> {
 
 		RemainingTimeEstimator estimator = new RemainingTimeEstimator(m);
 		int i = 0;
+		// all modified files are saved below; those that fail are marked dirty again
+		synchronized(view.dirtyFiles) {view.dirtyFiles.clear();}
 		for(File file : view.files) {
 			fireProgress(i, m, "\u00dcberspringe", file.getName() + estimator.estimateRemaining(i++));
 
@@ -47,11 +49,10 @@ class SkipCheckTask extends ParameterizedAction<Object> {
 				view.saveFile(file,dirs);
 			} catch(IOException e) {
 				CrossesView.logger.log(Level.SEVERE, "while saving", e);
+				synchronized(view.dirtyFiles) {view.dirtyFiles.add(file);}
 			}
 		}
 
-		// all modified files have been saved
-		synchronized(view.dirtyFiles) {view.dirtyFiles.clear();}
 		view.verificationStates.clear();
 	}
 
