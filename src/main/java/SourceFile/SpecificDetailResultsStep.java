@@ -22,6 +22,7 @@ public class SpecificDetailResultsStep extends JobEditorPanel {
             this.applySettings.setBody(data.folderName);
             this.applySettings.setRecipientType(data.isSendAttachments(), data.isSkipEmpty());
             this.applySettings.setCcAddresses(data.extraRecipients);
+            this.recipientPanel.setFilenamePattern(data.filenamePattern);
             // Restores the course selection from stored ids.
             this.recipientPanel.setSelectedIds(data.courseIds);
         }
