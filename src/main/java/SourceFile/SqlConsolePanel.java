@@ -82,6 +82,8 @@ public class SqlConsolePanel extends AbstractView
 
 	void executeStatements()
 	{
+		// What is left of the input after the lines already run.
+		String rest = sqlInput.getText();
 		try
 		{
 			// The connection is opened on first use and kept until reload closes it.
@@ -91,7 +93,7 @@ public class SqlConsolePanel extends AbstractView
 				connection = DriverManager.getConnection(databaseConfig.getDatabase(), databaseConfig.toProperties());
 			}
 
-			StringTokenizer tokenizer = new StringTokenizer(sqlInput.getText(), "\n");
+			StringTokenizer tokenizer = new StringTokenizer(rest, "\n");
 			while (tokenizer.hasMoreTokens())
 			{
 				String statement = tokenizer.nextToken();
@@ -125,12 +127,14 @@ public class SqlConsolePanel extends AbstractView
 					sqlInput.setText("");
 				}
 				// On an SQLException the loop stops; the failing line and all after it are neither
-				// run nor added to history.
+				// run nor added to history, but stay in the input.
 				addToHistory(statement);
+				rest = rest.substring(rest.indexOf(statement) + statement.length());
 			}
 		}
 		catch (SQLException e)
 		{
+			sqlInput.setText(rest.strip());
 			LOG.log(Level.SEVERE, "while executing custom stmt", e);
 			ErrorReporter.report(e);
 			statusLabel.setText(e.getMessage());
@@ -143,10 +147,10 @@ public class SqlConsolePanel extends AbstractView
 		// Caps the history at 100 entries by dropping the oldest first.
 		if (itemCount == 100)
 		{
-			historyBox.remove(0);
+			historyBox.removeItemAt(1);
+			itemCount--;
 		}
-		// Appends at the old count; after a removal that index equals the new size, so it is still
-		// the end of the list.
+		// Appends at the end of the list.
 		historyBox.insertItemAt(new HistoryEntry(this, statement), itemCount);
 		historyBox.setSelectedIndex(itemCount);
 	}
