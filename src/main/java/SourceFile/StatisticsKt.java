@@ -289,6 +289,10 @@ public class StatisticsKt {
             x2 = xn;
         }
         Integer center = toCheck.get(length / 2);
+        int c = center.intValue();
+        if (length % 2 == 1 && (c == x2 || (rising != null && (x2 < c) != rising.booleanValue()))) {
+            return null;
+        }
         // A centre equal to the end values does not count.
         if (center.intValue() != x1) {
             return center;
