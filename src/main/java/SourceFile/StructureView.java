@@ -408,14 +408,19 @@ public class StructureView extends ElementController<QuestionCatalogPanel>
 		}
 		if (lock && item.isContainer())
 		{
-			// As in the trash view, this repeats while more than one child remains (the block's end),
-			// each recursive call removing child 0.
-			for (int i = item.getChildCount(); i > 1; i = item.getChildCount())
+			// As in the trash view, this repeats while more than one child remains (the block's end)
+			// besides the kept ones, each recursive call removing the first child not yet kept.
+			int kept = 0;
+			for (int i = item.getChildCount(); i > 1 + kept; i = item.getChildCount())
 			{
-				Item<?> child = item.getChild(0);
+				Item<?> child = item.getChild(kept);
 				if (child.canDelete())
 				{
 					setEditable(child, lock);
+				}
+				if (item.getChildCount() == i)
+				{
+					kept++;
 				}
 			}
 		}
