@@ -134,8 +134,11 @@ class SubAreaAccessEditor extends ObservableTab<PortalAccount>
 		{
 			// NONE clears and locks every box; ALL ticks and locks every box; SELECTED unlocks
 			// them for editing.
-			checkBoxes.get(area.getNumber()).setSelected(selected);
-			checkBoxes.get(area.getNumber()).setEnabled(enabled);
+			JCheckBox check = checkBoxes.get(area.getNumber());
+			if (check == null)
+				continue;
+			check.setSelected(selected);
+			check.setEnabled(enabled);
 		}
 
 		if (selectedItem == SubAreaMode.SELECTED)
@@ -150,7 +153,9 @@ class SubAreaAccessEditor extends ObservableTab<PortalAccount>
 
 			for (Area2 area : Area2.getDescendants(Area2.getRoot(), true, ArchiveFilterMode.NON_ARCHIVED))
 			{
-				checkBoxes.get(area.getNumber()).setSelected(ids.contains("" + area.getNumber()));
+				JCheckBox check = checkBoxes.get(area.getNumber());
+				if (check != null)
+					check.setSelected(ids.contains("" + area.getNumber()));
 			}
 		}
 	}
@@ -182,7 +187,8 @@ class SubAreaAccessEditor extends ObservableTab<PortalAccount>
 			List<Area2> all = Area2.getDescendants(Area2.getRoot(), true, ArchiveFilterMode.NON_ARCHIVED);
 			for (Area2 area : all)
 			{
-				if (checkBoxes.get(area.getNumber()).isSelected())
+				JCheckBox check = checkBoxes.get(area.getNumber());
+				if (check != null && check.isSelected())
 				{
 					stringList.add("" + area.getNumber());
 				}
