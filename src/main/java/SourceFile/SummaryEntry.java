@@ -637,7 +637,7 @@ public class SummaryEntry
 							List<String> answerValues = item.getValues(language);
 							// An answer index outside the option list, or one that is not a
 							// number, shows as "-".
-							if (ans < answerValues.size())
+							if (ans >= 0 && ans < answerValues.size())
 							{
 								value.append(": ");
 								value.append(answerValues.get(ans));
