@@ -137,7 +137,7 @@ public class SummaryFormatter implements Formatter
 			}
 		}
 		else if (StreamEx.of(values)
-					.anyMatch(v -> Stuff.isBlank(v, true)))
+					.noneMatch(v -> Stuff.isBlank(v, true)))
 		{
 			if (display.length() > 0)
 				display.append(" | ");
@@ -205,17 +205,16 @@ public class SummaryFormatter implements Formatter
 		{
 			// ermittle Bezeichnungen
 			pole1 = text.split("\n")[0];
-			// This needs a newline inside the text; text without one throws an
-			// ArrayIndexOutOfBoundsException.
-			pole2 = text.split("\n")[1];
+			// Text without a newline inside gets the default right pole.
+			pole2 = text.contains("\n") ? text.split("\n")[1] : "rechter Pol";
 		}
 		String pole1Score = "1";
 		String pole2Score = String.valueOf(scale.getSteps());
 
 		List<String> values = scale.getOptionValues(language);
-		// Option labels replace the scores 1 and steps only when every option has text; an empty
-		// list also passes this check and then get(0) fails.
-		if (StreamEx.of(values)
+		// Option labels replace the scores 1 and steps only when options exist and every option
+		// has text.
+		if (!values.isEmpty() && StreamEx.of(values)
 				.allMatch(Stuff::hasText))
 		{
 			pole1Score = values.get(0);
