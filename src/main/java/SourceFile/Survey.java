@@ -88,6 +88,7 @@ public class Survey extends QuestionBlock<Survey> {
                   ScoringScheme formatThird, Integer points, Integer lengthLimit, AnswerDisplayMode scoring, Text titles, Text notes,
                   TargetGroup userRole, PaperSettings2 paperSettings, boolean trashed) {
         super(dbId, text, header, heading, CatalogType.DEFAULT);
+        this.header = header;
         this.catalogNumber = catalogNumber;
         this.name = uniqueName;
         this.style = style;
