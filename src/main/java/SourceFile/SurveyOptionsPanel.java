@@ -28,6 +28,7 @@ public class SurveyOptionsPanel extends ScrollablePanel
 {
 
     private VasSelectionPanel extraOptions;
+    private MigPanel selectionPanel;
     private JScrollPane textScroll;
     private GenericTextField filenamePattern;
     private JLabel countLabel;
@@ -85,6 +86,7 @@ public class SurveyOptionsPanel extends ScrollablePanel
         }
         JLabel selectionLabel = GuiFactory.createLabel2("Ausgewählte " + Course.getTermNamePlural(Application.getDatabase()));
         MigPanel panel = extraOptions.buildPanel();
+        selectionPanel = panel;
         add(selectionLabel);
         add(panel, new CC().wrap());
         return this;
@@ -347,7 +349,7 @@ public class SurveyOptionsPanel extends ScrollablePanel
         {
             return "Bitte geben Sie unter \"Erweitert\" einen \"Text pro " + Course.getTermName(Application.getDatabase()) + "\" an.";
         }
-        else if (extraOptions != null && extraOptions.getSelectedIds().isEmpty())
+        else if (selectionPanel != null && extraOptions.getSelectedIds().isEmpty())
         {
             return "Bitte wählen Sie unter \"Erweitert\" " + Course.getTermNamePlural(Application.getDatabase()) + " aus, die einbezogen werden.";
         }
