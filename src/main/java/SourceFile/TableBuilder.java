@@ -106,7 +106,7 @@ public class TableBuilder<T> {
 			if (w/fontSize<maxHeight/headerFontSize) {
 				headerFontSize=maxHeight/(w/fontSize)*1.2f;
 			}
-			i++;
+			i+=headerCell.getColspan();
 		}
 		
 		float vHeight=headerFontSize;
@@ -121,7 +121,7 @@ public class TableBuilder<T> {
 				w+=weights[i+cc];
 			}
 			
-			i++;
+			i+=headerCell.getColspan();
 			
 			// Rotation swaps the paddings so they keep their sides on the turned cell.
 			if (stackTitles || (vHeight>w && h>w)) {
