@@ -81,7 +81,7 @@ public class TableCsvExport extends ActionTask {
 					line.append(delimiterString);
 				final Object value = table.getValueAt(row, col);
 				final String s;
-				final Formatter columnFormatter = tableModel.getFormatter(col);
+				final Formatter columnFormatter = tableModel.getFormatter(table.convertColumnIndexToModel(col));
 				if (columnFormatter != null) {
 					s = columnFormatter.format(value);
 				} else if (value == null) {

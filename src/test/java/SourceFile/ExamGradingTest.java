@@ -142,6 +142,40 @@ class ExamGradingTest {
         assertTrue(status.contains("Durchschnitt: 2,5 Punkte"), status.toString());
     }
 
+    @Test
+    @Order(2)
+    void tableExportFormatsTheGradeColumnDraggedToTheFront() throws Exception {
+        // The results tab's table, its grade column dragged to the front, then "Tabelle exportieren"
+        // of its column menu: the task that ExportTableDialog.getAction sets up and returns.
+        ResultsView2 view = new ResultsView2();
+        SwingUtilities.invokeAndWait(() -> {
+            view.initView();
+            view.refresh();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        String grade = Messages.getString("gradestable.cl.grade");
+        SwingUtilities.invokeAndWait(() -> {
+            for (int col = 1; col < view.table.getColumnCount(); col++) {
+                if (grade.equals(view.table.getColumnName(col))) {
+                    view.table.moveColumn(col, 0);
+                }
+            }
+        });
+        assertEquals(grade, view.table.getColumnName(0));
+        File csv = new File(home, "ergebnisse.csv");
+        Config.set("tableview.export_csv_encoding", TextEncoding.UTF_8.getCharsetName());
+        TableCsvExport export = new TableCsvExport();
+        export.setOutputFile(csv);
+        export.setDelimiter(';');
+        export.setQuoteChar('"');
+        export.setDecimalSeparator(',');
+        export.setTable(view.table, view.resultModel);
+        ActionRunner.runAndWait(export);
+        List<String> lines = Files.readAllLines(csv.toPath());
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith("bestanden;") && line.contains("Muster")),
+                lines.toString());
+    }
+
     private static List<String> labels(Container container) {
         List<String> texts = new ArrayList<>();
         for (Component child : container.getComponents()) {
