@@ -341,11 +341,12 @@ public class TestDataGenerator {
 		if (shared.isEmpty()) {
 			return localShared;
 		}
-		for (int i = 0; i < groupsPerEvaluation; i++) {
+		for (int i = 0; i < groupsPerEvaluation && i < shared.size(); i++) {
 			FragenkatalogQuestionCatalog catalog;
 			do {
 				catalog = pickRandom(shared);
 			} while (localShared.contains(catalog));
+			localShared.add(catalog);
 			ev.addCatalog(catalog);
 		}
 		return localShared;
