@@ -207,9 +207,9 @@ public class Text {
 			ntexts.put(language, text);
 		}
 		Text res = new Text(language, ntexts, emptyAsBlank);
-		// The empty flag is copied explicitly because the constructor recomputes it from the
-		// texts.
-		res.setEmpty(empty);
+		// The empty flag is copied explicitly, unless a new text is given, because the
+		// constructor recomputes it from the texts.
+		res.setEmpty(empty && Stuff.isNullOrEmpty(text));
 		res.fallbackArgs = fallbackArgs;
 		return res;
 	}
