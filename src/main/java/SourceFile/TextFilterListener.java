@@ -57,9 +57,8 @@ public void undoableEditHappened(UndoableEditEvent e) {
 		String filteredText2 = Stuff.sanitize(currentText);
 		if (!filteredText2.equals(currentText))
 			{
-			// This setText moves lastText to the cleaned text, so the change is not reported on
-			// focus loss.
-			textArea.setText(filteredText2);
+			// false keeps lastText, so the cleaned edit is still reported on focus loss.
+			textArea.setTextInternal(filteredText2,false);
 			textArea.setCaretPosition(caretPos);
 			}
 		}
