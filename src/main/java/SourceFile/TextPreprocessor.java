@@ -86,6 +86,7 @@ public class TextPreprocessor {
             if (!mathChunk.contains("[/mathml]")) {
                 // When no closing marker is found, all collected text goes back to the caller
                 // through rest and no chunk is made.
+                sChunk.append(mathChunk);
                 rest.delete(0, rest.length());
                 rest.append(sChunk.toString());
                 return null;
