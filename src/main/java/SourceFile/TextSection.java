@@ -125,9 +125,9 @@ public abstract class TextSection extends ReportSection {
         boolean isGraphic = Stuff.containsPlaceholder(legendText, "graphicallegend");
         String bodyText = buildText(evaluationContext, subject);
         PageImagePair filter = buildFilter(evaluationContext);
-        // Skips the header block only when there is no body text and no image. A null legend alone
-        // does not suppress it.
-        if (!Stuff.isEmpty(bodyText) || filter.countImages() > 0) {
+        // Skips the header block only when there is no body text, no image and no text legend. A null
+        // legend alone does not suppress it.
+        if (!Stuff.isEmpty(bodyText) || filter.countImages() > 0 || (!isGraphic && !Stuff.isEmpty(legendText))) {
             // With no first and no second image, 1 is passed as the layout choice, otherwise 0.
             boolean preferFirstImage = !filter.hasFirstImage() && !filter.hasSecondImage();
             String textLegend = isGraphic ? null : legendText;
