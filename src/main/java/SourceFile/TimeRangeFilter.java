@@ -177,9 +177,8 @@ public class TimeRangeFilter
 		checkArithmetic( (Node) tree);
 		Map<Object, Object> scope = new HashMap<>();
 		TimeConstant.putAllInto( scope);
-		// The cast assumes the result is a long; a result of another numeric type fails with
-		// ClassCastException.
-		return (long) Ognl.getValue(tree, scope);
+		// The result is taken as a number of any numeric type and converted to a long.
+		return ((Number) Ognl.getValue(tree, scope)).longValue();
 	}
 
 	/**

@@ -313,6 +313,36 @@ class SurveyResultsTest {
         assertEquals(null, stored.get(0).getEndTime());
     }
 
+    /**
+     * The same dialog on a stored relative window, its start typed as a day and a half ago
+     * ("JETZT - 1.5 * TAG") and confirmed; the row stores the new start.
+     */
+    @Test
+    @Order(8)
+    void reportFilterWithARelativeStartOfADayAndAHalfIsStored() {
+        FilterEditor row = new FilterEditor(null);
+        FilterDialog2 dialog = new FilterDialog2(row);
+        dialog.setCatalogs(project.getCatalogs());
+        dialog.setFilters(List.of(new TimeRangeFilter("JETZT - 2 * TAG", "")), true);
+        findField(dialog.getContentPane(), "JETZT - 2 * TAG").setText("JETZT - 1.5 * TAG");
+        assertTrue(dialog.validateInput());
+        List<Filter3> stored = FilterType2.parseFilterSet(row.getFilterString(), project).getFilters();
+        assertEquals("JETZT - 1.5 * TAG", stored.get(0).getCaption());
+    }
+
+    private static javax.swing.JTextField findField(java.awt.Container parent, String text) {
+        for (java.awt.Component c : parent.getComponents()) {
+            if (c instanceof javax.swing.JTextField f && text.equals(f.getText())) {
+                return f;
+            }
+            javax.swing.JTextField inner = c instanceof java.awt.Container k ? findField(k, text) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
     private static void collectButtons(java.awt.Container parent, List<javax.swing.AbstractButton> found) {
         for (java.awt.Component c : parent.getComponents()) {
             if (c instanceof javax.swing.AbstractButton b && "löschen".equals(b.getText())) {
