@@ -83,7 +83,7 @@ public static SSLContext createSslContext(final String keyStoreFile,
 		if (tsIs == null) {
 			throw new IOException("Could not find trust store file " + trustStoreFile);
 		}
-		ks.load( ksIs, trustStorePass);
+		ks.load( ksIs, keyStorePass);
 		ts.load( tsIs, trustStorePass);
 
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance( "SunX509","SunJSSE" );
