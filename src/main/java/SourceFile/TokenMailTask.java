@@ -118,12 +118,16 @@ public class TokenMailTask extends MailAction {
                 // Naechstes Token aus dem Iterator verwenden
                 TokenMailLog.clearExistsCache();
 
-                // next() throws once there are more addresses than tokens, so the iterator must
-                // hold at least one token per address.
-                TokenEntry tokenEntry = tokenIterator.next();
-                token = tokenEntry.getTokenRecord();
-                tokenText = tokenEntry.getTokenText();
-                tokenPrefix = tokenEntry.getTokenPrefix();
+                // Once there are more addresses than tokens, the remaining addresses get no token
+                // and are recorded as failed.
+                if (tokenIterator.hasNext()) {
+                    TokenEntry tokenEntry = tokenIterator.next();
+                    token = tokenEntry.getTokenRecord();
+                    tokenText = tokenEntry.getTokenText();
+                    tokenPrefix = tokenEntry.getTokenPrefix();
+                } else {
+                    token = null;
+                }
             } else {
                 TokenMailLog.clearCountCache();
 
