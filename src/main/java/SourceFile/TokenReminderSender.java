@@ -117,6 +117,8 @@ public class TokenReminderSender implements MailJob {
 						// log a "mail" with the tokens that is being used
 						TokenMailLog.fromData(new TokenMailLogData(recipient, tokenText, createdOn, 1));
 					}
+				} else {
+					failedRecipients.add(optionsSelected ? recipient : hiddenRecipient);
 				}
 			} else {
 				String failedMail = recipient;
