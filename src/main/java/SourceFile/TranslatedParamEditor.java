@@ -51,7 +51,7 @@ public class TranslatedParamEditor extends ParamEditorPanel {
 
 		// Secondary editors are always in editing state. The primary one is in editing state only
 		// when target and source languages differ.
-		setEditingInProgress(!this.primary || !defaultLanguage.equals(targetLanguage));
+		setEditingInProgress(!this.primary || defaultLanguage == null || !defaultLanguage.equals(targetLanguage));
 	}
 
 	@Override
