@@ -128,14 +128,19 @@ public class TrashView extends ElementController<CatalogPerspective>
 
 		if (item.isContainer())
 		{
-			// The loop ends when at most one child (the block's end) remains; it always looks at
-			// child 0, which the recursive detach removes.
-			for (int i = item.getChildCount(); i > 1; i = item.getChildCount())
+			// The loop ends when at most one child (the block's end) remains besides the kept
+			// ones; it looks at the first child not yet kept, which the recursive detach removes.
+			int kept = 0;
+			for (int i = item.getChildCount(); i > 1 + kept; i = item.getChildCount())
 			{
-				Item<?> child = item.getChild(0);
+				Item<?> child = item.getChild(kept);
 				if (child.canDelete())
 				{
 					setEditable(child, editable);
+				}
+				if (item.getChildCount() == i)
+				{
+					kept++;
 				}
 			}
 		}
