@@ -493,6 +493,7 @@ public class TypingPage extends AbstractView
 
        if (onlineMode)
        {
+          statusBox.setSelected(PortalSettings.anonymShowChooser.getFlag((TextStore) eval));
           showQuestionTypeBox.setSelected(PortalSettings.anonymShowQuestion.getFlag((TextStore) eval));
           inputReleaseBox.setSelected(PortalSettings.anonymQuarantine.getFlag((TextStore) eval));
           deleteOfferBox.setSelected(PortalSettings.anonymDelete.getFlag((TextStore) eval));
