@@ -99,7 +99,7 @@ public class UnderevaluatedTeacherMailJob implements JobFactory {
 			Instant eventStart = course.getOnlineStartDate().toInstant();
 			// Once the online evaluation has finished, the course is removed regardless of the
 			// offset.
-			if (Instant.now().isAfter(course.getOnlineFinishDate().toInstant())) {
+			if (course.getOnlineFinishDate() != null && Instant.now().isAfter(course.getOnlineFinishDate().toInstant())) {
 				return true;
 			}
 			// Example: start 10:00 with an offset of 60 minutes removes the course until 11:00,
