@@ -313,14 +313,18 @@ public class Updater extends BaseEvalData{
 		if (keys.isEmpty()) return;
 		// Ids are marked as loaded only if the refresh succeeded, so a failed refresh is retried
 		// on the next call.
-		if (refreshCacheFor(keys, DataSourceType.DEFAULT)) loadedEvalIds.addAll(keys);
+		synchronized (Updater.class) {
+			if (refreshCacheFor(keys, DataSourceType.DEFAULT)) loadedEvalIds.addAll(keys);
+		}
 	}
 
 	private void cacheEvaluations(@NotNull Collection<Evaluation> evals) {
 		if (loadedEvalIds.contains(null)) return;		
 		Set<Integer> keys = StreamEx.of(evals).map(Evaluation::getId).filter(id -> !loadedEvalIds.contains(id)).toSet();
 		if (keys.isEmpty()) return;
-		if (refreshCacheFor(keys, DataSourceType.DEFAULT)) loadedEvalIds.addAll(keys);
+		synchronized (Updater.class) {
+			if (refreshCacheFor(keys, DataSourceType.DEFAULT)) loadedEvalIds.addAll(keys);
+		}
 	}
 
 	private void cacheEvaluation(@Nullable Evaluation evaluation) {
