@@ -356,6 +356,8 @@ public class UploadTilePanel extends AbstractTilePanel {
 		Evaluation evaluation = Application.getDatabase();
 		topMarginSpinner.setValue(ScanResolution.freetextAnswerExtraBorder.loadValue((TextStore) evaluation));
 		bottomMarginSpinner.setValue(ScanResolution.otherAnswerExtraBorder.loadValue((TextStore) evaluation));
+		if (pseudonymCheckBox != null)
+			pseudonymCheckBox.setSelected(false);
 		if (pseudonymCheckBox != null && ScanResolution.freetextAnswerCrop.isEnabledIn((TextStore) evaluation)) {
 			pseudonymCheckBox.setSelected(true);
 			updateFilterState(true);
