@@ -63,14 +63,12 @@ class UserDeletionHelper implements QuestionTask
             try (Connection connect = User.database.getConnection(User.class)) {
                 String userName = null;
                 Integer userId = null;
-                String kommentar = "";
+                // The deleted user's description is recorded whether or not someone is logged in.
+                String kommentar = AuditLog.describeUser(user);
                 User current = Application.getUser();
                 if (current != null) {
                     userId = current.getUserId();
                     userName = current.getName13();
-                    // The deleted user's description is recorded only when someone is logged in;
-                    // otherwise the comment stays "".
-                    kommentar = AuditLog.describeUser(user);
                 }
                 Timestamp time = User.database.queryTimestamp(connect);
 
