@@ -40,7 +40,7 @@ class Utf8Validator implements Predicate<Integer>
         if (charCode < 0) return remainingBytes > 0 || (twoByteSeqs + threeByteSeqs + fourByteSeqs) < 1;
         if (remainingBytes > 0)
         {
-            if ((charCode & 0x80) == 0x00) return true;
+            if ((charCode & 0xC0) != 0x80) return true;
             remainingBytes--;
         }
         else if ((charCode & 0x80) != 0x00)
