@@ -205,7 +205,7 @@ class VaNumTokensCache extends LoadableEntity<Course, List<Integer>> {
 
 	@NonNls
 	private static String buildQuery(Collection<Integer> allCoursesIds) {
-		String collection = Stuff.joinWithCommas(allCoursesIds);
+		String collection = String.join(",", Collections.nCopies(allCoursesIds.size(), "?"));
 		// Type 1 counts only tokens whose auth domain is linked to exactly one course in
 		// va2domain. Type 2 counts tokens whose textrep appears in wurdebenutzt.
 		return "SELECT veranstaltungid, type, count " +
