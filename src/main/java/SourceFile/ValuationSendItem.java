@@ -62,7 +62,7 @@ class ValuationSendItem implements MailJob {
         mailer.setIncludeTypeOne(true);
         mailer.setProgressListener(reporter.getProgressListener());
         mailer.execute();
-        if (!mailer.getFailedRecipients().isEmpty()) {
+        if (mailer.getFailedRecipients().isEmpty()) {
             this.mailSetting.markSuccessful();
         }
         // Kept for saveSettings; stays null when send was never run.
