@@ -149,49 +149,32 @@ public class VoteRepository {
 			}
 		}
 
-		// Up to six attempts. Each failed attempt rolls back and sleeps 50 to 200 ms at random, so
-		// concurrent inserts that collide do not retry in lockstep.
-		int retryCount = 6;
-		while (retryCount > 0) {
-			Connection con = null;
-			SQLException exc = null;
-			try {
-				con = database.getConnection(VoteRepository.class);
-				int result = insertVotesInTransaction(votes, comments, imCommentRows, p, token, vas, duration, lang, updateFlag, preferedRawDataId,
-						inputMode, con, timeResolution, isToken);
-				// In this mode p cannot be null here, because a null participant already returned
-				// -1 above. The flag is reset only when something was actually inserted (result is
-				// not -2).
-				if (klops && result != -2) {
+		// Nothing in the insert throws an SQLException (insertRawVotes handles its own), so there is
+		// nothing to retry: a retry would insert the committed vote a second time.
+		Connection con = null;
+		try {
+			con = database.getConnection(VoteRepository.class);
+			int result = insertVotesInTransaction(votes, comments, imCommentRows, p, token, vas, duration, lang, updateFlag, preferedRawDataId,
+					inputMode, con, timeResolution, isToken);
+			// In this mode p cannot be null here, because a null participant already returned
+			// -1 above. The flag is reset only when something was actually inserted (result is
+			// not -2).
+			if (klops && result != -2) {
+				try {
 					p.resetFlag(con);
-				}
-				return result;
-			} catch (SQLException ex) {
-				exc = ex;
-			} finally {
-				// Rollback runs on success too; after insertRawVotes has committed there is
-				// nothing left to undo. Caches are invalidated only when no SQLException occurred.
-				database.rollback(con, exc);
-				if (exc == null) {
-					vas.invalidateCaches();
+					con.commit();
+				} catch (SQLException resetEx) {
+					// The vote is already committed; retrying would insert it a second time.
+					logger.log(Level.SEVERE, "could not reset participant flag for token: " + (token == null ? " [token was null]" : token.getTextrep()), resetEx);
 				}
 			}
-
-			retryCount--;
-
-			try {
-				int sleep = RandomUtil.randomBetween(50, 200);
-				logger.log(Level.WARNING, "Insert Bewertungen (" + token + ") failed. Sleeping " + sleep + "ms; tries left: " + retryCount + ": "
-						+ exc.getMessage());
-				Thread.sleep(sleep);
-			} catch (InterruptedException ignore) {
-
-				logger.log(Level.WARNING, "interrupted", ignore);
-			}
+			return result;
+		} finally {
+			// After insertRawVotes has committed there is nothing left to undo; the connection
+			// goes back with autocommit restored.
+			database.rollback(con, null);
+			vas.invalidateCaches();
 		}
-
-		logger.log(Level.SEVERE, "*** Could not insert " + token);
-		return -1;
 	}
 
 	public static int saveVoteCounts(Map<Frage, Integer> values, Comment comRow) {
@@ -2294,12 +2277,11 @@ String SQL =
 		String participantField = ParticipantField.dbNameForLabel(participantFieldId, e);
 
 		List<String> groupValues = new LinkedList<>(ParticipantFilter.distinctColumnValues(e, participantField));
-		BaseEvalData provider = BaseEvalData.create(PendingState.WITHOUT_PENDING, List.of(), false, true);
 		List<String[]> result = new ArrayList<>();
 
-		// Filters are added to the same provider on each pass and never removed, so later values
-		// are counted with all earlier filters still in place.
+		// Each value gets its own provider, so only the filter for that value is in place.
 		for (var groupValue : groupValues) {
+			BaseEvalData provider = BaseEvalData.create(PendingState.WITHOUT_PENDING, List.of(), false, true);
 			FilterOperator op = FilterOperator.EQUALS;
 			provider.addFilter(new ParticipantFilter(op, participantField, groupValue, e));
 
