@@ -25,6 +25,10 @@ public class XmlBuilders {
 			factory = new DocumentBuilderFactoryImpl(); // Xerces parser
 			// external general entities are not resolved
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			// external parameter entities are not resolved
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			// the external DTD is not loaded
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		}
 		factory.setValidating(validating);
 		return factory.newDocumentBuilder();

@@ -50,6 +50,10 @@ public class XmlParserFactory {
                 factory = new SAXParserFactoryImpl();
                 // external general entities are not resolved
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                // external parameter entities are not resolved
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                // the external DTD is not loaded
+                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             }
             // Validation is set on each call, and the lock keeps concurrent callers from mixing
             // settings.
