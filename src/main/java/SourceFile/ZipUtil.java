@@ -217,6 +217,10 @@ public final class ZipUtil {
                }
             }
             else {
+               File parent = file.getParentFile();
+               if (parent != null && !parent.exists() && !parent.mkdirs()) {
+                  throw new IOException("Could not create directory: " + parent);
+               }
                try (FileOutputStream fos = new FileOutputStream(file);
                      InputStream is = zf.getInputStream(entry)) {
 
