@@ -1020,7 +1020,7 @@ public abstract class Main {
         User lockedUser = LockDao.getLockOwner(eval);
         if (lockedUser != null && !lockedUser.equals(user)) {
             // Not for own usage.
-            mainFrame.dispose();
+            hideProgress();
             SwingHelpers.showErrorDialog("Koordinationsanwendung schon in Benutzung",
                     AreaSelectionDialog.buildLockedMessage(lockedUser, false, false));
             Application.showUserMessage(1, user.getUserId());
@@ -1033,7 +1033,7 @@ public abstract class Main {
         if (clientId == 0 || clientId == Initializer.getClientId()) {
             openWithRole(user, eval, AreaRole.GLOBAL_COORDINATION);
         } else {
-            mainFrame.dispose();
+            hideProgress();
             SwingHelpers.showErrorDialog("Koordinationsanwendung schon in Benutzung",
                     Messages.getString("areaselectiondialog.er.globalareainuse", eval.getCountUsers()));
             Application.showUserMessage(1, user.getUserId());
@@ -1059,7 +1059,7 @@ public abstract class Main {
             // without asking.
             if (!isPrepManage) {
                 if (dia.getProjectCount() == 0) {
-                    mainFrame.dispose();
+                    hideProgress();
                     SwingHelpers.showErrorDialog("Keine Evaluation vorhanden",
                             "Es ist noch keine Evaluation vorhanden. Da " +
                             "Sie außerdem nicht die Berechtigung haben, neue Evaluationen anzulegen, " +
