@@ -695,7 +695,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
     	
     	// Formula, geolocation and image questions are all freetext questions, told apart by an
     	// attribute set right after creation.
-    	Frage frage = createFreetextSimple(text, block, place, false, tutor, mandatory);
+    	Frage frage = createFreetextSimple(text, block, place, tutor, mandatory, false);
     	frage.clearFormula();
     	frage.isClosed();
 		return frage;
@@ -716,7 +716,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
             throw new IllegalStateException("Feature GEO_LOCALIZATION_QUESTION not enabled");
         }
 
-        Frage frage = createFreetextSimple(text, block, place, false, tutor, mandatory);
+        Frage frage = createFreetextSimple(text, block, place, tutor, mandatory, false);
         frage.setGeoMode(GeoMode.getDefault());
         frage.isClosed();
         return frage;
@@ -734,7 +734,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         if (!Initializer.isQuestorPro() && !Initializer.allowsImageQuestions()) {
             throw new IllegalStateException("Only available in QuestorPro");
         }
-        Frage frage = createFreetextSimple(text, block, place, false, tutor, mandatory);
+        Frage frage = createFreetextSimple(text, block, place, tutor, mandatory, false);
         frage.markImageQuestion();
         frage.isClosed();
         return frage;
@@ -4139,7 +4139,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         // The first line is everything before the first newline. The remaining lines drop
         // everything up to and including the first newline. A single-line text is returned whole
         // by both.
-        String questionText = getLabelOrDefault(language, false).replaceFirst("\n.*", "");
+        String questionText = getLabelOrDefault(language, false).replaceFirst("(?s)\n.*", "");
         if (!allowAuxLocation) return questionText;
         if (!Language.CANONICAL_LANGUAGE.equals(resolveLanguage(language))) {
             // An empty translated line falls back to the canonical one, marked as a fallback.
