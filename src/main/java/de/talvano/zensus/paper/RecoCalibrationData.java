@@ -216,11 +216,10 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 
 			OType oType = box.getOType();
 
-			// The first box with a non-custom OType ends the whole pass, so any boxes that HashMap
-			// iteration would reach after it get no empty image.
+			// Boxes with a non-custom OType are skipped; the pass goes on with the remaining boxes.
 			if (!oType.isCustom())
 			{
-				break;
+				continue;
 			}
 
 			// The first pass collects empty reference images before any rating, because
@@ -289,6 +288,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 	private void categorizeBoxes(HashMap<OType, LoadedImageUsingBitSets> emptyImageMap, ProgressListener2 prl)
 	{
 		this.ratingDifferences = new HashMap<>();
+		CalibrationQuality pageQuality = null;
 		for (Entry<OType, Map<RecoState, RatingSummary>> otypeRatingSummaries : ratingSummaries.entrySet())
 		{
 			prl.checkCanceled();
@@ -332,20 +332,28 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 			if (emptyRs != null)
 				qGray = qualityFromDifference(emptyRs.minInnerWhite - markedRs.maxInnerWhite, otypeRatingSummaries.getKey().toString() + "_marked_corrected_innerWhite", qGray);
 
-			// quality is overwritten on every pass, so only the last OType in map iteration order
-			// decides the result.
+			// The worst quality over all OTypes decides the result.
+			CalibrationQuality typeQuality;
 			if (qWhite == CalibrationQuality.BAD || qGray == CalibrationQuality.BAD)
 			{
-				this.quality = CalibrationQuality.BAD;
+				typeQuality = CalibrationQuality.BAD;
 			}
 			else if (qWhite == CalibrationQuality.MEDIUM || qGray == CalibrationQuality.MEDIUM)
 			{
-				this.quality = CalibrationQuality.MEDIUM;
+				typeQuality = CalibrationQuality.MEDIUM;
 			}
 			else
 			{
-				this.quality = CalibrationQuality.GOOD;
+				typeQuality = CalibrationQuality.GOOD;
 			}
+			if (pageQuality == null || typeQuality.compareTo(pageQuality) > 0)
+			{
+				pageQuality = typeQuality;
+			}
+		}
+		if (pageQuality != null)
+		{
+			this.quality = pageQuality;
 		}
 	}
 
