@@ -665,12 +665,12 @@ public class RecoPageData extends AbstractRecognizedPage {
 
 				wtrans.transform(x + minx, y + miny, buffer);
 				// The cast truncates toward zero, and +1 shifts into the margin. diffX is
-				// therefore in [-1, 0) for positive coordinates, not the usual [0, 1), so the
-				// bilinear weights fall outside 0..1. The final clamp limits the effect.
+				// measured from the truncated coordinate, so it is in [0, 1) for positive
+				// coordinates and the bilinear weights stay within 0..1.
 				int roundedX = (int)buffer.getX() + 1;
 				int roundedY = (int)buffer.getY() + 1;
-				double diffX = buffer.getX() - roundedX;
-				double diffY = buffer.getY() - roundedY;
+				double diffX = buffer.getX() - (roundedX - 1);
+				double diffY = buffer.getY() - (roundedY - 1);
 
 				addGrayValue(grayvalues, roundedX, roundedY, (1 - diffX) * (1 - diffY) * MAX_GRAY_VALUE_DOUBLE);
 				addGrayValue(grayvalues, roundedX, roundedY + 1, (1 - diffX) * diffY * MAX_GRAY_VALUE_DOUBLE);
