@@ -99,6 +99,7 @@ public class RecoQuestionBlockData implements JsonSerializable {
 	@Override
 	public void read(Json json, JsonValue jsonData) {
 		json.readFields(this, jsonData);
+		ensureCollectionsInitialized();
 		// Rewire each question to this block, since the reference is not part of the serialized
 		// fields.
 		for (RecoQuestionData value : questions.values()) {
