@@ -131,6 +131,9 @@ public class RecoQuestionData implements JsonSerializable {
         json.readField(this, "pointsInterval", jsonData);
         json.readField(this, "pointsRestriction", jsonData);
         json.readField(this, "categorizedQuestionAnswer", jsonData);
+        json.readField(this, "isGeoQuestion", jsonData);
+        json.readField(this, "mcMaxAnswers", jsonData);
+        json.readField(this, "mcMultiSelectMode", jsonData);
     }
 
     public Set<NeedsCorrectionReason> getNeedsCorrectionReasons() {
