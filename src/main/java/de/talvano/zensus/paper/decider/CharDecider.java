@@ -93,8 +93,11 @@ public abstract class CharDecider extends DigitOrCharDecider
                try
                {
                   final DigitOrCharRecoPngFile ofile = extractImage( transform, recoAnswer, image, file );
-                  classifyChar( recoAnswer, ofile );
-                  moveTmpFiles( recoAnswer, ofile );
+                  if ( ofile != null )
+                  {
+                     classifyChar( recoAnswer, ofile );
+                     moveTmpFiles( recoAnswer, ofile );
+                  }
                }
                catch ( EmptyImageException e )
                {

@@ -68,9 +68,11 @@ public abstract class DigitDecider extends DigitOrCharDecider {
 					try {
 						final DigitOrCharRecoPngFile recoPngFile = extractImage(transform, a, loadedImage, imageFile);
 
-						classifyDigit(a, recoPngFile);
+						if (recoPngFile != null) {
+							classifyDigit(a, recoPngFile);
 
-						moveTmpFiles(a, recoPngFile);
+							moveTmpFiles(a, recoPngFile);
+						}
 					} catch (EmptyImageException e) {
 						a.setNumberRecoDigitClass(RecoDigitClass.EMPTY);
 						a.setDigitMarkValue(VerifyDigitMarkValue.SVM_CLASSIFIED);
