@@ -23,8 +23,8 @@ public class StandardNeedsCorrection extends NeedsCorrectionDecider {
     @Override
     protected Set<NeedsCorrectionReason> getCheckboxNeedsCorrectionReasons(RecoQuestionData recoQuestionData) {
         Set<NeedsCorrectionReason> reasons = new HashSet<>();
-        // This list is taken before refuse handling below and is not refreshed, so the later
-        // checks still see answers cleared there as marked.
+        // This list is taken before refuse handling below and is refreshed there, so the later
+        // checks do not see answers cleared there as marked.
         List<Integer> marked = recoQuestionData.getMarkedCheckboxAnswerIds();
         Collection<Integer> answerIds = recoQuestionData.getAnswerIds();
 
@@ -45,6 +45,7 @@ public class StandardNeedsCorrection extends NeedsCorrectionDecider {
                     }
                 }
             }
+            marked = recoQuestionData.getMarkedCheckboxAnswerIds();
         }
 
         if (!isMultiSel) {
