@@ -69,21 +69,21 @@ public class LoadedImageUsingBitSets extends LoadedImage implements JsonSerializ
 			}
 		}
 
-		if (optimizeWhiteSpace) {
+		// A window without black pixels is kept whole: there is nothing to crop to.
+		if (optimizeWhiteSpace && this.blackPixelCount > 0) {
 			// Drops rows below maxY and then rows above minY. Example: height 10, minY 2, maxY 6
 			// leaves rows 2..6.
-			for (int i = height; i > maxY; --i) {
+			for (int i = height - 1; i > maxY; --i) {
 				tmp.remove(tmp.size()-1);
 			}
 			for (int i = 0; i < minY; ++i) {
 				tmp.remove(0);
 			}
 
-			// Width and height come out one less than the black span, so the last black column is
-			// dropped and the 5 kept rows above get height 4. The black count still covers the
-			// whole window.
-			width = maxX - minX;
-			height = maxY - minY;
+			// Width and height equal the black span, so the 5 kept rows above get height 5. The
+			// black count still covers the whole window.
+			width = maxX - minX + 1;
+			height = maxY - minY + 1;
 
 			this.pixels = new ArrayList<BitSet>(height);
 
