@@ -67,7 +67,7 @@ public class SqlServerDialect extends SqlDialect {
   public int nextSequenceValueOn(Connection dbConnection, String sequence) throws SQLException {
     int val = 0;
     try (Statement statement = dbConnection.createStatement();
-         ResultSet result = statement.executeQuery("SELECT curseqval FROM " + sequence)) {
+         ResultSet result = statement.executeQuery("SELECT curseqval FROM " + sequence + " WITH (UPDLOCK)")) {
       if (result.next()) {
         val = result.getInt(1);
         statement.executeUpdate("UPDATE " + sequence + " SET curseqval=curseqval+1");
@@ -269,14 +269,14 @@ public class SqlServerDialect extends SqlDialect {
     // rather than added as numbers.
     StringBuilder sb = new StringBuilder(" (CAST(");
     sb.append(expr1);
-    sb.append(" AS VARCHAR)+CAST(");
+    sb.append(" AS VARCHAR(max))+CAST(");
     sb.append(expr2);
-    sb.append(" AS VARCHAR)");
+    sb.append(" AS VARCHAR(max))");
     if (expressions != null) {
       for (String expression : expressions) {
         sb.append("+CAST(");
         sb.append(expression);
-        sb.append(" AS VARCHAR)");
+        sb.append(" AS VARCHAR(max))");
       }
     }
     sb.append(") ");
@@ -415,8 +415,8 @@ public class SqlServerDialect extends SqlDialect {
 
   @Override
   public String trimLeading(String field, char trim) {
-    // Starts at the first character that differs from trim; the length is LEN minus one.
-    return "SUBSTRING(" + field + ", PATINDEX('%[^" + trim + "]%', " + field + "), LEN(" + field + ")-1)";
+    // Starts at the first character that differs from trim; the length is LEN, which reaches the end.
+    return "SUBSTRING(" + field + ", PATINDEX('%[^" + trim + "]%', " + field + "), LEN(" + field + "))";
   }
 
   @Override
