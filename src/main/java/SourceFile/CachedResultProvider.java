@@ -70,13 +70,13 @@ public class CachedResultProvider extends ResultTableRenderer {
             DataSet primaryChart = QuestionDistribution.create(data.getFirstCourse(), q, primaryScale, null, false, group, language);
 
             // Copied so that removing excluded courses leaves the data set unchanged.
-            List<Course> tutees = new ArrayList<>(data.getCourses());
+            List<Course> courses = new ArrayList<>(data.getCourses());
             if (excludedEntries != null) {
-                tutees.removeAll(excludedEntries);
+                courses.removeAll(excludedEntries);
             }
             // The result filters act on whole courses and are applied through the excluded
             // courses above; no participant rows are filtered.
-            DataSet secondaryChart = QuestionDistribution.createForList(tutees, null, q, false, null, group, language, ftype, null);
+            DataSet secondaryChart = QuestionDistribution.createForList(courses, null, q, false, null, group, language, ftype, null);
             list = new DataSet[] {secondaryChart, primaryChart };
         }
         cache.put(cacheKey(q, c), list);

@@ -7,13 +7,13 @@ import javax.swing.event.CaretListener;
  * Forwards each caret event to the context; the text field passed in is not kept.
  */
 class CaretForwarder implements CaretListener {
-    final ValueChangeListener ftrafo;
+    final ValueChangeListener listener;
 
-	CaretForwarder(QuestionTextFieldImpl questionTextFieldImpl, ValueChangeListener ftrafo) {
-      this.ftrafo = ftrafo;
+	CaretForwarder(QuestionTextFieldImpl questionTextFieldImpl, ValueChangeListener listener) {
+      this.listener = listener;
     }
     @Override
     public void caretUpdate(CaretEvent evt) {
-      ftrafo.valueChanged();
+      listener.valueChanged();
     }
   } // End Class CaretForwarder

@@ -41,7 +41,7 @@ class CatalogLanguageCache extends LoadableEntity<FragenkatalogQuestionCatalog,O
       tokenCatalogLanguages.add(null);
       return true;
       }
-    Evaluation loc=Application.getDatabase();
+    Evaluation currentEvaluation=Application.getDatabase();
     // The placeholder becomes "" or "NOT ", so one template serves free records and token records.
     String sqlTemplate="SELECT DISTINCT veranstaltungid,lang" +
       " FROM rawdatavl" +
@@ -68,7 +68,7 @@ class CatalogLanguageCache extends LoadableEntity<FragenkatalogQuestionCatalog,O
         Course c=Course.loadById(row.getInt(1));
         Language language=Language.getLanguage(row.getString(2));
         // The *CatalogLanguages sets only count events that belong to the current evaluation.
-        if (c.getEvaluation().equals(loc))
+        if (c.getEvaluation().equals(currentEvaluation))
           {
           freeCatalogLanguages.add(language);
           }
@@ -86,7 +86,7 @@ class CatalogLanguageCache extends LoadableEntity<FragenkatalogQuestionCatalog,O
         {
         Course c=Course.loadById(row.getInt(1));
         Language language=Language.getLanguage(row.getString(2));
-        if (c.getEvaluation().equals(loc))
+        if (c.getEvaluation().equals(currentEvaluation))
           {
           tokenCatalogLanguages.add(language);
           }

@@ -77,9 +77,9 @@ public class CategoryColumn6 extends TableColumn2
 		}
 	}
 
-	public String getCategory(int rowvalue)
+	public String getCategory(int row)
 	{
-		return this.table.participantAt(rowvalue).getFreeValue(questionIndex);
+		return this.table.participantAt(row).getFreeValue(questionIndex);
 	}
 
 	protected void setCategory(String rowvalue2, int row2)

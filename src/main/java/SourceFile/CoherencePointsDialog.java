@@ -137,29 +137,29 @@ class CoherencePointsDialog extends ZensusDialog {
 				continue;
 			}
 
-			ScoringScheme beachten;
+			ScoringScheme scheme;
 			// The scoring scheme comes from the exam part and depends on question kind: the
 			// buildDefaultPlanValue kind first, then score-enabled, then the plain text type.
 			if (antwortFrage.buildDefaultPlanValue()) {
-				beachten = pruefungsteil.notifyChanged();
+				scheme = pruefungsteil.notifyChanged();
 			} else if (antwortFrage.isScoreEnabled()) {
-				beachten = pruefungsteil.getEffectiveQuestionTextType();
+				scheme = pruefungsteil.getEffectiveQuestionTextType();
 			} else {
-				beachten = pruefungsteil.getEffectiveTextType();
+				scheme = pruefungsteil.getEffectiveTextType();
 			}
 
-			int fehlerfrei = beachten.scoreAnswers(antwortFrage);
+			int reachableScore = scheme.scoreAnswers(antwortFrage);
 			Integer korrekteAntworten = antwortFrage.getMaxAnswers();
 
 			// A question counts as deviating when the score its scheme yields differs from its
 			// maximum answers value.
-			if (fehlerfrei != korrekteAntworten.intValue()) {
+			if (reachableScore != korrekteAntworten.intValue()) {
 				// Error found
 				LinkedHashMap<MultipleChoiceQuestion, Integer> errors = (antwortFrage.isScoreEnabled()?multiSelectErrors :singleSelectErrors)
 						.computeIfAbsent(pruefungsteil, 	x-> new LinkedHashMap<>());
 				// Stores the unfloored reachable score; flooring happens again when applying and
 				// when rendering the table.
-				errors.put(antwortFrage, fehlerfrei);
+				errors.put(antwortFrage, reachableScore);
 					// Keeps first-seen order of parts and each part only once, so the message
 					// lists every affected part a single time.
 					if (!blocksWithDiscrepanceErrors.contains(pruefungsteil)) {
@@ -167,8 +167,8 @@ class CoherencePointsDialog extends ZensusDialog {
 					}
 					// changeable records that flooring alters some reachable score, for example
 					// 2.5 floored to a 1-point grid gives 2.
-					int ok = pointsInterval.floorTo((double) fehlerfrei);
-					if (!changeable && ok != fehlerfrei) {
+					int ok = pointsInterval.floorTo((double) reachableScore);
+					if (!changeable && ok != reachableScore) {
 						changeable = true;
 					}
 					// changed is set only when the floored value still differs from the set score,
@@ -192,8 +192,8 @@ class CoherencePointsDialog extends ZensusDialog {
 		builder.append(HtmlTags.wrapBold(Messages.getString("klausurview.points.coherence.discrepance.intro")));
 
 		for (ExamPart part : blocksWithDiscrepanceErrors) {
-			String voller = ExamStructurePerspective.getPartLabel(part) + " " + part.toString();
-			builder.append(HtmlTags.wrapH3(voller));
+			String heading = ExamStructurePerspective.getPartLabel(part) + " " + part.toString();
+			builder.append(HtmlTags.wrapH3(heading));
 
 			LinkedHashMap<MultipleChoiceQuestion, Integer> errors = singleSelectErrors.get(part);
 

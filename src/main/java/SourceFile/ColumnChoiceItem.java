@@ -136,19 +136,19 @@ public class ColumnChoiceItem extends ExportColumn {
 
     @Override
     public String resolveValue(BaseEvalData va, Course c, ModelHolder context) {
-        String myasar = Stuff.orDefault(c.getFreeAttribute(m), "<leer>");
-        return translateOrEmpty(myasar, true);
+        String attributeValue = Stuff.orDefault(c.getFreeAttribute(m), "<leer>");
+        return translateOrEmpty(attributeValue, true);
     }
 
     @Override
     public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
-        String myasar = Stuff.orDefault(up.getSurvey()
+        String attributeValue = Stuff.orDefault(up.getSurvey()
                                           .getFreeAttribute(m), columnStyle ? "" : "<leer>");
         if (columnStyle) {
-            return myasar;
+            return attributeValue;
         } else {
             // Values not among the included courses give code 0.
-            return String.valueOf(answers.indexOf(myasar) + 1);
+            return String.valueOf(answers.indexOf(attributeValue) + 1);
         }
     }
 

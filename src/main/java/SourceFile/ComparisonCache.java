@@ -150,8 +150,8 @@ public class ComparisonCache {
 		if (bestValue == null)
 			bestValue = RankingReport.bestValue.valueFrom(db);
 
-		BaseEvalData vzr = BaseEvalData.create(db);
-		ScoreCollector sc = new ScoreCollector(vzr);
+		BaseEvalData evalData = BaseEvalData.create(db);
+		ScoreCollector sc = new ScoreCollector(evalData);
 
 		RankSortOrder sortOrder = RankingReport.getInstance().getSortOrder(db);
 		sc.configure(minNum, minPercent, min, bestValue, RankingReport.decimalPlaces.valueFrom(db), sortOrder, "", null);

@@ -27,8 +27,8 @@ class ConnectionTestTab extends ObservableTab<PortalAccount> {
         // The split count matches the number of buttons: the extra error button appears only when
         // dialogs are suppressed.
         panel.add(GuiFactory.createLabel2("Verbindungstest"), new CC().split(SwingHelpers.suppressDialogs() ? 3 : 2));
-        ServerConnectionTest pingButton = new ServerConnectionTest(this);
-        panel.add(GuiFactory.createCommandButton2(pingButton, "Start"));
+        ServerConnectionTest connectionTest = new ServerConnectionTest(this);
+        panel.add(GuiFactory.createCommandButton2(connectionTest, "Start"));
         if (SwingHelpers.suppressDialogs()) {
             panel.add(GuiFactory.createCommandButton2(new ServerConnectionTestWithKey
                     (this), "Fehler erzeugen"));

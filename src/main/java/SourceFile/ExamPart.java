@@ -271,7 +271,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 	}
 
     @Override
-    public String getFilterError(final Collection esGonnaGo) {
+    public String getFilterError(final Collection deleted) {
         if(getSurvey() != null) {
             // A set, so a part listed twice counts once. Parts about to be removed are taken out,
             // and if none would remain the removal is refused.
@@ -282,7 +282,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
             }
 
             for(Iterator<ExamPart> i = examParts.iterator(); i.hasNext();) {
-                if(esGonnaGo.contains(i.next()))
+                if(deleted.contains(i.next()))
                     i.remove();
             }
 
@@ -290,7 +290,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
                 return "Ein Prüfungsteil muss bestehen bleiben";
         }
 
-        return super.getFilterError(esGonnaGo);
+        return super.getFilterError(deleted);
     }
 
     @Override

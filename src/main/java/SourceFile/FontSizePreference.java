@@ -54,8 +54,8 @@ class FontSizePreference extends ObservableTab<Object> {
 			fslabel.setText(((int) this.fontSize) + "pt");
 		});
 
-		ActionButton bzf = GuiFactory.createButton(Messages.getString("preferencesdialog.fontsize.reset.button"));
-		bzf.addActionListener(evt -> {
+		ActionButton resetButton = GuiFactory.createButton(Messages.getString("preferencesdialog.fontsize.reset.button"));
+		resetButton.addActionListener(evt -> {
 			// Reset moves the slider too, which fires the change listener once more with the same
 			// value.
 			this.fontSize = SwingHelpers.defaultFontSize;
@@ -77,7 +77,7 @@ class FontSizePreference extends ObservableTab<Object> {
 		mp.add(GuiFactory.createLabel3(Messages.getString("preferencesdialog.fontsize.info", infoFileDb)));
 		mp.add(fontSlider, new CC().split(3));
 		mp.add(fslabel);
-		mp.add(bzf, new CC().tag("right"));
+		mp.add(resetButton, new CC().tag("right"));
 		mp.add(GuiFactory.createScrollPane((Component) table), new CC().grow());
 
 		return mp;

@@ -273,11 +273,11 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         return fromRecord(keyFields, null);
     }
 
-    public static FragenkatalogQuestionCatalog fromRecord(CatalogItem keyFields, Map<Language, String> aufteilung) {
+    public static FragenkatalogQuestionCatalog fromRecord(CatalogItem keyFields, Map<Language, String> texts) {
         // Inserts the row, then loads the new catalog through the cache by its generated id.
         FragenkatalogQuestionCatalog fk = loadFromDB2(factory.insert(keyFields));
-        if (aufteilung != null && !aufteilung.isEmpty()) {
-            fk.setTexts(aufteilung);
+        if (texts != null && !texts.isEmpty()) {
+            fk.setTexts(texts);
             fk.isClosed();
         }
         // The evaluation's cached catalog list is reset and a change event is sent, so open views
@@ -878,8 +878,8 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
      *
      * @return entsprechendes Level nach hinzufügen
      */
-    public GradeRow addLevel(int exponent, String name) {
-        return scores.addLevel(exponent, name);
+    public GradeRow addLevel(int uptoPoints, String name) {
+        return scores.addLevel(uptoPoints, name);
     }
 
     /**
@@ -1336,11 +1336,11 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
     }
 
     public ChoiceStyle getFreetextPlacement() {
-        String iks = getSetting(CatalogSetting.FREETEXT_PAPERQUEST_PLACEMENT);
-        if (iks == null) {
+        String placement = getSetting(CatalogSetting.FREETEXT_PAPERQUEST_PLACEMENT);
+        if (placement == null) {
             return null;
         }
-        return ChoiceStyle.fromDbId(iks);
+        return ChoiceStyle.fromDbId(placement);
     }
 
     public ChoiceStyle getFreetextPlacementOrDefault() {

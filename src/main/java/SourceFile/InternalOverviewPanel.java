@@ -129,11 +129,11 @@ public class InternalOverviewPanel extends AbstractView {
             Object inputField = null;
 
             // Checkbox for printing the id number
-            JCheckBox mistakeBox  = GuiFactory.createCheckBox(Messages.getString("examinternaloverview.cb.print.idnumber"),
+            JCheckBox idNumberBox  = GuiFactory.createCheckBox(Messages.getString("examinternaloverview.cb.print.idnumber"),
                                               true);
             // Checkbox for print % reached points
             JCheckBox percentBox = GuiFactory.createCheckBox(Messages.getString("examinternaloverview.cb.print.percent"), false);
-            printButton.addActionListener(new InternalOverviewAction(this, mistakeBox, percentBox));
+            printButton.addActionListener(new InternalOverviewAction(this, idNumberBox, percentBox));
 
             printLogoOption =
                     new LogoOptionCheckBox(Messages.getString("examinternaloverview.cb.print.logo"), "klaus.scheinLogo",
@@ -149,7 +149,7 @@ public class InternalOverviewPanel extends AbstractView {
             CC cc = new CC();
             panel.add(listPointsBox, cc);
             panel.add(percentBox);
-            panel.add(mistakeBox);
+            panel.add(idNumberBox);
 
             // Because setSplit is applied after cc was used, it affects only later uses of this
             // same object.

@@ -293,12 +293,12 @@ public class LecturerProfileSection extends ReportType {
 		context.setBoolean(ColorKey.DRAW_SECONDARY_FORK, showRefStdDev);
 		context.setBoolean(ColorKey.DRAW_FORK_STDDEV, true);
 
-		IndicatorStyle stdDevalt = IndicatorProfileOptions.deviationVisualization.getEnum(reportContext);
+		IndicatorStyle deviationStyle = IndicatorProfileOptions.deviationVisualization.getEnum(reportContext);
 
-		context.setBoolean(ColorKey.INDI_DRAW_ARROW, stdDevalt.hasArrow());
+		context.setBoolean(ColorKey.INDI_DRAW_ARROW, deviationStyle.hasArrow());
 		context.setValue(ColorKey.INDI_ARROW_MAX_ANGLE, Integer.valueOf(IndicatorOverview.maxArrowAngle.getEnum(reportContext).getDegrees()));
-		context.setBoolean(ColorKey.INDI_DRAW_COLOR, stdDevalt.hasColorArea());
-		context.setBoolean(ColorKey.INDI_DRAW_TRAFFIC_LIGHT, stdDevalt.isTrafficLight());
+		context.setBoolean(ColorKey.INDI_DRAW_COLOR, deviationStyle.hasColorArea());
+		context.setBoolean(ColorKey.INDI_DRAW_TRAFFIC_LIGHT, deviationStyle.isTrafficLight());
 
 
 		context.setValue(ColorKey.NUMBER_FORMATTER, IndicatorOverview.createDecimalFormat(reportContext, IndicatorOverview.decimalPlaces));

@@ -73,16 +73,16 @@ public class LockDao {
                         }
 
                         int userID = rs.getInt(1);
-                        int clIent = rs.getInt(2);
+                        int clientId = rs.getInt(2);
 
                         // Only request rows can carry a confirmation, so an expired plain lock is
                         // always deleted here. An expired request survives only while it is
                         // confirmed. The delete skips the ownership check and is not committed
                         // here; it rides on the caller's commit.
                         if ((reqc == null) && (timerep.compareTo(now) <= 0)) {
-                            deleteLock(connection, userID, clIent, bereichsNr, false, true);
+                            deleteLock(connection, userID, clientId, bereichsNr, false, true);
                         } else {
-                            schlossInfos.add(new ActionLogEntry(User.getById(userID), Area2.getById(bereichsNr), clIent, now, timerep, request2,
+                            schlossInfos.add(new ActionLogEntry(User.getById(userID), Area2.getById(bereichsNr), clientId, now, timerep, request2,
                                 reqc, rs.getBoolean(6), rs.getBoolean(7)));
                         }
                     }
@@ -147,19 +147,19 @@ public class LockDao {
             // A call counts as a lock request when it carries a purpose or confirm minutes. Both
             // the selection and the row written follow from this.
             boolean requestLock = requestConfirmMinutes > 0 || purpose != null;
-            List<ActionLogEntry> nonVotrag = selectLocks(conn, areaId, requestLock, Boolean.TRUE);
+            List<ActionLogEntry> concurrentLocks = selectLocks(conn, areaId, requestLock, Boolean.TRUE);
             ActionLogEntry schloss = findSingleLock(conn, areaId, requestLock);
-            ActionLogEntry votrag = null;
+            ActionLogEntry pendingRequest = null;
 
             if (!requestLock) {
-                List<ActionLogEntry> votrags = selectLocks(conn, areaId, true, null);
-                if (!votrags.isEmpty()) {
-                    votrag = votrags.get(0);
-                    // A pending request from someone else (votrag) is kept so that its close time
+                List<ActionLogEntry> requests = selectLocks(conn, areaId, true, null);
+                if (!requests.isEmpty()) {
+                    pendingRequest = requests.get(0);
+                    // A pending request from someone else (pendingRequest) is kept so that its close time
                     // can force a logout. A request that is the caller's own lock, or that belongs
                     // to the same user and client, is ignored.
-                    if (votrag.equals(schloss) || (votrag.getUser().equals(user) && votrag.getEvaluationId() == clientId))
-                        votrag = null;
+                    if (pendingRequest.equals(schloss) || (pendingRequest.getUser().equals(user) && pendingRequest.getEvaluationId() == clientId))
+                        pendingRequest = null;
                 }
             }
 
@@ -173,27 +173,27 @@ public class LockDao {
                     throw new LockException(LockErrorCode.LOCKED_BY_OTHER_CLIENTID, schloss.getEvaluationId());
 
                 long serverTime = database.currentTimestamp(conn).getTime();
-                if ((votrag != null) && votrag.hasCloseTime() && (votrag.getCloseTime() < serverTime))
-                    throw new LockException(LockErrorCode.FORCED_LOGOUT, votrag.getUser().getUserId());
+                if ((pendingRequest != null) && pendingRequest.hasCloseTime() && (pendingRequest.getCloseTime() < serverTime))
+                    throw new LockException(LockErrorCode.FORCED_LOGOUT, pendingRequest.getUser().getUserId());
 
                 // updateLock closes conn itself. The finally below closes it again.
-                return updateLock(clientId, areaId, minutes, requestConfirmMinutes, block, userId, conn, votrag, concurrent);
-            } else if (!requestLock && !nonVotrag.isEmpty()) {
+                return updateLock(clientId, areaId, minutes, requestConfirmMinutes, block, userId, conn, pendingRequest, concurrent);
+            } else if (!requestLock && !concurrentLocks.isEmpty()) {
                 // A concurrent lock is already held and the caller wants an exclusive one. This
                 // can never succeed. The exception only reports who is in the way, ordered by user
                 // first and then client.
                 if (!concurrent) {
-                    Set<Integer> users = collectUserIds(nonVotrag);
+                    Set<Integer> users = collectUserIds(concurrentLocks);
                     if (!users.contains(userId))
                         throw new LockException(LockErrorCode.LOCKED_BY_OTHER_USERS, users);
 
-                    Set<Integer> clientIDs = collectClientUserIds(nonVotrag, userId);
+                    Set<Integer> clientIDs = collectClientUserIds(concurrentLocks, userId);
                     if (!clientIDs.contains(clientId))
                         throw new LockException(LockErrorCode.LOCKED_BY_OTHER_CLIENTIDS, clientIDs);
 
                     throw new IllegalStateException("Has concurrent write lock but wants non concurrent lock.");
-                } else if (collectUserIds(nonVotrag).contains(userId) && collectClientUserIds(nonVotrag, userId).contains(clientId)) {
-                    return updateLock(clientId, areaId, minutes, requestConfirmMinutes, block, userId, conn, votrag, true);
+                } else if (collectUserIds(concurrentLocks).contains(userId) && collectClientUserIds(concurrentLocks, userId).contains(clientId)) {
+                    return updateLock(clientId, areaId, minutes, requestConfirmMinutes, block, userId, conn, pendingRequest, true);
                 }
             }
 
@@ -203,8 +203,8 @@ public class LockDao {
                 throw new LockException(LockErrorCode.NO_LOCK_REQUEST);
 
             long serverTime = database.currentTimestamp(conn).getTime();
-            if ((votrag != null) && votrag.hasCloseTime() && (votrag.getCloseTime() < serverTime))
-                throw new LockException(LockErrorCode.FORCED_LOGOUT, votrag.getUser().getUserId());
+            if ((pendingRequest != null) && pendingRequest.hasCloseTime() && (pendingRequest.getCloseTime() < serverTime))
+                throw new LockException(LockErrorCode.FORCED_LOGOUT, pendingRequest.getUser().getUserId());
 
             return insertLock(clientId, areaId, minutes, purpose, block, concurrent, userId, conn, serverTime);
         } catch (SQLException e) {
@@ -250,12 +250,12 @@ public class LockDao {
     }
 
     private static ActionLogEntry updateLock(int clientId, int areaId, int minutes, int confirmMinutes, boolean block, int userId,
-                                             Connection conn, ActionLogEntry votrag, boolean concurrent) throws LockException {
+                                             Connection conn, ActionLogEntry pendingRequest, boolean concurrent) throws LockException {
         SQLException exception = null;
         try {
             long serverTime = database.currentTimestamp(conn).getTime();
-            if ((votrag != null) && votrag.hasCloseTime() && (votrag.getCloseTime() < serverTime))
-                throw new LockException(LockErrorCode.FORCED_LOGOUT, votrag.getUser().getUserId());
+            if ((pendingRequest != null) && pendingRequest.hasCloseTime() && (pendingRequest.getCloseTime() < serverTime))
+                throw new LockException(LockErrorCode.FORCED_LOGOUT, pendingRequest.getUser().getUserId());
 
             Timestamp closeTime = new Timestamp(serverTime + 60000L * minutes);
 
@@ -282,14 +282,14 @@ public class LockDao {
             conn.commit();
 
             String purpose = null;
-            Timestamp locktime3 = null;
-            if (votrag != null) {
-                purpose = votrag.getPurpose();
-                Long time = votrag.getCloseTime();
-                locktime3 = (time == null) ? null : new Timestamp(time);
+            Timestamp requestCloseTime = null;
+            if (pendingRequest != null) {
+                purpose = pendingRequest.getPurpose();
+                Long time = pendingRequest.getCloseTime();
+                requestCloseTime = (time == null) ? null : new Timestamp(time);
             }
             return new ActionLogEntry(User.getById(userId), Area2.getById(areaId), clientId, new Timestamp(serverTime), closeTime,
-                purpose, locktime3, block, concurrent);
+                purpose, requestCloseTime, block, concurrent);
         } catch (SQLException e) {
             logger.log(Level.SEVERE, "Exception: ", e);
             exception = e;

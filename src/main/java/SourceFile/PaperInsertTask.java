@@ -678,7 +678,7 @@ public class PaperInsertTask extends ActionTask
 	 * has the form "questionId;answerId", and malformed entries are skipped.
 	 */
 	private void addOtherAnswers(Course c, Image img, RecoPageData page, List<String> otherAnswerIds,
-								 Vector<TextAnswer> sonstige, Point[] points, int traits)
+								 Vector<TextAnswer> sonstige, Point[] points, int dpi)
 		throws DetailedException, IOException
 	{
 		int border = ScanResolution.otherAnswerExtraBorder.getBorder(c.getEvaluation());
@@ -725,7 +725,7 @@ public class PaperInsertTask extends ActionTask
 				continue;
 			}
 			sonstige.add(new TextAnswer(f, aNo, imgMimeType, person, c, imgInfos.file,
-				page.getPage(), imgInfos.width, imgInfos.height, traits, null));
+				page.getPage(), imgInfos.width, imgInfos.height, dpi, null));
 		}
 	}
 
@@ -824,7 +824,7 @@ public class PaperInsertTask extends ActionTask
 	 * Creates the image answers of the freetext and barcode questions of a page.
 	 */
 	private void addImageAnswers(RecoPageData data, Image img, Course c, Vector<TextAnswer> sonstige, List<CommentData> kommentare,
-								 Point[] points, int traits) throws DetailedException, IOException
+								 Point[] points, int dpi) throws DetailedException, IOException
 	{
 		int noffq = data.getQuestionCount(QuestionType.FREETEXT_QUESTION);
 		int nbarcode = data.getQuestionCount(QuestionType.BARCODE_QUESTION);
@@ -868,7 +868,7 @@ public class PaperInsertTask extends ActionTask
 					else
 					{
 						sonstige.add(new TextAnswer(f, 0, imgMimeType, person, c, imgInfos.file,
-							data.getPage(), imgInfos.width, imgInfos.height, traits, null));
+							data.getPage(), imgInfos.width, imgInfos.height, dpi, null));
 					}
 				}
 			}
@@ -943,7 +943,7 @@ public class PaperInsertTask extends ActionTask
 					{
 						// add as text answer with the error message
 						sonstige.add(new TextAnswer(f, 0, imgMimeType, person, c, fai.file,
-							data.getPage(), fai.width, fai.height, traits, barcodeValue));
+							data.getPage(), fai.width, fai.height, dpi, barcodeValue));
 					}
 				}
 			}
@@ -1662,7 +1662,7 @@ public class PaperInsertTask extends ActionTask
 		}
 	}
 
-	private void addFreetextDigits(RecoPageData data, Vector<VoteRepository> bewertungen, Course sev)
+	private void addFreetextDigits(RecoPageData data, Vector<VoteRepository> bewertungen, Course course)
 		throws DetailedException
 	{
 		int ft = data.getQuestionCount(QuestionType.FREETEXT_QUESTION);
@@ -1682,7 +1682,7 @@ public class PaperInsertTask extends ActionTask
 				Person p = resolvePerson(f, ql);
 				// The resolved person may be null here, and the vote is added anyway.
 				int x = QuestionFormats.computeScore(ql);
-				bewertungen.add(new VoteRepository(String.valueOf(x), sev, p, f));
+				bewertungen.add(new VoteRepository(String.valueOf(x), course, p, f));
 			}
 		}
 	}

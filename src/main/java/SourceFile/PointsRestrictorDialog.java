@@ -89,8 +89,8 @@ class PointsRestrictorDialog extends AbstractDialog {
 		for (String line : tokens) {
 			// Dots are turned into commas, so both separators are read as the decimal comma.
 			line = line.replaceAll("\\.", ",");
-			String[] ppp = line.split("\\s+");
-			for (String number : ppp) {
+			String[] numbers = line.split("\\s+");
+			for (String number : numbers) {
 				try {
 					// Blank tokens become 0 through the formatter.
 					n.add((Integer) owner.formatter.stringToValue(number));

@@ -120,11 +120,11 @@ abstract class PreviewDialog extends ZensusDialog
 	 */
 	private synchronized Course buildPreviewPaper(List<Survey> catalogs)
 	{
-		List<FragenkatalogQuestionCatalog> accudCatalogs = StreamEx.of(catalogs)
+		List<FragenkatalogQuestionCatalog> loadedCatalogs = StreamEx.of(catalogs)
 																.map(Survey::getDbId)
 																.map(FragenkatalogQuestionCatalog::loadFromDB2)
 																.toList();
-		List languages = StreamEx.of(accudCatalogs)
+		List languages = StreamEx.of(loadedCatalogs)
 													.flatMap(catalog -> catalog.getLanguages().stream())
 													.distinct()
 													.toList();
@@ -132,7 +132,7 @@ abstract class PreviewDialog extends ZensusDialog
 		Course paper = createPreviewPaper();
 		paper.markAsPreview();
 		paper.setOnlineRunStatus(EvaluationStatus.RUN);
-		paper.addGroups(accudCatalogs);
+		paper.addGroups(loadedCatalogs);
 		paper.setLanguages(languages);
 		paper.save();
 		return paper;

@@ -210,18 +210,18 @@ public class QuestionnaireImportCommand extends ParameterizedAction {
 				}
 			}
 
-			final CalibrationSheetGenerator pdfDiscardTask = new CalibrationSheetGenerator();
+			final CalibrationSheetGenerator calibrationSheetGenerator = new CalibrationSheetGenerator();
 			File newPdf;
 			try {
 				newPdf = TempFiles.createTempFile("cali", "pdf");
 			} catch (IOException e) {
 				throw new DetailedException("Konnte neues PDF nicht speichern", e);
 			}
-			pdfDiscardTask.createEvaluationSheet(qn, comparisonLanguage, 
+			calibrationSheetGenerator.createEvaluationSheet(qn, comparisonLanguage, 
 					newPdf, caliQuest);
 			
 			try {
-				pdfDiscardTask.execute();
+				calibrationSheetGenerator.execute();
 			} catch (Exception e) { // DataException, thrown through @SneakyThrows
 				throw new DetailedException("Konnte neuen Kalibrierungsbogen nicht erzeugen.");
 			}

@@ -386,9 +386,9 @@ public class SaveQcAction
 
          fb.setScale(qc.getPaperSettings());
          
-         ExamCourse customBrutto = qc.getPointsInterval();
-         if (customBrutto != null)
-            fb.setValue(customBrutto);
+         ExamCourse pointsInterval = qc.getPointsInterval();
+         if (pointsInterval != null)
+            fb.setValue(pointsInterval);
          
          fb.setNoScoring(qc.hasNoScoring());
 

@@ -722,7 +722,7 @@ public class ScoringSchemeDialog extends ZensusDialog
    * the calls matters.
    */
   private static String formatExpression(
-          ScoringScheme selectedScheme, int boda, Integer na, Integer nx, Integer no, Integer kx,
+          ScoringScheme selectedScheme, int points, Integer na, Integer nx, Integer no, Integer kx,
           Integer ko, Integer jx, Integer jo, Integer rx, Integer ro)
   {
     if(selectedScheme == null)
@@ -732,7 +732,7 @@ public class ScoringSchemeDialog extends ZensusDialog
     else
     {
       return selectedScheme.getExpression() .
-              replaceAll(OgnlVariable.P.toString(), String.valueOf(Frage.formatScaled(boda))) .
+              replaceAll(OgnlVariable.P.toString(), String.valueOf(Frage.formatScaled(points))) .
               replaceAll(OgnlVariable.A.toString(), String.valueOf(na)) .
               replaceAll(OgnlVariable.CX.toString(), String.valueOf(nx)) .
               replaceAll(OgnlVariable.CO.toString(), String.valueOf(no)) .
@@ -930,7 +930,7 @@ public class ScoringSchemeDialog extends ZensusDialog
       // The combo index maps onto questions, which fillQuestionList() builds in the same order as
       // the items.
       Frage selectedQuestion = questions.get(questionBox.getSelectedIndex());
-      Integer pBoda = Frage.toScaledInt(pointsField.getDouble());
+      Integer pPoints = Frage.toScaledInt(pointsField.getDouble());
       List<String> applicableAnswers = new ArrayList<>();
 
       for(QuestionTextItem box : answerBoxes)
@@ -960,10 +960,10 @@ public class ScoringSchemeDialog extends ZensusDialog
       {
         if(getCurrentScheme() != null)
         {
-          text = formatExpression(getCurrentScheme(), pBoda, pNa, pNx, pNo,
+          text = formatExpression(getCurrentScheme(), pPoints, pNa, pNx, pNo,
                   pKx, pKo, pJx, pJo, pRx, pRo);
           points = getCurrentScheme().calculatePoints(
-                  pBoda, pNa, pNx, pNo, pKx, pKo, pJx, pJo, pRx, pRo);
+                  pPoints, pNa, pNx, pNo, pKx, pKo, pJx, pJo, pRx, pRo);
         }
       }
       catch(OgnlException e)

@@ -104,8 +104,8 @@ public class SheetIdentificationStep extends WizardPage {
 
     @Override
     public String getErrorMessage2() {
-        float pageWidthMillimeters = PdfPreview.pageWidth;
-        float pageHeightMillimeters = PdfPreview.pageHeight;
+        float pageWidthPoints = PdfPreview.pageWidth;
+        float pageHeightPoints = PdfPreview.pageHeight;
         // Marker areas are widened by 3.5 points on each side of the corner border geometry.
         float markerSize = UnitConverter.fromPoints(PageBorderRenderer.CORNER_LENGTH + 3.5f);
         float markerMargin = UnitConverter.fromPoints(PageBorderRenderer.MARGIN - 3.5f);
@@ -115,17 +115,17 @@ public class SheetIdentificationStep extends WizardPage {
                 data.clipBounds,
                 data.bounds,
                 new DoubleRectangle(
-                        markerMargin, UnitConverter.fromPoints(pageHeightMillimeters) - markerMargin - markerSize,
+                        markerMargin, UnitConverter.fromPoints(pageHeightPoints) - markerMargin - markerSize,
                         markerSize, markerSize),
                 new DoubleRectangle(
-                        UnitConverter.fromPoints(pageWidthMillimeters) - markerMargin - markerSize,
-                        UnitConverter.fromPoints(pageHeightMillimeters) - markerMargin - markerSize,
+                        UnitConverter.fromPoints(pageWidthPoints) - markerMargin - markerSize,
+                        UnitConverter.fromPoints(pageHeightPoints) - markerMargin - markerSize,
                         markerSize, markerSize),
                 new DoubleRectangle(
                         markerMargin, markerMargin,
                         markerSize, markerSize),
                 new DoubleRectangle(
-                        UnitConverter.fromPoints(pageWidthMillimeters) - markerMargin - markerSize,
+                        UnitConverter.fromPoints(pageWidthPoints) - markerMargin - markerSize,
                         markerMargin,
                         markerSize, markerSize)
         };
@@ -136,7 +136,7 @@ public class SheetIdentificationStep extends WizardPage {
             // Each page is rendered at page size so one pixel corresponds to one point.
             BufferedImage img = MarkDetector.renderRegion(p, 0, 0, (int) p.getBBox().getWidth(),
                     (int) p.getBBox().getHeight(),
-                    (int) pageWidthMillimeters, (int) pageHeightMillimeters);
+                    (int) pageWidthPoints, (int) pageHeightPoints);
             for (DoubleRectangle bounds : whiteBounds) {
                 if (bounds == null) continue;
 

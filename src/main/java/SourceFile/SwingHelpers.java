@@ -1323,13 +1323,13 @@ public class SwingHelpers {
 		return new BasicStroke(derivedStrokeWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0, new float[] {6}, 0);
 	}
 
-	public static void runOnEdt(Runnable sizeAdjuster) {
+	public static void runOnEdt(Runnable task) {
 		// Runs at once on the event dispatch thread, otherwise queues the task. The caller cannot
 		// rely on the work being done when this returns.
 		if (EventQueue.isDispatchThread()) {
-			sizeAdjuster.run();
+			task.run();
 		} else {
-			EventQueue.invokeLater(sizeAdjuster);
+			EventQueue.invokeLater(task);
 		}
 	}
 

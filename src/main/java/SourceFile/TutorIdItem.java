@@ -45,13 +45,13 @@ class TutorIdItem extends ExportColumn {
     @Override
     public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         // The second appointment is taken as the tutor; without one the column stays empty.
-        Person mostImportantAssApp = up.getSecondAppointment();
-        String mia;
-        if (mostImportantAssApp != null) {
-            mia = String.valueOf(mostImportantAssApp.getId());
+        Person tutor = up.getSecondAppointment();
+        String tutorId;
+        if (tutor != null) {
+            tutorId = String.valueOf(tutor.getId());
         } else {
-            mia = "";
+            tutorId = "";
         }
-        return mia;
+        return tutorId;
     }
 }

@@ -1278,8 +1278,8 @@ public class VoteRepository {
 	 * nothing to subtract.
 	 */
 	private static void removeFromBewertung(Connection con, int rawDataId) throws SQLException {
-		Integer likvId = findEvaluationId(con, rawDataId);
-		if (likvId == null) {
+		Integer evalId = findEvaluationId(con, rawDataId);
+		if (evalId == null) {
 			logger.log(Level.SEVERE, "no rawdatavl found for rawdataid=" + rawDataId);
 			return;
 		}
@@ -1291,7 +1291,7 @@ public class VoteRepository {
 				+ "AND rv.veranstaltungid=v.id AND v.evalid=bs.evalid AND bs.calculated IS NOT NULL";
 		try (PreparedStatement layerStmt = con.prepareStatement(SQL_CALC_LAYERS)) {
 			layerStmt.setInt(1, rawDataId);
-			layerStmt.setInt(2, likvId);
+			layerStmt.setInt(2, evalId);
 
 			try (ResultSet layerRS = layerStmt.executeQuery()) {
 				while (layerRS.next()) {
@@ -1313,13 +1313,13 @@ public class VoteRepository {
 				PreparedStatement deleteBewertungStmt = con.prepareStatement(SQL_DELETE_BEWERTUNG);) {
 
 			for (DataSourceType layer : usedLayers) {
-				getSumStmt.setInt(1, likvId);
+				getSumStmt.setInt(1, evalId);
 				getSumStmt.setInt(2, layer.getWeight());
 
-				updateBewertungStmt.setInt(2, likvId);
+				updateBewertungStmt.setInt(2, evalId);
 				updateBewertungStmt.setInt(3, layer.getWeight());
 
-				deleteBewertungStmt.setInt(1, likvId);
+				deleteBewertungStmt.setInt(1, evalId);
 				deleteBewertungStmt.setInt(2, layer.getWeight());
 
 				List<SummaryEntry> deletes = loadRawEntries(con, rawDataId, layer);
@@ -1335,7 +1335,7 @@ public class VoteRepository {
 						if (bwRs.next()) {
 							oldSum = bwRs.getInt(1);
 						} else {
-							logger.log(Level.SEVERE, "deleteFromBewertung illegal state: in bewertung kein Eintrag, obwohl rawdata vorhanden. rawid " + rawDataId + "; vl " + likvId + "; layer " + layer.getWeight() + "; person " + item.getPage() + "; frage " + item.getQuestionId() + "; antwort " + item.getValue() + "; anzahl " + item.getPosition());
+							logger.log(Level.SEVERE, "deleteFromBewertung illegal state: in bewertung kein Eintrag, obwohl rawdata vorhanden. rawid " + rawDataId + "; vl " + evalId + "; layer " + layer.getWeight() + "; person " + item.getPage() + "; frage " + item.getQuestionId() + "; antwort " + item.getValue() + "; anzahl " + item.getPosition());
 							continue;
 						}
 					}
@@ -1356,7 +1356,7 @@ public class VoteRepository {
 						deleteBewertungStmt.executeUpdate();
 
 						if (newSum < 0) {
-							logger.log(Level.SEVERE, "deleteFromBewertung illegal state: negative Anzahl kalkuliert für rawid " + rawDataId + "; vl " + likvId + "; layer " + layer.getWeight() + "; person " + item.getPage() + "; frage " + item.getQuestionId() + "; antwort " + item.getValue() + "; anzahl " + item.getPosition());
+							logger.log(Level.SEVERE, "deleteFromBewertung illegal state: negative Anzahl kalkuliert für rawid " + rawDataId + "; vl " + evalId + "; layer " + layer.getWeight() + "; person " + item.getPage() + "; frage " + item.getQuestionId() + "; antwort " + item.getValue() + "; anzahl " + item.getPosition());
 						}
 					}
 				}

@@ -433,7 +433,7 @@ public class WideDetailSettings extends AbstractResultSource {
 		
 		ReportLayout layout = new ReportLayout(layoutHeaderFooterFontSize, layoutDocumentHeadingFontSize, layoutHeadingFontSize, layoutSubheadingFontSize, layoutTextBaseFontSize, layoutDiagramFontSize, layoutLineSpacing, context);
 		
-		ChartPosition anmerkungen = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.getEnum(context);
+		ChartPosition textPosition = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.getEnum(context);
 		
 		QuestionRule rule = Initializer.getExtensions().buildRule(getClass(), courses.size());
 		
@@ -474,7 +474,7 @@ public class WideDetailSettings extends AbstractResultSource {
 				graphicalLegend = EvalMode.getBarsLegend(context, language, HistogramOptions.showNumAnswers, HistogramOptions.showNumRefuses);
 			}
 
-			qea.configure(chartType, cd, anmerkungen, resultInterface,
+			qea.configure(chartType, cd, textPosition, resultInterface,
 					layout, EvalMode.HISTOGRAM_BORDER_EMPTY_FIELDS.getBoolean(context),
 					EvalMode.MC_QUESTIONS_POPULATION.getEnum(context),
 					EvalMode.ANSWERS_DISPLAY_ALGORITHM.getEnum(context),
