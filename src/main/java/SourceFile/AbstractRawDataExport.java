@@ -486,9 +486,9 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 comment.getOrder(), comment.getAppointment());
     }
 
-    private void addImageColumns(List<TableCell> cells, ImageComment dist) {
-        addCommentKeyColumns(cells, dist.getRawDataId(), dist.getCourse(), dist.getFrage(), dist.getAnswerId(),
-                dist.getPerson());
+    private void addImageColumns(List<TableCell> cells, ImageComment imageComment) {
+        addCommentKeyColumns(cells, imageComment.getRawDataId(), imageComment.getCourse(), imageComment.getFrage(), imageComment.getAnswerId(),
+                imageComment.getPerson());
     }
 
     private void addCommentKeyColumns(List<TableCell> cells,
@@ -605,18 +605,18 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 }
                 qtnsList.add(eachQtn);
             }
-            List<ImageComment> dists = ImageComment.findForQuestionsFull(qtnsList, List.of(course), null, false);
+            List<ImageComment> imageComments = ImageComment.findForQuestionsFull(qtnsList, List.of(course), null, false);
 
-            int max = dists.size();
+            int max = imageComments.size();
             int count = 1;
-            for (ImageComment dist: dists) {
+            for (ImageComment imageComment: imageComments) {
                 percentListener
                         .fireProgress(2, 3, percentValue, percentLevel, "Exportiere Kommentare", "Exportiere Kommentarbild " + count++ + "/" + max);
 
                 List<TableCell> cells = new ArrayList<>();
-                addImageColumns(cells, dist);
+                addImageColumns(cells, imageComment);
 
-                File out = dist.exportImage(dataFile, this.imageFolderName);
+                File out = imageComment.exportImage(dataFile, this.imageFolderName);
                 // A failed image export still produces a row, with an error text in place of the
                 // file name, so the comment is not lost.
                 String content = (out == null) ? "Fehler beim Bildexport" : out.getName();
@@ -664,7 +664,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
      */
     final void exportRawData(List<ExportColumn> exportColumns, RowTable table,
                              Course course, @NotNull CounterMap counter,
-                             Person invigilator, @NotNull ProgressSlice progress) throws AnswerRangeException {
+                             Person selectedTeacher, @NotNull ProgressSlice progress) throws AnswerRangeException {
         if (!isExportRawCsv()) {
             LOGGER.log(Level.INFO, "not exporting raw data");
             return;
@@ -697,9 +697,9 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 pPrintRow.reportProgress("Exportiere Rohdaten ({0}/{1})", countPrinted++, countTotal);
                 addRawRow(table, exportColumns, answer, course);
 
-                // With no invigilator, every answer is counted. Otherwise only answers from that
+                // With no selectedTeacher, every answer is counted. Otherwise only answers from that
                 // person are counted, though all rows are still written.
-                if (matchesPerson(invigilator, answer)) {
+                if (matchesPerson(selectedTeacher, answer)) {
                     // Each answer is counted in exactly one bucket, checked in this order: paper,
                     // then extern, then pending, then online.
                     if (answer.isPaper()) {
@@ -1315,11 +1315,11 @@ public abstract class AbstractRawDataExport extends ActionTask {
     /**
      * Appends columns for filled answers count and ranks.
      */
-    private void addTotalColumns(List<ExportColumn> columns, boolean exportAuditorium,
+    private void addTotalColumns(List<ExportColumn> columns, boolean addValueOnlyColumn,
                                  Map<Course, HashMap<Person, Double>> rankTable) {
         TextFormatter primaryFormatter = getPrimaryFormatter();
             if (Initializer.isQuestorPro()) {
-                if (exportAuditorium) {
+                if (addValueOnlyColumn) {
                     columns.add(new ValueOnlyItem(primaryFormatter, "", ""));
                 }
                 columns.add(new VotesVariable(primaryFormatter));
@@ -1351,9 +1351,9 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
         boolean totalFlag = true;
 
-        // Here summarizePRString is true only on the Pro edition when no ValueOnlyItem column is
-        // present; it is passed to addTotalColumns as exportAuditorium.
-        boolean summarizePRString = Initializer.isQuestorPro() && !hasTitleItem(exportColumns);
+        // Here addValueOnlyColumn is true only on the Pro edition when no ValueOnlyItem column is
+        // present; it is passed to addTotalColumns as addValueOnlyColumn.
+        boolean addValueOnlyColumn = Initializer.isQuestorPro() && !hasTitleItem(exportColumns);
 
         for (ExportColumn column : exportColumns) {
             String title = column.getAverageTitle();
@@ -1366,7 +1366,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                 // The total columns go directly before the first question column, or at the end
                 // when there is no question column.
                 if (totalFlag) {
-                    addTotalColumns(tableColumns, summarizePRString, ranks);
+                    addTotalColumns(tableColumns, addValueOnlyColumn, ranks);
                     totalFlag = false;
                 }
 
@@ -1386,7 +1386,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             tableColumns.add(column);
         }
         if (totalFlag) {
-            addTotalColumns(tableColumns, summarizePRString, ranks);
+            addTotalColumns(tableColumns, addValueOnlyColumn, ranks);
         }
 
         List<TableCell> cells = new ArrayList<>(tableColumns.size());
@@ -1893,8 +1893,8 @@ public abstract class AbstractRawDataExport extends ActionTask {
     }
 
 
-    private void setPersonNameMode(boolean veranstaltungsnamedittieren) {
-        this.personNameMode = veranstaltungsnamedittieren;
+    private void setPersonNameMode(boolean personNameMode) {
+        this.personNameMode = personNameMode;
     }
 
     public void setExportWithPath(boolean exportWithPath) {
@@ -2023,14 +2023,14 @@ public abstract class AbstractRawDataExport extends ActionTask {
         buffer.newLine();
 
         // second loop to write the formating
-        List<String> lumpsReversedPolarity = new ArrayList<>();
+        List<String> recodeLines = new ArrayList<>();
         for (ExportColumn column : exportColumns) {
-            column.writeSpssFormat(buffer, lumpsReversedPolarity);
+            column.writeSpssFormat(buffer, recodeLines);
         }
 
         buffer.writeTo(pw1, lineSeparator);
 
-        if (!lumpsReversedPolarity.isEmpty()) {
+        if (!recodeLines.isEmpty()) {
             String lineEnd = lineSeparator.getSeparator();
 
             StringBuilder sb = new StringBuilder();
@@ -2043,8 +2043,8 @@ public abstract class AbstractRawDataExport extends ActionTask {
             pw1.print(lineEnd);
             pw1.print(sb.toString());
             pw1.print(lineEnd);
-            for (String lump : lumpsReversedPolarity) {
-                pw1.print(formatLine(lump, lineSeparator));
+            for (String recodeLine : recodeLines) {
+                pw1.print(formatLine(recodeLine, lineSeparator));
                 pw1.print(lineEnd);
             }
         }

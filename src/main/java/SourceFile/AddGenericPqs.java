@@ -41,10 +41,10 @@ public class AddGenericPqs extends Migration {
         }
 
         // id of the global evaluation holding unpublished catalogs
-        int globEvalNeglId = -1;
+        int unpubCatalogsEvalId = -1;
         ResultSet rs = executeQuery3(connection, dialect, "SELECT id FROM globalevaluation WHERE name='unpubcatalogs'");
         if (rs.next()) {
-            globEvalNeglId = rs.getInt(1);
+            unpubCatalogsEvalId = rs.getInt(1);
         }
         PreparedStatement stm = prepare(connection, dialect, "SELECT r.evalid,r.idx,e.globalevalid FROM resultparam r,evaluation e WHERE evalid=e.id AND r.keyrep=? AND r.value=?");
         stm.setString(1, "pqsType");
@@ -57,7 +57,7 @@ public class AddGenericPqs extends Migration {
             int idx = rs.getInt(2);
             int globEvalId = rs.getInt(3);
             // Rows belonging to any other global evaluation are deleted instead of renamed.
-            if (globEvalId != globEvalNeglId) {
+            if (globEvalId != unpubCatalogsEvalId) {
                 LOGGER.log(Level.INFO, "Deleting for eval " + evalId + "/" + idx);
                 PaperQuestionnaireSettings.getInstance().deleteResult(connection, evalId, idx);
             } else {

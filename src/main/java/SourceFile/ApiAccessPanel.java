@@ -36,10 +36,10 @@ public class ApiAccessPanel extends AbstractView
 			panel = new ScrollablePanel(new LC().wrapAfter(1).alignY("top").gridGapY("10").insetsAll("8"),
 					new AC().align("left").gap("15"), new AC().align("center"));
 
-			Evaluation pkg = getProject();
+			Evaluation project = getProject();
 			// With no project, as in the system-wide subclass, no allow checkbox is created;
 			// refresh and saveAccess then skip all project access.
-			if (pkg != null)
+			if (project != null)
 			{
 				panel.add(allowCheckBox = GuiFactory.createOptionBox(getAllowText(), this::onAllowChanged), new CC().split(2));
 				panel.add(GuiFactory.createButton("Hilfe", getHelpText()));
@@ -145,11 +145,11 @@ public class ApiAccessPanel extends AbstractView
 
 	private void saveAccess()
 	{
-		Evaluation pkg = getProject();
+		Evaluation project = getProject();
 		if (getProject() != null)
 		{
-			ApiSettings.apiAllowed.setValue((Evaluation) pkg, allowCheckBox.isSelected());
-			ApiSettings.apiValidMins.setValue(pkg, minutesSpinner.getInt());
+			ApiSettings.apiAllowed.setValue((Evaluation) project, allowCheckBox.isSelected());
+			ApiSettings.apiValidMins.setValue(project, minutesSpinner.getInt());
 		}
 	}
 

@@ -40,12 +40,12 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
 	}
 
 	private final SpecialEvaluationLoader evaluationRepo = new SpecialEvaluationLoader(this);
-	private final PageWebboxLoader documentRepo = new PageWebboxLoader(this);
+	private final PageWebboxLoader webboxLoader = new PageWebboxLoader(this);
 	private final AreaEvaluationList evaluations = new AreaEvaluationList(this);
-	private final PersonLoader sectionRepo = new PersonLoader(this);
-	private final PortalAccountLoader catalogRepo = new PortalAccountLoader(this);
-	private final SecretariatLoader linkRepo = new SecretariatLoader(this);
-	private final MailSettingLoader attachmentRepo = new MailSettingLoader(this);
+	private final PersonLoader personLoader = new PersonLoader(this);
+	private final PortalAccountLoader accountLoader = new PortalAccountLoader(this);
+	private final SecretariatLoader secretariatLoader = new SecretariatLoader(this);
+	private final MailSettingLoader mailSettingLoader = new MailSettingLoader(this);
 	private final TranslationStore<Area2> attributes = new TranslationStore<>(this, "fachatt");
 	private final FachMetadataLoader accessLinks = new FachMetadataLoader(this);
 
@@ -55,13 +55,13 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
 	 */
 	private final List<? extends LoadableEntity<Area2, ?>> subRepositories = Arrays.asList(
 			evaluationRepo,
-			documentRepo,
+			webboxLoader,
 			evaluations,
-			attachmentRepo,
+			mailSettingLoader,
 			attributes,
-			sectionRepo,
-			catalogRepo,
-			linkRepo,
+			personLoader,
+			accountLoader,
+			secretariatLoader,
 			accessLinks
 	);
 
@@ -690,24 +690,24 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
     }
 
     public List<Person> getSections() {
-        return sectionRepo.getPersons();
+        return personLoader.getPersons();
     }
 
     public void reloadSections() {
-        sectionRepo.reset();
+        personLoader.reset();
     }
 
 	public List<PortalAccount> getRecords() {
-		return catalogRepo.getAccounts();
+		return accountLoader.getAccounts();
 	}
 
 	public void reloadRecords() {
-		catalogRepo.reset();
+		accountLoader.reset();
 	}
 
 	public void reloadLinks()
     {
-        linkRepo.reset();
+        secretariatLoader.reset();
     }
 
 	public int countEvaluations()
@@ -1102,11 +1102,11 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
         String value = getAttribute(SettingKey.NOTIFY_SETTING);
         if (value == null)
             return false;
-        Integer gpsId = Stuff.parseInteger(value);
-        if (gpsId == null)
+        Integer mailSettingId = Stuff.parseInteger(value);
+        if (mailSettingId == null)
             return false;
         // True only if the stored id parses as an integer and names an existing mail setting.
-        return MailSetting.findById(gpsId).getId() != null;
+        return MailSetting.findById(mailSettingId).getId() != null;
 	}
 
     public static int getInstanceLimit() {
@@ -1115,15 +1115,15 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
 
 
     public void reloadDocuments() {
-        documentRepo.reset();
+        webboxLoader.reset();
     }
 
     public List<MailSetting> getAttachments() {
-        return attachmentRepo.getMailSettings();
+        return mailSettingLoader.getMailSettings();
     }
 
     public void reloadAttachments() {
-        attachmentRepo.reset();
+        mailSettingLoader.reset();
     }
 
     public void setAttribute(SettingKey key, String value) {

@@ -373,7 +373,7 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
         return result;
     }
 
-    void transferSelected(FormattedList<T, ? extends ObservableListModel<T>> fromList, FormattedList<T, ? extends ObservableListModel<T>> toList, boolean falseSide) {
+    void transferSelected(FormattedList<T, ? extends ObservableListModel<T>> fromList, FormattedList<T, ? extends ObservableListModel<T>> toList, boolean toAvailableList) {
         LinkedHashSet<T> items = new LinkedHashSet<>(fromList.getSelectedValuesList());
 
         if (items.size() == 0) {
@@ -395,29 +395,29 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
             insertAt = toList.getModel().getSize();
         }
 
-        boolean changed = transferItems(fromList, toList, items, falseSide, insertAt);
+        boolean changed = transferItems(fromList, toList, items, toAvailableList, insertAt);
 
         if (changed) {
             fireSelectionChanged();
         }
     }
 
-    boolean transferItems(FormattedList<T, ? extends ObservableListModel<T>> fromList, FormattedList<T, ? extends ObservableListModel<T>> toList, LinkedHashSet<T> items, boolean falseSide, int insertAt) {
+    boolean transferItems(FormattedList<T, ? extends ObservableListModel<T>> fromList, FormattedList<T, ? extends ObservableListModel<T>> toList, LinkedHashSet<T> items, boolean toAvailableList, int insertAt) {
         ObservableListModel<T> fromModel = fromList.getModel();
         ObservableListModel<T> toModel = toList.getModel();
 
         // The limit is checked against all requested items before anything moves, even though some
         // may be rejected later.
-        if (!checkSelectionLimit(falseSide, toModel, items.size())) {
+        if (!checkSelectionLimit(toAvailableList, toModel, items.size())) {
             return false;
         }
 
         // some items cannot be removed, so those that are removable shall be removed
-        LinkedHashSet<T> itemsToRemove = excludeNonRemovable(items, falseSide);
+        LinkedHashSet<T> itemsToRemove = excludeNonRemovable(items, toAvailableList);
 
         // Related items of all requested items are added, including items that cannot be removed
         // themselves.
-        itemsToRemove.addAll(collectRelatedItems(new LinkedHashSet<>(items), falseSide));
+        itemsToRemove.addAll(collectRelatedItems(new LinkedHashSet<>(items), toAvailableList));
 
         LinkedHashSet<T> effectivelyMoved = extractItems(fromModel, toModel, itemsToRemove);
 
@@ -430,11 +430,11 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
         // moves nothing or no failures remain.
         while (reached && !failures.isEmpty()) {
             // try again, since due to removed related items, it might be removable
-            LinkedHashSet<T> excluded = excludeNonRemovable(failures, falseSide);
+            LinkedHashSet<T> excluded = excludeNonRemovable(failures, toAvailableList);
             reached = !excluded.isEmpty();
 
             if (reached) {
-                excluded.addAll(collectRelatedItems(failures, falseSide));
+                excluded.addAll(collectRelatedItems(failures, toAvailableList));
                 effectivelyMoved.addAll(extractItems(fromModel, toModel, excluded));
                 failures.removeAll(excluded);
             }
@@ -457,7 +457,7 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
 
         fromList.clearSelection();
 
-        if (mode == AssignmentMode.MANUAL && !falseSide) {
+        if (mode == AssignmentMode.MANUAL && !toAvailableList) {
             // move the inserted items up to the insert position, step by step like the up button
             int offset = indices[0] - insertAt;
             for (int i = 0; i < offset; i++) {
@@ -471,12 +471,12 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
         return true;
     }
 
-    private LinkedHashSet<T> excludeNonRemovable(LinkedHashSet<T> items, boolean falseSide) {
+    private LinkedHashSet<T> excludeNonRemovable(LinkedHashSet<T> items, boolean toAvailableList) {
         LinkedHashSet<T> itemsToRemove = new LinkedHashSet<>(items);
 
         // The removal checker only applies to moves back to the available list; it selects the
         // items that must stay.
-        if (falseSide) {
+        if (toAvailableList) {
             if (removalChecker != null) {
                 itemsToRemove.removeAll(removalChecker.selectAll(itemsToRemove));
             }
@@ -484,10 +484,10 @@ public class AssignmentPanel2<T extends Comparable<? super T>> extends Scrollabl
         return itemsToRemove;
     }
 
-    private LinkedHashSet<T> collectRelatedItems(LinkedHashSet<T> items, boolean falseSide) {
+    private LinkedHashSet<T> collectRelatedItems(LinkedHashSet<T> items, boolean toAvailableList) {
         LinkedHashSet<T> itemsToRemove = new LinkedHashSet<>();
 
-        if (falseSide) {
+        if (toAvailableList) {
             if (reverseRelatedItems != null) {
                 StreamEx.of(items).forEach(t -> itemsToRemove.addAll(reverseRelatedItems.selectAsWell(t)));
             }

@@ -16,12 +16,12 @@ public class BruteForceProtectionSection {
      * Each row is bound to one server setting. Rows are created once per section and reused on
      * every load and save.
      */
-    private final YesNoSetting loginLimitRow = new YesNoSetting(ServerSettings.FAILED_LOGINS_ACTIVE);
-    private final IntegerSetting resetTimeRow = new IntegerSetting(ServerSettings.FAILED_LOGINS_DENY);
-    private final IntegerSetting banDurationRow = new IntegerSetting(ServerSettings.FAILED_LOGINS_KEEP);
-    private final IntegerSetting banCountRow = new IntegerSetting(ServerSettings.FAILED_LOGINS_MAX);
-    private final TextSetting lockoutLimitRow = new TextSetting(ServerSettings.FAILED_LOGINS_BLACKLIST);
-    private final TextSetting lockoutRow = new TextSetting(ServerSettings.FAILED_LOGINS_WHITELIST);
+    private final YesNoSetting enabledRow = new YesNoSetting(ServerSettings.FAILED_LOGINS_ACTIVE);
+    private final IntegerSetting denyDurationRow = new IntegerSetting(ServerSettings.FAILED_LOGINS_DENY);
+    private final IntegerSetting keepDurationRow = new IntegerSetting(ServerSettings.FAILED_LOGINS_KEEP);
+    private final IntegerSetting maxFailedLoginsRow = new IntegerSetting(ServerSettings.FAILED_LOGINS_MAX);
+    private final TextSetting blacklistRow = new TextSetting(ServerSettings.FAILED_LOGINS_BLACKLIST);
+    private final TextSetting whitelistRow = new TextSetting(ServerSettings.FAILED_LOGINS_WHITELIST);
     private final JLabel statusLabel = new JLabel();
 
     /**
@@ -34,24 +34,24 @@ public class BruteForceProtectionSection {
         // panel. Each row's extra component shares the content cell through split(2).
         SwingHelpers.addHeading(result, "Abwehr von Brute-Force-Angriffen");
 
-        result.add(loginLimitRow.getLabelComponent());
-        result.add(loginLimitRow.getContentComponent(), new CC().split(2));
-        result.add(loginLimitRow.getAccessoryComponent(), new CC().tag("right"));
-        result.add(resetTimeRow.getLabelComponent());
-        result.add(resetTimeRow.getContentComponent(), new CC().split(2));
-        result.add(resetTimeRow.createRangeLabel());
-        result.add(banDurationRow.getLabelComponent());
-        result.add(banDurationRow.getContentComponent(), new CC().split(2));
-        result.add(banDurationRow.createRangeLabel());
-        result.add(banCountRow.getLabelComponent());
-        result.add(banCountRow.getContentComponent(), new CC().split(2));
-        result.add(banCountRow.createRangeLabel());
-        result.add(lockoutLimitRow.getLabelComponent());
-        result.add(lockoutLimitRow.getContentComponent(), new CC().growX().split(2));
-        result.add(lockoutLimitRow.getAccessoryComponent(), new CC().tag("right"));
-        result.add(lockoutRow.getLabelComponent());
-        result.add(lockoutRow.getContentComponent(), new CC().growX().split(2));
-        result.add(lockoutRow.getAccessoryComponent(), new CC().tag("right"));
+        result.add(enabledRow.getLabelComponent());
+        result.add(enabledRow.getContentComponent(), new CC().split(2));
+        result.add(enabledRow.getAccessoryComponent(), new CC().tag("right"));
+        result.add(denyDurationRow.getLabelComponent());
+        result.add(denyDurationRow.getContentComponent(), new CC().split(2));
+        result.add(denyDurationRow.createRangeLabel());
+        result.add(keepDurationRow.getLabelComponent());
+        result.add(keepDurationRow.getContentComponent(), new CC().split(2));
+        result.add(keepDurationRow.createRangeLabel());
+        result.add(maxFailedLoginsRow.getLabelComponent());
+        result.add(maxFailedLoginsRow.getContentComponent(), new CC().split(2));
+        result.add(maxFailedLoginsRow.createRangeLabel());
+        result.add(blacklistRow.getLabelComponent());
+        result.add(blacklistRow.getContentComponent(), new CC().growX().split(2));
+        result.add(blacklistRow.getAccessoryComponent(), new CC().tag("right"));
+        result.add(whitelistRow.getLabelComponent());
+        result.add(whitelistRow.getContentComponent(), new CC().growX().split(2));
+        result.add(whitelistRow.getAccessoryComponent(), new CC().tag("right"));
         // This label shows the proxy header as read-only. It is filled in load and never saved.
         result.add(GuiFactory.createLabel2(PortalSettings.proxyHeader.getLabel()));
         result.add(statusLabel);
@@ -61,12 +61,12 @@ public class BruteForceProtectionSection {
      * Reads all setting values from the UI rows and persists them.
      */
     public void save() {
-        loginLimitRow.setSelected(true);
-        resetTimeRow.save();
-        banDurationRow.save();
-        banCountRow.save();
-        lockoutLimitRow.setSelected(true);
-        lockoutRow.setSelected(true);
+        enabledRow.setSelected(true);
+        denyDurationRow.save();
+        keepDurationRow.save();
+        maxFailedLoginsRow.save();
+        blacklistRow.setSelected(true);
+        whitelistRow.setSelected(true);
     }
 
     /**
@@ -74,12 +74,12 @@ public class BruteForceProtectionSection {
      */
     public void load() {
         // reset reloads each row from its setting, which discards any unsaved edits.
-        loginLimitRow.reset();
-        resetTimeRow.reset();
-        banDurationRow.reset();
-        banCountRow.reset();
-        lockoutLimitRow.reset();
-        lockoutRow.reset();
+        enabledRow.reset();
+        denyDurationRow.reset();
+        keepDurationRow.reset();
+        maxFailedLoginsRow.reset();
+        blacklistRow.reset();
+        whitelistRow.reset();
         statusLabel.setText(PortalSettings.getProxyHeader());
     }
 }

@@ -26,7 +26,7 @@ public class CrossTablePainter extends HistogramRenderer3 {
    */
   @Override
   public int paint(final Graphics2D g, final Dimension bounds, final DataSet rows, final DataSet columns, final DataSet data3, final DataSet data4, final DataSet data5, final DataSet data6) {
-    final Color testcolor = g.getColor();
+    final Color savedColor = g.getColor();
     g.setColor(Color.BLACK);
     g.setRenderingHints(SwingHelpers.getRenderHints());
     g.setFont(this.getFont(Font.PLAIN, fontSize));
@@ -41,12 +41,12 @@ public class CrossTablePainter extends HistogramRenderer3 {
     if (columns.getItems().size() > 7) {
       drawText("Zu viele Spalten, bitte Gruppen festlegen", 4, posY, g, fm);
       // Every early return restores the caller's colour first.
-      g.setColor(testcolor);
+      g.setColor(savedColor);
       return -(posY + dy);
     }
     if (rows.getItems().size() > 7) {
       drawText("Zu viele Zeilen, bitte Gruppen festlegen", 4, posY, g, fm);
-      g.setColor(testcolor);
+      g.setColor(savedColor);
       return -(posY + dy);
     }
 
@@ -59,13 +59,13 @@ public class CrossTablePainter extends HistogramRenderer3 {
     // The fixed column width does not shrink, so a table wider than the bounds is refused here.
     if (x[x.length - 1] > bounds.width) { // notfall check falls min-Breite nicht ausreicht....
       drawText("Zu viele Spalten, bitte Gruppen festlegen", 4, posY, g, fm);
-      g.setColor(testcolor);
+      g.setColor(savedColor);
       return -(posY + dy);
     }
     final int[] y = computeRowPositions(xt, bounds.height, rows, fm);
     if (y[y.length -1] > bounds.height) {
       drawText("Zu viele Zeilen, bitte Gruppen festlegen", 4, posY, g, fm);
-      g.setColor(testcolor);
+      g.setColor(savedColor);
       return -(posY + dy);
     }
     // Significance shading is drawn first so grid lines and text stay on top of it.
@@ -87,7 +87,7 @@ public class CrossTablePainter extends HistogramRenderer3 {
     this.drawColumnTotals(g, rows.getItems(), xt, y, x[x.length - 2], x[x.length - 1]);
     this.drawRightAlignedText(g, "" + xt.getGrandTotal(), x[x.length - 2], x[x.length - 1], y[y.length - 2]);
     this.drawCellValues(g, xt, rows.getItems(), columns.getItems(), y, x);
-    g.setColor(testcolor);
+    g.setColor(savedColor);
     return bounds.height;
   }
 

@@ -250,13 +250,13 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 		if (ruleType.isMappable()) {
 
-			List<ExportColumn> motherOfGroupedItems = new ArrayList<>();
+			List<ExportColumn> participantItems = new ArrayList<>();
 
 			if (ruleType == ParticipantType.ANONYMOUS_GROUPS) {
 
 				Collection<Participant> tg = Participant.getAll(qr);
 				GroupChoiceItem q = new GroupChoiceItem(primFormat, new ArrayList<>(tg));
-				motherOfGroupedItems.add(q);
+				participantItems.add(q);
 			}
 
 			boolean noData = RawDataExport.hasNoDataItems(columns);
@@ -271,14 +271,14 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 				if (ruleType == ParticipantType.KNOWN_INVISIBLE_MAPPING) {
 					boolean withOrdinr = false;
-					motherOfGroupedItems.addAll(RawDataExport.buildVoteCountItems(primFormat,
+					participantItems.addAll(RawDataExport.buildVoteCountItems(primFormat,
 							qr, this.courses, this.voteCountProvider, withOrdinr, noData));
 				} else {
 					boolean en = false;
 
 					boolean withOrdinr = false;
 
-					motherOfGroupedItems.addAll(RawDataExport.buildGroupedItems(primFormat, qr, this.courses, this.voteCountProvider, en, withOrdinr, noData));
+					participantItems.addAll(RawDataExport.buildGroupedItems(primFormat, qr, this.courses, this.voteCountProvider, en, withOrdinr, noData));
 				}
 				// Heading vor die abschliessenden Gruppeneintraege setzen
 
@@ -294,12 +294,12 @@ public class DestilleExporter extends AbstractRawDataExport {
 					}
 					// Heading direkt vor dem ersten Gruppeneintrag einfuegen
 					columns.add(index + 1, new HeadingItem(primFormat, QuestionItem2.createTitleText("Befragtendaten"), false)); //$NON-NLS-1$
-				} else if (!motherOfGroupedItems.isEmpty()) {
+				} else if (!participantItems.isEmpty()) {
 					columns.add(new HeadingItem(primFormat, QuestionItem2.createTitleText("Befragtendaten"), false)); //$NON-NLS-1$
 				}
 
 				// The participant items always follow any group entries, after the heading.
-				columns.addAll(motherOfGroupedItems);
+				columns.addAll(participantItems);
 			}
 		}
 
@@ -518,7 +518,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 	}
 
 	public void configure(String fileName, List<Course> courses, List<FragenkatalogQuestionCatalog> filters, String projectName,
-							  ConsolidationMode consolidateMode, @NotNull BaseEvalData vcProvider, PublicExportMode textExpGeh, FakeFtExportMode fakeFtExportMode,
+							  ConsolidationMode consolidateMode, @NotNull BaseEvalData vcProvider, PublicExportMode textExportMode, FakeFtExportMode fakeFtExportMode,
 							  boolean excludeParticipantData) {
 
 
@@ -529,7 +529,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 		this.consolidateMode = consolidateMode;
 		this.voteCountProvider = vcProvider;
 		this.filters = filters;
-		this.exportMode = textExpGeh;
+		this.exportMode = textExportMode;
 		this.fakeFtMode = fakeFtExportMode;
 	}
 
@@ -555,12 +555,12 @@ public class DestilleExporter extends AbstractRawDataExport {
 	/**
 	 * Erstellt aus den gespeicherten Einstellungen den Export-Task.
 	 *
-	 * @param direktori Zieldatei, wenn in eine einzelne Datei exportiert wird
+	 * @param targetFile Zieldatei, wenn in eine einzelne Datei exportiert wird
 	 * @param path      Liste der zu exportierenden Veranstaltungen
 	 * @param texts     Quelle der Exporteinstellungen
 	 * @return Task zum Exportieren, oder null, wenn kein BaseEvalData erzeugt werden konnte
 	 */
-	public static ActionTask createExport(@Nullable File direktori, Evaluation qr, List<Course> path, TextStore texts) {
+	public static ActionTask createExport(@Nullable File targetFile, Evaluation qr, List<Course> path, TextStore texts) {
 
 		List<FragenkatalogQuestionCatalog> allFilters = DestilleExportSettings.catalogFilter.resolve(path, texts);
 
@@ -569,19 +569,19 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 		ExportFileMode fileMode = DestilleExportSettings.mergeMode.read(texts);
 
-		boolean flagFt = DestilleExportSettings.originalDataOnly.read(texts);
+		boolean originalDataOnly = DestilleExportSettings.originalDataOnly.read(texts);
 
-		DataSourceType sourceType = flagFt ? DataVariant.ORIGINAL_DATA.getDataMode()
+		DataSourceType sourceType = originalDataOnly ? DataVariant.ORIGINAL_DATA.getDataMode()
 				: DataVariant.AFTER_PLAUSI_DATA.getDataMode();
 
 		boolean pending = DestilleExportSettings.includePending.read(texts);
 		PendingState pvs = PendingState.fromPending(pending);
 
-		FilterSet zugabe = DestilleExportSettings.voteFilters.read(texts);
+		FilterSet voteFilters = DestilleExportSettings.voteFilters.read(texts);
 
 		boolean logFallback = false;
 
-		BaseEvalData vcProvider = BaseEvalData.createChecked(path, pvs, zugabe.getFilters(), zugabe.isMatchAll(),
+		BaseEvalData vcProvider = BaseEvalData.createChecked(path, pvs, voteFilters.getFilters(), voteFilters.isMatchAll(),
 				logFallback, sourceType, ReportType3.DESTILLE);
 
 		// Returns null when no vote count provider can be built for the courses and settings.
@@ -592,26 +592,26 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 		boolean keinDatensatz = DestilleExportSettings.excludeParticipantData.read(texts);
 
-		PublicExportMode textExpGeh;
-		boolean dGehodAll = DestilleExportSettings.includeFreetext.read(texts);
-		textExpGeh = dGehodAll ? PublicExportMode.EXPORT_ALL : PublicExportMode.DONT_EXPORT;
+		PublicExportMode textExportMode;
+		boolean includeFreetext = DestilleExportSettings.includeFreetext.read(texts);
+		textExportMode = includeFreetext ? PublicExportMode.EXPORT_ALL : PublicExportMode.DONT_EXPORT;
 
 
 		FakeFtExportMode fakeFtMode;
-		boolean includeFreetext = DestilleExportSettings.includeOtherAnswers.read(texts);
-		fakeFtMode = includeFreetext ? FakeFtExportMode.EXPORT_AS_FAKE_FT
+		boolean includeOtherAnswers = DestilleExportSettings.includeOtherAnswers.read(texts);
+		fakeFtMode = includeOtherAnswers ? FakeFtExportMode.EXPORT_AS_FAKE_FT
 				: FakeFtExportMode.DONT_EXPORT;
 
-		// A single course always goes into one file, regardless of the file mode; then direktori
+		// A single course always goes into one file, regardless of the file mode; then targetFile
 		// must be non-null.
 		boolean fileAlwaysMode = fileMode == ExportFileMode.ONE_FILE || path.size() == 1;
 
 		if (fileAlwaysMode) {
 			String projectName = DestilleDataExporter.describeProjects(path);
 
-			String fileName = Objects.requireNonNull(direktori).getAbsolutePath();
+			String fileName = Objects.requireNonNull(targetFile).getAbsolutePath();
 			DestilleExporter dExp = new DestilleExporter();
-			dExp.configure(fileName, path, allFilters, projectName, consolidateMode, vcProvider, textExpGeh, fakeFtMode, keinDatensatz);
+			dExp.configure(fileName, path, allFilters, projectName, consolidateMode, vcProvider, textExportMode, fakeFtMode, keinDatensatz);
 
 
 			return dExp;
@@ -621,9 +621,9 @@ public class DestilleExporter extends AbstractRawDataExport {
 		String fileName = DestilleExportSettings.filenamePattern.read(texts);
 		File dir = DestilleExportSettings.outputDirectory.getFile(texts);
 
-		PlausibilityExportAction mcmAExp = new PlausibilityExportAction();
+		PlausibilityExportAction exportAction = new PlausibilityExportAction();
 
-		mcmAExp.configure(path, allFilters, fileName, dir, projectName, consolidateMode, vcProvider, textExpGeh, fakeFtMode, keinDatensatz);
-		return mcmAExp;
+		exportAction.configure(path, allFilters, fileName, dir, projectName, consolidateMode, vcProvider, textExportMode, fakeFtMode, keinDatensatz);
+		return exportAction;
 	}
 }

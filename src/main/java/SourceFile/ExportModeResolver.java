@@ -25,12 +25,12 @@ public class ExportModeResolver extends LogoProvider {
     public LocalizedResourceStore createLogoEntry (Supplier<Evaluation> nadp, ResolutionScale sc, Supplier<Language> langProv) {
 
         final Area2 a = nadp.get().getArea();
-        final Area2 kgbbAnalog = a.getParentArea();
+        final Area2 parentArea = a.getParentArea();
 
         // The title is the web-logo title followed by the scale label, with one space in between.
         final String title = webLogo.getName() + " " + sc.getLabel();
 
-        return new GlobalEvaluationExport(this, nadp, sc, title, a, kgbbAnalog, langProv);
+        return new GlobalEvaluationExport(this, nadp, sc, title, a, parentArea, langProv);
     }
 
     @Override

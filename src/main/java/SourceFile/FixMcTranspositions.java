@@ -183,7 +183,7 @@ public class FixMcTranspositions extends Migration {
 
     // Compute translations //
     // compute translation mapping for each question //
-    HashMap<Integer, List<Integer>> dists = new HashMap<Integer, List<Integer>>();
+    HashMap<Integer, List<Integer>> transpositions = new HashMap<Integer, List<Integer>>();
     // Builds the identity list 0..n-1 and redistributes it in up-down-left-right order, e.g. 4
     // answers over 2 positions give the mapping from old to new answer index.
     for (Integer qid : affectedQuestions) {
@@ -194,7 +194,7 @@ public class FixMcTranspositions extends Migration {
       // Entry i of the resulting list is the new index for an ACTIVE id of i.
       List<Integer> m =
               AnswerOrder2.UP_DOWN_LEFT_RIGHT.distribute(ints, answerPositionCounts.get(qid));
-      dists.put(qid, m);
+      transpositions.put(qid, m);
     }
     // now iterate over questionnares and generate new xml string //
     PreparedStatement qnUpdate =
@@ -202,7 +202,7 @@ public class FixMcTranspositions extends Migration {
     // The rewritten xml is written to a temp file before the update so it can be inspected; a
     // failed file write is logged and the update still runs.
     for (Map.Entry<Integer, String> x : questionnaires.entrySet()) {
-      String newXml = applyTranspositions(affectedQuestions, dists, x.getValue());
+      String newXml = applyTranspositions(affectedQuestions, transpositions, x.getValue());
       try {
         File f = TempFiles.createTempFile("xmlnew", "xml");
         FileWriter fw = new FileWriter(f);
@@ -219,10 +219,10 @@ public class FixMcTranspositions extends Migration {
   }
 
   /**
-   * Uses translations in dists to update the positions in mc questionnare xml.
+   * Uses translations in transpositions to update the positions in mc questionnare xml.
    */
   private static String applyTranspositions(List<Integer> affectedQuestions,
-          HashMap<Integer, List<Integer>> dists, String xmlstring) {
+          HashMap<Integer, List<Integer>> transpositions, String xmlstring) {
     try {
       // parse original doc //
       DocumentBuilder docBuilder = XmlBuilders.createBuilder(false);
@@ -251,7 +251,7 @@ public class FixMcTranspositions extends Migration {
         if (!affectedQuestions.contains(id)) {
           continue;
         }
-        List<Integer> tmap = dists.get(id);
+        List<Integer> tmap = transpositions.get(id);
         // update active record attributes //
         remapActiveIds(q, tmap);
       }

@@ -106,16 +106,16 @@ public class HistogramChartDefaults extends LecturerDetailReport {
         questionRenderer.setBoxEnabled(showCatalogImages.getBoolean(reportContext));
         questionRenderer.setPercentPerAnswer(showPercent.getBoolean(reportContext));
 
-        final String bubberLegend;
+        final String chartLegend;
         if (type == ChartType3.BLUBBER) {
-            bubberLegend = EvalMode.getCirclesLegend(reportContext, language, showN, showNz);
+            chartLegend = EvalMode.getCirclesLegend(reportContext, language, showN, showNz);
         } else {
-            bubberLegend = EvalMode.getBarsLegend(reportContext, language, showN, showNz);
+            chartLegend = EvalMode.getBarsLegend(reportContext, language, showN, showNz);
         }
 
 
         reportBuilder.setScope(constants);
-        reportBuilder.initialise(IndicatorOverview.integratedDetailsLetter.getTextFor(reportContext, language), bubberLegend, questionRenderer, context);
+        reportBuilder.initialise(IndicatorOverview.integratedDetailsLetter.getTextFor(reportContext, language), chartLegend, questionRenderer, context);
         reportBuilder.setEnabled(individualCourseText.getBoolean(reportContext));
         reportBuilder.setTitleText(IndicatorOverview.integratedDetailsHeading.readLocalizedValue(reportContext, language));
         reportBuilder.addText(false, "");
@@ -216,7 +216,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
                         EvalMode.FREETEXT_COMMENTS_HEADING.getText(reportContext, language),
                         EvalMode.FREETEXT_HINT_PUBLIC.getText(reportContext, language), "",
                         IndicatorOverview.detailsFooterText.getTextFor(reportContext, language),
-                        bubberLegend,
+                        chartLegend,
                         questionRenderer,
                         context,
                         templateABC,
@@ -229,9 +229,9 @@ public class HistogramChartDefaults extends LecturerDetailReport {
 
             final String details = IndicatorOverview.detailsFooterText.getTextFor(reportContext, language);
             if (!sections.contains(commentRenderer)) {
-                questionRenderer.initReport(details, bubberLegend, null, align, fontSize);
+                questionRenderer.initReport(details, chartLegend, null, align, fontSize);
             } else {
-                commentRenderer.setTexts(details, bubberLegend, questionRenderer);
+                commentRenderer.setTexts(details, chartLegend, questionRenderer);
             }
         }
 

@@ -10,10 +10,10 @@ public class IndicatorFolder extends QuestionBlock<IndicatorFolder>
 	private static final Logger logger = Logger.getLogger(IndicatorFolder.class.getName());
 	private Survey catalog;
 
-	public IndicatorFolder(Survey osc)
+	public IndicatorFolder(Survey survey)
 	{
-		super(osc.getLanguage(), "Indikatoren");
-		catalog = osc;
+		super(survey.getLanguage(), "Indikatoren");
+		catalog = survey;
 		// The footer is a child, which getEndText subtracts from the count.
 		addFooter();
 	}

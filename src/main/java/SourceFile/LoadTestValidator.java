@@ -174,10 +174,10 @@ public class LoadTestValidator extends ActionTask{
 
                         res.log("anz laura "+antworten.size()+", anz db "+vars.size());
 
-                        List<Integer> cres = new ArrayList<>();
+                        List<Integer> answerIds = new ArrayList<>();
                         if (f.isFreetext() || f.isWildcard()) {
 
-                            cres.add(0);
+                            answerIds.add(0);
 
                         } else {
 
@@ -186,11 +186,11 @@ public class LoadTestValidator extends ActionTask{
                             // example with 4 answers and 2 others the ids are 5 and 6. Pure free
                             // text questions use answer id 0.
                             for (int i = 0; i < f.getOtherCount(); i++) {
-                                cres.add(anzeintrage + i + 1);
+                                answerIds.add(anzeintrage + i + 1);
                             }
 
                         }
-                        for (int id : cres) {
+                        for (int id : answerIds) {
 
                             List<String> lauratext = new ArrayList<>();
                             for (CommentEntry curval : antworten) {
@@ -393,7 +393,7 @@ public class LoadTestValidator extends ActionTask{
         Person td = null;
         Person d = null;
 
-        final Map<String, Course> logeva = new HashMap<>();
+        final Map<String, Course> coursesByEvalId = new HashMap<>();
 
         // Start the reading
         long done = 0;
@@ -452,7 +452,7 @@ public class LoadTestValidator extends ActionTask{
             } else if (id.equals("singlevaineval")) {
                 //results also das, was von den eval-ressourcen als vas kommt.
 
-                va = logeva.computeIfAbsent(value, vak -> Evaluation.loadFromDB2(Integer.parseInt(vak)).getSingleVeranstaltung());
+                va = coursesByEvalId.computeIfAbsent(value, vak -> Evaluation.loadFromDB2(Integer.parseInt(vak)).getSingleVeranstaltung());
                 res.log("single va "+va);
                 res.check("va is null", va != null);
 
@@ -565,11 +565,11 @@ public class LoadTestValidator extends ActionTask{
                             StringBuilder text = new StringBuilder();
 
                             //enthält den text
-                            String cure = inreader.readLine();
+                            String textLine = inreader.readLine();
                             //ankerstring
-                            while (cure != null && !cure.trim().equals(".")) {
-                                text.append(cure);
-                                cure = inreader.readLine();
+                            while (textLine != null && !textLine.trim().equals(".")) {
+                                text.append(textLine);
+                                textLine = inreader.readLine();
                             }
 
                             res.log("Freitext: " + f.getLabel(Language.CANONICAL_LANGUAGE));

@@ -32,7 +32,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 	private QuestionChooserPage groupPanel;
 	private CheckboxGroupPanel filterPanel;
 	private MoreActionsPage overviewPanel;
-	private DidYouKnowPanel anomaliesPanel;
+	private DidYouKnowPanel didYouKnowPanel;
 	private QuestionGroupPanel correlationPanel;
 	private QuestionGroupPanel crosstabPanel;
 	private StatementDetailPanel definitionPanel;
@@ -227,7 +227,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 		try {
 			setCursor(SwingHelpers.CROSSHAIR_CURSOR);
 			this.view.closeDocument();
-			if (this.anomaliesPanel == null)
+			if (this.didYouKnowPanel == null)
 			{
 				if (!this.view.getViewState().isComputed())
 				{
@@ -237,7 +237,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 						final List tips = this.view.getViewState().getTopStatements(20);
 						if (!tips.isEmpty())
 						{ // create panel
-							this.anomaliesPanel = new DidYouKnowPanel(this, tips);
+							this.didYouKnowPanel = new DidYouKnowPanel(this, tips);
 							clearView();
 						} else
 						{ // show "no anomalies" dialog
@@ -248,14 +248,14 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 						welcomePanel.updateTipsList(this.view.getViewState());
 					});
 					// A cancelled computation leaves the panel null, so the next call starts over.
-					action.setCanceledListener(task -> this.anomaliesPanel = null);
+					action.setCanceledListener(task -> this.didYouKnowPanel = null);
 					ActionRunner.enqueueAction(action);
 					return;
 				}
 				final List tips = this.view.getViewState().getTopStatements(20);
-				anomaliesPanel = new DidYouKnowPanel(this, tips);
+				didYouKnowPanel = new DidYouKnowPanel(this, tips);
 			}
-			showComponent(this.anomaliesPanel);
+			showComponent(this.didYouKnowPanel);
 		} finally {
 			setCursor(null);
 		}
@@ -450,7 +450,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 		this.detailPanel = null;
 		this.filterPanel = null;
 		this.groupPanel = null;
-		this.anomaliesPanel = null;
+		this.didYouKnowPanel = null;
 		this.overviewPanel = null;
 
 		// set title of main frame

@@ -184,9 +184,9 @@ public class NewProjectDialog extends ZensusDialog implements DialogHost {
 			identifyGroup.add(knownInvisibleMappingButton);
 			identifyGroup.add(knownNoMappingButton);
 
-			ButtonGroup wellingGroup = new ButtonGroup();
-			wellingGroup.add(anonymousNoGroupsButton);
-			wellingGroup.add(anonymousGroupsButton);
+			ButtonGroup anonymousGroup = new ButtonGroup();
+			anonymousGroup.add(anonymousNoGroupsButton);
+			anonymousGroup.add(anonymousGroupsButton);
 
 			// hideMode(3) lets hidden options take no space, so only the subtypes of the current
 			// root type occupy rows.

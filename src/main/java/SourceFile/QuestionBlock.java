@@ -487,17 +487,17 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
       List<AbstractQuestion<?>> result = new ArrayList<>();
       for (Item<?> element : getVisibleElements())
       {
-         AbstractQuestion<?> beginn = element.asQuestion();
-         if (beginn == null)
+         AbstractQuestion<?> abstractQuestion = element.asQuestion();
+         if (abstractQuestion == null)
             continue;
-         if (!beginn.isLinked())
+         if (!abstractQuestion.isLinked())
             continue;
          
          // A scaled question with a secondary scale adds two entries: the question and then its
          // default plan value.
-         if (beginn.isScaled())
+         if (abstractQuestion.isScaled())
          {
-            Question question = beginn.asScaled();
+            Question question = abstractQuestion.asScaled();
             if (question.hasSecondaryScale())
             {
                result.add(question);
@@ -506,7 +506,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
             }
          }
          
-         result.add(beginn);
+         result.add(abstractQuestion);
       }
       return result;
    }
@@ -563,9 +563,9 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
       {
          if (!ebe.isQuestion())
             continue;
-         AbstractQuestion beginn = ebe.asQuestion();
-         if (beginn.isFiltered())
-            result.add(beginn);
+         AbstractQuestion abstractQuestion = ebe.asQuestion();
+         if (abstractQuestion.isFiltered())
+            result.add(abstractQuestion);
       }
       return result;
    }
@@ -902,7 +902,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    /**
     * @param excludeChild may be null
     */
-   public AbstractQuestion<?> findQuestionIn(AbstractQuestion<?> beginn, Item<?> excludeChild, boolean searchVisibleElements)
+   public AbstractQuestion<?> findQuestionIn(AbstractQuestion<?> source, Item<?> excludeChild, boolean searchVisibleElements)
    {
       for (Item<?> element : getElements())
       {
@@ -912,14 +912,14 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
             return null;
          if (element.isSubBlock())
          {
-            AbstractQuestion<?> result = element.asSubBlock().findQuestionIn(beginn, excludeChild, searchVisibleElements);
+            AbstractQuestion<?> result = element.asSubBlock().findQuestionIn(source, excludeChild, searchVisibleElements);
             if (result != null)
                return result;
          }
          else if (element.isValueElement())
          {
             AbstractQuestion<?> question = element.asQuestion();
-            if (question.isSameAs(beginn, searchVisibleElements))
+            if (question.isSameAs(source, searchVisibleElements))
                return question;
          }
       }

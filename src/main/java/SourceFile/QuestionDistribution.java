@@ -606,16 +606,16 @@ public class QuestionDistribution extends DataSet {
 			// them.
 			labels = Stuff.createLabels(rawLabels.size(), !question.isRatingQuestion());
 		} else {
-			List<String> outsourced;
+			List<String> newLabels;
 			if(Initializer.isLabelLookupEnabled()){
-				outsourced = new ArrayList<>(rawLabels.size());
+				newLabels = new ArrayList<>(rawLabels.size());
 				for (String magicLabel : rawLabels) {
-					outsourced.add(Frage.resolveLabel(question, magicLabel));
+					newLabels.add(Frage.resolveLabel(question, magicLabel));
 				}
 			} else {
-				outsourced = rawLabels;
+				newLabels = rawLabels;
 			}
-			labels.addAll(outsourced);
+			labels.addAll(newLabels);
 		}
 	}
 

@@ -174,28 +174,28 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 
 	private void drawFooter(PdfWriter writer, Document document) {
 		PdfContentByte cb = writer.getDirectContent();
-		String damnBull = ""; //$NON-NLS-1$
+		String footerText = ""; //$NON-NLS-1$
 		String name = owner.getName();
 		if (owner.hasHeader) {
 			if (!Stuff.b(name, true)) {
-				damnBull += name + ", "; //$NON-NLS-1$
+				footerText += name + ", "; //$NON-NLS-1$
 			}
-			damnBull += MessageFormat.format(owner.pageTemplateText, writer.getPageNumber());
+			footerText += MessageFormat.format(owner.pageTemplateText, writer.getPageNumber());
 		}
-        if (!Stuff.b(damnBull, true)) {
+        if (!Stuff.b(footerText, true)) {
 			BaseFont bf = owner.getFontSpec().getBaseFont();
 			float fontSize = owner.getFontSpec().getSize();
 			float footerY = document.getPageSize().getHeight() - owner.margin + 3.5f - fontSize;
 
             cb.beginText();
             cb.setFontAndSize(bf, fontSize);
-			float segmentWidth = bf.getWidthPoint(damnBull, fontSize);
+			float segmentWidth = bf.getWidthPoint(footerText, fontSize);
 			// The text is centred as if the page number were appended, so it lines up with the
 			// page-total template placed right after it.
-			float pageNumberSegmentWidth = bf.getWidthPoint(damnBull + writer.getPageNumber(), fontSize) / 2;
+			float pageNumberSegmentWidth = bf.getWidthPoint(footerText + writer.getPageNumber(), fontSize) / 2;
 			float xPos = document.getPageSize().getWidth() / 2;
 			cb.setTextMatrix(xPos - pageNumberSegmentWidth, footerY);
-			cb.showText(damnBull);
+			cb.showText(footerText);
             cb.endText();
 			if (owner.hasHeader && owner.hasPageTotal) {
 				cb.addTemplate(owner.pageTotalTemplate, xPos + segmentWidth
@@ -648,9 +648,9 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 			// Unless page numbers are in use, a repeated answer index for a non-free-text entry is
 			// an error, and an entry must not span more than one page.
 			if (!owner.hasPageNumbers()) {
-				for (PositionedElement informationstextspalte : question.elements) {
+				for (PositionedElement positionedElement : question.elements) {
 					if (question.type != QuestionType.FREETEXT_QUESTION
-							&& informationstextspalte.index == i) {
+							&& positionedElement.index == i) {
 						CoverPageBase.logger
 								.log(Level.SEVERE,
 										"question ID=" //$NON-NLS-1$
@@ -661,7 +661,7 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 						throw new IllegalStateException(
 								"Fehler beim Erzeugen der Fragebogenbeschreibung");
 					}
-					if (page != informationstextspalte.column) {
+					if (page != positionedElement.column) {
 						throw new PageBreakException(
 								questionType, questionname);
 					}
@@ -680,14 +680,14 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 			if (bottom < CoverPageBase.minBottom) {
 				throw new PageBreakException(questionType, questionname);
 			}
-			PositionedElement informationstextspalte = new PositionedElement(i,
+			PositionedElement positionedElement = new PositionedElement(i,
 					position_start, bottom, width, height, page, oType);
-			question.elements.add(informationstextspalte);
+			question.elements.add(positionedElement);
 			if (parts.length == 5) {
 				question.addAttribute("BARCODETYPE", parts[4]);
 			}
 			if (additionalPixels != null) {
-				informationstextspalte.addAttribute("ADDITIONAL_PIXELS", additionalPixels);
+				positionedElement.addAttribute("ADDITIONAL_PIXELS", additionalPixels);
 			}
 			if (frage != null && frage.isNumber()) {
 				Frage subQ = frage.getCategorizedQuestion();
@@ -704,7 +704,7 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 							question.addAttribute("CATEGORIZED_Q",
 									e.label() + ":" + idx);
 							if (mcsubwandert)
-								e.elements.add(informationstextspalte);
+								e.elements.add(positionedElement);
 							break;
 						}
 					}

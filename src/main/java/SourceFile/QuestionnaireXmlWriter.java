@@ -412,7 +412,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
      * @param text Fragetext
      * @param tutor ob die Frage nur für Tutoren sichtbar ist
      * @param zwang erzwungene Frage (nicht skippbar)
-     * @param qetr der Antwortbereich (RANGEID)
+     * @param answerRange der Antwortbereich (RANGEID)
      * @param weight optionales Gewicht
      * @param noteLabel Feldname für Freeform-Feld zu jeder Frage
      * @param notePlaceholder Verständnis-Hilfe für Freeform-Feld der Frage
@@ -424,7 +424,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
     public void writeScaledQuestion(Map<Language, String> text,
             Boolean tutor,
             Boolean zwang,
-            QuestionDefinition qetr,
+            QuestionDefinition answerRange,
             Integer weight,
             Map<Language, String> noteLabel,
             Map<Language, String> notePlaceholder,
@@ -437,8 +437,8 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         writeCommonAttributes(node, text, tutor, zwang, null,
                 place, noteLabel, notePlaceholder);
         node.setAttribute("ID", (Serializable) id);
-        // qetr must not be null; the question refers to its range only through the key.
-        node.setAttribute("RANGEID", (Serializable) qetr.getKey());
+        // answerRange must not be null; the question refers to its range only through the key.
+        node.setAttribute("RANGEID", (Serializable) answerRange.getKey());
         if (weight != null) {
             node.setAttribute("WEIGHT", weight);
         }
@@ -452,7 +452,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
      * @param text Fragetext
      * @param tutor ob die Frage nur für Tutoren sichtbar ist
      * @param zwang erzwungene Frage (nicht skippbar)
-     * @param qetr der Antwortbereich (RANGEID)
+     * @param answerRange der Antwortbereich (RANGEID)
      * @param weight optionales Gewicht
      * @param noteLabel Feldname für Freeform-Feld zu jeder Frage
      * @param notePlaceholder Verständnis-Hilfe zum Freeform-Feld
@@ -462,7 +462,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
      */
     @Override
     public void writePolarityQuestion(Map<Language, String> text, Boolean tutor, Boolean zwang,
-            QuestionDefinition qetr, Integer weight, Map<Language, String> noteLabel,
+            QuestionDefinition answerRange, Integer weight, Map<Language, String> noteLabel,
             Map<Language, String> notePlaceholder, int place,
             Map<String, Map<Language, String>> metaData, String id) {
         XmlElement node = new XmlElement();
@@ -474,7 +474,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         writeCommonAttributes(node, text, tutor, zwang, null, place,
                 noteLabel, notePlaceholder);
         node.setAttribute("ID", (Serializable) id);
-        node.setAttribute("RANGEID", (Serializable) qetr.getKey());
+        node.setAttribute("RANGEID", (Serializable) answerRange.getKey());
         if (weight != null) {
             node.setAttribute("WEIGHT", weight);
         }
@@ -600,7 +600,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
      * @param text Fragetext
      * @param tutor ob die Frage nur für Tutoren sichtbar ist
      * @param zwang erzwungene Frage (nicht skippbar)
-     * @param func optionaler Wert für das PUBLIC-Attribut
+     * @param isPublic optionaler Wert für das PUBLIC-Attribut
      * @param zeile optionale Zeilenanzahl des Freitextfeldes
      * @param noteLabel Feldname für Freeform-Feld zu jeder Frage
      * @param notePlaceholder Verständnis-Hilfe für Freeform-Feld der Frage
@@ -613,7 +613,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
      */
     @Override
     public void writeFreeQuestion(Map<Language, String> text, Boolean tutor,
-            Boolean zwang, Boolean func, Long zeile,
+            Boolean zwang, Boolean isPublic, Long zeile,
             Map<Language, String> noteLabel,
             Map<Language, String> notePlaceholder,
             final int place,
@@ -632,7 +632,7 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
             metaData.remove("METAKEY_BARCODE_FIELD_TEXT");
         }
         addMetaMap(node, metaData);
-        writeCommonAttributes(node, text, tutor, zwang, func, place,
+        writeCommonAttributes(node, text, tutor, zwang, isPublic, place,
                 noteLabel, notePlaceholder);
         if (null != zeile) {
             node.setAttribute("ROWS", zeile);
@@ -903,14 +903,14 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
      * @param questionText Text der Frage
      * @param tutor nur für Tutoren sichtbar?
      * @param zwang erzwungene Frage (nicht skippbar)
-     * @param func optionaler Wert für das PUBLIC-Attribut
+     * @param isPublic optionaler Wert für das PUBLIC-Attribut
      * @param place Position
      * @param noteLabel Feldname für Freeform-Feld zu jeder Frage
      * @param notePlaceholder Verständnis-Hilfe für Freeform-Feld der Frage
      */
     protected static void writeCommonAttributes(XmlElement node,
             Map<Language, String> questionText, Boolean tutor,
-            Boolean zwang, Boolean func, int place,
+            Boolean zwang, Boolean isPublic, int place,
             Map<Language, String> noteLabel,
             Map<Language, String> notePlaceholder) {
         // A null text writes no TEXT attribute, even though several question types declare TEXT as
@@ -924,8 +924,8 @@ public class QuestionnaireXmlWriter extends QuestionnaireWriter {
         if (zwang != null) {
             node.setAttribute("ZWANG", zwang);
         }
-        if (func != null) {
-            node.setAttribute("PUBLIC", func);
+        if (isPublic != null) {
+            node.setAttribute("PUBLIC", isPublic);
         }
         // PLACE is always written, as a decimal string. All other common attributes are written
         // only when they are non-null.

@@ -146,8 +146,8 @@ public class RSyntaxWriter {
 		writeRecode(name, "-99", quote(issue));
 	}
 
-	void writeRefusedValue(String name, String gegenstand) {
-		writeRecode(name, "-98", quote(gegenstand));
+	void writeRefusedValue(String name, String label) {
+		writeRecode(name, "-98", quote(label));
 	}
 
 	void writeNoAnswer(String name) {

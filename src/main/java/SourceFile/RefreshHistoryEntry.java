@@ -107,8 +107,8 @@ public class RefreshHistoryEntry {
         entries.add(0, new RefreshHistoryEntry(changedPersons, changedEvents));
         StringBuilder entriesString = new StringBuilder();
         for (int i = 0; i < 2 && i < entries.size(); i++) {
-            RefreshHistoryEntry cntr = entries.get(i);
-            entriesString.append(cntr.serialize());
+            RefreshHistoryEntry entry = entries.get(i);
+            entriesString.append(entry.serialize());
             entriesString.append("#");
         }
         // Removes the trailing "#", for example "a#b#" becomes "a#b".

@@ -29,11 +29,11 @@ class Region
 	 * Grows the region to include the given point; the arguments are taken as x, top y and bottom
 	 * y.
 	 */
-	void expand(final int xOffset, final int yOffset, final int yFrac)
+	void expand(final int xOffset, final int yOffset, final int bottomY)
 	{
 		minX = Math.min(xOffset, minX);
 		minY = Math.min(yOffset, minY);
-		maxY = Math.max(yFrac, maxY);
+		maxY = Math.max(bottomY, maxY);
 	}
 	
 	public String getName()

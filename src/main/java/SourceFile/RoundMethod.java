@@ -75,5 +75,5 @@ public abstract class RoundMethod {
 	  return this.alternatives;
    }
 
-   public abstract int round(double number, ExamCourse zoomStufe);
+   public abstract int round(double number, ExamCourse course);
 }
