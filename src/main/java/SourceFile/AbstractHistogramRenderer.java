@@ -375,7 +375,7 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 			else
 			{
 
-				int spaceBetweenBossAndBottom = 2;
+				int spaceBetweenBoxAndBottom = 2;
 				for (Object charPiece : charPieces)
 				{
 					if (charPiece == null) continue;
@@ -392,7 +392,7 @@ public abstract class AbstractHistogramRenderer extends HistogramRenderer3
 						height = Math.max(height, sideLength - 4);
 					}
 				}
-				g.fillRect(left - 1, top - height + 1, width + 1, height + spaceBetweenBossAndBottom);
+				g.fillRect(left - 1, top - height + 1, width + 1, height + spaceBetweenBoxAndBottom);
 			}
 
 		}

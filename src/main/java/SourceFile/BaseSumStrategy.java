@@ -106,8 +106,8 @@ class BaseSumStrategy extends BaseEvalData {
 	}
 
 	@Override
-	public int countOf(Course course, Person fragebogen, boolean preaudit) {
-		return delegate.countOf(course, fragebogen, preaudit) + countRawDataIds(course, fragebogen, preaudit);
+	public int countOf(Course course, Person person, boolean preaudit) {
+		return delegate.countOf(course, person, preaudit) + countRawDataIds(course, person, preaudit);
 	}
 
 	/**
@@ -115,13 +115,13 @@ class BaseSumStrategy extends BaseEvalData {
 	 * true only non-tutor questions count, otherwise only tutor questions. It returns 0 when
 	 * isOutside holds.
 	 */
-	public int countRawDataIds(Course course, Person fragebogen, boolean preaudit) {
-		if (isOutside(preaudit, course, fragebogen)) {
+	public int countRawDataIds(Course course, Person person, boolean preaudit) {
+		if (isOutside(preaudit, course, person)) {
 			return 0;
 		}
 		// When selfvl holds, every matching raw id counts, whatever its person id. Otherwise the
-		// person id must equal fragebogen's id.
-		boolean selfvl = preaudit && isEligible(course, fragebogen);
+		// person id must equal person's id.
+		boolean selfvl = preaudit && isEligible(course, person);
 		// Without data (hasData(true) is false) this falls back to the same count that
 		// countOf(Course) adds.
 		if (selfvl && !hasData(true)) {
@@ -142,7 +142,7 @@ class BaseSumStrategy extends BaseEvalData {
 				while (rs.next()) {
 					int rawId = rs.getInt(1);
 					if (containsOrAll(ids, rawId)) {
-						if (preaudit && selfvl || rs.getInt(2) == fragebogen.getId()) {
+						if (preaudit && selfvl || rs.getInt(2) == person.getId()) {
 							rawIds.add(rawId);
 						}
 					}
@@ -165,7 +165,7 @@ class BaseSumStrategy extends BaseEvalData {
 			while (rs.next()) {
 				int rawId = rs.getInt(1);
 				if (containsOrAll(ids, rawId)) {
-					if (preaudit && selfvl || rs.getInt(2) == fragebogen.getId()) {
+					if (preaudit && selfvl || rs.getInt(2) == person.getId()) {
 						rawIds.add(rawId);
 					}
 				}
@@ -176,7 +176,7 @@ class BaseSumStrategy extends BaseEvalData {
 		for (DbAnswer rawData : DbAnswer.findForCourse(course, settings)) {
 			int rawId = rawData.getRawDataId();
 			if (containsOrAll(ids, rawId) && rawData.getQuestion().isTutor() != preaudit) {
-				if (preaudit && selfvl || rawData.getPersonId() == fragebogen.getId()) {
+				if (preaudit && selfvl || rawData.getPersonId() == person.getId()) {
 					rawIds.add(rawId);
 				}
 			}
@@ -190,8 +190,8 @@ class BaseSumStrategy extends BaseEvalData {
 	}
 
 	@Override
-	public int countOf(Course course, Person fragebogen, Frage frage) {
-		return delegate.countOf(course, fragebogen, frage) + countPersonAnswers(course, fragebogen, frage, idsForOne(course), false);
+	public int countOf(Course course, Person person, Frage frage) {
+		return delegate.countOf(course, person, frage) + countPersonAnswers(course, person, frage, idsForOne(course), false);
 	}
 
 	@Override
@@ -255,14 +255,14 @@ class BaseSumStrategy extends BaseEvalData {
 	}
 
 	@Override
-	public int countOther(Course course, Person fragebogen, Frage frage) {
+	public int countOther(Course course, Person person, Frage frage) {
 		if (!frage.getAnswerType().hasChoices()) {
 			throw new IllegalStateException("never call this method for questions that have no answer choices!");
 		}
 		if (frage.hasMultiSelect() || frage.isRanking()) {
-			return delegate.countOther(course, fragebogen, frage) + countPersonAnswers(course, fragebogen, frage, idsForOne(course), true);
+			return delegate.countOther(course, person, frage) + countPersonAnswers(course, person, frage, idsForOne(course), true);
 		}
-		return countOf(course, fragebogen, frage);
+		return countOf(course, person, frage);
 	}
 
 	/**
@@ -290,7 +290,7 @@ class BaseSumStrategy extends BaseEvalData {
 		return count;
 	}
 
-	private int countPersonAnswers(Course course, Person fragebogen, Frage frage, Set<Integer> idsForOne, boolean not) {
+	private int countPersonAnswers(Course course, Person person, Frage frage, Set<Integer> idsForOne, boolean not) {
 		int count = 0;
 		String sql = "SELECT " + (not ? "DISTINCT " : "")
 				+ "r.id FROM rawdatavl rv, rawdata r WHERE token IS NOT NULL AND rv.id=r.id AND veranstaltungid=? AND personid=? AND frageid=? AND layer<=?"
@@ -298,7 +298,7 @@ class BaseSumStrategy extends BaseEvalData {
 
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, course.getId());
-			query.setIntParam(2, fragebogen.getId());
+			query.setIntParam(2, person.getId());
 			query.setIntParam(3, frage.getId());
 			query.setIntParam(4, settings.getLayer());
 
@@ -342,8 +342,8 @@ class BaseSumStrategy extends BaseEvalData {
 	}
 
 	@Override
-	public Vector<Integer> votesFor(Course course, Person fragebogen, List<String> answers, List<Frage> fragen) {
-		Vector<Integer> result = delegate.votesFor(course, fragebogen, answers, fragen);
+	public Vector<Integer> votesFor(Course course, Person person, List<String> answers, List<Frage> fragen) {
+		Vector<Integer> result = delegate.votesFor(course, person, answers, fragen);
 
 		// The maps from buildMaps turn a stored answer per question id into the current answer
 		// text. addCountsByMap then looks that text up in answers.
@@ -356,7 +356,7 @@ class BaseSumStrategy extends BaseEvalData {
 
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, course.getId());
-			query.setIntParam(2, fragebogen.getId());
+			query.setIntParam(2, person.getId());
 			query.setIntParam(3, settings.getLayer());
 			ResultSetWrapper rs = query.executeQuery();
 
@@ -366,9 +366,9 @@ class BaseSumStrategy extends BaseEvalData {
 	}
 
 	@Override
-	public Vector<Integer> votesFor(Course course, Person fragebogen, List<String> answers, Frage frage, boolean withOther,
+	public Vector<Integer> votesFor(Course course, Person person, List<String> answers, Frage frage, boolean withOther,
 									CollectionPredicate<String> excludes) {
-		Vector<Integer> results = delegate.votesFor(course, fragebogen, answers, frage, withOther, excludes);
+		Vector<Integer> results = delegate.votesFor(course, person, answers, frage, withOther, excludes);
 
 		Set<Integer> ids = idsForOne(course);
 		String sql = "SELECT r.id, r.antwort, r.anzahl FROM rawdatavl rv, rawdata r"
@@ -377,7 +377,7 @@ class BaseSumStrategy extends BaseEvalData {
 
 		try (AbstractQuery query = Database.statement(sql)) {
 			query.setIntParam(1, course.getId());
-			query.setIntParam(2, fragebogen.getId());
+			query.setIntParam(2, person.getId());
 			query.setIntParam(3, frage.getId());
 			query.setIntParam(4, settings.getLayer());
 			ResultSetWrapper rs = query.executeQuery();
@@ -687,20 +687,20 @@ class BaseSumStrategy extends BaseEvalData {
 	}
 
 	@Override
-	public Collection<Comment> resultsFor(Course course, Frage frage, Person fragebogen, boolean withrows) {
-		return delegate.resultsFor(course, frage, fragebogen, withrows);
+	public Collection<Comment> resultsFor(Course course, Frage frage, Person person, boolean clearanceOnly) {
+		return delegate.resultsFor(course, frage, person, clearanceOnly);
 	}
 
 	@Override
-	public Collection<Comment> resultsFor(List<Course> courses, Frage frage, boolean withrows) {
-		return delegate.resultsFor(courses, frage, withrows);
+	public Collection<Comment> resultsFor(List<Course> courses, Frage frage, boolean allTeachers) {
+		return delegate.resultsFor(courses, frage, allTeachers);
 	}
 
 	@Override
-	public Collection<DbAnswer> resultsFor(Course course, Frage frage, Person fragebogen) {
+	public Collection<DbAnswer> resultsFor(Course course, Frage frage, Person person) {
 		// Token answers come straight from DbAnswer, limited to this course's id set. The delegate
 		// is not used here.
-		return DbAnswer.findForPersonQuestion(course, fragebogen, frage, idsForOne(course));
+		return DbAnswer.findForPersonQuestion(course, person, frage, idsForOne(course));
 	}
 
 	@Override
@@ -709,13 +709,13 @@ class BaseSumStrategy extends BaseEvalData {
 	}
 
 	@Override
-	public Collection<ImageComment> rowsFor(Course course, Frage frage, Person fragebogen, boolean withFilter) {
-		return delegate.rowsFor(course, frage, fragebogen, withFilter);
+	public Collection<ImageComment> rowsFor(Course course, Frage frage, Person person, boolean clearanceOnly) {
+		return delegate.rowsFor(course, frage, person, clearanceOnly);
 	}
 
 	@Override
-	public Collection<ImageComment> rowsFor(List<Course> courses, Frage frage, boolean withFilter) {
-		return delegate.rowsFor(courses, frage, withFilter);
+	public Collection<ImageComment> rowsFor(List<Course> courses, Frage frage, boolean allPersons) {
+		return delegate.rowsFor(courses, frage, allPersons);
 	}
 
 	@Override

@@ -44,21 +44,21 @@ public class ChangeFridaReviewParams extends Migration {
 				// otherwise the exception is passed on through SneakyThrows.
 				JSONArray json = new JSONArray(old);
 				for (int i=0; i<json.length(); i++) {
-					JSONObject jjj = json.getJSONObject(i);
+					JSONObject entry = json.getJSONObject(i);
 					
 					// Removes the "__Gereviewte Version" entry and makes "__Reviewzustand" visible
 					// and not editable.
-					if (jjj.getString("key").equals("__Gereviewte Version")) {
+					if (entry.getString("key").equals("__Gereviewte Version")) {
 						json.remove(i);
 						// stay on the same index after removing
 						i--;
-					} else if (jjj.getString("key").equals("__Reviewzustand")) {
+					} else if (entry.getString("key").equals("__Reviewzustand")) {
 						// The flags are stored as the strings "false" and "true", not as JSON
 						// booleans.
-						jjj.put("value_editable", "false");
-						jjj.put("hidden", "false");
-					} else if (jjj.getString("key").equals("__Reviewer")) {
-						jjj.put("active", "true");
+						entry.put("value_editable", "false");
+						entry.put("hidden", "false");
+					} else if (entry.getString("key").equals("__Reviewer")) {
+						entry.put("active", "true");
 					}
 				}
 				

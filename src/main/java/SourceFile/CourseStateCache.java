@@ -123,15 +123,15 @@ public class CourseStateCache extends LoadableEntity<Course, StateSnapshot> {
 			int maxPackSize = dialect.maxInListSize();
 			int to = Math.min(all, maxPackSize);
 			String qstring;
-			int numberOfLotteries = 0;
+			int placeholderCount = 0;
 			while (from < all) {
 
 				// A set removes duplicate ids, so the chunk can hold fewer ids than to minus from.
 				Set<Integer> someCourses = new HashSet<>(courseList.subList(from, to));
 				// The statement is prepared again only when the placeholder count changes, usually
 				// only for the last, shorter chunk.
-				if (statement == null || numberOfLotteries != someCourses.size()) {
-					numberOfLotteries = someCourses.size();
+				if (statement == null || placeholderCount != someCourses.size()) {
+					placeholderCount = someCourses.size();
 					if (statement != null)
 						statement.close();
 

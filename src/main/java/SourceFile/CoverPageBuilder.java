@@ -76,7 +76,7 @@ public class CoverPageBuilder
 			{
 				// Collects courses that have additional lecturers so the second block can be
 				// written after the whole first list.
-				List<Course> plusPlus = new ArrayList<Course>();
+				List<Course> withAdditionalLecturers = new ArrayList<Course>();
 				
 				String add = EvalMode.DETAIL_COVER_HEADING.getText((TextStore) db, language );
 				
@@ -91,7 +91,7 @@ public class CoverPageBuilder
 				{
 					// A course is queued once here, even if it has several additional lecturers.
 					if (c.getAdditionalLecturers() != null && !c.getAdditionalLecturers().isEmpty())
-						plusPlus.add( c );
+						withAdditionalLecturers.add( c );
 					
 					// The first block lists every lecturer of the course, with no check for
 					// results.
@@ -107,7 +107,7 @@ public class CoverPageBuilder
 				
 				// The second heading is written whenever a course was queued, even if no lecturer
 				// below it passes the result check.
-				if (!plusPlus.isEmpty())
+				if (!withAdditionalLecturers.isEmpty())
 				{
 					add = EvalMode.TUTORIAL_COVER_HEADING.getText((TextStore) db, language );
 					
@@ -118,7 +118,7 @@ public class CoverPageBuilder
 					paragraph.setSpacingAfter( UnitConverter.toPoints(0.3f) );
 					document.add( paragraph );
 					
-					for (Course c : plusPlus)
+					for (Course c : withAdditionalLecturers)
 					{
 						for (Person pers : c.getAdditionalLecturers())
 						{
@@ -172,7 +172,7 @@ public class CoverPageBuilder
 			// Same rule as in the PDF version: with no courses only the category name is written.
 			if (courses != null && !courses.isEmpty())
 			{
-				List<Course> plusPlus = new ArrayList<Course>();
+				List<Course> withAdditionalLecturers = new ArrayList<Course>();
 				
 				String add = EvalMode.DETAIL_COVER_HEADING.getText((TextStore) db, language );
 				
@@ -181,7 +181,7 @@ public class CoverPageBuilder
 				for (Course c : courses)
 				{
 					if (c.getAdditionalLecturers() != null && !c.getAdditionalLecturers().isEmpty())
-						plusPlus.add( c );
+						withAdditionalLecturers.add( c );
 					
 					for (Person pers : c.getAllLecturers())
 					{
@@ -190,7 +190,7 @@ public class CoverPageBuilder
 					}
 				}
 				
-				if (!plusPlus.isEmpty())
+				if (!withAdditionalLecturers.isEmpty())
 				{
 					// Stands in for the spacing the PDF version gets through setSpacingBefore.
 					DocxUtils.addParagraph( mainDocumentPart, "\n", styles.standardStyle() );
@@ -199,7 +199,7 @@ public class CoverPageBuilder
 					
 					DocxUtils.addParagraph( mainDocumentPart, add, styles.standardStyle() );
 					
-					for (Course c : plusPlus)
+					for (Course c : withAdditionalLecturers)
 					{
 						for (Person pers : c.getAdditionalLecturers())
 						{
@@ -266,12 +266,12 @@ public class CoverPageBuilder
 			
 			if (Initializer.isEnabled(Feature.SEKRETARIATE))
 			{
-				Secretariat gendi = person.getGender();
+				Secretariat secretariat = person.getGender();
 				// Gender.none prints no line.
-				if (gendi != Secretariat.none)
+				if (secretariat != Secretariat.none)
 				{
 					paragraph = new Paragraph();
-					UnitConverter.addText(gendi.getOrt(), textFont, paragraph);
+					UnitConverter.addText(secretariat.getOrt(), textFont, paragraph);
 					paragraph.setIndentationLeft( indentLeft );
 					document.add( paragraph );
 				}
@@ -366,10 +366,10 @@ public class CoverPageBuilder
 			
 			if (Initializer.isEnabled(Feature.SEKRETARIATE))
 			{
-				Secretariat gendi = person.getGender();
-				if (gendi != Secretariat.none)
+				Secretariat secretariat = person.getGender();
+				if (secretariat != Secretariat.none)
 				{
-					DocxUtils.addParagraph( template.getMainDocumentPart(), gendi.getOrt(), styles.standardStyle() );
+					DocxUtils.addParagraph( template.getMainDocumentPart(), secretariat.getOrt(), styles.standardStyle() );
 				}
 				
 				String note = person.getExternalId();

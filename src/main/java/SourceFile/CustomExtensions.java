@@ -424,12 +424,12 @@ public class CustomExtensions
     }
 
     /**
-     * @param cargo passed on to the shape
+     * @param scale passed on to the shape
      * @return custom shape instance
      */
-    public ArrowRenderer createArrowRenderer(SettingsMap settings, float cargo)
+    public ArrowRenderer createArrowRenderer(SettingsMap settings, float scale)
     {
-        return new PointerShape(settings, cargo);
+        return new PointerShape(settings, scale);
     }
 
     /**

@@ -80,7 +80,7 @@ public class DevalueAction extends ResetOptionsDialog {
         return "tb_devalue_questionnaire";
     }
 
-    public String checkQuestionnaire(Course pforge) {
+    public String checkQuestionnaire(Course course) {
         return null;
     }
 

@@ -81,7 +81,7 @@ public class EndOfQuestionBlockElement extends LayoutMarker<EndOfQuestionBlockEl
         return "";
     }
 
-    public String getFilterError(final Collection esGonnaGo) {
+    public String getFilterError(final Collection deleted) {
         return null;
     }
 

@@ -10,15 +10,15 @@ import java.util.logging.Logger;
  */
 public class ExportParticipantsAction extends ParameterizedAction {
 	private static final Logger LOGGER = Logger.getLogger(ExportParticipantsAction.class.getName());
-	private ExportDataWizard exportRecipe = new ExportDataWizard();
+	private ExportDataWizard exportWizard = new ExportDataWizard();
 	private ActionFinishedListener finishedListener;
 
 	@Override
 	public void execute() {
 		List<Course> list = (List<Course>) value;
 		// The listener is handed on so it runs after the wizard finishes.
-		exportRecipe.setSourceParticipants(list, finishedListener);
-		ActionRunner.execute(exportRecipe);
+		exportWizard.setSourceParticipants(list, finishedListener);
+		ActionRunner.execute(exportWizard);
 	}
 
 	@Override
@@ -49,12 +49,12 @@ public class ExportParticipantsAction extends ParameterizedAction {
 
 	@Override
 	public String getName() {
-		return exportRecipe.getName();
+		return exportWizard.getName();
 	}
 
 	@Override
 	public String getImageIconName() {
-		return exportRecipe.getSubtitle();
+		return exportWizard.getSubtitle();
 	}
 
 	@Override

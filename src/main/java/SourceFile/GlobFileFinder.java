@@ -41,15 +41,15 @@ public class GlobFileFinder extends SimpleFileVisitor {
     }
 
     // Ignore files that cannot be visited.
-    public FileVisitResult ignoreError(Path file, IOException aAttrs) {
+    public FileVisitResult ignoreError(Path file, IOException exc) {
         return FileVisitResult.CONTINUE;
     }
 
   /**
    * The raw SimpleFileVisitor passes Object, so the casts assume the walk visits Path values.
    */
-  @Override public FileVisitResult visitFileFailed(Object object, IOException aAttrs) {
-    return ignoreError((Path) object, aAttrs);
+  @Override public FileVisitResult visitFileFailed(Object object, IOException exc) {
+    return ignoreError((Path) object, exc);
   }
 
   @Override public FileVisitResult visitFile(Object object, BasicFileAttributes aAttrs) {

@@ -682,9 +682,9 @@ public class IndicatorGroup
         return builder.toString();
     }
 
-    public double evaluateForElement(TeacherCourseKey coursePerson, EventScope constants, boolean altPenalty)
+    public double evaluateForElement(TeacherCourseKey coursePerson, EventScope eventScope, boolean isSingleIndicator)
     {
-        return firstIndicator.getType().computeGroupValue(this, coursePerson, constants, altPenalty);
+        return firstIndicator.getType().computeGroupValue(this, coursePerson, eventScope, isSingleIndicator);
     }
 
     public double evaluateForSet(Set<TeacherCourseKey> set, TeacherCourseKey coursePerson)
@@ -692,14 +692,14 @@ public class IndicatorGroup
         return firstIndicator.getType().computeSetValue(this, set, coursePerson);
     }
 
-    public double evaluateForElements(List<Course> sortedElements, EventScope constants)
+    public double evaluateForElements(List<Course> sortedElements, EventScope eventScope)
     {
-        return firstIndicator.getType().computeGroupSum(this, sortedElements, constants);
+        return firstIndicator.getType().computeGroupSum(this, sortedElements, eventScope);
     }
 
-    public double evaluateForElementsAlt(List<Course> sortedElements, EventScope constants)
+    public double evaluateForElementsAlt(List<Course> sortedElements, EventScope eventScope)
     {
-        return firstIndicator.getType().computeGroupAltSum(this, sortedElements, constants);
+        return firstIndicator.getType().computeGroupAltSum(this, sortedElements, eventScope);
     }
 
     public double evaluateForSetAlt(Set<TeacherCourseKey> set, TeacherCourseKey coursePerson)
@@ -707,9 +707,9 @@ public class IndicatorGroup
         return firstIndicator.getType().computeSetAlt(this, set, coursePerson);
     }
 
-    public double evaluateForElementAlt(TeacherCourseKey coursePerson, EventScope constants, boolean altPenalty)
+    public double evaluateForElementAlt(TeacherCourseKey coursePerson, EventScope eventScope, boolean isSingleIndicator)
     {
-        return firstIndicator.getType().computeGroupAlt(this, coursePerson, constants, altPenalty);
+        return firstIndicator.getType().computeGroupAlt(this, coursePerson, eventScope, isSingleIndicator);
     }
 
     public int getMinScale()

@@ -10,8 +10,8 @@ import java.util.logging.Logger;
 public class LeaderAssignmentRestrictionEditor extends CatalogueAssignmentTab {
 	private static final Logger logger = Logger.getLogger(LeaderAssignmentRestrictionEditor.class.getName());
 
-	public LeaderAssignmentRestrictionEditor(BasePanel<Course> view, boolean noTabulatorNames) {
-		super(view, false, noTabulatorNames);
+	public LeaderAssignmentRestrictionEditor(BasePanel<Course> view, boolean paperQuestionnairesOption) {
+		super(view, false, paperQuestionnairesOption);
 	}
 
 	@Override

@@ -20,22 +20,22 @@ public class MappedChoiceItem extends MultiChoiceVariable {
      * Whether the lookup's own keys are the codes: set for an unlabeled (raw data) export, the
      * flag that the callers pass first, as NumericQuestionItem's rawData.
      */
-    private final boolean namesrt;
+    private final boolean rawData;
 
     /**
      * create class
      *
-     * @param task  the writer
-     * @param task2 the row coding
-     * @param map   answer lookup used to code the answers
-     * @param miami the number format
+     * @param formatter  the writer
+     * @param row the row coding
+     * @param answerLookup   answer lookup used to code the answers
+     * @param format the number format
      */
-    public MappedChoiceItem(TextFormatter task, QuestionItem2 task2, TranslatedResult map, boolean alaemisch, boolean myasar,
-                            String ausgabean, String lookupgu, boolean questionGroup, boolean wheeldi, boolean norest,
-                            DecimalFormat miami) {
-        super(task, task2, alaemisch, myasar, ausgabean, lookupgu, questionGroup, wheeldi, norest, miami);
-        lookup = map;
-        namesrt = alaemisch;
+    public MappedChoiceItem(TextFormatter formatter, QuestionItem2 row, TranslatedResult answerLookup, boolean unlabeled, boolean withFlagM,
+                            String prefix, String suffix, boolean questionGroup, boolean personNameMode, boolean questionnaireLayout,
+                            DecimalFormat format) {
+        super(formatter, row, unlabeled, withFlagM, prefix, suffix, questionGroup, personNameMode, questionnaireLayout, format);
+        lookup = answerLookup;
+        rawData = unlabeled;
     }
 
 
@@ -56,7 +56,7 @@ public class MappedChoiceItem extends MultiChoiceVariable {
 
     @Override
     String formatCode(String id) {
-        return resolveCode(lookup, id, namesrt);
+        return resolveCode(lookup, id, rawData);
     }
 
     @Override
@@ -94,71 +94,71 @@ public class MappedChoiceItem extends MultiChoiceVariable {
      * Maps an answer text to its code: "-99" for the no-answer option, positions after the regular answers for
      * "other" answers, else the 1-based position of the answer (0 if unknown).
      */
-    static String resolveCode(TranslatedResult map, String s, boolean namesrt) {
-        // With namesrt the lookup's own code is used and the positional rules below are skipped.
-        if (namesrt) {
+    static String resolveCode(TranslatedResult lookup, String s, boolean rawData) {
+        // With rawData the lookup's own code is used and the positional rules below are skipped.
+        if (rawData) {
 
-            return map.findKey(s);
+            return lookup.findKey(s);
         } else {
-            if (map.hasNoAnswer() &&
-                    (Messages.equalsCollated(s, map.getNoAnswerText(LANGUAGE)) || Messages.equalsCollated(s, "-99"))) {
+            if (lookup.hasNoAnswer() &&
+                    (Messages.equalsCollated(s, lookup.getNoAnswerText(LANGUAGE)) || Messages.equalsCollated(s, "-99"))) {
                 return "-99";
             }
-            if (map.hasChoices()) {
+            if (lookup.hasChoices()) {
                 if (Messages.equalsCollated(s, "XXotherXX")) {
                     // With 4 regular answers, the general "other" marker becomes "5".
-                    return String.valueOf(map.getTextsIn(LANGUAGE)
+                    return String.valueOf(lookup.getTextsIn(LANGUAGE)
                                              .size() + 1);
                 } else {
-                    List<String> otherAnswers = map.getOtherTexts(LANGUAGE);
+                    List<String> otherAnswers = lookup.getOtherTexts(LANGUAGE);
                     for (int i = 0; i < otherAnswers.size(); i++) {
                         if (Messages.equalsCollated(s, otherAnswers.get(i))) {
                             // With 4 regular answers, the second "other" text (i = 1) becomes "6",
                             // the same number as the marker "5" plus one.
-                            return String.valueOf(map.getTextsIn(LANGUAGE)
+                            return String.valueOf(lookup.getTextsIn(LANGUAGE)
                                                      .size() + i + 1);
                         }
                     }
                 }
             }
             // Unknown text gives indexOf -1, so the code is "0".
-            return String.valueOf(map.getTextsIn(LANGUAGE)
+            return String.valueOf(lookup.getTextsIn(LANGUAGE)
                                      .indexOf(s) + 1);
         }
     }
 
     @Override
-    List<String> filterAnswers(QuestionItem2 dar, List<String> awag) {
-        return resolveCodes(lookup, dar, awag);
+    List<String> filterAnswers(QuestionItem2 question, List<String> answers) {
+        return resolveCodes(lookup, question, answers);
     }
 
     @NotNull
-    static List<String> resolveCodes(TranslatedResult map, QuestionItem2 dar, List<String> awag) {
-        List<String> umap = new ArrayList<>(awag.size());
-        List<String> gla = dar.getAnswers();
-        List<String> gelua = dar.getAnswersWith();
-        for (String snappy : awag) {
+    static List<String> resolveCodes(TranslatedResult lookup, QuestionItem2 question, List<String> answers) {
+        List<String> codes = new ArrayList<>(answers.size());
+        List<String> rowAnswers = question.getAnswers();
+        List<String> displayAnswers = question.getAnswersWith();
+        for (String answer : answers) {
             // No-answer codes pass through unchanged.
-            if (snappy.equals("-99")) {
-                umap.add(snappy);
-            } else if (Messages.equalsCollated(snappy, "XXotherXX")) {
-                umap.add(String.valueOf(map.getTextsIn(LANGUAGE)
+            if (answer.equals("-99")) {
+                codes.add(answer);
+            } else if (Messages.equalsCollated(answer, "XXotherXX")) {
+                codes.add(String.valueOf(lookup.getTextsIn(LANGUAGE)
                                            .size() + 1));
             } else {
                 // Answers are matched against the row's answers and then looked up by their
                 // canonical form, so codes do not depend on display language.
-                int index = gelua.indexOf(snappy);
+                int index = displayAnswers.indexOf(answer);
                 if (index >= 0) {
-                    String globi = gla.get(index);
-                    List<String> canlang = map.getTextsIn(Language.CANONICAL_LANGUAGE);
-                    int geblags = canlang.indexOf(globi);
+                    String rowAnswer = rowAnswers.get(index);
+                    List<String> canonicalTexts = lookup.getTextsIn(Language.CANONICAL_LANGUAGE);
+                    int canonicalIndex = canonicalTexts.indexOf(rowAnswer);
                     // Answers missing from the canonical choices are dropped rather than coded 0.
-                    if (geblags >= 0) {
-                        umap.add(String.valueOf(geblags + 1));
+                    if (canonicalIndex >= 0) {
+                        codes.add(String.valueOf(canonicalIndex + 1));
                     }
                 }
             }
         }
-        return umap;
+        return codes;
     }
 }

@@ -18,21 +18,21 @@ class ParamGroup {
 	}
 
 	public void addParam(final Setting2 p) {
-		final ParamEditorPanel mier;
+		final ParamEditorPanel editor;
 		// Only internationalized parameters are tied to the shared language box, when there is
 		// one.
 		if (p.isInternationalized() && this.owner.languageBox != null) {
-			mier = new ParamEditorPanel(this.owner.languageBox);
+			editor = new ParamEditorPanel(this.owner.languageBox);
 		}
 		else {
-			mier = new ParamEditorPanel();
+			editor = new ParamEditorPanel();
 		}
 		// Any edit in this editor re-runs the owner's state callback for all groups.
-		mier.setChangeCallback(() -> {
+		editor.setChangeCallback(() -> {
 			this.owner.notifyStateChanged();
 		});
 		// A LinkedHashMap keeps insertion order, which fixes the order of rows in the panel.
-		this.paramsByKey.put(p, mier);
+		this.paramsByKey.put(p, editor);
 	}
 
 	public void updateValues(final TextStore ts, final Evaluation ev) {

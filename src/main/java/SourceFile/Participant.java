@@ -103,7 +103,7 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         return register( theirData, token, true );
     }
 
-    public static Participant register(ParticipantData theirData, AccessToken tokenIn, boolean showGooseLink) {
+    public static Participant register(ParticipantData theirData, AccessToken tokenIn, boolean createLoginUrl) {
         // insert returns the key under which the new or existing row is found, and the cache then
         // serves the entity.
         Participant rep = loadFromDB2( factory.insert( theirData ) );
@@ -122,8 +122,8 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
             Evaluation project = rep.getProject();
             project.participantsChanged();
 
-            if (showGooseLink) {
-                // Result is unused. The call is made only when showGooseLink is true.
+            if (createLoginUrl) {
+                // Result is unused. The call is made only when createLoginUrl is true.
                 PasswordUtils.getLoginUrl( project, rep.getPseudonym() );
             }
         }
@@ -939,16 +939,16 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         String feldName = veranstaltung.getGroupAttribute();
         if (feldName != null) {
             freiIndex = veranstaltung.getFreeIndex( feldName );
-            String attrAtomString = newData.getFree( freiIndex );
+            String groupAttributeValue = newData.getFree( freiIndex );
             // The group-attribute slot is preserved only when a value for it is supplied, the
             // participant has a mapping, and either key changes are not checked or
             // checkFreeValueChange reports a conflict. In every other case freiIndex is reset to 0
             // and all five free slots are overwritten.
-            if (freiIndex > 0 && attrAtomString != null) {
+            if (freiIndex > 0 && groupAttributeValue != null) {
                 if ( !this.hasMapping() )
                     freiIndex = 0;
                 else if (veranstaltung.getSurveyMode().isKeyChangeChecked()
-                        && checkFreeValueChange(freiIndex, attrAtomString) == null)
+                        && checkFreeValueChange(freiIndex, groupAttributeValue) == null)
                     freiIndex = 0;
             }
         }
@@ -1265,9 +1265,9 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
      */
     public String getParticipantNameFallback() {
         load();
-        String grupe = this.data.getPseudonym();
-        if (grupe != null)
-            return grupe;
+        String pseudonymText = this.data.getPseudonym();
+        if (pseudonymText != null)
+            return pseudonymText;
         else
             return Messages.getString( "participant.nopseudonym" );
     }
@@ -1495,7 +1495,7 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         }
     }
 
-    public static List<String> getFreeValuesForSurveys(int number, List<Course> surveys, BaseEvalData votingMode) {
+    public static List<String> getFreeValuesForSurveys(int number, List<Course> surveys, BaseEvalData evalData) {
         if (surveys.isEmpty())
             return Collections.emptyList();
 
@@ -1506,12 +1506,12 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         if (projectMode == ParticipantType.KNOWN_W_MAPPING || projectMode == ParticipantType.KNOWN_INVISIBLE_MAPPING || projectMode == ParticipantType.PSEUDONYMOUS || projectMode == ParticipantType.ANONYMOUS_GROUPS) {
 
 
-            boolean withTokens = votingMode.isAvailable();
+            boolean withTokens = evalData.isAvailable();
             if (projectMode == ParticipantType.KNOWN_INVISIBLE_MAPPING) {
                 // In this mode the values come from the keys of countByAnswers, so only
                 // participants matched to answers for the given surveys contribute. The values are
                 // normalised.
-                Map<List<String>, Integer> map = countByAnswers(Collections.singletonList(number), surveys, votingMode);
+                Map<List<String>, Integer> map = countByAnswers(Collections.singletonList(number), surveys, evalData);
                 Set<String> realValues = new HashSet<>();
                 for (List<String> keyList : map.keySet()) {
                     realValues.add(keyList.get(0));
@@ -1544,16 +1544,16 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         }
     }
 
-    public static Map<List<String>, Integer> countByAnswers( List<Integer> freeFIDs, List<Course> surveys, BaseEvalData votingMode ) {
+    public static Map<List<String>, Integer> countByAnswers( List<Integer> freeFIDs, List<Course> surveys, BaseEvalData evalData ) {
         if (surveys.isEmpty())
             return Collections.emptyMap();
 
 
-        List<Participant> benefiz = Participant.getAll(surveys.get(0).getProject());
-        if (benefiz.isEmpty())
+        List<Participant> participants = Participant.getAll(surveys.get(0).getProject());
+        if (participants.isEmpty())
             return Collections.emptyMap();
 
-        boolean withTokens = votingMode.isAvailable();
+        boolean withTokens = evalData.isAvailable();
 
         Map<List<String>, Integer> rep = new HashMap<>();
 
@@ -1564,80 +1564,80 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         int chunkSize = 2000;
         // Participants are matched in blocks of chunkSize. For example, 4500 participants give
         // ceil(2.25) = 3 chunks of 2000, 2000 and 500.
-        int chunkCount = (int)Math.ceil(benefiz.size() / (double)chunkSize);
+        int chunkCount = (int)Math.ceil(participants.size() / (double)chunkSize);
         for (int chunkNr = 0; chunkNr < chunkCount; chunkNr++) {
-            List<Participant> nacken = benefiz.subList(chunkNr*chunkSize, Math.min(benefiz.size(), (chunkNr+1)*chunkSize));
+            List<Participant> chunk = participants.subList(chunkNr*chunkSize, Math.min(participants.size(), (chunkNr+1)*chunkSize));
 
-            Map<String,Participant> suburbans = new HashMap<>(nacken.size());
-            for (Participant zhemle : nacken) {
-                String safejobs = zhemle.getEncryptedId();
-                suburbans.put(safejobs, zhemle);
+            Map<String,Participant> byEncryptedId = new HashMap<>(chunk.size());
+            for (Participant participant : chunk) {
+                String encryptedId = participant.getEncryptedId();
+                byEncryptedId.put(encryptedId, participant);
             }
             // In the MessageFormat pattern, the doubled quotes produce literal single quotes, so
             // each key becomes a quoted SQL string such as 'x', joined with commas.
-            String crazyMappingMilling = Stuff.join(suburbans.keySet(), 0, "''{0}''", ",", ",", false);
+            String inList = Stuff.join(byEncryptedId.keySet(), 0, "''{0}''", ",", ",", false);
 
             String query = "SELECT id,cryptedparticipantid AS cid FROM rawdatavl "+
-                    " WHERE cryptedparticipantid IN (" + crazyMappingMilling + ") "+
+                    " WHERE cryptedparticipantid IN (" + inList + ") "+
                     "   AND veranstaltungid IN (" + veranstaltung_ids + ")";
             try (AbstractQuery select = database.prepare( query ) ) {
                 ResultSetWrapper rs = select.executeQuery();
                 while (rs.next()) {
-                    if (!votingMode.hasVotesFor( rs.getInt( "id" ), surveys ))
+                    if (!evalData.hasVotesFor( rs.getInt( "id" ), surveys ))
                         continue;
 
-                    Participant orca = suburbans.get(rs.getString("cid"));
-                    if (orca == null)
+                    Participant participant = byEncryptedId.get(rs.getString("cid"));
+                    if (participant == null)
                         continue;
 
-                    List<String> freeWennsBar = orca.getFreeValuesFor(freeFIDs);
+                    List<String> freeValues = participant.getFreeValuesFor(freeFIDs);
 
-                    Integer accum = rep.get(freeWennsBar);
+                    Integer accum = rep.get(freeValues);
                     if (accum == null) {
                         accum = 0;
                     }
-                    rep.put(freeWennsBar, accum + 1);
+                    rep.put(freeValues, accum + 1);
 
                     // A matched participant is removed from the map, so it is counted at most once
                     // through its encrypted id. Later rows with the same cid find nothing and are
                     // skipped. It is also left out of the token pass below, which only sees
                     // participants not yet matched by id.
-                    suburbans.values().remove(orca);
+                    byEncryptedId.values().remove(participant);
                 }
             }
 
-            if (withTokens && ! suburbans.isEmpty()) {
-                Map<String,Participant> byToken = new HashMap<>(suburbans.size());
-                for (Participant participant : suburbans.values()) {
+            if (withTokens && ! byEncryptedId.isEmpty()) {
+                Map<String,Participant> byToken = new HashMap<>(byEncryptedId.size());
+                for (Participant participant : byEncryptedId.values()) {
                     // Tokens in rawdatavl are compared in encrypted form, so the map is keyed by
                     // the cipher text of each textrep. Rows read back then look up the participant
                     // by that same encrypted string.
                     byToken.put(Stuff.getCipher().encrypt(participant.getPseudonym().getTextrep()), participant);
                 }
 
-                crazyMappingMilling = Stuff.join(byToken.keySet(), 0, "''{0}''", ",", ",", false);
+                inList = Stuff.join(byToken.keySet(), 0, "''{0}''", ",", ",", false);
 
                 query =
                         "SELECT id,token FROM rawdatavl " +
-                                " WHERE token IN (" + crazyMappingMilling + ") " +
+                                " WHERE token IN (" + inList + ") " +
                                 "   AND veranstaltungid IN (" + veranstaltung_ids + ")";
                 try (AbstractQuery select = database.prepare(query)) {
                     ResultSetWrapper rs = select.executeQuery();
                     while (rs.next()) {
-                        if (!votingMode.hasVotesFor(rs.getInt("id"), surveys))
+                        if (!evalData.hasVotesFor(rs.getInt("id"), surveys))
                             continue;
 
-                        Participant orca = byToken.get(rs.getString("token"));
-                        if (orca == null)
+                        Participant participant = byToken.get(rs.getString("token"));
+                        if (participant == null)
                             continue;
 
-                        List<String> patentw = orca.getFreeValuesFor(freeFIDs);
+                        List<String> freeValues = participant.getFreeValuesFor(freeFIDs);
 
-                        Integer accum = rep.get(patentw);
+                        Integer accum = rep.get(freeValues);
                         if (accum == null) {
                             accum = 0;
                         }
-                        rep.put(patentw, accum + 1);
+                        rep.put(freeValues, accum + 1);
                     }
                 }
             }
@@ -1650,11 +1650,11 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
 
     @NotNull
     private List<String> getFreeValuesFor(List<Integer> freeFIDs) {
-        List<String> Aiko = new ArrayList<>();
+        List<String> values = new ArrayList<>();
         for (Integer vlid : freeFIDs) {
-            Aiko.add(Stuff.normalize(this.getFreeValue(vlid)));
+            values.add(Stuff.normalize(this.getFreeValue(vlid)));
         }
-        return Aiko;
+        return values;
     }
 
     @Nullable
@@ -2021,8 +2021,8 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         return this.helper.getFirstPrintedStatus();
     }
 
-    public static void reloadAll(Evaluation project, ProgressReporter2 callback, int from, int to, int all, int burglars) throws AbortException {
-        ParticipantStatusCache.loadParticipation( new ParticipantAnswerLoader(), project, callback, from, to, all, burglars );
+    public static void reloadAll(Evaluation project, ProgressReporter2 callback, int from, int to, int all, int subMax) throws AbortException {
+        ParticipantStatusCache.loadParticipation( new ParticipantAnswerLoader(), project, callback, from, to, all, subMax );
     }
 
     public void addSurveyLabels(Course survey, List<Language> languageList, List<String> labelList) {
@@ -2119,9 +2119,9 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         Map<String, AccessToken> pseudonyms = new HashMap<>();
 
         int total;
-        try (AbstractQuery oblig = database.prepare( "SELECT COUNT (id) FROM participant WHERE projectid=?" )) {
-            oblig.setIntParam( 1, project.getId() );
-            ResultSetWrapper rs = oblig.executeQuery();
+        try (AbstractQuery countQuery = database.prepare( "SELECT COUNT (id) FROM participant WHERE projectid=?" )) {
+            countQuery.setIntParam( 1, project.getId() );
+            ResultSetWrapper rs = countQuery.executeQuery();
             rs.next();
             total = rs.getInt( 1 );
         }
@@ -2138,15 +2138,15 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
 
                 // The cached instance is filled from the row already read, so each participant
                 // needs no separate SELECT.
-                Participant paticonmann = Participant.loadFromDB2(rs.getInt("id"));
-                paticonmann.checkReload2(rs);
+                Participant participant = Participant.loadFromDB2(rs.getInt("id"));
+                participant.checkReload2(rs);
 
-                AccessToken token = paticonmann.data.pseudonym;
-                String tokenStr = paticonmann.data.pseudonymStr;
+                AccessToken token = participant.data.pseudonym;
+                String tokenStr = participant.data.pseudonymStr;
                 if (token != null)
                     pseudonyms.put( tokenStr, token );
                 else if (tokenStr != null)
-                    map.put( tokenStr, paticonmann );
+                    map.put( tokenStr, participant );
             }
         }
 

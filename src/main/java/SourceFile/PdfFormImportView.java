@@ -65,11 +65,11 @@ public class PdfFormImportView extends ScanDirView
 		final JLabel count = SwingHelpers.addLabel(panel, "", true);
 		// Keeps the chooser's previous listener and calls it after updating the count, so its
 		// behaviour is kept.
-		final ActionListener repoDry = dirChooser.getActionListener();
+		final ActionListener previousListener = dirChooser.getActionListener();
 		dirChooser.setActionListener(event -> {
 			 
 			count.setText("Es sind " + Stuff.countFiles(dirChooser.getDirectory(), RecFile.PDF_FILE_FILTER) + " PDF-Formulare enthalten.");
-			repoDry.actionPerformed(event);
+			previousListener.actionPerformed(event);
 			
 			// Refreshes every view after a directory change because getLines depends on the chosen
 			// directory.

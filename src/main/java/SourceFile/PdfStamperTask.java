@@ -145,7 +145,7 @@ public abstract class PdfStamperTask<T> {
 
 	protected abstract void stampOverlay(int page, PdfContentByte cb, FontSpec style, Course course, Language language);
 
-	public abstract void setData(AnswerDao pset);
+	public abstract void setData(AnswerDao questionnaire);
 
 	/**
 	 * Called from the field initializer, so it must return a constant.

@@ -74,7 +74,7 @@ class PermutationPanel extends ObservableTab<Course> {
     }
 
     public void updateState() {
-        boolean federalPermutationState = PermutationParamGroup.permuteExamParts.isActive((TextStore) Application.getDatabase());
+        boolean examPartsPermuted = PermutationParamGroup.permuteExamParts.isActive((TextStore) Application.getDatabase());
         FragenkatalogQuestionCatalog kat = KlausApplication.getExamModel();
         int permutations = kat.getPermutationCount();
         boolean patternPermutation = false;
@@ -86,7 +86,7 @@ class PermutationPanel extends ObservableTab<Course> {
                 break;
             }
         }
-        boolean newState = (federalPermutationState || patternPermutation) && permutations > 0;
+        boolean newState = (examPartsPermuted || patternPermutation) && permutations > 0;
         // The early return needs a count of -1, so any normal count always rebuilds the items.
         if (-1 == permutations && enabled == newState) {
             return;
@@ -99,7 +99,7 @@ class PermutationPanel extends ObservableTab<Course> {
         // federal nor pattern permutation is active.
         if (permutations == 0) {
             infoLabel.setText(Messages.getString("klausresult.err.permutations.not.active"));
-        } else if (!federalPermutationState && !patternPermutation) {
+        } else if (!examPartsPermuted && !patternPermutation) {
             infoLabel.setText(Messages.getString("klausresult.err.permsqquestperm.not.active"));
         } else {
             infoLabel.setText(null);

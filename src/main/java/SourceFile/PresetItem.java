@@ -63,10 +63,10 @@ public abstract class PresetItem extends BasePanel {
         return registry;
     }
 
-    public void onSelected(@NotNull Setting2 ftab) {
+    public void onSelected(@NotNull Setting2 setting) {
     }
 
-    public void onDeselected(@NotNull Setting2 ftab) {
+    public void onDeselected(@NotNull Setting2 setting) {
     }
 
     @Override

@@ -43,7 +43,7 @@ public class QuestionReport extends ReportSection {
     private TextStore survey;
     private Language language;
 
-    private Course context3;
+    private Course currentCourse;
     private SettingsMap config;
     List<Integer> questionIds; // may be null for all questions
     private Integer groupId; // may be null
@@ -228,7 +228,7 @@ public class QuestionReport extends ReportSection {
     }
 
     private boolean collectAnswers(QuestionItem2 qi) {
-        List<Course> folderSource = Collections.singletonList(context3);
+        List<Course> folderSource = Collections.singletonList(currentCourse);
 
         // Items without a question produce no output and are not registered, so they never get a
         // number.
@@ -300,14 +300,14 @@ public class QuestionReport extends ReportSection {
 
             List<DbAnswer> results = group.aggregatesFor(folderSource, question);
 
-            for (DbAnswer q2ar2 : results) {
-                String text = q2ar2.getText();
-                Integer participantRawDataId = q2ar2.getNumber();
+            for (DbAnswer aggregate : results) {
+                String text = aggregate.getText();
+                Integer participantRawDataId = aggregate.getNumber();
                 String value;
                 // For numeric questions, the aggregate's order is looked up as an option text and
                 // used as a prefix. Other types show only the comment.
                 if (question.isNumeric()) {
-                    value = question.getOptionText(q2ar2.getOrder(),
+                    value = question.getOptionText(aggregate.getOrder(),
                             language) + ": ";
                     value += formatComment(text, participantRawDataId);
                 } else {
@@ -373,13 +373,13 @@ public class QuestionReport extends ReportSection {
 
     @Override
     void beginPdf(Document document, PdfWriter writer, Course folder,
-                  Person salesPerson, String configurationFilename) {
+                  Person lecturer, String configurationFilename) {
         // nothing to do
     }
 
     @Override
     void beginDocx(WordprocessingMLPackage wordMLPackage, Course folder,
-                   Person salesPerson, String configurationFilename) {
+                   Person lecturer, String configurationFilename) {
         // nothing to do
     }
 
@@ -421,19 +421,19 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void createEntries(Course folder, Person salesPerson, TeachingRole teachingRole,
+    void createEntries(Course folder, Person lecturer, TeachingRole teachingRole,
                    Language language, List<ResultFilter> restrictions) {
-        context3 = folder;
+        currentCourse = folder;
         // PDF uses 16 for smiley size, while DOCX uses 40 in renderDocxGroup.
         config.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 16);
     }
 
     @Override
     void renderPdf(Document document, PdfWriter writer, Course folder,
-                 Person salesPerson, TeachingRole teachingRole,
+                 Person lecturer, TeachingRole teachingRole,
                  Language language, List<ResultFilter> restrictions) {
 
-        createEntries(folder, salesPerson, teachingRole, language, restrictions);
+        createEntries(folder, lecturer, teachingRole, language, restrictions);
 
         // Every group after the first starts on a new page. groupIndex is still the number of
         // groups already written.
@@ -462,13 +462,13 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void renderDocx(WordprocessingMLPackage wordMLPackage, Course folder, Person salesPerson, TeachingRole teachingRole, Language language, List<ResultFilter> restrictions) {
+    void renderDocx(WordprocessingMLPackage wordMLPackage, Course folder, Person lecturer, TeachingRole teachingRole, Language language, List<ResultFilter> restrictions) {
         // The DOCX group heading always asks for a page break.
         renderDocxGroup(wordMLPackage, folder, true);
     }
 
     private void renderDocxGroup(WordprocessingMLPackage wordMLPackage, Course folder, boolean pageBreak) {
-        context3 = folder;
+        currentCourse = folder;
         config.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 40);
         resetState();
 
@@ -769,7 +769,7 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    public QuestionRule createSummary(@Nullable Course context3) {
+    public QuestionRule createSummary(@Nullable Course previous) {
         QuestionRule summary = new QuestionReportPolicy(this);
         return summary;
     }

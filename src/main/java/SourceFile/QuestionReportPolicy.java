@@ -41,7 +41,7 @@ class QuestionReportPolicy extends QuestionRule {
     }
 
     @Override
-    public boolean isVisible(Frage item, Person salesPerson) {
+    public boolean isVisible(Frage item, Person person) {
         // a missing question list means all questions
         return owner.questionIds == null || owner.questionIds.contains(item.getId());
     }

@@ -17,22 +17,22 @@ public class QuestionTextFieldImpl extends TextAreaWithToolbar
 	/**
 	 * All arguments are handed unchanged to the text area field.
 	 */
-	public QuestionTextFieldImpl(int backColor, ValueChangeListener parentTrafo, AbstractBlockEditor<?> parent,
-			@NotNull Set<TextStyle2> restriction, String headline, IconButton2 controlStructure,
-			IconButton2 displacement, FormField... otherActions) {
-		super(backColor, parentTrafo, parent, restriction, headline, controlStructure, displacement,
-				otherActions);
+	public QuestionTextFieldImpl(int maxLength, ValueChangeListener listener, AbstractBlockEditor<?> editorPanel,
+			@NotNull Set<TextStyle2> styles, String name, IconButton2 trailerButton,
+			IconButton2 ruleButton, FormField... additionalActionItems) {
+		super(maxLength, listener, editorPanel, styles, name, trailerButton, ruleButton,
+				additionalActionItems);
 	}
 	/**
 	 * Builds an enlargeable editor on the text area; the message is read from the supplier once,
 	 * at creation.
 	 */
 	@Override
-	protected IconButton2 createRule(AbstractBlockEditor<?> controlStructure2,
-			Supplier<String> messageManager, @NotNull Set<TextStyle2> xDiff,
-			IconButton2 controlStructure) {
-		return GuiFactory.createEnlargeableEditor(textArea, controlStructure2,
-				messageManager.get(), controlStructure);
+	protected IconButton2 createRule(AbstractBlockEditor<?> editorPanel,
+			Supplier<String> name, @NotNull Set<TextStyle2> styles,
+			IconButton2 ruleButton) {
+		return GuiFactory.createEnlargeableEditor(textArea, editorPanel,
+				name.get(), ruleButton);
 	}
 	/**
 	 * Add a forwarder to update the {@link ValueChangeListener} when the caret in the text

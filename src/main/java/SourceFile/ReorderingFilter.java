@@ -112,7 +112,7 @@ public class ReorderingFilter extends QuestionnaireRule {
      */
     public static void moveSpecialQuestionsFirst(List<QuestionBlockChild> children) {
         QuestionBlockChild explanation=null;
-        QuestionBlockChild frist=null;
+        QuestionBlockChild secondExplanation=null;
         QuestionBlockChild subtitle=null;
         QuestionBlockChild image=null;
         List<QuestionBlockChild> floaters=new LinkedList<>();
@@ -123,7 +123,7 @@ public class ReorderingFilter extends QuestionnaireRule {
                 if (question.isSubHeading() && subtitle==null) subtitle=child;
                 else if (question.isExplanation()) {
                     if (explanation==null) explanation=child;
-                    else if (frist==null) frist=child;
+                    else if (secondExplanation==null) secondExplanation=child;
                     else  floaters.add(child);
                 }
                 else if (question.isImage() && image==null) image=child;
@@ -138,7 +138,7 @@ public class ReorderingFilter extends QuestionnaireRule {
         // Non-question children, such as nested blocks, stay among the floaters in their relative
         // order.
         if (!floaters.isEmpty()) children.addAll(floaters);
-        if (frist!=null) children.add(frist);
+        if (secondExplanation!=null) children.add(secondExplanation);
     }
 
 

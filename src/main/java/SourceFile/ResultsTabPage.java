@@ -13,11 +13,11 @@ public class ResultsTabPage extends ToggleButtonPerspective {
 		SampleSolutionTab sampleSolutionTab = new SampleSolutionTab();
 		PersonalResultPanel statsTab = new PersonalResultPanel();
 		ChartPrintPanel histoTab = new ChartPrintPanel();
-		ResultAnnouncementTab procurationTab = new ResultAnnouncementTab();
+		ResultAnnouncementTab announcementTab = new ResultAnnouncementTab();
 		InternalOverviewPanel overviewTab = new InternalOverviewPanel();
 		DistractorAnalysisTab distractorAnalysisTab = new DistractorAnalysisTab();
 		// The group order must match the index keys in getButtonKey.
-		tabGroups = new AbstractView[][] { { overviewTab }, { procurationTab },  { histoTab }, {statsTab }, { sampleSolutionTab }, {distractorAnalysisTab } };
+		tabGroups = new AbstractView[][] { { overviewTab }, { announcementTab },  { histoTab }, {statsTab }, { sampleSolutionTab }, {distractorAnalysisTab } };
 		for (AbstractView[] group : tabGroups) {
 			for( AbstractView tab: group) {
 				// Each tab gets the configured background and is made opaque so it actually

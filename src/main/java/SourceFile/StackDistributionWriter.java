@@ -84,9 +84,9 @@ public class StackDistributionWriter
 			// Other writer types contribute nothing and are neither counted nor listed.
 			if (!(doc instanceof ResultsPdfExport)) continue;
 
-			ResultsPdfExport wsx = (ResultsPdfExport) doc;
-			Map<Rating, Integer> counts = wsx.countByAspect(primaryId);
-			ItemResult res = new ItemResult(counts, doc.getLongLabel(), wsx.getStatsText(), wsx.getStatsCount(), wsx.getStatsTotal());
+			ResultsPdfExport pdfExport = (ResultsPdfExport) doc;
+			Map<Rating, Integer> counts = pdfExport.countByAspect(primaryId);
+			ItemResult res = new ItemResult(counts, doc.getLongLabel(), pdfExport.getStatsText(), pdfExport.getStatsCount(), pdfExport.getStatsTotal());
 
 			// these entries are only counted, not listed
 			if (Stuff.isEmpty(doc.getLongLabel())) {
@@ -94,7 +94,7 @@ public class StackDistributionWriter
 			} else {
 				// The indicator name is taken from the first named export only.
 				if (indiName.isEmpty()) {
-					indiName = wsx.getAspectText(primaryId, language);
+					indiName = pdfExport.getAspectText(primaryId, language);
 				}
 				// Exports with no ratings go to the no-data list and never appear as table rows.
 				if (res.getTotal() > 0) {
@@ -163,24 +163,24 @@ public class StackDistributionWriter
 		headers.add(new AverageColumn(StackDiagramSettings.colRespHeader.getText((Evaluation) evaluation, language)));
 
 		// Column order here must match the order in which the row renderers expect the columns.
-		final TableBuilder<ItemResult> tearup = new TableBuilder<>(headers, document, cb, report);
+		final TableBuilder<ItemResult> tableBuilder = new TableBuilder<>(headers, document, cb, report);
 
 		// addRows is used only when more than one export has data.
 		final boolean withData = counted.size() > 1;
 
-		tearup.buildHeader(false, 4, 4, withData);
+		tableBuilder.buildHeader(false, 4, 4, withData);
 
 		if (withData) {
-			tearup.addRows(counted, 4, 4);
+			tableBuilder.addRows(counted, 4, 4);
 		}
 
 		int rowNumber = 1;
 		// Rows are added for every counted result, even after addRows.
 		for (ItemResult result : counted) {
-			tearup.addRow(result, rowNumber++, 4, 4, false, null);
+			tableBuilder.addRow(result, rowNumber++, 4, 4, false, null);
 		}
 
-		tearup.finish();
+		tableBuilder.finish();
 
 		String finalStr = buildSummaryText(StackDiagramSettings.outroText.getText((Evaluation) evaluation, language), noData, indiName, otherEvals);
 		LineSpacingDefaults.addFormula(document, SettingSupport.fillEvaluation(evaluation, finalStr), bodyFont, headingFont, LineSpacingDefaults.defaultLayout);

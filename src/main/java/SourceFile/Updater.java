@@ -413,8 +413,8 @@ public class Updater extends BaseEvalData{
 	@Override
 	protected Vector<Integer> votesForKind(CourseType kind, List<String> options, Frage question, @Nullable List<Course> exceptThese) {
 		List<String>proper = filterAnswers(options, question);
-		Evaluation etest = kind.getEval();
-		cacheEvaluation(etest);
+		Evaluation evaluation = kind.getEval();
+		cacheEvaluation(evaluation);
 		String q = "SELECT antwort, anzahl FROM bewertung b, veranstaltung v WHERE v.typ=? AND b.veranstaltungid=v.id AND b.klickfrageid=? AND layer<=?";
 		if (exceptThese != null && !exceptThese.isEmpty()) q += " AND v.id NOT IN ("+AbstractReloadable.joinIds(exceptThese)+")";
 		try (AbstractQuery st = database.query(q)) {
@@ -476,8 +476,8 @@ public class Updater extends BaseEvalData{
 	}
 	
 	@Override
-	public Collection<Comment> resultsFor(Course course, Frage question, Person teacher, boolean addend) {
-		return Comment.loadForPerson(course, teacher, question, addend, getSettings());
+	public Collection<Comment> resultsFor(Course course, Frage question, Person teacher, boolean clearanceOnly) {
+		return Comment.loadForPerson(course, teacher, question, clearanceOnly, getSettings());
 	}
 
 	@Override
@@ -497,8 +497,8 @@ public class Updater extends BaseEvalData{
 	
 	@Override
 	public Collection<ImageComment> rowsFor(Course crs, Frage question, Person teacher,
-			boolean vorschlag) {
-		return ImageComment.findForPersonAndEvent(crs, teacher, question, vorschlag);
+			boolean clearanceOnly) {
+		return ImageComment.findForPersonAndEvent(crs, teacher, question, clearanceOnly);
 	}
 
 	@Override
@@ -752,10 +752,10 @@ public class Updater extends BaseEvalData{
 	private static Vector<Integer> votesFromRowsSorted(List<String> list, ResultSetWrapper rs, boolean negation, CollectionPredicate<String> exclude, Comparator comp) {
 		TreeMap<String, Integer> count = new TreeMap<>(comp);
 		while (rs.next()) {
-			String ana = rs.getString(1);
-			if (isValidAnswer(negation, ana)) continue;
-			if (matchesFilter(exclude, ana)) continue;
-			increment(count, ana, rs.getInt("anzahl"));
+			String answer = rs.getString(1);
+			if (isValidAnswer(negation, answer)) continue;
+			if (matchesFilter(exclude, answer)) continue;
+			increment(count, answer, rs.getInt("anzahl"));
 		}
 		return collectNonZero(count, list);
 
