@@ -72,12 +72,12 @@ public abstract class AbstractExporter {
 	/**
 	 * Without a filter only the total is shown; with one, for example "12 von 40".
 	 */
-	String getSampleInfo(final Questionnaire2 data, final QuestionnaireFilter gerdoc) {
+	String getSampleInfo(final Questionnaire2 data, final QuestionnaireFilter filter) {
 		ResultAggregator eval = data.getEvaluator();
-		if (gerdoc == null) {
+		if (filter == null) {
 			return String.valueOf(eval.getTotal());
 		} else {
-			return eval.countAnswered(gerdoc) + " von " + eval.getTotal();
+			return eval.countAnswered(filter) + " von " + eval.getTotal();
 		}
 	}
 
@@ -155,8 +155,8 @@ public abstract class AbstractExporter {
 		// Reached only with an active document; without a filter no highlights are set.
 		bChart.setHighlightFilters(view.getDocument().getGroupSelections(question));
 
-		List<boolean[]> nope = view.getDocument().getGroupSelections(question);
-		int noGroups = nope.size();
+		List<boolean[]> groupSelections = view.getDocument().getGroupSelections(question);
+		int noGroups = groupSelections.size();
 
 		List hlcolors = new ArrayList<>();
 		// With fewer than three groups, two distinct subset colors are given. Otherwise every
@@ -165,7 +165,7 @@ public abstract class AbstractExporter {
 			hlcolors.add(ChartStyles.colorOf("histogram.first.subset"));
 			hlcolors.add(ChartStyles.colorOf("histogram.second.subset"));
 		} else {
-			for (boolean[] is : nope) {
+			for (boolean[] is : groupSelections) {
 				hlcolors.add(ChartStyles.colorOf("histogram.first.subset"));
 			}
 		}

@@ -194,30 +194,30 @@ public abstract class AbstractMouseHandler implements ActionListener, MouseListe
                 LineSpacingDefaults.toDouble(pageX), LineSpacingDefaults.toDouble(pageY));
     }
 
-    protected int getHandleAt(DoubleRectangle bounds, DoubleRectangle point, boolean checkY, boolean checkUp, boolean checkDown) {
+    protected int getHandleAt(DoubleRectangle bounds, DoubleRectangle point, boolean checkY, boolean checkTopBottom, boolean checkLeftRight) {
         // Tolerance shrinks as zoom grows, so the grab zone stays the same size on screen; at
         // scale 2 it is half the point tolerance.
-        return this.getHandleAt(bounds, point, checkY, checkUp, checkDown, tolerance / this.scale);
+        return this.getHandleAt(bounds, point, checkY, checkTopBottom, checkLeftRight, tolerance / this.scale);
     }
 
-    protected int getHandleAt(Rectangle bounds, Rectangle point, boolean checkY, boolean checkUp, boolean checkDown) {
-        return this.getHandleAt(new DoubleRectangle(bounds), new DoubleRectangle(point), checkY, checkUp, checkDown, tolerance / this.scale);
+    protected int getHandleAt(Rectangle bounds, Rectangle point, boolean checkY, boolean checkTopBottom, boolean checkLeftRight) {
+        return this.getHandleAt(new DoubleRectangle(bounds), new DoubleRectangle(point), checkY, checkTopBottom, checkLeftRight, tolerance / this.scale);
     }
 
     /**
      * Returns an AWT cursor constant for the part of the rectangle under the point, or
      * DEFAULT_CURSOR when outside it even with the tolerance.
      */
-    private int getHandleAt(DoubleRectangle bounds, DoubleRectangle point, boolean checkY, boolean checkUp, boolean checkDown, double errorDist) {
+    private int getHandleAt(DoubleRectangle bounds, DoubleRectangle point, boolean checkY, boolean checkTopBottom, boolean checkLeftRight, double errorDist) {
         if (bounds.contains(point, errorDist)) {
 
             int handle;
-            // checkUp enables the top and bottom edge tests and checkDown the left and right ones.
+            // checkTopBottom enables the top and bottom edge tests and checkLeftRight the left and right ones.
             // Here "north" is the high-y edge.
-            boolean north = checkUp && bounds.y + bounds.h - errorDist < point.y && bounds.y + bounds.h + errorDist > point.y;
-            boolean south = checkUp && bounds.y - errorDist < point.y && bounds.y + errorDist > point.y;
-            boolean west = checkDown && bounds.x - errorDist < point.x && bounds.x + errorDist > point.x;
-            boolean east = checkDown && bounds.x + bounds.w - errorDist < point.x && bounds.x + bounds.w + errorDist > point.x;
+            boolean north = checkTopBottom && bounds.y + bounds.h - errorDist < point.y && bounds.y + bounds.h + errorDist > point.y;
+            boolean south = checkTopBottom && bounds.y - errorDist < point.y && bounds.y + errorDist > point.y;
+            boolean west = checkLeftRight && bounds.x - errorDist < point.x && bounds.x + errorDist > point.x;
+            boolean east = checkLeftRight && bounds.x + bounds.w - errorDist < point.x && bounds.x + bounds.w + errorDist > point.x;
 
             if (south) {
                 if (east) {

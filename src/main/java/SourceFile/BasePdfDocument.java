@@ -50,17 +50,17 @@ public class BasePdfDocument extends CoverPageBase
 		return headerText;
 	}
 
-	public static String pluralForm(String scaleSettings, long betrag)
+	public static String pluralForm(String rowLabels, long betrag)
 	{
-		int version = (int) Math.log10(betrag);
+		int magnitude = (int) Math.log10(betrag);
 
 		// Splits on both ASCII and full-width commas, and the limit of -1 keeps empty trailing
 		// entries so positions stay aligned.
-		String[] vv = scaleSettings.split("[,，]", -1);
+		String[] vv = rowLabels.split("[,，]", -1);
 
-		if (version >= 0 && version < vv.length)
+		if (magnitude >= 0 && magnitude < vv.length)
 		{
-			return vv[version];
+			return vv[magnitude];
 		}
 		else
 		{
@@ -379,12 +379,12 @@ public class BasePdfDocument extends CoverPageBase
 	@Override
 	protected String formatNumber(long betrag)
 	{
-		String scaleSettings = texts.getNumberRowLabels(language);
-		if (Stuff.isEmpty(scaleSettings, true))
+		String rowLabels = texts.getNumberRowLabels(language);
+		if (Stuff.isEmpty(rowLabels, true))
 		{
 			return String.valueOf(betrag);
 		}
-		return pluralForm(scaleSettings, betrag);
+		return pluralForm(rowLabels, betrag);
 	}
 
 	@Override

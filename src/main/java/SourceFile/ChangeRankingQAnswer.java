@@ -107,8 +107,8 @@ public class ChangeRankingQAnswer extends Migration {
                 }
                 // remove [:]digits from end
                 String answerWithoutIndex = answer.replaceFirst(":\\d+$", ""); //$NON-NLS-1$ //$NON-NLS-2$
-                Integer nemPosition = mapping.get(answerWithoutIndex);
-                if (nemPosition == null) {
+                Integer newPosition = mapping.get(answerWithoutIndex);
+                if (newPosition == null) {
                     // the answer contains only a number
                     try {
                         if (validPositions.contains(Integer.parseInt(answerWithoutIndex))) {
@@ -122,7 +122,7 @@ public class ChangeRankingQAnswer extends Migration {
                     throw new IllegalStateException("could not convert pending ranking answer \"" + answer + "\" for question id = " + questionID); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 //  update
-                pstUpateAnswer.setString(1, nemPosition + answer.replaceFirst("^.*(:\\d+)$", "$1")); //$NON-NLS-1$ //$NON-NLS-2$
+                pstUpateAnswer.setString(1, newPosition + answer.replaceFirst("^.*(:\\d+)$", "$1")); //$NON-NLS-1$ //$NON-NLS-2$
                 pstUpateAnswer.setInt(2, pendingID);
                 pstUpateAnswer.setString(3, questionIDasString);
                 // Matching on the old value as well means a row is only rewritten while it still

@@ -39,12 +39,12 @@ public class ColoredRenderer extends HistogramRenderer2 {
 
   @Override
   protected int collectTicks(final BarLayout bounds, final int y, final double min, final DataSet renderOptions) {
-    int maditory = y;
+    int effectiveY = y;
     if (renderOptions.isDateBased()) {
       // Date-based data uses size2() in place of the given y.
-      maditory = renderOptions.size2();
+      effectiveY = renderOptions.size2();
     }
-    return super.collectTicks(bounds, maditory, min, renderOptions);
+    return super.collectTicks(bounds, effectiveY, min, renderOptions);
   }
 
   /**

@@ -181,12 +181,12 @@ public class Context2 extends QuestionBlock<Context2>
 		}
 
 		// nicht mehr gewählte Einträge entfernen, ihre Ids merken
-		List<ReportType2> idriemen = new ArrayList<>();
+		List<ReportType2> deselected = new ArrayList<>();
 		for(Map.Entry<ReportType2, Integer> entry : selection.entrySet())
 		{
 			if(!newReportTypes.contains(entry.getKey()))
 			{
-				idriemen.add(entry.getKey());
+				deselected.add(entry.getKey());
 				Integer id2 = entry.getValue();
 				if(id2 != null)
 					removed.put(entry.getKey(), id2);
@@ -194,7 +194,7 @@ public class Context2 extends QuestionBlock<Context2>
 		}
 		// Keys are removed after the loop because removing during entrySet iteration would throw
 		// ConcurrentModificationException.
-		for(ReportType2 entity: idriemen)
+		for(ReportType2 entity: deselected)
 		{
 			selection.remove(entity);
 		}

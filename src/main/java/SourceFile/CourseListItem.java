@@ -11,9 +11,9 @@ public class CourseListItem extends ExportColumn {
 
     private final List<String> answers = new ArrayList<>();
 
-    protected CourseListItem(TextFormatter task, List<Course> ccu) {
+    protected CourseListItem(TextFormatter task, List<Course> courses) {
         super(task, "", "");
-        for (Course c : ccu) {
+        for (Course c : courses) {
             // Courses without responses contribute no answer type, as in SingleChoiceColumn.
             if (!c.hasAnyResponses()) {
                 continue;
@@ -80,9 +80,9 @@ public class CourseListItem extends ExportColumn {
     @Override
     public String valueFor(SurveyParticipation up, DataSourceType source, ModelHolder context) {
         // An unknown type gives indexOf -1, so the value is 0.
-        String mia = String.valueOf(answers.indexOf(up.getSurvey()
+        String value = String.valueOf(answers.indexOf(up.getSurvey()
                                                       .getType()
                                                       .getName()) + 1);
-        return mia;
+        return value;
     }
 }

@@ -35,9 +35,9 @@ class CreateProjectTask extends Task {
 			throw new DetailedException("Kein Projektmodus gewählt");
 		}
 		project.setSurveyType(st);
-		List<Language> pcs = new LinkedList<Language>();
-		pcs.add(Language.getDefaultLanguage());
-		project.setLanguages(pcs);
+		List<Language> languages = new LinkedList<Language>();
+		languages.add(Language.getDefaultLanguage());
+		project.setLanguages(languages);
 		project.save();
 
 		dialog.settingsImporter.applyTo(project, this);

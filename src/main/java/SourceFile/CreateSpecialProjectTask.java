@@ -28,9 +28,9 @@ class CreateSpecialProjectTask extends Task {
         // The participant type is set before the mode, in the same order as CreateProjectTask.
         applyParticipantType();
         applyMode();
-        List<Language> pcs = new LinkedList<Language>();
-        pcs.add(Language.getDefaultLanguage());
-        project.setLanguages(pcs);
+        List<Language> languages = new LinkedList<Language>();
+        languages.add(Language.getDefaultLanguage());
+        project.setLanguages(languages);
         project.save();
 
         // Only the election mode may need a key column here; its dialog opens without change

@@ -163,9 +163,9 @@ public abstract class DataLoadTask extends ActionTask {
 	        } catch (HttpClientException ex) {
 		        // The cause usually holds the real transport failure, so its message is shown in
 		        // preference to the wrapper's.
-		        final Throwable brutaleInternalCnetError = ex.getCause();
-		        if (brutaleInternalCnetError != null) {
-			        throw new DetailedException("Konnte Daten nicht laden: " + brutaleInternalCnetError);
+		        final Throwable cause = ex.getCause();
+		        if (cause != null) {
+			        throw new DetailedException("Konnte Daten nicht laden: " + cause);
 		        } else {
 			        throw new DetailedException("Konnte Daten nicht laden: " + ex);
 		        }

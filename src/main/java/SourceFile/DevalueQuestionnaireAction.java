@@ -43,9 +43,9 @@ public class DevalueQuestionnaireAction extends SelectItemsDialog {
      * The wording switches to "gemeinsame" for two or more participants, since the courses must
      * suit all of them.
      */
-    public String check(List<Participant> pforges) {
-        if (findEligible(pforges).isEmpty()) {
-            return "Zurücksetzen erfordert " + (pforges.size() < 2 ? "" : "gemeinsame ") + Course.getTermNamePlural() + ", die Befragtenvariablen enthalten, gedruckt und ohne Bewertungen sind.";
+    public String check(List<Participant> participants) {
+        if (findEligible(participants).isEmpty()) {
+            return "Zurücksetzen erfordert " + (participants.size() < 2 ? "" : "gemeinsame ") + Course.getTermNamePlural() + ", die Befragtenvariablen enthalten, gedruckt und ohne Bewertungen sind.";
         }
         return null;
     }
@@ -57,13 +57,13 @@ public class DevalueQuestionnaireAction extends SelectItemsDialog {
         return courses;
     }
 
-    private Set<Course> findEligible(List<Participant> pforges) {
+    private Set<Course> findEligible(List<Participant> participants) {
         Evaluation db = Application.getDatabase();
         Set<Course> values = new HashSet<>(db.getCourses());
         // Starts from all courses with an online group, then keeps only those valid for every
         // participant.
         values.removeIf(c -> !c.hasAnyOnlineGroup()); // erzeugte Papierbögen
-        for (Participant participant : pforges) {
+        for (Participant participant : participants) {
             // Stops once nothing remains. An empty participant list returns every course with an
             // online group.
             if (values.isEmpty()) {

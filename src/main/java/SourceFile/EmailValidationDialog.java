@@ -89,12 +89,12 @@ public class EmailValidationDialog extends ZensusDialog {
         }
         Evaluation database = Application.getDatabase();
         // Read before setEnabled, so that it holds the mode in effect before the toggle.
-        boolean municipalMode = EmailValidationParams.languagesParam.isEnabled(database);
+        boolean perLanguage = EmailValidationParams.languagesParam.isEnabled(database);
         boolean newMode = !perLanguageCheckBox.isUnchecked();
         EmailValidationParams.languagesParam.setEnabled(database, newMode);
         // Switching from one text to per-language texts: the fields still hold the canonical text,
         // so that is where it is saved.
-        if (newMode && !municipalMode) {
+        if (newMode && !perLanguage) {
             pendingLanguage = Language.CANONICAL_LANGUAGE;
         } else {
             pendingLanguage = perLanguageCheckBox.getFirstLanguage();
@@ -129,9 +129,9 @@ public class EmailValidationDialog extends ZensusDialog {
     protected void loadInitialTexts() {
         if (!initialized && perLanguageCheckBox != null) {
             Evaluation database = Application.getDatabase();
-            boolean municipalMode = EmailValidationParams.languagesParam.isEnabled(database);
-            Language initialLanguage = municipalMode ? database.getLanguages().get(0) : Language.CANONICAL_LANGUAGE;
-            perLanguageCheckBox.applyLanguage(database, initialLanguage.getTwoLetterCode(), municipalMode);
+            boolean perLanguage = EmailValidationParams.languagesParam.isEnabled(database);
+            Language initialLanguage = perLanguage ? database.getLanguages().get(0) : Language.CANONICAL_LANGUAGE;
+            perLanguageCheckBox.applyLanguage(database, initialLanguage.getTwoLetterCode(), perLanguage);
             initialized = true;
             return;
         }

@@ -45,7 +45,7 @@ public class FixFreetextPoints extends Migration
 			// Existing answers are removed first so the insert below rebuilds the full set without
 			// duplicates.
 			final PreparedStatement deleteAnswersStatement = prepare(connection, dialect, "DELETE FROM istmoeglich WHERE frageid=?");
-			final PreparedStatement anwserInserter = prepare(connection, dialect, "INSERT INTO istmoeglich (frageid,antwort,reihenfolge,gewicht,externalid,type,lang) VALUES (?,?,?,?,NULL,2,'--')");
+			final PreparedStatement answerInserter = prepare(connection, dialect, "INSERT INTO istmoeglich (frageid,antwort,reihenfolge,gewicht,externalid,type,lang) VALUES (?,?,?,?,NULL,2,'--')");
 			final ResultSet selectQuestions = executeQuery3(connection, dialect, "SELECT id, gewicht FROM frage f WHERE f.typ=1");
 			final PreparedStatement selectPointsIntervalStatement = prepare(connection, dialect, "SELECT att FROM frageatt WHERE id=? AND attid='points.interval'");
 			while (selectQuestions.next())
@@ -72,17 +72,17 @@ public class FixFreetextPoints extends Migration
 						// take default from above
 					}
 				}
-				anwserInserter.setInt(1, questionId);
+				answerInserter.setInt(1, questionId);
 				int reihenfolge = 1;
 				// Inclusive bound: weight 200 with interval 50 gives answers 0..4 with gewicht 0,
 				// 50, 100, 150, 200.
 				for (int i = 0; i <= weight / pointsInterval; i++)
 				{
 					// The answer text is the step index, not the points value.
-					anwserInserter.setString(2, String.valueOf(i)); // antwort
-					anwserInserter.setInt(3, reihenfolge++); // reihenfolge
-					anwserInserter.setInt(4, i * pointsInterval); // gewicht
-					anwserInserter.executeUpdate();
+					answerInserter.setString(2, String.valueOf(i)); // antwort
+					answerInserter.setInt(3, reihenfolge++); // reihenfolge
+					answerInserter.setInt(4, i * pointsInterval); // gewicht
+					answerInserter.executeUpdate();
 				}
 			}
 		}

@@ -210,9 +210,9 @@ public class FontFaceBuilder {
                                        final List<String> failedEntries) throws IOException {
     // Each src url/format pair in each block is stored as its own document, and the outcome per
     // file name goes into exactly one of the three lists.
-    final String watchFontFaceCss = fetchCss(sourceUrl, fontFormat);
+    final String fontFaceCss = fetchCss(sourceUrl, fontFormat);
 
-    final Matcher fontFaceMatcher = fontFacePattern.matcher(watchFontFaceCss);
+    final Matcher fontFaceMatcher = fontFacePattern.matcher(fontFaceCss);
 
     //parse the declarations from the URL
     while (fontFaceMatcher.find()) {

@@ -29,9 +29,9 @@ public class ImageQuestion extends AbstractQuestion<ImageQuestion>
 		this.maxWidth = maxWidth;
 	}
 
-	public ImageQuestion(Frage elt, Language language, Collection freeTextCnts)
+	public ImageQuestion(Frage elt, Language language, Collection surveyLanguages)
 	{
-		super(elt, language, freeTextCnts);
+		super(elt, language, surveyLanguages);
 		placement = elt.getOwnFreetextPlacement();
 		// The placement may be null here; buildDefaultPlanValue then uses the catalog default.
 		maxWidth = elt.getImageMaxSize();
@@ -72,9 +72,9 @@ public class ImageQuestion extends AbstractQuestion<ImageQuestion>
 	}
 
 	@Override
-	public int writeToFrage(QuestionBlock3 part, Frage frage, int frgid)
+	public int writeToFrage(QuestionBlock3 part, Frage frage, int position)
 	{
-		int ret = super.writeToFrage(part, frage, frgid);
+		int ret = super.writeToFrage(part, frage, position);
 		// If the question is not detached, only what the superclass wrote is kept.
 		if(!isDetached())
 			return ret;

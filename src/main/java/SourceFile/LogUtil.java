@@ -73,16 +73,16 @@ public class LogUtil {
 			}
 		}
 
-		ByteArrayOutputStream bah = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		try {
-			neu.store(bah, null);
+			neu.store(baos, null);
 		} catch (IOException e) {
 			System.err.println("Could not init logging...");
 			e.printStackTrace();
 		}
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(bah.toByteArray());
+		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
 
 		// readConfiguration resets the LogManager, so handlers added earlier, such as the file
 		// handler, are removed.

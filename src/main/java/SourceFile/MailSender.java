@@ -292,15 +292,15 @@ public class MailSender {
 		addAttachments(attachments, null, attachmentParam);
 	}
 
-	public void addAttachments(Collection<MailAttachment> customerAttachments,
-			Collection<MailAttachment> familyAttachments, MailAttachment... betreuerAttachments) throws MessagingException {
-		if (customerAttachments != null) {
-			for (MailAttachment r : customerAttachments) {
+	public void addAttachments(Collection<MailAttachment> attachments,
+			Collection<MailAttachment> lecturerAttachments, MailAttachment... betreuerAttachments) throws MessagingException {
+		if (attachments != null) {
+			for (MailAttachment r : attachments) {
 				addAttachment(r);
 			}
 		}
-		if (familyAttachments != null) {
-			for (MailAttachment r : familyAttachments) {
+		if (lecturerAttachments != null) {
+			for (MailAttachment r : lecturerAttachments) {
 				addAttachment(r);
 			}
 		}

@@ -15,8 +15,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class NewUserPasswordPanel extends UserEditor {
 
-	protected NewUserPasswordPanel(final boolean lucidMode) {
-		super(lucidMode);
+	protected NewUserPasswordPanel(final boolean autoRefresh) {
+		super(autoRefresh);
 	}
 
 	public NewUserPasswordPanel() {

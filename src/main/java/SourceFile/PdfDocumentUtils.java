@@ -933,8 +933,8 @@ public class PdfDocumentUtils {
                     // the body style spacing; the image, both paddings and 10 extra units are
                     // added to decide whether to start a new page.
                     int h = 0;
-                    String[] stripedCount = s.split("\\n", -1);
-                    for (String tmp : stripedCount) {
+                    String[] lines = s.split("\\n", -1);
+                    for (String tmp : lines) {
                         if(tmp.startsWith("!!")) {
                             h += l.lineSpacing(b);
                         } else {
@@ -1058,9 +1058,9 @@ public class PdfDocumentUtils {
 
         float[] tableSettings = new float[pre.size()];
         for (int i = 0; i < pre.size(); i++) {
-            float resit = pre.get(i);
-            if (resit > 0) {
-                tableSettings[i] = resit;
+            float width = pre.get(i);
+            if (width > 0) {
+                tableSettings[i] = width;
             } else {
                 tableSettings[i] = einheitsbreite;
             }

@@ -22,14 +22,14 @@ public class PortalAccount2 implements Serializable
 
 	public PortalAccount2(final String login, final String passwortKlar, final String displayName,
 						  final String emailAddress, final AccessType accountType,
-						  final Area2 arealIn)
+						  final Area2 area)
 	{
 		this.displayName = displayName;
 		this.login = login;
 		passwordHash = hashPassword(passwortKlar, accountType);
 		this.emailAddress = emailAddress;
 		this.accountType = accountType;
-		fach = arealIn;
+		fach = area;
 	}
 
 	public static String hashPassword(final String passwortKlar, final AccessType at)

@@ -148,8 +148,8 @@ public abstract class PreferenceField implements ConfigurableField {
 		if (context == null) {
 			accessor = null;
 		} else {
-			JButton billigHack = SwingHelpers.createHelpButton(Messages.getString("generic.help", new Object[0]), context, helpButtonTbName);
-			accessor = billigHack;
+			JButton helpButton = SwingHelpers.createHelpButton(Messages.getString("generic.help", new Object[0]), context, helpButtonTbName);
+			accessor = helpButton;
 		}
 
 	}

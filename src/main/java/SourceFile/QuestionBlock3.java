@@ -992,11 +992,11 @@ implements Deletable {
         // Splits start..end for progress: ids take 0–50%, attributes 50–80% and filters 80–100%.
         // For example, start 0 and end 200 switch at 100 and 160.
         double increment = (double)(end - start) / 100.0;
-        int switchQuesFragePosition = (int)((double)start + increment * 50.0);
-        Set<Integer> questionBlockIds = QuestionBlock3.loadIds(cache, "questionblock", "catid", questionblockids, r2, start, switchQuesFragePosition, toStep, finishedStep, "Lade Frageblock {0} von {1}");
-        int switchFragenKomplettPosition = (int)((double)start + increment * 80.0);
-        TranslationStore.create(QuestionBlockAttribute.getTypeName(), true, questionBlockIds, new QuestionBlockChildLookup(), r2, switchQuesFragePosition, switchFragenKomplettPosition, toStep, finishedStep, "Ergänze Frageblock {0} von {1}");
-        QuestionBlockFilters.loadFiltersForBlocks(questionBlockIds, new QuestionBlockFilterLookup(), r2, switchFragenKomplettPosition, end, toStep, finishedStep, "Ergänze Frageblock {0} von {1}");
+        int idsEnd = (int)((double)start + increment * 50.0);
+        Set<Integer> questionBlockIds = QuestionBlock3.loadIds(cache, "questionblock", "catid", questionblockids, r2, start, idsEnd, toStep, finishedStep, "Lade Frageblock {0} von {1}");
+        int attributesEnd = (int)((double)start + increment * 80.0);
+        TranslationStore.create(QuestionBlockAttribute.getTypeName(), true, questionBlockIds, new QuestionBlockChildLookup(), r2, idsEnd, attributesEnd, toStep, finishedStep, "Ergänze Frageblock {0} von {1}");
+        QuestionBlockFilters.loadFiltersForBlocks(questionBlockIds, new QuestionBlockFilterLookup(), r2, attributesEnd, end, toStep, finishedStep, "Ergänze Frageblock {0} von {1}");
         return questionBlockIds;
     }
 

@@ -185,21 +185,21 @@ public class QuestionBlockEditor2 extends AbstractBlockEditor
 											  boolean readonly)
 	{
 		// Here, readonly is true when the fields may be edited, the same sense setReadOnly passes
-		// to setEditable; oepsie is true for any repeat scope other than VERANSTALTUNG.
-		boolean oepsie = repeatType.getSelectedValue() != RepeatScope.VERANSTALTUNG;
+		// to setEditable; repeating is true for any repeat scope other than VERANSTALTUNG.
+		boolean repeating = repeatType.getSelectedValue() != RepeatScope.VERANSTALTUNG;
 		boolean v1 = nameDisplay.getSelectedValue().isAfterQuestion();
 		// The iteration heading is editable only when editing is allowed, the block repeats and
 		// the name goes in the heading; with the name after the question, the heading keeps its
 		// explanatory tooltip.
-		iterationHeading.setEditable(readonly && oepsie && !v1);
-		if (!oepsie || v1)
+		iterationHeading.setEditable(readonly && repeating && !v1);
+		if (!repeating || v1)
 			iterationHeading.setToolTipText("Diese Überschrift kann nur gesetzt werden, wenn der Block als wiederholend markiert ist.");
 		else
 			iterationHeading.setToolTipText(null);
 		// The name-display choice and the text-after-repeat field depend only on whether the block
 		// repeats, not on the name-display mode.
-		nameDisplay.setEnabled(readonly && oepsie);
-		if (readonly && oepsie)
+		nameDisplay.setEnabled(readonly && repeating);
+		if (readonly && repeating)
 		{
 			textAfterRepeat.setEditable(true);
 			textAfterRepeat.setToolTipText(null);

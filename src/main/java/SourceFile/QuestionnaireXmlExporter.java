@@ -493,16 +493,16 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         if (importance == null) {
             return;
         }
-        XmlElement contributor = new XmlElement();
-        contributor.setName("INDICATOR");
-        addTranslatedAttribute(contributor, "NAME", name);
-        addTranslatedAttribute(contributor, "TEMPLATETEXT", templateText);
-        addTranslatedAttribute(contributor, "FIXEDTEXT", fixedText);
+        XmlElement indicatorNode = new XmlElement();
+        indicatorNode.setName("INDICATOR");
+        addTranslatedAttribute(indicatorNode, "NAME", name);
+        addTranslatedAttribute(indicatorNode, "TEMPLATETEXT", templateText);
+        addTranslatedAttribute(indicatorNode, "FIXEDTEXT", fixedText);
         if (userId != null) {
-            contributor.setAttribute("USERID", (Serializable) userId);
+            indicatorNode.setAttribute("USERID", (Serializable) userId);
         }
-        contributor.setAttribute("IMPORTANCE", (Serializable) importance);
-        contributor.setAttribute("PLACE", Integer.valueOf(place));
+        indicatorNode.setAttribute("IMPORTANCE", (Serializable) importance);
+        indicatorNode.setAttribute("PLACE", Integer.valueOf(place));
         // Joins the indices with commas. For example, ["3","7"] becomes "3,7" and an empty list
         // becomes "". indices must be non-null.
         StringBuilder indexList = new StringBuilder();
@@ -514,17 +514,17 @@ public final class QuestionnaireXmlExporter extends QuestionnaireWriter {
         if (indexList.length() > 0) {
             indexList.setLength(indexList.length() - 1);
         }
-        contributor.setAttribute("QUESTIONINDICES", (Serializable) indexList.toString());
-        contributor.setAttribute("TYPE", (Serializable) type);
+        indicatorNode.setAttribute("QUESTIONINDICES", (Serializable) indexList.toString());
+        indicatorNode.setAttribute("TYPE", (Serializable) type);
         if (optimum != null) {
-            contributor.setAttribute("REFVALUE", (Serializable) String.valueOf(optimum));
+            indicatorNode.setAttribute("REFVALUE", (Serializable) String.valueOf(optimum));
         }
         if (maxDiff != null) {
-            contributor.setAttribute("MAXDIFF", (Serializable) String.valueOf(maxDiff));
+            indicatorNode.setAttribute("MAXDIFF", (Serializable) String.valueOf(maxDiff));
         }
         // Indicators go to sections, not to the current block, matching INDICATOR* at
         // questionnaire level in the DTD.
-        sections.add(contributor);
+        sections.add(indicatorNode);
     }
 
     @Override

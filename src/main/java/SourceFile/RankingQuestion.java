@@ -99,10 +99,10 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 	public RankingQuestion(String title, Language language, List<String> values, String description,
-			boolean onlyOneRespon, int minValue, int maxValue,
+			boolean required, int minValue, int maxValue,
 			AnswerOrder randomization)
 	{
-		super(language, title, onlyOneRespon);
+		super(language, title, required);
 		options = new ItemList(language, (List<String>) values);
 		label = new Text(language, description, true);
 		answerTexts = new HashMap<String, String>();
@@ -132,13 +132,13 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	{
 		// -- nun Kopie mit Schrittnummer dieses Objekts erzeugen ...
 
-		HashMap<String, String> neueAtcs = new HashMap<String, String>(answerTexts);
+		HashMap<String, String> newAnswerTexts = new HashMap<String, String>(answerTexts);
 		// The copy's question text is built from the step number and the source text, using 30000
 		// as given.
 		String fortlaufendeNummer = Stuff.formatDate(schrittNummer, getTextFor(getDefaultLanguage()), 30000);
 
 		RankingQuestion result = new RankingQuestion(getDefaultLanguage(), text.copyWithText(fortlaufendeNummer), (ItemList) options.copy(),
-				(HashMap<String, String>) neueAtcs, label.copy(),
+				(HashMap<String, String>) newAnswerTexts, label.copy(),
 				isRequired(),
 				title.copy(),
 				description.copy(),
@@ -237,7 +237,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 	@Override
-	public boolean isEqualTo(Object obj, boolean turned)
+	public boolean isEqualTo(Object obj, boolean ignoreId)
 	{
 		if (this == obj)
 		{
@@ -247,7 +247,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		{
 			return false;
 		}
-		if (!super.isEqualTo(obj, turned))
+		if (!super.isEqualTo(obj, ignoreId))
 		{
 			return false;
 		}
@@ -280,7 +280,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	}
 
 	@Override
-	public Frage createFrage(QuestionBlock3 block, int mimimumShow)
+	public Frage createFrage(QuestionBlock3 block, int position)
 	{
 		Language sourceLang = getDefaultLanguage();
 		List<String> items = options.getItemsFor(sourceLang);
@@ -307,7 +307,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		values.put(Language.CANONICAL_LANGUAGE, dispItems);
 		Frage result = Frage.createRanking(fragenmap,
 				block,
-				mimimumShow,
+				position,
 				isLocked(),
 				isRequired(),
 				values,
@@ -317,20 +317,20 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		result.setMaxRankingCount(maxValue);
 
 		// false skips updateAnswers, because the answers were already passed to createRanking.
-		updateFrage(block, result, mimimumShow, false);
+		updateFrage(block, result, position, false);
 
 		return result;
 	}
 
 	@Override
-	public int writeToFrage(QuestionBlock3 block, Frage frage, int mimimumShow)
+	public int writeToFrage(QuestionBlock3 block, Frage frage, int position)
 	{
-		return updateFrage(block, frage, mimimumShow, true);
+		return updateFrage(block, frage, position, true);
 	}
 
-	public int updateFrage(QuestionBlock3 block, Frage frage, int mimimumShow, boolean b)
+	public int updateFrage(QuestionBlock3 block, Frage frage, int position, boolean b)
 	{
-		int result = super.writeToFrage(block, frage, mimimumShow);
+		int result = super.writeToFrage(block, frage, position);
 
 		// Unmodified questions leave the Frage untouched apart from the super update.
 		if (!isModified())
@@ -528,16 +528,16 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 	 * The refusal label gives "-99". Any other option gets its 1-based position, e.g. the third
 	 * gives "3". An unknown text gives "0".
 	 */
-	private String computeAnswerCode(String options2, Language bG)
+	private String computeAnswerCode(String options2, Language language)
 	{
 		String result;
-		if (Messages.equalsCollated(options2, getLabelFor(bG)))
+		if (Messages.equalsCollated(options2, getLabelFor(language)))
 		{
 			result = "-99";
 		}
 		else
 		{
-			result = getValuesFor(bG).indexOf(options2) + 1 + "";
+			result = getValuesFor(language).indexOf(options2) + 1 + "";
 		}
 		return result;
 	}

@@ -264,19 +264,19 @@ public class RecoCrossesView extends HelpTextItem {
    protected void bindShortcut(int keyEvent, JButton buttonToPress, JComponent root, JComponent... children) {
       String key = "ccEvt" + keyEvent;
       ShortcutAction action = new ShortcutAction(this, buttonToPress);
-      KeyStroke astrake = KeyStroke.getKeyStroke(keyEvent, 0);
+      KeyStroke keyStroke = KeyStroke.getKeyStroke(keyEvent, 0);
       root.getActionMap().put(key, action);
 
       for (JComponent child : children) {
          child.getActionMap().put(key, action);
-         child.getInputMap(0).put(astrake, key);
-         child.getInputMap(1).put(astrake, key);
-         child.getInputMap(2).put(astrake, key);
+         child.getInputMap(0).put(keyStroke, key);
+         child.getInputMap(1).put(keyStroke, key);
+         child.getInputMap(2).put(keyStroke, key);
       }
 
-      root.getInputMap(0).put(astrake, key);
-      root.getInputMap(1).put(astrake, key);
-      root.getInputMap(2).put(astrake, key);
+      root.getInputMap(0).put(keyStroke, key);
+      root.getInputMap(1).put(keyStroke, key);
+      root.getInputMap(2).put(keyStroke, key);
    }
 
    private void refreshView() {

@@ -8,8 +8,8 @@ import java.awt.event.WindowEvent;
 class ResetOnDeactivateListener extends WindowAdapter {
 	final WebMessagesPortalPage owner;
 
-	ResetOnDeactivateListener(WebMessagesPortalPage paramkinds) {
-		owner = paramkinds;
+	ResetOnDeactivateListener(WebMessagesPortalPage page) {
+		owner = page;
 	}
 
 	/**

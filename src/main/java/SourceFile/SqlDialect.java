@@ -187,12 +187,12 @@ public abstract class SqlDialect {
 	 * @param limit      max number of rows
 	 * @param offset     number of rows to skip
 	 * @param orderCol   column for row order
-	 * @param ascendOter should the rows be ascending ordered?
+	 * @param ascendOrder should the rows be ascending ordered?
 	 * @return limited statement
 	 */
 	@NonNls
 	public abstract String paginate(@NonNls String sql, int limit, int offset, @NonNls String orderCol,
-			boolean ascendOter);
+			boolean ascendOrder);
 
 	/**
 	 * Escapes % and _ in a string passed as a like pattern parameter

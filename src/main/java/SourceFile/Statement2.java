@@ -90,15 +90,15 @@ public abstract class Statement2 {
         for (TextItem heading: survey.getHeadingsFor(question)) {
             boxpanel.add(factory.createView(heading, survey).asComponent(), c);
         }
-        QuestionView flipper = factory.createView((SurveyItem2) question, survey);
+        QuestionView view = factory.createView((SurveyItem2) question, survey);
         // The grouping is applied only when the view can listen for group selection changes. Other
         // views ignore it.
-        if (grouping != null && flipper instanceof GroupSelectionListener) {
-            GroupSelectionListener flop = (GroupSelectionListener) flipper;
-            flop.onChange(grouping);
+        if (grouping != null && view instanceof GroupSelectionListener) {
+            GroupSelectionListener listener = (GroupSelectionListener) view;
+            listener.onChange(grouping);
         }
-        JComponent flap = flipper.asComponent();
-        boxpanel.add(flap, c);
+        JComponent component = view.asComponent();
+        boxpanel.add(component, c);
         boxpanel.setOpaque(false);
         return boxpanel;
     }

@@ -10,9 +10,9 @@ class SubsetData extends DataSet {
 
   final SurveyResultData source;
 
-  SubsetData(final SurveyResultData trend) {
+  SubsetData(final SurveyResultData source) {
     super();
-    this.source = trend;
+    this.source = source;
   }
 
   @Override

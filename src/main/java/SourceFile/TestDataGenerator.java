@@ -117,14 +117,14 @@ public class TestDataGenerator {
 	/**
 	 * Erzeuge Evaluationen auf dem übergebenen Teilbereich.
 	 * 
-	 * @param supplementAreas
+	 * @param unit
 	 *            der Teilbereich, auf dem die Evaluationen erzeugt werden
 	 * @param addManyComments
 	 *            wird an die Bewertung der Veranstaltungen weitergegeben
 	 * @param progress
 	 *            Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
-	public static Vector<Evaluation> createEvaluations(Area2 supplementAreas, int evaluationCount, int evaluationKinds,
+	public static Vector<Evaluation> createEvaluations(Area2 unit, int evaluationCount, int evaluationKinds,
 		boolean addManyComments, ProgressReporter2 progress) {
 		// Antworten erzeugen 0-5%
 		Vector<String> answers = createAnswers(20, progress, 0, 5);
@@ -133,7 +133,7 @@ public class TestDataGenerator {
 		Vector<AnswerRange2> unbalancedTemplates = createQuestionTemplates(2);
 
 		return createEvaluationsInPeriod(new Vector<>(), answers, unbalancedTemplates, new Vector<>(),
-			supplementAreas, evaluationCount, evaluationKinds, false, addManyComments, progress, 11.0, 100.0);
+			unit, evaluationCount, evaluationKinds, false, addManyComments, progress, 11.0, 100.0);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class TestDataGenerator {
 	 *            die Templates für Skalenfragen
 	 * @param sharedQuestionGroups
 	 *            Kataloge, von denen einige den Evaluationen zugeordnet werden
-	 * @param supplementAreas
+	 * @param unit
 	 *            der Teilbereich, auf dem die Evaluationen erzeugt werden
 	 * @param paperOnly
 	 *            <code>true</code> - nur Papierbewertungen
@@ -162,17 +162,17 @@ public class TestDataGenerator {
 	 *            prozentuale Position, bis zu der hier die Erzeugungen vorgenommen werden
 	 */
 	private static Vector<Evaluation> createEvaluationsInPeriod(Vector<GlobalEvaluation> periods, Vector<String> answers,
-		Vector<AnswerRange2> unbalancedTemplates, Vector<FragenkatalogQuestionCatalog> sharedQuestionGroups, Area2 supplementAreas, int evaluationCount,
+		Vector<AnswerRange2> unbalancedTemplates, Vector<FragenkatalogQuestionCatalog> sharedQuestionGroups, Area2 unit, int evaluationCount,
 		int evaluationKinds, boolean paperOnly, boolean addManyComments, ProgressReporter2 progress, double approxStart,
 		double approxEnd) {
 		double delta = (approxEnd - approxStart) / 100.0;
 		// zwischen 1 und 5 Sekretariate
-		List<Secretariat> secretariats = createSecretariats(supplementAreas, Random2.between(1, 5));
+		List<Secretariat> secretariats = createSecretariats(unit, Random2.between(1, 5));
 
-		List<Person> persons = createPersons(supplementAreas, secretariats, TestDataConfig.personsFor(evaluationCount));
+		List<Person> persons = createPersons(unit, secretariats, TestDataConfig.personsFor(evaluationCount));
 
 		// Die Evaluationen erzeugen
-		Vector<Evaluation> v = createEvaluationList(periods, supplementAreas, TestDataConfig.evaluationsFor(evaluationKinds),
+		Vector<Evaluation> v = createEvaluationList(periods, unit, TestDataConfig.evaluationsFor(evaluationKinds),
 			progress, approxStart, approxStart + delta);
 
 		double total = v.size();
@@ -292,7 +292,7 @@ public class TestDataGenerator {
 	/**
 	 * Erzeugt Kataloge auf den beiden Template-Evaluationen des Teilbereichs.
 	 * 
-	 * @param supplementAreas der Teilbereich
+	 * @param unit der Teilbereich
 	 * @param unbalancedTemplates die Templates für Skalenfragen
 	 * @param answers die Antworten
 	 * @param unbalancedQuestionGroups Anzahl der Kataloge auf der zweiten Template-Evaluation
@@ -301,13 +301,13 @@ public class TestDataGenerator {
 	 * @param approxEnd Endposition im Fortschrittsbalken
 	 * @return die erzeugten Kataloge
 	 */
-	private static Vector<FragenkatalogQuestionCatalog> createQuestionGroups(Area2 supplementAreas, Vector<AnswerRange2> unbalancedTemplates,
+	private static Vector<FragenkatalogQuestionCatalog> createQuestionGroups(Area2 unit, Vector<AnswerRange2> unbalancedTemplates,
 		Vector<String> answers, int unbalancedQuestionGroups, ProgressReporter2 progress, double approxStart, double approxEnd) {
 		Vector<FragenkatalogQuestionCatalog> result = new Vector<>();
-		result.addAll(createCatalogsInternal(supplementAreas.getFirstTemplateEvaluation(),
+		result.addAll(createCatalogsInternal(unit.getFirstTemplateEvaluation(),
 			Random2.between(0, 1), TestDataConfig.getGroupCount(), TestDataConfig.getQuestionCount(),
 			unbalancedTemplates, answers, progress, approxStart, (approxEnd - approxStart) / 2.0));
-		result.addAll(createCatalogsInternal(supplementAreas.getSecondTemplateEvaluation(), unbalancedQuestionGroups,
+		result.addAll(createCatalogsInternal(unit.getSecondTemplateEvaluation(), unbalancedQuestionGroups,
 			Random2.between(0, 1), TestDataConfig.getQuestionCount(),
 			unbalancedTemplates, answers, progress, (approxEnd - approxStart) / 2.0, approxEnd));
 		return result;
@@ -468,10 +468,10 @@ public class TestDataGenerator {
 	 * @param paperOnly <code>true</code> - nur Papierbewertungen
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
-	public static void rateCourseByFlag(@NotNull Course course, int ratingCount, boolean paperOnly, int distractorCount,
-			int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress) {
+	public static void rateCourseByFlag(@NotNull Course course, int ratingCount, boolean paperOnly, int pendingPercent,
+			int shownOnlyPercent, boolean addManyComments, @Nullable ProgressReporter2 progress) {
 		rateCourseByMode(course, ratingCount, paperOnly ? ParticipationStatus.ONLY_PAPER : ParticipationStatus.PAPER_AND_ONLINE,
-			distractorCount, deletedAnswers, addManyComments, progress);
+			pendingPercent, shownOnlyPercent, addManyComments, progress);
 	}
 
 	/**
@@ -482,9 +482,9 @@ public class TestDataGenerator {
 	 * @param mode              der Bewertungsmodus
 	 * @param progress          Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
-	public static void rateCourseByMode(@NotNull Course course, int ratingCount, ParticipationStatus mode, int distractorCount,
-			int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress) {
-		rateCourseInRange(course, ratingCount, mode, distractorCount, deletedAnswers, addManyComments, progress, 0.0, 100.0);
+	public static void rateCourseByMode(@NotNull Course course, int ratingCount, ParticipationStatus mode, int pendingPercent,
+			int shownOnlyPercent, boolean addManyComments, @Nullable ProgressReporter2 progress) {
+		rateCourseInRange(course, ratingCount, mode, pendingPercent, shownOnlyPercent, addManyComments, progress, 0.0, 100.0);
 	}
 
 	/**
@@ -500,10 +500,10 @@ public class TestDataGenerator {
 	 * Endposition im Fortschrittsbalken
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseByFlagInRange(@NotNull Course course, int ratingCount, boolean paperOnly, int distractorCount,
-		int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
+	public static int rateCourseByFlagInRange(@NotNull Course course, int ratingCount, boolean paperOnly, int pendingPercent,
+		int shownOnlyPercent, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
 		return rateCourseInRange(course, ratingCount, paperOnly ? ParticipationStatus.ONLY_PAPER : ParticipationStatus.PAPER_AND_ONLINE,
-			distractorCount, deletedAnswers, addManyComments, progress, approxStart, approxEnd);
+			pendingPercent, shownOnlyPercent, addManyComments, progress, approxStart, approxEnd);
 	}
 
 	/**
@@ -520,9 +520,9 @@ public class TestDataGenerator {
 	 * Endposition im Fortschrittsbalken
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseInRange(@NotNull Course course, int ratingCount, ParticipationStatus mode, int distractorCount,
-		int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
-		return rateCourseWithList(course, ratingCount, null, mode, distractorCount, deletedAnswers, addManyComments, progress,
+	public static int rateCourseInRange(@NotNull Course course, int ratingCount, ParticipationStatus mode, int pendingPercent,
+		int shownOnlyPercent, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
+		return rateCourseWithList(course, ratingCount, null, mode, pendingPercent, shownOnlyPercent, addManyComments, progress,
 			approxStart, approxEnd);
 	}
 
@@ -531,9 +531,9 @@ public class TestDataGenerator {
 	 * 
 	 * @param course
 	 * der Kurs, für den die Antworten zu geben sind
-	 * @param result die Teilnehmer; ist die Liste nicht <code>null</code>, bestimmt ihre Größe die Anzahl der Bewertungen
+	 * @param participants die Teilnehmer; ist die Liste nicht <code>null</code>, bestimmt ihre Größe die Anzahl der Bewertungen
 	 * @param paperOnly <code>true</code> - nur Papierbewertungen
-	 * @param distractorCount bei 100 werden (sofern nicht nur Papier) ausschließlich ausstehende Bewertungen erzeugt
+	 * @param pendingPercent bei 100 werden (sofern nicht nur Papier) ausschließlich ausstehende Bewertungen erzeugt
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 * @param approxStart
 	 * Startposition im Fortschrittsbalken.
@@ -541,13 +541,13 @@ public class TestDataGenerator {
 	 * Endposition im Fortschrittsbalken
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseWithResults(@NotNull Course course, List<Participant> result, boolean paperOnly,
-		int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart,
+	public static int rateCourseWithResults(@NotNull Course course, List<Participant> participants, boolean paperOnly,
+		int pendingPercent, int shownOnlyPercent, boolean addManyComments, @Nullable ProgressReporter2 progress, double approxStart,
 		double approxEnd) {
-		return rateCourseWithResultsMode(course, result, paperOnly ? ParticipationStatus.ONLY_PAPER
+		return rateCourseWithResultsMode(course, participants, paperOnly ? ParticipationStatus.ONLY_PAPER
 
-			: distractorCount == 100 ? ParticipationStatus.ONLY_PENDING : ParticipationStatus.PAPER_AND_ONLINE, distractorCount,
-			deletedAnswers, addManyComments, progress, approxStart, approxEnd);
+			: pendingPercent == 100 ? ParticipationStatus.ONLY_PENDING : ParticipationStatus.PAPER_AND_ONLINE, pendingPercent,
+			shownOnlyPercent, addManyComments, progress, approxStart, approxEnd);
 	}
 
 	/**
@@ -555,7 +555,7 @@ public class TestDataGenerator {
 	 * 
 	 * @param course
 	 * der Kurs, für den die Antworten zu geben sind
-	 * @param result die Teilnehmer; ist die Liste nicht <code>null</code>, bestimmt ihre Größe die Anzahl der Bewertungen
+	 * @param participants die Teilnehmer; ist die Liste nicht <code>null</code>, bestimmt ihre Größe die Anzahl der Bewertungen
 	 * @param mode der Bewertungsmodus
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 * @param approxStart
@@ -564,10 +564,10 @@ public class TestDataGenerator {
 	 * Endposition im Fortschrittsbalken
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseWithResultsMode(@NotNull Course course, List<Participant> result, ParticipationStatus mode,
-											int distractorCount, int deletedAnswers, boolean addManyComments,
+	public static int rateCourseWithResultsMode(@NotNull Course course, List<Participant> participants, ParticipationStatus mode,
+											int pendingPercent, int shownOnlyPercent, boolean addManyComments,
 											@Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
-		return rateCourseWithList(course, -1, result, mode, distractorCount, deletedAnswers, addManyComments, progress,
+		return rateCourseWithList(course, -1, participants, mode, pendingPercent, shownOnlyPercent, addManyComments, progress,
 				approxStart, approxEnd);
 	}
 
@@ -576,7 +576,7 @@ public class TestDataGenerator {
 	 *
 	 * @param course            der Kurs, für den die Antworten zu geben sind
 	 * @param ratingCount       die Anzahl der zu vergebenden Bewertungen; wird bei einer Teilnehmerliste durch deren Größe ersetzt
-	 * @param result            die Teilnehmer oder <code>null</code>
+	 * @param participants            die Teilnehmer oder <code>null</code>
 	 * @param mode              der Bewertungsmodus
 	 * @param progress          Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 * @param approxStart
@@ -585,10 +585,10 @@ public class TestDataGenerator {
 	 * Endposition im Fortschrittsbalken
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseWithList(@NotNull Course course, int ratingCount, List<Participant> result, ParticipationStatus mode,
-										 int distractorCount, int deletedAnswers, boolean addManyComments,
+	public static int rateCourseWithList(@NotNull Course course, int ratingCount, List<Participant> participants, ParticipationStatus mode,
+										 int pendingPercent, int shownOnlyPercent, boolean addManyComments,
 										 @Nullable ProgressReporter2 progress, double approxStart, double approxEnd) {
-		return rateCourseWithTeacher(course, ratingCount, result, mode, distractorCount, deletedAnswers, addManyComments, progress,
+		return rateCourseWithTeacher(course, ratingCount, participants, mode, pendingPercent, shownOnlyPercent, addManyComments, progress,
 				approxStart, approxEnd, null);
 	}
 
@@ -597,7 +597,7 @@ public class TestDataGenerator {
 	 *
 	 * @param course            der Kurs, für den die Antworten zu geben sind
 	 * @param ratingCount       die Anzahl der zu vergebenden Bewertungen; wird bei einer Teilnehmerliste durch deren Größe ersetzt
-	 * @param result            die Teilnehmer oder <code>null</code>
+	 * @param participants            die Teilnehmer oder <code>null</code>
 	 * @param mode              der Bewertungsmodus
 	 * @param progress          Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 * @param approxStart
@@ -607,10 +607,10 @@ public class TestDataGenerator {
 	 * @param selectedTeacher   die in Lehrpersonen-Auswahlen zu wählende Person oder <code>null</code> für zufällige Wahl
 	 * @return s. {@link #rateCourseCore}
 	 */
-	public static int rateCourseWithTeacher(@NotNull Course course, int ratingCount, List<Participant> result, ParticipationStatus mode,
-			int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress,
+	public static int rateCourseWithTeacher(@NotNull Course course, int ratingCount, List<Participant> participants, ParticipationStatus mode,
+			int pendingPercent, int shownOnlyPercent, boolean addManyComments, @Nullable ProgressReporter2 progress,
 			double approxStart, double approxEnd, Person selectedTeacher) {
-		return rateCourseCore(course, ratingCount, result, mode, distractorCount, deletedAnswers, addManyComments, progress,
+		return rateCourseCore(course, ratingCount, participants, mode, pendingPercent, shownOnlyPercent, addManyComments, progress,
 				approxStart, approxEnd, selectedTeacher, null);
 	}
 
@@ -619,10 +619,10 @@ public class TestDataGenerator {
 	 *
 	 * @param course            der Kurs, für den die Antworten zu geben sind
 	 * @param ratingCount       die Anzahl der zu vergebenden Bewertungen; wird bei einer Teilnehmerliste durch deren Größe ersetzt
-	 * @param result            die Teilnehmer oder <code>null</code>
+	 * @param participants            die Teilnehmer oder <code>null</code>
 	 * @param mode              der Bewertungsmodus
-	 * @param distractorCount   Prozentsatz, mit dem bei {@link ParticipationStatus#PAPER_AND_ONLINE} keine Online-Bewertung erzeugt wird
-	 * @param deletedAnswers    Prozentsatz, mit dem statt einer ausstehenden Bewertung nur der angezeigte Fragebogen vermerkt wird
+	 * @param pendingPercent   Prozentsatz, mit dem bei {@link ParticipationStatus#PAPER_AND_ONLINE} keine Online-Bewertung erzeugt wird
+	 * @param shownOnlyPercent    Prozentsatz, mit dem statt einer ausstehenden Bewertung nur der angezeigte Fragebogen vermerkt wird
 	 * @param addManyComments   wird an die Erzeugung der Antworten weitergegeben
 	 * @param progress          Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 * @param approxStart       Startposition im Fortschrittsbalken.
@@ -631,8 +631,8 @@ public class TestDataGenerator {
 	 * @param prefilledAnswers  vorbelegte Antworten je Bewertung oder <code>null</code>; bildet IDs der Fragen auf Antworten ab.
 	 * @return das Ergebnis der zuletzt gespeicherten Bewertung oder <code>-2</code>, wenn keine gespeichert wurde
 	 */
-	public static int rateCourseCore(@NotNull Course course, int ratingCount, List<Participant> result, ParticipationStatus mode,
-			int distractorCount, int deletedAnswers, boolean addManyComments, @Nullable ProgressReporter2 progress,
+	public static int rateCourseCore(@NotNull Course course, int ratingCount, List<Participant> participants, ParticipationStatus mode,
+			int pendingPercent, int shownOnlyPercent, boolean addManyComments, @Nullable ProgressReporter2 progress,
 			double approxStart, double approxEnd, Person selectedTeacher, List<Map<String, List<String>>> prefilledAnswers) {
 		LOG_log("Bewerte Veranstaltung:" + course.getName() + " " + ratingCount + "mal");
 		// je Veranstaltung reproduzierbare Raten
@@ -640,14 +640,14 @@ public class TestDataGenerator {
 
 		// Both rates fall in 0..59 and are used as percentage chances for the two answer-bias
 		// modes.
-		int errorRate = r.nextInt(60);
+		int preferStartRate = r.nextInt(60);
 
-		int exceptionRate = r.nextInt(60);
+		int preferEndRate = r.nextInt(60);
 
-		// deletionMode and exceptionMode hold for every rating of this course, so all its ratings
+		// preferStart and preferEnd hold for every rating of this course, so all its ratings
 		// lean the same way.
-		boolean deletionMode = Random2.chance(errorRate);
-		boolean exceptionMode = Random2.chance(exceptionRate);
+		boolean preferStart = Random2.chance(preferStartRate);
+		boolean preferEnd = Random2.chance(preferEndRate);
 
 		for (FragenkatalogQuestionCatalog group : course.getAllGroups()) {
 			try {
@@ -658,10 +658,10 @@ public class TestDataGenerator {
 			}
 		}
 		QuestionRule crule = new OnlineSurveyRule(course);
-		if (result != null) {
+		if (participants != null) {
 			// A participant list overrides the requested count, so rateCourseWithResultsMode can
 			// pass -1.
-			ratingCount = result.size();
+			ratingCount = participants.size();
 		}
 		int dbErrorCode = -2;
 		// With nothing to rate, -2 is returned before any language or layout work is done.
@@ -682,20 +682,20 @@ public class TestDataGenerator {
 			} else {
 				language = Language.getDefaultLanguage();
 			}
-			Participant rslt = null;
-			if (result != null) {
-				rslt = result.get(i);
+			Participant participant = null;
+			if (participants != null) {
+				participant = participants.get(i);
 				// Participants the course does not accept are skipped, and dbErrorCode keeps the
 				// result of the last stored rating.
-				if (!course.accepts(rslt)) {
+				if (!course.accepts(participant)) {
 					continue;
 				}
 			}
 			AccessToken token = null;
-			if (rslt != null) {
-				token = rslt.getPseudonym();
+			if (participant != null) {
+				token = participant.getPseudonym();
 			}
-			ResponseCountType aktMode = chooseAnswerMode(distractorCount, deletedAnswers, mode);
+			ResponseCountType aktMode = chooseAnswerMode(pendingPercent, shownOnlyPercent, mode);
 
 			Map<String, List<String>> prefilledQuestionAnswers = null;
 			// Prefilled answers are matched to ratings by position; ratings past the end of that
@@ -705,14 +705,14 @@ public class TestDataGenerator {
 			}
 
 			QuestionBundle createdRating = generateAnswers(course, progress, (int)(i * percentage + 20.0), 100, approxStart,
-                    approxEnd, deletionMode, exceptionMode, addManyComments, aktMode, crule, rslt, token, selectedTeacher,
+                    approxEnd, preferStart, preferEnd, addManyComments, aktMode, crule, participant, token, selectedTeacher,
                     prefilledQuestionAnswers);
 			// Only PAPER and ONLINE produce a rating here; pending and shown-only answers are
 			// stored inside generateAnswers.
 			if (createdRating != null) {
-				int craid = drawScore(aktMode);
+				int duration = drawScore(aktMode);
 				dbErrorCode = VoteRepository.insertVotes(createdRating.questions,
-						createdRating.groups, List.of(), rslt, token, course, craid,
+						createdRating.groups, List.of(), participant, token, course, duration,
 						language);
 				// The formulas are recalculated for the raw id VoteRepository.insertVotes returned for
 				// this one rating.
@@ -722,16 +722,16 @@ public class TestDataGenerator {
 		return dbErrorCode;
 	}
 
-	private static ResponseCountType chooseAnswerMode(int distractorCount, int deletedAnswers, ParticipationStatus mode) {
+	private static ResponseCountType chooseAnswerMode(int pendingPercent, int shownOnlyPercent, ParticipationStatus mode) {
 		// ONLY_PAPER always gives paper. PAPER_AND_ONLINE gives paper in about 20% of the cases.
 		if (mode == ParticipationStatus.ONLY_PAPER || mode == ParticipationStatus.PAPER_AND_ONLINE && Random2.chance(20)) {
 			return ResponseCountType.PAPER;
 		}
 		// Anything that is not online ends here: ONLY_PENDING always, and PAPER_AND_ONLINE when
-		// the distractorCount chance hits. deletedAnswers then decides between "questionnaire
+		// the pendingPercent chance hits. shownOnlyPercent then decides between "questionnaire
 		// shown" and a pending rating.
-		if (!(mode == ParticipationStatus.ONLY_ONLINE || mode == ParticipationStatus.PAPER_AND_ONLINE && !Random2.chance(distractorCount))) {
-			return Random2.chance(deletedAnswers) ? ResponseCountType.ONLINE_QUEST_SHOWN : ResponseCountType.PENDING;
+		if (!(mode == ParticipationStatus.ONLY_ONLINE || mode == ParticipationStatus.PAPER_AND_ONLINE && !Random2.chance(pendingPercent))) {
+			return Random2.chance(shownOnlyPercent) ? ResponseCountType.ONLINE_QUEST_SHOWN : ResponseCountType.PENDING;
 		}
 		return ResponseCountType.ONLINE;
 	}
@@ -741,8 +741,8 @@ public class TestDataGenerator {
 	 *
 	 * @param course the course to be rated
 	 * @param progress the progress monitor of the current operation, may be <code>null</code>
-	 * @param deletionMode shifts the preferred answers towards the start of the answer list
-	 * @param exceptionMode shifts the preferred answers towards the end of the answer list
+	 * @param preferStart shifts the preferred answers towards the start of the answer list
+	 * @param preferEnd shifts the preferred answers towards the end of the answer list
 	 * @param addManyComments if <code>true</code>, answers are always drawn uniformly instead of around the preferred position
 	 * @param answerMode the type of answering to generate
 	 * @param rules the rules to consider for the questions of the layout
@@ -756,7 +756,7 @@ public class TestDataGenerator {
 	 * @throws IllegalStateException if teacher is not <code>null</code> and the teacher cant be selected in teacher select fields.
 	 */
 	private static QuestionBundle generateAnswers(Course course, ProgressReporter2 progress, int approxStart, int approxEnd,
-			double approxRangeStart, double approxRangeEnd, boolean deletionMode, boolean exceptionMode,
+			double approxRangeStart, double approxRangeEnd, boolean preferStart, boolean preferEnd,
 			boolean addManyComments, ResponseCountType answerMode, QuestionRule rules, @Nullable Participant participant, AccessToken token,
 			Person teacher, Map<String, List<String>> prefilledAnswers) {
 		reportProgress(progress, approxStart, approxEnd, approxRangeStart, approxRangeEnd, "Erzeuge Bewertungen");
@@ -775,11 +775,11 @@ public class TestDataGenerator {
 			// This first layout is used only to count the answerable items; a second instance is
 			// built below and filled page by page.
 			QuestionnaireModel layout = new QuestionnaireModel(course.getQuestionnaire(), rules, Language.getDefaultLanguage());
-			int groupCount = 0;
+			int answerableCount = 0;
 			for (AnswerGroup group : layout.getPages()) {
 				for (QuestionItem2 item : group.getAnswers()) {
 					if (item.getType().isAnswerable()) {
-						groupCount += 1;
+						answerableCount += 1;
 					}
 				}
 			}
@@ -799,7 +799,7 @@ public class TestDataGenerator {
 							// per check shrinks as the questionnaire gets more answerable items,
 							// so long forms tend to stop later. The partial page is submitted
 							// before leaving.
-							if (!given.isEmpty() && Random2.below(2 * groupCount) == 1) {
+							if (!given.isEmpty() && Random2.below(2 * answerableCount) == 1) {
 								layout.addAnswers(answers);
 								break pages;
 							}
@@ -1050,16 +1050,16 @@ public class TestDataGenerator {
 									if (ansindex > result.size() && resultCount1 > 0) {
 										// Answers cluster within a third of the list around
 										// startAt. With 9 options: selRange 3; startAt is 2 in
-										// deletionMode, 7 in exceptionMode, and 4 otherwise.
+										// preferStart, 7 in preferEnd, and 4 otherwise.
 										int selRange = (int)(resultCount1 / 3.0);
 										if (selRange == 0) {
                                             selRange = 1;
                                         }
 										int startAt;
-										if (deletionMode) {
+										if (preferStart) {
 											// preferred answers near the start
                                             startAt = (int)(resultCount1 / 3.0 / 2.0) + 1;
-                                        } else if (exceptionMode) {
+                                        } else if (preferEnd) {
                                             // preferred answers near the end
                                             startAt = resultCount1 - (int)(resultCount1 / 3.0 / 2.0) - 1;
                                         } else {
@@ -1219,16 +1219,16 @@ public class TestDataGenerator {
 
 			for (int i = 0; i < antwortAnzahl; i++) {
 				// Frage mit Antworten verknüpfen
-				String cachePath = pickRandom(answers);
+				String answer = pickRandom(answers);
 
 				/*
 				 * Eine Antwort darf nicht doppelt zugeordnet werden.
 				 */
-				if (!injectivityTest.contains(cachePath)) {
-					Map<Language, String> paths = new HashMap<>(2);
-					paths.put(Language.CANONICAL_LANGUAGE, cachePath);
-					template.addAnswer(paths, Frage.DEFAULT_ID, Frage.DEFAULT_TYPE);
-					injectivityTest.add(cachePath);
+				if (!injectivityTest.contains(answer)) {
+					Map<Language, String> texts = new HashMap<>(2);
+					texts.put(Language.CANONICAL_LANGUAGE, answer);
+					template.addAnswer(texts, Frage.DEFAULT_ID, Frage.DEFAULT_TYPE);
+					injectivityTest.add(answer);
 				}
 				LOG_log(".");
 			}
@@ -1243,9 +1243,9 @@ public class TestDataGenerator {
 	 *
 	 * @param questionGroup
 	 *            die Gruppe, in welche diese Fragen aufgenommen werden.
-	 * @param ybalanced
+	 * @param tutor
 	 *            wird an die erzeugten Fragen weitergegeben
-	 * @param firstPosition
+	 * @param scaledOnly
 	 *            <code>true</code> - es werden nur Skalenfragen mit einem zufällig gewählten Template erzeugt
 	 * @param count
 	 *            Grundlage für die Anzahl der Fragen
@@ -1255,7 +1255,7 @@ public class TestDataGenerator {
 	 *            Eine Liste von Antworten, die den Fragen vom Typ {@link QuestionType3#MCHOICE} zugeordnet wird.
 	 * @return die erzeugten Fragen
 	 */
-	private static Vector<Frage> createQuestions(QuestionBlock3 questionGroup, Boolean ybalanced, Boolean firstPosition, int count,
+	private static Vector<Frage> createQuestions(QuestionBlock3 questionGroup, Boolean tutor, Boolean scaledOnly, int count,
 		Vector<AnswerRange2> templateList, Vector<String> answers) {
 		LOG_log("Erzeuge Fragen:");
 		// Frage-Liste, auf der die neuen Fragen angefügt werden
@@ -1265,18 +1265,18 @@ public class TestDataGenerator {
 		// With count 10 the question count falls between 4 and 14; a count of 0 still yields at
 		// least one question.
 		int anzahlfragen = Random2.between((int)(count * 0.3) + 1, (int)(count * 1.3) + 1);
-		// Only groups flagged as firstPosition get scale questions alone, all sharing one randomly
+		// Only groups flagged as scaledOnly get scale questions alone, all sharing one randomly
 		// picked template.
-		if (firstPosition) {
+		if (scaledOnly) {
 			// nur Skalenfragen mit einer zufällig ausgewählten Skala
 			AnswerRange2 otherTemplate = pickRandom(templateList);
 			Vector<AnswerRange2> scale = new Vector<>();
 			scale.add(otherTemplate);
 			result.addAll(
-				createQuestionsOfTypes(questionGroup, new QuestionType3[]{QuestionType3.SCALED}, ybalanced, anzahlfragen, scale,
+				createQuestionsOfTypes(questionGroup, new QuestionType3[]{QuestionType3.SCALED}, tutor, anzahlfragen, scale,
 					answers));
 		} else {
-			result.addAll(createQuestionsOfTypes(questionGroup, types, ybalanced, anzahlfragen, templateList, answers));
+			result.addAll(createQuestionsOfTypes(questionGroup, types, tutor, anzahlfragen, templateList, answers));
 		}
 		flushLogBuffer();
 		return result;
@@ -1289,7 +1289,7 @@ public class TestDataGenerator {
 	 *            Fragengruppe, auf der diese Fragen angelegt werden
 	 * @param creationTypes
 	 *            Liste von Typen zum Erzeugen
-	 * @param ybalanced
+	 * @param tutor
 	 *            wird an die erzeugten Fragen weitergegeben
 	 * @param creationCount
 	 *            Anzahl der Fragen
@@ -1299,7 +1299,7 @@ public class TestDataGenerator {
 	 *            Antworten für Mehrfachauswahl-Fragen
 	 * @return die erzeugten Fragen
 	 */
-	private static Vector<Frage> createQuestionsOfTypes(QuestionBlock3 questionGroup, QuestionType3[] creationTypes, Boolean ybalanced,
+	private static Vector<Frage> createQuestionsOfTypes(QuestionBlock3 questionGroup, QuestionType3[] creationTypes, Boolean tutor,
 		int creationCount, Vector<AnswerRange2> templateList, Vector<String> answers) {
 		Vector<Frage> result = new Vector<>();
 		Integer format = Random2.between(1, 20); // Darstellungsformat der Fragen
@@ -1327,7 +1327,7 @@ public class TestDataGenerator {
 			if (_leavefreetext == 0 && i == creationCount - 1) {
 				typ = QuestionType3.FREETEXT;
 			}
-			result.add(createQuestion(typ, format, questionGroup, i + 1, ybalanced, templateList, answers));
+			result.add(createQuestion(typ, format, questionGroup, i + 1, tutor, templateList, answers));
 		}
 		return result;
 	}
@@ -1341,11 +1341,11 @@ public class TestDataGenerator {
 	 *            das Darstellungsformat
 	 * @param questionGroup
 	 *            die Fragengruppe der Frage
-	 * @param ybalanced
+	 * @param tutor
 	 *            wird an die erzeugte Frage weitergegeben
 	 */
 	private static Frage createQuestion(QuestionType3 typ, Integer format, QuestionBlock3 questionGroup,
-		int place, Boolean ybalanced, Vector<AnswerRange2> templateList, Vector<String> answers) {
+		int place, Boolean tutor, Vector<AnswerRange2> templateList, Vector<String> answers) {
 		Frage result;
 		Boolean comment = Random2.chance(TestDataConfig.getCommentPercent());
 
@@ -1363,18 +1363,18 @@ public class TestDataGenerator {
 			temp.setPosition(getScaleSteps(questionGroup, temp));
 
 			result = Frage
-				.createScaled(title2, AnswerRange.create(temp), questionGroup, place, ybalanced, comment, false, format);
+				.createScaled(title2, AnswerRange.create(temp), questionGroup, place, tutor, comment, false, format);
 
 		} else if (typ == QuestionType3.MCHOICE) {
 			String title2 = SampleDataGenerator.randomClosedQuestion();
-			result = Frage.createChoiceQuestion(title2, format, questionGroup, place, ybalanced, comment,
+			result = Frage.createChoiceQuestion(title2, format, questionGroup, place, tutor, comment,
 				false, null, null, null, null);
 			// Frage mit Antworten verknüpfen
 			linkAnswers(result, answers);
 
 		} else if (typ == QuestionType3.FREETEXT) {
 			String title2 = SampleDataGenerator.randomOpenQuestion();
-			result = Frage.createFreetextSimple(title2, questionGroup, place, ybalanced, comment, mustAnswer);
+			result = Frage.createFreetextSimple(title2, questionGroup, place, tutor, comment, mustAnswer);
 		} else { // number
 			String title2 = SampleDataGenerator.randomNumericQuestion();
 			long minnum = Random2.between(1, 10);
@@ -1382,7 +1382,7 @@ public class TestDataGenerator {
 			if (maxnum <= minnum) {
 				maxnum = minnum + Random2.between(4, 10);
 			}
-			result = Frage.createNumber(title2, format, questionGroup, place, ybalanced, comment,
+			result = Frage.createNumber(title2, format, questionGroup, place, tutor, comment,
 				minnum, maxnum);
 		}
 		LOG_log(".");
@@ -1474,29 +1474,29 @@ public class TestDataGenerator {
 	 * Erzeugt die Fragengruppen mit ihren Fragen für den übergebenen Katalog.
 	 * 
 	 * @param catalog der Katalog
-	 * @param catalogCount Anzahl der Fragengruppen
+	 * @param groupCount Anzahl der Fragengruppen
 	 * @param questionCount Grundlage für die Anzahl der Fragen je Gruppe
 	 * @param templateList Eine Liste von Templates für Skalenfragen.
 	 * @param answers Eine Liste von Antworten, die den Fragen vom Typ {@link QuestionType3#MCHOICE} zugeordnet wird.
 	 */
-	private static void fillQuestionGroups(FragenkatalogQuestionCatalog catalog, int catalogCount, int questionCount,
+	private static void fillQuestionGroups(FragenkatalogQuestionCatalog catalog, int groupCount, int questionCount,
 		Vector<AnswerRange2> templateList, Vector<String> answers) {
 		LOG_log("Erzeuge Fragengruppen:");
 
 		boolean balancedHasBeenCreated = false;
-		for (int i = 0; i < catalogCount; i++) {
+		for (int i = 0; i < groupCount; i++) {
 			// At most one group per catalog becomes the balanced group. Once it exists, the flag
 			// is forced off.
-			Boolean ybalancedgroup = Random2.chance(70);
+			Boolean scaledOnlyGroup = Random2.chance(70);
 			if (balancedHasBeenCreated) {
-				ybalancedgroup = false;
+				scaledOnlyGroup = false;
 			}
 			// Every third group, starting with the first, gets a scaled title and passes true as
-			// ybalanced to its questions.
-			Boolean ybalancedtemplate = (i % 3 == 0);
+			// tutor to its questions.
+			Boolean tutorGroup = (i % 3 == 0);
 
 			String title2;
-			if (ybalancedtemplate) {
+			if (tutorGroup) {
 				title2 = SampleDataGenerator.randomContentQuestion();
 			} else {
 				title2 = SampleDataGenerator.randomExerciseQuestion();
@@ -1507,17 +1507,17 @@ public class TestDataGenerator {
 
 			// If no balanced group was created before, the last group becomes one, so every
 			// catalog with groups has exactly one.
-			if (!balancedHasBeenCreated && i == catalogCount - 1) {
-				ybalancedgroup = true;
+			if (!balancedHasBeenCreated && i == groupCount - 1) {
+				scaledOnlyGroup = true;
 			}
-			if (!balancedHasBeenCreated && ybalancedgroup) {
+			if (!balancedHasBeenCreated && scaledOnlyGroup) {
 				// The larger count is written back to questionCount, so later groups keep the
 				// raised base as well.
 				questionCount = (int)(questionCount * 1.3);
 			}
-			createQuestions(questionGroup, ybalancedtemplate, ybalancedgroup, questionCount, templateList,
+			createQuestions(questionGroup, tutorGroup, scaledOnlyGroup, questionCount, templateList,
 				answers);
-			if (ybalancedgroup) {
+			if (scaledOnlyGroup) {
 				balancedHasBeenCreated = true;
 			}
 			LOG_log(".");
@@ -1630,7 +1630,7 @@ public class TestDataGenerator {
 	 * Evaluationen erzeugen.
 	 * 
 	 * @param evaluationPeriods die gegebenen Zeiträume, darf leer sein
-	 * @param indexAreas die Einheit, die als Eltern der Evaluationen dienen soll
+	 * @param unit die Einheit, die als Eltern der Evaluationen dienen soll
 	 * @param evaluationCount die Anzahl von Objekten, die zu erzeugen sind
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 * @param approxStart
@@ -1638,7 +1638,7 @@ public class TestDataGenerator {
 	 * @param approxEnd
 	 *            Endposition im Fortschrittsbalken
 	 */
-	private static Vector<Evaluation> createEvaluationList(Vector<GlobalEvaluation> evaluationPeriods, Area2 indexAreas, int evaluationCount,
+	private static Vector<Evaluation> createEvaluationList(Vector<GlobalEvaluation> evaluationPeriods, Area2 unit, int evaluationCount,
 		ProgressReporter2 progress, double approxStart, double approxEnd) {
 
 		Vector<Evaluation> evaluationList = new Vector<>();
@@ -1679,7 +1679,7 @@ public class TestDataGenerator {
 				subUnitStates.remove(EvaluationState.RUN);
 			}
 			// Titles are kept unique per unit across the whole run of this method.
-			HashSet<String> uniqStringPerUnit = uniqTitles.get(indexAreas) != null ? uniqTitles.get(indexAreas) : new HashSet<>();
+			HashSet<String> uniqStringPerUnit = uniqTitles.get(unit) != null ? uniqTitles.get(unit) : new HashSet<>();
 			String grp = SampleDataGenerator.randomCourseName();
 			String grpk;
 			if (mitperiod) {
@@ -1711,8 +1711,8 @@ public class TestDataGenerator {
 			}
 			grpk = makeUnique(uniqStringPerUnit, grpk);
 			uniqStringPerUnit.add(grpk);
-			uniqTitles.put(indexAreas, uniqStringPerUnit);
-			Evaluation e = Evaluation.create(grpk, indexAreas, per);
+			uniqTitles.put(unit, uniqStringPerUnit);
+			Evaluation e = Evaluation.create(grpk, unit, per);
 			e.setState(state);
 			if (state == EvaluationState.FINISHED) { // setze ein zufälliges Datum der Vergangenheit
 				// At most one evaluation gets a finish date within the last month; the others get
@@ -1785,9 +1785,9 @@ public class TestDataGenerator {
 		Vector<GlobalEvaluation> periods = new Vector<>();
 		HashSet<String> periodTitles = new HashSet<>();
 		for (; periodCount > 0; periodCount--) {
-			boolean fb = false;
-			boolean act = false;
-			boolean psg = false;
+			boolean current = false;
+			boolean longPast = false;
+			boolean future = false;
 			boolean out = false;
 
 			Calendar start = Calendar.getInstance();
@@ -1797,19 +1797,19 @@ public class TestDataGenerator {
 			// ended within the last weeks. Counting down from 5 yields one of each plus a second
 			// old one.
 			if (periodCount % 5 == 0 || periodCount % 5 == 1) {
-				act = true;
+				longPast = true;
 			} else if (periodCount % 5 == 2) {
-				fb = true;
+				current = true;
 			} else if (periodCount % 5 == 3) {
-				psg = true;
+				future = true;
 			} else {
 				out = true;
 			}
-			if (fb) {
+			if (current) {
 				start.add(Calendar.DATE, -Random2.between(10, 30));
 				end.add(Calendar.DATE, Random2.between(50, 80));
 			}
-			if (psg) {
+			if (future) {
 				start.add(Calendar.DATE, Random2.between(390, 1000));
 				end.add(Calendar.DATE, Random2.between(1100, 2000));
 			}
@@ -1817,7 +1817,7 @@ public class TestDataGenerator {
 				start.add(Calendar.DATE, -Random2.between(40, 60));
 				end.add(Calendar.DATE, -Random2.between(10, 15));
 			}
-			if (act) {
+			if (longPast) {
 				start.add(Calendar.DATE, -Random2.between(2000, 5000));
 				end.add(Calendar.DATE, -Random2.between(1850, 1900));
 			}
@@ -1836,10 +1836,10 @@ public class TestDataGenerator {
 	 * 
 	 * @param areas
 	 *            Teilbereiche, die dem Hauptzugang zugeordnet werden
-	 * @param delimit <code>true</code> - es wird pro Teilbereich ein eigener Zugang erzeugt, <code>false</code> deaktiviert
+	 * @param createAccounts <code>true</code> - es wird pro Teilbereich ein eigener Zugang erzeugt, <code>false</code> deaktiviert
 	 *        diese Funktion.
 	 */
-	private static void createOrganisation(Vector<Area2> areas, boolean delimit) {
+	private static void createOrganisation(Vector<Area2> areas, boolean createAccounts) {
 		HashSet<String> uniquelist = new HashSet<>();
 		/*
 		 * Hauptzugang anlegen, falls nicht vorhanden
@@ -1854,14 +1854,14 @@ public class TestDataGenerator {
 		/*
 		 * Weiterhin je Teilbereich ein eigener Zugang.
 		 */
-		if (delimit) {
+		if (createAccounts) {
 			for (Enumeration<Area2> e = areas.elements(); e.hasMoreElements();) {
 				Area2 area = e.nextElement();
-				User delimitsu = User.create(makeUnique(uniquelist, SampleDataGenerator.randomFirstName()), "", false,
+				User areaUser = User.create(makeUnique(uniquelist, SampleDataGenerator.randomFirstName()), "", false,
 					AreaRole.MANAGE, "", "", "", null);
 				List<Area2> areastoadd = new ArrayList<>();
 				areastoadd.add(area);
-				delimitsu.updateFachs(areastoadd);
+				areaUser.updateFachs(areastoadd);
 			}
 		}
 	}
@@ -1906,13 +1906,13 @@ public class TestDataGenerator {
 	/**
 	 * Erzeugt Sekretariate mit eindeutigen Namen.
 	 * 
-	 * @param teacherCount die Anzahl von Sekretariaten.
+	 * @param secretariatCount die Anzahl von Sekretariaten.
 	 */
-	public static List<Secretariat> createSecretariats(Area2 einheit, int teacherCount) {
+	public static List<Secretariat> createSecretariats(Area2 einheit, int secretariatCount) {
 		flushLog("Sekretariate");
 		List<Secretariat> sekretariats = new ArrayList<>();
 		HashSet<String> uniquesekretariate = new HashSet<>();
-		for (int j = 0; j < teacherCount; j++) {
+		for (int j = 0; j < secretariatCount; j++) {
 			String sekretariat = "Sekretariat " + SampleDataGenerator.randomFirstName();
 			sekretariat = makeUnique(uniquesekretariate, sekretariat);
 			Secretariat sek = Secretariat.create(sekretariat, einheit);
@@ -1926,14 +1926,14 @@ public class TestDataGenerator {
 	 * Erzeugt Kataloge auf der Evaluation, ohne weitere Sprachen.
 	 * 
 	 * @param e die Evaluation, auf welcher die Kataloge liegen
-	 * @param templateCount Anzahl der Kataloge
-	 * @param catalogCount Anzahl der Fragengruppen je Katalog
-	 * @param catalogSize Grundlage für die Anzahl der Fragen je Gruppe
+	 * @param catalogCount Anzahl der Kataloge
+	 * @param groupCount Anzahl der Fragengruppen je Katalog
+	 * @param questionCount Grundlage für die Anzahl der Fragen je Gruppe
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 */
-	public static List<FragenkatalogQuestionCatalog> createCatalogs(Evaluation e, int templateCount, int catalogCount, int catalogSize,
+	public static List<FragenkatalogQuestionCatalog> createCatalogs(Evaluation e, int catalogCount, int groupCount, int questionCount,
 		ProgressReporter2 progress) {
-		return createCatalogsWithLanguages(e, templateCount, catalogCount, catalogSize, new ArrayList<>(), progress);
+		return createCatalogsWithLanguages(e, catalogCount, groupCount, questionCount, new ArrayList<>(), progress);
 	}
 
 	/**
@@ -1945,12 +1945,12 @@ public class TestDataGenerator {
 	 * @param progress Objekt, das der Fortschrittsanzeige dient, darf <code>null</code> sein.
 	 * @return die erzeugten Kataloge
 	 */
-	public static List<FragenkatalogQuestionCatalog> createCatalogsWithLanguages(Evaluation evaluation, int ratingCount,
-			int countOfQuestionsPerQuestionGroupMedian, int countOfSecondaryFragen, List<Language> languageList,
+	public static List<FragenkatalogQuestionCatalog> createCatalogsWithLanguages(Evaluation evaluation, int catalogCount,
+			int groupCount, int questionCount, List<Language> languageList,
 			ProgressReporter2 progress) {
 
-		List<FragenkatalogQuestionCatalog> catalogs = createCatalogsInternal(evaluation, ratingCount, countOfQuestionsPerQuestionGroupMedian,
-			countOfSecondaryFragen, createQuestionTemplates(4), createAnswers(10, progress, 21, 40), progress, 41.0, 100.0);
+		List<FragenkatalogQuestionCatalog> catalogs = createCatalogsInternal(evaluation, catalogCount, groupCount,
+			questionCount, createQuestionTemplates(4), createAnswers(10, progress, 21, 40), progress, 41.0, 100.0);
 
 		if (languageList.isEmpty()) {
 			return catalogs;
@@ -2023,17 +2023,17 @@ public class TestDataGenerator {
 	}
 
 
-	private static List<FragenkatalogQuestionCatalog> createCatalogsInternal(Evaluation e, int templateCount, int catalogCount,
-		int catalogSize, Vector<AnswerRange2> unbalancedTemplates, Vector<String> answers,
+	private static List<FragenkatalogQuestionCatalog> createCatalogsInternal(Evaluation e, int catalogCount, int groupCount,
+		int questionCount, Vector<AnswerRange2> unbalancedTemplates, Vector<String> answers,
 		ProgressReporter2 progress, double lastApprox, double approxEnd) {
 		List<FragenkatalogQuestionCatalog> v = new ArrayList<>();
-		flushLog("Erzeuge " + templateCount + " Kataloge");
-		for (int i = 0; i < templateCount; i++) {
-			reportProgress(progress, i, templateCount, lastApprox, approxEnd, "Erzeuge Kataloge");
+		flushLog("Erzeuge " + catalogCount + " Kataloge");
+		for (int i = 0; i < catalogCount; i++) {
+			reportProgress(progress, i, catalogCount, lastApprox, approxEnd, "Erzeuge Kataloge");
 			String key = SampleDataGenerator.randomLectureKind();
 			Language spoken = Language.getLanguage("de");
 			FragenkatalogQuestionCatalog temp1 = FragenkatalogQuestionCatalog.create(key, spoken, e, key, "", i, true);
-			fillQuestionGroups(temp1, catalogCount, catalogSize, unbalancedTemplates, answers);
+			fillQuestionGroups(temp1, groupCount, questionCount, unbalancedTemplates, answers);
 			v.add(temp1);
 		}
 		return v;
@@ -2110,15 +2110,15 @@ public class TestDataGenerator {
 				anzvisf_static = Random2.between(4, 7);
 			}
 
-			Map<ScaleAnswer, String> mapPrens = tempLast.getAltTexts(Language.CANONICAL_LANGUAGE);
-			if (mapPrens == null) {
-				mapPrens = Collections.emptyMap();
+			Map<ScaleAnswer, String> altTexts = tempLast.getAltTexts(Language.CANONICAL_LANGUAGE);
+			if (altTexts == null) {
+				altTexts = Collections.emptyMap();
 			}
-			AnswerRange2 tSum = new AnswerRange2(0, type, spoken, tempLast.getMin(Language.CANONICAL_LANGUAGE),
+			AnswerRange2 twin = new AnswerRange2(0, type, spoken, tempLast.getMin(Language.CANONICAL_LANGUAGE),
 				tempLast.getMax(Language.CANONICAL_LANGUAGE),
 				tempLast.getTitle(Language.CANONICAL_LANGUAGE), anzvisf_static, 0, tempLast.getOptimum(),
-				mapPrens);
-			temps.add(tSum);
+				altTexts);
+			temps.add(twin);
 		}
 		return temps;
 	}
@@ -2219,7 +2219,7 @@ public class TestDataGenerator {
 	}
 
 	private static List<Participant> createResultSet(Evaluation evaluation, int ratingCount, List<Course> courseSelection,
-		boolean withMatrNr) {
+		boolean withNames) {
 		List<Participant> result = new ArrayList<>(ratingCount);
 		List<AccessToken> tokens = Participant.generatePseudonyms(evaluation, ratingCount);
 		// check if free value is allowed:
@@ -2257,8 +2257,8 @@ public class TestDataGenerator {
 			ParticipantData storage = new ParticipantData(
 				"",
 				"",
-				withMatrNr ? SampleDataGenerator.randomFirstName() : "",
-				withMatrNr ? SampleDataGenerator.randomLastName() : "",
+				withNames ? SampleDataGenerator.randomFirstName() : "",
+				withNames ? SampleDataGenerator.randomLastName() : "",
 				"",
 				"",
 				"",

@@ -305,12 +305,12 @@ public class Text {
 		Set<Language> set = new HashSet<>(languages);
 		// The main language's text is returned under the canonical key; languages not present get
 		// "".
-		String speci = texts.get(language);
+		String mainText = texts.get(language);
 		if (emptyAsBlank) {
-			speci = Stuff.nullToEmpty(speci);
+			mainText = Stuff.nullToEmpty(mainText);
 		}
 		Map<Language, String> ret = new HashMap<>();
-		ret.put(Language.CANONICAL_LANGUAGE, speci);
+		ret.put(Language.CANONICAL_LANGUAGE, mainText);
 		for (Map.Entry<Language, String> e : texts.entrySet()) {
 			set.remove(e.getKey()); // Little hack to determine the
 			                        // languages not represented

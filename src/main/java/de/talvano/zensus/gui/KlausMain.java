@@ -169,14 +169,14 @@ public class KlausMain extends Main {
 	}
 
 	void verifyLanguage() {
-		boolean okGrauLatest = true;
+		boolean schemaUpToDate = true;
 		try {
-			okGrauLatest = ! DatabaseSchema.needsUpdate();
+			schemaUpToDate = ! DatabaseSchema.needsUpdate();
 		} catch( DatabaseException e) {
 		}
 		// The language check only runs when the schema is not at the latest version, or when the
 		// version check threw. A first language other than the default ends the program.
-		if( ! okGrauLatest) {
+		if( ! schemaUpToDate) {
 			Language defaultLanguage = (Language) getKlausEvaluation().getLanguages().get(0);
 			if( ! defaultLanguage.equals(Language.getDefaultLanguage())) {
 				logger.log(Level.SEVERE, "invalid language");
@@ -753,8 +753,8 @@ public class KlausMain extends Main {
 	public static boolean hasEmptyPermutationPatterns(FragenkatalogQuestionCatalog catalog) {
 		PermutationManager permutationManager = new PermutationManager(catalog);
 		for (int i=0; i < catalog.countItems(); i++) {
-			String navi2Permutation = permutationManager.getPattern(i);
-			if ( ! Messages.equalsCollated("", navi2Permutation) ) {
+			String pattern = permutationManager.getPattern(i);
+			if ( ! Messages.equalsCollated("", pattern) ) {
 				return false;
 			}
 		}

@@ -1222,17 +1222,17 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
             throw new IllegalStateException("getRangeRepForBattery() only supported for MC questions");
         }
         List<String> values = getValues(language);
-        int answerUm = values.size();
+        int answerCount = values.size();
         Map<ScaleAnswer, String> texts = new HashMap<>();
         if (hasRefuse()) {
             texts.put(ScaleAnswer.REFUSE, getRefuseValue(language));
         }
         // getValues() liefert die Antworten indexbasiert. beginnend bei 0;
-        for (int i = 0; i < answerUm; i++) {
+        for (int i = 0; i < answerCount; i++) {
             texts.put(ScaleAnswer.fromScaleIndex(i), values.get(i));
         }
         AnswerRangeType rtyp = AnswerRangeType.MCHOICE;
-        return new AnswerRange2(0, rtyp, language, null, null, null, answerUm, 0, 0, null, texts);
+        return new AnswerRange2(0, rtyp, language, null, null, null, answerCount, 0, 0, null, texts);
     }
 
     public Long getMinValue() {
@@ -3855,12 +3855,12 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         }
         // The first character is the K-Prim marker: "+" gets the plus label and anything else the
         // minus label.
-        String taw = label.replaceFirst("^(.).*", "$1");
+        String marker = label.replaceFirst("^(.).*", "$1");
         String content = label.replaceFirst("^.(.*)", "$1");
         if (asPair) {
             content = MathQuestionEditor.format(content, false);
         }
-        if (taw.equals("+")) {
+        if (marker.equals("+")) {
              return content + " (" + KlausApplicationParams.PLUS_LABEL.resolve(Application.getDatabase()) + ")";
         }
         return content + " (" + KlausApplicationParams.MINUS_LABEL.resolve(Application.getDatabase()) + ")";

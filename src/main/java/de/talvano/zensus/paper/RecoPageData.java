@@ -1150,20 +1150,20 @@ public class RecoPageData extends AbstractRecognizedPage {
 	public boolean needsCrossesVerification() {
 		// Unlike the block loop, top-level questions do not return early, so every visible answer
 		// gets logged.
-		boolean contender = false;
+		boolean verificationNeeded = false;
 		for (RecoQuestionData q : questions.values()) {
 			for (int answerId : q.getAnswerIds()) {
 				if (!q.getAnswer(answerId).shouldNotShowInCrossesView()) {
 					logger.log(Level.FINE, q.getId() + "_" + answerId + ": " +
 							q.getAnswer(answerId).shouldNotShowInCrossesView());
-					contender = true;
+					verificationNeeded = true;
 				}
 			}
 		}
 		for (RecoQuestionBlockData qb : questionBlocks.values())
 			if (qb.needsCrossesVerification())
 				return true;
-		return contender;
+		return verificationNeeded;
 	}
 
 	public void markAsManuallyCorrected(final RecoQuestionData questionData) {
@@ -1766,11 +1766,11 @@ public class RecoPageData extends AbstractRecognizedPage {
 				// Each OType also counts its total under DONT_CARE. A null recognized state is
 				// counted under the null key.
 				Map<RecoState, Integer> stateMap = result.computeIfAbsent(oType, type -> new HashMap<>());
-				RecoState cmdr = answerData.getRecognizedCheckboxState();
-				Integer i = stateMap.get(cmdr);
+				RecoState recognizedState = answerData.getRecognizedCheckboxState();
+				Integer i = stateMap.get(recognizedState);
 				if (i == null)
 					i = 0;
-				stateMap.put(cmdr, i + 1);
+				stateMap.put(recognizedState, i + 1);
 
 				i = stateMap.get(RecoState.DONT_CARE);
 				if (i == null)
