@@ -775,13 +775,13 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     return buildAccountMenu(true);
   }
 
-  JMenu buildAccountMenu(boolean inludeProps) {
+  JMenu buildAccountMenu(boolean includeProps) {
     JMenu accountMenu = ComponentFactory.createMenu("Konto");
     User u = getUser();
     if (u != null && !u.hasPassword()) {
       accountMenu.add(new MenuAction("Passwort ändern", new ChangePasswordDialog(u)));
     }
-    if (inludeProps) {
+    if (includeProps) {
       ChangeUserPropertiesDialog action = new ChangeUserPropertiesDialog();
       action.setSubmitListener(() -> refreshPerspectiveComponents(false));
       accountMenu.add(new MenuAction("Eigenschaften", action));

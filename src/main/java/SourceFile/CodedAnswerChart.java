@@ -47,10 +47,10 @@ public class CodedAnswerChart extends QuestionDistribution {
    */
   private List<Course> bottomGroup;
 
-  private CodedAnswerChart(Course course, Frage quest, EventScope iconst, boolean median,
+  private CodedAnswerChart(Course course, Frage quest, EventScope scope, boolean median,
 	      List<Course> ms, BaseEvalData answerProvider, Language lang, 
 	      int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
-	  super(course, quest, null, iconst, median, ms, answerProvider, lang);
+	  super(course, quest, null, scope, median, ms, answerProvider, lang);
 	  // Writes the shared static percentages used by all threshold computations.
 	  CodedAnswerChart.topPercent = topPercent;
 	  CodedAnswerChart.bottomPercent = bottomPercent;
@@ -77,12 +77,12 @@ public class CodedAnswerChart extends QuestionDistribution {
    * 
    * @return the CodedAnswerChart or null if no question is given
    */
-  public static CodedAnswerChart create(Course comparisonCourse, Frage question, EventScope iconst,
+  public static CodedAnswerChart create(Course comparisonCourse, Frage question, EventScope scope,
       Boolean median, Boolean excluded, BaseEvalData answerProvider, int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
-    return create(comparisonCourse, question, iconst, median, excluded, answerProvider, Language.CANONICAL_LANGUAGE, topPercent, bottomPercent, primaryColor, secondaryColor, tertiaryColor);
+    return create(comparisonCourse, question, scope, median, excluded, answerProvider, Language.CANONICAL_LANGUAGE, topPercent, bottomPercent, primaryColor, secondaryColor, tertiaryColor);
   }
 
-  public static CodedAnswerChart create(Course comparisonCourse, Frage question, EventScope iconst,
+  public static CodedAnswerChart create(Course comparisonCourse, Frage question, EventScope scope,
       Boolean median, Boolean excluded, BaseEvalData answerProvider, Language displayedLanguage, int topPercent, int bottomPercent, Color primaryColor, Color secondaryColor, Color tertiaryColor) {
     if (question == null) {
       return null;
@@ -91,9 +91,9 @@ public class CodedAnswerChart extends QuestionDistribution {
     // resolve median if not given
     if (median == null) {
       Evaluation evaluation = comparisonCourse.getEvaluation();
-      SummaryStatType meThreshold = EvalMode.ANSWERS_DISPLAY_ALGORITHM
+      SummaryStatType statType = EvalMode.ANSWERS_DISPLAY_ALGORITHM
           .getComparisonValue(evaluation);
-      median = meThreshold == SummaryStatType.MEDIAN;
+      median = statType == SummaryStatType.MEDIAN;
     }
 
     // resolve excluded if not given
@@ -105,7 +105,7 @@ public class CodedAnswerChart extends QuestionDistribution {
     // When excluded, the comparison course alone is passed on; otherwise null.
     List<Course> ms = excluded ? Collections.singletonList(comparisonCourse) : null;
 
-    CodedAnswerChart res = new CodedAnswerChart(comparisonCourse, question, iconst, median, ms, answerProvider, displayedLanguage, topPercent,
+    CodedAnswerChart res = new CodedAnswerChart(comparisonCourse, question, scope, median, ms, answerProvider, displayedLanguage, topPercent,
     	bottomPercent, primaryColor, secondaryColor, tertiaryColor);
     return res;
   }
@@ -163,18 +163,18 @@ public class CodedAnswerChart extends QuestionDistribution {
   }
 
 
-  public List<String> getAnswers(Course dReader) {
+  public List<String> getAnswers(Course course) {
     List<String> sorts;
     // Without coded labels the raw answer texts are returned; a KPrim question without labels
     // yields an empty list.
     if (!question.isKPrim() && answerLabels == null) {
-      return getAnswerTexts(dReader);
+      return getAnswerTexts(course);
     }
     sorts = new ArrayList<String>();
     if (answerLabels == null)
       return sorts;
     for (Map.Entry<String, String> e : answerLabels.entrySet())
-      if (getAnswerTexts(dReader).contains(e.getKey()))
+      if (getAnswerTexts(course).contains(e.getKey()))
         sorts.add(e.getValue());
     return sorts;
   }

@@ -354,9 +354,9 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		return createFromData(raw, raw.event);
 	}
 
-	public static Course createFromData(ScanKey raw, Evaluation evalys) {
+	public static Course createFromData(ScanKey raw, Evaluation evaluation) {
 		// The raw page number becomes the participant count.
-		Course q = create(evalys, "", raw.comment, CourseDefaults.createDefaultLecturer(evalys.getArea()), CourseDefaults.createDefaultCategory(evalys), CourseDefaults.findDefaultType(evalys), raw.getPageNumber(), true, null, null);
+		Course q = create(evaluation, "", raw.comment, CourseDefaults.createDefaultLecturer(evaluation.getArea()), CourseDefaults.createDefaultCategory(evaluation), CourseDefaults.findDefaultType(evaluation), raw.getPageNumber(), true, null, null);
 		q.setOnlineRunStatus(EvaluationStatus.OFFLINE);
 
 		// Only free1 to free5 are taken from the raw key; free6 to free10 keep the loader's
@@ -460,16 +460,16 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 
 	@Override
 	protected void fillFromRow(ResultSetWrapper rs) {
-		int twebBoxId = rs.getInt("categoryid");
-		Integer twebBox = rs.getNullableInt("webboxid");
+		int categoryId = rs.getInt("categoryid");
+		Integer webBoxId = rs.getNullableInt("webboxid");
 
 		data.label = rs.getString("kvvid");
 		data.enabled = rs.getBoolean("resultpublic");
 		data.comment = rs.getString("name");
 		data.event = Evaluation.getById(rs.getInt("evalid"));
 		data.sourceRecord = Person.getById(rs.getInt("dozentid"));
-		data.target = Category.getById(twebBoxId);
-		data.category = WebBox.loadFromDB2(twebBox);
+		data.target = Category.getById(categoryId);
+		data.category = WebBox.loadFromDB2(webBoxId);
 
 		// Without pqsid the override stays unset, and getResultType falls back to the default.
 		Integer ppsId = rs.getNullableInt("pqsid");
@@ -608,18 +608,18 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	/** Indicates whether this Veranstaltung has external results of the given type associated. */
-	public boolean hasResultsFor(QuestionnaireMode rtt) {
-		return (evaluationResults.hasEntryOfKind(rtt));
+	public boolean hasResultsFor(QuestionnaireMode mode) {
+		return (evaluationResults.hasEntryOfKind(mode));
 	}
 
 	/** Indicates whether this Veranstaltung has external results in the given type and language associated. */
-	public boolean hasResultsFor(QuestionnaireMode rtt, Language lang) {
-		return (evaluationResults.hasEntryOfKindIn(rtt, lang));
+	public boolean hasResultsFor(QuestionnaireMode mode, Language lang) {
+		return (evaluationResults.hasEntryOfKindIn(mode, lang));
 	}
 
 	/** Indicates whether this Veranstaltung has external results in the given language and for the given participant associated. */
-	public boolean hasResultsFor(Language lang, Participant rgs) {
-		return (evaluationResults.hasEntry(lang, rgs));
+	public boolean hasResultsFor(Language lang, Participant participant) {
+		return (evaluationResults.hasEntry(lang, participant));
 	}
 
 	/** Returns true if this Veranstaltung has results for every language used by its question catalogs */
@@ -703,18 +703,18 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	public String getAddresseeName(Person primary, boolean msgSurvey) {
-		Person getheLecturer = getLecturer(); // bringt auch den Cache von lead
+		Person mainLecturer = getLecturer(); // bringt auch den Cache von lead
 		// aktuell
 
 		if (primary == null) {
-			primary = getheLecturer;
+			primary = mainLecturer;
 			msgSurvey = false;
 		}
 
 		List<Person> addressees = this.additionalLecturers.getLecturers().copyOptions();
 		// The main lecturer is added last, so the primary is removed from this list before the
 		// rest are joined.
-		addressees.add(getheLecturer);
+		addressees.add(mainLecturer);
 
 		Formatter fmt = Person.SHORT_NAME_FORMATTER;
 
@@ -811,18 +811,18 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	/**
 	 * Liefert die Fragenkataloge der uebergebenen Art zurueck, bei null alle.
 	 */
-	public Vector<FragenkatalogQuestionCatalog> getSecondaries(CatalogKind pagekind) {
+	public Vector<FragenkatalogQuestionCatalog> getSecondaries(CatalogKind kind) {
 		Vector<FragenkatalogQuestionCatalog> exerciseGroups = new Vector<FragenkatalogQuestionCatalog>();
 
 		for (FragenkatalogQuestionCatalog exGroup : getGroupList()) {
-			if (pagekind != null && exGroup.getGroupKind() != pagekind) {
+			if (kind != null && exGroup.getGroupKind() != kind) {
 				continue;
 			}
 			exerciseGroups.add(exGroup);
 		}
 
 		for (FragenkatalogQuestionCatalog exGroup : getAdditionalGroups()) {
-			if (pagekind != null && exGroup.getGroupKind() != pagekind) {
+			if (kind != null && exGroup.getGroupKind() != kind) {
 				continue;
 			}
 
@@ -1165,16 +1165,16 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 			return -1;
 		}
 
-		int cnc = Messages.getCollator().compare(getName15(), o.getName15());
+		int cmp = Messages.getCollator().compare(getName15(), o.getName15());
 
-		if (cnc == 0) {
+		if (cmp == 0) {
 			// Equal names fall back to the id difference, so different courses with the same name
 			// never compare equal. The subtraction assumes the ids are far enough from the int
 			// limits not to overflow.
 			return getIdChecked().intValue() - o.getIdChecked().intValue();
 		}
 
-		return cnc;
+		return cmp;
 	}
 
 	@Override
@@ -1390,8 +1390,8 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	/** Returns the text for the additional lecturers of the Veranstaltung */
-	public String getLecturersText(boolean msgSurervey) {
-		return (additionalLecturers.getLecturers().buildText(msgSurervey));
+	public String getLecturersText(boolean msgSurvey) {
+		return (additionalLecturers.getLecturers().buildText(msgSurvey));
 	}
 
 	@Deprecated
@@ -1574,8 +1574,8 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	@Override
-	public boolean isValid(String loookup) {
-		return existsByNameAnywhere(loookup);
+	public boolean isValid(String name) {
+		return existsByNameAnywhere(name);
 	}
 
 	@Override
@@ -1593,7 +1593,7 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		taskMonitor.fireProgress(1, "Veranstaltung duplizieren", "Start...");
 		taskMonitor.fireProgress(10, "Veranstaltung duplizieren", "Dupliziere Veranstaltung...");
 
-		ScanKey rdi = data.copyWithComment(newName);
+		ScanKey copy = data.copyWithComment(newName);
 
 		// eindeutige Bezeichnung im Zaehlerfeld erzeugen
 		if (Initializer.isQuestorPro() && getEvaluation().getSurveyType().requiresUniqueFreeValues()) {
@@ -1602,10 +1602,10 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 			int zaehler = getEvaluation().getCount2();
 
 			String label = data.getFreeValue(zaehler);
-			rdi.setFreeValue(zaehler, getUniqueName(getEvaluation(), zaehler, label));
+			copy.setFreeValue(zaehler, getUniqueName(getEvaluation(), zaehler, label));
 		}
 
-		Course va = create(rdi);
+		Course va = create(copy);
 
 		if (Initializer.isFeatureAllowed(Feature.UEBUNGSGRUPPEN)) {
 			taskMonitor.fireProgress(30, "Veranstaltung duplizieren", "Ordne Übungsgruppenleitende zu...");
@@ -1920,7 +1920,7 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	public static List<TeacherCourseKey> createEntries(Collection<Course> vl) {
 		// The list is sized 20% above the course count because courses in lecturer-select mode add
 		// one entry per lecturer. For example, 10 courses reserve 12 slots.
-		List<TeacherCourseKey> comps = new ArrayList<TeacherCourseKey>((int) (vl.size() * 1.2));
+		List<TeacherCourseKey> entries = new ArrayList<TeacherCourseKey>((int) (vl.size() * 1.2));
 		for (Course l : vl) {
 			if (ParallelModes.isDozSelectMode(l)) {
 				// Eintrag fuer jeden Dozenten der Veranstaltung
@@ -1928,16 +1928,16 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 				for (int i = 0; i < rps.size(); i++) {
 					Person r = rps.get(i);
 
-					TeacherCourseKey tar = new TeacherCourseKey(l, r, true);
-					comps.add(tar);
+					TeacherCourseKey key = new TeacherCourseKey(l, r, true);
+					entries.add(key);
 				}
 				continue;
 			}
 			// Ansonsten der eingetragene Dozent
-			TeacherCourseKey tar = new TeacherCourseKey(l, l.getLecturer(), false);
-			comps.add(tar);
+			TeacherCourseKey key = new TeacherCourseKey(l, l.getLecturer(), false);
+			entries.add(key);
 		}
-		return comps;
+		return entries;
 	}
 
 	public static List<TeacherCourseKey> createEntriesWithSurvey(Collection<Course> vl) {
@@ -1949,7 +1949,7 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	private static List<TeacherCourseKey> createEntries(Collection<Course> vl, boolean withTutors, boolean fullList) {
-		List<TeacherCourseKey> comps = new ArrayList<TeacherCourseKey>((int) (vl.size() * 1.2));
+		List<TeacherCourseKey> entries = new ArrayList<TeacherCourseKey>((int) (vl.size() * 1.2));
 		for (Course l : vl) {
 			// With fullList, iterate mode also expands to one entry per lecturer, and
 			// lecturer-select mode always does.
@@ -1958,13 +1958,13 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 				List<Person> rps = l.getAllLecturers();
 				for (Person r : rps) {
 
-					TeacherCourseKey tar = new TeacherCourseKey(l, r, true);
-					comps.add(tar);
+					TeacherCourseKey key = new TeacherCourseKey(l, r, true);
+					entries.add(key);
 				}
 			} else {
 				// Ansonsten der eingetragene Dozent
-				TeacherCourseKey tar = new TeacherCourseKey(l, l.getLecturer(), false);
-				comps.add(tar);
+				TeacherCourseKey key = new TeacherCourseKey(l, l.getLecturer(), false);
+				entries.add(key);
 			}
 
 			// withTutors is false from both public callers, so these entries are never added
@@ -1972,12 +1972,12 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 			if (withTutors && l.hasAdditionalLecturers() && l.hasQuestions()) {
 				List<Person> dozi_rps = l.getLecturers();
 				for (Person r : dozi_rps) {
-					TeacherCourseKey tar = new TeacherCourseKey(l, r, true);
-					comps.add(tar);
+					TeacherCourseKey key = new TeacherCourseKey(l, r, true);
+					entries.add(key);
 				}
 			}
 		}
-		return comps;
+		return entries;
 	}
 
 	public static List<String> findDistinctFreeValues(Evaluation evaluation, int freeColumn) {
@@ -2001,13 +2001,13 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	public Course getTutor() {
-		AnswerDao epe = evaluationResults.findEntry(Language.CANONICAL_LANGUAGE, null);
+		AnswerDao entry = evaluationResults.findEntry(Language.CANONICAL_LANGUAGE, null);
 
-		if (epe == null) {
+		if (entry == null) {
 			return null;
 		}
 
-		return (epe.getGenericCourse());
+		return (entry.getGenericCourse());
 	}
 
 	public String getCodePrefix() {
@@ -2162,11 +2162,11 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 			}
 		}
 
-		Vector<FragenkatalogQuestionCatalog> videos = getAllGroups();
-		if (videos != null && !videos.isEmpty()) {
-			FragenkatalogQuestionCatalog vide = videos.get(0);
+		Vector<FragenkatalogQuestionCatalog> catalogs = getAllGroups();
+		if (catalogs != null && !catalogs.isEmpty()) {
+			FragenkatalogQuestionCatalog catalog = catalogs.get(0);
 
-			PaperSettings2 sub = vide.getReportSection();
+			PaperSettings2 sub = catalog.getReportSection();
 			if (sub != null && sub.getType() == QuestionnaireKind.NORMAL) {
 				return sub;
 			}
@@ -2247,21 +2247,21 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		int counter = 0;
 
 		// Random eight-character tokens are drawn until no course carries the value yet.
-		String numberGirl = RandomUtil.randomString(8);
+		String token = RandomUtil.randomString(8);
 		try {
-			while (getByFinishToken(EvaluationOption.FINISH_TOKEN, numberGirl) != null) {
-				numberGirl = RandomUtil.randomString(8);
+			while (getByFinishToken(EvaluationOption.FINISH_TOKEN, token) != null) {
+				token = RandomUtil.randomString(8);
 			}
 		} catch (Finder2 ex) {
 			// Finder2 means the token is already held by more than one course. The counter is
 			// incremented only here, once, so it never passes MAX, and the random token is kept as
 			// it is.
 			if (counter++ > MAX) {
-				numberGirl = getIdChecked() + numberGirl;
+				token = getIdChecked() + token;
 			}
 		}
 
-		setExtAtt(EvaluationOption.FINISH_TOKEN, numberGirl);
+		setExtAtt(EvaluationOption.FINISH_TOKEN, token);
 		isClosed();
 	}
 
@@ -2364,9 +2364,9 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		try (AbstractQuery s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
 			s.setString(1, kvvid);
 
-			ResultSetWrapper resultswe = s.executeQuery();
+			ResultSetWrapper rs = s.executeQuery();
 
-			List<Course> qc = readAll(resultswe);
+			List<Course> qc = readAll(rs);
 
 			if (qc.isEmpty()) {
 				return null;
@@ -2381,13 +2381,13 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 			s.setString(1, kvvid);
 			s.setIntParam(2, l.getId().intValue());
 
-			ResultSetWrapper resultt = s.executeQuery();
+			ResultSetWrapper rs = s.executeQuery();
 
-			if (resultt.next()) {
-				int id = resultt.getInt(1);
+			if (rs.next()) {
+				int id = rs.getInt(1);
 				// A second row means the kvvid is not unique within the evaluation, and that is
 				// reported as Finder2.
-				if (resultt.next()) {
+				if (rs.next()) {
 					throw new Finder2("Nr.: " + kvvid);
 				}
 				return loadById(id);
@@ -2400,13 +2400,13 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		try (AbstractQuery s = database.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
 			s.setString(1, kvvid);
 
-			ResultSetWrapper resultt = s.executeQuery();
+			ResultSetWrapper rs = s.executeQuery();
 
-			if (resultt.next()) {
-				int id = resultt.getInt(1);
+			if (rs.next()) {
+				int id = rs.getInt(1);
 				// The kvvid is looked up across all evaluations, so the same kvvid in two
 				// evaluations already throws.
-				if (resultt.next()) {
+				if (rs.next()) {
 					throw new Finder2("Nr.: " + kvvid);
 				}
 				return loadById(id);
@@ -2423,8 +2423,8 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		internalState.addScan(formType, page, fileSyntax, when, null, null);
 	}
 
-	public void setRawData(int formType, int page, String fileSyntax, Date when, File original, File palim) {
-		internalState.addScan(formType, page, fileSyntax, when, original, palim);
+	public void setRawData(int formType, int page, String fileSyntax, Date when, File original, File recFile) {
+		internalState.addScan(formType, page, fileSyntax, when, original, recFile);
 	}
 
 	/**
@@ -2455,10 +2455,10 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	/** Returns true if the member satisfies the specified criteria */
-	public boolean meetsThreshold(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, BaseEvalData c) {
+	public boolean meetsThreshold(int poa, int POA, Person lecturer, boolean auch_dozis_mit_zaehlen, BaseEvalData c) {
 		int count;
-		if (invalid != null) {
-			count = c.countOf(this, invalid, auch_dozis_mit_zaehlen);
+		if (lecturer != null) {
+			count = c.countOf(this, lecturer, auch_dozis_mit_zaehlen);
 		} else {
 			count = c.countOf(this);
 		}
@@ -2469,19 +2469,19 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		}
 
 		// ohne relative Pruefung genuegt die absolute Anzahl
-		if (invalid != null && !c.hasEnoughVotes(this, invalid, auch_dozis_mit_zaehlen)) {
+		if (lecturer != null && !c.hasEnoughVotes(this, lecturer, auch_dozis_mit_zaehlen)) {
 			return true;
 		}
 
-		if (invalid == null && !c.hasEnoughVotes(this)) {
+		if (lecturer == null && !c.hasEnoughVotes(this)) {
 			return true;
 		}
 
 		// Relative Veranstaltungsbeteiligung notwendig
 
 		int beteiligung;
-		if (invalid != null) {
-			beteiligung = c.percentOf(this, invalid, auch_dozis_mit_zaehlen);
+		if (lecturer != null) {
+			beteiligung = c.percentOf(this, lecturer, auch_dozis_mit_zaehlen);
 		} else {
 			beteiligung = c.percentOf(this);
 		}
@@ -2490,10 +2490,10 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		return (beteiligung >= POA);
 	}
 
-	public String getThresholdMessage(int poa, int POA, Person invalid, boolean auch_dozis_mit_zaehlen, BaseEvalData c) {
+	public String getThresholdMessage(int poa, int POA, Person lecturer, boolean auch_dozis_mit_zaehlen, BaseEvalData c) {
 		int count;
-		if (invalid != null) {
-			count = c.countOf(this, invalid, auch_dozis_mit_zaehlen);
+		if (lecturer != null) {
+			count = c.countOf(this, lecturer, auch_dozis_mit_zaehlen);
 		} else {
 			count = c.countOf(this);
 		}
@@ -2509,19 +2509,19 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		}
 
 		// ohne relative Pruefung genuegt die absolute Anzahl
-		if (invalid != null && !c.hasEnoughVotes(this, invalid, auch_dozis_mit_zaehlen)) {
+		if (lecturer != null && !c.hasEnoughVotes(this, lecturer, auch_dozis_mit_zaehlen)) {
 			return null;
 		}
 
-		if (invalid == null && !c.hasEnoughVotes(this)) {
+		if (lecturer == null && !c.hasEnoughVotes(this)) {
 			return null;
 		}
 
 		// Relative Veranstaltungsbeteiligung notwendig
 
 		int beteiligung;
-		if (invalid != null) {
-			beteiligung = c.percentOf(this, invalid, auch_dozis_mit_zaehlen);
+		if (lecturer != null) {
+			beteiligung = c.percentOf(this, lecturer, auch_dozis_mit_zaehlen);
 		} else {
 			beteiligung = c.percentOf(this);
 		}
@@ -2536,12 +2536,12 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	public int getResultCount(Language lang) {
-		AnswerDao epe = evaluationResults.findEntry(lang, null);
-		if (epe == null) {
+		AnswerDao entry = evaluationResults.findEntry(lang, null);
+		if (entry == null) {
 			return 0;
 		}
 
-		return epe.getPageCount();
+		return entry.getPageCount();
 	}
 
 	public Date getDate(Language lang) {

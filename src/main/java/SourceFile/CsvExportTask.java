@@ -242,9 +242,9 @@ public class CsvExportTask extends ActionTask {
                         }
 
                         if (hasImages()) {
-                            List<ImageComment> imageDists = ImageComment.findForPersonAndEvent(testee, testee.getLecturer(), quest, false);
-                            if (!imageDists.isEmpty()) {
-                                File file = imageDists.get(0).getImageFile();
+                            List<ImageComment> imageComments = ImageComment.findForPersonAndEvent(testee, testee.getLecturer(), quest, false);
+                            if (!imageComments.isEmpty()) {
+                                File file = imageComments.get(0).getImageFile();
                                 File tmp = null;
                                 try {
                                     tmp = convertToSmallPng(file);

@@ -16,14 +16,14 @@ public class DegreeLookupItem extends ScaledQuestion {
     /**
      * create class
      *
-     * @param task     the writer
-     * @param task2    the row coding
+     * @param textFormatter     the writer
+     * @param row    the row coding
      * @param r        the result of the lookup
-     * @param chimanen the number format
+     * @param formatter the number format
      */
-    public DegreeLookupItem(TextFormatter task, QuestionItem2 task2, TextResult r, String item, String item2, boolean namesrt,
-                            boolean unsoupsta, boolean monster, boolean neo, DecimalFormat chimanen) {
-        super(task, task2, item, item2, namesrt, unsoupsta, monster, neo, chimanen);
+    public DegreeLookupItem(TextFormatter textFormatter, QuestionItem2 row, TextResult r, String prefix, String suffix, boolean showIndexValue,
+                            boolean withPrefix, boolean scaled, boolean hasNoAnswer, DecimalFormat formatter) {
+        super(textFormatter, row, prefix, suffix, showIndexValue, withPrefix, scaled, hasNoAnswer, formatter);
         lookup = r;
     }
 

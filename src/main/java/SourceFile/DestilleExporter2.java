@@ -232,10 +232,10 @@ public class DestilleExporter2 extends AbstractRawDataExport {
 
     private void writeCorrelations(List<QuestionItem2> questions, Course course, PrintWriter writer, int startProgress, int endProgress) {
         writer.println("vlid" + valueSeparator + "personid" + valueSeparator + "frageid" + valueSeparator + "refMed" + valueSeparator + "refQ1" + valueSeparator + "refQ3" + valueSeparator + "p-value" + valueSeparator + "exact" + valueSeparator + "refMW" + valueSeparator + "refStdDev");
-        List<Person> teachings = listPersons(course);
-        int total = teachings.size() * questions.size();
-        for (int j = 0; j < teachings.size(); j++) {
-            Person each = teachings.get(j);
+        List<Person> teachers = listPersons(course);
+        int total = teachers.size() * questions.size();
+        for (int j = 0; j < teachers.size(); j++) {
+            Person each = teachers.get(j);
 
             for (int i = 0; i < questions.size(); i++) {
                 checkCanceled();
@@ -267,15 +267,15 @@ public class DestilleExporter2 extends AbstractRawDataExport {
 
     @Override
     protected List<Person> listPersons(Course course) {
-        Vector<Person> teachings = new Vector<>();
+        Vector<Person> teachers = new Vector<>();
         if (selectedTeacher != null) {
-            teachings.add(selectedTeacher);
+            teachers.add(selectedTeacher);
             if (ParallelModes.isIterateMode(course) && !course.getLecturer().equals(selectedTeacher))
-                teachings.add(course.getLecturer());
+                teachers.add(course.getLecturer());
         } else {
-            teachings.addAll(course.getAllLecturers());
+            teachers.addAll(course.getAllLecturers());
         }
-        return teachings;
+        return teachers;
     }
 
     private void writeMeanSummary(PrintWriter writer, Course course, Map<ResponseCountType, Integer> statCounts) {
@@ -368,10 +368,10 @@ public class DestilleExporter2 extends AbstractRawDataExport {
             if (degrees.size() > 1 && Initializer.isFeatureAllowed(Feature.STUDIENGAENGE))
                 columns.addAll(createRawIdTable());
         } else if (courses.size() == 1) {
-            List<Language> lanuages = courses.get(0).getLanguagesInGroups();
-            if (lanuages.size() > 1) {
+            List<Language> languages = courses.get(0).getLanguagesInGroups();
+            if (languages.size() > 1) {
                 int index = 1;
-                for (Language language : lanuages) {
+                for (Language language : languages) {
                     columns.add(new LanguageChoiceQuestion(transcriptionFacade, language, index++));
                 }
             }

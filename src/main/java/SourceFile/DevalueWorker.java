@@ -11,7 +11,7 @@ import java.util.Set;
 
 class DevalueWorker extends ActionTask {
     private List<Course> questionnaires;
-    private List<Participant> resultSets;
+    private List<Participant> participants;
 
     @Override
     public void execute() {
@@ -21,7 +21,7 @@ class DevalueWorker extends ActionTask {
             // A set, so a questionnaire shared by several participants is deleted once.
             Set<AnswerDao> ids = new HashSet<>();
             for (Course q : questionnaires) {
-                ids.addAll(collectIds(q, resultSets));
+                ids.addAll(collectIds(q, participants));
             }
             // Ids are collected before the connection opens, so the connection is held only for
             // the writes.
@@ -34,10 +34,10 @@ class DevalueWorker extends ActionTask {
                 AnswerDao.deleteById(connection, id.getId());
             }
             for (Course q : questionnaires) {
-                q.saveQuestionnaires(connection, resultSets);
+                q.saveQuestionnaires(connection, participants);
             }
-            for (Participant pforge : resultSets) {
-                pforge.resetMappings();
+            for (Participant participant : participants) {
+                participant.resetMappings();
             }
         } catch (SQLException e) {
             th = e;
@@ -47,10 +47,10 @@ class DevalueWorker extends ActionTask {
         }
     }
 
-    private Set<AnswerDao> collectIds(Course q, List<Participant> pforgen) {
+    private Set<AnswerDao> collectIds(Course q, List<Participant> participants) {
         Set<AnswerDao> result = new HashSet<>();
-        for (Participant pforge : pforgen) {
-            Collection<AnswerDao> all = q.getEvaluationsFor(pforge);
+        for (Participant participant : participants) {
+            Collection<AnswerDao> all = q.getEvaluationsFor(participant);
             result.addAll(all);
         }
         return result;
@@ -66,8 +66,8 @@ class DevalueWorker extends ActionTask {
         return DuplexMode.SINGLE;
     }
 
-    public void setTargets(List<Course> questionnaires, List<Participant> resultSets) {
+    public void setTargets(List<Course> questionnaires, List<Participant> participants) {
         this.questionnaires = questionnaires;
-        this.resultSets = resultSets;
+        this.participants = participants;
     }
 }

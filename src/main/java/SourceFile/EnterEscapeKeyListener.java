@@ -11,8 +11,8 @@ class EnterEscapeKeyListener extends KeyAdapter {
 	
 	final private MessageDialog daddy;
 	
-	EnterEscapeKeyListener(final MessageDialog inParghhh)
-	{ daddy = inParghhh; };
+	EnterEscapeKeyListener(final MessageDialog inDialog)
+	{ daddy = inDialog; };
 
 	public void keyPressed(KeyEvent inKeyEvent) {
 

@@ -72,7 +72,7 @@ public enum FilterOperator {
 	 * first, then the free labels 1 to 5 that are set, then the token column, then the enabled DB
 	 * fields.
 	 */
-	public static List<String> buildColumns(Evaluation eval, final boolean withTOken) {
+	public static List<String> buildColumns(Evaluation eval, final boolean withToken) {
 		ParticipantType participantType = eval.getParticipantType();
 		List<String> ret = new ArrayList<>();
 		if (isMappingKnown(participantType)) // Deanonymisiert oder pseudonymisiert
@@ -86,7 +86,7 @@ public enum FilterOperator {
 					ret.add(label);
 				}
 			}
-			if (withTOken) {
+			if (withToken) {
 				ret.add(ParticipantField.pseudonymLabel);
 			}
 			if (participantType.isKnownSubtype()) {

@@ -73,8 +73,8 @@ public class FormulaQuestionEditor extends QuestionTextEditor
 			return null;
 		}
 
-		final Map rtws = ((FormulaQuestion) item).getOwner().getVariables(((FormulaQuestion) item).getScope());
-		return new FormulaQuestionException(formulaField.getText(), rtws).validate();
+		final Map variables = ((FormulaQuestion) item).getOwner().getVariables(((FormulaQuestion) item).getScope());
+		return new FormulaQuestionException(formulaField.getText(), variables).validate();
 	}
 
 	/**

@@ -63,9 +63,9 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
 
     // detect area left for graph (x axis is the other dimension):
     int yOffset = bounds.height - scaleText.height;
-    int taperwidth = 0;
+    int bias = 0;
     int hoehescalebox = fontMetrics.getHeight();
-    int _height = taperwidth + hoehescalebox;
+    int _height = bias + hoehescalebox;
     String[] points = getScaleTexts();
     if (points != null) {
       // draw the scale texts below the diagram
@@ -77,7 +77,7 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
       g.setColor(fgBkp);
 
       _height = _height + hoehescalebox;
-      taperwidth = taperwidth + hoehescalebox + 2;
+      bias = bias + hoehescalebox + 2;
     }
 
     // without detailed answers only the wrapped text is drawn
@@ -97,14 +97,14 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
     labelWidth = computeStep(width, xRange, values, g);
     boolean drawOutlines = labelWidth > 0 && settings.getBoolean(ColorKey.HISTO_DRAW_OUTLINES);
 
-    int numberTaper = collectTicks(layout, labelGap, width, ds);
+    int tickOffset = collectTicks(layout, labelGap, width, ds);
 
     int forkSpacing = hoehescalebox / 4;
     int labelHeightMax = Math.min(3, computeLabelRows(layout.labelPositions, g, layout.labels, scaleText.width));
     int label2Placement = hoehescalebox * labelHeightMax + (int) ((2d * fontMetrics.getAscent()) / 3d);
 
     // Bar area height is what remains after the value label rows and the scale text band.
-    int graphicsHeight = scaleText.height - label2Placement - taperwidth;
+    int graphicsHeight = scaleText.height - label2Placement - bias;
 
     // Each fork shown needs 15 px plus a quarter line and a full line height below the bars.
     if (settings.getBoolean(ColorKey.DRAW_PRIMARY_FORK) && ds.hasIntegers()) {
@@ -113,7 +113,7 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
 
     if (drawOutlines) {
       // make room for the bar outlines
-      taperwidth += 2 * strokeWidth;
+      bias += 2 * strokeWidth;
     }
 
     Number maximalNumber = computeTotal(ds, xlistTop);
@@ -123,7 +123,7 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
     int framebottom2 = 0;
     if (xlistTop != null && settings.getBoolean(ColorKey.DRAW_SECONDARY_FORK) && xlistTop.hasIntegers()) {
       graphicsHeight -= 15 + forkSpacing + hoehescalebox; // reserve space for boxplot
-      framebottom2 = drawSecondaryFork(g, scaleText, ds, xlistTop, graphicsHeight, taperwidth, label2Placement
+      framebottom2 = drawSecondaryFork(g, scaleText, ds, xlistTop, graphicsHeight, bias, label2Placement
           + 15 + hoehescalebox + forkSpacing, width, fontMetrics.getAscent(), detailVisualizeAnswers,
           drawDeviations, layout) - scaleText.y;
     }
@@ -132,25 +132,25 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
     // midline label may be drawn instead.
     boolean drawLabels = fontMetrics.stringWidth("" + maximalNumber) <= width - 4.f;
     if (!drawLabels && settings.getBoolean(ColorKey.HISTO_PRINT_Y_AXIS_CENTER)) {
-      drawMidLine(g, scaleText, graphicsHeight, maximalNumber, taperwidth);
+      drawMidLine(g, scaleText, graphicsHeight, maximalNumber, bias);
     }
 
-    drawBars(g, scaleText, values, graphicsHeight, taperwidth, maximalNumber, xRange, width,
+    drawBars(g, scaleText, values, graphicsHeight, bias, maximalNumber, xRange, width,
         drawOutlines, drawLabels, layout, ds);
 
-    drawTicks(g, scaleText, graphicsHeight + taperwidth, xRange, width, layout, detailVisualize,
-        settings.getInteger(ColorKey.HISTO_MARK_INTERVAL), numberTaper);
+    drawTicks(g, scaleText, graphicsHeight + bias, xRange, width, layout, detailVisualize,
+        settings.getInteger(ColorKey.HISTO_MARK_INTERVAL), tickOffset);
 
-    drawValueLabels(g, ds, layout.labels, layout.labelPositions, graphicsHeight + taperwidth, detailVisualize,
+    drawValueLabels(g, ds, layout.labels, layout.labelPositions, graphicsHeight + bias, detailVisualize,
         scaleText);
 
-    int framebottom1 = graphicsHeight + taperwidth + label2Placement;
+    int framebottom1 = graphicsHeight + bias + label2Placement;
     // The frame ends at whichever is lower, the primary axis labels or the secondary fork.
     int framebottom = framebottom1 > framebottom2 ? framebottom1 : framebottom2;
 
     // draw the Beschriftung
     if (!drawLabels && settings.getBoolean(ColorKey.HISTO_PRINT_Y_AXIS_CENTER)) {
-      drawMidLabel(g, scaleText, graphicsHeight, taperwidth, maximalNumber, width, layout);
+      drawMidLabel(g, scaleText, graphicsHeight, bias, maximalNumber, width, layout);
     }
     return framebottom + yOffset;
   }
@@ -165,11 +165,11 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
    * the bottom group; xlist must be a CodedAnswerChart.
    */
   protected void drawBars(Graphics2D g, Rectangle scaleText, List<? extends Number> values,
-      int graphicsHeight, int taperwidth, Number maximalNumber, int xRange, double width,
+      int graphicsHeight, int bias, Number maximalNumber, int xRange, double width,
       boolean drawOutlines, boolean drawLabels, BarLayout layout, DataSet xlist) {
     int relHoehe = 0;
-    int nimmt = 0;
-    int jnm = 0;
+    int topHeight = 0;
+    int middleHeight = 0;
     int hoehetiefe = 0;
     double max = maximalNumber.doubleValue();
 
@@ -198,9 +198,9 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
         relHoehe = (int) (value / max * graphicsHeight);
         // Segment heights are proportional to their share of the value; the bottom segment takes
         // the remainder so the three add up to relHoehe despite rounding.
-        nimmt = (int) (top / value * relHoehe);
-        jnm = (int) (middle / value * relHoehe);
-        hoehetiefe = relHoehe - nimmt - jnm;
+        topHeight = (int) (top / value * relHoehe);
+        middleHeight = (int) (middle / value * relHoehe);
+        hoehetiefe = relHoehe - topHeight - middleHeight;
       }
 
       int xL2 = toPixels(width, i);
@@ -208,14 +208,14 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
       // to scaleText coords
       xL2 = xL2 + labelWidth + getLabelOffset();
       // vertical transl is computed relative to scaleText.y as well
-      int yL2 = graphicsHeight - relHoehe + taperwidth;
-      int yL2middle = yL2 + nimmt;
-      int yL2bottom = yL2middle + jnm;
+      int yL2 = graphicsHeight - relHoehe + bias;
+      int yL2middle = yL2 + topHeight;
+      int yL2bottom = yL2middle + middleHeight;
       int barWidthPix = barWidth(width, i, labelWidth);
 
-      BarLabel maxBarLabel = drawBar(g, scaleText, graphicsHeight, barWidthPix, nimmt, xL2,
+      BarLabel maxBarLabel = drawBar(g, scaleText, graphicsHeight, barWidthPix, topHeight, xL2,
           yL2, top, ((CodedAnswerChart) xlist).getPrimaryColor(), drawOutlines);
-      BarLabel middleBarLabel = drawBar(g, scaleText, graphicsHeight, barWidthPix, jnm, xL2,
+      BarLabel middleBarLabel = drawBar(g, scaleText, graphicsHeight, barWidthPix, middleHeight, xL2,
           yL2middle, middle, ((CodedAnswerChart) xlist).getSecondaryColor(), drawOutlines);
       BarLabel minBarLabel = drawBar(g, scaleText, graphicsHeight, barWidthPix, hoehetiefe, xL2,
           yL2bottom, bottom, ((CodedAnswerChart) xlist).getTertiaryColor(), drawOutlines);
@@ -317,10 +317,10 @@ public class HistogramRenderer4 extends HistogramRenderer2 {
    * @param xL2 x position at which the bar starts
    * @param xRight rightmost x coordinate the label may reach
    */
-  int computeLabelX(double xL2, FontMetrics fontMetrics, String ausgabeneg,
+  int computeLabelX(double xL2, FontMetrics fontMetrics, String label,
       int xRight) {
     int startX = (int) xL2;
-    int stringWidth = fontMetrics.stringWidth(ausgabeneg);
+    int stringWidth = fontMetrics.stringWidth(label);
     // Right-aligns the label to end two line widths before the bar start, clamped to the area: at
     // least 1 on the left, at most xRight minus the text width.
     int xLabel = startX - stringWidth - 2 * (int) strokeWidth;

@@ -18,29 +18,29 @@ public class LanguageLookupItem extends ScaledAnswerVariable {
      * Whether the lookup's own keys are the codes: set for an unlabeled (raw data) export, the
      * flag that the callers pass first, as NumericQuestionItem's rawData.
      */
-    private final boolean namesrt;
+    private final boolean rawData;
 
     /**
      * create class
      *
-     * @param task  the writer
-     * @param task2 the row coding
+     * @param textFormatter  the writer
+     * @param row the row coding
      * @param map   answer lookup used to code the answers
      */
-    public LanguageLookupItem(TextFormatter task, QuestionItem2 task2, TranslatedResult map, String ausgabean,
-                              String lookupgu, boolean questionGroup, boolean wheeldi, int neo, boolean norest,
-                              boolean gell, boolean text, boolean orstiele, boolean unsoupsta, boolean nodo) {
-        super(task, task2, ausgabean, lookupgu, questionGroup, wheeldi, neo, norest, gell, text, orstiele, unsoupsta,
-                nodo);
+    public LanguageLookupItem(TextFormatter textFormatter, QuestionItem2 row, TranslatedResult map, String prefix,
+                              String suffix, boolean unlabeled, boolean scaled, int answerNumber, boolean numbered,
+                              boolean combined, boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
+        super(textFormatter, row, prefix, suffix, unlabeled, scaled, answerNumber, numbered, combined, hidden, withOther, withHeader,
+                withFooter);
         lookup = map;
-        namesrt = questionGroup;
+        rawData = unlabeled;
     }
 
     @Override
     String formatCode(String fs) {
         // Codes follow the shared mapping: "-99" for no answer, positions after the regular
         // answers for "other".
-        return MappedChoiceItem.resolveCode(lookup, fs, namesrt);
+        return MappedChoiceItem.resolveCode(lookup, fs, rawData);
     }
 
     @Override
@@ -61,9 +61,9 @@ public class LanguageLookupItem extends ScaledAnswerVariable {
     }
 
     @Override
-    List<String> filterAnswers(QuestionItem2 dar, List<String> awag) {
+    List<String> filterAnswers(QuestionItem2 dar, List<String> answers) {
         // Answers not found in the row or the lookup are dropped, so the result may be shorter
         // than the input.
-        return MappedChoiceItem.resolveCodes(lookup, dar, awag);
+        return MappedChoiceItem.resolveCodes(lookup, dar, answers);
     }
 }

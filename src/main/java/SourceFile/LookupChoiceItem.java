@@ -16,32 +16,32 @@ public class LookupChoiceItem extends TextAnswerVariable {
      * Whether the lookup's own keys are the codes: set for an unlabeled (raw data) export, the
      * flag that the callers pass first, as NumericQuestionItem's rawData.
      */
-    private final boolean namesrt;
+    private final boolean rawData;
 
     /**
      * create class
      *
-     * @param task      the writer
-     * @param task2     the row coding
+     * @param textFormatter      the writer
+     * @param row     the row coding
      * @param lookup    answer lookup used to code the answers
-     * @param item      question text
-     * @param longFrame item name for variable
+     * @param prefix      question text
+     * @param suffix item name for variable
      */
-    public LookupChoiceItem(TextFormatter task, QuestionItem2 task2, TranslatedResult lookup, String item, String longFrame,
-                            boolean namesrt, boolean englishnames, int chapter, boolean unsoupste, boolean mulchapt,
-                            boolean nooslie, boolean homofill, boolean traviesa, boolean ghof) {
-        // Callers pass the ScaledAnswerVariable flags; the second (englishnames, the M flag) has no
+    public LookupChoiceItem(TextFormatter textFormatter, QuestionItem2 row, TranslatedResult lookup, String prefix, String suffix,
+                            boolean unlabeled, boolean scaled, int answerNumber, boolean numbered, boolean combined,
+                            boolean hidden, boolean withOther, boolean withHeader, boolean withFooter) {
+        // Callers pass the ScaledAnswerVariable flags; the second (scaled, the M flag) has no
         // counterpart in a text column. The code is left null, as code() produces it.
-        super(task, task2, item, longFrame, namesrt, chapter, unsoupste, mulchapt, nooslie, homofill,
-                traviesa, ghof, null);
+        super(textFormatter, row, prefix, suffix, unlabeled, answerNumber, numbered, combined, hidden, withOther,
+                withHeader, withFooter, null);
         this.lookup = lookup;
-        this.namesrt = namesrt;
+        this.rawData = unlabeled;
     }
 
     @Override
     String code() {
         // "XXotherXX" marks the free "other" answer; it is coded one past the regular answers.
-        return MappedChoiceItem.resolveCode(lookup, "XXotherXX", namesrt);
+        return MappedChoiceItem.resolveCode(lookup, "XXotherXX", rawData);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class LookupChoiceItem extends TextAnswerVariable {
     }
 
     @Override
-    List<String> filterAnswers(QuestionItem2 dar, List<String> awag) {
+    List<String> filterAnswers(QuestionItem2 dar, List<String> answers) {
         // Raw answers are mapped to codes with the same rules as the multiple-choice item.
-        return MappedChoiceItem.resolveCodes(lookup, dar, awag);
+        return MappedChoiceItem.resolveCodes(lookup, dar, answers);
     }
 }

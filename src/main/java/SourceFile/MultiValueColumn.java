@@ -21,7 +21,7 @@ public abstract class MultiValueColumn extends ExportColumn {
 	public abstract List<String> collectValues(SurveyParticipation participation, DataSourceType type, ModelHolder context);
 	public abstract List<String> collectValuesByName(Map<String, SurveyParticipation> participations, DataSourceType type, ModelHolder context);
 
-	public abstract List<String> collectCourseValues(BaseEvalData vrp, Course course, ModelHolder cou);
+	public abstract List<String> collectCourseValues(BaseEvalData vrp, Course course, ModelHolder context);
 
 	@Override
 	public boolean isCategorical() {
@@ -39,7 +39,7 @@ public abstract class MultiValueColumn extends ExportColumn {
 	}
 
 	@Override
-	public String resolveValue(BaseEvalData vrp, Course course, ModelHolder cou) {
-		return String.join(separator, collectCourseValues(vrp, course, cou));
+	public String resolveValue(BaseEvalData vrp, Course course, ModelHolder context) {
+		return String.join(separator, collectCourseValues(vrp, course, context));
 	}
 }

@@ -10,8 +10,8 @@ public class PixelBinarizer {
     public static boolean isDarkPixel(int pixel) {
         int rawR = (pixel >> 16) & 0xFF;
         int rawG = (pixel >> 8) & 0xFF;
-        int rawLuminosity = (pixel) & 0xFF;
-        int luminosity = (int) (rawR * 0.299 + rawG * 0.587 + rawLuminosity * 0.114);
+        int rawB = (pixel) & 0xFF;
+        int luminosity = (int) (rawR * 0.299 + rawG * 0.587 + rawB * 0.114);
         return luminosity < 180;
     }
 

@@ -88,11 +88,11 @@ public class PortalLayoutDialog extends AbstractDialog
 		customPanel = new MigPanel();
 		Border border = BorderFactory.createLineBorder(Application.getConfig().getBorderColor(), 1);
 		JLabel label = new JLabel(Messages.getString("questorpro.customportalpageview.dialog.label"));
-		ActionButton exportTabestryBt = new ActionButton(
+		ActionButton exportTapestryBt = new ActionButton(
 			Messages.getString("questorpro.customportalpageview.dialog.export.tapestry.bt"));
 		ActionButton deleteTapestryBt = new ActionButton(
 			Messages.getString("questorpro.customportalpageview.dialog.delete.tapestry.bt"));
-		exportTabestryBt.addActionListener(new ExportAction(this));
+		exportTapestryBt.addActionListener(new ExportAction(this));
 		deleteTapestryBt.addActionListener(new DeleteAction(this));
 		textArea.setColumns(55);
 		textArea.setEditable(false);
@@ -109,7 +109,7 @@ public class PortalLayoutDialog extends AbstractDialog
 		customPanel.setBorder(border);
 		customPanel.add(label, new CC().wrap());
 		customPanel.add(scrollPane, new CC().spanX().grow().push().wrap());
-		customPanel.add(exportTabestryBt, new CC().alignX("right"));
+		customPanel.add(exportTapestryBt, new CC().alignX("right"));
 		customPanel.add(deleteTapestryBt, new CC().alignX("right"));
 		customPanel.setPreferredSize(new Dimension(380, 330));
 

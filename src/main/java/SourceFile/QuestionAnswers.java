@@ -787,21 +787,21 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	/**
 	 * Fuegt der Frage eine neue Antwortmoeglichkeit hinzu.
 	 *
-	 * @param langAwonsen Antworten je Sprache, die hinzugefuegt werden; die kanonische Antwort muss enthalten sein
+	 * @param answersByLanguage Antworten je Sprache, die hinzugefuegt werden; die kanonische Antwort muss enthalten sein
 	 * @param weight Gewicht der Antwort
 	 * @param type Typ der Antwortmoeglichkeit
 	 */
-	public void addAnswer(Map<Language, String> langAwonsen, int weight, ScaleAnswer type) {
+	public void addAnswer(Map<Language, String> answersByLanguage, int weight, ScaleAnswer type) {
 		load();
 		// Weights are keyed by the canonical text, so it is required. Every given language list of
 		// the group gets one new entry.
-		String awonsReal = langAwonsen.get(Language.CANONICAL_LANGUAGE);
-		if (awonsReal == null) {
+		String canonicalAnswer = answersByLanguage.get(Language.CANONICAL_LANGUAGE);
+		if (canonicalAnswer == null) {
 			throw new IllegalArgumentException("addAntwort() requires canonical answer to be given!");
 		}
-		answerWeights.put(awonsReal, weight);
-		for (Language lang : langAwonsen.keySet()) {
-			getOrCreateList(type, lang).add(langAwonsen.get(lang));
+		answerWeights.put(canonicalAnswer, weight);
+		for (Language lang : answersByLanguage.keySet()) {
+			getOrCreateList(type, lang).add(answersByLanguage.get(lang));
 		}
 		answerNumbers.clear();
 		markModified();

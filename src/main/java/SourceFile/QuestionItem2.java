@@ -570,11 +570,11 @@ public class QuestionItem2 implements Serializable {
     return result;
   }
 
-  static QuestionItem2 createFilteredBlockStart(Integer condition, Integer harvest) {
+  static QuestionItem2 createFilteredBlockStart(Integer blockId, Integer personId) {
     final QuestionItem2 result = new QuestionItem2();
     result.type = RowType.FILTERED_BLOCK_START;
-    result.number = condition;
-    result.suffix = harvest == null ? null : harvest.toString();
+    result.number = blockId;
+    result.suffix = personId == null ? null : personId.toString();
     return result;
   }
 

@@ -94,13 +94,13 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     if (!isValidating())
       return null;
 
-    Evaluation minePrev = null;
+    Evaluation minEvaluation = null;
     if (min != null)
-      minePrev = Evaluation.forId(min);
+      minEvaluation = Evaluation.forId(min);
 
-    Evaluation minePost = null;
+    Evaluation maxEvaluation = null;
     if (max != null)
-      minePost = Evaluation.forId(max);
+      maxEvaluation = Evaluation.forId(max);
 
     PqsBaseHandler pqsHandler = (PqsBaseHandler) handler;
 
@@ -108,7 +108,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
     String name = explicitName == null ? expectedName : explicitName;
 
     QuestionnaireKind settingsType = pqsHandler.getQuestionnaireKind();
-    PaperSettings2 existing = PaperSettings2.findByName(settingsType.resolve(minePrev, minePost), name, settingsType);
+    PaperSettings2 existing = PaperSettings2.findByName(settingsType.resolve(minEvaluation, maxEvaluation), name, settingsType);
 
     if (explicitName == null)
       try {
@@ -129,7 +129,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
             nid.setVisible(true);
             name = nid.getInputText();
           }
-          existing = name == null ? null : PaperSettings2.findByName(settingsType.resolve(minePrev, minePost), name, settingsType);
+          existing = name == null ? null : PaperSettings2.findByName(settingsType.resolve(minEvaluation, maxEvaluation), name, settingsType);
         }
         // A null name means the user cancelled, so the settings are not imported.
         if (existing == null && name == null) {
@@ -145,7 +145,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       }
 
     if (existing == null)
-      questionnaire.setPaperSettings(pqsHandler.createSettings(name, minePrev, minePost));
+      questionnaire.setPaperSettings(pqsHandler.createSettings(name, minEvaluation, maxEvaluation));
     else
       questionnaire.setPaperSettings(existing);
 

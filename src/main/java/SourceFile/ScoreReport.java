@@ -82,9 +82,9 @@ public class ScoreReport extends EvaluationSet {
 		PageImagePair logos = EvalMode.createLogos(q);
 		// Both operands test the first image, so the value is 1 exactly when there is no first
 		// logo, whatever the second image is.
-		int overtheTop = !logos.hasFirstImage() && !logos.hasFirstImage() ? 1 : 0;
+		int alignment = !logos.hasFirstImage() && !logos.hasFirstImage() ? 1 : 0;
 		
-		PdfDocumentUtils.addHeaderBlockLayout(title3, overtheTop, titlef, "", f, FontSpec.withStyle(f, 1), doc, writer, logos);
+		PdfDocumentUtils.addHeaderBlockLayout(title3, alignment, titlef, "", f, FontSpec.withStyle(f, 1), doc, writer, logos);
 		
 		// Mittelwertzeile
 		String averageLbl = Stuff.replaceVariable(rankKey, "rankmean", scores.formattedAverage());

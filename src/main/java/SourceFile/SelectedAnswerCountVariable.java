@@ -52,8 +52,8 @@ public class SelectedAnswerCountVariable extends ExportColumn {
     }
 
     @Override
-    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, ModelHolder universe) {
-        List<String> ans = findAnswerList(sourceRecord, universe, question, dataSet);
+    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, ModelHolder context) {
+        List<String> ans = findAnswerList(sourceRecord, context, question, dataSet);
         // A respondent with no answer list counts as having chosen 0 answers, never an empty cell.
         return ans==null?"0":String.valueOf(ans.size());
     }

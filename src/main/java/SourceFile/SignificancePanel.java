@@ -279,12 +279,12 @@ public class SignificancePanel extends QuestionPanel4 implements GroupSelectionL
   }
 
   private void updateDivergence() {
-    DataSet answerSupplements = data.getSubsetData();
-    if (answerSupplements != null) {
+    DataSet subsetData = data.getSubsetData();
+    if (subsetData != null) {
       // Both means divide by the total of the full data set, so they are compared on the same
       // base.
       double mean = data.getStats()[0] / data.getTotal();
-      double mean2 = answerSupplements.getStats()[0] / data.getTotal();
+      double mean2 = subsetData.getStats()[0] / data.getTotal();
       DecimalFormat formatter = new DecimalFormat("#0.0#");
       if (Config.isEnabled("ddShowDivergence") && p.isSignificant() && !(mean == 0 && mean2 == 0)) {
         // The means count as equal when they print the same under "#0.0#", at most two decimals.

@@ -142,8 +142,8 @@ public class TextFieldElement extends PdfStamperTask<Participant> {
      * Only page 1 can show the field, and only if the filled text is not empty; preview uses the
      * project's dummy participant.
      */
-    public boolean isVisible(boolean preview, Participant participant, Course course, int pagenno) {
-            if(pagenno != 1) {
+    public boolean isVisible(boolean preview, Participant participant, Course course, int pageno) {
+            if(pageno != 1) {
                 return false;
             }
 
@@ -156,8 +156,8 @@ public class TextFieldElement extends PdfStamperTask<Participant> {
     /**
      * Same as {@link #isVisible(boolean, Participant, Course, int)}: whether the field shows text.
      */
-    public boolean hasContent(boolean preview, Participant participant, Course course, int pagenno) {
-        return isVisible(preview, participant, course, pagenno);
+    public boolean hasContent(boolean preview, Participant participant, Course course, int pageno) {
+        return isVisible(preview, participant, course, pageno);
     }
 
     /**

@@ -277,21 +277,21 @@ public class TokenListGenerator extends ActionTask {
 	 * Tokens per E-Mail versenden
 	 */
 	private void sendTokenMail() throws DataException {
-		String[] hypatheTokens;
+		String[] recipients;
 		if (tokenRequest != null) {
-			hypatheTokens = tokenRequest.getRecipientArray();
+			recipients = tokenRequest.getRecipientArray();
 		} else {
-			hypatheTokens = emailAddresses.toArray(new String[0]);
+			recipients = emailAddresses.toArray(new String[0]);
 		}
 		// Without recipients the method only warns, and only when a display is available; the
 		// tokens stay created.
-		if (hypatheTokens == null || hypatheTokens.length < 1) {
+		if (recipients == null || recipients.length < 1) {
 			if (!GraphicsEnvironment.isHeadless()) {
 				ComponentFactory.showErrorDialog("Daten fehlen:\nkeine E-Mail-Adressen gefunden\n");
 			}
 			return;
 		}
-		mailSender.addRecipients(hypatheTokens);
+		mailSender.addRecipients(recipients);
 		if (tokenRequest != null && tokenRequest.getReminderAddress() != null) {
 			mailSender.addRecipient(tokenRequest.getReminderAddress());
 		}
@@ -382,12 +382,12 @@ public class TokenListGenerator extends ActionTask {
 	/**
 	 * generiert neue Tokens oder übernimmt die vorhandenen
 	 *
-	 * @param oldtokenCount
+	 * @param count
 	 *            Anzahl der zu erzeugenden Tokens
 	 * @param clear
 	 *            bisher erzeugte Tokens verwerfen
 	 */
-	private void generateTokens(int oldtokenCount, boolean clear) {
+	private void generateTokens(int count, boolean clear) {
 		if (clear) {
 			generatedTokens.clear();
 		}
@@ -399,19 +399,19 @@ public class TokenListGenerator extends ActionTask {
 			authDomain = authDomains.get(0).getAuthDomain();
 			return;
 		}
-		if (oldtokenCount < 1) {
+		if (count < 1) {
 			throw new IllegalArgumentException(
-					"kann keine nicht-positive Anzahl " + AccessToken.getPluralLabel() + " generieren: " + oldtokenCount);
+					"kann keine nicht-positive Anzahl " + AccessToken.getPluralLabel() + " generieren: " + count);
 		}
 		// get all current TextRep to avoid double
 		Set<String> tokenSet = AccessToken.listTextreps((AuthDomain) null); // immer alle beachten
-		int progressAmount = oldtokenCount / 10;
+		int progressAmount = count / 10;
 		if (progressAmount < 1) {
 			progressAmount = 1;
 		}
 		// i only advances after a unique token; collisions are retried by the inner loop and
 		// compared in lowercase.
-		for (int i = 0; i < oldtokenCount;) {
+		for (int i = 0; i < count;) {
 			String t = RandomUtil.randomString(10);
 			if (tokenPrefix != null) {
 				t = tokenPrefix + t;
