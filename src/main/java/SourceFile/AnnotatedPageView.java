@@ -1523,7 +1523,7 @@ public class AnnotatedPageView {
 	}
 
 	private void paintCountLabel(Graphics2D g, Point points[], int x,
-								 int ordinatex) {
+								 int count) {
 		Font savedFont = g.getFont();
 		Stroke savedStroke = g.getStroke();
 		Color savedColor = g.getColor();
@@ -1539,7 +1539,7 @@ public class AnnotatedPageView {
 		// with the bottom of the row's last box.
 		int drawX = x + (int) (145 * scalePercent / 100f);
 		int ordinate = Math.max(points[0].y, points[1].y);
-		g.drawString(String.valueOf(ordinatex), drawX, ordinate + lineHeight);
+		g.drawString(String.valueOf(count), drawX, ordinate + lineHeight);
 
 		g.setFont(savedFont);
 		g.setColor(savedColor);
@@ -1978,37 +1978,37 @@ public class AnnotatedPageView {
                         int sheet = ibi % 10;
                         digitString = Integer.toString(sheet);
                     } else {
-                        int crd = ibi / 10;
-                        digitString = Integer.toString(crd + 1);
+                        int digitColumn = ibi / 10;
+                        digitString = Integer.toString(digitColumn + 1);
                     }
                 } else {
-                    int zahlbeleg = ibi;
+                    int digitKey = ibi;
 
                     if (question.isNumQMatrixWithoutMatrix()) {
                         // e.g. minimum 5 and id 7 give key 3, or 2 when keys start at 0.
-                        zahlbeleg = zahlbeleg - question.getNumberQuestionMinBound() + 1;
+                        digitKey = digitKey - question.getNumberQuestionMinBound() + 1;
 					} else if (question.isScaledQuestion()) {
-						zahlbeleg++;
+						digitKey++;
                     }
 
 					if (!question.isFreetextQuestion() &&
 							((question.isNumQMatrixWithoutMatrix() &&
                                 question.getNumberQuestionMinBound() == 0) ||
                                 Config.getBoolean("reco.mc.start.with.0"))) {
-						zahlbeleg--;
+						digitKey--;
                     } else if (question.isFreetextQuestion() && ibi >= 10) {
 						List<Integer> sortedAllIds = new ArrayList<Integer>(question.getAnswerIds());
 						Collections.sort(sortedAllIds);
 						// Free text point fields of ten or more get their position among all
 						// sorted answer ids.
-						zahlbeleg = sortedAllIds.indexOf(ibi);
+						digitKey = sortedAllIds.indexOf(ibi);
                     } else {
-                        zahlbeleg = zahlbeleg % 10;
+                        digitKey = digitKey % 10;
                     }
 
                     // Keys above 9 get no badge.
-                    if (zahlbeleg < 10)
-                        digitString = Integer.toString(zahlbeleg);
+                    if (digitKey < 10)
+                        digitString = Integer.toString(digitKey);
                 }
 
 				if (digitString != null)
@@ -2037,9 +2037,9 @@ public class AnnotatedPageView {
                     Color changeColor = g.getColor();
                     g.setColor(LIGHT_GRAY);
                     double rating = currentPage.getGrayRating(qid, ibi);
-                    double roundness = currentPage.getInnerWhiteValue(qid, ibi);
+                    double innerWhite = currentPage.getInnerWhiteValue(qid, ibi);
 
-                    String text = decimalFormat.format(rating) + ";" + decimalFormat.format(roundness) + ";" + qid;
+                    String text = decimalFormat.format(rating) + ";" + decimalFormat.format(innerWhite) + ";" + qid;
                     int width = (int) dhFont.getStringBounds(text,
                             g.getFontRenderContext()).getWidth();
                     int height = dhFont.getSize();
@@ -2181,14 +2181,14 @@ public class AnnotatedPageView {
 
 	private void paintLabel(Graphics2D g, Font defaultFont, Color colour, String text,
 							boolean small, int minx, int miny, int maxx, boolean centered, int boxWidth,
-							boolean assumeRight, boolean frame, boolean noFourWings) {
+							boolean assumeRight, boolean frame, boolean extendToEyeIcon) {
 		if (!small && !showGrayRating && mode == AnnotationMode.ALL_ANNOTATIONS
 				&& text != null && !Stuff.isEmpty(text, true)) {
 			// Labels shrink when less height is available than 30 pt at the current scale.
 			float defaultRatioToMin = Math.min(1f, maxx / (30f * scalePercent * 100f / 4000f));
 			Font f = defaultFont.deriveFont(defaultFont.getSize() * defaultRatioToMin * scalePercent * 100f / 4000f);
 
-			if(noFourWings && eyeIconBounds != null) {
+			if(extendToEyeIcon && eyeIconBounds != null) {
 				minx = Math.min(minx, eyeIconBounds.x);
 			}
 
@@ -2260,11 +2260,11 @@ public class AnnotatedPageView {
 	}
 
 	private void paintMessageLabel(Graphics2D g, String text, boolean small, int minx, int miny, int maxx,
-								   boolean corescue) {
+								   boolean extendToEyeIcon) {
 		if (text != null && text.isEmpty()) {
 			text = Messages.getString("reco.in.nullorinvalidentry");
 		}
-		paintLabel(g, LARGE_FONT, Color.BLACK, text, small, minx, miny, maxx, false, -1, true, true, corescue);
+		paintLabel(g, LARGE_FONT, Color.BLACK, text, small, minx, miny, maxx, false, -1, true, true, extendToEyeIcon);
 	}
 
 	private void paintCorrectionIcons(Graphics2D g, int bounds[], boolean withCountIcon) {
@@ -2640,9 +2640,9 @@ public class AnnotatedPageView {
 		if (question == null) {
 			// Ids without a question are tried as block ids with a leading "b" removed, including
 			// child blocks.
-			RecoQuestionBlockData qbloddk = currentPage.getQuestionBlock(id.replaceFirst("^b", ""));
-			if (qbloddk != null) {
-				for (String key : qbloddk.getQuestionIds(false)) {
+			RecoQuestionBlockData block = currentPage.getQuestionBlock(id.replaceFirst("^b", ""));
+			if (block != null) {
+				for (String key : block.getQuestionIds(false)) {
 					Iterator<Integer> boxIt = currentPage.getCheckboxAreasIterator(key);
 					while (boxIt.hasNext())
 						expandBounds(p1, p2, p3, p4, pp, bounds, currentPage.getCheckboxArea(key, boxIt.next()),
@@ -2653,7 +2653,7 @@ public class AnnotatedPageView {
 						expandBounds(p1, p2, p3, p4, pp, bounds, textFieldArea, editing);
 				}
 
-				for (String sub : qbloddk.getChildBlockIds()) {
+				for (String sub : block.getChildBlockIds()) {
 					int[] b = getQuestionBounds(sub, editing);
 					bounds[0] = Math.min(bounds[0], b[0]);
 					bounds[1] = Math.min(bounds[1], b[1]);

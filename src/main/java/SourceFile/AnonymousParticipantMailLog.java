@@ -14,8 +14,8 @@ class AnonymousParticipantMailLog extends LoadableEntity<Evaluation, Object> {
 	private HashMap<String, MailLogEntry> attendedLogs = new HashMap<>();
 	private HashMap<String, MailLogEntry> unattendedLogs = new HashMap<>();
 
-	AnonymousParticipantMailLog(Evaluation phantom) {
-		super(phantom);
+	AnonymousParticipantMailLog(Evaluation evaluation) {
+		super(evaluation);
 	}
 
 	/**

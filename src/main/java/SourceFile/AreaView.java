@@ -97,8 +97,8 @@ public class AreaView extends BasePanel {
 		table3.saveTo(selected);
 		selected.save();
 	}
-	public void archiveArea(@NotNull Area2 archiver) {
-		table3.loadArea(archiver);
+	public void archiveArea(@NotNull Area2 area) {
+		table3.loadArea(area);
 	}
 	@Override
 	public void refresh() {

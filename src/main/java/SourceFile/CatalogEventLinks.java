@@ -110,7 +110,7 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
     }
 
   public static <V extends EntityProvider<FragenkatalogQuestionCatalog, LoadableEntity<FragenkatalogQuestionCatalog, CatalogEventRows>>>
-  void refreshCatalogs(Collection<Integer> catalogIds, V refreshThesis,
+  void refreshCatalogs(Collection<Integer> catalogIds, V provider,
                                                     ProgressReporter2 pr, int ownStart, int ownEnd, int level,
                                                     int subLevel, String textPattern)
     {
@@ -184,7 +184,7 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
                 num++;
                 }
               LoadableEntity<FragenkatalogQuestionCatalog, CatalogEventRows> result=
-                refreshThesis.get(lastId);
+                provider.get(lastId);
               if (result!=null)
                 {
                 result.loadWith(rows);
@@ -203,7 +203,7 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
           {
           // catch-up with last catalog
           LoadableEntity<FragenkatalogQuestionCatalog, CatalogEventRows> result=
-            refreshThesis.get(lastId);
+            provider.get(lastId);
           if (result!=null) result.loadWith(rows);
           }
         // The cleared rows are then used as an empty, non-null input for the catalogs that
@@ -213,7 +213,7 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
         for (Integer catalogId : checkSet)
           {
           LoadableEntity<FragenkatalogQuestionCatalog, CatalogEventRows> result=
-            refreshThesis.get(catalogId);
+            provider.get(catalogId);
           if (result!=null)
             {
             result.loadWith(rows);

@@ -144,13 +144,13 @@ public class CatalogLoader extends ActionTask {
 			kprimScoring = catalog.getSettingValue(CatalogSetting.KPRIM_SCORING_ALGORITHM) == null ? null
 					: KlausApplication.getKprimScoring();
 		}
-		Language canoonical = catalog.getLanguage();
-		Text canonicalText = new Text(canoonical,
+		Language canonicalLanguage = catalog.getLanguage();
+		Text canonicalText = new Text(canonicalLanguage,
 				catalog.getText(Language.CANONICAL_LANGUAGE), true);
-		Text canonicalDescription = new Text(canoonical,
+		Text canonicalDescription = new Text(canonicalLanguage,
 				catalog.getDescription(Language.CANONICAL_LANGUAGE),
 				FragenkatalogQuestionCatalog.ITERATE_KEYS, true);
-		Text canonicalTitle = new Text(canoonical,
+		Text canonicalTitle = new Text(canonicalLanguage,
 				catalog.getSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, Language.CANONICAL_LANGUAGE),
 				FragenkatalogQuestionCatalog.ITERATE_NO_DD_KEYS, true);
 		// The catalog's translations: a survey keeps its main language apart from the others (see
@@ -162,7 +162,7 @@ public class CatalogLoader extends ActionTask {
 			canonicalTitle.setText(lang, catalog.getSetting(CatalogSetting.ITERATE_BY_QUESTION_NO_DD_SUFFIX, lang));
 		}
 		Survey cc = new Survey(catalog.getRecordId(), catalog.getRootBlock()
-			.getIdentifier(), canoonical, languages, catalog.getName(), canonicalText, catalog.getName(),
+			.getIdentifier(), canonicalLanguage, languages, catalog.getName(), canonicalText, catalog.getName(),
 				catalog.getQuestionAlignment(), multiScoring, kprimScoring, singleScoring,
 				// The paper and online column ratios of the root block; null takes the default.
 				catalog.getColumnDivider(), catalog.getRootBlock().getWebColumnDividerPosition(), catalog.getMcWebLayout(),
@@ -192,7 +192,7 @@ public class CatalogLoader extends ActionTask {
 		}
 		int range = rangeEnd - rangeStart;
 		loadBlocks(catalog.getRootBlock(), cc, (int) (rangeStart + range * 0.5),
-				(int) (rangeStart + range * 0.9), canoonical, languages);
+				(int) (rangeStart + range * 0.9), canonicalLanguage, languages);
 		//Indicators
 		String progressText = Messages.getString("loadqc.pr.creatingindicatorsfor",
 			new Object[] { catalog.getName() });
@@ -635,19 +635,19 @@ public class CatalogLoader extends ActionTask {
 						ctx.addElement(q);
 					} else {
 						ExamPart part = null;
-						BaseQuestion experiencePart;
+						BaseQuestion container;
 						if (ctx.isVignette()) {
-							experiencePart = ctx.asVignette();
+							container = ctx.asVignette();
 						} else {
 							part = ctx.getExamPart();
-							experiencePart = part;
+							container = part;
 						}
-						experiencePart.setVisible(true);
-						experiencePart.setRecordId(question.getRecordId());
-						experiencePart.setTitleText(question.getText(Language.CANONICAL_LANGUAGE));
-						experiencePart.setNoteText(canonicalLanguage, question.getText(Language.CANONICAL_LANGUAGE));
-						experiencePart.setPaperNumber(question.getPaperNumber());
-						experiencePart.setHeadingText(question.getNotePaper(Language.CANONICAL_LANGUAGE));
+						container.setVisible(true);
+						container.setRecordId(question.getRecordId());
+						container.setTitleText(question.getText(Language.CANONICAL_LANGUAGE));
+						container.setNoteText(canonicalLanguage, question.getText(Language.CANONICAL_LANGUAGE));
+						container.setPaperNumber(question.getPaperNumber());
+						container.setHeadingText(question.getNotePaper(Language.CANONICAL_LANGUAGE));
 						if (part != null) {
 							part.setLabelText(qb.getTitleBlock(), false);
 						}
@@ -671,12 +671,12 @@ public class CatalogLoader extends ActionTask {
 	/**
 	 * True only for a non-empty numeric string naming a scoring scheme that exists.
 	 */
-	private static boolean isValidScoring(String referment) {
-		if (Stuff.isNullOrEmpty(referment)) {
+	private static boolean isValidScoring(String scoringId) {
+		if (Stuff.isNullOrEmpty(scoringId)) {
 			return false;
 		}
 		try {
-			return ScoringScheme.exists(Integer.valueOf(Integer.parseInt(referment)));
+			return ScoringScheme.exists(Integer.valueOf(Integer.parseInt(scoringId)));
 		} catch (NumberFormatException nfe) {
 			return false;
 		}

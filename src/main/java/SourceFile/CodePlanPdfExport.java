@@ -17,9 +17,9 @@ public class CodePlanPdfExport extends AbstractPdfExport {
 	}
 
 	@Override
-	protected String getNoFileErrorMessage(File sess) {
+	protected String getNoFileErrorMessage(File file) {
 		// The message names the absolute path of the file that could not be shown.
-		return Messages.getString("qccodeplanview.er.couldnotshowcodeplanpdf", sess.getAbsolutePath());
+		return Messages.getString("qccodeplanview.er.couldnotshowcodeplanpdf", file.getAbsolutePath());
 	}
 
 	@Override

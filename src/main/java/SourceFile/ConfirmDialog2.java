@@ -23,17 +23,17 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	private QuestionBase[] pages;
 	private boolean firstShow = true;
 
-	public ConfirmDialog2(ParameterizedAction<T> op,String p1p,String p1pminor)
+	public ConfirmDialog2(ParameterizedAction<T> op,String message,String title)
 	{
-		this(op,p1p,p1pminor,Formatter.DEFAULT);
+		this(op,message,title,Formatter.DEFAULT);
 	}
 	
-	public ConfirmDialog2(ParameterizedAction<T> op,String p1p,String p1pminor,Formatter comp)
+	public ConfirmDialog2(ParameterizedAction<T> op,String message,String title,Formatter comp)
 	{
 		super("Sicherheitsabfrage");
 		this.source=op;
-		this.title=p1pminor;
-		this.message=p1p;
+		this.title=title;
+		this.message=message;
 		this.helpMode=comp;
 	}
 	

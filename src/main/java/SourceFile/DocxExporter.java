@@ -32,7 +32,7 @@ public class DocxExporter extends ExportBase
 	 */
 	@Override
 	@SneakyThrows
-    protected void writeResult( ReportType creaturetridge, Person tutor, String sfile, @NonNls Language language )
+    protected void writeResult( ReportType reportType, Person tutor, String sfile, @NonNls Language language )
 	{
 		if (!skipFiles)
 			createFile(sfile);
@@ -42,7 +42,7 @@ public class DocxExporter extends ExportBase
 		try
 		{
 			TextStore settings = getSettings();
-			ReportSection[] sections = creaturetridge.resolveItems( settings, language, dataSource );
+			ReportSection[] sections = reportType.resolveItems( settings, language, dataSource );
 			
 			// open Dateien
 			fireProgress( 0, "Generiere Ergebnis", "Öffne Datei" );
@@ -81,7 +81,7 @@ public class DocxExporter extends ExportBase
 			
 			setLanguage( language );
 			
-			success = generateWithCreators( sections, creaturetridge.shortTitle(), tutor );
+			success = generateWithCreators( sections, reportType.shortTitle(), tutor );
 		}
 		catch( Docx4JException ex )
 		{
@@ -132,7 +132,7 @@ public class DocxExporter extends ExportBase
 		
 		if (! success)
 		{
-			storeResult( creaturetridge, tutor, null );
+			storeResult( reportType, tutor, null );
 		}
 		
 		hasOutput |= success;

@@ -248,8 +248,8 @@ public abstract class ElementPanel {
      * @param index The index of the element to set.
      * @param text  The text to set.
      */
-    void insertElement(int index, String text, int turnout) {
-        getModel().insertEntry(index, text, turnout);
+    void insertElement(int index, String text, int count) {
+        getModel().insertEntry(index, text, count);
     }
 
     /**

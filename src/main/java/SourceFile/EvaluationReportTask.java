@@ -412,9 +412,9 @@ public class EvaluationReportTask extends ActionTask {
                     effectiveLanguage = null;
                     if (perRecipientLanguage) {
                         // first: try the recipient's preferred language
-                        Language affairLanguage = doz.getLanguage();
-                        if (isoCodes.contains(affairLanguage)) {
-                            effectiveLanguage = affairLanguage;
+                        Language lecturerLanguage = doz.getLanguage();
+                        if (isoCodes.contains(lecturerLanguage)) {
+                            effectiveLanguage = lecturerLanguage;
                         }
                     }
                     if (effectiveLanguage == null) {

@@ -22,8 +22,8 @@ class FormulaTextArea extends TextChangeArea {
             return;
         }
 
-        final Map rtws = ((FormulaQuestion) owner.owner.item).getOwner()
+        final Map variables = ((FormulaQuestion) owner.owner.item).getOwner()
                 .getVariables(((FormulaQuestion) owner.owner.item).getScope());
-        new FormulaQuestionException(text, rtws).isValid();
+        new FormulaQuestionException(text, variables).isValid();
     }
 }

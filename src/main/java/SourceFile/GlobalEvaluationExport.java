@@ -15,23 +15,23 @@ class GlobalEvaluationExport implements LocalizedResourceStore {
     final Supplier languageSupplier;
     final ExportModeResolver owner;
 
-    GlobalEvaluationExport(final ExportModeResolver owner, Supplier entrySupplier, ResolutionScale sc, String textOnMediumPortsizeLeft, Area2 a, Area2 kgbbAnalog,
+    GlobalEvaluationExport(final ExportModeResolver owner, Supplier entrySupplier, ResolutionScale sc, String title, Area2 a, Area2 parentArea,
                            Supplier langProv) {
         this.owner = owner;
         this.entrySupplier = entrySupplier;
         this.options = sc;
-        this.label = textOnMediumPortsizeLeft;
+        this.label = title;
         this.evaluation = a;
-        this.parentEvaluation = kgbbAnalog;
+        this.parentEvaluation = parentArea;
         this.languageSupplier = langProv;
     }
 
     @Override
-    public void saveFile(Language language, File buyer, String imageInfo) {
+    public void saveFile(Language language, File file, String imageInfo) {
 
         // Writes a logo only in CUSTOM mode, so under DEFAULT or NONE the save is ignored.
         if (this.owner.resolveMode(((Evaluation) entrySupplier.get()).getArea()) == FlagSetting.CUSTOM) {
-            owner.webLogo.writeBinaryValue((TextStore) entrySupplier.get(), language, options.getIndex(), buyer, imageInfo, label);
+            owner.webLogo.writeBinaryValue((TextStore) entrySupplier.get(), language, options.getIndex(), file, imageInfo, label);
         }
     }
 

@@ -6,11 +6,11 @@ import java.util.Collection;
 import java.util.Map;
 
 public class HeadingQuestionWriter extends QuestionnaireXmlWriter {
-    public HeadingQuestionWriter(final String version, final Map<Language, String> visible,
-                                 final String revision, final Language referenceLanguage,
-                                 final Collection<Language> languages, final boolean ncr,
-                                 final String sqlcode, final XmlElement node, final Map<String, String> nameMap) {
-        super(version, visible, revision, referenceLanguage, languages, ncr, sqlcode, node, nameMap);
+    public HeadingQuestionWriter(final String name, final Map<Language, String> description,
+                                 final String about, final Language mainlang,
+                                 final Collection<Language> otherlangs, final boolean includeLanguages,
+                                 final String root, final XmlElement rootElement, final Map<String, String> extraAttributes) {
+        super(name, description, about, mainlang, otherlangs, includeLanguages, root, rootElement, extraAttributes);
     }
 
     @Override

@@ -206,14 +206,14 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 
 		final int center = (int) (padding + cx/2 + 5);
 
-		final int mut = center + area.y;
+		final int lineY = center + area.y;
 
 		// y pos has been determined -> draw background line
 		for(int i = firstX; i < lastX; i += 4)
-			g.drawLine(i, mut, i + 2 - 1, mut);
+			g.drawLine(i, lineY, i + 2 - 1, lineY);
 
-		g.drawLine(firstX, mut - 6, firstX, mut + 6);
-		g.drawLine(lastX, mut - 6, lastX, mut + 6);
+		g.drawLine(firstX, lineY - 6, firstX, lineY + 6);
+		g.drawLine(lastX, lineY - 6, lastX, lineY + 6);
 
 		final Number maxy = maxValue(values);
 
@@ -239,9 +239,9 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 
 			g.setColor(color);
 
-			// The radius is used as the full oval size, so the bubble is centred on (x, mut).
+			// The radius is used as the full oval size, so the bubble is centred on (x, lineY).
 			final int xcoord = x - radius/2;
-			final int ycoord = mut - radius/2;
+			final int ycoord = lineY - radius/2;
 
 			if(tex != null)
 				tex.paintOval(g, xcoord, ycoord, radius, radius);
@@ -258,7 +258,7 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 			LOGGER.log(Level.FINE, "width= " + width + ";height=" + height);
 
 			final double midx = x - width/2;
-			final double midy = mut + height/2;
+			final double midy = lineY + height/2;
 			final boolean light = Stuff.getContrastColor(color) == Color.WHITE;
 
 			if(val > 0){
@@ -308,7 +308,7 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 
 				// we have no values and draw just a plain line
 				g.setColor(darkColor);
-				g.drawLine(x, mut - 3, x, mut + 3);
+				g.drawLine(x, lineY - 3, x, lineY + 3);
 			}
 
 			// The legend for absolute values is attached to the second answer and the relative one
@@ -316,46 +316,46 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 			if(insertLegend && i == 1)
 				this.labels.add(new SortableItem(
 						settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_ABSOLUTE_FREQUENCY),
-						LabelPosition.ABOVE, x, mut - metrics.getAscent()));
+						LabelPosition.ABOVE, x, lineY - metrics.getAscent()));
 
 
 			if(paintPercentages){
 
 				// do not override color permanently
-				final Color load = g.getColor();
+				final Color savedColor = g.getColor();
 
 				// value between 0 and 100%
 				final String str = percentages.get(i);
 
-				final int materializedX = x - metrics.stringWidth(str)/2;
+				final int percentX = x - metrics.stringWidth(str)/2;
 
-				int materializedY = caret;
+				int percentY = caret;
 
 				// In the two-line layout odd answers drop one line to stagger the percentages.
 				if(extended && i % 2 == 1)
-					materializedY += metrics.getHeight();
+					percentY += metrics.getHeight();
 
-				if(light && (materializedY - metrics.getAscent()/2) > ycoord)
+				if(light && (percentY - metrics.getAscent()/2) > ycoord)
 					g.setColor(lightColor);
 				else
 					g.setColor(darkColor);
 
-				drawText(str, materializedX, materializedY, g, metrics);
+				drawText(str, percentX, percentY, g, metrics);
 
-				g.setColor(load);
+				g.setColor(savedColor);
 
 				if(insertLegend && i == 0)
 					this.labels.add(new SortableItem(
 							settings.getString(ColorKey.HISTO_GRAPHICAL_LEGEND_RELATIVE_FREQUENCY),
-							LabelPosition.ABOVE, x, materializedY - metrics.getAscent()));
+							LabelPosition.ABOVE, x, percentY - metrics.getAscent()));
 			}
 		}
 
-		int rat = center;
+		int contentBottom = center;
 
 		// if values are displayed, need to adapt coordinates
 		if(shownumbers && (showdetails || offsets)){
-			rat = drawValueLabels(g, data, answers, positions, (int)(center + cx/2 + 3), showdetails, area);
+			contentBottom = drawValueLabels(g, data, answers, positions, (int)(center + cx/2 + 3), showdetails, area);
 		}
 		// if available, draw x-offsets to the upright
 		if(offsets && data.isFixed()){
@@ -437,19 +437,19 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 			final int y2 =  bounds[2] - area.y;
 
 			// The lower of the two fork bottoms decides where the bottom labels go.
-			rat = secondaryBottom > y2? secondaryBottom: y2;
+			contentBottom = secondaryBottom > y2? secondaryBottom: y2;
 
 		}
 
 		/*
 		 * Draw the labels at the bottom
 		 */
-		drawLabels(g, this.labels, metrics, rat + bottom/2, 5,
-				size.width - 5, area.x, (int) area.getMaxX(), (int) (mut + metrics.getAscent() / 2d), area, size);
+		drawLabels(g, this.labels, metrics, contentBottom + bottom/2, 5,
+				size.width - 5, area.x, (int) area.getMaxX(), (int) (lineY + metrics.getAscent() / 2d), area, size);
 
 		g.setStroke(stroke);
 
-		return rat + bottom;
+		return contentBottom + bottom;
 	}
 
 	/**
@@ -495,8 +495,8 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 
 		final Integer highest = centroid == null ? ints.get(ints.size() - 1) : centroid;
 
-		int firstionic = lowest;
-		int secondionic = highest;
+		int lowerValue = lowest;
+		int upperValue = highest;
 		int x = -1;
 		int x2 = -1;
 
@@ -504,8 +504,8 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 		// then the pair of neighbours around d is used.
 		if (!(irregular && d >= lowest && d < highest)) {
 				
-			firstionic = lowest;
-			secondionic = highest;
+			lowerValue = lowest;
+			upperValue = highest;
 
 			// the outer borders
 			x = i1;
@@ -524,14 +524,14 @@ public class HistogramRenderer extends AbstractHistogramRenderer {
 				i++;
 			}
 
-			firstionic = ints.get(i - 1);
-			secondionic = ints.get(i);
+			lowerValue = ints.get(i - 1);
+			upperValue = ints.get(i);
 
 			x = answerX(firstX, cx, i - 1);
 			x2 = answerX(firstX, cx, i);
 		}
 
-		return new int[]{firstionic, secondionic, ints.size(), x, x2};
+		return new int[]{lowerValue, upperValue, ints.size(), x, x2};
 	}
 
 	/**

@@ -366,8 +366,8 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 			if (last == null) {
 				return;
 			}
-			final PageBreakItem master= new PageBreakItem(PageBreakScope.QUESTIONNAIRE,Language.getDefaultLanguage());
-			setCurrentItem(master, last);
+			final PageBreakItem pageBreak= new PageBreakItem(PageBreakScope.QUESTIONNAIRE,Language.getDefaultLanguage());
+			setCurrentItem(pageBreak, last);
 		};
 
 		final IconButton2 button= new IconButton2("tb_manual_page_break", Messages.getString("klausurview.tt.insertpagebreak")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -595,9 +595,9 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 				return;
 			}
 			// Stops with an error dialog when the selected element has a validation error.
-			final String removal=getSelectedValue().getValidationError(); // validate
-			if(removal!=null) {
-				GuiFactory.showErrorDialog(removal);
+			final String validationError=getSelectedValue().getValidationError(); // validate
+			if(validationError!=null) {
+				GuiFactory.showErrorDialog(validationError);
 				return;
 			}
 			
@@ -716,12 +716,12 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 							
 					}
 					else {
-						final QuestionBlock direct = parent.getParent();
+						final QuestionBlock parentBlock = parent.getParent();
 
 						// An element selected inside a vignette is treated as the vignette, so the
 						// insert goes after the whole vignette.
-						if(direct!=null&&direct.isVignette())
-							parent= direct;
+						if(parentBlock!=null&&parentBlock.isVignette())
+							parent= parentBlock;
 					}
 				} else {
 					parent=getSelectedValue();
@@ -754,12 +754,12 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 			if(parent!=null) {
 				position=holder.indexOfElementIn(parent,getItemType())+1;
 				if(parent.isBlockContainer()) {
-					QuestionBlock mock;
+					QuestionBlock block;
 					if(dependent.isBlockContainer()&&!parent.isContainer())
-						mock=parent.getParent();
-					else mock=parent.asBlockContainer();
+						block=parent.getParent();
+					else block=parent.asBlockContainer();
 
-					final DefaultMutableTreeNode node=getTreeView().findNode(mock,holder);
+					final DefaultMutableTreeNode node=getTreeView().findNode(block,holder);
 					if(node!=null) {
 						final TreeNode[] path=node.getPath();
 						if(path!=null&&path.length>0) {
@@ -767,7 +767,7 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 							// When the target block itself is selected, the element goes at its
 							// start (position 0).
 							if(getTreeView().getTree().isPathSelected(path2)) {
-								holder=mock;
+								holder=block;
 								position=0;
 							}
 						}}

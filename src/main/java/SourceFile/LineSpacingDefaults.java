@@ -257,21 +257,21 @@ public class LineSpacingDefaults {
 
     public static float[] computeColumnWidths(final String[] names,
                                               final float pageWidth, final String deviation, FontSpec font, float widthSum) {
-        float gesamtwidthReversed = pageWidth;
+        float remainingWidth = pageWidth;
         float[] widths = new float[names.length];
         int flexIndex = -1;
         for (int i = 0; i < names.length; i++) {
             if (!names[i].equals(deviation)) {
                 // Normale Spaltebreite
                 widths[i] = textWidth(names[i], widthSum, font);
-                gesamtwidthReversed -= widths[i];
+                remainingWidth -= widths[i];
             } else {
                 // diese Spalte erhält die restliche Breite
                 flexIndex = i;
             }
         }
         if (flexIndex >= 0)
-            widths[flexIndex] = gesamtwidthReversed;
+            widths[flexIndex] = remainingWidth;
         return widths;
     }
 
@@ -601,11 +601,11 @@ public class LineSpacingDefaults {
         }
     }
 
-    public static Chunk createImageChunk(String path, float width, float height, boolean prorate) throws IOException {
+    public static Chunk createImageChunk(String path, float width, float height, boolean lowered) throws IOException {
         Image instance;
         instance = Image.getInstance(ImageLoader.loadImage(path), null, false);
         instance.scaleToFit(width, height);
-        float offset = prorate ? -(height / 3f) : 0;
+        float offset = lowered ? -(height / 3f) : 0;
         return new Chunk(instance, 0, offset);
     }
 
@@ -812,14 +812,14 @@ public class LineSpacingDefaults {
     }
 
     public static Chunk createTaggedSymbol(OType oType, String tagPrefix, int pos, QuestionType questionType,
-                                           boolean prorating, @Nullable Character c, @Nullable Color color) {
-        Chunk image = createSymbolChunk(oType, prorating, c, color);
+                                           boolean highlighted, @Nullable Character c, @Nullable Color color) {
+        Chunk image = createSymbolChunk(oType, highlighted, c, color);
         image.setGenericTag(tagPrefix + ";" + pos + ";" + questionType + ";" + oType);
         return image;
     }
 
     @NotNull
-    public static Chunk createSymbolChunk(OType oType, boolean prorating, @Nullable Character c, @Nullable Color color) {
+    public static Chunk createSymbolChunk(OType oType, boolean highlighted, @Nullable Character c, @Nullable Color color) {
         float height, width;
         if (c != null) {
             if (oType == OType.CIRCLE || oType == OType.CROSSED_CIRCLE || oType == OType.FILLED_CIRCLE)
@@ -849,7 +849,7 @@ public class LineSpacingDefaults {
             colorImageMap.put(color, image);
         }
         Chunk imageChunk = new Chunk(image, 0, 0);
-        if (prorating)
+        if (highlighted)
             // leichte yellow
             imageChunk.setBackground(new Color(150, 150, 0));
         return imageChunk;
@@ -899,10 +899,10 @@ public class LineSpacingDefaults {
      * @param bold         the font for "!!" headings, may be null
      * @param indentLeft   left indentation in points
      * @param bracketRight extra indentation on the right side (in points)
-     * @param pictureScale whether prefix images are lowered below the baseline
+     * @param lowerImages whether prefix images are lowered below the baseline
      */
     public static Vector<Element> parseFormulaBlocks(String text, FontSpec font, FontSpec bold, float indentLeft,
-                                                     float bracketRight, int alignment, boolean pictureScale, LayoutSettings2 layout,
+                                                     float bracketRight, int alignment, boolean lowerImages, LayoutSettings2 layout,
                                                      FontFormattingMode renderMode) {
         if (Stuff.isEmpty(text))
             return new Vector<>();
@@ -942,7 +942,7 @@ public class LineSpacingDefaults {
                 segments.add(new MathSegment(line));
             }
 
-            blocks.add(buildLine(segments, font, bold, indentLeft, bracketRight, alignment, pictureScale, layout, null));
+            blocks.add(buildLine(segments, font, bold, indentLeft, bracketRight, alignment, lowerImages, layout, null));
         }
 
         // Flatten into Vector<Element> (paragraphs)
@@ -963,11 +963,11 @@ public class LineSpacingDefaults {
      * @param indentLeft   left indentation in points
      * @param indentRight  right indentation in points
      * @param alignment    paragraph alignment (Element.ALIGN_*)
-     * @param pictureScale whether prefix images are lowered below the baseline
+     * @param lowerImages whether prefix images are lowered below the baseline
      * @return a fully built {@link ParagraphBlock}
      */
     public static ParagraphBlock buildLine(List<MathSegment> segments, FontSpec font, FontSpec bold, float indentLeft,
-                                           float indentRight, int alignment, boolean pictureScale, LayoutSettings2 layout, Paragraph p) {
+                                           float indentRight, int alignment, boolean lowerImages, LayoutSettings2 layout, Paragraph p) {
         // Paragraph container and a List (for bullets) if needed
         if (p == null)
             p = new Paragraph();
@@ -1069,7 +1069,7 @@ public class LineSpacingDefaults {
             if (segment != null) {
                 // Known prefixes become images; images enlarge the leading.
                 segment = segment.replaceAll("--", "\u2013");
-                String text = extractMathImage(segment, p, font, pictureScale);
+                String text = extractMathImage(segment, p, font, lowerImages);
                 List<Element> chunks = toElements(text, font);
                 for (Element el : chunks) {
                     Chunk math = ((Chunk) el);
@@ -1106,14 +1106,14 @@ public class LineSpacingDefaults {
         return Math.max(rs, image.getScaledHeight() + 1);
     }
 
-    private static String extractMathImage(String segment, Paragraph p, FontSpec font, boolean pictureScale) {
+    private static String extractMathImage(String segment, Paragraph p, FontSpec font, boolean lowerImages) {
         String check = Messages.toLowerCaseLocale(segment);
         for (int i = 0; i < 3; i++) {
             PlaceholderType parser = PlaceholderType.getMarker(i);
             for (String prefix : parser.getKeywords()) {
                 if (check.startsWith(prefix)) {
                     try {
-                        p.add(createImageChunk(parser.getTag(), parser.getMaxWidth(), parser.getMaxHeight(), pictureScale));
+                        p.add(createImageChunk(parser.getTag(), parser.getMaxWidth(), parser.getMaxHeight(), lowerImages));
                         addPlainText(" ", font, p);
                     } catch (IOException e) {
                         throw new DocumentException(e);

@@ -3,10 +3,10 @@ package SourceFile;
 class ManualResetButton extends Button {
 	final WebMessagesParamGroupView owner;
 
-	ManualResetButton(WebMessagesParamGroupView actionName, String action, ButtonStyle skin) {
-		super(action, skin);
+	ManualResetButton(WebMessagesParamGroupView view, String text, ButtonStyle style) {
+		super(text, style);
 
-		owner = actionName;
+		owner = view;
 	}
 
 	@Override

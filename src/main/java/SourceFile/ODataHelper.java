@@ -130,10 +130,10 @@ public abstract class ODataHelper {
 
     @NotNull
     public static String getPrimitiveValue(@NotNull @NonNls String key, @NotNull @NonNls Map<String, ClientProperty> data) {
-        final ClientProperty period1 = data.get(key);
-        if (period1 == null)
+        final ClientProperty property = data.get(key);
+        if (property == null)
             throw new IllegalArgumentException(key + " missing");
-        final ClientPrimitiveValue p = period1.getPrimitiveValue();
+        final ClientPrimitiveValue p = property.getPrimitiveValue();
         if (p == null)
             throw new IllegalArgumentException(key + " is no primitive value");
         // Uses the primitive's string form so that dates and numbers can be parsed by the caller.

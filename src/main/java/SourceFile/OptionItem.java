@@ -18,14 +18,14 @@ public class OptionItem extends BaseColumn {
     /**
      * create class
      *
-     * @param task    the writer
-     * @param task2   the row coding
+     * @param textFormatter    the writer
+     * @param item   the row coding
      * @param lookup  the result object of the question
-     * @param monster the number format
+     * @param format the number format
      */
-    public OptionItem(TextFormatter task, QuestionItem2 task2, ChoiceResult lookup, String item, String item2,
-                      boolean namesrt, boolean byj, boolean hahaha, boolean mittel, DecimalFormat monster) {
-        super(task, task2, item, item2, namesrt, byj, hahaha, mittel, monster);
+    public OptionItem(TextFormatter textFormatter, QuestionItem2 item, ChoiceResult lookup, String prefix, String description,
+                      boolean rawData, boolean formatted, boolean prefixed, boolean includeNotAnswered, DecimalFormat format) {
+        super(textFormatter, item, prefix, description, rawData, formatted, prefixed, includeNotAnswered, format);
         this.lookup = lookup;
     }
 

@@ -11,8 +11,8 @@ import javax.swing.TransferHandler;
  *
  */
 public class PageBreakDropHandler extends AbstractTreeTransferHandler {
-    protected PageBreakDropHandler(BaseTree ressource) {
-        super(ressource, true, false);
+    protected PageBreakDropHandler(BaseTree treeModel) {
+        super(treeModel, true, false);
     }
 
     /**

@@ -241,20 +241,20 @@ public class PersonalResultPanel
         persistFields();
 
         // Any mode other than INDIVIDUAL counts as merged, meaning one output file.
-        boolean isCustomTechnique = mergeModeBox.getSelectedItem() != PdfCompositionMode.INDIVIDUAL;
-        String outputPath = chooseOutputPath( isCustomTechnique );
+        boolean merged = mergeModeBox.getSelectedItem() != PdfCompositionMode.INDIVIDUAL;
+        String outputPath = chooseOutputPath( merged );
 
         // Null means the chooser was cancelled; the user has already been told.
         if( outputPath == null ) {
             return;
         }
 
-        ActionRunner.enqueueAction( buildResultTask( outputPath, isCustomTechnique ) );
+        ActionRunner.enqueueAction( buildResultTask( outputPath, merged ) );
 
     }
 
     @NotNull
-    private PermutationQuestionnaireTask buildResultTask( String outputPath, boolean isCustomTechnique ) {
+    private PermutationQuestionnaireTask buildResultTask( String outputPath, boolean merged ) {
         KlausPaperRenderer pdfSectionBuilder = createOptions();
         pdfSectionBuilder.setShowPageNumbers( pageNumbersBox.isSelected() );
         // The setter names on the renderer do not match the boxes fed into them; the mapping below
@@ -272,7 +272,7 @@ public class PersonalResultPanel
 
         // Demo licences get PDFs that cannot be printed.
         PdfEncryptionSettings protect = new PdfEncryptionSettings( Initializer.isDemoLicence() ? PrintOption.NO_PRINTING : PrintOption.NONE );
-        if( isCustomTechnique ) { // write all results to one file
+        if( merged ) { // write all results to one file
             result.setDuplexDir( outputPath, protect );
         }
         else { // write each file independently

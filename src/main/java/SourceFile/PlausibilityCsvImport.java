@@ -10,7 +10,7 @@ import one.util.streamex.StreamEx;
 public class PlausibilityCsvImport extends ImportStepBase {
 
 	private final FileImportPage<PlausibilityDataSet> descriptionStep = new PlausibilityDescriptionStep();
-	private ColumnAssignPanel<PlausibilityDataSet, SurveyParticipation, PlausibilityData> pipeline;
+	private ColumnAssignPanel<PlausibilityDataSet, SurveyParticipation, PlausibilityData> assignPanel;
 	private final PlausibilitySummaryStep summaryStep = new PlausibilitySummaryStep();
 	private PlausibilityLoadAction loadAction;
 
@@ -45,7 +45,7 @@ public class PlausibilityCsvImport extends ImportStepBase {
 	protected PlausibilityDataSet onNext() {
 		var dataSet = new PlausibilityDataSet();
 		loadAction = new PlausibilityLoadAction(dataSet);
-		pipeline = new ColumnAssignPanel<>(refresh(), loadAction);
+		assignPanel = new ColumnAssignPanel<>(refresh(), loadAction);
 		return dataSet;
 	}
 
@@ -72,9 +72,9 @@ public class PlausibilityCsvImport extends ImportStepBase {
 	@Override
 	protected WizardStep<PlausibilityDataSet>  nextStep() {
 		if (currentStep == descriptionStep) {
-			return pipeline;
+			return assignPanel;
 		}
-		if (currentStep == pipeline) {
+		if (currentStep == assignPanel) {
 			return summaryStep;
 		}
 		return null;

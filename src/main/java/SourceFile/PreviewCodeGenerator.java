@@ -23,8 +23,8 @@ public class PreviewCodeGenerator extends EvaluationDeleteTask {
 			}
 		} else {
 			fireProgress(90, "", "Erzeuge Vorschaukennung");
-			AuthDomain attrib = AuthDomain.findForEvaluation(evaluation);
-			accessToken = AccessToken.create(previewCode, attrib, TokenType2.STANDARD);
+			AuthDomain authDomain = AuthDomain.findForEvaluation(evaluation);
+			accessToken = AccessToken.create(previewCode, authDomain, TokenType2.STANDARD);
 		}
 		// A participant is created when no token existed or the existing token had no participant.
 		if (dummy == null) {

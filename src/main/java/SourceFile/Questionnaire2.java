@@ -135,8 +135,8 @@ public class Questionnaire2 {
         if (index >= 0) {
             boolean level2Added = false;
             for (int i = index - 1; i >= 0; i--) {
-                SurveyItem2 iox = this.items.get(i);
-                if (iox instanceof TextItem tx) {
+                SurveyItem2 previous = this.items.get(i);
+                if (previous instanceof TextItem tx) {
                     if (tx.getLevel() == TextLevel.FIRST_LEVEL_HEADING) {
                         headings.add(tx);
                         break;

@@ -21,7 +21,7 @@ public class RawdataExportPropsConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aContext) {
     EvalPropertyConverter epc = new EvalPropertyConverter(aCon, aDialect);
 
     // The values already are RawDataExportFormat database ids, so they are copied as they are.

@@ -60,9 +60,9 @@ public class RecoImportSummary implements ActionFinishedListener {
                 sb.append(Messages.getString("recoimportview.summary.corner.id.problems",
                         counts.get(ProcessingStage.ID_INVALID)));
                 sb.append("<br/>");
-                List<?> cornerIdErrorAdjacentCoords = importer.getErrors();
-                if (cornerIdErrorAdjacentCoords.size() > 0) {
-                    sb.append(Messages.getString("reco.er.not.this.project", cornerIdErrorAdjacentCoords.size()));
+                List<?> errors = importer.getErrors();
+                if (errors.size() > 0) {
+                    sb.append(Messages.getString("reco.er.not.this.project", errors.size()));
                 }
                 sb.append("<br/>");
                 sb.append(Messages.getString("recoimportview.summary.please.correct.corner.id.problems"));

@@ -77,17 +77,17 @@ public class ResultSetTableModel extends AbstractTableModel
       // JDBC rows and columns count from 1, the table from 0.
       resultSet.absolute(rowIndex+1);
       
-      Object xto = resultSet.getObject(columnIndex+1);
+      Object value = resultSet.getObject(columnIndex+1);
       // Strings in a column named "xmlstring" are decoded unless they already start with an XML
       // declaration.
-      if (xto instanceof String && getColumnName(columnIndex).equalsIgnoreCase("xmlstring")) {
-        String xml = (String) xto;
+      if (value instanceof String && getColumnName(columnIndex).equalsIgnoreCase("xmlstring")) {
+        String xml = (String) value;
         if (xml.startsWith("<?"))
-          return xto;
+          return value;
         
         return Stuff.decodeXml(xml);
       }
-      return xto;
+      return value;
     } catch (SQLException e)
     {
       LOGGER.log(Level.SEVERE, "getValueAt", e);

@@ -418,25 +418,25 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 
 		for (int j = 0; j < detailEntries.size(); j++) {
 			final TeacherCourseKey ctp = detailEntries.get(j);
-			final Person student = ctp.teacher;
-			final Course teacher = ctp.course;
+			final Person teacher = ctp.teacher;
+			final Course course = ctp.course;
 			if (progressReporter2 != null) {
 				// Allows cancellation between detail reports; progress is reported within the
 				// range from i to i1.
 				progressReporter2.checkCanceled();
 				progressReporter2.fireProgress(j, numStudents, i, i1, "Detailauswertungen generieren",
-						"Generiere Auswertung: " + teacher.getName15() + " - " + student.getFormalName());
+						"Generiere Auswertung: " + course.getName15() + " - " + teacher.getFormalName());
 			}
 
 			// The header must be set before newPage so that it applies to the page being opened.
-			setHeaderText(document, SettingSupport.fillAll(teacher, student, footerText));
+			setHeaderText(document, SettingSupport.fillAll(course, teacher, footerText));
 			document.newPage();
 
 			final LinkTarget link = new LinkTarget("pdflink_" + (j + 1), "detail", "overview", targetTitle, targetcolor);
 			detailExporter.setWriterConfigurer(link);
 
-			detailExporter.initialize(teacher, language, false);
-			detailExporter.setAddressee(student);
+			detailExporter.initialize(course, language, false);
+			detailExporter.setAddressee(teacher);
 
 			detailExporter.execute();
 

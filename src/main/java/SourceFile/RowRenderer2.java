@@ -796,19 +796,19 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
     protected int drawLabel(Graphics2D g, String text, int xPos, int barHeight, int barWidth, int height, int posstack, int yPosition, Color fillColor, boolean hatched) {
         Color oldColor = g.getColor();
         TextLayout textLayout = new TextLayout(text, g.getFont(), g.getFontRenderContext());
-        int sPlussLine = (int) textLayout.getBounds().getHeight();
+        int labelHeight = (int) textLayout.getBounds().getHeight();
         // Labels sit 3 pixels above the bottom of the bar area. A posstack of 1 lifts them by
         // three label heights and a posstack of 2 by one and a half, then they are clamped so they
         // never leave the top of the plot.
-        int yPos = height + yPosition - (sPlussLine + 3);
+        int yPos = height + yPosition - (labelHeight + 3);
         if (posstack == 1) {
-            yPos -= 3 * (sPlussLine + 3);
+            yPos -= 3 * (labelHeight + 3);
         } else if (posstack == 2) {
-            yPos -= (3d / 2d) * (sPlussLine + 3);
+            yPos -= (3d / 2d) * (labelHeight + 3);
         }
 
-        if (yPos < yPosition + sPlussLine + 4) {
-            yPos = yPosition + sPlussLine + 4;
+        if (yPos < yPosition + labelHeight + 4) {
+            yPos = yPosition + labelHeight + 4;
         }
 
         // enable bar too long colour adjustment
@@ -820,7 +820,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
         if (isBelow(yPos, textTop) || (!hatched && Stuff.getContrastColor(fillColor) == Color.BLACK)) {
             g.setColor(Color.BLACK);
         } else {
-            if (!hatched && (int) textLayout.getBounds().getWidth() < barWidth && (!isBelow(yPos - sPlussLine, textTop) || isBelow(yPos, textTop))) {
+            if (!hatched && (int) textLayout.getBounds().getWidth() < barWidth && (!isBelow(yPos - labelHeight, textTop) || isBelow(yPos, textTop))) {
                 g.setColor(Color.WHITE);
             } else { // try out black text contour
                 if (hatched) {
@@ -830,12 +830,12 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
                 }
 
                 Stroke oldStroke = g.getStroke();
-                float textSizecourier9 = 1.6F * strokeWidth;
+                float contourWidth = 1.6F * strokeWidth;
                 // Hatched fills need a thicker outline to stay readable over the texture.
                 if (hatched) {
-                    textSizecourier9 *= 3;
+                    contourWidth *= 3;
                 }
-                g.setStroke(new BasicStroke(textSizecourier9));
+                g.setStroke(new BasicStroke(contourWidth));
 
                 Shape outline1 = textLayout.getOutline(null);
 

@@ -210,17 +210,17 @@ public class ScatterChartRenderer extends HistogramRenderer3 {
 	 * Higher values go up the screen; value v is drawn at the centre of cell v counted from the
 	 * bottom.
 	 */
-	private int toScreenY(int bottomlabelHeight, int bottomlabelSpace, int labelCount, double sroll) {
+	private int toScreenY(int bottomlabelHeight, int bottomlabelSpace, int labelCount, double value) {
 		double partSize = (0.0d + bottomlabelSpace) / labelCount;
 		// Example: 200 pixels and 4 labels give 50-pixel cells, so value 0 sits 25 pixels above
 		// the bottom edge.
-		return (int) Math.round(bottomlabelHeight + bottomlabelSpace - sroll * partSize - partSize / 2.0);
+		return (int) Math.round(bottomlabelHeight + bottomlabelSpace - value * partSize - partSize / 2.0);
 	}
 
-	private int toScreenX(int leftlabelWidthSpace, int rightDataSpace, int labelCount, double scoll) {
+	private int toScreenX(int leftlabelWidthSpace, int rightDataSpace, int labelCount, double value) {
 		double partSize = (0.0d + rightDataSpace) / labelCount;
 		// Example: 300 pixels and 3 labels give 100-pixel cells, so value 1 sits at left + 150.
-		return (int) Math.round(leftlabelWidthSpace + scoll * partSize + partSize / 2.0);
+		return (int) Math.round(leftlabelWidthSpace + value * partSize + partSize / 2.0);
 	}
 
 	private Vector<Double> jitterValues(List<? extends Number> values, int labelCount) {

@@ -46,14 +46,14 @@ public class SideTabButtonUI extends BasicButtonUI {
 
     @Override
 	public void update(Graphics g, JComponent c) {
-        IconToggleButton2 releaser = (IconToggleButton2) c;
+        IconToggleButton2 button = (IconToggleButton2) c;
 
         // A forced-selected button skips the custom background and is painted as enabled, then
         // restored.
-        if(releaser.isForcedSelected()) {
-            releaser.setForceEnabled(true);
+        if(button.isForcedSelected()) {
+            button.setForceEnabled(true);
             paint(g, c);
-            releaser.setForceEnabled(false);
+            button.setForceEnabled(false);
             return;
         }
 
@@ -65,16 +65,16 @@ public class SideTabButtonUI extends BasicButtonUI {
         g2.setStroke(this.stroke);
 
         Shape shape;
-        Color col = colorFor(releaser.getPreviousButton());
+        Color col = colorFor(button.getPreviousButton());
 
         g2.setColor(col);
         // The whole area is first filled with the previous button's colour, so it shows around the
         // rounded corner.
-        g2.fillRect(0, 0, releaser.getWidth(), releaser.getHeight());
+        g2.fillRect(0, 0, button.getWidth(), button.getHeight());
 
-        Color lineCol = releaser.isEnabled() ? highlightColor : new Color(134, 134, 133);
+        Color lineCol = button.isEnabled() ? highlightColor : new Color(134, 134, 133);
 
-        if(releaser.getPreviousButton() != null) {
+        if(button.getPreviousButton() != null) {
             g2.setColor(lineCol);
             if(this.side == TabSide.LEFT) {
                 shape = new Line2D.Double(this.offset, 0, this.offset, this.diameter);
@@ -84,19 +84,19 @@ public class SideTabButtonUI extends BasicButtonUI {
             g2.draw(shape);
         }
 
-        col = colorFor(releaser);
+        col = colorFor(button);
 
         g2.setColor(col);
 
-        if(!releaser.isEnabled()) {
-            releaser.setForeground(lineCol);
+        if(!button.isEnabled()) {
+            button.setForeground(lineCol);
         }
         else {
-            if(!releaser.getModel().isSelected() && !releaser.getModel().isPressed()) {
-                releaser.setForeground(Color.BLACK);
+            if(!button.getModel().isSelected() && !button.getModel().isPressed()) {
+                button.setForeground(Color.BLACK);
             }
             else {
-                releaser.setForeground(Color.WHITE);
+                button.setForeground(Color.WHITE);
             }
         }
 
@@ -105,11 +105,11 @@ public class SideTabButtonUI extends BasicButtonUI {
         Area corner = new Area(new Ellipse2D.Double(this.offset, this.offset, 2.0d * this.diameter,
             2.0d * this.diameter));
 
-        corner.add(new Area(new Rectangle2D.Double(this.offset, this.diameter, releaser.getWidth(),
-            releaser.getHeight())));
+        corner.add(new Area(new Rectangle2D.Double(this.offset, this.diameter, button.getWidth(),
+            button.getHeight())));
 
-        corner.add(new Area(new Rectangle2D.Double(this.diameter, this.offset, releaser.getWidth(),
-            releaser.getHeight())));
+        corner.add(new Area(new Rectangle2D.Double(this.diameter, this.offset, button.getWidth(),
+            button.getHeight())));
 
         g2.fill(corner);
 
@@ -117,15 +117,15 @@ public class SideTabButtonUI extends BasicButtonUI {
         g2.draw(corner);
 
         // Abschlusskante, falls noch keine Seite zugeordnet.
-        if(releaser.getLinked() == null) {
+        if(button.getLinked() == null) {
             if(this.side == TabSide.LEFT) {
-                shape = new Line2D.Double(0, releaser.getHeight() - this.offset,
-                    releaser.getWidth(), releaser.getHeight() - this.offset);
+                shape = new Line2D.Double(0, button.getHeight() - this.offset,
+                    button.getWidth(), button.getHeight() - this.offset);
 
             }
             else {
-                shape = new Line2D.Double(releaser.getWidth() - this.offset, 0,
-                    releaser.getWidth() - this.offset, releaser.getHeight());
+                shape = new Line2D.Double(button.getWidth() - this.offset, 0,
+                    button.getWidth() - this.offset, button.getHeight());
             }
             g2.draw(shape);
         }
@@ -147,16 +147,16 @@ public class SideTabButtonUI extends BasicButtonUI {
         }
     }
 
-    private static Color colorFor(AbstractButton par) {
-        if(par == null) {
+    private static Color colorFor(AbstractButton button) {
+        if(button == null) {
             return Application.getConfig().getBackgroundColor();
         }
 
-        if(!par.isEnabled()) {
+        if(!button.isEnabled()) {
             return SideTabButtonUI.disabledColor;
         }
 
-        ButtonModel bm = par.getModel();
+        ButtonModel bm = button.getModel();
         if(bm.isSelected() || bm.isPressed()) {
             return SideTabButtonUI.highlightColor;
         }

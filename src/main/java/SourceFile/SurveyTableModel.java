@@ -74,8 +74,8 @@ public class SurveyTableModel extends EventTableModelBase {
         columns.add(new CodePlanPrefixColumn(this));
         columns.add(new ParticipantCountColumn3(this, true));
 
-        Evaluation dbv = Application.getDatabase();
-        if (dbv.getParticipantType().isAnonymousSubtype() || dbv.getSurveyType().requiresAssignment()) {
+        Evaluation evaluation = Application.getDatabase();
+        if (evaluation.getParticipantType().isAnonymousSubtype() || evaluation.getSurveyType().requiresAssignment()) {
             columns.add(new ParticipantLimitColumn2(this));
         }
 

@@ -384,17 +384,17 @@ public class TypingPage extends AbstractView
              nameBox.setVisible(distMode);
           }
 
-          Evaluation rev = Application.getDatabase();
+          Evaluation evaluation = Application.getDatabase();
 
           if (distMode)
           {
-             String pw = PortalSettings.anonymPass.getPassword(rev);
+             String pw = PortalSettings.anonymPass.getPassword(evaluation);
              // A blank password counts as not set, matching the empty string written on
              // deactivation.
              password = !Stuff.isEmpty(pw, true);
              passwordField.setText(password ? pw
                                             : "<nicht gesetzt>");
-             String url = Anonymizer.anonymize(rev.getId());
+             String url = Anonymizer.anonymize(evaluation.getId());
 
              if (password)
              {

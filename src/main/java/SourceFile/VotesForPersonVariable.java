@@ -45,7 +45,7 @@ class VotesForPersonVariable extends ExportColumn {
     }
 
     @Override
-    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, ModelHolder universe) {
+    public String valueFor(SurveyParticipation sourceRecord, DataSourceType dataSet, ModelHolder context) {
         return "";
     }
 
