@@ -784,7 +784,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 	}
 
 	@Override
-	public int writeToFrage(QuestionBlock3 block, Frage block2, int flags) {
+	public int writeToFrage(QuestionBlock3 block, Frage frage, int position) {
 		throw new UnsupportedOperationException("use setValueIn(AntwortRange)");
 	}
 

@@ -39,7 +39,7 @@ public class DistanceItem extends LayoutMarker<DistanceItem> {
 	}
 
 	@Override
-	public int writeToFrage(QuestionBlock3 block, Frage answer, int linesRead) {
+	public int writeToFrage(QuestionBlock3 block, Frage frage, int position) {
 		// Layout markers have no Frage, so writing to one always throws.
 		throw new UnsupportedOperationException("this does not represent a Frage");
 	}

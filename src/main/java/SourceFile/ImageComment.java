@@ -2041,22 +2041,22 @@ public class ImageComment extends DbEntity {
      * @param e     the event
      * @param p     the person
      * @param f     the question
-     * @param data  if true only image comments with clearance are returned
+     * @param onlyWithClearance  if true only image comments with clearance are returned
      * @return all {@link ImageComment} records which match the parameters
      */
-    public static List<ImageComment> findForPersonAndEvent(Course e, Person p, Frage f, boolean data) {
-        return findForPersonAndEventList(e, p, List.of(f), data);
+    public static List<ImageComment> findForPersonAndEvent(Course e, Person p, Frage f, boolean onlyWithClearance) {
+        return findForPersonAndEventList(e, p, List.of(f), onlyWithClearance);
     }
 
     /**
      * @param e     the event
      * @param p     the person
      * @param f     the question
-     * @param data  if true only image comments with clearance are returned
+     * @param onlyWithClearance  if true only image comments with clearance are returned
      * @return all {@link ImageComment} records which match the parameters
      */
-    public static List<ImageComment> findForPersonAndEventList(Course e, Person p, List<Frage> f, boolean data) {
-        return findForPersonAndEventFull(e, p, f, null, data);
+    public static List<ImageComment> findForPersonAndEventList(Course e, Person p, List<Frage> f, boolean onlyWithClearance) {
+        return findForPersonAndEventFull(e, p, f, null, onlyWithClearance);
     }
 
     /**
@@ -2064,12 +2064,12 @@ public class ImageComment extends DbEntity {
      * @param p      the person
      * @param f      the question
      * @param rawIds discard if rawdataid is not in this set
-     * @param data   if true only image comments with clearance are returned
+     * @param onlyWithClearance   if true only image comments with clearance are returned
      * @return all {@link ImageComment} records which match the parameters
      */
     static List<ImageComment> findForPersonAndEventSet(@NotNull Course e, @NotNull Person p, @NotNull Frage f, @Nullable Set<Integer> rawIds,
-            boolean data) {
-        return findForPersonAndEventFull(e, p, List.of(f), rawIds, data);
+            boolean onlyWithClearance) {
+        return findForPersonAndEventFull(e, p, List.of(f), rawIds, onlyWithClearance);
     }
 
     /**
@@ -2077,16 +2077,16 @@ public class ImageComment extends DbEntity {
      * @param p      the person
      * @param f      the question
      * @param rawIds discard if rawdataid is not in this set
-     * @param data   if true only image comments with clearance are returned
+     * @param onlyWithClearance   if true only image comments with clearance are returned
      * @return all {@link ImageComment} records which match the parameters
      */
     static List<ImageComment> findForPersonAndEventFull(@NotNull Course e, @NotNull Person p, @NotNull List<Frage> f,
-            @Nullable Set<Integer> rawIds, boolean data) {
+            @Nullable Set<Integer> rawIds, boolean onlyWithClearance) {
         if (f.isEmpty())
             return new ArrayList<>(0);
         
         final String dataCl;
-        if (data)
+        if (onlyWithClearance)
             dataCl= " AND clearance=?";
         else
             dataCl="";
@@ -2097,7 +2097,7 @@ public class ImageComment extends DbEntity {
         try (AbstractQuery stmt= db.prepare(q)) {
             stmt.setIntParam(1, e.getCourseId());
             stmt.setIntParam(2, p.getId());
-            if (data)
+            if (onlyWithClearance)
                 stmt.setBoolean(3, true);
             return collectFiltered(stmt.executeQuery(), false, rawIds);
         }
@@ -2106,54 +2106,54 @@ public class ImageComment extends DbEntity {
     /**
      * @param f         the question
      * @param events    the events
-     * @param data      if true only image comments with clearance are returned
+     * @param onlyWithClearance      if true only image comments with clearance are returned
      * @return all {@link ImageComment}s for the given question {@code f} and
      * veranstaltungen {@code events}.
      */
-    public static List<ImageComment> findForQuestion(Frage f, List<Course> events, boolean data) {
-        return findForQuestions(List.of(f), events, data);
+    public static List<ImageComment> findForQuestion(Frage f, List<Course> events, boolean onlyWithClearance) {
+        return findForQuestions(List.of(f), events, onlyWithClearance);
     }
     
     /**
      * @param f         the question
      * @param events    the courses
-     * @param data      if true only image comments with clearance are returned
+     * @param onlyWithClearance      if true only image comments with clearance are returned
      * @return all {@link ImageComment}s for the given questions {@code f} and
      * veranstaltungen {@code events}.
      */
-    public static List<ImageComment> findForQuestions(List<Frage> f, List<Course> events, boolean data) {
-        return findForQuestionsFull(f,events,null,data);
+    public static List<ImageComment> findForQuestions(List<Frage> f, List<Course> events, boolean onlyWithClearance) {
+        return findForQuestionsFull(f,events,null,onlyWithClearance);
     }
 
     /**
      * @param f         the question
      * @param events    the courses
      * @param rawIds    discard if rawdataid is not in this set
-     * @param data      if true only image comments with clearance are returned
+     * @param onlyWithClearance      if true only image comments with clearance are returned
      * @return all {@link ImageComment}s for the given question {@code f} and
      * veranstaltungen {@code events}.
      */
     public static List<ImageComment> findForQuestionSet(@NotNull Frage f, @Nullable List<Course> events,
-            @Nullable Set<Integer> rawIds, boolean data) {
-        return findForQuestionsFull(Collections.singletonList(f), events, rawIds, data);
+            @Nullable Set<Integer> rawIds, boolean onlyWithClearance) {
+        return findForQuestionsFull(Collections.singletonList(f), events, rawIds, onlyWithClearance);
     }
     
     /**
      * @param f         the question
      * @param events    the courses
      * @param rawIds    discard if rawdataid is not in this set
-     * @param data      if true only image comments with clearance are returned
+     * @param onlyWithClearance      if true only image comments with clearance are returned
      * @return all {@link ImageComment}s for the given questions {@code f} and
      * veranstaltungen {@code events}.
      */
     public static List<ImageComment> findForQuestionsFull(@NotNull List<Frage> f, @Nullable List<Course> events, 
-            @Nullable Set<Integer> rawIds, boolean data) {
+            @Nullable Set<Integer> rawIds, boolean onlyWithClearance) {
         // Empty or null event or question lists give an empty result instead of an invalid "IN ()"
         // query.
         if (events==null || events.isEmpty() || f.isEmpty())
             return new Vector<>(0);
         final String dataCl;
-        if (data)
+        if (onlyWithClearance)
             dataCl= " AND clearance=? ";
         else
             dataCl="";
@@ -2164,7 +2164,7 @@ public class ImageComment extends DbEntity {
                 + "AND veranstaltungid IN ("+joinIds(events)+") "+dataCl
                 + " ORDER BY id DESC"
                 )) {
-            if (data) {
+            if (onlyWithClearance) {
                 stmt.setBoolean(1, true);
             }
             return collectFiltered(stmt.executeQuery(), false, rawIds);

@@ -799,8 +799,8 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     }
 
     @Override
-    public int writeToFrage(QuestionBlock3 block, Frage request, int i) {
-        return fillQuestionInternal(block, request, i, true);
+    public int writeToFrage(QuestionBlock3 block, Frage frage, int position) {
+        return fillQuestionInternal(block, frage, position, true);
     }
 
     /**

@@ -237,23 +237,23 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 	}
 
 	@Override
-	public int writeToFrage(QuestionBlock3 block, Frage answer, int linesRead) {
-		linesRead = super.writeToFrage(block, answer, linesRead);
+	public int writeToFrage(QuestionBlock3 block, Frage frage, int position) {
+		position = super.writeToFrage(block, frage, position);
 		// When the base class says the Frage should not be written, only the base fields change.
-		if (!isWritable()) return linesRead;
-		answer.setMinValue(minValue);
-		answer.setMaxValue(maxValue);
-		answer.setStartsWithOne(multiLine);
-		answer.setNumberLayout(styleRule);
-		answer.setRawdataStrategy(displayMode);
-		answer.setTrainingClass(recognitionClass);
+		if (!isWritable()) return position;
+		frage.setMinValue(minValue);
+		frage.setMaxValue(maxValue);
+		frage.setStartsWithOne(multiLine);
+		frage.setNumberLayout(styleRule);
+		frage.setRawdataStrategy(displayMode);
+		frage.setTrainingClass(recognitionClass);
 
 		Language language = getLanguage();
 		Collection<Language> languages = getAllLanguages();
 
 		// The canonical slot gets the current language's label, so it follows whatever language is
 		// active.
-		answer.setFormatString(Language.CANONICAL_LANGUAGE, labelTexts.getText(language));
+		frage.setFormatString(Language.CANONICAL_LANGUAGE, labelTexts.getText(language));
 		List<String> tableContent = getChoices(language);
 		Map<Language, List<String>> valueMap = new HashMap<>();
 		// With no choices in the current language, the value map stays empty for every language,
@@ -262,17 +262,17 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 		if (hasValues) valueMap.put(Language.CANONICAL_LANGUAGE, tableContent);
 
 		for (Language lang : languages) {
-			answer.setFormatString(lang, labelTexts.getText(lang));
+			frage.setFormatString(lang, labelTexts.getText(lang));
 			if (hasValues) valueMap.put(lang, getChoices(lang));
 		}
-		answer.setValueMap(valueMap);
+		frage.setValueMap(valueMap);
 		// The current language is written first; if it also appears in getAllLanguages the loop
 		// writes the same value again.
-		answer.setNotePaper(language, hintTexts.getText(language));
+		frage.setNotePaper(language, hintTexts.getText(language));
 		for (Language lang : languages) {
-			answer.setNotePaper(lang, hintTexts.getText(lang));
+			frage.setNotePaper(lang, hintTexts.getText(lang));
 		}
-		return linesRead;
+		return position;
 	}
 
 	@Override

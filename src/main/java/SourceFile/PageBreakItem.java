@@ -57,7 +57,7 @@ public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 	}
 
 	@Override
-	public int writeToFrage(QuestionBlock3 block, Frage answer, int linesRead) {
+	public int writeToFrage(QuestionBlock3 block, Frage frage, int position) {
 		throw new UnsupportedOperationException("this does not represent a Frage");
 	}
 

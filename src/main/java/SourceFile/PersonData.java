@@ -43,9 +43,9 @@ public class PersonData implements Serializable
 
 
     public PersonData(String salutation, String lastName, String firstName, Secretariat gender,
-            String titleFirst, Boolean active, Boolean visible, Area2 faculty,
+            String code, Boolean active, Boolean visible, Area2 faculty,
             String academicTitleSuffix, String title, String suffix, Language language,
-            String[] extraHeader, String note)
+            String[] extraNames, String note)
     {
         this.gender = gender;
         this.active = active;
@@ -53,9 +53,8 @@ public class PersonData implements Serializable
         this.faculty = faculty;
         // A null language falls back to the default, so language is never null.
         this.language = Objects.requireNonNullElseGet(language, Language::getDefaultLanguage);
-        this.extraNames = extraHeader;
-        // The titleFirst argument is stored in the code field.
-        this.code = titleFirst;
+        this.extraNames = extraNames;
+        this.code = code;
         this.note = note;
         this.academicTitleSuffix = academicTitleSuffix;
         setNames(salutation, lastName, firstName, title, suffix);

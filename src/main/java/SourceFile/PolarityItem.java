@@ -144,8 +144,8 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	public int writeToFrage(QuestionBlock3 block, Frage answer, int linesRead) {
-		return setValue(block, answer, linesRead, true);
+	public int writeToFrage(QuestionBlock3 block, Frage frage, int position) {
+		return setValue(block, frage, position, true);
 	}
 
 	public int setValue(QuestionBlock3 block, Frage answer, int linesRead, boolean storeRange) {

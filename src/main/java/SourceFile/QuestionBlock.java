@@ -419,7 +419,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
 
 
    @Override
-   public int writeToFrage(QuestionBlock3 block, Frage current, int previousIndex)
+   public int writeToFrage(QuestionBlock3 block, Frage frage, int position)
    {
       throw new UnsupportedOperationException("this does not represent a Frage");
    }

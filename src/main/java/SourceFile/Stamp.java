@@ -274,9 +274,9 @@ public class Stamp extends Item<Stamp>
 	 * @return 0
 	 */
 	@Override
-	public int writeToFrage(QuestionBlock3 teil, Frage frage, int imgID)
+	public int writeToFrage(QuestionBlock3 teil, Frage frage, int position)
 	{
-		frage.setOrder(imgID);
+		frage.setOrder(position);
 		// A non-detached item only has its order written. The method returns 0 either way.
 		if(!isDetached())
 			return 0;
