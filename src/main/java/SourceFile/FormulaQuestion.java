@@ -29,8 +29,8 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 		frozen = false;
     }
 
-    protected FormulaQuestion(Language language, Text questionText, boolean isMultipleAnswer, Text editText, Text contextText, CatalogType coordinates, Text questText2, Text helpText) {
-        super(language, questionText, isMultipleAnswer, editText, contextText, coordinates);
+    protected FormulaQuestion(Language language, Text questionText, boolean isMultipleAnswer, Text editText, Text contextText, CatalogType padding, Text questText2, Text helpText) {
+        super(language, questionText, isMultipleAnswer, editText, contextText, padding);
         questionText2 = questText2;
         this.helpText = helpText;
 		frozen = false;

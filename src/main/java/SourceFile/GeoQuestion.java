@@ -21,8 +21,8 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
         super(newLanguage, questionText, multipleAnswer);
     }
 
-    protected GeoQuestion(Language language, Text questionText, boolean isMultipleAnswer, Text editText, Text contextText, CatalogType coordinates) {
-        super(language, questionText, isMultipleAnswer, editText, contextText, coordinates);
+    protected GeoQuestion(Language language, Text questionText, boolean isMultipleAnswer, Text editText, Text contextText, CatalogType padding) {
+        super(language, questionText, isMultipleAnswer, editText, contextText, padding);
     }
 
     /**

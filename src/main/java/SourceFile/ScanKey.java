@@ -37,15 +37,15 @@ public class ScanKey implements Serializable {
      * @param enabled      Schlüssel aktivieren
      */
     public ScanKey(Evaluation event, String label, String comment,
-            Person sourceRecord, Category target, CourseType location,
+            Person sourceRecord, Category target, CourseType courseType,
             EvaluationStatus kind, int pageNumber,
             Boolean enabled, WebBox category,  PaperSettings2 type) {
-        this(event, label, comment, sourceRecord, target, location, kind,
+        this(event, label, comment, sourceRecord, target, courseType, kind,
                 pageNumber, enabled, category,  type, (String[]) null);
     }
 
     public ScanKey(Evaluation event, String label, String comment,
-            Person sourceRecord, Category target, CourseType location,
+            Person sourceRecord, Category target, CourseType courseType,
             EvaluationStatus kind, int pageNumber, Boolean enabled,
             WebBox category,  PaperSettings2 type, String... freeValues) {
         this.label = label;
@@ -56,7 +56,7 @@ public class ScanKey implements Serializable {
         this.type = type;
         this.kind = kind;
         this.target = target;
-        this.location = location;
+        this.location = courseType;
         this.category = category;
        
         this.pageNumber = pageNumber;

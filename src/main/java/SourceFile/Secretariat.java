@@ -113,12 +113,12 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
         return result;
     }
 
-    public int compareByName(Secretariat partner) {
-        if (partner == none) return 1;
-        int result = getOrt().compareToIgnoreCase(partner.getOrt());
+    public int compareByName(Secretariat other) {
+        if (other == none) return 1;
+        int result = getOrt().compareToIgnoreCase(other.getOrt());
         // Ties on location are ordered by id. The subtraction stays within int range only for ids
         // of moderate size.
-        if (result == 0) result = getLoadedId() - partner.getLoadedId();
+        if (result == 0) result = getLoadedId() - other.getLoadedId();
         return result;
     }
 

@@ -29,14 +29,14 @@ class ServerStatus extends ActivatableView {
             double scale = SwingHelpers.getFitScale(new Dimension(width, height), iconSize);
             int newWidth = (int) (width * scale);
             int newHeight = (int) (height * scale);
-            Image resized = tabIcon.getImage();
+            Image image = tabIcon.getImage();
             // BufferedImage goes through Stuff.scaleImage; any other Image falls back to AWT
             // smooth scaling.
-            if (resized instanceof BufferedImage) {
+            if (image instanceof BufferedImage) {
                 tabIcon = new ImageIcon(Stuff.scaleImage(
-                        (BufferedImage) resized, newWidth, newHeight));
+                        (BufferedImage) image, newWidth, newHeight));
             } else {
-                tabIcon = new ImageIcon(resized.getScaledInstance(newWidth, newHeight,
+                tabIcon = new ImageIcon(image.getScaledInstance(newWidth, newHeight,
                         Image.SCALE_SMOOTH));
             }
         }

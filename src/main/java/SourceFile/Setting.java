@@ -216,12 +216,12 @@ public abstract class Setting<T>
 			// Always true here, since this branch is also reached for the key annotation field
 			// during two-sheet print.
 			if (!KlausApplication.isTwoSheetPrint()) {
-				final Evaluation folder = Application.getDatabase();
+				final Evaluation evaluation = Application.getDatabase();
 				// Free fields 1 to 10; blank names are skipped, so the list holds five fixed names
 				// plus up to ten more.
 				for (int i = 1; i <= 10; ++i) {
 					// free participant field names without whitespace
-					final String p_id = ParticipantForm.getFreeDbParam(i).getString(folder).replaceAll("\\s+",
+					final String p_id = ParticipantForm.getFreeDbParam(i).getString(evaluation).replaceAll("\\s+",
 							"");
 					if (!Stuff.isBlank(p_id)) {
 						names.add(p_id);

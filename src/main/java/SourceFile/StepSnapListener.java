@@ -26,10 +26,10 @@ public class StepSnapListener implements ChangeListener {
 
     JSpinner spinner = (JSpinner) e.getSource();
     SpinnerModel model = spinner.getModel();
-    Number modulo = (Number) spinner.getValue();
+    Number value = (Number) spinner.getValue();
     // Both values are compared in integer thousandths so that steps like 0.5 divide without
     // floating point remainder errors.
-    int time = ExamCourse.doubleToThousandths(modulo.doubleValue());
+    int time = ExamCourse.doubleToThousandths(value.doubleValue());
     int stepSize = ExamCourse.doubleToThousandths(((SpinnerNumberModel) model).getStepSize().doubleValue());
     // Reverting calls setValue, which fires this listener again with the old value; that value
     // fits the step, so the recursion ends.

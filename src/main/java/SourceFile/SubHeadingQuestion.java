@@ -24,8 +24,8 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
     /** Whether the texts are shown as HTML as they are, without escaping. */
     private boolean htmlUnescaped;
 
-    public SubHeadingQuestion(Language language, String label, boolean showHeading, CatalogType coordinates) {
-        super(null, language, coordinates);
+    public SubHeadingQuestion(Language language, String label, boolean showHeading, CatalogType padding) {
+        super(null, language, padding);
 
         this.label = new Text(language, label, true);
         this.showHeading = showHeading;
@@ -33,8 +33,8 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
         this.tooltip = new Text(language, (String) null, false);
     }
 
-    public SubHeadingQuestion(Language language, Text label, boolean showHeading, CatalogType coordinates) {
-        super(null, language, coordinates);
+    public SubHeadingQuestion(Language language, Text label, boolean showHeading, CatalogType padding) {
+        super(null, language, padding);
 
         this.label = label;
         this.showHeading = showHeading;

@@ -178,7 +178,7 @@ public class SummaryEntry
 		return false;
 	}
 
-	private static String buildTableHeader(boolean include, boolean html, Language language, String extraStyle) {
+	private static String buildTableHeader(boolean showPerson, boolean html, Language language, String extraStyle) {
 		StringBuilder result = new StringBuilder();
 		if (html)
 			result.append("<html>");
@@ -190,7 +190,7 @@ public class SummaryEntry
 			result.append(base.replace(">", " class=\"" + extraStyle + "\">"));
 
 		result.append("<tr>");
-		if (include) {
+		if (showPerson) {
 			result.append("<th>");
 			result.append(Messages.getString(language, "generic.person"));
 			result.append("</th>");

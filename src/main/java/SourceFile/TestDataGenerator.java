@@ -953,9 +953,9 @@ public class TestDataGenerator {
                                             }
 											iban.append(pruef);
 											iban.append(" ");
-											String ibans = number.toString();
-											for (int i = 0; i < ibans.length(); i++) {
-												iban.append(ibans.charAt(i));
+											String accountDigits = number.toString();
+											for (int i = 0; i < accountDigits.length(); i++) {
+												iban.append(accountDigits.charAt(i));
 												// A space follows every fourth account digit, giving
 												// the usual grouped display.
 												if ((i + 1) % blockSize == 0) {

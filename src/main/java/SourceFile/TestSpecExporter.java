@@ -72,11 +72,11 @@ public class TestSpecExporter extends ActionTask {
                     props.setProperty("universaltoken",
                             AccessToken.findUniversal(evaluation).getTextrep());
                 } else if (authVariant == AuthVariant.NEW_TOKENS) {
-                    TokenListGenerator logic = new TokenListGenerator();
-                    logic.setAuthDomain(AuthDomain.findForEvaluation(evaluation), evaluation, CodeplanScope.EVAL);
-                    logic.setTokenCount(numRuns);
-                    logic.execute();
-                    Iterator<TokenEntry> tokens = logic.tokenRowIterator(false);
+                    TokenListGenerator generator = new TokenListGenerator();
+                    generator.setAuthDomain(AuthDomain.findForEvaluation(evaluation), evaluation, CodeplanScope.EVAL);
+                    generator.setTokenCount(numRuns);
+                    generator.execute();
+                    Iterator<TokenEntry> tokens = generator.tokenRowIterator(false);
                     int i = 0;
                     while (tokens.hasNext()) {
                         String textrep = tokens.next().getTokenText();
@@ -123,14 +123,14 @@ public class TestSpecExporter extends ActionTask {
                     // This variant is allowed only for the QUESTOR_PRO distribution type.
                     Initializer.requireDistributionTypeAny(SurveyType2.QUESTOR_PRO);
                     if (evaluation.getParticipantType() == ParticipantType.ANONYMOUS_NOGROUPS) {
-                        TokenListGenerator logic = new TokenListGenerator();
-                        logic.setAuthDomain(AuthDomain.findForEvaluation(evaluation), evaluation, CodeplanScope.EVAL);
-                        logic.setUseCountFactor(false);
-                        logic.setTokenCount(numRuns);
+                        TokenListGenerator generator = new TokenListGenerator();
+                        generator.setAuthDomain(AuthDomain.findForEvaluation(evaluation), evaluation, CodeplanScope.EVAL);
+                        generator.setUseCountFactor(false);
+                        generator.setTokenCount(numRuns);
                         String tokenPrefix = PasswordUtils.previewPrefix(evaluation.getId());
-                        logic.setTokenPrefix(tokenPrefix);
-                        logic.execute();
-                        Iterator<TokenEntry> tokens = logic.tokenRowIterator(false);
+                        generator.setTokenPrefix(tokenPrefix);
+                        generator.execute();
+                        Iterator<TokenEntry> tokens = generator.tokenRowIterator(false);
                         int i = 0;
                         while (tokens.hasNext()) {
                             String textrep = tokens.next().getTokenText();

@@ -96,14 +96,14 @@ public class TokenReminder implements JobFactory {
 	public String describeLog(ServerJobLog report) {
 		Json parser = new Json();
 
-		MailResult vars = parser.fromJson(MailResult.class, report.getResult());
+		MailResult mailResult = parser.fromJson(MailResult.class, report.getResult());
 
 		StringBuilder sb = new StringBuilder();
 
 		// The report lists event info first, then failures, then successes.
 		report.appendEventInfo(sb);
-		vars.appendFailures(sb);
-		vars.appendSuccesses(sb);
+		mailResult.appendFailures(sb);
+		mailResult.appendSuccesses(sb);
 
 		return sb.toString();
 	}

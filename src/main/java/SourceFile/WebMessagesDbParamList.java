@@ -20,17 +20,17 @@ class WebMessagesDbParamList extends DbParamsTableModel {
     @Override
     public TableColumn2<?>[] getColumns() {
         if (columns12 == null) {
-            List<TableColumn2> classes = new ArrayList<>();
-            classes.add(new KeyColumnParam(this));
-            classes.add(new ValueColumn(this));
+            List<TableColumn2> columns = new ArrayList<>();
+            columns.add(new KeyColumnParam(this));
+            columns.add(new ValueColumn(this));
             if (Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
                 // The language list is read only on the first call, so languages added later do
                 // not add columns until the model is rebuilt.
                 for (Language base : secondaryContext.resolve().getLanguages()) {
-                    classes.add(new LocalizedTextColumn(this, base));
+                    columns.add(new LocalizedTextColumn(this, base));
                 }
             }
-            columns12 = classes.toArray(new TableColumn2[0]);
+            columns12 = columns.toArray(new TableColumn2[0]);
         }
         return columns12;
     }

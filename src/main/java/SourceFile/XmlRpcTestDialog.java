@@ -84,28 +84,28 @@ public class XmlRpcTestDialog extends ZensusDialog {
      * @return the hmac.
      */
     static String buildUrl(LmsType type, String parameter) {
-        String postfix;
+        String hmac;
         switch (type) {
 
             case CAMPUS_DUAL_TYPE:
-                postfix = Hmac.hmac(CampusDualSettings.campusDualSecret.getValue(Evaluation.getCurrent()), parameter);
+                hmac = Hmac.hmac(CampusDualSettings.campusDualSecret.getValue(Evaluation.getCurrent()), parameter);
                 break;
             case CAMPUS_NET_TYPE:
-                postfix = Hmac.hmac(CampusNetSettings.campusNetSecret1.getValue(Evaluation.getCurrent()), parameter);
+                hmac = Hmac.hmac(CampusNetSettings.campusNetSecret1.getValue(Evaluation.getCurrent()), parameter);
                 break;
 
             case STUD_IP_TYPE:
-                postfix = Hmac.hmac(HashUtils.getSecret1() + HashUtils.getSecret2(), parameter);
+                hmac = Hmac.hmac(HashUtils.getSecret1() + HashUtils.getSecret2(), parameter);
                 break;
             case EKPU_TYPE:
-                postfix = Hmac.hmac(StudentPortalSettings.ekpuSecret.getValue(Evaluation.getCurrent()), parameter);
+                hmac = Hmac.hmac(StudentPortalSettings.ekpuSecret.getValue(Evaluation.getCurrent()), parameter);
                 break;
             default:
                 throw new IllegalArgumentException();
         }
 
 
-        return postfix;
+        return hmac;
     }
 
     /**

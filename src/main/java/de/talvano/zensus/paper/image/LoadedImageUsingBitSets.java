@@ -240,8 +240,8 @@ public class LoadedImageUsingBitSets extends LoadedImage implements JsonSerializ
 		// Each row is stored as its BitSet long words. Trailing white pixels are not stored, and
 		// the row width comes only from the width field.
 		ArrayList<long[]> pix = new ArrayList<long[]>(pixels.size());
-		for (BitSet pixel : pixels) {
-			pix.add(pixel.toLongArray());
+		for (BitSet row : pixels) {
+			pix.add(row.toLongArray());
 		}
 
 		json.writeValue("pixels", pix, ArrayList.class, long[].class);
