@@ -257,8 +257,8 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
             if (img == null) {
                 return null;
             }
-            float width = (float) img.getWidth();
-            float height = (float) img.getHeight();
+            float width = img.getWidth();
+            float height = img.getHeight();
             Rectangle pageSize = new Rectangle(0, 0, width, height);
             // The page size only takes effect on the next page, which is why newPage() follows;
             // page two is then exactly width x height points.

@@ -519,7 +519,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             String questionId = frage.getExportId();
             if (frage.isMultipleChoice()) {
                 String answerId = frage.getOption(rawId.intValue(), CANONICAL_LANGUAGE);
-                String lk = (String) frage.getOptionIdMap().get(answerId);
+                String lk = frage.getOptionIdMap().get(answerId);
                 if (lk == null)
                     lk = rawId + "_text";
                 questionId += "_" + lk;

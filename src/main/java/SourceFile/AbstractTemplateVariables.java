@@ -94,7 +94,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 
 	public boolean setColorIfChanged(@NotNull ColorSetting variable, Evaluation eval, Color value) {
 		Evaluation targetEval = EvalResolver.resolveEval(eval);
-		Color current = variable.getColor((Evaluation) targetEval);
+		Color current = variable.getColor(targetEval);
 		if (Objects.equals(value, current)) {
 			return false;
 		}
@@ -138,7 +138,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 	protected abstract YesNoSetting2 getToggle();
 
 	public final boolean isEnabled(Evaluation eval) {
-		return getToggle().getBoolean((Evaluation) EvalResolver.resolveEval(eval));
+		return getToggle().getBoolean(EvalResolver.resolveEval(eval));
 	}
 
 	/**
@@ -146,7 +146,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 	 */
 	public final boolean setEnabled(Evaluation eval, boolean value) {
 		Evaluation targetEval = EvalResolver.resolveEval(eval);
-		if (getToggle().getBoolean((Evaluation) targetEval) == value) {
+		if (getToggle().getBoolean(targetEval) == value) {
 			return false;
 		}
 
@@ -156,7 +156,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 			// while default-language values are still missing.
 			applyFallbacks(eval);
 		}
-		getToggle().setBoolean((Evaluation) targetEval, value);
+		getToggle().setBoolean(targetEval, value);
 		return true;
 	}
 
@@ -168,7 +168,7 @@ public abstract class AbstractTemplateVariables extends BaseParamGroup {
 		Evaluation targetEval = EvalResolver.resolveEval(eval);
 		Language defaultLanguage = Language.getDefaultLanguage();
 		for (Setting2 parameter : getVariables()) {
-			String value = parameter.getStringValues3((Evaluation) targetEval).get(defaultLanguage);
+			String value = parameter.getStringValues3(targetEval).get(defaultLanguage);
 			if (value != null) {
 				continue;		// value already set
 			}

@@ -15,7 +15,7 @@ public class AccessEmailQuestionStep extends OptionStep<AccessEmailData, Partici
 	
 	@Override
 	public ActionTask getAction() {
-		data.answerState = (ParticipantSelection)getSelectedOption();
+		data.answerState = getSelectedOption();
 
 		// Templates are only loaded for users who can edit; otherwise subject and body stay as
 		// they were.

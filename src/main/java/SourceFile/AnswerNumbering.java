@@ -43,7 +43,7 @@ public class AnswerNumbering {
     public static String numberFor(Frage quest, String answer){
         if(quest.isNumberQuestion()){
             // Only the element at index 1 of the special answers is compared.
-            if(quest.hasSpecialAnswer()&&Messages.equalsCollated((String) quest.getSpecialAnswers(Language.CANONICAL_LANGUAGE).get(1), answer)){
+            if(quest.hasSpecialAnswer()&&Messages.equalsCollated(quest.getSpecialAnswers(Language.CANONICAL_LANGUAGE).get(1), answer)){
                 return "-98";
             }else if(quest.hasNoneAnswer()&&Messages.equalsCollated(quest.getNoneAnswer(Language.CANONICAL_LANGUAGE), answer)){
                 return "-99";

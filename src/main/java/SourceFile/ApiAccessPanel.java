@@ -113,12 +113,12 @@ public class ApiAccessPanel extends AbstractView
 		Evaluation project = getProject();
 		if (project != null)
 		{
-			boolean selected = ApiSettings.apiAllowed.isEnabled((Evaluation) project);
+			boolean selected = ApiSettings.apiAllowed.isEnabled(project);
 			// Set silently so loading the stored value does not run the checkbox listener;
 			// onAllowChanged is then called directly to match the spinner state.
 			allowCheckBox.setSelectedSilently(selected);
 
-			minutesSpinner.setValue(ApiSettings.apiValidMins.getInt((Evaluation) project));
+			minutesSpinner.setValue(ApiSettings.apiValidMins.getInt(project));
 			onAllowChanged();
 		}
 
@@ -129,7 +129,7 @@ public class ApiAccessPanel extends AbstractView
 	{
 		// The status always reads the current project's evaluation, even when getProject returns
 		// something else.
-		boolean apiAllowed = ApiSettings.apiAllowed.isEnabled((Evaluation) Application.getProject().getUnpublishedEvaluations());
+		boolean apiAllowed = ApiSettings.apiAllowed.isEnabled(Application.getProject().getUnpublishedEvaluations());
 
 		statusLabel.setText(apiAllowed ? "API ist aktiviert" : "API ist nicht aktiviert");
 	}
@@ -148,7 +148,7 @@ public class ApiAccessPanel extends AbstractView
 		Evaluation project = getProject();
 		if (getProject() != null)
 		{
-			ApiSettings.apiAllowed.setValue((Evaluation) project, allowCheckBox.isSelected());
+			ApiSettings.apiAllowed.setValue(project, allowCheckBox.isSelected());
 			ApiSettings.apiValidMins.setValue(project, minutesSpinner.getInt());
 		}
 	}

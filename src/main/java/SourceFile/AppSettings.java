@@ -18,22 +18,22 @@ public class AppSettings
 
   public static boolean isServiceFramework()
   {
-    return CampusNetSettings.campusNetUseDsf.get((Evaluation) Evaluation.getCurrent());
+    return CampusNetSettings.campusNetUseDsf.get(Evaluation.getCurrent());
   }
 
   public static void setServiceFramework(boolean val)
   {
-    CampusNetSettings.campusNetUseDsf.set((Evaluation) Evaluation.getCurrent(), val);
+    CampusNetSettings.campusNetUseDsf.set(Evaluation.getCurrent(), val);
   }
 
   public static boolean isImportNormalAccounts()
   {
-    return CampusNetSettings.campusNetUsersCanImport.get((Evaluation) Evaluation.getCurrent());
+    return CampusNetSettings.campusNetUsersCanImport.get(Evaluation.getCurrent());
   }
 
   public static void setImportNormalAccounts(boolean val)
   {
-    CampusNetSettings.campusNetUsersCanImport.set((Evaluation) Evaluation.getCurrent(), val);
+    CampusNetSettings.campusNetUsersCanImport.set(Evaluation.getCurrent(), val);
   }
 
   public static String getServerUrl()
@@ -113,7 +113,7 @@ public class AppSettings
   /** CampusNet-Auth-Type */
   public static AuthType getAuthType()
   {
-    return CampusNetSettings.campusNetAuthType.get((Evaluation) Evaluation.getCurrent());
+    return CampusNetSettings.campusNetAuthType.get(Evaluation.getCurrent());
   }
 
   /** CampusNet-Auth-Type */
@@ -161,7 +161,7 @@ public class AppSettings
   /** CampusNet-DegreeInfo-Source */
   public static ExamRegulationFilter getExamRegulationFilter()
   {
-    return CampusNetSettings.campusNetDegreeSrc.get((Evaluation) Evaluation.getCurrent());
+    return CampusNetSettings.campusNetDegreeSrc.get(Evaluation.getCurrent());
   }
 
   /** CampusNet-DegreeInfo-Source */
@@ -173,7 +173,7 @@ public class AppSettings
   /** CampusNet-CatalogType-Switch */
   public static EventTypeMapping getEventTypeMapping()
   {
-    return CampusNetSettings.campusNetCatTypeSwitch.get((Evaluation) Evaluation.getCurrent());
+    return CampusNetSettings.campusNetCatTypeSwitch.get(Evaluation.getCurrent());
   }
 
   /** CampusNet-CatalogType-Switch */

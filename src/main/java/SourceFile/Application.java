@@ -668,7 +668,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     if (instance == null) {
       return null;
     } else {
-      return ((Application) instance).user;
+      return instance.user;
     }
   }
 
@@ -1088,7 +1088,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
     if (instance == null) {
       return new ZensusLogo();
     } else {
-      return ((Application) instance).config;
+      return instance.config;
     }
   }
 

@@ -132,7 +132,7 @@ class AttributeMap<T> {
                         dirtyValues.remove(name);
                         // Recorded as saved only after a successful write, keeping savedValues in
                         // line with the table.
-                        savedValues.put(name, (T) value);
+                        savedValues.put(name, value);
                     } else {
                         dirtyValues.remove(name);
                     }

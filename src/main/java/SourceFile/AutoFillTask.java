@@ -119,7 +119,7 @@ public class AutoFillTask extends ActionTask {
                 break;
             case 3:
                 EvaluationWindow.openEvaluation(
-                        (Evaluation) TestDataGenerator.createEvaluations(group, rangeStart, rangeEnd, skipLocked, this).firstElement());
+                        TestDataGenerator.createEvaluations(group, rangeStart, rangeEnd, skipLocked, this).firstElement());
                 break;
             case 4:
                 InventoryRegistry.buildCatalogs(evalSet, Application.getDatabase(), 0);

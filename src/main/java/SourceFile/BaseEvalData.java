@@ -214,13 +214,13 @@ public abstract class BaseEvalData {
         // original answer at the same index. This pairing needs filterAnswers to return a list of
         // the same length and order as answers.
         if (frage.size() == 1 && !QuestionGroup.isChoiceBased(frage.get(0))) {
-            Frage f = (Frage) frage.get(0);
+            Frage f = frage.get(0);
             List<String> xids = filterAnswers(answers, f);
 
             Map<String, String> data = new HashMap<String, String>();
             for (int i = 0; i < xids.size(); i++) {
-                String value = (String) xids.get(i);
-                String id = (String) answers.get(i);
+                String value = xids.get(i);
+                String id = answers.get(i);
                 data.put(value, id);
             }
 
@@ -269,8 +269,8 @@ public abstract class BaseEvalData {
                     ids = filterAnswers(xids, f);
                 }
                 for (int i = 0; i < ids.size(); i++) {
-                    String id = (String) ids.get(i);
-                    String xid = (String) xids.get(i);
+                    String id = ids.get(i);
+                    String xid = xids.get(i);
                     data.put(id, xid);
                 }
 

@@ -175,8 +175,8 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	private boolean hasHeadingOrIntro() {
 			// True when a non-empty heading is shown in the form or a non-empty intro exists; a
 			// hidden heading does not count.
-			return (!Stuff.H(((Overlay) getItemValue()).getHeadingText()) && (((Overlay) getItemValue()).isHeadingShown()))
-					|| (!Stuff.H(((Overlay) getItemValue()).getIntroText()));
+			return (!Stuff.H(getItemValue().getHeadingText()) && (getItemValue().isHeadingShown()))
+					|| (!Stuff.H(getItemValue().getIntroText()));
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	 */
 	private boolean isQuestionsInColumns()
 	{
-		return ((Overlay) getItemValue()).getLayout()==ColumnLayout.QUESTIONS_IN_COLUMNS;
+		return getItemValue().getLayout()==ColumnLayout.QUESTIONS_IN_COLUMNS;
 	}
 	@Override
 	protected ImageIcon getIcon()

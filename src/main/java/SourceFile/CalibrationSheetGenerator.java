@@ -742,8 +742,8 @@ public class CalibrationSheetGenerator extends CoverPageBase {
             // boxes use a fixed symbol size, circles the text height.
             if (oType instanceof Object[] || color != null) {
                 if (oTypeEnum.isCustom()) {
-                    chunk = UnitConverter.createImageChunk(img, (float) (img.getWidth(null) / pixelsPerPoint),
-                            (float) (img.getHeight(null) / pixelsPerPoint), 0);
+                    chunk = UnitConverter.createImageChunk(img, img.getWidth(null) / pixelsPerPoint,
+                            img.getHeight(null) / pixelsPerPoint, 0);
                 } else {
                     float symbolSize;
                     if (oTypeString.startsWith(OType.CIRCLE.toString())) {

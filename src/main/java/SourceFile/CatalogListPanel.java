@@ -346,7 +346,7 @@ public class CatalogListPanel {
       List<Survey> catalogs = new ArrayList<Survey>();
 
       for (Item tag : catalogList) {
-        Survey catalog = (Survey)tag.getCatalog();
+        Survey catalog = tag.getCatalog();
 
         if (catalog == null) {
           logger.log(Level.SEVERE, "Element should be a catalog but is not: " + tag);
@@ -391,7 +391,7 @@ public class CatalogListPanel {
       List<Survey> catalogs = new ArrayList<Survey>();
 
       for (Item tag : catalogList) {
-        Survey catalog = (Survey)tag.getCatalog();
+        Survey catalog = tag.getCatalog();
 
         if (catalog == null) {
           logger.log(Level.SEVERE, "Element should be a catalog but is not: " + tag);

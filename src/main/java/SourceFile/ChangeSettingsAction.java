@@ -23,7 +23,7 @@ class ChangeSettingsAction extends ParameterizedAction<ServerJob> {
 	@Override
 	public void execute() {
 		// The value must be a ServerJob; its own type supplies the settings panel.
-		ServerJob selectedJob = (ServerJob) getValue();
+		ServerJob selectedJob = getValue();
 		JobEditorPanel downloadSettingsPanel = selectedJob.getType().createEditorPanel();
 		downloadSettingsPanel.initLayout();
 		JobSettingsDialog dialog = new JobSettingsDialog(downloadSettingsPanel);

@@ -49,7 +49,7 @@ class ChooseQuestionSelectColumn extends TableColumn2 {
 	 * True adds the row's question to the selection, false removes it.
 	 */
 	protected void setSelected(Boolean value, int row) {
-		if((Boolean)value) 
+		if(value) 
 			owner.selected.add(owner.getQuestionAt(row));
 		 else
 			owner.selected.remove(owner.getQuestionAt(row));

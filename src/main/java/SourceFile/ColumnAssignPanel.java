@@ -119,7 +119,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 
 		// Only importable, displayed columns are offered; the filtered list is what choosers,
 		// preferences and validation use.
-		this.columns = StreamEx.of((List<ImportColumn<U, V>>) columns)	.filter(ImportColumn::isImportable)
+		this.columns = StreamEx.of(columns)	.filter(ImportColumn::isImportable)
 																		.filter(ImportColumn::isDisplayed)
 																		.toList();
 
@@ -621,7 +621,7 @@ public class ColumnAssignPanel<S extends ImportData<U, V>, U, V>
 		}
 
 		for (int i = 0; i < this.choosers.size(); i++) {
-			final ColumnChooser chooser = (ColumnChooser) this.choosers.get(i);
+			final ColumnChooser chooser = this.choosers.get(i);
 			// A chooser the user is changing is not overwritten.
 			if (!chooser.isUserSelecting()) {
 				final ImportColumn<U, V> newCol = colsTmp.get(i);

@@ -65,7 +65,7 @@ class ColumnChooser {
 	 *            column to be selected
 	 */
 	void setSelected(ImportColumn selected) {
-		final ImportColumn currentlySelected = (ImportColumn) getSelected();
+		final ImportColumn currentlySelected = getSelected();
 		if (Objects.equals(currentlySelected, selected)) {
 			return;
 		}

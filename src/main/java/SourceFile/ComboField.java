@@ -39,7 +39,7 @@ public class ComboField<T> extends FormField {
 		// Captures the selection before the list is replaced, to restore it when it is still
 		// present.
 		@SuppressWarnings("unchecked")
-		T previous = (T)getSelectedItem();
+		T previous = getSelectedItem();
 
 		comboBox.addItems(objects);
 

@@ -36,9 +36,9 @@ class ComboItemRenderer extends BasicComboBoxRenderer {
 
         String tipText = null;
         // Tooltip priority: fixed combo tooltip, then tooltip formatter, then the shown text.
-        if (((AutoSizeComboBox) combo).showTooltips || ((AutoSizeComboBox) combo).prototypeTruncated) {
-            if (((AutoSizeComboBox) combo).toolTip != null) {
-                tipText = ((AutoSizeComboBox) combo).toolTip;
+        if (combo.showTooltips || combo.prototypeTruncated) {
+            if (combo.toolTip != null) {
+                tipText = combo.toolTip;
             } else if (combo.tooltipFormatter != null) {
                 tipText = combo.tooltipFormatter.format(value);
             } else {

@@ -68,7 +68,7 @@ class CornerPanel extends ScrollablePanel implements RecognizedPageView {
         // go through the same commit and recognition path.
         this.acceptAllButton.addActionListener(actionEvent2 -> {
             recoPanel.currentPage.acceptBackups();
-            ((RecoPanel) recoPanel).pageView.getPanel().repaint();
+            recoPanel.pageView.getPanel().repaint();
             this.acceptAllButton.setEnabled(false);
             for (ActionListener actionListener : this.applyButton.getActionListeners()) {
                 actionListener.actionPerformed(actionEvent2);

@@ -42,7 +42,7 @@ public class CorrelationChart extends Statement2 implements GroupProvider {
 		StringBuilder builder = new StringBuilder();
 		// Takes the first question of the filter as x; a filter without questions makes next()
 		// throw.
-		Question2 x = (Question2) filter.questionIterator().next();
+		Question2 x = filter.questionIterator().next();
 		builder.append("Je ");
 		builder.append(comparisonWord(x, true));
 		builder.append(" die ");

@@ -158,7 +158,7 @@ public class CoverLetterSetting implements SettingItem
 		});
 
 		topDistanceField = GuiFactory.createNumberSpinner(
-				SettingsRegistry.coverLetterTopMargin.getDefaultValue((Evaluation) getData()),
+				SettingsRegistry.coverLetterTopMargin.getDefaultValue(getData()),
 				SettingsRegistry.coverLetterTopMargin.getMinimum(),
 				SettingsRegistry.coverLetterTopMargin.getMaximum(), null);
 
@@ -416,7 +416,7 @@ public class CoverLetterSetting implements SettingItem
 		{
 			fontCombo.setSelectedItem(SettingsRegistry.coverLetterFont.getString(getData()));
 		}
-		topDistanceField.setValue(SettingsRegistry.coverLetterTopMargin.getValue((Evaluation) getData()));
+		topDistanceField.setValue(SettingsRegistry.coverLetterTopMargin.getValue(getData()));
 		if (previewButton != null)
 		{
 			previewButton.setVisible(previewSource != null);

@@ -288,7 +288,7 @@ public class CustomPdfImportWizard extends ListWizardDialog implements Refreshab
       pf.setOutputMode (OutputMode.NORMAL);
       pf.setLayout (new LayoutItem (1, false, false, 0, 0,
          DuplexAdjustment.NO_DUPLEX));
-      PdfGenerationTask p = new PdfGenerationTask (pf, null, new FixedLanguageProvider (Arrays.asList (((QuestionnaireDocument) getModel ()).language)));
+      PdfGenerationTask p = new PdfGenerationTask (pf, null, new FixedLanguageProvider (Arrays.asList (getModel ().language)));
       p.setFileBase ("tmpquest", null, new PdfEncryptionSettings (PrintOption.NONE));
       p.setQuestionnaires (Collections.singletonList (questionnaire), null);
       p.setCalibrate (false);

@@ -67,7 +67,7 @@ public class DeleteEvaluationDialog extends ConfirmDialog2<Evaluation>
 			}
 		}
 
-		setMessage(Messages.getString("deleteevaldialog.text", val.countCourses(), val.countParticipants(), ((Evaluation) val).getCourseList().size(), val.countResponses(ResponseCountType.ALL), paperNoteText));
+		setMessage(Messages.getString("deleteevaldialog.text", val.countCourses(), val.countParticipants(), val.getCourseList().size(), val.countResponses(ResponseCountType.ALL), paperNoteText));
 
 		super.doAction();
 	}

@@ -28,7 +28,7 @@ public class DeleteEvaluationsDialog extends ListConfirmDialog<Evaluation>
 			int fails = 0;
 			// Paper questionnaires are summed over all evaluations before the singular or plural
 			// choice.
-			for (Evaluation eval : (List<Evaluation>) value)
+			for (Evaluation eval : value)
 			{
 				fails+=eval.countPaperQuestionnaires();
 			}
@@ -48,7 +48,7 @@ public class DeleteEvaluationsDialog extends ListConfirmDialog<Evaluation>
 
 		int courses = 0, responses = 0, questionnaires = 0;
 		
-		for(Evaluation val : (List<Evaluation>) value)
+		for(Evaluation val : value)
 		{
 			courses += val.countCourses();
 			questionnaires += val.countQuestionnaires();

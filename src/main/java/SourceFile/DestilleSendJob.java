@@ -113,7 +113,7 @@ public class DestilleSendJob implements JobFactory {
 
     @Override
     public String describeLog(ServerJobLog serverJobLog) {
-        MailResult report = (MailResult) new Json().fromJson(MailResult.class, serverJobLog.getResult());
+        MailResult report = new Json().fromJson(MailResult.class, serverJobLog.getResult());
         final StringBuilder sb = new StringBuilder();
         serverJobLog.appendEventInfo(sb);
         report.appendFailures(sb);

@@ -136,7 +136,7 @@ public class DistractorAnalysisExport extends ExportBase2 {
 		// If the scope lookup fails (it throws its SimpleException undeclared), evaluation stays null
 		// and createHistogramTemplate would then fail when dereferencing it.
 		try {
-			evaluation = (CourseSet) CourseSet.forEvaluation(KlausApplication.getDatabase(), EventScope.EVAL).get(0);
+			evaluation = CourseSet.forEvaluation(KlausApplication.getDatabase(), EventScope.EVAL).get(0);
 		} catch (final Exception ex) {
 			// left null
 		}

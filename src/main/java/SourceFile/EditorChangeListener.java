@@ -10,7 +10,7 @@ class EditorChangeListener implements ValueChangeListener {
     @Override
     public void valueChanged() {
         // Spinner changes made by syncModels while it runs are ignored here.
-        if (((RectangleEditor)this.editor).listenersEnabled) {
+        if (this.editor.listenersEnabled) {
             this.editor.commitValues();
             this.editor.fireChanged();
         }

@@ -38,7 +38,7 @@ class EnumSetting<T extends Enum<T> & DbEnum> extends Setting
 		// Writes and marks the document modified only when the value really changed.
 		if (!setting.getEnum(Application.getDatabase()).equals(value))
 		{
-			((EnumSetting2<T>) setting).setEnum(Application.getDatabase(), value);
+			setting.setEnum(Application.getDatabase(), value);
 			Main.markDocumentModified();
 		}
 	}

@@ -26,7 +26,7 @@ class EvalSettingsPage extends WizardStep<EvalResultSettings> {
 		AbstractResultSource source;
 		// Every result type needs a case here; a new constant without one fails with
 		// IllegalStateException when the page is built.
-		switch (((EvalResultSettings) data).resultType) {
+		switch (data.resultType) {
 		case EVALRESULT_DETAIL_ALL:
 			source = WideDetailSettings.getInstance();
 			break;
@@ -78,35 +78,35 @@ class EvalSettingsPage extends WizardStep<EvalResultSettings> {
 	 */
 	@Override
 	public String getErrorMessage2() {
-		if (((EvalResultSettings) data).resultType == EvalResultType.EVALRESULT_QM) {
+		if (data.resultType == EvalResultType.EVALRESULT_QM) {
 			int count = data.countDistinctIndicators();
 			Evaluation db = Application.getDatabase();
 			// Without grouping every selected indicator is one column, so the limit applies to the
 			// selection size; the message only suggests grouping when the distinct count would
 			// fit, e.g. 30 selected with 20 distinct keys.
 			if (!IndicatorOverview.isGroupingEnabled(db)) {
-				if (((EvalResultSettings) data).indicators.size() > 25
+				if (data.indicators.size() > 25
 						&& count <= 25) {
 					return "Im Indikatorüberblick können maximal 25 Indikatoren\n"
 							+ "dargestellt werden, im Moment sind aber "
-							+ ((EvalResultSettings) data).indicators.size()
+							+ data.indicators.size()
 							+ " ausgewählt.\nWenn Sie die Option \"Nach Gruppierungsschlüssel zusammenfassen\" auf \"ja\" setzen,\n"
 							+ "lassen sich die gewählten Indikatoren darstellen.\n"
 							+ "Alternativ können Sie einen Schritt zurück gehen und dort\n"
-							+ (((EvalResultSettings) data).indicators.size() - 25)
+							+ (data.indicators.size() - 25)
 							+ " Indikatoren abwählen.";
-				} else if (((EvalResultSettings) data).indicators.size() > 25) {
+				} else if (data.indicators.size() > 25) {
 					return "Im Indikatorüberblick können maximal 25 Indikatoren\n"
 							+ "dargestellt werden, im Moment sind aber "
-							+ ((EvalResultSettings) data).indicators.size()
+							+ data.indicators.size()
 							+ " ausgewählt.\nBitte gehen Sie einen Schritt zurück und wählen Sie dort\n"
-							+ (((EvalResultSettings) data).indicators.size() - 25)
+							+ (data.indicators.size() - 25)
 							+ " Indikatoren ab.";
 				}
 			} else if (count > 25) {
 				return "Im Indikatorüberblick können maximal 25 Indikatoren\n"
 						+ "dargestellt werden, im Moment wären aber für die "
-						+ ((EvalResultSettings) data).indicators.size()
+						+ data.indicators.size()
 						+ " gewählten\n"
 						+ "Indikatoren trotz der Option \"Nach Gruppierungsschlüssel zusammenfassen\"\n"
 						+ count
@@ -115,8 +115,8 @@ class EvalSettingsPage extends WizardStep<EvalResultSettings> {
 			}
 			// The stack diagram checks only apply to per-group reports, not to the whole
 			// evaluation or a specific selection.
-			if ((((EvalResultSettings) data).groupMode != GroupMode.GROUP_COMPLETE_EVAL)
-					&& (((EvalResultSettings) data).groupMode != GroupMode.GROUP_CHOOSE_SPECIFIC)
+			if ((data.groupMode != GroupMode.GROUP_COMPLETE_EVAL)
+					&& (data.groupMode != GroupMode.GROUP_CHOOSE_SPECIFIC)
 					&& StackDiagramSettings.stackDiaOption
 							.getBoolean((TextStore) db)) {
 				if (IndicatorOverview.referenceValueOption
@@ -144,7 +144,7 @@ class EvalSettingsPage extends WizardStep<EvalResultSettings> {
 								+ "dort den gewünschten Gruppierungsschlüssel ein oder wählen Sie die Stapelverteilung ab.";
 					} else {
 						List list = new ArrayList();
-						for (Indicator item : ((EvalResultSettings) data).indicators) {
+						for (Indicator item : data.indicators) {
 							if (Messages.equalsLoosely(
 									IndicatorGroup.getIndicatorKey(item),
 									s2check)) {
@@ -193,7 +193,7 @@ class EvalSettingsPage extends WizardStep<EvalResultSettings> {
 					}
 				}
 			}
-		} else if (((EvalResultSettings) data).resultType == EvalResultType.EVALRESULT_FREETEXTS_BY_VA) {
+		} else if (data.resultType == EvalResultType.EVALRESULT_FREETEXTS_BY_VA) {
 			Evaluation ev = Application.getDatabase();
 			boolean includeFix = FreeTextReportSettings.includeOtherAnswers
 					.getBoolean((TextStore) ev);

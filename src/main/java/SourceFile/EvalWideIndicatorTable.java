@@ -63,12 +63,12 @@ public class EvalWideIndicatorTable
 	@Override
 	protected String getDeviationDbId(Evaluation context) {
 		// The same setting also provides the deviation header below.
-		return IndicatorProfileSettings.showComparisonScopeDevVis.getValue((Evaluation) context).getDbId();
+		return IndicatorProfileSettings.showComparisonScopeDevVis.getValue(context).getDbId();
 	}
 
 	@Override
 	protected AngleTolerance getMaxArrowAngle(Evaluation context) {
-		return IndicatorOverview.maxArrowAngle.getValue((Evaluation) context);
+		return IndicatorOverview.maxArrowAngle.getValue(context);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class EvalWideIndicatorTable
 	@Override
 	protected boolean isPendingIncluded() {
 		// Cast to SettingsContext, so the evaluation must implement it.
-		return EvalMode.INCLUDE_PENDING.isEnabled((Evaluation) getEvaluation());
+		return EvalMode.INCLUDE_PENDING.isEnabled(getEvaluation());
 	}
 
 	@Override

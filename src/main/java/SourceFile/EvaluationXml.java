@@ -175,7 +175,7 @@ public class EvaluationXml {
                 while (entries2.hasMoreElements()) {
                     XmlElement secondLevelEntry = (XmlElement) entries2.nextElement();
                     // The first child of each CHECKBOX or other element is taken as its position.
-                    XmlElement position = (XmlElement) secondLevelEntry.getChildren().nextElement();
+                    XmlElement position = secondLevelEntry.getChildren().nextElement();
 
                     // Every rectangle under one ANSWER gets the same answer ID.
                     int answerId = answer.getIntAttribute("ID");

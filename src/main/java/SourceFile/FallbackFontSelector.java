@@ -17,7 +17,7 @@ public class FallbackFontSelector extends FontSelector {
 		if (fonts.size() == 0) {
 			throw new IndexOutOfBoundsException("No font is defined.");
 		}
-		return ((Font)fonts.get(0)).getBaseFont();
+		return fonts.get(0).getBaseFont();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class FallbackFontSelector extends FontSelector {
 				final int u = Utilities.convertToUtf32(cc, k);
 				boolean ok = false;
 				for (int f = 0; f < fSize; ++f) {
-					final Font font = (Font)fonts.get(f);
+					final Font font = fonts.get(f);
 					try {
 						if (font.getBaseFont().charExists(u)) {
 							currentFont = switchFont(currentFont, sb, ret, f);
@@ -66,7 +66,7 @@ public class FallbackFontSelector extends FontSelector {
 			currentFont = appendChar(fSize, sb, currentFont, ret, c);
 		}
 		if (sb.length() > 0)
-			ret.add(new Chunk(sb.toString(), (Font)fonts.get(currentFont == -1 ? 0 : currentFont)));
+			ret.add(new Chunk(sb.toString(), fonts.get(currentFont == -1 ? 0 : currentFont)));
 		return ret;
 
 	}
@@ -75,7 +75,7 @@ public class FallbackFontSelector extends FontSelector {
 		boolean ok;
 		ok = false;
 		for (int f = 0; f < fSize; ++f) {
-			final Font font = (Font)fonts.get(f);
+			final Font font = fonts.get(f);
 			try {
 				if (font.getBaseFont().charExists(c)) {
 					currentFont = switchFont(currentFont, sb, ret, f);
@@ -100,7 +100,7 @@ public class FallbackFontSelector extends FontSelector {
 	private int switchFont(int currentFont, final StringBuilder sb, final Phrase ret, final int f) {
 		if (currentFont != f) {
 			if (sb.length() > 0 && currentFont != -1) {
-				ret.add(new Chunk(sb.toString(), (Font)fonts.get(currentFont)));
+				ret.add(new Chunk(sb.toString(), fonts.get(currentFont)));
 				sb.setLength(0);
 			}
 			currentFont = f;
@@ -114,7 +114,7 @@ public class FallbackFontSelector extends FontSelector {
 	 */
 	private int appendReplacement(final int fSize, int currentFont, final StringBuilder sb, final Phrase ret) {
 		for (int f = 0; f < fSize; ++f) {
-			final Font font = (Font) fonts.get(f);
+			final Font font = fonts.get(f);
 			try {
 				if (font.getBaseFont().charExists('\ufffd')) {
 					currentFont = switchFont(currentFont, sb, ret, f);

@@ -85,7 +85,7 @@ public class FieldStatisticsDialog extends DataDialog<List<Course>> {
         participantAttributeBox.setItemsList(attributeNames, true);
         participantAttributeBox.setSelectedIndex(0);
 
-        final Set<FragenkatalogQuestionCatalog> commonCatalogs = FragenkatalogQuestionCatalog.intersectQuestions((List<Course>) value);
+        final Set<FragenkatalogQuestionCatalog> commonCatalogs = FragenkatalogQuestionCatalog.intersectQuestions(value);
         // Catalogs and questions are only reset when the shared set has changed, so reopening the
         // dialog for the same courses keeps the user's question choice.
         if (sharedCatalogs == null || !sharedCatalogs.equals(commonCatalogs)) {
@@ -128,10 +128,10 @@ public class FieldStatisticsDialog extends DataDialog<List<Course>> {
         // The model constructors read the static widgets, so preferences are saved before the task
         // is built.
         return switch (selectedStatsType()) {
-            case VOTES_BY_QUESTION -> new QuestionStatisticsModel((List<Course>) value);
-            case VOTES_BY_DATE -> new DateStatisticsModel((List<Course>) value);
-            case VOTES_BY_PARTICIPANTS -> new GroupStatisticsModel((List<Course>) value, participantAttributeBox.getSelectedValue());
-            case VOTES_BY_ANSWERS -> new AnswerStatisticsModel((List<Course>) value, questionBox.getSelectedValue());
+            case VOTES_BY_QUESTION -> new QuestionStatisticsModel(value);
+            case VOTES_BY_DATE -> new DateStatisticsModel(value);
+            case VOTES_BY_PARTICIPANTS -> new GroupStatisticsModel(value, participantAttributeBox.getSelectedValue());
+            case VOTES_BY_ANSWERS -> new AnswerStatisticsModel(value, questionBox.getSelectedValue());
             // Unreachable while the enum has exactly these four constants.
             default -> throw new IllegalStateException("no statistics type selected");
         };

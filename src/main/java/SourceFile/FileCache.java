@@ -199,7 +199,7 @@ public abstract class FileCache<K, C> {
 		// Converts hours to milliseconds; for example, 24 hours is 86,400,000 ms.
 		long maxAgeHours = 3600000L * getMaxAgeHours();
 		// Cache leeren, alte Dateien löschen
-		for (Map.Entry<K, CacheEntry> entry : (Set<Map.Entry<K, CacheEntry>>) entries.entrySet()) {
+		for (Map.Entry<K, CacheEntry> entry : entries.entrySet()) {
 			// clearAll removes every entry regardless of age.
 			if (clearAll || (now - entry.getValue().lastAccess) > maxAgeHours) {
 				remove(entry.getKey());

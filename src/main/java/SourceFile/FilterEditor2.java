@@ -387,7 +387,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 				}
 			}
 
-			setItem((QuestionBlock2) item);
+			setItem(item);
 		});
 
 		// Cancel also refreshes the related items and reloads, so the editor matches the block's
@@ -401,7 +401,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 				}
 			}
 
-			setItem((QuestionBlock2) item);
+			setItem(item);
 		});
         editFilterButton = GuiFactory.createButton("");
 		editFilterButton.addActionListener(e -> ActionRunner.execute(questionList));
@@ -508,7 +508,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 			if (item != null) {
 				final String formula = formulaArea.getText();
 				// The formula is checked against the variables visible from this block.
-				final Map<String, List<String>> variables = ((QuestionBlock2) item).getCatalog().toValidationMap(((QuestionBlock2) item).getVariableScope());
+				final Map<String, List<String>> variables = item.getCatalog().toValidationMap(item.getVariableScope());
 				final FilterFormulaValidator parser = new FilterFormulaValidator(formula, variables);
 				return parser.validate();
 			}

@@ -76,7 +76,7 @@ public class FilterView extends ElementController<QuestionCatalogPanel> {
         // Unlike the codeplan view, this reloads catalogs from the owner panel instead of
         // refreshing, and does not re-enable the panel.
         releaseEditor();
-        treePanel.setCatalogs(((QuestionCatalogPanel) owner).getCatalogs());
+        treePanel.setCatalogs(owner.getCatalogs());
         scrollToTop();
     }
 

@@ -18,7 +18,7 @@ class FormulaTextArea2 extends TextChangeArea {
     @Override
     protected void onTextChanged(final String formula) {
         // Assumes the owner has a current block with a survey whenever text changes.
-        final Map<String, List<String>> variables = ((QuestionBlock2) owner.item).getCatalog().toValidationMap(((QuestionBlock2) owner.item).getVariableScope());
+        final Map<String, List<String>> variables = owner.item.getCatalog().toValidationMap(owner.item.getVariableScope());
         new FilterFormulaValidator(formula, variables).isValid();
     }
 

@@ -484,7 +484,7 @@ public class GradeSchemaPerspective extends AbstractTilePanel {
 					keys.add(0, key);
 					continue;
 				}
-				final int points_actual = roundMethod.round((double) (maxPoints * ((double) key.getPoints() / 100)),
+				final int points_actual = roundMethod.round(maxPoints * ((double) key.getPoints() / 100),
 					KlausApplication.getExamModel().getPrecision());
 				scores.add(0, points_actual);
 				last = points_key;

@@ -93,7 +93,7 @@ public class GradingKey extends LoadableEntity<FragenkatalogQuestionCatalog, Obj
 
     public GradeRow getLevel(int i) {
         load();
-        return (GradeRow) gradingLevels.get(i);
+        return gradingLevels.get(i);
     }
 
     /**

@@ -33,7 +33,7 @@ public class GroupsPerspective extends ParticipantView
             // if it is non-null. Listeners are notified in either case.
             ActionFinishedListener createFinishedListener = () ->
             {
-                Participant p = (Participant) isVisibleOnEnter();
+                Participant p = isVisibleOnEnter();
                 if (p != null)
                 {
                     importParticipant(p);

@@ -4,7 +4,7 @@ class HeightModel extends LocalizedDoubleModel {
     final RectangleEditor editor;
 
     HeightModel(RectangleEditor editor) {
-        super((RectangleEditor)editor);
+        super(editor);
         this.editor = editor;
     }
 
@@ -12,7 +12,7 @@ class HeightModel extends LocalizedDoubleModel {
     public void setValue(double value) {
         // Heights that fail isValidHeight are dropped without notice.
         value = RectangleEditor.roundToHundredths(value);
-        if (((RectangleEditor)this.editor).isValidHeight(value))
+        if (this.editor.isValidHeight(value))
             super.setValue(value);
     }
 }

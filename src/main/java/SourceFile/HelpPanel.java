@@ -84,7 +84,7 @@ public class HelpPanel extends BasePanel<GuideEntry>
 	protected void onAttach()
 	{
 		// A guide already selected on attach is opened at once as a PDF.
-		var selectedGuide = (GuideEntry) isVisibleOnEnter();
+		var selectedGuide = isVisibleOnEnter();
 		if (selectedGuide != null)
 		{
 			var openPdfAction = new OpenPdfFromUrlAction();

@@ -93,7 +93,7 @@ public abstract class HistogramRenderer3 {
             Integer medianCandidate = data.isSortable() ? null : StatisticsKt.findSymmetricCenter(marks);
             if (!data.isSortable() && hasGaps(marks, medianCandidate)) {
                 start = marks.get(0);
-                end = (Integer)marks.get(marks.size() - 1);
+                end = marks.get(marks.size() - 1);
             } else if (medianCandidate == null) {
                 start = defaultLower;
                 end = defaultUpper;
@@ -326,14 +326,14 @@ public abstract class HistogramRenderer3 {
         if (size == 1) {
             return false;
         } else if (size == 2) {
-            return Math.abs((Integer)marks.get(0) - (Integer)marks.get(1)) > 1;
+            return Math.abs(marks.get(0) - marks.get(1)) > 1;
         } else {
             boolean isEven = size % 2 == 0;
             boolean isMonotonic = true;
 
             for(int i = 1; i < size; ++i) {
                 if (i != size / 2 || median == null || !isEven) {
-                    int diff = Math.abs((Integer)marks.get(i) - (Integer)marks.get(i - 1));
+                    int diff = Math.abs(marks.get(i) - marks.get(i - 1));
                     isMonotonic &= diff == 0;
                     if (diff > 1) {
                         return true;
@@ -369,12 +369,12 @@ public abstract class HistogramRenderer3 {
             int i;
             for(i = 0; i < step; ++i) {
                 // Marks are divided by scale, so a scale of 0 gives infinite positions.
-                cur = (double)(Integer)marks.get(i) / scale;
+                cur = (double)marks.get(i) / scale;
                 if (!(value >= cur)) {
                     ++cnt;
                 } else {
                     if (i < step - 1) {
-                        next = (double)(Integer)marks.get(i + 1) / scale;
+                        next = (double)marks.get(i + 1) / scale;
                     }
                     break;
                 }

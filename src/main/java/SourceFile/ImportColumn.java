@@ -334,7 +334,7 @@ public abstract class ImportColumn<S, R> implements Comparable<ImportColumn<S, R
 
         // Each header gets the first column whose aliases match, so the order of columns decides
         // between ambiguous matches. A header with no match maps to the shared unused instance.
-        Function<String, ImportColumn> map = name -> (ImportColumn) StreamEx.of(columns)
+        Function<String, ImportColumn> map = name -> StreamEx.of(columns)
                 .findFirst(column -> column.matchesName(name))
                 .orElse(unused);
 

@@ -134,7 +134,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ParticipantImportMode
 			return;
 		}
 
-		List<ActionKind> records = ((ParticipantImportModel2) getImporter()).getValues();
+		List<ActionKind> records = getImporter().getValues();
 		if (preloadedParticipants == null) {
 			// Codes given in the file are looked up once; rows without one get freshly generated
 			// codes.
@@ -237,7 +237,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ParticipantImportMode
 		} else {
 			// Spaltenwerte der Zeile in eine Sicht auf den vorhandenen Befragten uebertragen
 			ActionKind participantView = new ActionKind(participant);
-			List<ImportColumn<Participant,ActionKind>> columns = ((ParticipantImportModel2) getImporter()).getColumns();
+			List<ImportColumn<Participant,ActionKind>> columns = getImporter().getColumns();
 			List<ActionKind> flags = new ArrayList<>();
 			for (ImportColumn<Participant,ActionKind> column: columns) {
 				// The row is validated column by column into a view, then copied onto the existing
@@ -251,7 +251,7 @@ public class ImportParticipantsTask extends CsvImportTask2<ParticipantImportMode
 		}
 
 		// Extensions run for both new and existing participants before saving.
-		Initializer.getExtensions().process(participant, ((ParticipantImportModel2) getImporter()).getColumns(), table1Row);
+		Initializer.getExtensions().process(participant, getImporter().getColumns(), table1Row);
 		participant.save();
 	}
 

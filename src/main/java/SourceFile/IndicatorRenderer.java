@@ -97,7 +97,7 @@ public abstract class IndicatorRenderer{
         		double helper = -Math.PI / (color - 1);
         		// The angle is scaled by the configured maximum over 90; with a maximum of 45,
         		// rang 0 gives pi/4 instead of pi/2. An invalid result points at angle 0.
-        		double rad = invalid ? 0: ((Math.PI/ 2.0) + rang * helper)* (double)(renderContext.getInteger(ColorKey.INDI_ARROW_MAX_ANGLE) / 90.0);
+        		double rad = invalid ? 0: ((Math.PI/ 2.0) + rang * helper)* (renderContext.getInteger(ColorKey.INDI_ARROW_MAX_ANGLE) / 90.0);
 
         		Color oldColor = g.getColor();
 

@@ -189,7 +189,7 @@ public class IndicatorView extends ElementController<QuestionCatalogPanel> {
     @Override
     public void reset() {
         releaseEditor();
-        treePanel.setCatalogs(((QuestionCatalogPanel) owner).getCatalogs());
+        treePanel.setCatalogs(owner.getCatalogs());
         scrollToTop();
     }
 

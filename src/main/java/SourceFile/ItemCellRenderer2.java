@@ -51,7 +51,7 @@ public class ItemCellRenderer2 implements TableCellRenderer {
             panel.setForeground(defaultComp.getForeground());
             panel.setBackground(defaultComp.getBackground());
 
-            answerView.setFont(((Component) defaultComp).getFont());
+            answerView.setFont(defaultComp.getFont());
 
             if (defaultComp instanceof JComponent) {
                 panel.setBorder(((JComponent) defaultComp).getBorder());

@@ -25,7 +25,7 @@ public class JsonArrayUtils {
 	 * Integers are written as strings so toIntegerList can read them back.
 	 */
 	public static JSONArray toJsonArray(Collection<Integer> values) {
-		return (JSONArray) StreamEx.of(values).map(String::valueOf).toListAndThen(JSONArray::new);
+		return StreamEx.of(values).map(String::valueOf).toListAndThen(JSONArray::new);
 	}
 
 	@NotNull

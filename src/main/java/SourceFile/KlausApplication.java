@@ -341,7 +341,7 @@ public class KlausApplication extends DatabaseWindow {
                                 ".qu.reprint.how.many"); //$NON-NLS-1$ //$NON-NLS-2$
                         printNew = Boolean.FALSE;
                     }
-                    String numStr = (String)JOptionPane.showInputDialog(AppFrame.getFrame(),
+                    String numStr = JOptionPane.showInputDialog(AppFrame.getFrame(),
                                    question, "10");
                     int number = Stuff.a((Object) numStr);
                     if (number == 0) {
@@ -807,8 +807,8 @@ public class KlausApplication extends DatabaseWindow {
      */
     public static Frage getQuestionByIndex(int index) {
         FragenkatalogQuestionCatalog catalog = getParticipantIdModel();
-        QuestionBlockChild child = (QuestionBlockChild)(catalog.getRootBlock()
-                .getChildren().get(index));
+        QuestionBlockChild child = catalog.getRootBlock()
+                .getChildren().get(index);
         return child.getQuestion();
     }
 

@@ -269,10 +269,10 @@ public class KlausResultTableModel extends ParticipantsTableModel {
 			} else {
 				// Without a usable group the plain active question list is used; an index out of
 				// range throws here.
-				return (Frage) KlausApplication.getActiveQuestions().get(index);
+				return KlausApplication.getActiveQuestions().get(index);
 			}
 		} else {
-			return (Frage) KlausApplication.getActiveQuestions().get(index);
+			return KlausApplication.getActiveQuestions().get(index);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class LanguageAnswerEditor extends MultiLanguageQuestionEditor<NumberItem
 		if (hintLabel.isVisible()) {
 			item.setHint(language, hintRows.get(0).getText());
 		}
-		List<Language> languages = ((NumberItem) this.item).getOtherLanguages();
+		List<Language> languages = this.item.getOtherLanguages();
 		int size = Math.min(languages.size(), formatRows.size() - 1);
 		for (int i = 0; i < size; i++) {
 			Language other = languages.get(i);

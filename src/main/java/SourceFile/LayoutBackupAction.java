@@ -72,7 +72,7 @@ class LayoutBackupAction extends DataDialog<Evaluation> {
     }
 
     Evaluation getLayoutEvaluation() {
-        return ((Evaluation) value);
+        return value;
     }
 
     @Override

@@ -180,7 +180,7 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 		}
 
 		if(superAreaCombo != null) {
-			final Area2 superArea = (Area2) superAreaCombo.getSelectedValue();
+			final Area2 superArea = superAreaCombo.getSelectedValue();
 
 			// A visible parent area forbids the known respondent type, so that option is cleared
 			// and locked.
@@ -310,7 +310,7 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
 		String areaName = nameField.getText().trim();
 		// Without a super area combo the new area is placed under the root area.
 		final Area2 superArea = (superAreaCombo == null) ? Area2.getRoot() :
-				(Area2) superAreaCombo.getSelectedValue();
+				superAreaCombo.getSelectedValue();
 		final Area2 newArea = Area2.create(areaName, superArea);
 		if(respondentTypeCheckBox != null)
 			newArea.setHidden(respondentTypeCheckBox.isSelected() && superArea.isHidden());

@@ -187,7 +187,7 @@ public class LdapConfigPanel extends AbstractView {
         // The optional controls exist only when their feature is active, so settings for missing
         // controls are left untouched.
         if (parentAreaCombo != null) {
-            Area2 parentArea = parentAreaCombo.isEnabled() ? (Area2) parentAreaCombo.getSelectedArea() : null;
+            Area2 parentArea = parentAreaCombo.isEnabled() ? parentAreaCombo.getSelectedArea() : null;
             Settings.userAreaParentArea.setInt(evaluation, parentArea == null ? 0 : parentArea.getId());
         }
         if (tokenMailToggle != null) {
@@ -375,7 +375,7 @@ public class LdapConfigPanel extends AbstractView {
         }
         if (parentAreaCombo != null) {
             parentAreaCombo.setEnabled(autoCreate && ownAreaSelected);
-            final Area2 parentArea = (Area2) parentAreaCombo.getSelectedArea();
+            final Area2 parentArea = parentAreaCombo.getSelectedArea();
             if (tokenMailToggle != null) {
                 if (parentArea != null && !parentArea.isTokenMailLoggingAllowed()) {
                     tokenMailToggle.setSelected(false);

@@ -33,7 +33,7 @@ public class LecturerIndicatorTable
 	@Override
 	protected boolean isPendingIncluded() {
 		// Cast to SettingsContext, as the other tables do, so the evaluation must implement it.
-		return EvalMode.INCLUDE_PENDING.isEnabled((Evaluation) getEvaluation());
+		return EvalMode.INCLUDE_PENDING.isEnabled(getEvaluation());
 	}
 
 	@Override
@@ -65,12 +65,12 @@ public class LecturerIndicatorTable
 	@Override
 	protected String getDeviationDbId(Evaluation context) {
 		// Returns the database id of the chosen deviation display, not the option itself.
-		return IndicatorProfileOptions2.comparisonDeviationDisplay.getValue((Evaluation) context).getDbId();
+		return IndicatorProfileOptions2.comparisonDeviationDisplay.getValue(context).getDbId();
 	}
 
 	@Override
 	protected AngleTolerance getMaxArrowAngle(Evaluation context) {
-		return IndicatorOverview.maxArrowAngle.getValue((Evaluation) context);
+		return IndicatorOverview.maxArrowAngle.getValue(context);
 	}
 
 	@Override

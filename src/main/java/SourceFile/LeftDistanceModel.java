@@ -4,7 +4,7 @@ class LeftDistanceModel extends LocalizedDoubleModel {
     final RectangleEditor editor;
 
     LeftDistanceModel(RectangleEditor editor) {
-        super((RectangleEditor)editor);
+        super(editor);
         this.editor = editor;
     }
 
@@ -12,7 +12,7 @@ class LeftDistanceModel extends LocalizedDoubleModel {
     public void setValue(double value) {
         // Out-of-range values are silently ignored, so the spinner keeps its previous value.
         value = RectangleEditor.roundToHundredths(value);
-        if (((RectangleEditor)this.editor).isValidLeft(value))
+        if (this.editor.isValidLeft(value))
             super.setValue(value);
     }
 }

@@ -21,11 +21,11 @@ class LoadServerCertificatesTask extends ActionTask {
             switch (protocol) {
                 // The HTTPS case always uses port 443.
                 case HTTPS ->
-                        ((CertificateImportData) dialog.data).certificates = TlsConnectionHelper.fetchCertificates(TlsConnectionHelper.buildHttpsUrl(host, 443));
+                        dialog.data.certificates = TlsConnectionHelper.fetchCertificates(TlsConnectionHelper.buildHttpsUrl(host, 443));
                 // The SMTP case uses port 25 and passes the transport settings, which only this
                 // branch reads.
                 case SMTP ->
-                        ((CertificateImportData) dialog.data).certificates = TlsConnectionHelper.fetchCertificatesSmtp(TlsConnectionHelper.buildHttpsUrl(host, 25), settings);
+                        dialog.data.certificates = TlsConnectionHelper.fetchCertificatesSmtp(TlsConnectionHelper.buildHttpsUrl(host, 25), settings);
             }
 
         } catch (KeyManagementException | IOException | NoSuchAlgorithmException | KeyStoreException e) {

@@ -145,7 +145,7 @@ public class MailRecipient
 
     public static int getMaxTokens() {
         return SystemSettings.PASSWORD_HISTORY_SIZE
-                .getValue((Evaluation) Evaluation.getCurrentContext());
+                .getValue(Evaluation.getCurrentContext());
     }
 
     /**

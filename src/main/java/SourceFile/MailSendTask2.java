@@ -36,7 +36,7 @@ public class MailSendTask2<T> extends MailAction {
 			int count = 0;
 
 			for (Iterator<T> iterator = toWrite.iterator(); iterator.hasNext();) {
-				T item = (T) iterator.next();
+				T item = iterator.next();
 
 				checkCanceled();
 				if (logger.isLoggable(Level.FINE)) {

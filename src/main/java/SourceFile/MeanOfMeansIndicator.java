@@ -289,7 +289,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
       } else if (source.isEmpty()) {
          return 0.0;
       } else {
-         TeacherCourseKey first = (TeacherCourseKey) source.get(0);
+         TeacherCourseKey first = source.get(0);
          Course course = first.course;
          Evaluation eval = course.getEvaluation();
          EvaluationContext context = group.getScale();
@@ -467,7 +467,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
       } else if (source.isEmpty()) {
          return 0.0;
       } else {
-         TeacherCourseKey first = (TeacherCourseKey) source.get(0);
+         TeacherCourseKey first = source.get(0);
          Course course = first.course;
          if (scope.equals(EventScope.OTHER_EVAL)) {
             SourceIndicator other = this.findParallelEvaluationPair(group, source, course, course.getEvaluation());
@@ -665,8 +665,8 @@ public class MeanOfMeansIndicator extends IndicatorType {
          if (q.isScaled() || q.isMcChoice()) {
             // computeIfAbsent keeps one vote vector and answer list per question, so a question
             // listed twice in the indicator reuses the same buffers and refills them.
-            Vector<Integer> data = (Vector) questionVotes.computeIfAbsent(q, (question) -> new Vector());
-            List<String> answers = (List) questionAnswers.computeIfAbsent(q, (question) -> new ArrayList());
+            Vector<Integer> data = questionVotes.computeIfAbsent(q, (question) -> new Vector());
+            List<String> answers = questionAnswers.computeIfAbsent(q, (question) -> new ArrayList());
             questionScores.put(q, q.fillAnswers(data, answers, true));
             if (q.isScaled()) {
                AnswerRange range = q.getScale();
@@ -792,7 +792,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
          double weightMult = q.getWeightMult();
          // Uses the weight of the i-th canonical answer, divided by the weight factor, as the MC
          // value to scale.
-         value = ScoreCollector.scaleAnswer(q, (double) q.getAnswerIndex((String) q.getValues(Language.CANONICAL_LANGUAGE).get(i)) / weightMult, questionValid, questionResponse);
+         value = ScoreCollector.scaleAnswer(q, (double) q.getAnswerIndex(q.getValues(Language.CANONICAL_LANGUAGE).get(i)) / weightMult, questionValid, questionResponse);
       } else {
          // Scaled options are 1-based, so option index 0 maps to scale value 1.
          value = ScoreCollector.scaleForQuestion((double) (i + 1), q.getScale(), questionResponse, questionValid);

@@ -52,7 +52,7 @@ public class MoveProjectAction extends DataDialog
 	@Override
 	public String getErrorMessage()
 	{
-		Area2 trgt = (Area2) this.targetSelector.getSelection();
+		Area2 trgt = this.targetSelector.getSelection();
 		if(trgt == null)
 		{
 			return "Bitte wählen Sie einen Zielteilbereich aus.";
@@ -90,7 +90,7 @@ public class MoveProjectAction extends DataDialog
 	@Override
 	public ActionTask getAction()
 	{
-		return new MoveProjectTask((Evaluation) ((List) value).get(0), ((Area2) targetSelector.getSelection()));
+		return new MoveProjectTask((Evaluation) ((List) value).get(0), targetSelector.getSelection());
 	}
 
 	@Override

@@ -127,17 +127,17 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
     public void showItem(DateQuestion2 q) {
         super.showItem(q);
 
-        ((DateQuestion2) item).setHint(language, refuseFields.get(0).getText());
-        ((DateQuestion2) item).setText(language, formatFields.get(0).getText());
-        ((DateQuestion2) item).setComment(language, noteFields.get(0).getText());
+        item.setHint(language, refuseFields.get(0).getText());
+        item.setText(language, formatFields.get(0).getText());
+        item.setComment(language, noteFields.get(0).getText());
 
         int n = languages.size();
         for (int i = 0; i < n; i++) {
             Language language = languages.get(i);
 
-            ((DateQuestion2) item).setHint(language, refuseFields.get(i + 1).getText());
-            ((DateQuestion2) item).setText(language, formatFields.get(i + 1).getText());
-            ((DateQuestion2) item).setComment(language, noteFields.get(i + 1).getText());
+            item.setHint(language, refuseFields.get(i + 1).getText());
+            item.setText(language, formatFields.get(i + 1).getText());
+            item.setComment(language, noteFields.get(i + 1).getText());
         }
         // A question that rules or filters use makes every listener update.
         bindValueWithFlag(q, q.getBinding(), q.getLinked());
@@ -179,8 +179,8 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
         }
 
         String formatDefault = formatFields.get(0).getText();
-        Date minDate = ((DateQuestion2)item).getFromDate();
-        Date maxDate = ((DateQuestion2)item).getToDate();
+        Date minDate = item.getFromDate();
+        Date maxDate = item.getToDate();
 
         for (SingleLineLanguageTextRow field : formatFields) {
             String format = field.getText();
@@ -203,7 +203,7 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
                 return hint;
             }
 
-            List<Language> languages = ((DateQuestion2) item).getLanguages();
+            List<Language> languages = item.getLanguages();
 
             int n = languages.size();
             for (int i = 0; i < n; i++) {
@@ -218,13 +218,13 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
     }
 
     private String validateLanguageFormat(Language l, int row) {
-        boolean oldHint = !Stuff.isEmpty(((DateQuestion2)item).getHint(l));
+        boolean oldHint = !Stuff.isEmpty(item.getHint(l));
         boolean newHint = !Stuff.isBlank(refuseFields.get(row).getText(), true);
         if (oldHint && !newHint) {
             return l.getDisplayName() + ": Sie dürfen die Verweigerungsantwort nicht entfernen.";
         }
 
-        String old = ((DateQuestion2)item).getText(l);
+        String old = item.getText(l);
         boolean oldFormatDefined = !Stuff.isEmpty(old);
 
         String format = formatFields.get(row).getText();
@@ -253,8 +253,8 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
         }
 
         String formatDefault = formatFields.get(0).getText();
-        error = DateQuestionEditor.validateFormat(formatDefault, format, ((DateQuestion2)item).getFromDate(),
-                                                  ((DateQuestion2)item).getToDate());
+        error = DateQuestionEditor.validateFormat(formatDefault, format, item.getFromDate(),
+                                                  item.getToDate());
         return error != null;
     }
 

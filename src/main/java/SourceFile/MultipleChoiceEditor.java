@@ -201,7 +201,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	public void showItem(MultipleChoiceQuestion output)
 	{
 		super.showItem(output);
-		MultipleChoiceQuestion item = (MultipleChoiceQuestion) this.item;
+		MultipleChoiceQuestion item = this.item;
 
 		// Blank other answers are dropped, so saved lists are compacted: filled rows 1 and 3 are
 		// stored as a list of two.
@@ -305,7 +305,7 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 	 */
 	private String validateAnswers(Language lang, int idx, boolean isFirst)
 	{
-		MultipleChoiceQuestion item = (MultipleChoiceQuestion) this.item;
+		MultipleChoiceQuestion item = this.item;
 		List<String> answers = answerEditor.getLabels(lang);
 		// size counts the non-blank regular answers; the refusal answer and each other answer are
 		// added to it further down.

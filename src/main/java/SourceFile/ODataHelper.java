@@ -76,7 +76,7 @@ public abstract class ODataHelper {
             final ClientEntitySetIterator it = (ClientEntitySetIterator) res.getBody();
             try {
                 while (it.hasNext()) {
-                    final ClientEntity e = (ClientEntity) it.next();
+                    final ClientEntity e = it.next();
                     //noinspection Convert2MethodRef
                     result.add(StreamEx.of(e.getProperties()).toMap(ClientProperty::getName, p -> p));
                 }

@@ -13,7 +13,7 @@ public class OptionComboBox extends AutoSizeComboBox {
 			else if (o instanceof String)
 				return (String) o;
 			// Anything else is shown as its String.valueOf form.
-			return String.valueOf((Object)o);
+			return String.valueOf(o);
 		});
 	}
 

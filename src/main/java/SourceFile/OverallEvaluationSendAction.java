@@ -99,7 +99,7 @@ public class OverallEvaluationSendAction implements JobFactory {
  public String describeLog(ServerJobLog log) {
   Json json = new Json();
   // The log result holds a serialized MailResult; failures are listed before successes.
-  MailResult result = (MailResult) json.fromJson(MailResult.class, log.getResult());
+  MailResult result = json.fromJson(MailResult.class, log.getResult());
   StringBuilder sb = new StringBuilder();
   log.appendEventInfo(sb);
   result.appendFailures(sb);

@@ -245,7 +245,7 @@ public class Overlay extends QuestionBlock2 {
         List<MultipleChoiceQuestion> list = new ArrayList<>();
         for (Item i : this.getElements()) {
             if (i.getPageInfo() != null) {
-                list.add((MultipleChoiceQuestion) i.getPageInfo());
+                list.add(i.getPageInfo());
             }
         }
         return list;

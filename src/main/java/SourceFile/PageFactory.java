@@ -595,7 +595,7 @@ public class PageFactory
 
   public JComponent getClusterComponent()
   {
-    return (JComponent) clusterOverview.getComponents().get( 0 );
+    return clusterOverview.getComponents().get( 0 );
   }
 
   public Map<Alignment2, JComponent> getPageViewers()
@@ -605,7 +605,7 @@ public class PageFactory
 
   public JComponent getNavigationComponent()
   {
-    return (JComponent) navigationPanel.getComponents().get( 0 );
+    return navigationPanel.getComponents().get( 0 );
   }
 
   public List<JComponent> getPageComponents()

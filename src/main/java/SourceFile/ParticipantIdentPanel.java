@@ -97,7 +97,7 @@ public class ParticipantIdentPanel {
 		// through setStartsWithOne.
 		NumberQuestionLayout layout = displayCombo.getSelectedIndex() == 0 ? NumberQuestionLayout.RECO : NumberQuestionLayout.MATRIX;
 		participantIdFormField.setNumberLayout(layout);
-		participantIdFormField.setMinValue((long) minDigits.getLong());
+		participantIdFormField.setMinValue(minDigits.getLong());
 		// The RECO maximum is stored in converted form, which load() turns back through
 		// Stuff.toDisplayRange.
 		if (layout == NumberQuestionLayout.RECO) {

@@ -195,7 +195,7 @@ public enum ParticipantType implements Identifiable {
 			}
 
 			_child_participant_types = new HashMap<ParticipantType, ParticipantType []>();
-			for(Map.Entry<ParticipantType, List<ParticipantType>> kv : (Set<Map.Entry<ParticipantType, List<ParticipantType>>>) help.entrySet()) {
+			for(Map.Entry<ParticipantType, List<ParticipantType>> kv : help.entrySet()) {
 				List<ParticipantType> children = kv.getValue();
 				_child_participant_types.put(kv.getKey(), children.toArray(new ParticipantType[children.size()]));
 			}

@@ -19,7 +19,7 @@ public class PdfDocumentFactory {
 	public static Document createTokenPdf(FileOutputStream outputStream, Course course, String token, Evaluation context, Language language) {
 		// The token is inserted into the below-text before the course placeholders are filled, and
 		// the token itself is the QR payload.
-		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillSurvey(course, QrTokenSheetType.title.readText((Evaluation) context, language)), SettingSupport.fillSurvey(course, QrTokenSheetType.text.readText((Evaluation) context, language)), SettingSupport.fillSurvey(course, Stuff.replacePlaceholder(QrTokenSheetType.belowText.readText((Evaluation) context, language), "veranstaltungsuniversaltokenlink", token)), token);
+		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillSurvey(course, QrTokenSheetType.title.readText(context, language)), SettingSupport.fillSurvey(course, QrTokenSheetType.text.readText(context, language)), SettingSupport.fillSurvey(course, Stuff.replacePlaceholder(QrTokenSheetType.belowText.readText(context, language), "veranstaltungsuniversaltokenlink", token)), token);
 		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
 		return qrCodePdfWriter.build();
 	}
@@ -32,7 +32,7 @@ public class PdfDocumentFactory {
 		String pwStr = hasNoPw ? Messages.getString("qp.token.practice.no.password") : PasswordUtils.getFixedPassword(context);
 		// The password placeholder is always replaced, with a fixed message when the evaluation
 		// has no password.
-		String belowText = Stuff.replacePlaceholder(QrTokenSheetType.belowText.readText((Evaluation) context, language), "qptoken", pwStr);
+		String belowText = Stuff.replacePlaceholder(QrTokenSheetType.belowText.readText(context, language), "qptoken", pwStr);
 		// The project URL is inserted only without a password; with one, any such placeholder is
 		// left for the later evaluation filling.
 		if (hasNoPw) {			
@@ -41,8 +41,8 @@ public class PdfDocumentFactory {
 		// Runs after the password and URL replacements, so those values are already in place when
 		// the evaluation placeholders are filled.
 		String resolvedBelowText = SettingSupport.fillEvaluationText(belowText, context, language);
-		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillEvaluation(context, QrTokenSheetType.title.readText((Evaluation) context, language)), 
-				SettingSupport.fillEvaluation(context, QrTokenSheetType.text.readText((Evaluation) context, language)), 
+		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillEvaluation(context, QrTokenSheetType.title.readText(context, language)), 
+				SettingSupport.fillEvaluation(context, QrTokenSheetType.text.readText(context, language)), 
 				resolvedBelowText, entryPageUrl);
 		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
 		return qrCodePdfWriter.build();
@@ -53,9 +53,9 @@ public class PdfDocumentFactory {
 	 * placeholders.
 	 */
 	public static Document createTemplatePdf(FileOutputStream outputStream, String entryPageUrl, Participant p, Evaluation context, Language language) {
-		String title = fillParticipantText(QrTokenSheetType.title.readText((Evaluation) context, language), context, p);
-		String text = fillParticipantText(QrTokenSheetType.text.readText((Evaluation) context, language), context, p);
-		String belowText = fillParticipantText(QrTokenSheetType.belowText.readText((Evaluation) context, language), context, p);
+		String title = fillParticipantText(QrTokenSheetType.title.readText(context, language), context, p);
+		String text = fillParticipantText(QrTokenSheetType.text.readText(context, language), context, p);
+		String belowText = fillParticipantText(QrTokenSheetType.belowText.readText(context, language), context, p);
  
 		QrCodeTexts content = new QrCodeTexts(title, text, belowText, entryPageUrl);
 		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
@@ -73,7 +73,7 @@ public class PdfDocumentFactory {
 	public static Document createDefaultPdf(FileOutputStream outputStream, Course c) {
 		Evaluation context = c.getEvaluation();
 		Language defLang = Language.getDefaultLanguage();
-		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillSurvey(c, QrTokenSheetType.title.readText((Evaluation) context, defLang)), SettingSupport.fillSurvey(c, QrTokenSheetType.text.readText((Evaluation) context, defLang)), SettingSupport.fillSurvey(c, QrTokenSheetType.belowText.readText((Evaluation) context, defLang)), ExamSettings.loginUrl.valueFor(context));
+		QrCodeTexts content = new QrCodeTexts(SettingSupport.fillSurvey(c, QrTokenSheetType.title.readText(context, defLang)), SettingSupport.fillSurvey(c, QrTokenSheetType.text.readText(context, defLang)), SettingSupport.fillSurvey(c, QrTokenSheetType.belowText.readText(context, defLang)), ExamSettings.loginUrl.valueFor(context));
 		QrCodePdfWriter qrCodePdfWriter = new QrCodePdfWriter(outputStream, context, content);
 		return qrCodePdfWriter.build();
 	}

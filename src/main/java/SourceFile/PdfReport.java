@@ -161,7 +161,7 @@ public class PdfReport extends AbstractExporter {
 						Graphics2D graphics2D = tpl.createGraphics(diagramWidth, diagramHeight, bigFont.createFontMapper());
 
 						// scale the diagram to fit the template
-						float scale = (float) Math.min(
+						float scale = Math.min(
 								diagramWidth / diagramSize.width, diagramHeight / diagramSize.height);
 						graphics2D.scale(scale, scale);
 						panel.paintContent(graphics2D,diagramSize);
@@ -293,7 +293,7 @@ public class PdfReport extends AbstractExporter {
 		final PdfTemplate tpl = cb.createTemplate(diagramWidth, height);
 		final Graphics2D graphics2D = tpl.createGraphics(diagramWidth, height, bigFont.createFontMapper());
 		// scale the diagram to fit the template
-		float scale = (float) Math.min(diagramWidth / diagramSize.width, height / diagramSize.height);
+		float scale = Math.min(diagramWidth / diagramSize.width, height / diagramSize.height);
 		graphics2D.scale(scale, scale);
 		drawDiagram(graphics2D, panel, Quality.HIGH);
 

@@ -32,12 +32,12 @@ class PersonMailLogFactory extends RecordInserter
         q.setTimestamp(5, c.mailDate);
 
         // A null log parameter sets the SQL type code as an int value rather than a SQL NULL.
-        if (((MailLogEntry2) c).logParameter == null)
+        if (c.logParameter == null)
         {
             q.setNull(6, Types.TIMESTAMP);
         } else
         {
-            q.setTimestamp(6, ((MailLogEntry2) c).logParameter);
+            q.setTimestamp(6, c.logParameter);
         }
 
         return q;

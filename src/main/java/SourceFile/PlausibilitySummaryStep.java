@@ -27,7 +27,7 @@ class PlausibilitySummaryStep extends ImportPreviewReport<PlausibilityDataSet, S
 				appendChangeRow(change.getRawRecord(), change, cols, htmlBuilder);
 			};
 			// Vorschau auf die ersten 100 Zeilen begrenzt
-			((StreamEx<PlausibilityData>) StreamEx.of(changes).sequential()).limit(100).forEach(data);
+			StreamEx.of(changes).sequential().limit(100).forEach(data);
 			htmlBuilder.append("</table>");
 		}
 	}

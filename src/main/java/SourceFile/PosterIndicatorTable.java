@@ -48,7 +48,7 @@ public class PosterIndicatorTable
 	protected boolean isPendingIncluded() {
 		// Casts the evaluation to SettingsContext, so getEvaluation must return an object that
 		// implements it.
-		return EvalMode.INCLUDE_PENDING.isEnabled((Evaluation) getEvaluation());
+		return EvalMode.INCLUDE_PENDING.isEnabled(getEvaluation());
 	}
 
 	@Override
@@ -79,11 +79,11 @@ public class PosterIndicatorTable
 
 	@Override
 	protected String getDeviationDbId(Evaluation context) {
-		return IndicatorProfileOptions.deviationVisualization.getValue((Evaluation) context).getDbId();
+		return IndicatorProfileOptions.deviationVisualization.getValue(context).getDbId();
 	}
 
 	@Override
 	protected AngleTolerance getMaxArrowAngle(Evaluation context) {
-		return IndicatorOverview.maxArrowAngle.getValue((Evaluation) context);
+		return IndicatorOverview.maxArrowAngle.getValue(context);
 	}
 }

@@ -155,17 +155,17 @@ public class PptxExporter extends ExportBase {
             // Shape 1 on the question prototypes only marks where the chart image goes; its bounds
             // are kept and the shape is removed so clones do not show it.
             normalBounds = ShapeBounds.fromShape(
-                    (Shape)((Sld)normalSlide.getContents()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1)
+                    (Shape)normalSlide.getContents().getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1)
             );
-            ((Sld)normalSlide.getContents()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().remove(1);
+            normalSlide.getContents().getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().remove(1);
 
             // Index 1 here is taken after prepareTextShape, so the shape at index 1 on the
             // alternate slide is the chart frame only if the template orders it that way; the
             // legend text box is then read at index 1 of the clones after this removal.
             altBounds = ShapeBounds.fromShape(
-                    (Shape)((Sld)altSlide.getContents()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1)
+                    (Shape)altSlide.getContents().getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1)
             );
-            ((Sld)altSlide.getContents()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().remove(1);
+            altSlide.getContents().getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().remove(1);
         }
         catch (Exception e) {
             LOG.log(Level.SEVERE, "while applying template", e);
@@ -188,7 +188,7 @@ public class PptxExporter extends ExportBase {
         // to the slideLayout
 
         newSl.setContents(
-                XmlUtils.deepCopy((Sld)slidePart.getContents(), jaxbContext)
+                XmlUtils.deepCopy(slidePart.getContents(), jaxbContext)
         );
         // Shares the prototype's relationships, so images or links on the prototype resolve in the
         // clone too.
@@ -280,7 +280,7 @@ public class PptxExporter extends ExportBase {
                     // length.
                     List<String> markers = Stuff.createLabels(values.size(), !question.isScale());
                     List<CTTextParagraph> targetText =
-                            ((Shape)((Sld)target.getContents()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1))
+                            ((Shape)target.getContents().getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1))
                                     .getTxBody().getP();
                     for (int i = 0; i < markers.size(); i++) {
                         CTTextParagraph p = new CTTextParagraph();
@@ -326,7 +326,7 @@ public class PptxExporter extends ExportBase {
 
                 SlidePart target = cloneSlide(commentSlide, questionLayout);
                 List<CTTextParagraph> targetText =
-                        ((Shape)((Sld)target.getContents()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1))
+                        ((Shape)target.getContents().getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1))
                                 .getTxBody().getP();
 
                 for (int offset = 1; offset <= 8 && commentNo < comments.size(); commentNo++, offset++) {
@@ -371,7 +371,7 @@ public class PptxExporter extends ExportBase {
 
                 SlidePart target = cloneSlide(freeTextSlide, questionLayout);
                 List<CTTextParagraph> targetText =
-                        ((Shape)((Sld)target.getContents()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1))
+                        ((Shape)target.getContents().getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(1))
                                 .getTxBody().getP();
 
                 for (int offset = 1; offset <= 10 && commentNo < comments.size(); commentNo++, offset++) {
@@ -419,7 +419,7 @@ public class PptxExporter extends ExportBase {
      */
     @SneakyThrows
     private void prepareTextShape(SlidePart slidePart, int shapeNo) {
-        Shape shape = (Shape)((Sld)slidePart.getContents()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(shapeNo);
+        Shape shape = (Shape)slidePart.getContents().getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().get(shapeNo);
         shape.getTxBody().getP().clear();
         shape.getTxBody().getBodyPr().setVertOverflow(STTextVertOverflowType.OVERFLOW);
         shape.getTxBody().getBodyPr().setHorzOverflow(STTextHorzOverflowType.CLIP);

@@ -211,7 +211,7 @@ public class PqsMigration extends Migration {
                     HashMap headlineTexts = loadLanguageTexts("pqtHding", evalId, allLangs);
                     // Only the German entry of the alignment is used. The load still adds its
                     // languages to allLangs.
-                    String headlineAlignment = (String) loadLanguageTexts("pqtHdiAl", evalId, allLangs).get(germanLanguage);
+                    String headlineAlignment = loadLanguageTexts("pqtHdiAl", evalId, allLangs).get(germanLanguage);
                     HashMap footerTexts = loadLanguageTexts("pqtFoot", evalId, allLangs);
 
                     // Stelle "normalen" Katalog zusammen
@@ -322,7 +322,7 @@ public class PqsMigration extends Migration {
                     HashMap introTexts = loadLanguageTexts("pqtQpIntro", evalId, allLangs);
                     HashMap extroTexts = loadLanguageTexts("pqtExtro", evalId, allLangs);
                     HashMap headlineTexts = loadLanguageTexts("pqtQpHdi", evalId, allLangs);
-                    String headlineAlignment = (String) loadLanguageTexts("pqtHdiAl", evalId, allLangs).get(germanLanguage);
+                    String headlineAlignment = loadLanguageTexts("pqtHdiAl", evalId, allLangs).get(germanLanguage);
                     HashMap footerTexts = loadLanguageTexts("pqtFoot", evalId, allLangs);
 
                     // Stelle "normalen" Katalog zusammen
@@ -404,7 +404,7 @@ public class PqsMigration extends Migration {
 
                     HashMap introTexts = loadLanguageTexts("pqtIntro", evalId, allLangs);
                     HashMap headlineTexts = loadLanguageTexts("pqtHdingG", evalId, allLangs);
-                    String headlineAlignment = (String) loadLanguageTexts("pqtHdiAlG", evalId, allLangs).get(germanLanguage);
+                    String headlineAlignment = loadLanguageTexts("pqtHdiAlG", evalId, allLangs).get(germanLanguage);
                     HashMap headerTexts = loadLanguageTexts("pqtHeaderG", evalId, allLangs);
                     HashMap extroTexts = loadLanguageTexts("pqtExtro", evalId, allLangs);
                     HashMap footerTexts = loadLanguageTexts("pqtFootG", evalId, allLangs);
@@ -427,7 +427,7 @@ public class PqsMigration extends Migration {
                     HashMap introTexts = loadLanguageTexts("pqtQpIntro", evalId, allLangs);
                     HashMap extroTexts = loadLanguageTexts("pqtExtro", evalId, allLangs);
                     HashMap headlineTexts = loadLanguageTexts("pqtQpHdi", evalId, allLangs);
-                    String headlineAlignment = (String) loadLanguageTexts("pqtHdiAl", evalId, allLangs).get(germanLanguage);
+                    String headlineAlignment = loadLanguageTexts("pqtHdiAl", evalId, allLangs).get(germanLanguage);
                     HashMap footerTexts = loadLanguageTexts("pqtFoot", evalId, allLangs);
 
                     // Stelle "normalen generischen" Katalog zusammen

@@ -68,7 +68,7 @@ public class PresentationChecker {
                 mappings, org.pptx4j.jaxb.Context.jcPML,
                 org.pptx4j.pml.Pic.class);
 
-            ((Sld) sp.getJaxbElement()).getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().add(newImage);
+            sp.getJaxbElement().getCSld().getSpTree().getSpOrGrpSpOrGraphicFrame().add(newImage);
             return newImage;
         } catch (Throwable t) {
             throw rethrow(t);
@@ -92,7 +92,7 @@ public class PresentationChecker {
      */
     public static String checkTemplate(PresentationMLPackage pmlp) {
         try {
-            MainPresentationPart mpp = (MainPresentationPart) pmlp.getMainPresentationPart();
+            MainPresentationPart mpp = pmlp.getMainPresentationPart();
 
             mpp.getSlide(1);
             mpp.getSlide(2);

@@ -56,7 +56,7 @@ class ProjectTable extends BasePanel {
         // Otherwise buttons follow the first row, with no visible selection; an empty table leaves
         // buttons untouched.
         if (this.onLeave().getRowCount() > 0) {
-            final Evaluation area = (Evaluation) this.onLeave().getRowObject(0);
+            final Evaluation area = this.onLeave().getRowObject(0);
             dialog.updateButtons(area);
         }
     }

@@ -31,7 +31,7 @@ public class PseudonymQrPanel extends PositionPanel {
 	 * Values below minSize are raised to minSize, e.g. 5 becomes 13.
 	 */
 	private int readSpinnerValue(JSpinner spinner){
-		Number width = (Number)((SpinnerNumberModel)spinner.getModel()).getNumber();
+		Number width = ((SpinnerNumberModel)spinner.getModel()).getNumber();
 		int size = width.intValue();
 		if (size < minSize){
 			return minSize;

@@ -47,7 +47,7 @@ class QrCodePdfWriter {
 
 			Paragraph paragraph = new Paragraph();
 			// The leading is set to the font size, so multi-line text gets no extra line spacing.
-			int fontSize = QrTokenSheetType.titleFontSize.getIntValue((Evaluation) context);
+			int fontSize = QrTokenSheetType.titleFontSize.getIntValue(context);
 			FontSpec font = PdfDocumentUtils.getHeadingFont(context).atSize(fontSize);
 			UnitConverter.addText(paragraph, content.titleText, font, font, UnitConverter.DEFAULT_STYLE);
 			paragraph.setSpacingAfter(UnitConverter.fromCentimeters(0.5f));
@@ -56,7 +56,7 @@ class QrCodePdfWriter {
 			document.add(paragraph); 
  
 			Paragraph paragraph2 = new Paragraph();
-			fontSize = QrTokenSheetType.textFontSize.getIntValue((Evaluation) context);
+			fontSize = QrTokenSheetType.textFontSize.getIntValue(context);
 			FontSpec smallSize = PdfDocumentUtils.getSmallFont(context).atSize(fontSize);
 			FontSpec largeSize = PdfDocumentUtils.getLargeFont(context).atSize(fontSize);
 			UnitConverter.addText(paragraph2, content.text, smallSize, largeSize, UnitConverter.DEFAULT_STYLE);
@@ -67,14 +67,14 @@ class QrCodePdfWriter {
 
 			// Scales the configured size by 500/130, for example 26 becomes 100 points; integer
 			// truncation applies.
-			int qrSize = toPoints(QrTokenSheetType.qrCodeSize.getIntValue((Evaluation) context));
+			int qrSize = toPoints(QrTokenSheetType.qrCodeSize.getIntValue(context));
 			Image qrImage = Image.getInstance(Stuff.prepareImage(CodeImages.qrImage(content.qrContent, qrSize), 0), null, false);
 			qrImage.setAlignment(Element.ALIGN_CENTER);
 			document.add(qrImage);
 
 			// write some more text
 			Paragraph paragraph3 = new Paragraph();
-			fontSize = QrTokenSheetType.linkFontSize.getIntValue((Evaluation) context);
+			fontSize = QrTokenSheetType.linkFontSize.getIntValue(context);
 			FontSpec smallSize2 = PdfDocumentUtils.getMediumFont(context).atSize(fontSize);
 			FontSpec largeSize2 = PdfDocumentUtils.getLargeFont(context).atSize(fontSize);
 			UnitConverter.addText(paragraph3, content.belowText, smallSize2, largeSize2, UnitConverter.DEFAULT_STYLE);

@@ -73,7 +73,7 @@ public class QualityReportExporter extends ActionTask {
 			}
 			
 			for(int i=0; i<questions.size(); i++){
-				Frage question = (Frage) questions.elementAt(i);
+				Frage question = questions.elementAt(i);
 				questionRow.add(questionLabel(question, questionNumbers));
 				questionRow.add(df.format(ScoreCache.relativeScore(question)));
 				double iToT = ScoreCache.itemCorrelation(question);

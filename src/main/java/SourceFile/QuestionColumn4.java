@@ -55,7 +55,7 @@ class QuestionColumn4 extends TableColumn2<String> {
                 && this.table.owner.context.changedValues.get(rowIndex).containsKey(questionId)) {
             valueNew = Stuff.asString(table.owner.context.changedValues.get(rowIndex).get(questionId));
         } else {
-            valueNew = Stuff.asString((String) table.owner.context.plausibilityResults.get(dataSourceType).get(rowIndex).get(questionId));
+            valueNew = Stuff.asString(table.owner.context.plausibilityResults.get(dataSourceType).get(rowIndex).get(questionId));
         }
         return valueNew;
     }
@@ -105,7 +105,7 @@ class QuestionColumn4 extends TableColumn2<String> {
         }
         // Entering the computed PLAUSI value again removes the manual change, so only real
         // deviations are stored.
-        String normalValue = Stuff.asString((String) this.table.owner.context.plausibilityResults.get(DataSourceType.PLAUSI).get(row).get(questionId));
+        String normalValue = Stuff.asString(this.table.owner.context.plausibilityResults.get(DataSourceType.PLAUSI).get(row).get(questionId));
 
         if (normalValue.equals(stringValue)) {
             if (table.owner.context.changedValues.get(row) != null) {

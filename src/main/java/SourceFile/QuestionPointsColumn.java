@@ -30,7 +30,7 @@ class QuestionPointsColumn
 
 		// columnIndex must still be valid for the current view; after the structure changes the
 		// columns have to be rebuilt.
-		return ScoreCache.joinFreeTextAnswers(course, (Frage) ExamStructurePerspective.activateView().get(columnIndex));
+		return ScoreCache.joinFreeTextAnswers(course, ExamStructurePerspective.activateView().get(columnIndex));
 	}
 
 	@Override

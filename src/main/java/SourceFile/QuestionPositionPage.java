@@ -57,25 +57,25 @@ public class QuestionPositionPage extends WizardPage
   {
     ValueChangeListener viewListener = createViewTypeListener();
     this.pageSpinner =
-      new PageSettingsPanel(((QuestionnaireDocument)data).pdfFile.getNumPages(), viewListener);
+      new PageSettingsPanel(data.pdfFile.getNumPages(), viewListener);
     
     FinishedListener answerListener = createAnswerListener();
     FinishedListener confirmListener = createAnswerConfirmListener();
     ActionTask newTypeAction = createNewTypeAction();
     ActionTask editTypeAction = createEditTypeAction();
     this.answerListController =
-      new AnswerEditor(a4Width, a4Height, newTypeAction, editTypeAction, (QuestionnaireDocument)data);
+      new AnswerEditor(a4Width, a4Height, newTypeAction, editTypeAction, data);
     this.answerListController.addSelectionListener(createSelectionListener());
     this.answerListController.addChangeListener(confirmListener);
     this.answerListController.addEditorListener(createCaptureAction());
     
-    this.answerTable = new PageBreakListEditor(a4Width, a4Height, (QuestionnaireDocument)data);
+    this.answerTable = new PageBreakListEditor(a4Width, a4Height, data);
     this.answerTable.addSelectionListener(createAnswerSelectionListener());
     this.answerTable.addFinishedListener(answerListener);
     this.answerTable.addAdjustListener(createRenderAction());
     
     this.typeEditor = new AnswerTypeEditor(a4Width, a4Height, new ResetDefaultViewAction(this),
-      pageGeometry, (QuestionnaireDocument)data);
+      pageGeometry, data);
     this.answerTablePanel = this.answerTable.createPanel();
     this.answerListPanel = this.answerListController.createPanel();
     this.typeEditorPanel = this.typeEditor.buildForm();
@@ -272,14 +272,14 @@ public class QuestionPositionPage extends WizardPage
   public void onEnter()
   {
     super.onEnter();
-    this.pageSpinner.setCurrentPage(((QuestionnaireDocument)data).pdfFile.getNumPages());
+    this.pageSpinner.setCurrentPage(data.pdfFile.getNumPages());
     pageGeometry.requestFocusInWindow();
     this.answerTable.createWidthModel();
     // Only runs when there are no questions, or when the sole entry is the "BUILTIN:" key, and
     // answerTable.createHeightModel() returns true.
-    if (((((QuestionnaireDocument)data).questionsByKey == null) ||
-      ((((QuestionnaireDocument)data).questionsByKey.size() == 1) &&
-      (((QuestionnaireDocument)data).questionsByKey.get("BUILTIN:") != null))) &&
+    if (((data.questionsByKey == null) ||
+      ((data.questionsByKey.size() == 1) &&
+      (data.questionsByKey.get("BUILTIN:") != null))) &&
       this.answerTable.createHeightModel())
     {
       this.answerListController.createHeightModel();
@@ -288,7 +288,7 @@ public class QuestionPositionPage extends WizardPage
   
   @Override
   protected Map<Integer, QuestionListItem> getAnswersByPage() {
-    return ((QuestionnaireDocument)data).pages;
+    return data.pages;
   }
   
   /**
@@ -301,9 +301,9 @@ public class QuestionPositionPage extends WizardPage
     this.answerTable.clearAll();
     
     List sorted = new ArrayList();
-    sorted.addAll(((QuestionnaireDocument)data).items);
+    sorted.addAll(data.items);
     Collections.sort(sorted, new AnswerOrderComparator(this));
-    List entries = new LinkedList(((QuestionnaireDocument)data).pages.values());
+    List entries = new LinkedList(data.pages.values());
     for (Object i : sorted)
     {
       PageBreak pageBreak = (PageBreak)i;
@@ -328,10 +328,10 @@ public class QuestionPositionPage extends WizardPage
   public ActionTask getAction() {
     // Copies the threshold into the document only when the spinner exists.
     if (this.thresholdField != null) {
-      ((QuestionnaireDocument)data).renderThreshold = this.thresholdField.getInt();
+      data.renderThreshold = this.thresholdField.getInt();
     }
-    return new ExportPdfTask((QuestionnaireDocument)data, ((QuestionnaireDocument)data).store,
-      ((QuestionnaireDocument)data).language, false, null, true);
+    return new ExportPdfTask(data, data.store,
+      data.language, false, null, true);
   }
   
   protected void setCursorType(int cursorType)

@@ -23,7 +23,7 @@ public class QuestionTypeResolver implements PageCallback {
             RecoQuestionData permutationQuestion = page.getQuestion(page.getQuestionIdAt(0, QuestionType.PERMUTATION_QUESTION));
             if (permutationQuestion.getMarkedCheckboxAnswerIds().size() == 1) {
                 // The marked answer id selects the question list used to map page question ids.
-                applyAnswers(page, new QuestionList((Integer) permutationQuestion.getMarkedCheckboxAnswerIds().get(0)));
+                applyAnswers(page, new QuestionList(permutationQuestion.getMarkedCheckboxAnswerIds().get(0)));
             }
         }
     }

@@ -401,7 +401,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         if (languageBox != null) {
             languageTag = languageBox.getSelectedLanguage();
         } else {
-            languageTag = (Language) q.getLanguages().get(0);
+            languageTag = q.getLanguages().get(0);
         }
         q.setOnlineTitle(languageTag, titleField.getText());
         q.commitChanges();

@@ -364,7 +364,7 @@ public class QuestionnairePrintTask extends ActionTask {
 	}
 
 	protected boolean hasPrintRights() {
-		return SettingsRegistry.twoPagesOnOneSheet.isEnabledFor((Evaluation) options.getEventConfig());
+		return SettingsRegistry.twoPagesOnOneSheet.isEnabledFor(options.getEventConfig());
 	}
 
 	/**

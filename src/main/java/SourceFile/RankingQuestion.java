@@ -73,7 +73,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		description2 = new Text(language, frage.getNotePaper(language), false);
 		for (Language lang : (Collection<Language>) languages)
 		{
-			options.putItems(lang, (List<String>) frage.getValues(lang));
+			options.putItems(lang, frage.getValues(lang));
 
 			String refuseValue = frage.getRefuseValue(lang);
 			label.setText(lang, refuseValue);
@@ -81,7 +81,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		}
 		// Answer codes are keyed by source-language option text. A missing attribute falls back to
 		// the computed position code.
-		for (String feld : (List<String>) frage.getValues(language))
+		for (String feld : frage.getValues(language))
 		{
 			options.addItem(feld);
 			String antwort = frage.getAttribute(feld);
@@ -103,7 +103,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 			AnswerOrder randomization)
 	{
 		super(language, title, required);
-		options = new ItemList(language, (List<String>) values);
+		options = new ItemList(language, values);
 		label = new Text(language, description, true);
 		answerTexts = new HashMap<String, String>();
 
@@ -137,8 +137,8 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		// as given.
 		String fortlaufendeNummer = Stuff.formatDate(schrittNummer, getTextFor(getDefaultLanguage()), 30000);
 
-		RankingQuestion result = new RankingQuestion(getDefaultLanguage(), text.copyWithText(fortlaufendeNummer), (ItemList) options.copy(),
-				(HashMap<String, String>) newAnswerTexts, label.copy(),
+		RankingQuestion result = new RankingQuestion(getDefaultLanguage(), text.copyWithText(fortlaufendeNummer), options.copy(),
+				newAnswerTexts, label.copy(),
 				isRequired(),
 				title.copy(),
 				description.copy(),
@@ -348,7 +348,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 			updateAnswers(frage, refLang, langs, listItems);
 		}
 
-		for (String item : (List<String>) listItems)
+		for (String item : listItems)
 		{
 			String answerText = getAnswerText(item);
 			frage.setAnswerPair(item, answerText);

@@ -249,9 +249,9 @@ public class RawDataExportTask extends AbstractRawDataExport {
 
         ScoreCollector visitor = new ScoreCollector(this.voteCountProvider);
         RankSortOrder sortOrder = RankingReport.getInstance().getSortOrder(Application.getDatabase());
-        visitor.configure(RankingReport.minVotesSetting.getValue((Evaluation) Application.getDatabase()), RankingReport.minVotesPercent.getValue((Evaluation) Application.getDatabase()),
-                RankingReport.worstValue.getValue((Evaluation) Application.getDatabase()), RankingReport.bestValue.getValue((Evaluation) Application.getDatabase()),
-                RankingReport.decimalPlaces.getValue((Evaluation) Application.getDatabase()), sortOrder, "", null);
+        visitor.configure(RankingReport.minVotesSetting.getValue(Application.getDatabase()), RankingReport.minVotesPercent.getValue(Application.getDatabase()),
+                RankingReport.worstValue.getValue(Application.getDatabase()), RankingReport.bestValue.getValue(Application.getDatabase()),
+                RankingReport.decimalPlaces.getValue(Application.getDatabase()), sortOrder, "", null);
         for (Course course : this.courses) {
             for (Person scope : course.getAllLecturers()) {
                 visitor.startScope(course, scope);

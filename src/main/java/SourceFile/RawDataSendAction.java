@@ -64,7 +64,7 @@ public class RawDataSendAction implements JobFactory {
  @Override // SourceFile.JobFactory
  public String describeLog(ServerJobLog log) {
   Json json = new Json();
-  MailResult result = (MailResult) json.fromJson(MailResult.class, log.getResult());
+  MailResult result = json.fromJson(MailResult.class, log.getResult());
   StringBuilder sb = new StringBuilder();
   log.appendEventInfo(sb);
   result.appendFailures(sb);

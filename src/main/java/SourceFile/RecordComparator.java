@@ -15,8 +15,8 @@ class RecordComparator implements Comparator {
         int r = map2.size() - map1.size();
         if (r != 0 || map2.isEmpty())
             return r;
-        Map.Entry<String, SurveyParticipation> e1 = (Map.Entry<String, SurveyParticipation>) map1.entrySet().iterator().next();
-        Map.Entry<String, SurveyParticipation> e2 = (Map.Entry<String, SurveyParticipation>) map2.entrySet().iterator().next();
+        Map.Entry<String, SurveyParticipation> e1 = map1.entrySet().iterator().next();
+        Map.Entry<String, SurveyParticipation> e2 = map2.entrySet().iterator().next();
         String s1 = e1.getKey();
         String s2 = e2.getKey();
         if (s1 == null) {

@@ -69,7 +69,7 @@ public abstract class RecordInserter<T extends KeyedEntity<Integer>, R> implemen
                     T element = cache.find(id);
                     records.add(element);
                 } else {
-                    T element2 = (T) get(id);
+                    T element2 = get(id);
                     records.add(element2);
                 }
             }

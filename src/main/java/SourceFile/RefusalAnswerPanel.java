@@ -71,7 +71,7 @@ public class RefusalAnswerPanel extends MultiLanguageQuestionEditor<QuestionText
 
 	private void fillItem(final Language l, final String placeholder, final boolean editable, final int row)
 	{
-		final QuestionTextElement element = (QuestionTextElement) item;
+		final QuestionTextElement element = item;
 		final LargeLanguageTextRow placeholderRow = this.placeholderTexts.get(row);
 		placeholderRow.showText(l, placeholder, true);
 		placeholderRow.setRowVisible(true);
@@ -91,7 +91,7 @@ public class RefusalAnswerPanel extends MultiLanguageQuestionEditor<QuestionText
 		element.setNotes(language, this.notesTexts.get(0).getText());
 
 		// The languages come from the loaded item, as in the base class.
-		final List<Language> languages = ((QuestionTextElement) item).getOtherLanguages();
+		final List<Language> languages = item.getOtherLanguages();
 		final int size = languages.size();
 		for (int i = 0; i < size && i + 1 < this.placeholderTexts.size(); i++)
 		{

@@ -86,7 +86,7 @@ public class ReplacementTextEditor extends MultiLanguageQuestionEditor<FormulaQu
 		question.setHelpText(language, paperTexts.get(0).getText());
 
 		// The languages come from the loaded item, not from the question passed in.
-		final List<Language> languages = ((FormulaQuestion) item).getLanguages();
+		final List<Language> languages = item.getLanguages();
 		final int size = languages.size();
 		for (int i = 0; i < size && i + 1 < formulaTexts.size(); i++)
 		{

@@ -45,7 +45,7 @@ public class ReportStyles {
         StyleDefinitionsPart stylePart = wordMLPackage
                 .getMainDocumentPart()
                 .getStyleDefinitionsPart();
-        Styles styles1 = (Styles) stylePart.getContents();
+        Styles styles1 = stylePart.getContents();
         styles = styles1.getStyle();
 
         ReportStyles reportStyles = new ReportStyles();

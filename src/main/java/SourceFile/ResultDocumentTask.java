@@ -217,7 +217,7 @@ public class ResultDocumentTask extends ActionTask
 					pdfDocument.open();
 
 					document.writePdf(pdfDocument, writer, writer.getDirectContent(),
-						language, this, wholeListEnd, (int) (wholeStart + (1) * (wholeEnd - wholeStart)));
+						language, this, wholeListEnd, wholeStart + (1) * (wholeEnd - wholeStart));
 				}
 
 				if (wantDocx)
@@ -232,7 +232,7 @@ public class ResultDocumentTask extends ActionTask
 					document.onWordStart(wordPackage);
 
 					document.writeWord(wordPackage, language, this, wholeListEnd,
-						(int) (wholeStart + (1) * (wholeEnd - wholeStart)));
+						wholeStart + (1) * (wholeEnd - wholeStart));
 				}
 
 				if (wantPptx)
@@ -242,7 +242,7 @@ public class ResultDocumentTask extends ActionTask
 					File f = new File(name);
 					FileNameBuilder.ensureParentDirectory(f.getParentFile(), f.getName());
 
-					document.exportFile(this, wholeListEnd, (int) (wholeStart + (1) * (wholeEnd - wholeStart)),
+					document.exportFile(this, wholeListEnd, wholeStart + (1) * (wholeEnd - wholeStart),
 						language, f);
 					outputFiles.add(name);
 				}

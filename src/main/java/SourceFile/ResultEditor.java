@@ -381,7 +381,7 @@ public class ResultEditor extends AbstractModelEditor<Course> {
       if (permuted) {
          pageIdx = KlausApplication.parsePermutationNumber(candidate);
          if (pageIdx != null) {
-            final String permutationShortcut = (String) KlausApplication.getExamModel().getPermutationShortcuts(pageIdx).get(question);
+            final String permutationShortcut = KlausApplication.getExamModel().getPermutationShortcuts(pageIdx).get(question);
             htmlString.append(Messages.getString("klausresult.editor.prepend.permu.info", KlausApplication.getPermutationName(candidate), permutationShortcut, questionNumber));
             questionResolver = new QuestionList(pageIdx);
          }

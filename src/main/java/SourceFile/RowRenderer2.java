@@ -433,7 +433,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
         g.setColor(Color.DARK_GRAY);
         g.setStroke(SwingHelpers.createDashedStroke(strokeWidth));
         int y = yOffset(height, totalNumber.intValue()) + bounds.y + bias;
-        g.drawLine(bounds.x, y, (int) bounds.width, y);
+        g.drawLine(bounds.x, y, bounds.width, y);
         g.setColor(oldCol);
         g.setStroke(oldStroke);
     }
@@ -528,7 +528,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
     protected final boolean fitsLabels(Rectangle bounds, DataSet dataSet, Graphics2D g) {
         if (!settings.getBoolean(ColorKey.FORCE_VISUALIZE_ANSWERS)) {
             FontMetrics fm = g.getFontMetrics();
-            double w0 = (double) (bounds.getWidth());
+            double w0 = bounds.getWidth();
             for (Object answer : dataSet.getItems()) {
                 int w1 = fm.stringWidth(answer + "mm");
 
@@ -876,7 +876,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
         }
 
         if (xPos2 + tmpWidth > maxX) {
-            xPos2 = (int) (maxX) - tmpWidth;
+            xPos2 = maxX - tmpWidth;
         }
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.log(Level.FINE, "maxX:" + maxX + " | xPos:" + xPos2

@@ -12,7 +12,7 @@ class SaveCatalogAssignmentAction extends ActionTask {
          return;
       }
 
-      FragenkatalogQuestionCatalog cat = (FragenkatalogQuestionCatalog)eval.getQuestionnaires().get(0);
+      FragenkatalogQuestionCatalog cat = eval.getQuestionnaires().get(0);
       // Skipped when an assignment already exists or the catalog is read-only, so an existing
       // assignment is never overwritten.
       if (cat.getAssignment(eval) == null && !cat.isReadOnly()) {

@@ -488,7 +488,7 @@ public class ScoreCache {
 		Integer total = totalPoints.get(c);
 		if (total == null) {
 			List<QuestionBlock3> questions = ExamStructurePerspective.deactivateView();
-			total = (int) 0;
+			total = 0;
 			for (final QuestionBlock3 part : questions) {
 				total += getPartPoints(c, part);
 			}

@@ -705,7 +705,7 @@ public class ScoringScheme extends DbEntity implements Deletable, Comparable<Sco
             return rulesToAdd;
         }
 
-        for (Map.Entry<String, HashMap> entry : (Set<Map.Entry<String, HashMap>>) (Set) root.entrySet()) {
+        for (Map.Entry<String, HashMap> entry : (Set<Map.Entry<String, HashMap>>) root.entrySet()) {
             HashMap hm = entry.getValue();
             Scoring data;
             try {

@@ -34,7 +34,7 @@ class SelectedColumn extends TableColumn2 {
 	 * Editing the checkbox adds the row's course to the shared set or removes it.
 	 */
 	protected void setSelected(Boolean selected, int index) {
-		Course item = (Course) view.table2.getRowItem(index);
+		Course item = view.table2.getRowItem(index);
 		if (selected) {
 			view.dialog.selectedItems.add(item);
 		} else {

@@ -26,8 +26,8 @@ class SelectionChangeListener2 implements ActionListener {
         final Object newSel = combo.getSelectedItem();
         // A change from a non-null selection to null also counts; a change to null from null does
         // not.
-        if ((((AutoSizeComboBox) combo).lastSelected == null && newSel != null) || ((AutoSizeComboBox) combo).lastSelected != null && !((AutoSizeComboBox) combo).lastSelected.equals(newSel))
+        if ((combo.lastSelected == null && newSel != null) || combo.lastSelected != null && !combo.lastSelected.equals(newSel))
             changeListener.valueChanged();
-        ((AutoSizeComboBox) combo).lastSelected = newSel;
+        combo.lastSelected = newSel;
     }
 }

@@ -70,7 +70,7 @@ public abstract class SelectionUtils {
                     isRange = true;
                     if (result.length() > 0)
                         result.append(",");
-                    result.append((String) labels.get(i));
+                    result.append(labels.get(i));
                 }
             } else {
                 if (data[i])
@@ -78,7 +78,7 @@ public abstract class SelectionUtils {
                 if ((!data[i] && ranges[i]) || i >= data.length - 1) {
                     if (start > 0) {
                         result.append("-");
-                        result.append((String) labels.get(start));
+                        result.append(labels.get(start));
                     }
                     isRange = false;
                     start = -1;

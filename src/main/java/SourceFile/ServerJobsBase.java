@@ -22,7 +22,7 @@ public abstract class ServerJobsBase extends ViewPerspective {
             LinkedList<AbstractView> jobs = new LinkedList<>();
             fillJobs(jobs);
             // Each view becomes its own one-element group.
-            cachedJobs = ((AbstractView[][]) StreamEx.of(jobs).map(j -> ViewPerspective.asViewArray(j)).toArray(AbstractView[].class));
+            cachedJobs = StreamEx.of(jobs).map(j -> ViewPerspective.asViewArray(j)).toArray(AbstractView[].class);
         }
         return cachedJobs;
     }

@@ -23,10 +23,10 @@ public class SettingsMap {
   }
 
   public Object getValue(ColorKey key) {
-    Object value = (Object) values.get(key);
+    Object value = values.get(key);
     // A missing or null entry falls back to the key's default, so getters never see an unset key
     // as absent.
-    if (value == null) value = (Object) key.getDefaultValue();
+    if (value == null) value = key.getDefaultValue();
     return value;
   }
 

@@ -109,7 +109,7 @@ public class StackDistributionWriter
 		Collections.sort(noData, BY_NAME); // we need them in a fixed order
 
 		// An order value matching no case leaves counted in collection order.
-		switch (StackDiagramSettings.orderOption.getValue((Evaluation) evaluation)) {
+		switch (StackDiagramSettings.orderOption.getValue(evaluation)) {
 			case ORDER_BY_RESULT:
 				// Natural order is by net score, (green - red) / total, highest first.
 				Collections.sort(counted);
@@ -129,7 +129,7 @@ public class StackDistributionWriter
 		FontSpec headingFont = PdfDocumentUtils.getHeadingFont(evaluation);
 		FontSpec bodyFont = PdfDocumentUtils.getSmallFont(evaluation);
 
-		String title = StackDiagramSettings.titleText.getText((Evaluation) evaluation, language);
+		String title = StackDiagramSettings.titleText.getText(evaluation, language);
 		title = SettingSupport.fillEvaluation(evaluation, title);
 		LineSpacingDefaults.addFormula(para, title, headingFont, headingFont, LineSpacingDefaults.defaultLayout);
 		para.setAlignment(Paragraph.ALIGN_CENTER);
@@ -138,15 +138,15 @@ public class StackDistributionWriter
 
 		// The intro gets placeholders filled before the summary variables are set. The outro is
 		// filled after them.
-		String introStr = buildSummaryText(SettingSupport.fillEvaluation(evaluation, StackDiagramSettings.introText.getText((Evaluation) evaluation, language)), noData, indiName, otherEvals);
+		String introStr = buildSummaryText(SettingSupport.fillEvaluation(evaluation, StackDiagramSettings.introText.getText(evaluation, language)), noData, indiName, otherEvals);
 		LineSpacingDefaults.addFormula(document, introStr, bodyFont, headingFont, LineSpacingDefaults.defaultLayout);
 
 		Color worstColor, moderateColor, bestColor;
 		// The custom choice uses configured colors, and any other scheme uses the default colors.
-		if (StackDiagramSettings.colorOption.getValue((Evaluation) evaluation) == ColorScheme.DEKANSAUSWAHL) {
-			worstColor = IndicatorOverview.worstValueColor.getValue((Evaluation) evaluation);
-			moderateColor = IndicatorOverview.middleValueColor.getValue((Evaluation) evaluation);
-			bestColor = IndicatorOverview.bestValueColor.getValue((Evaluation) evaluation);
+		if (StackDiagramSettings.colorOption.getValue(evaluation) == ColorScheme.DEKANSAUSWAHL) {
+			worstColor = IndicatorOverview.worstValueColor.getValue(evaluation);
+			moderateColor = IndicatorOverview.middleValueColor.getValue(evaluation);
+			bestColor = IndicatorOverview.bestValueColor.getValue(evaluation);
 		} else {
 			worstColor = IndicatorRenderer.RED_COLOR;
 			moderateColor = IndicatorRenderer.YELLOW_COLOR;
@@ -154,13 +154,13 @@ public class StackDistributionWriter
 		}
 
 		List headers = new ArrayList<>();
-		String nameCol = Stuff.replaceVariable(StackDiagramSettings.colNameHeader.getText((Evaluation) evaluation, language), "grouptype", groupType);
+		String nameCol = Stuff.replaceVariable(StackDiagramSettings.colNameHeader.getText(evaluation, language), "grouptype", groupType);
 		headers.add(new DescriptionColumn4(nameCol));
-		headers.add(new SumColumn(Rating.GREEN, StackDiagramSettings.colGreHeader.getText((Evaluation) evaluation, language)));
-		headers.add(new SumColumn(Rating.YELLOW, StackDiagramSettings.colYelHeader.getText((Evaluation) evaluation, language)));
-		headers.add(new SumColumn(Rating.RED, StackDiagramSettings.colRedHeader.getText((Evaluation) evaluation, language)));
+		headers.add(new SumColumn(Rating.GREEN, StackDiagramSettings.colGreHeader.getText(evaluation, language)));
+		headers.add(new SumColumn(Rating.YELLOW, StackDiagramSettings.colYelHeader.getText(evaluation, language)));
+		headers.add(new SumColumn(Rating.RED, StackDiagramSettings.colRedHeader.getText(evaluation, language)));
 		headers.add(new GradeDistributionColumn(worstColor, moderateColor, bestColor));
-		headers.add(new AverageColumn(StackDiagramSettings.colRespHeader.getText((Evaluation) evaluation, language)));
+		headers.add(new AverageColumn(StackDiagramSettings.colRespHeader.getText(evaluation, language)));
 
 		// Column order here must match the order in which the row renderers expect the columns.
 		final TableBuilder<ItemResult> tableBuilder = new TableBuilder<>(headers, document, cb, report);
@@ -182,7 +182,7 @@ public class StackDistributionWriter
 
 		tableBuilder.finish();
 
-		String finalStr = buildSummaryText(StackDiagramSettings.outroText.getText((Evaluation) evaluation, language), noData, indiName, otherEvals);
+		String finalStr = buildSummaryText(StackDiagramSettings.outroText.getText(evaluation, language), noData, indiName, otherEvals);
 		LineSpacingDefaults.addFormula(document, SettingSupport.fillEvaluation(evaluation, finalStr), bodyFont, headingFont, LineSpacingDefaults.defaultLayout);
 	}
 

@@ -50,7 +50,7 @@ public class StudIpSettings extends ParamGroup2 {
     private static final StudIpSettings instance = new StudIpSettings();
 
     public static boolean isRefreshBetreuerEnabled() {
-        return studIpRefreshBetreuer.isSet((Evaluation) Evaluation.getCurrent());
+        return studIpRefreshBetreuer.isSet(Evaluation.getCurrent());
     }
 
     @Override

@@ -56,7 +56,7 @@ public class TranslationView extends ElementController<QuestionCatalogPanel> {
     @Override
     public void reset() {
         releaseEditor();
-        treePanel.setCatalogs(((QuestionCatalogPanel) owner).getCatalogs());
+        treePanel.setCatalogs(owner.getCatalogs());
         scrollToTop();
     }
 
@@ -71,7 +71,7 @@ public class TranslationView extends ElementController<QuestionCatalogPanel> {
             return result;
         }
         result = null;
-        for (Survey survey : ((QuestionCatalogPanel) owner).getCatalogs()) {
+        for (Survey survey : owner.getCatalogs()) {
             if (!(survey.isEditable()) || !(survey.getReferences().isEmpty())) {
                 continue;
             }

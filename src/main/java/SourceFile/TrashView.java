@@ -112,7 +112,7 @@ public class TrashView extends ElementController<CatalogPerspective>
 
 			toolbarItems = new FormField[items.size()];
 			// toArray fills the presized array, so its length matches the item count exactly.
-			toolbarItems = (FormField[]) items.toArray(toolbarItems);
+			toolbarItems = items.toArray(toolbarItems);
 		}
 		return toolbarItems;
 	}
@@ -154,7 +154,7 @@ public class TrashView extends ElementController<CatalogPerspective>
 		releaseEditor();
 
 		// Selects the owner's selected catalogs again so the tree shows them after a reset.
-		treePanel.setCatalogs(((CatalogPerspective) owner).getSelectedCatalogs());
+		treePanel.setCatalogs(owner.getSelectedCatalogs());
 
 		scrollToTop();
 	}

@@ -4,7 +4,7 @@ class UpperDistanceModel extends LocalizedDoubleModel {
     final RectangleEditor editor;
 
     UpperDistanceModel(RectangleEditor editor) {
-        super((RectangleEditor)editor);
+        super(editor);
         this.editor = editor;
     }
 
@@ -20,8 +20,8 @@ class UpperDistanceModel extends LocalizedDoubleModel {
         // Validation uses the unrounded value and the selection's current height, so a selection
         // must be set.
         double rounded = RectangleEditor.roundToHundredths(value);
-        double y = this.editor.getPageHeight() - value - ((BoundsHolder)this.editor.getSelection()).getBounds().h;
-        if (((RectangleEditor)this.editor).isValidUpper(y))
+        double y = this.editor.getPageHeight() - value - this.editor.getSelection().getBounds().h;
+        if (this.editor.isValidUpper(y))
             super.setValue(rounded);
     }
 }

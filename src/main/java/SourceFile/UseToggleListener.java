@@ -15,7 +15,7 @@ class UseToggleListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		boolean selected = ((PositionPanel) positionPanel).useCheckBox.isSelected();
+		boolean selected = positionPanel.useCheckBox.isSelected();
 		positionPanel.setEditable(selected);
 		if (selected) {
 			positionPanel.loadSettings();

@@ -137,7 +137,7 @@ public class UserViewPage extends BasePanel
 	{
 		super.refresh();
         // When areas may be created automatically, all caches are invalidated after a refresh.
-        if (areaPane != null && LdapConfig.userAreaAutoCreate.isEnabledFor((Evaluation) SettingsRegistry.getCurrentScope()))
+        if (areaPane != null && LdapConfig.userAreaAutoCreate.isEnabledFor(SettingsRegistry.getCurrentScope()))
 			DataChangeDispatcher.dispatch(CacheKeys.all());
 	}
 

@@ -312,7 +312,7 @@ public class WebStylesQuestor extends AbstractTemplateVariables {
      * allSettings is the style settings plus the switch at the end. Only getParams exposes the
      * switch; the copy, export and import loops never touch it.
      */
-    private static final Setting2[] allSettings = (Setting2[]) ArrayUtils.add(
+    private static final Setting2[] allSettings = ArrayUtils.add(
                     styleSettings, useCustomColors);
 
     /**

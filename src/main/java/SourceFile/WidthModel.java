@@ -4,7 +4,7 @@ class WidthModel extends LocalizedDoubleModel {
     final RectangleEditor editor;
 
     WidthModel(RectangleEditor editor) {
-        super((RectangleEditor)editor);
+        super(editor);
         this.editor = editor;
     }
 
@@ -12,7 +12,7 @@ class WidthModel extends LocalizedDoubleModel {
     public void setValue(double value) {
         // Widths that fail isValidWidth are dropped without notice.
         value = RectangleEditor.roundToHundredths(value);
-        if (((RectangleEditor)this.editor).isValidWidth(value))
+        if (this.editor.isValidWidth(value))
             super.setValue(value);
     }
 }

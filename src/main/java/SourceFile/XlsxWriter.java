@@ -106,7 +106,7 @@ public class XlsxWriter extends FileDataImporter {
                 // The drawing part name is derived from this name, so "/xl/worksheets/sheet1.xml"
                 // leads to "/xl/drawings/drawing1.xml".
                 sheetPart = spreadsheetPackage.createWorksheetPart(new PartName("/xl/worksheets/sheet1.xml"), "tabelle1", 1L);
-                SheetData sheetData = ((Worksheet) sheetPart.getContents()).getSheetData();
+                SheetData sheetData = sheetPart.getContents().getSheetData();
                 CTSst sharedStrings = new CTSst();
                 List rows = sheetData.getRow();
                 int rowIndex = 0;
@@ -237,9 +237,9 @@ public class XlsxWriter extends FileDataImporter {
             org.xlsx4j.sml.CTDrawing sheetDrawing = new org.xlsx4j.sml.CTDrawing();
             sheetDrawing.setId(relationship.getId());
             sheetDrawing.setParent(sheetPart.getContents());
-            ((Worksheet)sheetPart.getContents()).setDrawing(sheetDrawing);
+            sheetPart.getContents().setDrawing(sheetDrawing);
         } else {
-            anchorCount = ((CTDrawing)drawingPart.getContents()).getEGAnchor().size();
+            anchorCount = drawingPart.getContents().getEGAnchor().size();
         }
 
         CTPicture picture = new CTPicture();
@@ -277,7 +277,7 @@ public class XlsxWriter extends FileDataImporter {
         picture.setSpPr(shapeProps);
         anchor.setPic(picture);
         anchor.setClientData(new CTAnchorClientData());
-        ((CTDrawing)drawingPart.getContents()).getEGAnchor().add(anchor);
+        drawingPart.getContents().getEGAnchor().add(anchor);
         Relationship imageRelationship = new Relationship();
         imageRelationship.setId("rId" + (anchorCount + 1));
         imageRelationship.setType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image");
@@ -340,7 +340,7 @@ public class XlsxWriter extends FileDataImporter {
     private void applyColumns() {
         // Skipped when no width was set, so no empty cols element is written.
         if (columnsByIndex.size() > 0) {
-            List list = ((Worksheet) sheetPart.getJaxbElement()).getCols();
+            List list = sheetPart.getJaxbElement().getCols();
             Cols cols = new Cols();
             cols.getCol().addAll(columnsByIndex.values());
             list.add(cols);

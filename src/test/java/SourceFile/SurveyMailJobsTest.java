@@ -150,7 +150,7 @@ class SurveyMailJobsTest {
         assertEquals(3, table.getRowCount());
         String pseudonym = Messages.getString("tablemodelparticipant.colname.pseudonym");
         int column = table.findColumn(pseudonym);
-        Participant first = (Participant) table.getRowObject(0);
+        Participant first = table.getRowObject(0);
         // Without the project's prefix, as the update wizard's file matches it.
         assertEquals(first.getPseudonymText().substring((project.getId() + "_").length()), table.getValueAt(0, column));
         // Its side tab "Merkmale" (the participant fields) is asked why it can't open before it
@@ -162,7 +162,7 @@ class SurveyMailJobsTest {
         Participant.setFreeLabel(1, "Abteilung");
         List<Participant> rows = new ArrayList<>();
         for (int row = 0; row < table.getRowCount(); row++) {
-            rows.add((Participant) table.getRowObject(row));
+            rows.add(table.getRowObject(row));
         }
         page.restoreSelection(rows);
         for (Participant p : rows) {
@@ -410,7 +410,7 @@ class SurveyMailJobsTest {
         assertTrue(dialog.validateInput());
         Task task = dialog.createTask();
         ActionRunner.runAndWait(task);
-        Evaluation created = (Evaluation) task.getTarget();
+        Evaluation created = task.getTarget();
         SurveyTestSupport.closeProject();
         SurveyTestSupport.openProject(app, created);
         try {

@@ -197,7 +197,7 @@ public class CommandLine {
 		// Print usage for the custom command line arguments
 		if (customArguments != null) {
 			for (final Entry<Option<?>, String> entry : customArguments.entrySet()) {
-				final String description = (String) entry.getValue();
+				final String description = entry.getValue();
 				if (description != null) {
 					final Option<?> option = entry.getKey();
 					System.out.println(formatOptionLine(option.shortForm(), option.longForm(), description));

@@ -177,7 +177,7 @@ public class KlausMain extends Main {
 		// The language check only runs when the schema is not at the latest version, or when the
 		// version check threw. A first language other than the default ends the program.
 		if( ! schemaUpToDate) {
-			Language defaultLanguage = (Language) getKlausEvaluation().getLanguages().get(0);
+			Language defaultLanguage = getKlausEvaluation().getLanguages().get(0);
 			if( ! defaultLanguage.equals(Language.getDefaultLanguage())) {
 				logger.log(Level.SEVERE, "invalid language");
 				SwingHelpers.showErrorDialog(Messages.getString("klausmain.er.title.wrong.application"), Messages.getString("klausmain.er.description.wrong.application"));

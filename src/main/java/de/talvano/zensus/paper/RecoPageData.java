@@ -724,7 +724,7 @@ public class RecoPageData extends AbstractRecognizedPage {
 			// Progress is reported before each question is analysed, so the last report stays
 			// below lastProgressbarWeight + weight.
 			progressListener.fireProgressFromRecoData(lastProgressbarWeight +
-					(int) (((double) questionProgressbarWeight) * (offset++) / questionTotal));
+					(int) (questionProgressbarWeight * (offset++) / questionTotal));
 
 			Collection<Integer> answers = q.getAnswerIds();
 			for (Integer answerId : answers) {
@@ -755,7 +755,7 @@ public class RecoPageData extends AbstractRecognizedPage {
 					RecoQuestionData.isFreetextQuestionWithPointFields(q);
 
 			progressListener.fireProgressFromRecoData(lastProgressbarWeight +
-					(int) (((double) questionProgressbarWeight) * offset++ / questionTotal));
+					(int) (questionProgressbarWeight * offset++ / questionTotal));
 
 			Collection<Integer> answers = q.getAnswerIds();
 			for (Integer answerId : answers) {

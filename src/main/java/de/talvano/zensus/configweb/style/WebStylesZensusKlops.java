@@ -230,7 +230,7 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
         Evaluation evalRef = EvalResolver.resolveProjectEval(eval.getArea());
 
         if(useCustomColors.isEnabled((TextStore) evalRef)) {
-            final String color = (String) setting.getValues((TextStore) evalRef).get(language);
+            final String color = setting.getValues((TextStore) evalRef).get(language);
 
             if(Objects.nonNull(color)) {
                 return color;
@@ -241,7 +241,7 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
         evalRef = EvalResolver.resolveProjectEval(project);
 
         if(useCustomColors.isEnabled((TextStore) evalRef)) {
-            final String color = (String) setting.getAreaValues(project).get(language);
+            final String color = setting.getAreaValues(project).get(language);
             if(Objects.nonNull(color)) {
                 return color;
             }

@@ -261,7 +261,7 @@ public abstract class NeedsCorrectionDecider {
                 }
                 // The marked answer id of the permutation question is itself the permutation
                 // number.
-                Integer permutationNum = (Integer) permutationQuestion.getMarkedCheckboxAnswerIds().get(0);
+                Integer permutationNum = permutationQuestion.getMarkedCheckboxAnswerIds().get(0);
                 indirekt = new OrderMapper(permutationNum);
             }
             else {
