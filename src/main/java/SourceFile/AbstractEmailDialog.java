@@ -115,10 +115,10 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
                         logger34.log(Level.SEVERE, "Could not determine dialog id. Not saving content and subject.");
                         return;
                 }
-                MailSetting vatyps = getMailSetting();
+                MailSetting mailSetting = getMailSetting();
                 // The signature is removed before saving, because doAction appends it again and
                 // would otherwise add it twice.
-                Main.setGlobalValue(id + ".content", SettingSupport.removeSignature(form.getBodyText(), vatyps));
+                Main.setGlobalValue(id + ".content", SettingSupport.removeSignature(form.getBodyText(), mailSetting));
                 Main.setGlobalValue(id + ".subject", form.getSubjectText());
         }
 
@@ -261,13 +261,13 @@ public abstract class AbstractEmailDialog<T> extends DataDialog<T> implements Ma
                 // The content is saved before sending, so it is kept even if sending fails.
                 saveContent();
 
-                MailSetting vatyps = getMailSetting();
+                MailSetting mailSetting = getMailSetting();
                 final MailAction mail = createEmailTask();
                 // The task is reset before it is filled, so values from an earlier use do not
                 // carry over.
                 mail.reset();
-                mail.setFrom(vatyps.getConfig("uz.betreuer.senderaddress"));
-                mail.setFromName(vatyps.getConfig("uz.betreuer.sendername"));
+                mail.setFrom(mailSetting.getConfig("uz.betreuer.senderaddress"));
+                mail.setFromName(mailSetting.getConfig("uz.betreuer.sendername"));
                 mail.addCcs(form.getCcText());
                 mail.addAttachment(form.getAttachmentFile());
                 mail.setSubject(form.getSubjectText());

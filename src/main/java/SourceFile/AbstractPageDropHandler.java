@@ -12,10 +12,10 @@ public abstract class AbstractPageDropHandler extends AbstractTreeTransferHandle
     /**
      * Instantiates a new transfer handler.
      *
-     * @param movable tree of the elements
+     * @param tree tree of the elements
      */
-    protected AbstractPageDropHandler(BaseTree movable) {
-        super(movable, true, false);
+    protected AbstractPageDropHandler(BaseTree tree) {
+        super(tree, true, false);
     }
 
     @Override

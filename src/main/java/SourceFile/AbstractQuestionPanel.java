@@ -108,15 +108,15 @@ public abstract class AbstractQuestionPanel extends ScrollablePanel {
 		List<boolean[]> filtersInitially = filter.getGroupSelections( question );
 		histogram.setHighlightFilters( filtersInitially );
 
-		ScrollablePanel seven = new ScrollablePanel( new LC().insetsAll( "0" ).gridGap( "0", "0" ) );
-		seven.setOpaque( false );
+		ScrollablePanel content = new ScrollablePanel( new LC().insetsAll( "0" ).gridGap( "0", "0" ) );
+		content.setOpaque( false );
 
 		chartPanel = new HistogramPanel( this, null, data );
 		chartPanel.setOpaque( false );
 
 		filter.addListener( selectionTracker );
 
-		seven.add( chartPanel, new CC().grow().push().wrap() );
+		content.add( chartPanel, new CC().grow().push().wrap() );
 
 		optionsPanel = new ScrollablePanel( new LC().insetsAll( "0" ).fill().gridGap( "0", "0" ) );
 		optionsPanel.setOpaque( false );
@@ -155,15 +155,15 @@ public abstract class AbstractQuestionPanel extends ScrollablePanel {
 
 			addHintRow( filter, question, buttonPanel );
 			
-			seven.add( buttonPanel, new CC().alignX( "center" ) );
+			content.add( buttonPanel, new CC().alignX( "center" ) );
 		} else {
 			// One row of check boxes per group; each box is hidden when its answer never occurs.
 			buildCheckBoxes( filter, question, aggregator.countAnswers( question, false ) );
 		}
 
-		seven.add( optionsPanel, new CC().grow() );
+		content.add( optionsPanel, new CC().grow() );
 
-		add( seven, new CC().grow().push().width( "30%" ).minWidth( "150" ).minHeight( "130" ) );
+		add( content, new CC().grow().push().width( "30%" ).minWidth( "150" ).minHeight( "130" ) );
 	}
 
 	protected abstract void addHintRow(QuestionnaireFilter filter, Question2 question, ScrollablePanel buttonPanel);

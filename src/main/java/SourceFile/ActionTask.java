@@ -319,10 +319,10 @@ public abstract class ActionTask implements ProgressReporter2 {
      * Hiermit wird ein ErrorListener gesetzt,
      * der dann informiert wird, wenn ein Fehler bei dieser Aktion aufgetreten ist.
      *
-     * @param lists ErrorListener, der beim Auftreten eines Fehlers informiert wird
+     * @param listener ErrorListener, der beim Auftreten eines Fehlers informiert wird
      */
-    public void setErrorListener(final ErrorListener lists) {
-        errorListener = lists;
+    public void setErrorListener(final ErrorListener listener) {
+        errorListener = listener;
     }
 
     /**

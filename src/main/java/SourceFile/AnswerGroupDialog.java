@@ -47,7 +47,7 @@ class AnswerGroupDialog extends QuestionPanel3 {
 	 *            zugehöriger Evaluator
 	 * @param parentFilter
 	 *            bereits gewählte Gruppen (nullable)
-	 * @param dropdown
+	 * @param maxGroupCount
 	 *            maximale Anzahl der gewünschten Gruppen
 	 * @param parent
 	 *            Elternelement für {@link JOptionPane#showOptionDialog} und
@@ -56,9 +56,9 @@ class AnswerGroupDialog extends QuestionPanel3 {
 	 */
 	public static List<boolean[]> showDialog(final Question2 question,
 			final ResultAggregator evaluator,
-			final List<boolean[]> parentFilter, final int dropdown, final JComponent parent) {
+			final List<boolean[]> parentFilter, final int maxGroupCount, final JComponent parent) {
 		final AnswerGroupDialog panel = new AnswerGroupDialog(question,
-				parentFilter, evaluator, dropdown);
+				parentFilter, evaluator, maxGroupCount);
 		final JComponent outerPanel;
 		// Bei vielen Antworten zeige die Antwortliste links neben dem Panel
 		if (panel.answerLabels.size() > 15) {
@@ -115,12 +115,12 @@ class AnswerGroupDialog extends QuestionPanel3 {
 	 *            übergeordneter Filter (nullable)
 	 * @param evaluator
 	 *            zugehöriger Evaluator
-	 * @param dropdown
+	 * @param maxGroupCount
 	 *            maximale Anzahl der gewünschten Gruppen
 	 */
 	protected AnswerGroupDialog(final Question2 question,
 			final List<boolean[]> parentFilter,
-			final ResultAggregator evaluator, final int dropdown) {
+			final ResultAggregator evaluator, final int maxGroupCount) {
 		super(question, evaluator, "Bitte geben Sie für jede Gruppe die"
 				+ " Zahlen oder Buchstaben der zugehörigen Antworten an."
 				+ "<ul><li>Eine einzelne Antwort können Sie direkt eingeben: <em>5</em></li>"
@@ -130,7 +130,7 @@ class AnswerGroupDialog extends QuestionPanel3 {
 				+ " <em>1,3-5,9</em></li></ul>"
 				+ "Jede Antwort darf in höchstens einer Gruppe sein."
 				+ " Wenn möglich, sollte jede Gruppe mindestens zehn Fragebögen enthalten."); //$NON-NLS-1$
-		maxGroups = dropdown;
+		maxGroups = maxGroupCount;
 		List<boolean[]> initialSelection;
 		// Bei mehr als sieben Gruppen starte mit einer Gruppe aus allen Antworten
 		if (parentFilter == null || parentFilter.size() <= 7) {

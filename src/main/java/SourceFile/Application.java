@@ -140,26 +140,26 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
       return true;
     }
     if (hasDatabase()) {
-      String thing = Messages.toLowerCaseLocale(getDatabase().getName());
-      if (thing.contains("schulung") || thing.contains("manuellertest")) {
+      String name = Messages.toLowerCaseLocale(getDatabase().getName());
+      if (name.contains("schulung") || name.contains("manuellertest")) {
         return true;
       }
-      thing = Messages.toLowerCaseLocale(getDatabase().getTitle());
+      name = Messages.toLowerCaseLocale(getDatabase().getTitle());
       // Only the title gets a null check; the database name and project display name are expected
       // to be non-null.
-      if (thing != null && (thing.contains("schulung") || thing.contains("manuellertest"))) {
+      if (name != null && (name.contains("schulung") || name.contains("manuellertest"))) {
         return true;
       }
     }
     if (hasProject()) {
-      String thing = Messages.toLowerCaseLocale(getProject().getDisplayName());
-      if (thing.contains("schulung")) {
+      String name = Messages.toLowerCaseLocale(getProject().getDisplayName());
+      if (name.contains("schulung")) {
         return true;
       }
     }
     if (getCurrentFile() != null) {
-      String thing = Messages.toLowerCaseLocale(getCurrentFile().getName());
-      if (thing.contains("schulung") || thing.contains("manuellertest")) {
+      String name = Messages.toLowerCaseLocale(getCurrentFile().getName());
+      if (name.contains("schulung") || name.contains("manuellertest")) {
         return true;
       }
     }
@@ -1193,11 +1193,11 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   }
 
   public static DialogHost getProjectInfo(Area2 project) {
-    DialogHost contract = instance.findProjectInfo(project);
-    if (contract == null) {
+    DialogHost projectInfo = instance.findProjectInfo(project);
+    if (projectInfo == null) {
       throw new UnsupportedEvaluationCreationException();
     }
-    return contract;
+    return projectInfo;
   }
 
   protected DialogHost findProjectInfo(Area2 project) {

@@ -62,13 +62,13 @@ public class AssignmentPanels {
         z.setFormatter(null);
     }
 
-    public static AssignmentPanel2<String> createStringPanel(List<String> allStrings, ValueChangeListener vcl, AssignmentMode manual) {
+    public static AssignmentPanel2<String> createStringPanel(List<String> allStrings, ValueChangeListener vcl, AssignmentMode mode) {
         AssignmentPanel2<String> z = new AssignmentPanel2<>(allStrings,
-                true, manual);
+                true, mode);
 
         z.setAvailableComparator(ComparatorUtil.STRING_COMPARATOR);
 
-        if (manual.equals(AssignmentMode.COMPARATOR)) {
+        if (mode.equals(AssignmentMode.COMPARATOR)) {
             z.setSelectedComparator(ComparatorUtil.STRING_COMPARATOR);
         }
 

@@ -712,7 +712,7 @@ public abstract class BaseEvalData {
     /** Prüft die gewählten Kurse und gibt <code>null</code> zurück, wenn keine Stimmen vorliegen. */
     @Nullable
     public static BaseEvalData createChecked(@NotNull final List<Course> selectedCourses, @NotNull final PendingState mode, List<Filter3> filters,
-            final boolean pending, final boolean abgb, final DataSourceType settings, final ReportType3 tips) {
+            final boolean pending, final boolean abgb, final DataSourceType settings, final ReportType3 reportType) {
         // The first selected course decides for the whole list whether the raw-ID filter is added;
         // board elections never get it. A non-null filters list from the caller receives the
         // filter itself.
@@ -744,7 +744,7 @@ public abstract class BaseEvalData {
                     report.put(course, null);
                 }
                 if (!GraphicsEnvironment.isHeadless()) {
-                    String content = ReportMessageBuilder.buildReport(report, OutputFormat.HTML, tips);
+                    String content = ReportMessageBuilder.buildReport(report, OutputFormat.HTML, reportType);
                     GuiFactory.showTitledDialog("Nicht erstellte Dokumente", content);
                 }
                 if (LOG.isLoggable(Level.FINE)) {

@@ -90,14 +90,14 @@ class BindingCheckDialog extends DataDialog {
 
 	@Override
 	public void doAction() {
-		StringBuilder plan = new StringBuilder();
+		StringBuilder message = new StringBuilder();
 		ArrayList<File> missingTiffs = ((UploadAction) value).getFiles();
 		if (!missingTiffs.isEmpty()) {
 			List<String> fileNames = new ArrayList<>(missingTiffs.size());
 			for (File tiffFile : missingTiffs) {
 				fileNames.add(tiffFile.getName());
 			}
-			plan.append(HtmlTags.bulletList("Zu folgenden Dateien fehlen die korrespondierenden TIFF-Dateien", fileNames));
+			message.append(HtmlTags.bulletList("Zu folgenden Dateien fehlen die korrespondierenden TIFF-Dateien", fileNames));
 		}
 
 		MatchReport noPseudonyms = ((UploadAction) value).getNoPseudonymGroups();
@@ -107,23 +107,23 @@ class BindingCheckDialog extends DataDialog {
 		if (problemsOccured) {
 			String errText = buildClusteringError(noPseudonyms, pseudonyms);
 			if (Application.isSpecialModeActive()) {
-				plan.append(Messages.getString("filedb.uploadmany.er.clusteringerror.intro", new Object[] { errText }));
+				message.append(Messages.getString("filedb.uploadmany.er.clusteringerror.intro", new Object[] { errText }));
 			} else {
-				plan.append(Messages.getString("uploadmany.er.clusteringerror.intro", new Object[] { errText }));
+				message.append(Messages.getString("uploadmany.er.clusteringerror.intro", new Object[] { errText }));
 			}
 
-			plan.append(Messages.getString("uploadmany.er.clusteringerror.options1", new Object[] {}));
+			message.append(Messages.getString("uploadmany.er.clusteringerror.options1", new Object[] {}));
 			if (noPseudonyms != null && noPseudonyms.hasErrors()) {
-				plan.append(Messages.getString("uploadmany.er.clusteringerror.options2", new Object[] {}));
+				message.append(Messages.getString("uploadmany.er.clusteringerror.options2", new Object[] {}));
 			}
-			plan.append(Messages.getString("uploadmany.er.clusteringerror.example", new Object[] {}));
+			message.append(Messages.getString("uploadmany.er.clusteringerror.example", new Object[] {}));
 		}
 
-		appendMessages(plan, noPseudonyms, pseudonyms);
+		appendMessages(message, noPseudonyms, pseudonyms);
 
 		// An empty report is only expected under a demo licence; otherwise it is treated as an
 		// internal error.
-		if (plan.length() == 0) {
+		if (message.length() == 0) {
 			if (Initializer.isDemoLicence()) {
 				skipDialog = true;
 				return;
@@ -132,7 +132,7 @@ class BindingCheckDialog extends DataDialog {
 			}
 		}
 
-		messageArea.setText(HtmlTags.wrapHtml(plan.toString()));
+		messageArea.setText(HtmlTags.wrapHtml(message.toString()));
 
 		partialCheckBox.setVisible(hasMissingTiffs());
 		partialInfo.setVisible(hasMissingTiffs());

@@ -17,16 +17,16 @@ public class CachedResultProvider extends ResultTableRenderer {
     @SuppressWarnings("FieldCanBeLocal")
     private final Language language;
 
-    public CachedResultProvider(CourseSet data, List<ResultFilter> trie, Language language) {
+    public CachedResultProvider(CourseSet data, List<ResultFilter> filters, Language language) {
         this.data = data;
         this.language = language;
-        if (trie != null) {
-            for (Course tutee : data.getCourses()) {
-                if (!ResultFilters.matchesAny(trie, tutee)) {
+        if (filters != null) {
+            for (Course course : data.getCourses()) {
+                if (!ResultFilters.matchesAny(filters, course)) {
                     if (excludedEntries == null) {
                         excludedEntries = new ArrayList<>();
                     }
-                    excludedEntries.add(tutee);
+                    excludedEntries.add(course);
                 }
             }
         }

@@ -144,10 +144,10 @@ public class CodedAnswerChart extends QuestionDistribution {
 
 
   @Override
-  protected void addLabels(Frage question, List<String> sorts, Language displayedLanguage) {
-    super.addLabels(question, sorts, displayedLanguage);
+  protected void addLabels(Frage question, List<String> rawLabels, Language displayedLanguage) {
+    super.addLabels(question, rawLabels, displayedLanguage);
     // Labels are mapped to answers by index, so mismatched lists leave answerLabels unset.
-    if (sorts.size() != labels.size())
+    if (rawLabels.size() != labels.size())
     {
       LOGGER.log(Level.SEVERE,
           "Number of displayed answers has to match number of real answers.");
@@ -157,26 +157,26 @@ public class CodedAnswerChart extends QuestionDistribution {
     final boolean codedAll = settings == ChoiceLayout.CODED || settings == ChoiceLayout.CODED_MANY;
     if (!codedAll && !question.isCodedAnswers() && !question.isKPrim())
       return;
-    answerLabels = new HashMap<String, String>(sorts.size());
-    for (int i = 0; i < sorts.size(); i++)
-      answerLabels.put(sorts.get(i), labels.get(i));
+    answerLabels = new HashMap<String, String>(rawLabels.size());
+    for (int i = 0; i < rawLabels.size(); i++)
+      answerLabels.put(rawLabels.get(i), labels.get(i));
   }
 
 
   public List<String> getAnswers(Course course) {
-    List<String> sorts;
+    List<String> answers;
     // Without coded labels the raw answer texts are returned; a KPrim question without labels
     // yields an empty list.
     if (!question.isKPrim() && answerLabels == null) {
       return getAnswerTexts(course);
     }
-    sorts = new ArrayList<String>();
+    answers = new ArrayList<String>();
     if (answerLabels == null)
-      return sorts;
+      return answers;
     for (Map.Entry<String, String> e : answerLabels.entrySet())
       if (getAnswerTexts(course).contains(e.getKey()))
-        sorts.add(e.getValue());
-    return sorts;
+        answers.add(e.getValue());
+    return answers;
   }
 
 

@@ -37,7 +37,7 @@ public class Context2 extends QuestionBlock<Context2>
 
 	private Double minValue;
 	private Double maxValue;
-	private IndicatorType outline;
+	private IndicatorType indicatorType;
 
 	private List<AbstractQuestion<?>> items;
 
@@ -59,20 +59,20 @@ public class Context2 extends QuestionBlock<Context2>
 	 * Lege eine IndikatorFrage an
 	 * @param selection welche indikatoren in welchen ReportTyps
 	 */
-	public Context2(HashMap<ReportType2, Integer> selection, Survey catalog, Map<Language, IndicatorLocalization> localizations, String label, Double minValue, Double maxValue, IndicatorType outline)
+	public Context2(HashMap<ReportType2, Integer> selection, Survey catalog, Map<Language, IndicatorLocalization> localizations, String label, Double minValue, Double maxValue, IndicatorType indicatorType)
 	{
-		this(catalog.getLanguage(), catalog, null, null, null, null, null, localizations, label, minValue, maxValue, outline, selection, null);
+		this(catalog.getLanguage(), catalog, null, null, null, null, null, localizations, label, minValue, maxValue, indicatorType, selection, null);
 	}
 
 	public Context2(Language language, Survey catalog, Text title, Text name, Text description, Text hint, Text remark,
-			String label, Double minValue, Double maxValue, IndicatorType outline, HashMap<ReportType2, Integer> selection, List<AbstractQuestion<?>> items)
+			String label, Double minValue, Double maxValue, IndicatorType indicatorType, HashMap<ReportType2, Integer> selection, List<AbstractQuestion<?>> items)
 	{
-		this(language, catalog, title, name, description, hint, remark, null, label, minValue, maxValue, outline, selection, items);
+		this(language, catalog, title, name, description, hint, remark, null, label, minValue, maxValue, indicatorType, selection, items);
 	}
 
 	private Context2(Language language, Survey cat,
 					 Text title, Text name, Text description, Text hint, Text remark,
-					 Map<Language, IndicatorLocalization> localizations, String label, Double minValue, Double maxValue, IndicatorType outline,
+					 Map<Language, IndicatorLocalization> localizations, String label, Double minValue, Double maxValue, IndicatorType indicatorType,
 					 Map<ReportType2, Integer> selection, List<AbstractQuestion<?>> items)
 	{
 		super(language, null);
@@ -116,7 +116,7 @@ public class Context2 extends QuestionBlock<Context2>
 			this.hint = new Text(language, hints, Indicator.footerKeys, true);
 			this.remark = new Text(language, remarks, true);
 		}
-		this.outline = outline;
+		this.indicatorType = indicatorType;
 		this.label = label;
 		this.minValue = minValue;
 		this.maxValue = maxValue;
@@ -298,12 +298,12 @@ public class Context2 extends QuestionBlock<Context2>
 
 	public IndicatorType getOutline()
 	{
-		return outline;
+		return indicatorType;
 	}
 
-	public void setIndicatorType(IndicatorType position)
+	public void setIndicatorType(IndicatorType indicatorType)
 	{
-		this.outline = position;
+		this.indicatorType = indicatorType;
 		markChanged();
 	}
 
@@ -400,7 +400,7 @@ public class Context2 extends QuestionBlock<Context2>
 		Context2 copy = new Context2(cat.getLanguage(), cat,
 				title.copyWithText(newTitle), name.copy(),
 				description.copy(), hint.copy(), remark.copy(),
-				label, minValue, maxValue, outline, ofReportTypes(selection.keySet()), children);
+				label, minValue, maxValue, indicatorType, ofReportTypes(selection.keySet()), children);
 		copy.attachTo(cat);
 		return copy;
 	}
@@ -420,20 +420,20 @@ public class Context2 extends QuestionBlock<Context2>
 		deleteRemovedImages();
 		// The records of both removed and selected ids are deleted, skipping nulls, and the
 		// selection is then emptied.
-		for(Integer bildx : selection.values())
+		for(Integer indicatorId : selection.values())
 		{
-			if(bildx == null) continue;
-			Indicator.loadFromDB2(bildx).delete();
+			if(indicatorId == null) continue;
+			Indicator.loadFromDB2(indicatorId).delete();
 		}
 		selection.clear();
 	}
 
 	public void deleteRemovedImages()
 	{
-		for(Integer bildx : removed.values())
+		for(Integer indicatorId : removed.values())
 		{
-			if(bildx == null) continue;
-			Indicator.loadFromDB2(bildx).delete();
+			if(indicatorId == null) continue;
+			Indicator.loadFromDB2(indicatorId).delete();
 		}
 		removed.clear();
 	}
@@ -542,7 +542,7 @@ public class Context2 extends QuestionBlock<Context2>
 			return false;
 		if(!Objects.equals(items, context.items))
 			return false;
-		if(!Objects.equals(outline, context.outline))
+		if(!Objects.equals(indicatorType, context.indicatorType))
 			return false;
 		return Objects.equals(label, context.label);
 	}

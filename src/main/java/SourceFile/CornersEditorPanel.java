@@ -37,7 +37,7 @@ class CornersEditorPanel extends RecoCorrectionPanel
 	}
 
 	@Override
-	public void setOtherAnswer(String qid, int accumulate)
+	public void setOtherAnswer(String qid, int answerId)
 	{
 	}
 

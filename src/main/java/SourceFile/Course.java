@@ -1325,7 +1325,7 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		final int evid = getEvaluation().getId();
 		Connection c = null;
 
-		SQLException frei = null;
+		SQLException caught = null;
 
 		try {
 			Integer id = getId();
@@ -1334,18 +1334,18 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 			SettingSupport.reassignPersonData(c, id, evid, toId, fromId, role, recipientSet, l);
 			c.commit();
 		} catch (SQLException en) {
-			frei = en;
+			caught = en;
 		} catch (AppException2 ex2) {
 			logger.log(Level.SEVERE, "while updating PaperXML", ex2);
-			frei = new SQLException("error while updating PaperXML: " + ex2.getLocalizedMessage());
+			caught = new SQLException("error while updating PaperXML: " + ex2.getLocalizedMessage());
 		} finally {
-			// This runs after a successful commit too, with frei null.
-			database.rollback(c, frei);
+			// This runs after a successful commit too, with caught null.
+			database.rollback(c, caught);
 			AnswerDao.clearCache();
 		}
 
-		if (frei != null) {
-			throw new DataException(frei);
+		if (caught != null) {
+			throw new DataException(caught);
 		}
 	}
 
@@ -2015,12 +2015,12 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	public String getCodeplanPrefixOrDefault() {
-		String standard = getCodePrefix();
+		String prefix = getCodePrefix();
 		// This relies on fallbackToEmpty being false, so an unset prefix stays null.
-		if (standard == null) {
+		if (prefix == null) {
 			return getDefaultCodeplanPrefix();
 		}
-		return standard;
+		return prefix;
 	}
 
 	public boolean hasNoCodeplanPrefix() {

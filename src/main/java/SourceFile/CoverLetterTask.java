@@ -182,8 +182,7 @@ public class CoverLetterTask extends ActionTask {
 		else {
 			fonts = UnitConverter.getFontConfig().getFonts(exam);
 		}
-		int features = weight;
-		FontSpec context = FontSpec.of(fonts, features, 0);
+		FontSpec context = FontSpec.of(fonts, weight, 0);
 		return context;
 	}
 

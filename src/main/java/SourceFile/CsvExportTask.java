@@ -52,8 +52,8 @@ public class CsvExportTask extends ActionTask {
     public void execute() throws DataException {
         final TextEncoding charsetOption = getCharset();
         try (PrintWriter pw = new PrintWriter(outputFile, charsetOption.getCharsetName())) {
-            String escape = getColumnDelimiter();
-            String limit = getTextDelimiter();
+            String columnDelimiter = getColumnDelimiter();
+            String textDelimiter = getTextDelimiter();
             String decimalSeparator = getDecimalSeparator();
             DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Messages
                     .getLocale2());
@@ -183,11 +183,11 @@ public class CsvExportTask extends ActionTask {
 
             // Only row1 starts a line without a leading delimiter; row2 and row4 continue the same
             // line, so the header is one long line.
-            writeRowWithOptions(row1, pw, true, escape, limit);
-            writeRow(row2, pw, escape, limit);
-            writeRow(row4, pw, escape, limit);
+            writeRowWithOptions(row1, pw, true, columnDelimiter, textDelimiter);
+            writeRow(row2, pw, columnDelimiter, textDelimiter);
+            writeRow(row4, pw, columnDelimiter, textDelimiter);
             pw.println();
-            writeRow(row3, pw, escape, limit);
+            writeRow(row3, pw, columnDelimiter, textDelimiter);
             pw.println();
 
             List testees = KlausApplication.getFilteredParticipants();
@@ -335,9 +335,9 @@ public class CsvExportTask extends ActionTask {
                             row3.add(s);
                     }
 
-                writeRowWithOptions(row1, pw, true, escape, getTextDelimiter());
-                writeRow(row2, pw, escape, getTextDelimiter());
-                writeRow(row3, pw, escape, getTextDelimiter());
+                writeRowWithOptions(row1, pw, true, columnDelimiter, getTextDelimiter());
+                writeRow(row2, pw, columnDelimiter, getTextDelimiter());
+                writeRow(row3, pw, columnDelimiter, getTextDelimiter());
 
                 pw.println();
             }
@@ -439,38 +439,38 @@ public class CsvExportTask extends ActionTask {
     }
 
     protected String getTextDelimiter() {
-        String limit = Config.getSetting("user.text_delim");
-        if (Stuff.isNullOrEmpty(limit))
-            limit = Character.toString('\"');
-        return limit;
+        String textDelimiter = Config.getSetting("user.text_delim");
+        if (Stuff.isNullOrEmpty(textDelimiter))
+            textDelimiter = Character.toString('\"');
+        return textDelimiter;
     }
 
     protected String getColumnDelimiter() {
-        String escape = Config.getSetting("user.column_delim");
-        if (Stuff.isNullOrEmpty(escape))
-            escape = Character.toString(';');
-        return escape;
+        String columnDelimiter = Config.getSetting("user.column_delim");
+        if (Stuff.isNullOrEmpty(columnDelimiter))
+            columnDelimiter = Character.toString(';');
+        return columnDelimiter;
     }
 
     protected TextEncoding getCharset() {
         return TextEncoding.UTF_8;
     }
 
-    private void writeRow(Vector<String> row2, PrintWriter pw, String escape, String limit) {
-        writeRowWithOptions(row2, pw, false, escape, limit);
+    private void writeRow(Vector<String> row2, PrintWriter pw, String columnDelimiter, String textDelimiter) {
+        writeRowWithOptions(row2, pw, false, columnDelimiter, textDelimiter);
     }
 
     private void writeRowWithOptions(Vector<String> row2,
                                      PrintWriter pw,
                                      boolean skipEscapes,
-                                     String escape,
-                                     String limit) {
+                                     String columnDelimiter,
+                                     String textDelimiter) {
         for (int i = 0; i < row2.size(); i++) {
             // When skipEscapes is true, the first cell is written without a leading delimiter, so
             // that row begins a new line.
             if (!skipEscapes || i > 0)
-                pw.print(escape);
-            pw.print(Stuff.escapeCsv(escape, limit, row2.elementAt(i)));
+                pw.print(columnDelimiter);
+            pw.print(Stuff.escapeCsv(columnDelimiter, textDelimiter, row2.elementAt(i)));
         }
     }
 

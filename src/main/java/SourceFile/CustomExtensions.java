@@ -196,7 +196,7 @@ public class CustomExtensions
         return List.of();
     }
 
-    public List<? extends LoadableEntity<Participant, ?>> getParticipantAttributes(Participant descriptor)
+    public List<? extends LoadableEntity<Participant, ?>> getParticipantAttributes(Participant participant)
     {
         return List.of();
     }
@@ -235,12 +235,12 @@ public class CustomExtensions
     {
     }
 
-    public void prepareImport(@NotNull Participant descriptor, @NotNull List<ImportColumn<Participant, ActionKind>> columns, @NotNull ActionKind kind)
+    public void prepareImport(@NotNull Participant participant, @NotNull List<ImportColumn<Participant, ActionKind>> columns, @NotNull ActionKind kind)
     {
     }
 
     @NotNull
-    public Map<String, String> getParticipantExtras(@NotNull Participant descriptor)
+    public Map<String, String> getParticipantExtras(@NotNull Participant participant)
     {
         return Map.of();
     }
@@ -295,7 +295,7 @@ public class CustomExtensions
         return entries;
     }
 
-    public void extend(ArrayList<TableColumn2<?>> columns, AbstractDataTableModel<?> behavior, Class<?> holder)
+    public void extend(ArrayList<TableColumn2<?>> columns, AbstractDataTableModel<?> model, Class<?> holder)
     {
     }
 
@@ -518,9 +518,9 @@ public class CustomExtensions
         return getAreaAttributes(area);
     }
 
-    public List<? extends LoadableEntity<Participant, ?>> getLoadablesFor(Participant descriptor)
+    public List<? extends LoadableEntity<Participant, ?>> getLoadablesFor(Participant participant)
     {
-        return getParticipantAttributes(descriptor);
+        return getParticipantAttributes(participant);
     }
 
     public void registerOptions(LinkedHashMap<CmdLineParser.Option<?>, String> options)
@@ -543,15 +543,15 @@ public class CustomExtensions
         adjustImportColumns(columns, values);
     }
 
-    public void process(@NotNull Participant descriptor, @NotNull List<ImportColumn<Participant, ActionKind>> columns, @NotNull ActionKind kind)
+    public void process(@NotNull Participant participant, @NotNull List<ImportColumn<Participant, ActionKind>> columns, @NotNull ActionKind kind)
     {
-        prepareImport(descriptor, columns, kind);
+        prepareImport(participant, columns, kind);
     }
 
     @NotNull
-    public Map<String, String> getFieldValues(@NotNull Participant descriptor)
+    public Map<String, String> getFieldValues(@NotNull Participant participant)
     {
-        return getParticipantExtras(descriptor);
+        return getParticipantExtras(participant);
     }
 
     public QuestionRule buildRule(Class<?> caller, int question)

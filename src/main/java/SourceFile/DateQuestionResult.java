@@ -92,12 +92,12 @@ public class DateQuestionResult extends DataSet {
      * @param course     Lehrveranstaltung
      * @param teacher    Dozent für den die Daten geholt werden sollen
      * @param q          Frage
-     * @param getter     Median und Quartile berechnen
+     * @param useMedian     Median und Quartile berechnen
      * @param provider   Zugriff auf die Stimmenzahlen
      * @param language   Sprache
      */
     private DateQuestionResult(Course course, Person teacher, Frage q,
-                               boolean getter, BaseEvalData provider,
+                               boolean useMedian, BaseEvalData provider,
                                Language language) {
         this.language = language;
         setQuestion(q);
@@ -106,7 +106,7 @@ public class DateQuestionResult extends DataSet {
         // parseDates relies on that pairing.
         weights = provider.votesFor(course, teacher, dates, q, true, null);
         parseDates(dates);
-        computeStatistics(getter);
+        computeStatistics(useMedian);
 
     }
 
@@ -114,7 +114,7 @@ public class DateQuestionResult extends DataSet {
      * Konstruktor für einen Fragebogen mit optionalen Filteroptionen
      */
     private DateQuestionResult(Course kurs, Frage q,
-                               boolean getter, BaseEvalData provider, Language language,
+                               boolean useMedian, BaseEvalData provider, Language language,
                                EventScope settings) {
         this.language = language;
         setQuestion(q);
@@ -127,18 +127,18 @@ public class DateQuestionResult extends DataSet {
                     null);
         }
         parseDates(dates);
-        computeStatistics(getter);
+        computeStatistics(useMedian);
 
     }
 
 
-    private DateQuestionResult(List<Course> courses, Frage q, boolean getter, BaseEvalData frequencyService, Language language) {
+    private DateQuestionResult(List<Course> courses, Frage q, boolean useMedian, BaseEvalData frequencyService, Language language) {
         this.language = language;
         setQuestion(q);
         ArrayList<String> dates = new ArrayList<>();
         weights = frequencyService.votesFor(courses, dates, q, true, null);
         parseDates(dates);
-        computeStatistics(getter);
+        computeStatistics(useMedian);
     }
 
     /**
@@ -184,15 +184,15 @@ public class DateQuestionResult extends DataSet {
      * @param q               Frage
      * @param answerCountMode Median und Quartile berechnen
      * @param provider        Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param language      Sprache
      * @return Neue Werteverteilung
      */
     public static DataSet create(Course course, Person dozent, Frage q,
-                                 boolean answerCountMode, BaseEvalData provider, Language evaluation) {
+                                 boolean answerCountMode, BaseEvalData provider, Language language) {
         if (q == null) {
             return null;
         }
-        return new DateQuestionResult(course, dozent, q, answerCountMode, provider, evaluation);
+        return new DateQuestionResult(course, dozent, q, answerCountMode, provider, language);
     }
 
     /**
@@ -209,8 +209,8 @@ public class DateQuestionResult extends DataSet {
                                                   BaseEvalData provider, Language language) {
         Evaluation evaluation = course.getEvaluation();
         // The median mode is used only when the evaluation's display algorithm is set to median.
-        boolean getter = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(evaluation) == SummaryStatType.MEDIAN;
-        return DateQuestionResult.create(course, teacher, q, getter, provider, language);
+        boolean useMedian = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(evaluation) == SummaryStatType.MEDIAN;
+        return DateQuestionResult.create(course, teacher, q, useMedian, provider, language);
     }
 
     /**
@@ -220,31 +220,31 @@ public class DateQuestionResult extends DataSet {
      * @param q               Frage die ausgesucht wird
      * @param answerCountMode (optional) Median und Quartile berechnen
      * @param provider        Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param language      Sprache
      * @param options         (optional) Filteroptionen
      * @return Neue Werteverteilung
      */
     public static DataSet createWithOptions(Course course, Frage q, Boolean answerCountMode,
                                             BaseEvalData provider,
-                                            Language evaluation, EventScope options) {
+                                            Language language, EventScope options) {
         if (q == null) {
             return null;
         }
-        boolean getter;
+        boolean useMedian;
         // An explicit mode beats the evaluation setting; only null falls back to it.
         if (answerCountMode != null) {
-            getter = answerCountMode;
+            useMedian = answerCountMode;
         } else {
             Evaluation eval = course.getEvaluation();
-            getter = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
+            useMedian = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
         }
-        return new DateQuestionResult(course, q, getter, provider, evaluation, options);
+        return new DateQuestionResult(course, q, useMedian, provider, language, options);
     }
 
     public static DataSet createWithDefaultOptions(Course course, Frage q,
                                                    BaseEvalData provider,
-                                                   Language evaluation, EventScope options) {
-        return createWithOptions(course, q, null, provider, evaluation, options);
+                                                   Language language, EventScope options) {
+        return createWithOptions(course, q, null, provider, language, options);
     }
 
     /**
@@ -253,11 +253,11 @@ public class DateQuestionResult extends DataSet {
      * @param courses        Lehrveranstaltungen
      * @param q              Frage die ausgesucht wird
      * @param provider       Zugriff auf die Stimmenzahlen
-     * @param evaluation     Sprache
+     * @param language     Sprache
      * @param answerCount    (optional) Median und Quartile berechnen
      * @return Neue Werteverteilung
      */
-    public static DataSet createFromList(List<Course> courses, Frage q, BaseEvalData provider, Language evaluation, Boolean answerCount) {
+    public static DataSet createFromList(List<Course> courses, Frage q, BaseEvalData provider, Language language, Boolean answerCount) {
         if (q == null) {
             return null;
         }
@@ -265,25 +265,25 @@ public class DateQuestionResult extends DataSet {
             // An empty list gives null, because there is no course to read the evaluation from.
             return null; // Ignore
         }
-        boolean getter;
+        boolean useMedian;
         if (answerCount != null) {
-            getter = answerCount;
+            useMedian = answerCount;
         } else {
             // In a list, the first course's evaluation decides the mode for all.
             Course course0 = courses.get(0);
             Evaluation eval = course0.getEvaluation();
-            getter = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
+            useMedian = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
         }
-        return new DateQuestionResult(courses, q, getter, provider, evaluation);
+        return new DateQuestionResult(courses, q, useMedian, provider, language);
     }
 
     /**
      * Berechnet die Statistiken für die Antworten.
      *
-     * @param getter Wenn <code>true</code> werden Median und Quartile, sonst die Standardstatistik berechnet
+     * @param useMedian Wenn <code>true</code> werden Median und Quartile, sonst die Standardstatistik berechnet
      */
-    private void computeStatistics(boolean getter) {
-        if (getter) {
+    private void computeStatistics(boolean useMedian) {
+        if (useMedian) {
             // In median mode stats holds median, lower and upper quartile, so getMin and getMax
             // return median and lower quartile.
             double median = StatisticsKt.weightedMedianRank(dayDiffs, weights);

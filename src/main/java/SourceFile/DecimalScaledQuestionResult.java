@@ -21,13 +21,13 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param teacher         Dozent
      * @param q               Frage
      * @param answerCountMode Median und Quartile berechnen
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param provider         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      */
     private DecimalScaledQuestionResult(Course course, Person teacher, Frage q, boolean answerCountMode,
-                                        BaseEvalData besides, Language evaluation) {
-        super(course, teacher, q, answerCountMode, besides, evaluation);
-        initDecimals(q, evaluation);
+                                        BaseEvalData provider, Language language) {
+        super(course, teacher, q, answerCountMode, provider, language);
+        initDecimals(q, language);
     }
 
     /**
@@ -36,16 +36,16 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param course          Lehrveranstaltung
      * @param q               Frage
      * @param answerCountMode Median und Quartile berechnen
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param provider         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      * @param options         (optional) Filteroptionen
      */
     private DecimalScaledQuestionResult(Course course,
                                       Frage q, boolean answerCountMode,
-                                      BaseEvalData besides, Language evaluation,
+                                      BaseEvalData provider, Language language,
                                       EventScope options) {
-        super(course, q, answerCountMode, besides, evaluation, options);
-        initDecimals(q, evaluation);
+        super(course, q, answerCountMode, provider, language, options);
+        initDecimals(q, language);
     }
 
     /**
@@ -54,14 +54,14 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param course          Lehrveranstaltung
      * @param q               Frage
      * @param answerCountMode (optional) Median und Quartile berechnen
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param provider         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      * @param options         (optional) Filteroptionen
      * @return Eine neue Statistik
      */
     public static DecimalScaledQuestionResult create(Course course,
                                            Frage q, Boolean answerCountMode,
-                                           BaseEvalData besides, Language evaluation,
+                                           BaseEvalData provider, Language language,
                                            EventScope options) {
         if (q == null) {
             return null;
@@ -72,7 +72,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
             Evaluation eval = course.getEvaluation();
             answerCountMode = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
         }
-        return new DecimalScaledQuestionResult(course, q, answerCountMode, besides, evaluation, options);
+        return new DecimalScaledQuestionResult(course, q, answerCountMode, provider, language, options);
     }
 
     /**
@@ -80,16 +80,16 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      *
      * @param course          Lehrveranstaltung
      * @param q               Frage
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param provider         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      * @param options         (optional) Filteroptionen
      * @return Eine neue Statistik
      */
     public static DecimalScaledQuestionResult createWithOptions(Course course,
                                         Frage q,
-                                        BaseEvalData besides, Language evaluation,
+                                        BaseEvalData provider, Language language,
                                         EventScope options) {
-        return create(course, q, null, besides, evaluation, options);
+        return create(course, q, null, provider, language, options);
     }
 
     /**
@@ -100,12 +100,12 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param teacher         Dozent
      * @param q               Frage
      * @param answerCountMode Median und Quartile berechnen
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param provider         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      * @return Eine neue Statistik
      */
     public static DecimalScaledQuestionResult createFromQuestionnaire(Course course,Person teacher, Frage q, boolean answerCountMode,
-                                                            BaseEvalData besides, Language evaluation) {
+                                                            BaseEvalData provider, Language language) {
         // With a course, the evaluation setting always overrides the mode that was passed in; the
         // argument counts only when the course is null.
         if (course != null) {
@@ -115,7 +115,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
         if (q == null) {
             return null;
         }
-        return new DecimalScaledQuestionResult(course, teacher, q, answerCountMode, besides, evaluation);
+        return new DecimalScaledQuestionResult(course, teacher, q, answerCountMode, provider, language);
     }
 
     /**
@@ -124,20 +124,20 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param course          Lehrveranstaltung
      * @param teacher         (optional) Dozent
      * @param q               Frage
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param provider         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      * @return Eine neue Statistik
      */
     public static DecimalScaledQuestionResult createDefault(Course course,Person teacher, Frage q,
-                                                   BaseEvalData besides, Language evaluation) {
+                                                   BaseEvalData provider, Language language) {
         Evaluation eval = course.getEvaluation();
         boolean answerCountMode = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
         // Only the teacher path uses createFromQuestionnaire; without a teacher the course-level
         // constructor is used with no filter options.
         if (teacher != null) {
-            return createFromQuestionnaire(course, teacher, q, answerCountMode, besides, evaluation);
+            return createFromQuestionnaire(course, teacher, q, answerCountMode, provider, language);
         } else {
-            return create(course, q, Boolean.valueOf(answerCountMode), besides, evaluation, null);
+            return create(course, q, Boolean.valueOf(answerCountMode), provider, language, null);
         }
     }
 
@@ -147,10 +147,10 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param courses        Lehrveranstaltungen
      * @param q              Frage die ausgesucht wird
      * @param provider       Zugriff auf die Stimmenzahlen
-     * @param evaluation     Sprache
+     * @param language     Sprache
      * @param answerCount    (optional) Median und Quartile berechnen
      */
-    public static DecimalScaledQuestionResult createFromList2(List<Course> courses, Frage q, BaseEvalData provider, Language evaluation, Boolean answerCount) {
+    public static DecimalScaledQuestionResult createFromList2(List<Course> courses, Frage q, BaseEvalData provider, Language language, Boolean answerCount) {
         if (q == null) {
             return null;
         }
@@ -163,7 +163,7 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
             Evaluation eval = course0.getEvaluation();
             answerCount = EvalMode.ANSWERS_DISPLAY_ALGORITHM.getValue(eval) == SummaryStatType.MEDIAN;
         }
-        return new DecimalScaledQuestionResult(courses, q, answerCount, provider, evaluation);
+        return new DecimalScaledQuestionResult(courses, q, answerCount, provider, language);
     }
 
     /**
@@ -172,19 +172,19 @@ public class DecimalScaledQuestionResult extends NumberQuestionStatistics {
      * @param courses         Lehrveranstaltungen
      * @param q               Frage
      * @param answerCountMode Median und Quartile berechnen
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param provider         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      */
     private DecimalScaledQuestionResult(List<Course> courses,
-                                        Frage q, boolean answerCountMode, BaseEvalData besides,
-                                        Language evaluation) {
-        super(courses, q, answerCountMode, besides, evaluation);
-        initDecimals(q, evaluation);
+                                        Frage q, boolean answerCountMode, BaseEvalData provider,
+                                        Language language) {
+        super(courses, q, answerCountMode, provider, language);
+        initDecimals(q, language);
     }
 
-    private void initDecimals(Frage q, Language shadow) {
+    private void initDecimals(Frage q, Language language) {
         // Decimal places come from the question's own format in the chosen language.
-        decimals = Strings.getDecimalPlaces(q.getFormatString(shadow));
+        decimals = Strings.getDecimalPlaces(q.getFormatString(language));
     }
 
     /**

@@ -25,17 +25,17 @@ public class DecimalScaledResult extends QuestionDistribution {
      * @param q               Frage
      * @param useIndex        Index
      * @param answerCountMode Modus der Statistik
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param dao         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      */
     DecimalScaledResult(Course course,
                         Person teacher, Frage q, Integer useIndex, boolean answerCountMode,
-                        BaseEvalData besides, Language evaluation) {
+                        BaseEvalData dao, Language language) {
         // The format is read after the superclass is built, so superclass construction cannot use
         // the decimal places.
         super(course, teacher, q, useIndex,
-            answerCountMode, besides, evaluation);
-        initFormat(q, evaluation);
+            answerCountMode, dao, language);
+        initFormat(q, language);
     }
 
     /**
@@ -45,18 +45,18 @@ public class DecimalScaledResult extends QuestionDistribution {
      * @param q               Frage
      * @param useIndex        Index
      * @param answerCountMode Modus der Statistik
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param dao         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      * @return neue Statistik oder <code>null</code>, wenn keine Frage angegeben ist
      */
     public static DataSet createScaled(Course course,
                                        Person teacher, Frage q, Integer useIndex, boolean answerCountMode,
-                                       BaseEvalData besides, Language evaluation) {
+                                       BaseEvalData dao, Language language) {
         // Without a question no statistic is made; callers must handle null.
         if (q == null) {
             return null;
         }
-        return new DecimalScaledResult(course, teacher, q, useIndex , answerCountMode, besides, evaluation);
+        return new DecimalScaledResult(course, teacher, q, useIndex , answerCountMode, dao, language);
     }
 
     /**
@@ -65,8 +65,8 @@ public class DecimalScaledResult extends QuestionDistribution {
      * number question whose format is a lone placeholder.
      */
     public static DataSet forCourse(Course course, Frage q, EventScope scope, Boolean median, Boolean excludeOwn,
-                                    BaseEvalData besides, Language evaluation, List<Course> addition, Integer useIndex) {
-        return createWithOptions(course, q, scope, median, excludeOwn, besides, evaluation, addition, useIndex);
+                                    BaseEvalData dao, Language language, List<Course> addition, Integer useIndex) {
+        return createWithOptions(course, q, scope, median, excludeOwn, dao, language, addition, useIndex);
     }
 
     /**
@@ -74,9 +74,9 @@ public class DecimalScaledResult extends QuestionDistribution {
      * {@link QuestionDistribution#createForList}.
      */
     public static DataSet forCourses(List<Course> courses, Person teacher, Frage q, Boolean median, Integer useIndex,
-                                     BaseEvalData besides, Language evaluation, PopulationType population,
+                                     BaseEvalData dao, Language language, PopulationType population,
                                      List<ResultFilter> filters) {
-        return createForList(courses, teacher, q, median, useIndex, besides, evaluation, population, filters);
+        return createForList(courses, teacher, q, median, useIndex, dao, language, population, filters);
     }
 
     /**
@@ -87,15 +87,15 @@ public class DecimalScaledResult extends QuestionDistribution {
      * @param options         Filteroptionen
      * @param answerCountMode Modus der Statistik
      * @param courses         Liste der Fragebögen
-     * @param besides         Zugriff auf die Stimmenzahlen
-     * @param evaluation      Sprache
+     * @param dao         Zugriff auf die Stimmenzahlen
+     * @param language      Sprache
      */
     DecimalScaledResult(Course course,
                         Frage q, Integer useIndex, EventScope options, boolean answerCountMode,
-                        List<Course> courses, BaseEvalData besides, Language evaluation) {
-        super(course, q, useIndex, options, answerCountMode, courses, besides,
-            evaluation);
-        initFormat(q, evaluation);
+                        List<Course> courses, BaseEvalData dao, Language language) {
+        super(course, q, useIndex, options, answerCountMode, courses, dao,
+            language);
+        initFormat(q, language);
     }
 
     /**
@@ -103,19 +103,19 @@ public class DecimalScaledResult extends QuestionDistribution {
      * @param keys                Schlüssel
      * @param q                   Frage
      * @param answerCountMode     Modus der Statistik
-     * @param getter              Index
-     * @param besides             Zugriff auf die Stimmenzahlen
-     * @param evaluation          Sprache
+     * @param useIndex              Index
+     * @param dao             Zugriff auf die Stimmenzahlen
+     * @param language          Sprache
      */
     DecimalScaledResult(List<TeacherCourseKey> keys,
-                        Frage q, boolean answerCountMode, Integer getter,
-                        BaseEvalData besides, Language evaluation) {
-        super(keys, q,  answerCountMode, getter, besides, evaluation);
-        initFormat(q, evaluation);
+                        Frage q, boolean answerCountMode, Integer useIndex,
+                        BaseEvalData dao, Language language) {
+        super(keys, q,  answerCountMode, useIndex, dao, language);
+        initFormat(q, language);
     }
 
-    private void initFormat(Frage q, Language shadow) {
-        format = q.getFormatString(shadow);
+    private void initFormat(Frage q, Language language) {
+        format = q.getFormatString(language);
         // The number of decimal places comes from the question's format string, for example a
         // format with two decimals gives 2.
         decimals = Strings.getDecimalPlaces(format);

@@ -41,7 +41,7 @@ public class DirectTranscribePanel extends AbstractView {
 	private JButton keepButton;
 	private JButton commitButton;
 	private JButton deferButton;
-	private ScanPreviewPanel toolbar;
+	private ScanPreviewPanel previewPanel;
 	private ImageComment currentComment;
 	protected ActionFinishedListener finishListener;
 	private ActionListener changeListener;
@@ -93,7 +93,7 @@ public class DirectTranscribePanel extends AbstractView {
 	public void reload() {
 		totalCount = 0;
 		clearCurrent();
-		toolbar.hideViewer();
+		previewPanel.hideViewer();
 		Application.getDatabase().clearCache();
 	}
 
@@ -151,7 +151,7 @@ public class DirectTranscribePanel extends AbstractView {
 
 			setButtonsEnabled(false);
 			textArea.setText(null);
-			toolbar.reset();
+			previewPanel.reset();
 		} else {
 			idLabel.setText(HtmlTags.wrapHtml(HtmlTags.wrapBold(Course.getTermName())));
 			imageView.setFile(currentComment.getImageFile());
@@ -193,7 +193,7 @@ public class DirectTranscribePanel extends AbstractView {
 			formatTitle.setVisible(visible);
 
 			textArea.setText(currentComment.getTranscription());
-			toolbar.showResult(currentComment);
+			previewPanel.showResult(currentComment);
 		}
 		repaint();
 		if (changeListener != null) {
@@ -223,7 +223,7 @@ public class DirectTranscribePanel extends AbstractView {
 		JScrollPane scroll = GuiFactory.createScrollPane();
 		imageView = new ImagePreview(null, scroll, true, true, false, false);
 		scroll.setViewportView(imageView);
-		toolbar = new ScanPreviewPanel(true);
+		previewPanel = new ScanPreviewPanel(true);
 		TextAreaPanel2 textPanel = new TextAreaPanel2("", true);
 		textArea = textPanel.getTextArea();
 		// The answer text is shown 3 points larger than the default font to make typing easier to
@@ -299,7 +299,7 @@ public class DirectTranscribePanel extends AbstractView {
 		geometryPanel.add(idLabel, new CC().alignX("right").hideMode(3));
 		geometryPanel.add(fileLabel, new CC().growX().pushX().hideMode(3));
 		geometryPanel.add(GuiFactory.createLabel3(HtmlTags.wrapBold("Datei")), new CC().alignX("right"));
-		geometryPanel.add(toolbar.getStatusLabel(), new CC().growX().pushX());
+		geometryPanel.add(previewPanel.getStatusLabel(), new CC().growX().pushX());
 		geometryPanel.add(timeLabel, new CC().alignX("right").gapTop("unrel"));
 		geometryPanel.add(sizeLabel, new CC().gapTop("unrel").growX().pushX());
 		questionLabel = GuiFactory.createLabel();
@@ -317,7 +317,7 @@ public class DirectTranscribePanel extends AbstractView {
 		geometryPanel.add(GuiFactory.createLabel3("Fortschritt:"), new CC().gapTop("rel"));
 		geometryPanel.add(progressBar, new CC().width("150px").gapTop("rel"));
 		geometryPanel.add(GuiFactory.createLabel3(""), new CC().gapTop("2px").spanX().split(5).growX());
-		geometryPanel.add(toolbar.getViewButton(), new CC().gapRight("2*unrel").gapTop("2px"));
+		geometryPanel.add(previewPanel.getViewButton(), new CC().gapRight("2*unrel").gapTop("2px"));
 		geometryPanel.add(fullpage, new CC().gapTop("2px"));
 		geometryPanel.add(fitWidth, new CC().gapTop("2px"));
 		geometryPanel.add(originalSize, new CC().gapTop("2px"));

@@ -26,7 +26,7 @@ class DockerLoadTestTask extends DockerLoadTest
 		return 17;
 	}
 
-	@Override protected TestSpecExporter createRunConfigs(Evaluation portal)
+	@Override protected TestSpecExporter createRunConfigs(Evaluation eval)
 	{
 		TestSpecExporter e = new TestSpecExporter();
 		// Same settings as the plain export, except the output goes to the dialog's temp
@@ -35,8 +35,8 @@ class DockerLoadTestTask extends DockerLoadTest
 		e.configure(owner.clientCountField.getInt(), owner.threadCountField.getInt(),
 			owner.callsPerThreadField.getInt(), owner.portalUrlField.getText(), LastType.FILL_QUESTIONNAIRE,
 			owner.exportDir.getAbsolutePath(), StartPageType.QP_PROJECT, AuthVariant.NEW_PARTICIPANTS,
-			portal, 1, owner.responseDelayField.getInt(),
-			owner.delayDeviationField.getInt(), PortalSettings.ajaxActivated.isEnabledFor(portal), true,
+			eval, 1, owner.responseDelayField.getInt(),
+			owner.delayDeviationField.getInt(), PortalSettings.ajaxActivated.isEnabledFor(eval), true,
 			FillMode.STRAIGHT_THROUGH);
 		return e;
 	}

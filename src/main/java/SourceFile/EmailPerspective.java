@@ -52,12 +52,12 @@ public class EmailPerspective extends BasePanel
         return tableModel;
     }
 
-    public void onSelect(Participant example)
+    public void onSelect(Participant participant)
     {
 
     }
 
-    public void onDeselect(Participant example)
+    public void onDeselect(Participant participant)
     {
 
     }

@@ -25,7 +25,7 @@ public class EmptyPageListener implements PageEventListener
 	{}
 
 	@Override
-	public void setOtherAnswer(String qid, int accumulate)
+	public void setOtherAnswer(String qid, int answerId)
 	{}
 
 	@Override

@@ -16,7 +16,7 @@ public interface PageEventListener
 
 	void editTextField(String focusId2);
 
-	void setOtherAnswer(String qid, int accumulate);
+	void setOtherAnswer(String qid, int answerId);
 
 	void setCheckboxState2(String qid, @Nullable Integer iIndex, @Nullable Boolean checked);
 

@@ -51,11 +51,11 @@ public class QuestionedPeoplePerspective extends BasePanel
         return tableModel;
     }
 
-    public void onSelect(@NotNull Participant example)
+    public void onSelect(@NotNull Participant participant)
     {
     }
 
-    public void onDeselect(@NotNull Participant example)
+    public void onDeselect(@NotNull Participant participant)
     {
     }
 
