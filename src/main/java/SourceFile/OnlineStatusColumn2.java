@@ -13,8 +13,8 @@ class OnlineStatusColumn2 extends TableColumn2<String> {
 	}
 
 	public String getOnlineStatus(int row) {
-		Evaluation program = model.projectAt(row);
-		Collection<Course> surveys = program.getCourses();
+		Evaluation project = model.projectAt(row);
+		Collection<Course> surveys = project.getCourses();
 		int onlineCount = 0;
 		for (Course survey : surveys) {
 			if (survey.getEvaluationState() != EvaluationState.OFFLINE) {
@@ -24,11 +24,11 @@ class OnlineStatusColumn2 extends TableColumn2<String> {
 		// Zero and one use the singular term. For example, 3 uses the plural: "3 <plural> online".
 		switch (onlineCount) {
 		case 0:
-			return "keine " + Course.getTermName(program) + " online";
+			return "keine " + Course.getTermName(project) + " online";
 		case 1:
-			return "1 " + Course.getTermName(program) + " online";
+			return "1 " + Course.getTermName(project) + " online";
 		default:
-			return onlineCount + " " + Course.getTermNamePlural(program) + " online";
+			return onlineCount + " " + Course.getTermNamePlural(project) + " online";
 		}
 	}
 

@@ -18,10 +18,10 @@ public class OptionalLanguageComboBox
 	private Object lastSelected2;
 
 	public OptionalLanguageComboBox(ValueChangeListener listener, String emptyLabel,
-			ActionFinishedListener callback, CancelListener runnable) {
+			ActionFinishedListener callback, CancelListener cancelListener) {
 		this.emptyLabel = emptyLabel;
 		this.callback = callback;
-		cancelListener2 = runnable;
+		cancelListener2 = cancelListener;
 		if(listener != null) {
 			addActionListener(e -> {
 				if(hasSelectionChanged()) {

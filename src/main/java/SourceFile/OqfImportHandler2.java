@@ -527,7 +527,7 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 	protected void startFreeQuestion(Attributes atts) {
 		String questionText = atts.getValue("TEXT");
 		Boolean showResults = parseBooleanAttribute(atts, "PUBLIC");
-		Boolean region = parseBooleanAttribute(atts, "ZWANG");
+		Boolean compulsory = parseBooleanAttribute(atts, "ZWANG");
 		Boolean showTutor = parseBooleanAttribute(atts, "TUTOR");
 		String copyrightNote = atts.getValue("NOTELABEL");
 		String longCopyrightNote = atts.getValue("NOTE");
@@ -552,7 +552,7 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 		int place = getPlace(atts);
 
 		currentQuestion = Frage.createWithAnswers(new QuestionSpec(null, null, questionText, QuestionType3.FREETEXT, currentBlock, place, showTutor,
-				region, null, lines, showResults, copyrightNote, longCopyrightNote, !Stuff.isEmpty(longCopyrightNote)), null);
+				compulsory, null, lines, showResults, copyrightNote, longCopyrightNote, !Stuff.isEmpty(longCopyrightNote)), null);
 		currentQuestion.setOrder(place);
 		questions.add(currentQuestion);
 	}

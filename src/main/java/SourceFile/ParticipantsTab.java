@@ -51,16 +51,16 @@ public class ParticipantsTab extends ToggleButtonPerspective {
 	@Override
 	protected AbstractView getFallbackView() {
 
-		boolean generic = KlausApplication.isOnlineMode();
+		boolean online = KlausApplication.isOnlineMode();
 		boolean partIdNo = KlausApplication.isTwoSheetPrint();
 
-		if (Application.getDatabase().getParticipants().isEmpty() && !generic && !partIdNo) {
+		if (Application.getDatabase().getParticipants().isEmpty() && !online && !partIdNo) {
 			return getEmptyView();
-		} else if (generic && partIdNo) {
+		} else if (online && partIdNo) {
 			return unboundCopyTab;
-		} else if (!generic && partIdNo) {
+		} else if (!online && partIdNo) {
 			return unboundSheetsTab;
-		} else if (!generic) {
+		} else if (!online) {
 			return personalSheetsTab;
 		} else {
 			// Online mode without two-sheet printing is treated as an invalid combination.

@@ -184,8 +184,8 @@ public class PdfExporter extends ExportBase {
 
 
     @Override
-    protected Boolean handleQuestion(ReportSection section, QuestionItem2 row, QuestionItem2 pinned) {
-        return section.renderItemPdf(document, writer.getDirectContent(), writer, row, pinned);
+    protected Boolean handleQuestion(ReportSection section, QuestionItem2 row, QuestionItem2 next) {
+        return section.renderItemPdf(document, writer.getDirectContent(), writer, row, next);
     }
 
 

@@ -57,14 +57,14 @@ public class PeriodLoadTask extends DataLoadTask {
         final Calendar start = Stuff.createCalendar(5);
         //go some years in the past
         start.add(Calendar.YEAR, SwingHelpers.getSuppressDialogs() ? -5 : -2);
-        final Date year = start.getTime();
+        final Date begin = start.getTime();
         start.add(Calendar.YEAR, SwingHelpers.getSuppressDialogs() ? 10 : 4);
         final Date end = start.getTime();
 
         final LinkedHashMap<QueryOption, String> filterForSemesters = new LinkedHashMap<>();
         filterForSemesters.put(QueryOption.SELECT, "PeriodId,PeriodName,PeriodStart,PeriodEnd");
         // Both bounds are strict, so a period that starts or ends exactly on a bound is excluded.
-        filterForSemesters.put(QueryOption.FILTER, "PeriodStart gt " + Stuff.formatIsoDate(year) + " and PeriodEnd lt " + Stuff.formatIsoDate(end));
+        filterForSemesters.put(QueryOption.FILTER, "PeriodStart gt " + Stuff.formatIsoDate(begin) + " and PeriodEnd lt " + Stuff.formatIsoDate(end));
         return filterForSemesters;
     }
 

@@ -672,9 +672,9 @@ public class Person extends DbEntity implements Deletable, Comparable {
         attributes.setCanonicalValue(type.getDbName(), value);
     }
 
-    public static Person findByAttribute(ExternalIdType type, String idText, Area2 external) {
+    public static Person findByAttribute(ExternalIdType type, String idText, Area2 area) {
         try {
-            return findUnique(type, idText, external, false);
+            return findUnique(type, idText, area, false);
         }
         catch (DuplicateKeyException dex) {
             LOG.log(Level.SEVERE, "", dex);

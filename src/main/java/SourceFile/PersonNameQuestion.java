@@ -5,9 +5,9 @@ import java.util.List;
 @SuppressWarnings({"SuspiciousMethodCalls", "SuspiciousMethodCalls"})
 class PersonNameQuestion extends ExportColumn
 {
-	PersonNameQuestion(final TextFormatter dispatcher)
+	PersonNameQuestion(final TextFormatter textFormatter)
 	{
-		super(dispatcher, "", "");
+		super(textFormatter, "", "");
 	}
 
 	/**

@@ -48,8 +48,8 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 	/**
 	 * Returns null when the set, the record slot 0 or the question's value is missing.
 	 */
-	private String findValue(HashMap<DataSourceType, Map<Integer, Map<Integer, String>>> valueMap, DataSourceType plausi) {
-		var valuesMap = valueMap.get(plausi);
+	private String findValue(HashMap<DataSourceType, Map<Integer, Map<Integer, String>>> valueMap, DataSourceType sourceType) {
+		var valuesMap = valueMap.get(sourceType);
 
 		if (valuesMap == null) {
 			return null;

@@ -206,7 +206,7 @@ public class PptxExporter extends ExportBase {
     }
 
     @Override
-    protected Boolean handleQuestion(ReportSection section, QuestionItem2 row, QuestionItem2 pinned) {
+    protected Boolean handleQuestion(ReportSection section, QuestionItem2 row, QuestionItem2 next) {
         switch (row.getType()) {
             case SUB_HEADING:
                 return exportSubheading(row);

@@ -43,9 +43,9 @@ public abstract class PqsBaseHandler extends DefaultHandler {
         return questionnaireKind;
     }
 
-    public abstract PaperSettings2 createSettings(String ref,
-                                                   Evaluation lecturer,
-                                                   Evaluation tutor);
+    public abstract PaperSettings2 createSettings(String name,
+                                                   Evaluation evaluation,
+                                                   Evaluation genericEvaluation);
 
 
     public abstract String findDifference(PaperSettings2 pset) throws IOException;

@@ -30,8 +30,8 @@ class PrintTarget {
     /**
      * Applies the prefix to the file name and refreshes the display name to match.
      */
-    public void rename(String index) {
-        file = Stuff.formatDate(index, file);
+    public void rename(String prefix) {
+        file = Stuff.formatDate(prefix, file);
         displayName = file.getName();
     }
 

@@ -131,10 +131,10 @@ public class QuestionChooserPage extends QuestionPanel2 implements GroupSelectio
     }
 
     @Override
-    public void applyOptions(DisplayOptions patterns) {
+    public void applyOptions(DisplayOptions options) {
         for (QuestionView view : renderersByChoice.values()) {
             if(view instanceof DisplayController) {
-                ((DisplayController) view).applyOptions(patterns);
+                ((DisplayController) view).applyOptions(options);
             }
         }
     }

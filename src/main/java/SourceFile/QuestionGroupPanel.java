@@ -157,18 +157,18 @@ public class QuestionGroupPanel extends QuestionPanel2 implements HasFilter, Dis
         visibleColumns = visibility;
 
         QuestionnaireFilter filter = data.getDocument();
-        List bereichs = new ArrayList();
+        List views = new ArrayList();
         if (filter != null) {
             Iterator it = filter.questionIterator();
             while (it.hasNext()) {
                 Question2 q = (Question2) it.next();
-                QuestionView bereich = rowFor(q);
-                bereichs.add(bereich);
+                QuestionView view = rowFor(q);
+                views.add(view);
             }
         }
-        for (QuestionView bereich : rowsByQuestion.values()) {
-            if (!bereichs.contains(bereich)) {
-                bereich.updateVisibility(visibility);
+        for (QuestionView view : rowsByQuestion.values()) {
+            if (!views.contains(view)) {
+                view.updateVisibility(visibility);
             }
         }
     }

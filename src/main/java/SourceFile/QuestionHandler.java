@@ -51,16 +51,16 @@ public class QuestionHandler extends PlainTextHandler {
 		}
 
 		String title = attrs.getValue("TEXT");
-		Boolean anonymous = parseBooleanAttribute(attrs, "PUBLIC");
-		Boolean omit = parseBooleanAttribute(attrs, "ZWANG");
-		Boolean atEnd = parseBooleanAttribute(attrs, "TUTOR");
+		Boolean showResults = parseBooleanAttribute(attrs, "PUBLIC");
+		Boolean compulsory = parseBooleanAttribute(attrs, "ZWANG");
+		Boolean showTutor = parseBooleanAttribute(attrs, "TUTOR");
 		long min = getLongAttribute(attrs, "MIN");
 		long max = getLongAttribute(attrs, "MAX");
 		String scaleDesc = attrs.getValue("NOTELABEL");
 		String scaleParam = attrs.getValue("NOTE");
 		// After the first heading this returns the next running position, not the ORDER attribute.
 		int order = getPlace(attrs);
-		currentQuestion = Frage.createWithAnswers(new QuestionSpec(0, null, title, QuestionType3.NUMBER, currentBlock, order, atEnd, omit, min, max, anonymous,
+		currentQuestion = Frage.createWithAnswers(new QuestionSpec(0, null, title, QuestionType3.NUMBER, currentBlock, order, showTutor, compulsory, min, max, showResults,
 				scaleDesc, scaleParam, !Stuff.isEmpty(scaleParam)), null);
 		currentQuestion.setOrder(order);
 		if (categoryQuestion != null) {

@@ -372,13 +372,13 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void beginPdf(Document document, PdfWriter writer, Course folder,
+    void beginPdf(Document document, PdfWriter writer, Course course,
                   Person lecturer, String configurationFilename) {
         // nothing to do
     }
 
     @Override
-    void beginDocx(WordprocessingMLPackage wordMLPackage, Course folder,
+    void beginDocx(WordprocessingMLPackage wordMLPackage, Course course,
                    Person lecturer, String configurationFilename) {
         // nothing to do
     }

@@ -26,12 +26,12 @@ public class QuestionReportBuilder
         this.data = data;
         this.resultFilters = filters;
         if (filters != null) {
-            for (Course tutee : data.getCourses()) {
-                if (!ResultFilters.matchesAny(filters, tutee)) {
+            for (Course course : data.getCourses()) {
+                if (!ResultFilters.matchesAny(filters, course)) {
                     if (excludedEntries == null) {
                         excludedEntries = new ArrayList<>();
                     }
-                    excludedEntries.add(tutee);
+                    excludedEntries.add(course);
                 }
             }
         }

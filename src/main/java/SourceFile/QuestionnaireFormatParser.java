@@ -271,10 +271,10 @@ public class QuestionnaireFormatParser extends PqsBaseHandler {
     }
 
     @Override
-    public PaperSettings2 createSettings(String groupsGrouping, Evaluation currentEvaluation, Evaluation dependentEvaluation) {
+    public PaperSettings2 createSettings(String name, Evaluation currentEvaluation, Evaluation genericEvaluation) {
         // The section is created from the type resolved against both evaluations, plus the parsed
         // languages.
-        PaperSettings2 reportSection = PaperSettings2.create(questionnaireKind.resolve(currentEvaluation, dependentEvaluation), groupsGrouping, questionnaireKind, languages);
+        PaperSettings2 reportSection = PaperSettings2.create(questionnaireKind.resolve(currentEvaluation, genericEvaluation), name, questionnaireKind, languages);
 
         reportSection.setLanguages(languages);
 

@@ -47,8 +47,8 @@ public abstract class QuestionnaireWriter {
         return registeredNames;
     }
 
-    protected void registerName(String meta) {
-        registeredNames.add(meta);
+    protected void registerName(String name) {
+        registeredNames.add(name);
     }
 
     /**
@@ -101,12 +101,12 @@ public abstract class QuestionnaireWriter {
     }
 
     /** Erzeugt aus einer ML-Liste eine list <sprache, 1. eintrag>. */
-    static Map<Language, String> firstValues(final Map<Language, List<String>> global) {
-        if (global == null || global.isEmpty()) {
+    static Map<Language, String> firstValues(final Map<Language, List<String>> values) {
+        if (values == null || values.isEmpty()) {
             return null;
         }
         final Map<Language, String> ret = new HashMap<Language, String>();
-        for (final Map.Entry<Language, List<String>> entry : global.entrySet()) {
+        for (final Map.Entry<Language, List<String>> entry : values.entrySet()) {
             if (!entry.getValue().isEmpty()) {
                 ret.put(entry.getKey(), entry.getValue().get(0));
             }

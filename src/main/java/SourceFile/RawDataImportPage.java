@@ -160,32 +160,32 @@ public class RawDataImportPage extends AbstractFileImport<ImportRecord> {
           if (pr == null) {
             continue;
           }
-          String forbidden;
+          String lecturerName;
           // Lecturer-owned questions are looked up under the person's name when there are several
           // projects or several persons. Only one project with one person uses the print row's
           // suffix.
           if (pr.getQuestion().isOwnedByLecturer()) {
             if (projects.size() > 1) {
-              forbidden = person.getDisplayName().toString();
+              lecturerName = person.getDisplayName().toString();
             } else {
               if (persons.size() == 1) {
-                forbidden = pr.getSuffix();
+                lecturerName = pr.getSuffix();
               } else {
-                forbidden = person.getDisplayName().toString();
+                lecturerName = person.getDisplayName().toString();
               }
             }
           } else {
             // Questions not owned by a lecturer are filled only in the main lecturer's row, or in
             // the single row. Other lecturers' rows get a blank cell.
             if (persons.size() == 1 || person.equals(lecturer)) {
-              forbidden = lecturer.getDisplayName().toString();
+              lecturerName = lecturer.getDisplayName().toString();
             } else {
-              forbidden = null;
+              lecturerName = null;
             }
           }
           String answer = null;
-          if (forbidden != null) {
-            answer = record.findAnswer(item.getDisplayText(), forbidden);
+          if (lecturerName != null) {
+            answer = record.findAnswer(item.getDisplayText(), lecturerName);
           }
           if (answer == null) {
             answer = " ";

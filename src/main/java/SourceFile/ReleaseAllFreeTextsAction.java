@@ -25,8 +25,8 @@ public class ReleaseAllFreeTextsAction extends ReleaseFreeTextsAction {
     @Override
     public String validateSelection(List<ImageComment> selection) {
         // The selection argument is ignored; the check runs against all quarantined entries.
-        for (ImageComment distribution : getEntries()) {
-            if (distribution.getState().needsRelease()) {
+        for (ImageComment comment : getEntries()) {
+            if (comment.getState().needsRelease()) {
                 return null;
             }
         }

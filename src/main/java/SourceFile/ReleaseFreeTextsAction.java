@@ -15,11 +15,11 @@ public class ReleaseFreeTextsAction extends ParameterizedAction {
         int errorCount = 0;
         // getEntries is read twice; the count comes from the first read.
         int cnt = getEntries().size();
-        for (ImageComment distribution : getEntries()) {
+        for (ImageComment comment : getEntries()) {
             // Progress advances for every entry, including those that need no release.
             fireProgress(count++, cnt, "Freitexte freigeben", "Freitext wird freigegeben");
-            if (distribution.getState().needsRelease()) {
-                if (!distribution.applyQuarantineChoice()) {
+            if (comment.getState().needsRelease()) {
+                if (!comment.applyQuarantineChoice()) {
                     errorCount++;
                 }
             }

@@ -366,11 +366,11 @@ public class ReportFrontPageHandler extends PqsBaseHandler {
 	}
 
 	@Override
-	public PaperSettings2 createSettings(String evaluationId, Evaluation evaluation, Evaluation directory) {
+	public PaperSettings2 createSettings(String evaluationId, Evaluation evaluation, Evaluation genericEvaluation) {
 
 		// Builds the report section from the parsed values. Call it only after parsing has
 		// finished, because all fields are read as they are at this point.
-		PaperSettings2 result = PaperSettings2.create(questionnaireKind.resolve(evaluation, directory), evaluationId, questionnaireKind, languages);
+		PaperSettings2 result = PaperSettings2.create(questionnaireKind.resolve(evaluation, genericEvaluation), evaluationId, questionnaireKind, languages);
 
 		result.setLanguages(languages);
 

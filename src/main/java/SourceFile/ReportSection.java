@@ -100,7 +100,7 @@ public abstract class ReportSection {
   void beginPdf(
       Document document, 
       PdfWriter writer,
-      Course participant,
+      Course course,
       Person lecturer,
       String courseTitle
       ) {
@@ -112,7 +112,7 @@ public abstract class ReportSection {
    */
   void beginDocx(
       WordprocessingMLPackage wmlp, 
-      Course participant,
+      Course course,
       Person lecturer,
       String courseTitle
       ) {

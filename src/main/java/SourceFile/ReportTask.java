@@ -7,13 +7,13 @@ class ReportTask extends AbstractDataChangeListener
 {
 
 	final AssignmentPanel2 owner;
-	final CollectionPredicate generator;
+	final CollectionPredicate filter;
 
-	ReportTask(AssignmentPanel2 owner, CollectionPredicate generator)
+	ReportTask(AssignmentPanel2 owner, CollectionPredicate filter)
 	{
 		super();
 		this.owner = owner;
-		this.generator = generator;
+		this.filter = filter;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class ReportTask extends AbstractDataChangeListener
 		List handledItems = owner.getSelectedItems();
 		AbstractReloadable.NOT_LOADED_FILTER.removeMatching(handledItems);
 
-		generator.removeMatching(handledItems);
+		filter.removeMatching(handledItems);
 
 		owner.setAvailableItems(Area2.getDescendants(Application.getCurrentProject()));
 		owner.setSelectedItems(new LinkedList());

@@ -39,13 +39,13 @@ public class ResultMailJob extends MailAction {
         this.sendMail();
 
         int i = 0;
-        for (Course errc : this.results) {
+        for (Course course : this.results) {
             this.checkCanceled();
-            this.setContext(errc);
+            this.setContext(course);
 
-            String recipientName = errc.getLecturer().getDisplayName();
+            String recipientName = course.getLecturer().getDisplayName();
             if (recipientName.isEmpty()) {
-                recipientName = errc.getLecturer().getEmail();
+                recipientName = course.getLecturer().getEmail();
             }
 
             i++;
@@ -53,7 +53,7 @@ public class ResultMailJob extends MailAction {
             // the last course reports n of n.
             this.fireProgress(i, this.results.size(), "Einzelergebnisse an Prüflinge senden", recipientName);
 
-            Person p = errc.getLecturer();
+            Person p = course.getLecturer();
             if (!Stuff.hasText(p.getEmail())) {
                 this.addFailure(p.getDisplayName(), p.getEmail());
                 continue;
@@ -73,7 +73,7 @@ public class ResultMailJob extends MailAction {
                 List<MailAttachment> attachmentFiles = new ArrayList<>();
 
                 // optional attach result file
-                File attachResults = this.attachmentProvider.getOutputFile(errc);
+                File attachResults = this.attachmentProvider.getOutputFile(course);
                 // A course without an output file still gets a mail, possibly without any
                 // attachment.
                 if (attachResults != null) {
@@ -93,7 +93,7 @@ public class ResultMailJob extends MailAction {
             this.setSendMode(p);
             String message = this.sendOne();
             if (Stuff.isNullOrEmpty(message) && Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
-                p.addMail(errc, MailKind.RESULTS, this.mailer.getSentDate(), null);
+                p.addMail(course, MailKind.RESULTS, this.mailer.getSentDate(), null);
             }
 
             try {

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ReturnSlipImportTask extends CsvImportTask2 {
 	private static final Logger				LOGGER	= Logger.getLogger(ReturnSlipImportTask.class.getName());
-	private static final Database			initializer	= Initializer.getDbmsConfig();
+	private static final Database			database	= Initializer.getDbmsConfig();
 	Set<Language>				languages;
 	Set<Participant>			returnSlipRespondents;
 	List<Participant> projectRespondents;
@@ -145,7 +145,7 @@ public abstract class ReturnSlipImportTask extends CsvImportTask2 {
 		SQLException error = null;
 		Connection conn = null;
 		try {
-			conn = initializer.openConnection(CategoryReturnSlipImport.class);
+			conn = database.openConnection(CategoryReturnSlipImport.class);
 			int nr = barcode.getNumber();
 			ParkedParticipants.insertParked(conn, nr, getIdForRow(nr), -1, language);
 		} catch (SQLException e) {
@@ -155,7 +155,7 @@ public abstract class ReturnSlipImportTask extends CsvImportTask2 {
 		} finally {
 			// The connection is closed with the caught error, if any, so the close can account for
 			// the failure.
-			initializer.closeConnection(conn, error);
+			database.closeConnection(conn, error);
 		}
 	}
 

@@ -22,11 +22,11 @@ public abstract class RoundMethod {
    private static final RoundMethod[] WERTE = {NORMAL, CEILING, FLOOR};
 
    private int wert;
-   private String alternatives;
+   private String label;
 
-   protected RoundMethod(int wert, String alternatives) {
+   protected RoundMethod(int wert, String label) {
 	  this.wert = wert;
-	  this.alternatives = alternatives;
+	  this.label = label;
    }
 
    public int getValue(){
@@ -38,9 +38,9 @@ public abstract class RoundMethod {
     * reads as normal rounding.
     */
    public static RoundMethod fromValue(int w) {
-	  for (RoundMethod auswert : WERTE){
-		 if (auswert.getValue() == w) {
-			return auswert;
+	  for (RoundMethod method : WERTE){
+		 if (method.getValue() == w) {
+			return method;
 		 }
 	  }
 
@@ -72,7 +72,7 @@ public abstract class RoundMethod {
 
    @Override
    public String toString() {
-	  return this.alternatives;
+	  return this.label;
    }
 
    public abstract int round(double number, ExamCourse course);

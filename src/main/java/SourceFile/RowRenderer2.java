@@ -153,11 +153,11 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
                 int[] answerBounds = getAnswerBounds(forkAnswers[0], dataSet, xP, xP + (int) (minWidth * (sampleCount - 1)), minWidth);
                 int x1 = answerBounds[3];
                 int x2 = answerBounds[4];
-                double menge = dataSet.getMean();
+                double mean = dataSet.getMean();
                 textabove = drawBoxPlot(g, forkColor, forkColor, x1, maxBounds.y +
                         heighttext + heightLabels,
                         x2 - x1, 15, answerBounds[0], answerBounds[1],
-                        answers, forkAnswers, true, maxBounds.x, (int) maxBounds.getMaxX(), menge,
+                        answers, forkAnswers, true, maxBounds.x, (int) maxBounds.getMaxX(), mean,
                         drawForkStandardDeviation, settings.getBoolean(ColorKey.INSERT_LEGEND), false, true, true, true, dataSet)[2] - maxBounds.y;
             }
             // Whichever fork reaches lower decides the returned height.
@@ -254,7 +254,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
             int x2 = answerBounds[3];
             int x3 = answerBounds[4];
 
-            double menge = dataSet.getMean();
+            double mean = dataSet.getMean();
             boolean valid = dataSet.isValid();
 
             // The fork sits below the axis and label band. Its returned bottom becomes the new
@@ -262,7 +262,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
             textHeight = drawBoxPlot(g, forkColor, forkColor, x2, maxBounds.y +
                     height + adjust + heightLabels,
                     x3 - x2, 15, answerBounds[0], answerBounds[1],
-                    answers, forkAnswers, valid, maxBounds.x, (int) maxBounds.getMaxX(), menge,
+                    answers, forkAnswers, valid, maxBounds.x, (int) maxBounds.getMaxX(), mean,
                     drawForkStandardDeviation, settings.getBoolean(ColorKey.INSERT_LEGEND), false, true, true, true, dataSet)[2] - maxBounds.y;
         }
         if (textbelow > textHeight) {
@@ -783,11 +783,11 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
             int[] bounds2 = getAnswerBounds(forkAnswers2[0], dataSetCompare, x0, y, minWidth);
             int x2 = bounds2[3];
             int x3 = bounds2[4];
-            double menge2 = dataSetCompare.getMean();
+            double mean2 = dataSetCompare.getMean();
             List<Integer> answers2 = dataSetCompare.getIntegers();
 
             textbelow = drawBoxPlot(g, forkColor2, forkColor2, x2, textbelow, x3 - x2, 15, bounds2[0], bounds2[1], answers2, forkAnswers2, true,
-                    bounds.x, (int) bounds.getMaxX(), menge2, drawForkStandardDeviation, settings.getBoolean(ColorKey.INSERT_LEGEND), true, true, true, true, dataSetCompare)[2];
+                    bounds.x, (int) bounds.getMaxX(), mean2, drawForkStandardDeviation, settings.getBoolean(ColorKey.INSERT_LEGEND), true, true, true, true, dataSetCompare)[2];
 
         }
         return textbelow;

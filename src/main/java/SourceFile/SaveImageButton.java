@@ -18,9 +18,9 @@ class SaveImageButton extends
 {
     final QrCodePanel owner;
 
-    public SaveImageButton (QrCodePanel owner, String invoke)
+    public SaveImageButton (QrCodePanel owner, String label)
     {
-        super(invoke);
+        super(label);
         this.owner = owner;
         this.addActionListener(this);
     }

@@ -294,10 +294,10 @@ public class TitlePageHandler extends PqsBaseHandler {
 	 * @return The newly created item
 	 */
 	@Override
-	public PaperSettings2 createSettings(String name, Evaluation evaluation, Evaluation catalog) {
+	public PaperSettings2 createSettings(String name, Evaluation evaluation, Evaluation genericEvaluation) {
 		// Builds the section from everything collected. Languages missing from a map yield null
 		// for that setter.
-		PaperSettings2 item = PaperSettings2.create(questionnaireKind.resolve(evaluation, catalog), name, questionnaireKind, languages);
+		PaperSettings2 item = PaperSettings2.create(questionnaireKind.resolve(evaluation, genericEvaluation), name, questionnaireKind, languages);
 		item.setLanguages(languages);
 		item.setLanguageSpecific(logoPerLanguage);
 		// With a logo per language every configured language gets its own logo; otherwise only the
