@@ -358,7 +358,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
     protected void fillFromRow(ResultSetWrapper rs) {
         info.session = Area2.loadFromDB2(rs.getInt("fachid"));
         info.kind = GlobalEvaluation.loadFromDB2(rs.getNullableInt("globalevalid"));
-        info.institution = EvaluationState.forOrder(rs.getInt("laeuft"));
+        info.state = EvaluationState.forOrder(rs.getInt("laeuft"));
         info.title = rs.getString("name");
         info.date = rs.getDate("finishdate");
         info.published = rs.getInt("archived") == 1;
@@ -617,7 +617,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     public EvaluationState getState() {
         load();
-        return info.institution;
+        return info.state;
     }
 
     public String getDisplayName() {
@@ -748,8 +748,8 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
 
     public void setState(EvaluationState state) {
         load();
-        if (info.institution != state) {
-            info.institution = state;
+        if (info.state != state) {
+            info.state = state;
             setModified2();
         }
     }

@@ -15,7 +15,7 @@ class EvaluationDao extends RecordInserter {
 
       // Execute Statement
       statNewEval.setString(2, initialEvaluationInfo.title);
-      statNewEval.setIntParam(3, initialEvaluationInfo.institution.getCode());
+      statNewEval.setIntParam(3, initialEvaluationInfo.state.getCode());
       statNewEval.setIntParam(4, initialEvaluationInfo.session.getId().intValue());
 
       // Kind NONE is stored as 4 instead of its id.

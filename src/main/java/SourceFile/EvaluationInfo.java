@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /** Data container. */
 public class EvaluationInfo {
   Integer evaluationId;
-  EvaluationState institution;
+  EvaluationState state;
   String title;
   Area2 session;
   GlobalEvaluation kind;
@@ -32,7 +32,7 @@ public class EvaluationInfo {
                         @NotNull Area2 session,
                         @NotNull GlobalEvaluation kind,
                         String text,
-                        EvaluationState institution,
+                        EvaluationState state,
                         Boolean published,
                         String remark,
                         String comment,
@@ -41,7 +41,7 @@ public class EvaluationInfo {
     this.subtitle = subtitle;
     this.session = session;
     this.kind = kind;
-    this.institution = institution;
+    this.state = state;
     this.published = published;
     this.text = text;
     this.date = date;

@@ -110,7 +110,7 @@ public abstract class ExportColumn {
 	@NonNls
 	protected abstract String getNote();
 
-	public String resolveValue(BaseEvalData provider, Course copy, ModelHolder modelHolder) {
+	public String resolveValue(BaseEvalData provider, Course course, ModelHolder modelHolder) {
 		return null;
 	}
 
@@ -356,11 +356,11 @@ public abstract class ExportColumn {
 		return null;
 	}
 
-	public boolean isSkipped(ImportRecord imp, String resolveValue, Person appointment) {
+	public boolean isSkipped(ImportRecord imp, String resolveValue, Person person) {
 		return false;
 	}
 
-	public void prepareExport(ImportRecord imp, String key, Course copy, Person appointment) {
+	public void prepareExport(ImportRecord imp, String key, Course course, Person person) {
 		// noop per default
 	}
 

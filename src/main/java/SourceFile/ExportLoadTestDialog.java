@@ -67,14 +67,14 @@ public class ExportLoadTestDialog extends DataDialog
 	{
 		TestSpecExporter e = new TestSpecExporter();
 		// Uses the first and only evaluation that validateProject allows.
-		Evaluation portal = (Evaluation) ((List) value).get(0);
+		Evaluation evaluation = (Evaluation) ((List) value).get(0);
 		// Arguments in order: clients, threads, forms per thread, URL, load type, target
 		// directory, start page, authentication, project, a fixed 1, delay, deviation, AJAX flag,
 		// true and fill mode.
 		e.configure(clientCountField.getInt(), threadCountField.getInt(), callsPerThreadField.getInt(),
 			portalUrlField.getText(), LastType.FILL_QUESTIONNAIRE, directoryChooser.getSelectedPath(),
-			StartPageType.QP_PROJECT, AuthVariant.NEW_PARTICIPANTS, portal, 1, responseDelayField.getInt(),
-			delayDeviationField.getInt(), PortalSettings.ajaxActivated.isEnabledFor(portal), true
+			StartPageType.QP_PROJECT, AuthVariant.NEW_PARTICIPANTS, evaluation, 1, responseDelayField.getInt(),
+			delayDeviationField.getInt(), PortalSettings.ajaxActivated.isEnabledFor(evaluation), true
 			, FillMode.STRAIGHT_THROUGH);
 		return e;
 	}

@@ -513,20 +513,20 @@ public class FilledPdfExporter extends BasePdfDocument {
 		return row.getBatteryMode();
 	}
 
-	private String commentSuffix(QuestionItem2 row, Frage question, String $defaultValue) {
+	private String commentSuffix(QuestionItem2 row, Frage question, String answer) {
 		String comment = "";
 		if (question.hasOther()) {
 			question.getOtherValues(language);
-			int value = question.toIntValue($defaultValue, language);
+			int value = question.toIntValue(answer, language);
 			// Values above the answer count refer to "other" columns, whose label is appended as a
 			// comment.
 			if (value > question.getAnswerCount()) {
-				String location = getColumnLabel(row.toKey(), value);
-				if (Stuff.isBlank(location)) {
-					location = "--";
-					comment = " " + location;
+				String columnLabel = getColumnLabel(row.toKey(), value);
+				if (Stuff.isBlank(columnLabel)) {
+					columnLabel = "--";
+					comment = " " + columnLabel;
 				} else {
-					comment = " " + Stuff.normalize(location);
+					comment = " " + Stuff.normalize(columnLabel);
 				}
 			}
 		}

@@ -9,13 +9,13 @@ public class FirstNameColumn7 extends TableColumn2
 	final ParticipantTableModel2 table;
 
 	/**
-	 * bool controls whether the column is editable.
+	 * editable controls whether the column is editable.
 	 */
-	FirstNameColumn7(ParticipantTableModel2 table, boolean bool)
+	FirstNameColumn7(ParticipantTableModel2 table, boolean editable)
 	{
 
 		this.table = table;
-		editable = bool;
+		this.editable = editable;
 	}
 
 	public String getFirstName(int row)

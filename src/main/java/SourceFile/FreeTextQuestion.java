@@ -26,7 +26,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 	private String defaultText;
 	private LayoutMode2 textStyle;
 	private ChoiceStyle layout;
-	private BackgroundType validation;
+	private BackgroundType background;
 	private BackgroundScale alignmentOption;
 	private ExamCourse scoring;
 	private List<Integer> rangeValues = new ArrayList<>();
@@ -75,7 +75,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		this.textStyle = f.getFreetextPlacement();
 		this.layout = f.getOwnFreetextPlacement();
 
-		this.validation = f.getKlausBackground();
+		this.background = f.getKlausBackground();
 		this.alignmentOption = f.getKlausBackgroundRepeat();
 
 		this.imageFile = f.getImageFile(Language.CANONICAL_LANGUAGE);
@@ -123,7 +123,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		result.setDefaultText(defaultText);
 		result.setTextStyle(textStyle);
 		result.setLayout(layout);
-		result.setValidation(validation);
+		result.setValidation(background);
 		result.setAlignmentOption(alignmentOption);
 		result.setImageFile(imageFile);
 		result.setMinValue(minValue);
@@ -160,7 +160,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		if (!Objects.equals(defaultText, that.defaultText)) return false;
 		if (textStyle != that.textStyle) return false;
 		if (this.layout != that.layout) return false;
-		if (this.validation != that.validation) return false;
+		if (this.background != that.background) return false;
 		if (this.alignmentOption != that.alignmentOption) return false;
 		// Image files count as equal when both are null or both have the same file name; parent
 		// directories are ignored.
@@ -260,7 +260,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 			newFrage.setSampleSolution(defaultText);
 			newFrage.setFreetextPlacement(textStyle);
 			newFrage.setPaperquestPlacement(layout);
-			newFrage.setKlausBackground(validation);
+			newFrage.setKlausBackground(background);
 			newFrage.setKlausBackgroundRepeat(alignmentOption);
 			newFrage.setBarcodeHeight(minValue);
 			newFrage.setBarcodeWidth(maxValue);
@@ -591,11 +591,11 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 	}
 
 	public BackgroundType getValidation() {
-		return validation;
+		return background;
 	}
 
-	public void setValidation(BackgroundType validation) {
-		this.validation = validation;
+	public void setValidation(BackgroundType background) {
+		this.background = background;
 	}
 
 	public BackgroundScale getAlignmentOption() {

@@ -1186,7 +1186,7 @@ public class GuiFactory {
         button.addActionListener(e -> dialog.setVisible(true));
         // Returning null means the button is usable. Otherwise the returned message explains why
         // it is not.
-        button.setApplicabilityChecker((Collection<? extends Item<?>> utils) -> {
+        button.setApplicabilityChecker((Collection<? extends Item<?>> items) -> {
             if (editor.isEditable() && editor.isEnabled()) {
                 return null;
             } else {
@@ -1212,7 +1212,7 @@ public class GuiFactory {
             }
 
         });
-        button.setApplicabilityChecker((Collection<? extends Item<?>> utils) -> {
+        button.setApplicabilityChecker((Collection<? extends Item<?>> items) -> {
             if (editor.isEditable() && editor.isEnabled()) {
                 return null;
             } else {
@@ -1296,7 +1296,7 @@ public class GuiFactory {
             enclosing.enableChanges();
             dialog.setVisible(true);
         });
-        button.setApplicabilityChecker((Collection<? extends Item<?>> utils) -> {
+        button.setApplicabilityChecker((Collection<? extends Item<?>> items) -> {
             if (editor.isEditable() && editor.isEnabled()) {
                 return null;
             } else {

@@ -68,7 +68,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
 
         final ChartPosition position = EvalMode.HISTOGRAM_TEXT_POSITION_PDF.resolve(reportContext);
 
-        final EventScope constants = EvalMode.getComparisonValue(reportContext);
+        final EventScope comparisonScope = EvalMode.getComparisonValue(reportContext);
 
         // Stored in a field and shared by the chart and all text sections, so every section uses
         // the same counts.
@@ -91,7 +91,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
         // no legend for now; it may be set at the end
         questionRenderer.initReport("", "", null, align, fontSize);
 
-        questionRenderer.setEventScope(constants);
+        questionRenderer.setEventScope(comparisonScope);
 
         questionRenderer.configureOptions(false,
                 true,
@@ -114,7 +114,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
         }
 
 
-        reportBuilder.setScope(constants);
+        reportBuilder.setScope(comparisonScope);
         reportBuilder.initialise(IndicatorOverview.integratedDetailsLetter.getTextFor(reportContext, language), chartLegend, questionRenderer, context);
         reportBuilder.setEnabled(individualCourseText.getBoolean(reportContext));
         reportBuilder.setTitleText(IndicatorOverview.integratedDetailsHeading.readLocalizedValue(reportContext, language));

@@ -113,17 +113,15 @@ public class KlausApplication extends DatabaseWindow {
         }
         StringBuilder builder = new StringBuilder();
         Person lecturer = course.getLecturer();
-        // The variable is named forname but holds the surname, which is appended after the
-        // forename.
-        String forname = lecturer.getLastName();
+        String surname = lecturer.getLastName();
         if (!Stuff.b(lecturer.getFirstName(), true)) {
             builder.append(lecturer.getFirstName());
         }
-        if (!Stuff.b(forname, true)) {
+        if (!Stuff.b(surname, true)) {
             if (builder.length() > 0) {
                 builder.append(", "); //$NON-NLS-1$
             }
-            builder.append(forname);
+            builder.append(surname);
         }
 
         StringBuilder matrikel = new StringBuilder();

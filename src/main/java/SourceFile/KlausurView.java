@@ -162,13 +162,13 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 	 * it refreshes the editor before exporting so the latest edits are included, then queues a
 	 * save.
 	 */
-	public void exportSolution(@Nullable final ScoringScheme regex,final boolean verificationAllowed) {
+	public void exportSolution(@Nullable final ScoringScheme scheme,final boolean verificationAllowed) {
 
 		if (copyValue(true)) {
 			return;
 		}
 		model.refresh();
-		pdfExporter.selectScheme(regex,verificationAllowed);
+		pdfExporter.selectScheme(scheme,verificationAllowed);
 		SurveyContext.setPendingDialog(pdfExporter);
 		ActionRunner.enqueueAction(owner.createSaveTask(true));
 
@@ -700,9 +700,9 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 		if(!dependent.isPlaceholder()&&!dependent.isDetached()) {
 			QuestionBlock holder;
 			if(parent==null) {
-				final List<? extends Item<?>> chain = getSelectedItems();
-				if (!chain.isEmpty()) {
-					parent=chain.get(chain.size() - 1);
+				final List<? extends Item<?>> selectedItems = getSelectedItems();
+				if (!selectedItems.isEmpty()) {
+					parent=selectedItems.get(selectedItems.size() - 1);
 					holder= parent.asQuestionBlock();									
 					// A selected block that is collapsed gets the new container as a sibling; when
 					// it is expanded, the new container goes to the start of it.
@@ -827,17 +827,17 @@ public class KlausurView extends ElementController<ExamStructurePerspective> {
 
 			// Placeholder or detached elements are placed with the shared resolveNode and
 			// getInsertIndex helpers.
-			final List<? extends Item<?>> chain = getSelectedItems();
+			final List<? extends Item<?>> selectedItems = getSelectedItems();
 			QuestionBlock holder;
-			if (!chain.isEmpty()) {
-				parent=chain.get(chain.size() - 1);
+			if (!selectedItems.isEmpty()) {
+				parent=selectedItems.get(selectedItems.size() - 1);
 				holder= parent.asQuestionBlock();						
 				if(holder==parent) {
 					final TreeNode[] path=getTreeView().getNodePath(holder,holder.getParent());
 					if(path==null||getTreeView().getTree().isExpanded(new TreePath(path)))
 						parent=null;
 				}
-				holder= resolveNode(chain.get(chain.size() - 1), this);
+				holder= resolveNode(selectedItems.get(selectedItems.size() - 1), this);
 				// A copy made for the block of the selected element (DuplicateElementsAction) goes
 				// right after it in that block, also when the element is an expanded block.
 				if(parent!=null&&dependent.getParent()!=null&&dependent.getParent()==parent.getParent())

@@ -162,8 +162,8 @@ public class LocalizedSettingsStore implements TextStore
 	private String getBooleanValue(YesNoSetting2 aParam, String key)
 	{
 		// default is in specific language
-		boolean sample = aParam.isYesInDefaultLanguage(scope);
-		boolean value = Config.getBoolean(key, sample);
+		boolean defaultValue = aParam.isYesInDefaultLanguage(scope);
+		boolean value = Config.getBoolean(key, defaultValue);
 		return YesNoSetting2.toYesNo(value);
 	}
 

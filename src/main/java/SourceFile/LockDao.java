@@ -550,13 +550,13 @@ public class LockDao {
     }
 
     public static void releaseAreaLocksOfUser(User user, int clientId, boolean manager) {
-        List<Area2> locks = user.getFachs(false);
+        List<Area2> areas = user.getFachs(false);
         // The root area is added only when the caller asks for it and the user is a manager. This
         // relies on getFachs returning a modifiable list.
         if (manager && user.isManager())
-            locks.add(Area2.getRoot());
+            areas.add(Area2.getRoot());
 
-        for (Area2 area : locks) {
+        for (Area2 area : areas) {
             int bereichId = area.getNumber();
             try {
                 // This is a renewal to 6 minutes, not a release. Failures such as a lock held by
@@ -597,14 +597,14 @@ public class LockDao {
     }
 
     private static ActionLogEntry findSingleLock(Connection connection, Integer areaId, boolean request) {
-        List<ActionLogEntry> nonVotrag = selectLocks(connection, areaId, request, false);
+        List<ActionLogEntry> nonConcurrentLocks = selectLocks(connection, areaId, request, false);
 
         // At most one non-concurrent lock per area is expected. When there are more, the first one
         // returned by the database wins.
-        if (nonVotrag.size() > 1)
+        if (nonConcurrentLocks.size() > 1)
             logger.log(Level.SEVERE, "More than one non concurrent lock entry");
 
-        return nonVotrag.isEmpty() ? null : nonVotrag.get(0);
+        return nonConcurrentLocks.isEmpty() ? null : nonConcurrentLocks.get(0);
     }
 
     /**

@@ -15,18 +15,18 @@ public class MailSettingConfig implements Serializable {
     MailSettingConfig() {
     }
 
-    public MailSettingConfig(String template, String description, String key, Evaluation binding) {
-        this(template, description, key, binding, TemplateType.PREDEFINED);
+    public MailSettingConfig(String template, String description, String key, Evaluation evaluation) {
+        this(template, description, key, evaluation, TemplateType.PREDEFINED);
     }
 
     /**
      * Stores the configuration of a link to a mail template.
      * @param type the type of the template
      */
-    public MailSettingConfig(String template, String description, String key, Evaluation binding, TemplateType type) {
+    public MailSettingConfig(String template, String description, String key, Evaluation evaluation, TemplateType type) {
         // The template name and evaluation together form the binding key.
         this.binding.name = template;
-        this.binding.evaluation = binding;
+        this.binding.evaluation = evaluation;
         this.description = description;
         this.key = key;
         this.type = type;

@@ -12,8 +12,8 @@ import java.sql.SQLException;
 class MailSettingDeletion implements QuestionTask {
     final MailSetting owner;
 
-    MailSettingDeletion(MailSetting appointment) {
-        this.owner = appointment;
+    MailSettingDeletion(MailSetting setting) {
+        this.owner = setting;
     }
 
     @Override

@@ -22,6 +22,6 @@ class MailSettingLinkFactory implements KeyedStore {
     }
 
     @Override
-    public void load(KeyedEntityStore peer) {
+    public void load(KeyedEntityStore repository) {
     }
 }

@@ -7,9 +7,9 @@ class MapBackedHelpDialog extends PreferenceField {
 
     final MapHelpFactory owner;
 
-    MapBackedHelpDialog(MapHelpFactory owner, String bundleName, String key, Option[] buttonImageNames, String imageTexts, FieldType2 method,
+    MapBackedHelpDialog(MapHelpFactory owner, String bundleName, String key, Option[] buttonImageNames, String imageTexts, FieldType2 fieldType,
         String text) {
-        super(bundleName, key, buttonImageNames, imageTexts, method, text, "tb_help", null);
+        super(bundleName, key, buttonImageNames, imageTexts, fieldType, text, "tb_help", null);
         this.owner = owner;
     }
 

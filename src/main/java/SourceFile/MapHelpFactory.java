@@ -14,9 +14,9 @@ public class MapHelpFactory extends MailSettingsFieldList {
     }
 
     @Override
-    protected ConfigurableField createField(String bundleName, String key, Option[] buttonImageNames, String imageTexts, FieldType2 method,
+    protected ConfigurableField createField(String bundleName, String key, Option[] buttonImageNames, String imageTexts, FieldType2 fieldType,
         String text) {
         // Passes this factory to each field so all fields share helpTexts.
-        return new MapBackedHelpDialog(this, bundleName, key, buttonImageNames, imageTexts, method, text);
+        return new MapBackedHelpDialog(this, bundleName, key, buttonImageNames, imageTexts, fieldType, text);
     }
 }

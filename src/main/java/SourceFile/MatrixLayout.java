@@ -79,13 +79,13 @@ public class MatrixLayout extends AnswerSheetPdfExport {
     rows.add(rw);
     List<String> numbers = q.getNumberValues(language);
     if (q.isKPrim()) {
-      List<String> most = new ArrayList<>();
+      List<String> labels = new ArrayList<>();
       // K-prim values come in pairs such as "+a" and "-a", so every second entry without its sign
       // gives the column label.
       for (int i = 0; i < numbers.size(); i += 2) {
-        most.add(numbers.get(i).substring(1));
+        labels.add(numbers.get(i).substring(1));
       }
-      numbers = most;
+      numbers = labels;
     }
     for (String number : numbers) {
       // Labels keep first-seen order and each appears only once.
@@ -357,9 +357,9 @@ public class MatrixLayout extends AnswerSheetPdfExport {
             String yes = KlausApplicationParams.kPrimYesTextParam.textFor(Application.getDatabase());
             cellContent.add(buildLabel(" " + yes));
             cellContent.add(buildSpacer());
-            String avoid = "-" + key;
+            String negative = "-" + key;
             cellContent
-                .add(buildAnswerChunk(row, 1 + question.getNumberValues(language).indexOf(avoid),
+                .add(buildAnswerChunk(row, 1 + question.getNumberValues(language).indexOf(negative),
                     question.getQuestionType(), OType.CIRCLE, highlight, c));
             String no = KlausApplicationParams.kPrimNoTextParam
                 .textFor(Application.getDatabase());

@@ -35,7 +35,7 @@ public class MigrateCorrectDualScaleOrder extends Migration {
         // pass it has no duplicates left.
         final ResultSet rs = executeQuery3(con, dialect, "SELECT questionblockid FROM frage WHERE questionblockid in (SELECT questionblockid FROM frage GROUP BY questionblockid, reihenfolge HAVING COUNT(*) > 1)");
         while (rs.next()) {
-            final Set<Integer> sort = new HashSet<>();
+            final Set<Integer> seenPlaces = new HashSet<>();
             final int block = rs.getInt(1);
             querySort.setInt(1, block);
             final ResultSet rsSort = querySort.executeQuery();
@@ -46,7 +46,7 @@ public class MigrateCorrectDualScaleOrder extends Migration {
                 final int place = rsSort.getInt(2);
                 // Example: positions 1, 2, 2, 3. The second 2 makes everything above 2 shift up (3
                 // becomes 4), and that question itself takes 3, giving 1, 2, 3, 4.
-                if (sort.contains(place)) {
+                if (seenPlaces.contains(place)) {
 
                     updateSort2.setInt(1, block);
                     updateSort2.setInt(2, prev);
@@ -69,7 +69,7 @@ public class MigrateCorrectDualScaleOrder extends Migration {
                 } else {
                     prev = place + shift;
                 }
-                sort.add(place);
+                seenPlaces.add(place);
             }
         }
         // Runs only after positions within each block are unique.

@@ -100,7 +100,7 @@ public class NumberedTextCellRenderer extends ColumnDefinition<ScoreValue<?>> {
 	}
 	
 	@Override
-	String formatValue(ScoreValue<?> e, int row, DecimalFormat noop) {
+	String formatValue(ScoreValue<?> e, int row, DecimalFormat formatter) {
 		Person p = e.getAddressee();
 		Course c = e.getEvaluation();
 		String fmt = template;
