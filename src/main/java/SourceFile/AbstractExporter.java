@@ -1,5 +1,7 @@
 package SourceFile;
 
+import com.lowagie.text.Font;
+
 import de.talvano.common.Stuff;
 
 import java.awt.Graphics2D;
@@ -28,9 +30,9 @@ public abstract class AbstractExporter {
 
 	protected QuestionGroupPanel page;
 
-	protected static final FontSpec bigFont = FontSpec.of(10f, 0);
+	protected static final FontSpec bigFont = FontSpec.of(10f, Font.NORMAL);
 
-	protected static final FontSpec smallFont = FontSpec.of(8f, 0);
+	protected static final FontSpec smallFont = FontSpec.of(8f, Font.NORMAL);
 
 	/**
 	 * Throws IllegalStateException unless the current page is a QuestionGroupPanel, so subclasses

@@ -62,9 +62,9 @@ public class AbstractTextEditor extends AbstractBlockEditor
 	public void createFields()
 	{
 		super.createFields();
-		this.variableTexts = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		this.variableTexts = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		this.label = ComponentFactory.createLabel("Text ohne Variablen", UiConstants.BODY_BOLD_FONT);
-		this.paperTexts = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		this.paperTexts = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		this.panel3 = new ScrollablePanel(new LC().wrapAfter(2).maxWidth("400").insetsAll("0"), new AC().align("right").gap().align("left").grow());
 		this.scrollPane = ComponentFactory.createScrollPane(this.panel3);
 		this.scrollPane.setBorder(null);

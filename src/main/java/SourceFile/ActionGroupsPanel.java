@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.Border;
 
 import net.miginfocom.layout.CC;
@@ -61,7 +62,7 @@ public class ActionGroupsPanel<T> extends ObservableTab<T> {
    @Override
    public JComponent getComponent() {
       JScrollPane scroll = GuiFactory.createScrollPane(
-         this.container, 20, 31
+         this.container, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER
       );
       scroll.setBorder(null);
       // Height capped at 400 pixels so a long action list scrolls instead of growing the view.

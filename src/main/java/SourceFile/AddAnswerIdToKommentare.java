@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -21,8 +22,7 @@ public class AddAnswerIdToKommentare extends Migration
 	@Override
 	public Date getDate()
 	{
-		// The month counts from zero, so 11 means December.
-		return new GregorianCalendar(2014,11,26,14,40).getTime();
+		return new GregorianCalendar(2014,Calendar.DECEMBER,26,14,40).getTime();
 	}
 
 	@Override

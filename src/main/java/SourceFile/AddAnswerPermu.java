@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -19,8 +20,7 @@ public class AddAnswerPermu extends Migration
 	@Override
 	public Date getDate()
 	{
-		// The month counts from zero, so 5 means June.
-		return new GregorianCalendar(2023,5,1,16,0,0).getTime();
+		return new GregorianCalendar(2023,Calendar.JUNE,1,16,0,0).getTime();
 	}
 
 	@Override

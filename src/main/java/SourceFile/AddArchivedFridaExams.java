@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -16,8 +17,7 @@ public class AddArchivedFridaExams extends Migration
 	@Override
 	public Date getDate()
 	{
-		// The month counts from zero, so 6 means July.
-		return new GregorianCalendar(2023,6,18,8,0).getTime();
+		return new GregorianCalendar(2023,Calendar.JULY,18,8,0).getTime();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,8 +20,7 @@ public class AddCatalogLock extends Migration
 	@Override
 	public Date getDate()
 	{
-		// The month counts from zero, so 10 means November.
-		return new GregorianCalendar(2022,10,25,14,30).getTime();
+		return new GregorianCalendar(2022,Calendar.NOVEMBER,25,14,30).getTime();
 	}
 
 	@Override

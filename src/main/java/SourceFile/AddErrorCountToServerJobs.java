@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -16,8 +17,7 @@ public class AddErrorCountToServerJobs extends Migration
     @Override
     public Date getDate()
     {
-        // The month in GregorianCalendar counts from zero, so 6 means July.
-        return new GregorianCalendar(2021,6,6,14,0).getTime();
+        return new GregorianCalendar(2021,Calendar.JULY,6,14,0).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -16,8 +17,7 @@ public class AddFreeColumnsToVa extends Migration {
 
     @Override
     public Date getDate() {
-        // Month 6 is July because GregorianCalendar counts months from zero.
-        return new GregorianCalendar(2016,6,21,10,0).getTime();
+        return new GregorianCalendar(2016,Calendar.JULY,21,10,0).getTime();
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
@@ -26,8 +27,7 @@ public class AddGenericPqs extends Migration {
 
     @Override
     public Date getDate() {
-        // Month 5 is June because GregorianCalendar months are zero-based.
-        return new GregorianCalendar(2013,5,2,15,0).getTime();
+        return new GregorianCalendar(2013,Calendar.JUNE,2,15,0).getTime();
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,7 +20,7 @@ public class AddHouseAndFaxToParticipants extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2014,5,2,18,30).getTime();
+        return new GregorianCalendar(2014,Calendar.JUNE,2,18,30).getTime();
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -25,9 +26,7 @@ public class AddImpexConstraints extends Migration
     @Override
     public Date getDate()
     {
-        // GregorianCalendar months count from zero, so the month argument is one less than the
-        // calendar month.
-        return new GregorianCalendar(2020, 9, 12, 14, 0).getTime();
+        return new GregorianCalendar(2020, Calendar.OCTOBER, 12, 14, 0).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -17,8 +18,7 @@ public class AddIndexes201503 extends Migration {
 
     @Override
     public Date getDate() {
-        // Month 3 is April, as GregorianCalendar counts months from zero.
-        return new GregorianCalendar(2015,3,19,20,00).getTime();
+        return new GregorianCalendar(2015,Calendar.APRIL,19,20,00).getTime();
     }
 
     @Override

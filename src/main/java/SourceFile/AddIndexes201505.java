@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -14,8 +15,7 @@ public class AddIndexes201505 extends Migration {
     
     @Override
     public Date getDate() {
-        // Month 5 is June because GregorianCalendar months are zero-based.
-        return new GregorianCalendar(2015,5,4,21,0).getTime();
+        return new GregorianCalendar(2015,Calendar.JUNE,4,21,0).getTime();
     }
     
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -14,8 +15,7 @@ public class AddIndexes201608 extends Migration {
 
     @Override
     public Date getDate() {
-        // Month 8 is September, as GregorianCalendar counts months from zero.
-        return new GregorianCalendar(2016,8,19,14,00).getTime();
+        return new GregorianCalendar(2016,Calendar.SEPTEMBER,19,14,00).getTime();
     }
 
     @Override

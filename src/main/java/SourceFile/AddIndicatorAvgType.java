@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -14,7 +15,7 @@ public class AddIndicatorAvgType extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2017,5,29,14,00).getTime();
+        return new GregorianCalendar(2017,Calendar.JUNE,29,14,00).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -14,8 +15,7 @@ public class AddIndicatorRefValue extends Migration {
 
     @Override
     public Date getDate() {
-        // Month 9 is October because GregorianCalendar months are zero-based.
-        return new GregorianCalendar(2015,9,10,19,30).getTime();
+        return new GregorianCalendar(2015,Calendar.OCTOBER,10,19,30).getTime();
     }
 
     @Override

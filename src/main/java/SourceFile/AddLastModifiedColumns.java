@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -25,7 +26,7 @@ public class AddLastModifiedColumns extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2017, 4, 26, 10, 0).getTime();
+        return new GregorianCalendar(2017, Calendar.MAY, 26, 10, 0).getTime();
     }
 
     @Override

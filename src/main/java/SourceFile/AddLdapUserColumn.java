@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,7 +20,7 @@ public class AddLdapUserColumn extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2020, 3, 27, 14, 0).getTime();
+        return new GregorianCalendar(2020, Calendar.APRIL, 27, 14, 0).getTime();
     }
 
     @Override

@@ -3,6 +3,7 @@ package SourceFile;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -20,7 +21,7 @@ public class AddNoteLabelColumns extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2014, 4, 7, 17, 0).getTime();
+        return new GregorianCalendar(2014, Calendar.MAY, 7, 17, 0).getTime();
     }
 
     @Override

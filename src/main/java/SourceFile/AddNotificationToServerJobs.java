@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -16,8 +17,7 @@ public class AddNotificationToServerJobs extends Migration
     @Override
     public Date getDate()
     {
-        // The month counts from zero, so 8 means September.
-        return new GregorianCalendar(2021,8,21,15,0).getTime();
+        return new GregorianCalendar(2021,Calendar.SEPTEMBER,21,15,0).getTime();
     }
 
     @Override

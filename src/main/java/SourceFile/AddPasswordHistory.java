@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -16,7 +17,7 @@ public class AddPasswordHistory extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2023, 4, 10, 10, 0).getTime();
+        return new GregorianCalendar(2023, Calendar.MAY, 10, 10, 0).getTime();
     }
 
     @Override

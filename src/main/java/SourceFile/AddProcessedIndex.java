@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -24,8 +25,7 @@ public class AddProcessedIndex extends Migration {
 	 */
 	@Override
 	public Date getDate() {
-		// Month 10 is the eleventh month, because months are zero-based.
-		return new GregorianCalendar(2013, 10, 21, 16, 0).getTime();
+		return new GregorianCalendar(2013, Calendar.NOVEMBER, 21, 16, 0).getTime();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import de.talvano.common.Language;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -24,7 +25,7 @@ public class AddQbattLanguage extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2014, 4, 3, 12, 0).getTime();
+        return new GregorianCalendar(2014, Calendar.MAY, 3, 12, 0).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -22,7 +23,7 @@ public class AddQuestTypeBackup extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2014, 5, 6, 10, 21).getTime();
+        return new GregorianCalendar(2014, Calendar.JUNE, 6, 10, 21).getTime();
     }
 
     @Override

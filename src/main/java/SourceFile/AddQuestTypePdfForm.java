@@ -4,6 +4,7 @@ import de.talvano.zensus.Initializer;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,7 +20,7 @@ public class AddQuestTypePdfForm extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2023, 9, 9, 12, 11).getTime();
+        return new GregorianCalendar(2023, Calendar.OCTOBER, 9, 12, 11).getTime();
     }
 
     @Override

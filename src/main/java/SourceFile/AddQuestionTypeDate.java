@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -24,8 +25,7 @@ public class AddQuestionTypeDate extends Migration {
      */
     @Override
     public Date getDate() {
-        // GregorianCalendar months are zero-based, so month 10 is the eleventh month.
-        return new GregorianCalendar(2016, 10, 18, 12, 0).getTime();
+        return new GregorianCalendar(2016, Calendar.NOVEMBER, 18, 12, 0).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -24,8 +25,7 @@ public class AddQuestionTypeRanking extends Migration {
 	 */
 	@Override
 	public Date getDate() {
-		// Month 6 is the seventh month, because GregorianCalendar months start at 0.
-		return new GregorianCalendar(2014, 6, 22, 14, 0).getTime();
+		return new GregorianCalendar(2014, Calendar.JULY, 22, 14, 0).getTime();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -24,8 +25,7 @@ public class AddQuestionTypeWildcard extends Migration {
 	 */
 	@Override
 	public Date getDate() {
-		// Month 1 is the second month, because GregorianCalendar months are zero-based.
-		return new GregorianCalendar(2017, 1, 23, 18, 0).getTime();
+		return new GregorianCalendar(2017, Calendar.FEBRUARY, 23, 18, 0).getTime();
 	}
 
 	@Override

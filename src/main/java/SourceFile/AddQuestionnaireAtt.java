@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -19,8 +20,7 @@ public class AddQuestionnaireAtt extends Migration {
 
     @Override
     public Date getDate() {
-        // Months count from zero here, so month 3 is April.
-        return new GregorianCalendar(2015, 3, 3, 14, 21).getTime();
+        return new GregorianCalendar(2015, Calendar.APRIL, 3, 14, 21).getTime();
     }
 
 

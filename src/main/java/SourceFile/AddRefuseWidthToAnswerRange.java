@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,12 +20,9 @@ public class AddRefuseWidthToAnswerRange extends Migration {
 		return "addrefusewidthtoanswerrange";
 	}
 
-	/**
-	 * Month 11 is the twelfth month, because months are zero-based.
-	 */
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2014, 11, 12, 15, 0).getTime();
+		return new GregorianCalendar(2014, Calendar.DECEMBER, 12, 15, 0).getTime();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -22,12 +23,9 @@ public class AddRunningServerJobs extends Migration {
         return "addrunningserverjobs";
     }
 
-    /**
-     * Month 11 is the twelfth month, because months are zero-based.
-     */
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2022, 11, 15, 12, 0).getTime();
+        return new GregorianCalendar(2022, Calendar.DECEMBER, 15, 12, 0).getTime();
     }
 
     /**

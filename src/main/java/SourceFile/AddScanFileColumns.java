@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -14,8 +15,7 @@ public class AddScanFileColumns extends Migration {
 
     @Override
     public Date getDate() {
-        // GregorianCalendar months are zero-based, so month 8 here is September, not August.
-        return new GregorianCalendar(2013,8,26,12,0).getTime();
+        return new GregorianCalendar(2013,Calendar.SEPTEMBER,26,12,0).getTime();
     }
 
     @Override

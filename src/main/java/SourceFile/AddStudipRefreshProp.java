@@ -3,6 +3,7 @@ package SourceFile;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -14,12 +15,9 @@ public class AddStudipRefreshProp extends Migration {
 
     private static final Logger LOGGER = Logger.getLogger(AddStudipRefreshProp.class.getName());
 
-    /**
-     * Month 11 is the twelfth month, because months are zero-based.
-     */
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2015, 11, 12, 12, 30).getTime();
+        return new GregorianCalendar(2015, Calendar.DECEMBER, 12, 12, 30).getTime();
     }
 
     /**

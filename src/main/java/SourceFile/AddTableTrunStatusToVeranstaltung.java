@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,12 +20,9 @@ public class AddTableTrunStatusToVeranstaltung extends Migration {
 		return "addtabletrunstatus2veranstaltung";
 	}
 
-	/**
-	 * Month 6 is the seventh month, because months are zero-based.
-	 */
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2014, 6, 25, 16, 0).getTime();
+		return new GregorianCalendar(2014, Calendar.JULY, 25, 16, 0).getTime();
 	}
 
 	@Override

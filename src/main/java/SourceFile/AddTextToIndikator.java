@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -29,12 +30,9 @@ public class AddTextToIndikator extends Migration {
         return "add_text_to_indikator";
     }
 
-    /**
-     * Month 7 is the eighth month, because months are zero-based.
-     */
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2015, 7, 11, 17, 0).getTime();
+        return new GregorianCalendar(2015, Calendar.AUGUST, 11, 17, 0).getTime();
     }
 
     /**

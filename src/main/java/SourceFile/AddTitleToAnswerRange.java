@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,12 +20,9 @@ public class AddTitleToAnswerRange extends Migration {
         return "addtitletoanswerrange";
     }
 
-    /**
-     * Month 5 is the sixth month, because months are zero-based.
-     */
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2014, 5, 4, 17, 0).getTime();
+        return new GregorianCalendar(2014, Calendar.JUNE, 4, 17, 0).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -17,12 +18,9 @@ public class AddTitleToAnswerRangeFixQ14 extends Migration {
         return "addtitletoanswerrangefixq14";
     }
 
-    /**
-     * Month 11 is the twelfth month, because months are zero-based.
-     */
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2015, 11, 6, 16, 0).getTime();
+        return new GregorianCalendar(2015, Calendar.DECEMBER, 6, 16, 0).getTime();
     }
 
     @Override

@@ -3,6 +3,7 @@ package SourceFile;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -20,12 +21,9 @@ public class AddTutorToQb extends Migration {
         return "addtutortoqb";
     }
 
-    /**
-     * Month 6 is the seventh month, because months are zero-based.
-     */
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2013, 6, 28, 12, 0).getTime();
+        return new GregorianCalendar(2013, Calendar.JULY, 28, 12, 0).getTime();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class AlterIstmoeglichPkey extends Migration {
 
 	@Override
 	public Date getDate() {
-		Calendar cal = new GregorianCalendar(2020, 6, 14, 0, 0);
+		Calendar cal = new GregorianCalendar(2020, Calendar.JULY, 14, 0, 0);
 
 		return cal.getTime();
 	}

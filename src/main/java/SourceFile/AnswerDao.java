@@ -20,6 +20,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -283,7 +284,7 @@ public class AnswerDao extends DbEntity {
     if (data.genericSurvey == null) {
       // These literal numbers are passed to setInt as a type code for a NULL value, marked by the
       // existing comment, not as data.
-      statement.setNull(i++, 4); // null
+      statement.setNull(i++, Types.INTEGER); // null
     } else {
       statement.setIntParam(i++, data.genericSurvey.getId());
     }
@@ -291,7 +292,7 @@ public class AnswerDao extends DbEntity {
     // always last.
     statement.setNullableInt(i++, data.calibrationId);
     if (data.printDate == null) {
-      statement.setNull(i++, 93); // null
+      statement.setNull(i++, Types.TIMESTAMP); // null
     } else {
       statement.setTimestamp(i++, new Timestamp(data.printDate));
     }

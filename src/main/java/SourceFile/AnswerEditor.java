@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionListener;
 
@@ -60,7 +61,7 @@ class AnswerEditor extends RectangleEditor<AnswerItem> {
 				new ObservableListModel<AnswerItem>(new LinkedList<AnswerItem>()));
 		// Selection mode 0 is single selection, so every handler works on one selected answer at
 		// most.
-		answerList.setSelectionMode(0);
+		answerList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		answerList.addListSelectionListener(new AnswerSelectionListener(this));
 

@@ -14,6 +14,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -202,7 +203,7 @@ class AnswerGroupDialog extends QuestionPanel3 {
 		label.setText(text);
 		label.setOpaque(true);
 		label.setBackground(Color.WHITE);
-		final JScrollPane scrollPane = SwingHelpers.createScrollPane(label, 20, 31);
+		final JScrollPane scrollPane = SwingHelpers.createScrollPane(label, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		scrollPane.setOpaque(true);
 		scrollPane.setBorder(BorderFactory.createLineBorder(
 				ChartStyles

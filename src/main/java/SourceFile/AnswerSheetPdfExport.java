@@ -357,7 +357,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 		 final PdfPCell hc = new PdfPCell();
 		 hc.setBorder(Rectangle.NO_BORDER);
 		 UnitConverter.fillCellWithLayout(hc, headerText, getHeaderFont(), getTextColor(),
-                 0, UnitConverter.defaultLayout);
+                 Element.ALIGN_LEFT, UnitConverter.defaultLayout);
 		 he.addCell(hc);
 		return he;
 	 }
@@ -370,7 +370,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 		 final PdfPCell hc = new PdfPCell();
 		 hc.setBorder(Rectangle.NO_BORDER);
 		 UnitConverter.fillCellWithLayout(hc, footerText, getHeaderFont(), getTextColor(),
-                 0, UnitConverter.defaultLayout);
+                 Element.ALIGN_LEFT, UnitConverter.defaultLayout);
 		 he.addCell(hc);
 		return he;
 	 }

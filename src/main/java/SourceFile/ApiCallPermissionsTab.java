@@ -10,6 +10,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.AC;
 import net.miginfocom.layout.CC;
@@ -68,7 +69,7 @@ class ApiCallPermissionsTab extends ObservableTab<PortalAccount> {
         }
 
         // These are the scroll pane's sizing arguments. The panel itself is not shown directly.
-        this.scrollPane = GuiFactory.createScrollPane(panel, 20, 31);
+        this.scrollPane = GuiFactory.createScrollPane(panel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
     }
 
     @Override

@@ -2,6 +2,8 @@ package SourceFile;
 
 import de.talvano.zensus.paper.DoubleRectangle;
 
+import java.awt.Cursor;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -141,7 +143,7 @@ class ArcSelectionTool extends AbstractMouseHandler {
         }
         // Nothing under the pointer: clear the highlight and reset the cursor.
         selectTarget((QuestionListItem)null);
-        controller.setCursorType(0);
+        controller.setCursorType(Cursor.DEFAULT_CURSOR);
     }
 
     private int hitTest(DoubleRectangle point, QuestionListItem question) {

@@ -34,7 +34,7 @@ public class BackupAndDeleteCustomHtml extends Migration {
 
     @Override
     public Date getDate() {
-        Calendar cal = new GregorianCalendar(2015, 4, 29, 10, 25);
+        Calendar cal = new GregorianCalendar(2015, Calendar.MAY, 29, 10, 25);
         return cal.getTime();
     }
 

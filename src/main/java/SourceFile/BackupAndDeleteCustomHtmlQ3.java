@@ -22,7 +22,7 @@ public class BackupAndDeleteCustomHtmlQ3 extends Migration {
 
     @Override
     public Date getDate() {
-        Calendar cal = new GregorianCalendar(2019, 7, 12, 12, 0);
+        Calendar cal = new GregorianCalendar(2019, Calendar.AUGUST, 12, 12, 0);
         return cal.getTime();
     }
 

@@ -2,6 +2,7 @@ package SourceFile;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.pdf.Barcode128;
 import com.lowagie.text.pdf.PdfContentByte;
@@ -44,7 +45,7 @@ class BarcodeTestPdfAction extends ActionTask {
             encryption.apply(writer, document);
             document.open();
             PdfContentByte cb = writer.getDirectContent();
-            FontSpec fontspec = FontSpec.of(Application.getDatabase(), 11f, 0);
+            FontSpec fontspec = FontSpec.of(Application.getDatabase(), 11f, Font.NORMAL);
             UnitConverter.addFormattedText(document,
                         "Dies ist der Test-Barcode für die Einrichtung des Handscanners in QuestorPro.\n"
                                                             + "\n"

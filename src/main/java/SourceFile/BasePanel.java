@@ -498,7 +498,7 @@ public abstract class BasePanel<T> extends AbstractView implements SelectionSour
 		if(isMenuEnabled()) {
 			
 			// create a scroll pane
-			scrollPane = GuiFactory.createScrollPane(table, 22, getHeaderHeight());
+			scrollPane = GuiFactory.createScrollPane(table, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, getHeaderHeight());
 			scrollPane.setBackground(Application.getConfig().getPanelBackground());
 			
 			JButton button = GuiFactory.createButton("...");

@@ -136,7 +136,7 @@ public class BasePdfDocument extends CoverPageBase
 			UnitConverter.fillParagraph(header, font, headerPar);
 			HeaderFooter hf = new HeaderFooter(headerPar, false);
 			hf.setAlignment(Element.ALIGN_CENTER);
-			hf.setBorder(0);
+			hf.setBorder(HeaderFooter.NO_BORDER);
 			paper.setHeader(hf);
 		}
 		String footerTemplate = texts.getFooter(language);

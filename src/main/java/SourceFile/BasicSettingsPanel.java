@@ -6,6 +6,7 @@ import de.talvano.zensus.Initializer;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -154,7 +156,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
         // option is selected; the text option needs no listener because the group deselects this
         // one.
         this.passwordButton.addItemListener(event -> PortalSettings.tokenAsPassword
-                .setValue(this.getEvaluation(), event.getStateChange() == 1));
+                .setValue(this.getEvaluation(), event.getStateChange() == ItemEvent.SELECTED));
         tokenOptions.add(this.textButton);
         tokenOptions.add(this.passwordButton);
         tokenOptions.add(
@@ -312,7 +314,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
             content.add(saveAsDefaultButton, new CC().skip(1).wrap());
         }
 
-        JScrollPane scrollPane = SwingHelpers.createScrollPane(content, 20, 31);
+        JScrollPane scrollPane = SwingHelpers.createScrollPane(content, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         scrollPane.setBorder(null);
         // The pane's own border is removed and its background matches the application so the page
         // blends with its surroundings.
@@ -401,7 +403,7 @@ public class BasicSettingsPanel extends TextFieldValidator implements Executable
      * Skips the label column and lets the component take all remaining space in both directions.
      */
     private static void addFullRow(ScrollablePanel container, JComponent component) {
-        container.add(ComponentFactory.createScrollPane(component, 20, 31),
+        container.add(ComponentFactory.createScrollPane(component, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER),
                 new CC().skip().grow().push().wrap().minHeight("100"));
     }
 

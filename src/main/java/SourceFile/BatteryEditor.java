@@ -85,13 +85,13 @@ public class BatteryEditor extends AbstractBlockEditor{
 		// languages); the second number is passed as a length bound, 30000 here and -1 for the
 		// paper hint and refuse text.
 		headingLabel = ComponentFactory.createLabel(Messages.getString("qbeditor.heading"), UiConstants.BODY_BOLD_FONT);
-		headingFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		headingFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 
 		paperHintLabel = ComponentFactory.createLabel("Papier: Hinweis nach der Überschrift", UiConstants.BODY_BOLD_FONT);
-		paperHintFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
+		paperHintFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener, this, this::createQuestionText);
 
 		introLabel = ComponentFactory.createLabel("Einleitung", UiConstants.BODY_BOLD_FONT);
-		introFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		introFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 
 		sortCombo = ComponentFactory.createActionBox(listener);
 		sortCombo.setItemFormatter(AnswerOrder.FORMATTER);
@@ -103,16 +103,16 @@ public class BatteryEditor extends AbstractBlockEditor{
 		answerEditor = new AnswerPanel(new DAnswerI18nTableModel(listener, false),
 				new DAnswerI18nTableModel(listener, true));
 		refuseAnswerLabel = ComponentFactory.createLabel(Messages.getString("questioneditor.refuseanswer"), UiConstants.BODY_BOLD_FONT);
-		refuseAnswerFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
+		refuseAnswerFields = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener);
 
 		sortLabel = ComponentFactory.createPlainLabel("Sortierung");
 		sortButton = ComponentFactory.createButton("Sortierung", AnswerOrder.buildHelpText());
 
 		popUpLinkLabel = ComponentFactory.createLabel("Online: Pop-Up-Link", UiConstants.BODY_BOLD_FONT);
-		popUpLinkFields = SingleLineLanguageTextRow.createAll(10, 200, listener);
+		popUpLinkFields = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 200, listener);
 
 		onlineHintLabel = ComponentFactory.createLabel("Online: Hinweistext", UiConstants.BODY_BOLD_FONT);
-		onlineHintFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		onlineHintFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		// Two-column grid (right-aligned labels, growing left-aligned fields); hideMode(3) lets
 		// invisible rows take no space, which the per-language rows rely on.
 		contentPanel = new MigPanel(

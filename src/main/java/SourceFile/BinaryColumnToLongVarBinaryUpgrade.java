@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class BinaryColumnToLongVarBinaryUpgrade extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2026,2,17,15,0).getTime();
+        return new GregorianCalendar(2026,Calendar.MARCH,17,15,0).getTime();
     }
 
     @Override

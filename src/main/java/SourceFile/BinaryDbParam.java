@@ -3,6 +3,7 @@ package SourceFile;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -17,8 +18,7 @@ public class BinaryDbParam extends Migration
 	@Override
 	public Date getDate()
 	{
-		// The month counts from zero, so 3 means April.
-		return new GregorianCalendar(2013,3, 21, 23, 0).getTime();
+		return new GregorianCalendar(2013,Calendar.APRIL, 21, 23, 0).getTime();
 	}
 
 	@Override

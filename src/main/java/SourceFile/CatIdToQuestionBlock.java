@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -31,8 +32,7 @@ public class CatIdToQuestionBlock extends Migration
 	@Override
 	public Date getDate()
 	{
-		// The month counts from zero, so 3 means April.
-		return new GregorianCalendar(2016,3,17,11,0).getTime();
+		return new GregorianCalendar(2016,Calendar.APRIL,17,11,0).getTime();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ class CatalogCreator extends RecordInserter {
 		ps.setBoolean(8, catalogItem.hidden);
 	 	// An absent group is written as SQL NULL of type 4, which is java.sql.Types.INTEGER.
 	 	if (catalogItem.group == null)
-	 		ps.setNull(9, 4);
+	 		ps.setNull(9, java.sql.Types.INTEGER);
 	 	else
 			ps.setInt(9,catalogItem.group.getId());
 		return ps;

@@ -21,7 +21,7 @@ public class ChangeAnswerrangeMinmax extends Migration {
 
 	@Override
 	public Date getDate() {
-		Calendar cal = new GregorianCalendar( 2014, 6, 5, 11, 20);
+		Calendar cal = new GregorianCalendar( 2014, Calendar.JULY, 5, 11, 20);
 
 		return cal.getTime();
 	}

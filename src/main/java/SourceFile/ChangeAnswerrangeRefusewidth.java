@@ -19,7 +19,7 @@ public class ChangeAnswerrangeRefusewidth extends Migration {
 
 	@Override
 	public Date getDate() {
-		Calendar cal = new GregorianCalendar(2019, 5, 24, 9, 0);
+		Calendar cal = new GregorianCalendar(2019, Calendar.JUNE, 24, 9, 0);
 
 		return cal.getTime();
 	}

@@ -20,7 +20,7 @@ public class ChangeCommentValues extends Migration {
 
 	@Override
 	public Date getDate() {
-		Calendar cal = new GregorianCalendar( 2015, 2, 2, 14, 0);
+		Calendar cal = new GregorianCalendar( 2015, Calendar.MARCH, 2, 14, 0);
 
 		return cal.getTime();
 	}

@@ -18,7 +18,7 @@ public class ChangeDbparamAusRend extends Migration {
 
 	@Override
 	public Date getDate() {
-		Calendar cal = new GregorianCalendar( 2018, 9, 22, 13, 0);
+		Calendar cal = new GregorianCalendar( 2018, Calendar.OCTOBER, 22, 13, 0);
 
 		return cal.getTime();
 	}

@@ -15,8 +15,7 @@ public class ChangeDbparamMimetypeLen extends Migration {
 
 	@Override
 	public Date getDate() {
-		// Months are zero-based, so 1 means February.
-		Calendar cal = new GregorianCalendar( 2020, 1, 12, 16, 0);
+		Calendar cal = new GregorianCalendar( 2020, Calendar.FEBRUARY, 12, 16, 0);
 
 		return cal.getTime();
 	}

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -18,8 +19,7 @@ public class ChangeFrageMaxvalBigint extends Migration {
 
 	@Override
 	public Date getDate() {
-		// GregorianCalendar months start at zero, so 2 is March.
-		return new GregorianCalendar(2024, 2, 6, 14, 42).getTime();
+		return new GregorianCalendar(2024, Calendar.MARCH, 6, 14, 42).getTime();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -24,7 +25,7 @@ public class ChangeIndiProfileValueTableMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2015, 6, 28, 13, 0).getTime();
+        return new GregorianCalendar(2015, Calendar.JULY, 28, 13, 0).getTime();
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class ChangeKlausFreetextPoints extends Migration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2018, 9, 1, 18, 30)).getTime();
+        return (new GregorianCalendar(2018, Calendar.OCTOBER, 1, 18, 30)).getTime();
     }
 
     @Override

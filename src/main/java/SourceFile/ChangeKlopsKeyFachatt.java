@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
@@ -28,7 +29,7 @@ public class ChangeKlopsKeyFachatt extends Migration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2021, 4, 26, 12, 15)).getTime();
+        return (new GregorianCalendar(2021, Calendar.MAY, 26, 12, 15)).getTime();
     }
 
     @Override

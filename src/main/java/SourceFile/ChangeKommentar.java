@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class ChangeKommentar extends Migration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2019, 4, 10, 14, 0)).getTime();
+        return (new GregorianCalendar(2019, Calendar.MAY, 10, 14, 0)).getTime();
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -28,8 +29,7 @@ public class ChangePersonChoosePendings extends Migration {
 
 	@Override
 	public Date getDate() {
-		// The month is the zero-based literal 2, which is March in this calendar.
-		return new GregorianCalendar(2018, 2, 6, 10, 0).getTime();
+		return new GregorianCalendar(2018, Calendar.MARCH, 6, 10, 0).getTime();
 	}
 
 	@Override

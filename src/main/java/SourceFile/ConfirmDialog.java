@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -121,7 +122,7 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 		textArea.setEditable(false);
 		textArea.setWrapStyleWord(true);
 		textArea.setLineWrap(true);
-		panel.add(GuiFactory.createScrollPane(textArea, 20, 30), new CC().grow().push());
+		panel.add(GuiFactory.createScrollPane(textArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED), new CC().grow().push());
 		return panel;
 	}
 

@@ -2,6 +2,7 @@ package SourceFile;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -34,7 +35,7 @@ class ConnectionTestTab extends ObservableTab<PortalAccount> {
                     (this), "Fehler erzeugen"));
         }
         this.resultArea = new ReadOnlyTextArea();
-        JScrollPane scrollPane = GuiFactory.createScrollPane(resultArea, 20, 31);
+        JScrollPane scrollPane = GuiFactory.createScrollPane(resultArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         panel.add(scrollPane, new CC().gapTop("20").grow().push());
     }
 

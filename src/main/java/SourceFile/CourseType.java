@@ -3,6 +3,7 @@ package SourceFile;
 import de.talvano.common.Stuff;
 import de.talvano.zensus.Initializer;
 
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -135,7 +136,7 @@ public class CourseType extends DbEntity implements Deletable, Named,
 		stmt.setString(2, getDisplayName());
 		// A missing paper setting is stored as 4, the same value the factory writes on insert.
 		if (getPqs() == null) {
-			stmt.setNull(3, 4);
+			stmt.setNull(3, Types.INTEGER);
 		} else {
 			stmt.setIntParam(3, getPqs().getId());
 		}

@@ -24,7 +24,7 @@ class CourseTypeFactory extends RecordInserter {
         stmt.setIntParam(4, data.evaluation.getId());
         if (data.paperSettings == null) {
             // A missing paper setting is stored as 4, as in CourseType's update.
-            stmt.setNull(5, 4);
+            stmt.setNull(5, java.sql.Types.INTEGER);
         } else {
             stmt.setIntParam(5, data.paperSettings.getId());
         }

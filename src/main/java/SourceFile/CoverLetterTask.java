@@ -3,6 +3,7 @@ package SourceFile;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
+import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
@@ -182,7 +183,7 @@ public class CoverLetterTask extends ActionTask {
 		else {
 			fonts = UnitConverter.getFontConfig().getFonts(exam);
 		}
-		FontSpec context = FontSpec.of(fonts, weight, 0);
+		FontSpec context = FontSpec.of(fonts, weight, Font.NORMAL);
 		return context;
 	}
 

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -22,7 +23,7 @@ public class CreateMailSettings extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2019, 9, 30, 15, 30).getTime();
+        return new GregorianCalendar(2019, Calendar.OCTOBER, 30, 15, 30).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -13,9 +14,8 @@ public class CreatePortalAccount extends Migration {
 
     @Override
 	public Date getDate() {
-		// GregorianCalendar months count from zero, so month 7 is August; this date orders the
-		// migration among the others.
-		return new GregorianCalendar(2018, 7, 7, 10 , 0).getTime();
+		// This date orders the migration among the others.
+		return new GregorianCalendar(2018, Calendar.AUGUST, 7, 10 , 0).getTime();
 	}
 
     @Override

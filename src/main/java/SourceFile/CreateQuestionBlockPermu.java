@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -26,8 +27,7 @@ public class CreateQuestionBlockPermu extends Migration {
      */
     @Override
     public Date getDate() {
-        // Month 4 is the fifth month, because GregorianCalendar months start at 0.
-        return new GregorianCalendar(2023, 4, 16, 13, 0, 0).getTime();
+        return new GregorianCalendar(2023, Calendar.MAY, 16, 13, 0, 0).getTime();
     }
 
     /**

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -28,12 +29,9 @@ public class CreateServerJobs extends Migration {
     	return "serverjobs";
     }
 
-    /**
-     * Month 9 is the tenth month, because months are zero-based.
-     */
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2019, 9, 24, 14, 30).getTime();
+        return new GregorianCalendar(2019, Calendar.OCTOBER, 24, 14, 30).getTime();
     }
 
     /**

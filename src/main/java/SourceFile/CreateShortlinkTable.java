@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -21,8 +22,7 @@ public class CreateShortlinkTable extends Migration {
 
     @Override
     public Date getDate() {
-        // Months count from zero, so month 3 is April.
-        return new GregorianCalendar(2013, 3, 15, 13 ,0).getTime();
+        return new GregorianCalendar(2013, Calendar.APRIL, 15, 13 ,0).getTime();
     }
 
     @Override

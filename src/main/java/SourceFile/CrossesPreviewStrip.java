@@ -52,7 +52,7 @@ class CrossesPreviewStrip extends JComponent {
                Graphics2D g2D = (Graphics2D)g2;
                g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                int h = pic.getHeight();
-               Font font = new Font("SansSerif", 1, (int)(h * 0.6));
+               Font font = new Font("SansSerif", Font.BOLD, (int)(h * 0.6));
                g2.setFont(font);
                g2.setColor(AnnotatedPageView.RED);
                int width = g2.getFontMetrics().stringWidth("??");

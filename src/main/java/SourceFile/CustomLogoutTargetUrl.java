@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -25,8 +26,7 @@ public class CustomLogoutTargetUrl extends Migration {
 
     @Override
     public Date getDate() {
-        // Months count from zero, so month 3 is April.
-        return new GregorianCalendar(2021,3,12,16,0).getTime();
+        return new GregorianCalendar(2021,Calendar.APRIL,12,16,0).getTime();
     }
 
     @Override

@@ -233,7 +233,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
             // Any other failure keeps a placeholder page with id -1 so the caller can still see
             // and write the failed page.
             status = ResultStatus.ID_INVALID;
-            mi.veranstaltungsId = -1;
+            mi.veranstaltungsId = AbstractRecognizedPage.INVALID_ID;
             this.recognizedPage = new RecoPageData( mi );
             throw e;
         }

@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -20,8 +21,7 @@ public class DeleteEvalProps extends Migration {
 
 	@Override
 	public Date getDate() {
-		// Months count from zero, so month 4 is May.
-		return new GregorianCalendar(2023, 4, 22, 15, 30).getTime();
+		return new GregorianCalendar(2023, Calendar.MAY, 22, 15, 30).getTime();
 	}
 
 	@Override

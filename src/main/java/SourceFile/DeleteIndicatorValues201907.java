@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -14,8 +15,7 @@ public class DeleteIndicatorValues201907 extends Migration {
 
     @Override
     public Date getDate() {
-        // Months count from zero, so month 6 is July.
-        return new GregorianCalendar(2019,6,22,15,0).getTime();
+        return new GregorianCalendar(2019,Calendar.JULY,22,15,0).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -13,8 +14,7 @@ public class DeleteIndicatorValues202004 extends Migration {
 
     @Override
     public Date getDate() {
-        // Months count from zero, so month 3 is April.
-        return new GregorianCalendar(2020,3,23,14,0).getTime();
+        return new GregorianCalendar(2020,Calendar.APRIL,23,14,0).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -11,8 +12,7 @@ public class DeleteOldResultMailTokens extends Migration {
 
     @Override
     public Date getDate() {
-        // Months count from zero, so month 10 is November.
-        return new GregorianCalendar(2021,10, 9, 13,0).getTime();
+        return new GregorianCalendar(2021,Calendar.NOVEMBER, 9, 13,0).getTime();
     }
 
     @Override

@@ -14,6 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -150,7 +151,7 @@ public class DeleteParticipantsDialog extends DataDialog {
                 UiConstants.BODY_BOLD_FONT));
         panel.add(ComponentFactory.createLabel2(
                 Messages.getString("deleteparticipantsdialog.la.confirmation")));
-        panel.add(ComponentFactory.createScrollPane(participantList, 20, 30),
+        panel.add(ComponentFactory.createScrollPane(participantList, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED),
                 new CC().grow().push());
         panel.add(externalPanel);
         panel.add(cardPanel);

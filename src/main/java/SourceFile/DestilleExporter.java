@@ -393,9 +393,9 @@ public class DestilleExporter extends AbstractRawDataExport {
 
 
 
-				CsvResultWriter cvs = new CsvResultWriter(this.valueSeparator, this.charset, this.lineSeparator);
+				CsvResultWriter csv = new CsvResultWriter(this.valueSeparator, this.charset, this.lineSeparator);
 
-				cvs.writeLines(pw, ft, this);
+				csv.writeLines(pw, ft, this);
 
 				pw.flush();
 

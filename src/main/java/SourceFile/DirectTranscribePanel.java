@@ -18,6 +18,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.layout.AC;
 import net.miginfocom.layout.CC;
@@ -213,7 +214,7 @@ public class DirectTranscribePanel extends AbstractView {
 
 	@Override
 	protected JComponent createContent() {
-		progressBar = new JProgressBar(0, 0, 10);
+		progressBar = new JProgressBar(SwingConstants.HORIZONTAL, 0, 10);
 		textLabel = GuiFactory.createLabel();
 		format = GuiFactory.createLabel();
 		positionLabel = GuiFactory.createLabel();

@@ -4,6 +4,7 @@ import com.lowagie.text.BadElementException;
 import com.lowagie.text.Document;
 import com.lowagie.text.Element;
 import com.lowagie.text.Image;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfTemplate;
@@ -51,7 +52,7 @@ public class DistractorLegendCell extends DistractorAnalysisExport {
         PdfPCell legendCell = new PdfPCell(Image.getInstance(legendTemplate), false);
         legendCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         legendCell.setHorizontalAlignment(Element.ALIGN_LEFT);
-        legendCell.setBorder(0);
+        legendCell.setBorder(Rectangle.NO_BORDER);
         return legendCell;
     }
 

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -16,8 +17,7 @@ public class DropDozAccounts extends Migration {
 
 	@Override
 	public Date getDate() {
-		// Months count from zero, so month 8 is September.
-		return new GregorianCalendar(2018, 8, 27, 17, 0 ).getTime();
+		return new GregorianCalendar(2018, Calendar.SEPTEMBER, 27, 17, 0 ).getTime();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,8 +20,7 @@ public class DropFachPlace extends Migration {
 
 	@Override
 	public Date getDate() {
-		// Months count from zero, so month 5 is June.
-		return new GregorianCalendar(2018, 5, 15, 11, 0 ).getTime();
+		return new GregorianCalendar(2018, Calendar.JUNE, 15, 11, 0 ).getTime();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -14,8 +15,7 @@ public class DropTableVaabo extends Migration {
 
 	@Override
 	public Date getDate() {
-		// Months count from zero, so month 10 is November.
-		return new GregorianCalendar(2017, 10, 21, 14, 0 ).getTime();
+		return new GregorianCalendar(2017, Calendar.NOVEMBER, 21, 14, 0 ).getTime();
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.Instant;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -20,8 +21,7 @@ public class EnableApiV2 extends Migration {
 
 	@Override
 	public Date getDate() {
-		// Month 0 is January.
-		return new GregorianCalendar(2023,0,25,13,0).getTime();
+		return new GregorianCalendar(2023,Calendar.JANUARY,25,13,0).getTime();
 	}
 
 	@Override

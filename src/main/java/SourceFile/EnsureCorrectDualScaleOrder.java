@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
@@ -26,8 +27,7 @@ public class EnsureCorrectDualScaleOrder extends Migration {
 
     @Override
     public Date getDate() {
-        // Months count from zero, so month 7 is August.
-        return new GregorianCalendar(2016, 7, 8, 15, 0 ).getTime();
+        return new GregorianCalendar(2016, Calendar.AUGUST, 8, 15, 0 ).getTime();
     }
 
 

@@ -66,7 +66,7 @@ public class ErrorHistoryDialog extends ZensusDialog implements Listener
 		c.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 		// 30 is the Swing constant for "horizontal scrollbar never"; line wrapping makes it
 		// unnecessary.
-		c.setHorizontalScrollBarPolicy(30);
+		c.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		
 		ScrollablePanel root = new ScrollablePanel(new LC().fill().wrapAfter(1));
 		root.add(c, new CC().grow().push());

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -14,7 +15,7 @@ public class EstimTimeProperty extends RemoveDbParamMigration {
 
   @Override
   public Date getDate() {
-    return new GregorianCalendar(2018, 2, 27, 11, 50).getTime();
+    return new GregorianCalendar(2018, Calendar.MARCH, 27, 11, 50).getTime();
   }
 
   @Override

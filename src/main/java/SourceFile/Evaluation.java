@@ -255,7 +255,7 @@ public class Evaluation extends DbEntity implements Deletable, Displayable, Text
         else pst.setNull(3, Types.INTEGER);
         Date date = getFinishDate();
         if (date != null) pst.setDate(4, new java.sql.Date(date.getTime()));
-        else pst.setNull(4, 91);
+        else pst.setNull(4, Types.DATE);
         pst.setInt(5, getArea().getId().intValue());
         pst.setInt(6, (isArchived().booleanValue() ? 1 : 0));
         pst.setString(7, getNameAddon());

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.sql.Date;
+import java.sql.Types;
 import java.util.Vector;
 
 class EvaluationDao extends RecordInserter {
@@ -20,7 +21,7 @@ class EvaluationDao extends RecordInserter {
 
       // Kind NONE is stored as 4 instead of its id.
       if(initialEvaluationInfo.kind == GlobalEvaluation.NONE) {
-         statNewEval.setNull(5, 4);
+         statNewEval.setNull(5, Types.INTEGER);
       } else {
          statNewEval.setIntParam(5, initialEvaluationInfo.kind.getId().intValue());
       }
@@ -30,7 +31,7 @@ class EvaluationDao extends RecordInserter {
 
       if(initialEvaluationInfo.date == null) {
          // A missing date is written as the int 91.
-         statNewEval.setNull(9, 91);
+         statNewEval.setNull(9, Types.DATE);
       } else {
          statNewEval.setDate(9, new Date(initialEvaluationInfo.date.getTime()));
       }

@@ -7,6 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 
@@ -37,7 +38,7 @@ class EventDetailPanel extends AbstractModelEditor<AuditEntry> {
     // Only the details area spans the full width and gets a fixed 300 by 800 size so long texts
     // can scroll.
     pattern.add(
-        GuiFactory.createScrollPane(detailsArea, 22, 31),
+        GuiFactory.createScrollPane(detailsArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER),
         new CC().height("300").width("800").spanX());
   }
 

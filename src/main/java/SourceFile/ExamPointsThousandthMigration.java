@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -31,7 +32,7 @@ public class ExamPointsThousandthMigration extends Migration {
     
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2018, 7, 22, 11, 0).getTime();
+        return new GregorianCalendar(2018, Calendar.AUGUST, 22, 11, 0).getTime();
     }
 
 

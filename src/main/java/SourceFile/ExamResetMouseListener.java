@@ -27,7 +27,7 @@ class ExamResetMouseListener
     if (this.label.isVisible()) {
       return;
     }
-    if ((e.isShiftDown()) && (e.getButton() == 1) && (e.getClickCount() == 3)) {
+    if ((e.isShiftDown()) && (e.getButton() == MouseEvent.BUTTON1) && (e.getClickCount() == 3)) {
       this.dialog.dontAskCheckBox.setVisible(true);
     }
   }

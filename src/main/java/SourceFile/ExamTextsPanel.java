@@ -6,6 +6,7 @@ import java.util.EnumSet;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -55,7 +56,7 @@ public class ExamTextsPanel
         // Texts are edited as BBCode.
         TextArea textEditor = createTextArea(textSetting.getLabel(), 20, 80, EnumSet.of(ContentFormat.BBCODE));
         // The pane is sized separately from the text area's own 20x80 size.
-        JScrollPane scroll = GuiFactory.createScrollPane(textEditor, 20, 31);
+        JScrollPane scroll = GuiFactory.createScrollPane(textEditor, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         // The layout wraps after three cells. Without a help button the scroll pane must wrap
         // itself, otherwise the next label would land on the same row.

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -23,8 +24,7 @@ public class ExtendQuestionnaireCalibration extends Migration
 	@Override
 	public Date getDate()
 	{
-		// GregorianCalendar months are zero-based, so 6 here is July, not June.
-		return new GregorianCalendar(2014, 6, 10, 13, 13).getTime();
+		return new GregorianCalendar(2014, Calendar.JULY, 10, 13, 13).getTime();
 	}
 
 	@Override

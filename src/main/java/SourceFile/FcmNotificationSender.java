@@ -55,7 +55,7 @@ public class FcmNotificationSender {
       // getResponseCode waits for the server's reply; any status other than 200 becomes an
       // IOException.
       int status = urlConnection.getResponseCode();
-      if (status == 200) {
+      if (status == HttpURLConnection.HTTP_OK) {
         // SUCCESS message
         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
         // The reply body is read only so it can be logged at FINE level.

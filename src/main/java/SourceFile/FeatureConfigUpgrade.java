@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.sql.Connection;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -15,7 +16,7 @@ public class FeatureConfigUpgrade extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2021,2,18,16,0).getTime();
+        return new GregorianCalendar(2021,Calendar.MARCH,18,16,0).getTime();
     }
 
     @Override

@@ -318,7 +318,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 			// A tiny white "." gives the new page content, so the table after it does not land on
 			// an empty page start.
 			Paragraph paragraph = new Paragraph(".",
-					new Font(1, 1.0f, 1, Color.WHITE));
+					new Font(Font.HELVETICA, 1.0f, Font.BOLD, Color.WHITE));
 			paragraph.setAlignment("right");
 			document.add(paragraph);
 			PdfPCell cell = new PdfPCell();
@@ -690,7 +690,7 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 
 		// This changes only the default cell, which affects cells added later, not the ones
 		// already built.
-		table.getDefaultCell().setBorder(0);
+		table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 		return table;
 	}
 

@@ -503,7 +503,7 @@ public class FilterDialog2 extends ZensusDialog
         startTimeText = GuiFactory.createLabel();
 
         //das Zeitpunkt-Datum
-        startTime = Stuff.createCalendar(12);
+        startTime = Stuff.createCalendar(Calendar.MINUTE);
 
         //der Dialog zum Wählen von einem Tag
         startPicker = new DayPickerDialog(PickerUnit.MINUTE);
@@ -552,7 +552,7 @@ public class FilterDialog2 extends ZensusDialog
         endTimeText = GuiFactory.createLabel();
 
         //das Zeitpunkt-Datum
-        endTime = Stuff.createCalendar(12);
+        endTime = Stuff.createCalendar(Calendar.MINUTE);
 
         //der Dialog zum Wählen von einem Tag
         endPicker = new DayPickerDialog(PickerUnit.MINUTE);

@@ -9,6 +9,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.event.TableModelEvent;
 
 import net.miginfocom.layout.CC;
@@ -159,7 +160,7 @@ class FilterGroupDialog extends QuestionPanel3 {
 			}
 		});
 		// Place the table in a scroll pane
-		JScrollPane pane = SwingHelpers.createScrollPane(table, 20, 31);
+		JScrollPane pane = SwingHelpers.createScrollPane(table, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		// Favored height
 		final int favHeight = 250;
 		final Dimension scrollPaneDimension = new Dimension(panelWidth, favHeight);

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -22,8 +23,7 @@ public class FixMinDateAttributes extends Migration {
 
   @Override
   public Date getDate() {
-    // Month 0 is January.
-    return new GregorianCalendar(2018, 0, 5, 12, 0).getTime();
+    return new GregorianCalendar(2018, Calendar.JANUARY, 5, 12, 0).getTime();
   }
 
   @Override

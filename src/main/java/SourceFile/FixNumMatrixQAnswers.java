@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
@@ -35,7 +36,7 @@ public class FixNumMatrixQAnswers extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2017, 2, 30, 8, 15).getTime();
+        return new GregorianCalendar(2017, Calendar.MARCH, 30, 8, 15).getTime();
     }
 
     @Override

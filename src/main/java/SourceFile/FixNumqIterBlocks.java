@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -57,7 +58,7 @@ public class FixNumqIterBlocks extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2014, 4, 21, 18, 0).getTime();
+        return new GregorianCalendar(2014, Calendar.MAY, 21, 18, 0).getTime();
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
@@ -31,7 +32,7 @@ public class FixPaperXml1 extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2016, 9, 30, 12, 0).getTime();
+        return new GregorianCalendar(2016, Calendar.OCTOBER, 30, 12, 0).getTime();
     }
 
     @Override

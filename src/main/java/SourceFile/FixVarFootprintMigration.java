@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
@@ -23,7 +24,7 @@ public class FixVarFootprintMigration extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2018, 1, 6, 17, 0).getTime();
+		return new GregorianCalendar(2018, Calendar.FEBRUARY, 6, 17, 0).getTime();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -18,9 +19,8 @@ public class FixVarcharFkextattSizeMigration extends Migration {
 
 	@Override
 	public Date getDate() {
-		// GregorianCalendar months are zero-based, so 1 here is February; the date only orders
-		// this migration against the others.
-		return new GregorianCalendar(2021, 1, 25, 17, 2).getTime();
+		// The date only orders this migration against the others.
+		return new GregorianCalendar(2021, Calendar.FEBRUARY, 25, 17, 2).getTime();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -18,7 +19,7 @@ public class FixVarcharSizeMigration extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2017, 3, 17, 11, 0).getTime();
+		return new GregorianCalendar(2017, Calendar.APRIL, 17, 11, 0).getTime();
 	}
 
 	@Override

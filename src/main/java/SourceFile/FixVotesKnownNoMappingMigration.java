@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -20,7 +21,7 @@ public class FixVotesKnownNoMappingMigration extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2023, 6, 14, 15, 0).getTime();
+		return new GregorianCalendar(2023, Calendar.JULY, 14, 15, 0).getTime();
 	}
 
 	@Override

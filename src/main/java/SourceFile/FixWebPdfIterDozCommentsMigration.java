@@ -3,6 +3,7 @@ package SourceFile;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Map;
@@ -16,7 +17,7 @@ public class FixWebPdfIterDozCommentsMigration extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2023, 8, 19, 12, 0).getTime();
+		return new GregorianCalendar(2023, Calendar.SEPTEMBER, 19, 12, 0).getTime();
 	}
 
 	@Override

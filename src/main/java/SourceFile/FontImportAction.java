@@ -25,13 +25,13 @@ public class FontImportAction extends DocumentImportDialog {
    */
   @Override
   protected String getDocumentType(String path) {
-    String mimType = MimeTypes.getMimeType(new File(path));
+    String mimeType = MimeTypes.getMimeType(new File(path));
     if (
-        mimType == null
+        mimeType == null
     ) {
-      mimType = "font/ttf";
+      mimeType = "font/ttf";
     }
-    return mimType;
+    return mimeType;
   }
 
   @Override

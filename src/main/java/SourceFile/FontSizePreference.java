@@ -7,6 +7,7 @@ import java.awt.Component;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -47,7 +48,7 @@ class FontSizePreference extends ObservableTab<Object> {
 
 		// Range is 5 to 50 points; the JSlider constructor throws if the stored size lies outside
 		// it.
-		fontSlider = new JSlider(0, 5, 50, (int) fontSize);
+		fontSlider = new JSlider(SwingConstants.HORIZONTAL, 5, 50, (int) fontSize);
 		fontSlider.addChangeListener(evt -> {
 			this.fontSize = fontSlider.getValue();
 			applyFontSize();

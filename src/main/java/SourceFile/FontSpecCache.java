@@ -41,7 +41,7 @@ public class FontSpecCache {
 
     protected FontSpec getPageLookup() {
         if (pageLookup == null) {
-            pageLookup = FontSpec.of(source, owner.settings.getPageFont(), 0);
+            pageLookup = FontSpec.of(source, owner.settings.getPageFont(), com.lowagie.text.Font.NORMAL);
         }
         return pageLookup;
     }
@@ -49,63 +49,63 @@ public class FontSpecCache {
     protected FontSpec getGroupLookup() {
         if (groupLookup == null) {
             // Group and region fonts pass 1 as the last argument, while every other font passes 0.
-            groupLookup = FontSpec.of(source, owner.settings.getGroupFont(), 1);
+            groupLookup = FontSpec.of(source, owner.settings.getGroupFont(), com.lowagie.text.Font.BOLD);
         }
         return groupLookup;
     }
 
     protected FontSpec getNameLookup() {
         if (nameLookup == null) {
-            nameLookup = FontSpec.of(source, owner.settings.getNameFont(), 0);
+            nameLookup = FontSpec.of(source, owner.settings.getNameFont(), com.lowagie.text.Font.NORMAL);
         }
         return nameLookup;
     }
 
     protected FontSpec getKeyLookup() {
         if (keyLookup == null) {
-            keyLookup = FontSpec.of(source, owner.settings.getKeyFont(), 0);
+            keyLookup = FontSpec.of(source, owner.settings.getKeyFont(), com.lowagie.text.Font.NORMAL);
         }
         return keyLookup;
     }
 
     protected FontSpec getCodeLookup() {
         if (codeLookup == null) {
-            codeLookup = FontSpec.of(source, owner.settings.getCodeFont(), 0);
+            codeLookup = FontSpec.of(source, owner.settings.getCodeFont(), com.lowagie.text.Font.NORMAL);
         }
         return codeLookup;
     }
 
     protected FontSpec getBoxLookup() {
         if (boxLookup == null) {
-            boxLookup = FontSpec.of(source, owner.settings.getBoxFont(), 0);
+            boxLookup = FontSpec.of(source, owner.settings.getBoxFont(), com.lowagie.text.Font.NORMAL);
         }
         return boxLookup;
     }
 
     protected FontSpec getMarkerLookup() {
         if (markerLookup == null) {
-            markerLookup = FontSpec.of(source, owner.settings.getMarkerFont(), 0);
+            markerLookup = FontSpec.of(source, owner.settings.getMarkerFont(), com.lowagie.text.Font.NORMAL);
         }
         return markerLookup;
     }
 
     protected FontSpec getTypeLookup() {
         if (typeLookup == null) {
-            typeLookup = FontSpec.of(source, owner.settings.getTypeFont(), 0);
+            typeLookup = FontSpec.of(source, owner.settings.getTypeFont(), com.lowagie.text.Font.NORMAL);
         }
         return typeLookup;
     }
 
     protected FontSpec getRegionLookup() {
         if (regionLookup == null) {
-            regionLookup = FontSpec.of(source, owner.settings.getRegionFont(), 1);
+            regionLookup = FontSpec.of(source, owner.settings.getRegionFont(), com.lowagie.text.Font.BOLD);
         }
         return regionLookup;
     }
 
     protected FontSpec getFlagLookup() {
         if (flagLookup == null) {
-            flagLookup = FontSpec.of(source, owner.settings.getFlagFont(), 0);
+            flagLookup = FontSpec.of(source, owner.settings.getFlagFont(), com.lowagie.text.Font.NORMAL);
         }
         return flagLookup;
     }

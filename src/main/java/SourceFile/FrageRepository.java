@@ -2,6 +2,7 @@ package SourceFile;
 
 import de.talvano.zensus.model.Frage;
 
+import java.sql.Types;
 import java.util.Objects;
 
 public class FrageRepository extends RecordInserter {
@@ -31,7 +32,7 @@ public class FrageRepository extends RecordInserter {
     if (q.range != null) {
       st.setIntParam(6, q.range.getId());
     } else {
-      st.setNull(6, 4);
+      st.setNull(6, Types.INTEGER);
     }
 
     st.setNullableLong(7, q.minValue);
@@ -40,7 +41,7 @@ public class FrageRepository extends RecordInserter {
     if (q.publicRep != null) {
       st.setIntParam(9, q.publicRep ? 1 : 2);
     } else {
-      st.setNull(9, 5);
+      st.setNull(9, Types.SMALLINT);
     }
 
     st.setIntParam(10, q.tutor ? 1 : 0);

@@ -9,6 +9,7 @@ import de.talvano.zensus.model.Frage;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -343,7 +344,7 @@ public class FragenkatalogQuestionCatalog extends DbEntity implements Deletable,
         st.setString(5, getLanguage().getTwoLetterCode());
         st.setBoolean(6, isArchived());
         if (getPaperSettings() == null) {
-            st.setNull(7, 4);
+            st.setNull(7, Types.INTEGER);
         } else {
             st.setIntParam(7, getPaperSettings().getId());
         }

@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -113,8 +114,8 @@ public class FreeTextScoringPanel extends HelpTextItem
 
     @Override
     protected JComponent createContent() {
-        totalProgress = new JProgressBar(0, 0, 10);
-        questionProgress = new JProgressBar(0, 0, 10);
+        totalProgress = new JProgressBar(SwingConstants.HORIZONTAL, 0, 10);
+        questionProgress = new JProgressBar(SwingConstants.HORIZONTAL, 0, 10);
 
         questionLabel = GuiFactory.createLabel();
 
@@ -160,7 +161,7 @@ public class FreeTextScoringPanel extends HelpTextItem
 
         ScrollablePanel questionPanel = new ScrollablePanel(new LC().wrapAfter(2).alignX("right"));
 
-        JScrollPane qs = GuiFactory.createScrollPane(questionLabel, 22, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        JScrollPane qs = GuiFactory.createScrollPane(questionLabel, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         qs.setMaximumSize(new Dimension(999, 100));
 
         questionPanel.add(qs, new CC().maxHeight("100px").maxWidth("500px").minWidth("500px").pushX());

@@ -16,6 +16,7 @@ import java.util.Set;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.layout.AC;
 import net.miginfocom.layout.CC;
@@ -103,9 +104,9 @@ public class FreeTextScoringPanel2 extends AbstractView {
     @Override
     protected JComponent createContent() {
         totalProgressLabel = ComponentFactory.createLabel();
-        totalProgressBar = new JProgressBar(0,0,10);
+        totalProgressBar = new JProgressBar(SwingConstants.HORIZONTAL,0,10);
         questionProgressLabel = ComponentFactory.createLabel();
-        questionProgressBar = new JProgressBar(0,0,10);
+        questionProgressBar = new JProgressBar(SwingConstants.HORIZONTAL,0,10);
 
         // Shows this placeholder when no questions remain.
         questionComboBox = new EmptyAwareComboBox<>(null, null, "<Keine weiteren Fragen zu bewerten>");

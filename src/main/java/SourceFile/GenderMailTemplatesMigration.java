@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -20,8 +21,7 @@ public class GenderMailTemplatesMigration extends Migration {
 
 	@Override
 	public Date getDate() {
-		// GregorianCalendar months are zero-based, so 11 here is December.
-		return new GregorianCalendar(2018, 11, 17, 13, 0).getTime();
+		return new GregorianCalendar(2018, Calendar.DECEMBER, 17, 13, 0).getTime();
 	}
 
 	@Override

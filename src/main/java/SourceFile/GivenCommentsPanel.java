@@ -5,6 +5,7 @@ import de.talvano.common.Stuff;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableRowSorter;
 
@@ -57,7 +58,7 @@ public class GivenCommentsPanel extends ScrollablePanel
 		table.setBackground(ChartStyles.colorOf("question.bg"));
 		// add question text and table to panel
 		add(questionLabel, new CC().wrap());
-		add(SwingHelpers.createScrollPane(table, 20, 30), new CC().growX().pushX());
+		add(SwingHelpers.createScrollPane(table, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED), new CC().growX().pushX());
 		// create the filter and refresh the table
 		answers = new QuestionnaireFilter(GroupingType.ONE_GROUP, 0, null);
 		refreshTable();

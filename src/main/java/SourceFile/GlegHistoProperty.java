@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -14,8 +15,7 @@ public class GlegHistoProperty extends RemoveDbParamMigration {
 
   @Override
   public Date getDate() {
-    // GregorianCalendar months start at 0, so 11 is December.
-    return new GregorianCalendar(2013, 11, 21, 19, 0).getTime();
+    return new GregorianCalendar(2013, Calendar.DECEMBER, 21, 19, 0).getTime();
   }
 
   @Override

@@ -4,6 +4,7 @@ import de.talvano.common.Stuff;
 import de.talvano.common.actions.ActionRunner;
 import de.talvano.zensus.Initializer;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -14,6 +15,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 
 public class GlobalCoordinationApplication extends Application {
 	private ColoredHeaderPage sideBar;
@@ -64,14 +66,14 @@ public class GlobalCoordinationApplication extends Application {
 		helpMenu.add(new MenuAction(String.format("Neues in %s", ProductInfo.getProductTitle()),
 				new OpenInBrowserAction(ProductInfo.getNewsUrl())));
 		helpMenu.add(new MenuAction("Leitfäden", this.getGuideAction()));
-		helpMenu.add(new JSeparator(0));
+		helpMenu.add(new JSeparator(SwingConstants.HORIZONTAL));
 		helpMenu.add(new MenuAction("Kundenbereich", new OpenInBrowserAction("https://vendor.example/kundenbereich")));
 		helpMenu.add(new MenuAction("Webforum", new OpenInBrowserAction("https://vendor-site.example/treffpunkt/")));
 		helpMenu.add(new MenuAction("Anfrage-System", new OpenInBrowserAction("https://vendor-site.example/anfragen")));
 		helpMenu.add(new MenuAction("Webinare", new OpenInBrowserAction("https://vendor.example/webinare")));
 		helpMenu.add(new MenuAction("Schulungen", new OpenInBrowserAction("https://vendor.example/schulungen")));
 		helpMenu.add(new MenuAction("Videotipps", new OpenInBrowserAction("https://vendor.example/Treffpunkt-Videotipps")));
-		helpMenu.add(new JSeparator(0));
+		helpMenu.add(new JSeparator(SwingConstants.HORIZONTAL));
 		helpMenu.add(new MenuAction("Fehlerverlauf", new ErrorHistoryDialog()));
 		JMenu fileMenu = this.clearDbConnectionError();
 		if (fileMenu.getItemCount() > 0) {
@@ -142,7 +144,7 @@ public class GlobalCoordinationApplication extends Application {
 		// F5 reloads the data
 		JMenuItem reloadItem = new MenuAction("Daten aktualisieren", new ActionWrapper(new ReloadDataTask()));
 		// Key code 116 is F5, with no modifiers.
-		reloadItem.setAccelerator(KeyStroke.getKeyStroke(116, 0));
+		reloadItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
 		menu.add(reloadItem);
 		ExitDialog exitDialog = new ExitDialog();
 		// On macOS exit is reached through the quit handler installed below, so no menu entry is

@@ -199,7 +199,7 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 			if (!PdfDocumentUtils.needsNewPage(height, paper, writer))
 			{
 				PdfPCell cell = new PdfPCell();
-				cell.setBorder(0);
+				cell.setBorder(Rectangle.NO_BORDER);
 				cell.setFixedHeight(height);
 				table.addCell(cell);
 			}
@@ -395,7 +395,7 @@ public class GroupedPdfGenerator extends KlausPaperRenderer
 	protected void addNestedTable(PdfPTable nested, PdfPTable table, int anzahlSpalten)
 	{
 		PdfPCell cell = new PdfPCell(nested);
-		cell.setBorder(0);
+		cell.setBorder(Rectangle.NO_BORDER);
 		cell.setColspan(1);
 		table.addCell(cell);
 	}

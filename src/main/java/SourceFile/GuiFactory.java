@@ -57,6 +57,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
@@ -256,7 +257,7 @@ public class GuiFactory {
     public static Border createTitledBorder(String title, Color color) {
         // The numbers 1 and 2 are the TitledBorder constants for left justification and top
         // position.
-        return BorderFactory.createTitledBorder(createLineBorder(color), title, 1, 2, UiConstants.PLAIN_FONT_12,
+        return BorderFactory.createTitledBorder(createLineBorder(color), title, TitledBorder.LEFT, TitledBorder.TOP, UiConstants.PLAIN_FONT_12,
                 color);
     }
 
@@ -706,7 +707,7 @@ public class GuiFactory {
         // Only the first option, YES, counts as confirmation. Closing the dialog or choosing NO
         // returns false.
         return JOptionPane.showConfirmDialog(Application.getMainFrame(), message, title,
-                JOptionPane.YES_NO_OPTION) == 0;
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
     public static boolean askConfirmation(String title, String message) {

@@ -174,7 +174,7 @@ public class GuideEntry implements Serializable
 					}
 				}
 
-			if (returnCode == 200)
+			if (returnCode == HttpURLConnection.HTTP_OK)
 				{
 				parseGuides(response.toString(), list);
 				}
@@ -353,7 +353,7 @@ public class GuideEntry implements Serializable
 
 			connection = TlsConnectionHelper.openAuthenticatedConnection(url, true, "guide-user", Hmac.hmac("", selectedGuide.getDownloadUrl()));
 			int responseCode = connection.getResponseCode();
-			if (responseCode == 200)
+			if (responseCode == HttpURLConnection.HTTP_OK)
 				{
 				try (FileOutputStream fo = new FileOutputStream(storagePath))
 					{

@@ -308,7 +308,7 @@ public class ImageCommentPanel extends AbstractModelEditor<ImageComment> {
 		scrollablePanel_1.add(hintLabel, new CC().hideMode(3));
 		scrollablePanel_1.add(formatLabel, new CC().hideMode(3));
 		scrollablePanel_1.add(typeLabel);
-		scrollablePanel_1.add(GuiFactory.createScrollPane(previewLabel, 20, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), new CC().growX()
+		scrollablePanel_1.add(GuiFactory.createScrollPane(previewLabel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), new CC().growX()
 				.minHeight("20px").maxHeight("200px"));
 		scrollablePanel_1.add(formatTitleLabel, new CC().hideMode(3));
 		scrollablePanel_1.add(formatValueLabel, new CC().hideMode(3));

@@ -7,6 +7,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -25,7 +26,7 @@ class ImportResultStep extends DeprecatedStepAdapter {
 		this.owner = owner;
 		summaryPane = SwingHelpers.createHtmlPane("", new String[0]);
 		summaryPane.setEditable(false);
-		JScrollPane scrollPane = GuiFactory.createScrollPane(summaryPane, 20, 30);
+		JScrollPane scrollPane = GuiFactory.createScrollPane(summaryPane, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		panel = new ScrollablePanel(new LC().width("600:800").height("400:600"));
 		panel.add(scrollPane, new CC().grow().push());
 	}

@@ -4,6 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -18,7 +19,7 @@ public class ImportSummaryStep extends WizardStep<QtiImportData>
   {
     summaryPane = SwingHelpers.createHtmlPane("", new String[0]);
     summaryPane.setEditable(false);
-    JScrollPane scrollPane = GuiFactory.createScrollPane(summaryPane, 20, 30);
+    JScrollPane scrollPane = GuiFactory.createScrollPane(summaryPane, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     contentPanel = new ScrollablePanel(new LC().width("600:800").height("400:600"));
     contentPanel.add(scrollPane, new CC().grow().push());
   }

@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -66,7 +67,7 @@ class ImportTestResultDialog extends ZensusDialog {
 			ActionRunner.execute(dialog);
 		});
 		ScrollablePanel panel = new ScrollablePanel(new LC().fill().maxWidth("900"));
-		panel.add(GuiFactory.createScrollPane(textArea, 20, 31), new CC().wrap());
+		panel.add(GuiFactory.createScrollPane(textArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), new CC().wrap());
 		panel.add(sendButton, new CC().tag("right"));
 		return panel;
 	}

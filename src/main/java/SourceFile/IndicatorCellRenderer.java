@@ -1,6 +1,7 @@
 package SourceFile;
 
 import com.lowagie.text.Element;
+import com.lowagie.text.Font;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
@@ -46,7 +47,7 @@ public class IndicatorCellRenderer<T extends ScoreValue<?>> extends ColumnDefini
 		String answer = formatValue(element, rowNumber);
 		// Rows with fewer answers to this indicator than the threshold get font style 2.
 		if (element.countAnswers(indicator) < threshold) {
-			font = FontSpec.withStyle(font, 2);
+			font = FontSpec.withStyle(font, Font.ITALIC);
 		}
 		PdfPCell taggedCell = new PdfPCell();
 		// applyPadding sets the padding and returns the alignment width passed to the text layout.
@@ -67,7 +68,7 @@ public class IndicatorCellRenderer<T extends ScoreValue<?>> extends ColumnDefini
 	PdfPCell createFooterCell(float expandable, float fixed, FontSpec font, PdfContentByte canvas) {
 		String header = getTitle();
 		PdfPCell taggedCell = new PdfPCell();
-		UnitConverter.addCellText(taggedCell, header, FontSpec.withStyle(font, 1), null, UnitConverter.defaultLayout);
+		UnitConverter.addCellText(taggedCell, header, FontSpec.withStyle(font, Font.BOLD), null, UnitConverter.defaultLayout);
 		// The header spans colspan columns, for example the value and gauge columns of one
 		// indicator.
 		taggedCell.setColspan(colspan);
@@ -103,7 +104,7 @@ public class IndicatorCellRenderer<T extends ScoreValue<?>> extends ColumnDefini
 		// Spans two columns, matching the value column and its neighbour.
 		taggedCell.setColspan(2);
 		if (value != null && !clear) {
-			UnitConverter.addAlignedCellText(taggedCell, value, FontSpec.withStyle(font, 1), null, 2, UnitConverter.defaultLayout);
+			UnitConverter.addAlignedCellText(taggedCell, value, FontSpec.withStyle(font, Font.BOLD), null, Element.ALIGN_RIGHT, UnitConverter.defaultLayout);
 		}
 		taggedCell.setVerticalAlignment(Element.ALIGN_TOP);
 		taggedCell.setHorizontalAlignment(Element.ALIGN_JUSTIFIED_ALL);

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -23,7 +24,7 @@ public class IndikatorValueMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2019, 3, 29, 16, 0).getTime());
+        return (new GregorianCalendar(2019, Calendar.APRIL, 29, 16, 0).getTime());
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Read-only section that shows fixed HTML text; refresh and reload do nothing because nothing here
@@ -34,7 +35,7 @@ public class InfoSection extends AbstractView {
 
 	@Override
 	protected JComponent createContent() {
-		return ComponentFactory.createScrollPane(editorPane, 20, 31);
+		return ComponentFactory.createScrollPane(editorPane, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class InternalErrorEntry implements Serializable {
 	    }
         if ( replaceNewlines ) {
             try {
-                return ByteEncoder.encode( sb.toString().getBytes(), 8 );
+                return ByteEncoder.encode( sb.toString().getBytes(), ByteEncoder.DO_BREAK_LINES );
             } catch ( IOException e ) {
                 return "";
             }

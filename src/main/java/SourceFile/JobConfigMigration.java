@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -22,7 +23,7 @@ public class JobConfigMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2022, 3, 6, 13, 0).getTime());
+        return (new GregorianCalendar(2022, Calendar.APRIL, 6, 13, 0).getTime());
     }
 
     /**

@@ -32,7 +32,7 @@ class JpegInfoSource extends ImageInfoSource {
 			JpegHeaderReader jpegHeaderReader = new JpegHeaderReader();
 			jpegHeaderReader.read(iis);
 			jpegHeaderReader.parse();
-			if (jpegHeaderReader.getFormat() != 0)
+			if (jpegHeaderReader.getFormat() != JpegHeaderReader.FORMAT_JPEG)
 				return new ImageInfo("Es wird nur das JPEG-Format unterstützt.");
 			int resolutionX = jpegHeaderReader.getXResolution();
 			int resolutionY = jpegHeaderReader.getYResolution();

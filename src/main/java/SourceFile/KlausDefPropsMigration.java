@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.sql.Connection;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -16,7 +17,7 @@ public class KlausDefPropsMigration extends EvalResourceMigration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2023, 2, 6, 16, 0).getTime());
+        return (new GregorianCalendar(2023, Calendar.MARCH, 6, 16, 0).getTime());
     }
 
     @Override

@@ -29,9 +29,9 @@ public class LanguageAnswerEditor extends MultiLanguageQuestionEditor<NumberItem
 	public void createFields() {
 		super.createFields();
 		formatLabel = GuiFactory.createLabel("Format", UiConstants.BODY_BOLD_FONT);
-		formatRows = SingleLineLanguageTextRow.createAll(10, -1, listener);
+		formatRows = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener);
 		hintLabel = GuiFactory.createLabel("Papier: Hinweis", UiConstants.BODY_BOLD_FONT);
-		hintRows = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
+		hintRows = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener, this, this::createQuestionText);
 	}
 
 	@Override

@@ -71,9 +71,9 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
         super.createFields();
 
         // Ten rows per list: one for the editor's language plus up to nine additional languages.
-        mainTexts = SingleLineLanguageTextRow.createAll(10, 200, listener);
-        suffixes = SingleLineLanguageTextRow.createAll(10, 200, listener);
-        suffixNoVarsTexts = SingleLineLanguageTextRow.createAll(10, 200, listener);
+        mainTexts = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 200, listener);
+        suffixes = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 200, listener);
+        suffixNoVarsTexts = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 200, listener);
 
         titleLabel = GuiFactory.createLabel(Messages.getString("catalogeditor.catalogtitle"), UiConstants.BODY_BOLD_FONT);
         suffixLabel = GuiFactory.createLabel("Fragensuffix bei wiederholenden Lehrendenblöcken", UiConstants.BODY_BOLD_FONT);

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -22,7 +23,7 @@ public class LinkPqsToCatalogs extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2015, 1, 27, 18, 0).getTime();
+        return new GregorianCalendar(2015, Calendar.FEBRUARY, 27, 18, 0).getTime();
     }
 
     @Override

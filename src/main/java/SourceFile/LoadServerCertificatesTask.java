@@ -36,7 +36,7 @@ class LoadServerCertificatesTask extends ActionTask {
     }
 
     /**
-     * @param settings: nur bei SmpTp relevant.
+     * @param settings: nur bei SMTP relevant.
      */
     LoadServerCertificatesTask(ServerInputStep dialog, String host, ServerType protocol, TransportSecurity settings) {
         this.dialog = dialog;

@@ -40,11 +40,11 @@ public class LocalizedPopupEditor extends AbstractBlockEditor<SubHeadingQuestion
 		// Each list holds row 0 for the editor's language and row i + 1 for the i-th further
 		// language.
 		textLabel = ComponentFactory.createLabel(Messages.getString("questiontype.subheading"), UiConstants.BODY_BOLD_FONT);
-		textRows = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		textRows = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		linkLabel = ComponentFactory.createLabel("Online: Pop-Up-Link", UiConstants.BODY_BOLD_FONT);
-		linkRows = SingleLineLanguageTextRow.createAll(10, 200, listener);
+		linkRows = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 200, listener);
 		noteLabel = ComponentFactory.createLabel("Online: Hinweistext", UiConstants.BODY_BOLD_FONT);
-		noteRows = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		noteRows = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		contentPanel = new MigPanel(
 				new LC().wrapAfter(2).maxWidth("400").insetsAll("0").hideMode(3),
 				new AC().align("right").gap().align("left").grow());

@@ -5,6 +5,7 @@ import de.talvano.zensus.Initializer;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -24,8 +25,7 @@ public class LongerExamNameMigration extends Migration {
 
 	@Override
 	public Date getDate() {
-		// Month 0 is January in GregorianCalendar.
-		return new GregorianCalendar(2021, 0, 15, 14, 44).getTime();
+		return new GregorianCalendar(2021, Calendar.JANUARY, 15, 14, 44).getTime();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -11,7 +12,7 @@ import org.jetbrains.annotations.NonNls;
 public class MailErrRepProperty extends RemoveDbParamMigration {
   @Override
   public Date getDate() {
-    return new GregorianCalendar(2020, 9, 1, 13, 0).getTime();
+    return new GregorianCalendar(2020, Calendar.OCTOBER, 1, 13, 0).getTime();
   }
 
   @Override

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.sql.Connection;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -17,7 +18,7 @@ public class MailsettingPatternMigration extends EvalResourceMigration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2022, 11, 24, 13, 0).getTime());
+        return (new GregorianCalendar(2022, Calendar.DECEMBER, 24, 13, 0).getTime());
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -73,7 +74,7 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 		addComponentListener(new WindowResizeListener(this));
 
 		toolBar = new QuestionPopupPanel(this);
-		scrollPane = SwingHelpers.createSizedEmptyScrollPane(20, 31);
+		scrollPane = SwingHelpers.createSizedEmptyScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
 		// With hideMode(2), a hidden toolbar takes up no space, so the scroll pane fills the whole
 		// window on the overview page.

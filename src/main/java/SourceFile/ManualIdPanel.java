@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.event.ActionListener;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -25,7 +26,7 @@ class ManualIdPanel extends Box implements RecognizedPageView {
 
     public ManualIdPanel(RecoPanel recoPanel) {
         // Axis 1 is BoxLayout.Y_AXIS, so the rows stack vertically.
-        super(1);
+        super(BoxLayout.Y_AXIS);
         this.notRotatedLabel = Messages.getString("reco.co.not.rotated");
         this.rotatedLabel = Messages.getString("reco.co.rotated180");
         this.editor = recoPanel;

@@ -288,7 +288,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
       }
       for (int col = 0; col < columnCount; col++) {
         PdfPCell cell = new PdfPCell();
-        UnitConverter.fillCellAligned(cell, columnLabels.get(col), labelFont(), null, 1, layout);
+        UnitConverter.fillCellAligned(cell, columnLabels.get(col), labelFont(), null, Element.ALIGN_CENTER, layout);
         int border = Rectangle.TOP | Rectangle.BOTTOM;
         if (col == columnCount - 1) {
           border |= Rectangle.RIGHT;
@@ -318,7 +318,7 @@ public class MatrixLayout extends AnswerSheetPdfExport {
       {
         PdfPCell cell = new PdfPCell();
         cell.setPaddingRight(cell.getPaddingRight() * 2);
-        UnitConverter.fillCellAligned(cell, getAnnotation(question).replace("\\n", ""), headerFont(), null, 2,
+        UnitConverter.fillCellAligned(cell, getAnnotation(question).replace("\\n", ""), headerFont(), null, Element.ALIGN_RIGHT,
             layout);
         if (isTagged()) {
           // Tags the first chunk of the question text, so fillCell must yield a Paragraph first.

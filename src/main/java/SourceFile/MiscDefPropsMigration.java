@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -13,7 +14,7 @@ public class MiscDefPropsMigration extends EvalResourceMigration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2023, 2, 14, 15, 0).getTime());
+        return (new GregorianCalendar(2023, Calendar.MARCH, 14, 15, 0).getTime());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import java.sql.Connection;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -18,7 +19,7 @@ public class MiscellaneousPropertiesMigration extends EvalResourceMigration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2022, 11, 23, 14, 0).getTime());
+        return (new GregorianCalendar(2022, Calendar.DECEMBER, 23, 14, 0).getTime());
     }
 
     @Override

@@ -52,10 +52,10 @@ public class MultiLanguageDateEditor extends MultiLanguageQuestionEditor<DateQue
         formatFields = createFields(10, -1, listener);
 
         refuseLabel = GuiFactory.createLabel(Messages.getString("questioneditor.refuseanswer"), UiConstants.BODY_BOLD_FONT);
-        refuseFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
+        refuseFields = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener);
 
         noteLabel = GuiFactory.createLabel("Papier: Hinweis auf dem Fragebogen nach der Frage", UiConstants.BODY_BOLD_FONT);
-        noteFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
+        noteFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener, this, this::createQuestionText);
     }
 
     @Override

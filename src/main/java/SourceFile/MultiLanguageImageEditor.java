@@ -187,7 +187,7 @@ public class MultiLanguageImageEditor extends AbstractBlockEditor {
 
 		altTextLabel = ComponentFactory.createLabel("Alternativtext", UiConstants.BODY_BOLD_FONT);
 
-		pictureFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
+		pictureFields = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener);
 
 	}
 

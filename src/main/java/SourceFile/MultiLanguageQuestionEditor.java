@@ -68,13 +68,13 @@ public abstract class MultiLanguageQuestionEditor<T extends AbstractQuestion<?>>
 		questionTextLabel = GuiFactory.createLabel(
 				Messages.getString("questioneditor.questiontext"), UiConstants.BODY_BOLD_FONT);
 		questionTextRows =
-				LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+				LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		popupLinkLabel = GuiFactory.createLabel("Online: Pop-Up-Link", UiConstants.BODY_BOLD_FONT);
-		popupLinkRows = SingleLineLanguageTextRow.createAll(10, 200, listener);
+		popupLinkRows = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 200, listener);
 		popupTextLabel =
 				GuiFactory.createLabel("Online: Hinweistext", UiConstants.BODY_BOLD_FONT);
 		popupTextRows =
-				LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+				LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		contentPanel =
 				new ScrollablePanel(new LC().wrapAfter(2).maxWidth("400").insetsAll("0")
 						.hideMode(3), new AC().align("right").gap().align("left").grow());

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -24,8 +25,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 
 	@Override
 	public Date getDate() {
-		// Month 2 is March in GregorianCalendar.
-		return new GregorianCalendar(2015, 2, 4, 12, 40).getTime();
+		return new GregorianCalendar(2015, Calendar.MARCH, 4, 12, 40).getTime();
 	}
 
 	@Override

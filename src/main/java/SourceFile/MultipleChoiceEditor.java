@@ -71,19 +71,19 @@ public class MultipleChoiceEditor extends MultiLanguageQuestionEditor<MultipleCh
 				UiConstants.BODY_BOLD_FONT);
 		answerRows = new ArrayList<>(maxAnswers);
 		for (int i = 0; i < maxAnswers; i++)
-			answerRows.add(SingleLineLanguageTextRow.createAll(10, -1, listener));
+			answerRows.add(SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener));
 
 		refuseLabel =
 			ComponentFactory.createLabel(Messages.getString("questioneditor.refuseanswer"),
 				UiConstants.BODY_BOLD_FONT);
 		// Each row holds the main-language field at index 0 and then one field per further
 		// language at index i + 1; every loop below relies on that layout.
-		refuseRow = SingleLineLanguageTextRow.createAll(10, -1, listener);
+		refuseRow = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener);
 
 		paperLabel =
 			ComponentFactory.createLabel("Papier: Hinweis auf dem Fragebogen nach der Frage",
 				UiConstants.BODY_BOLD_FONT);
-		paperRows = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
+		paperRows = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener, this, this::createQuestionText);
 	}
 
 	@Override

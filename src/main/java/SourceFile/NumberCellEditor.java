@@ -10,6 +10,7 @@ import java.text.ParsePosition;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
@@ -34,7 +35,7 @@ public class NumberCellEditor extends DefaultCellEditor {
   if (obj instanceof Number) {
    jFormattedTextField.setFormatterFactory(this.formatterFactory);
    // 4 is SwingConstants.RIGHT, so numbers are right-aligned.
-   jFormattedTextField.setHorizontalAlignment(4);
+   jFormattedTextField.setHorizontalAlignment(SwingConstants.RIGHT);
    jFormattedTextField.setValue(obj);
   }
   return jFormattedTextField;

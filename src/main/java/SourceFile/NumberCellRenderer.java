@@ -6,6 +6,7 @@ import java.awt.Component;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 
 /**
  * Renders doubles with the exam's rounding decimal places and right-aligns them; NaN and other
@@ -36,7 +37,7 @@ class NumberCellRenderer extends FormattingCellRenderer implements SelectionList
 		Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		// formatted numbers are right-aligned
 		if ((align) && ((c instanceof JLabel))) {
-			((JLabel) c).setHorizontalAlignment(4);
+			((JLabel) c).setHorizontalAlignment(SwingConstants.RIGHT);
 		}
 		return c;
 	}

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import com.lowagie.text.Element;
+import com.lowagie.text.Font;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
@@ -43,7 +44,7 @@ public class NumberedTextCellRenderer extends ColumnDefinition<ScoreValue<?>> {
 		// Rows with fewer answers than the threshold get font style 2; the default threshold 0
 		// never does.
 		if (e.countAnswers(null) < threshold) {
-			font = FontSpec.withStyle(font, 2);
+			font = FontSpec.withStyle(font, Font.ITALIC);
 		}
 		PdfPCell taggedCell = new PdfPCell();
 		int padding = applyPadding(taggedCell, clear, expandable, fixed, 1, 0);
@@ -64,7 +65,7 @@ public class NumberedTextCellRenderer extends ColumnDefinition<ScoreValue<?>> {
 	@Override
 	PdfPCell createFooterCell(float expandable, float fixed, FontSpec font, PdfContentByte canvas) {
 		PdfPCell taggedCell = new PdfPCell();
-		UnitConverter.addCellText(taggedCell, getTitle(), FontSpec.withStyle(font, 1), null, cache);
+		UnitConverter.addCellText(taggedCell, getTitle(), FontSpec.withStyle(font, Font.BOLD), null, cache);
 		taggedCell.setBorder(Rectangle.BOTTOM | Rectangle.LEFT);
 		taggedCell.setBorderWidthBottom(1f);
 		taggedCell.setBorderWidthLeft(1f);

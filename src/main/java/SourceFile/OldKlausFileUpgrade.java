@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class OldKlausFileUpgrade extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2013,6,29,14,21).getTime();
+        return new GregorianCalendar(2013,Calendar.JULY,29,14,21).getTime();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class OpenPdfFromUrlAction extends ParameterizedAction
 			connection = TlsConnectionHelper.openAuthenticatedConnection(new URL(downloadLink), true, "dorie", Hmac.hmac("", downloadLink));
 
 			// make sure the server did not refuse
-			if(connection.getResponseCode() != 200)
+			if(connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 			{
 				throw new DataException("URL kann nicht aufgerufen werden");
 			}

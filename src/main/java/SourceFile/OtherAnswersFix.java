@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -24,7 +25,7 @@ public class OtherAnswersFix extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2017, 1, 9, 12, 0).getTime();
+		return new GregorianCalendar(2017, Calendar.FEBRUARY, 9, 12, 0).getTime();
 	}
 
 	@Override

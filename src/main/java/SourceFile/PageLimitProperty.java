@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -14,8 +15,7 @@ public class PageLimitProperty extends RemoveDbParamMigration {
 
   @Override
   public Date getDate() {
-    // Month 8 is September, as months count from 0.
-    return new GregorianCalendar(2018, 8, 27, 13, 0).getTime();
+    return new GregorianCalendar(2018, Calendar.SEPTEMBER, 27, 13, 0).getTime();
   }
 
   @Override

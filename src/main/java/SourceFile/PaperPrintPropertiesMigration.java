@@ -3,6 +3,7 @@ package SourceFile;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -18,7 +19,7 @@ public class PaperPrintPropertiesMigration extends EvalResourceMigration {
 
     @Override
     public Date getDate() {
-        return (new GregorianCalendar(2022, 11, 13, 12, 0).getTime());
+        return (new GregorianCalendar(2022, Calendar.DECEMBER, 13, 12, 0).getTime());
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class PaperXmlBc128Fix extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2017, 1, 23, 12, 50).getTime();
+		return new GregorianCalendar(2017, Calendar.FEBRUARY, 23, 12, 50).getTime();
 	}
 
 	@Override

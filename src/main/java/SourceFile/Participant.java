@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,7 +229,7 @@ public class Participant extends DbEntity implements Deletable, Comparable<Parti
         // nor its raw text is present. A resolved token is preferred over the text.
         if (data.pseudonym == null && data.pseudonymStr == null) {
             // 12 = java.sql.Types.VARCHAR
-            stat.setNull( 21, 12 );
+            stat.setNull( 21, Types.VARCHAR );
         } else {
             String str = data.pseudonym != null ? data.pseudonym.getTextrep() : data.pseudonymStr;
             stat.setString( 21, str );

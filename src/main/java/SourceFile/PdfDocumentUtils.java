@@ -180,14 +180,14 @@ public class PdfDocumentUtils {
         PdfPCell c1 = new PdfPCell();
         UnitConverter.fillCell(c1, MarkupFormatter.replaceBreakTags(left), font,font.withHeadingSize(), Element.ALIGN_LEFT);
         // Both setters are needed so that no border is drawn.
-        c1.setBorder(0);
+        c1.setBorder(Rectangle.NO_BORDER);
         c1.setBorderWidth(0);
         table.addCell(c1);
         
         // Rechte Spalte
         PdfPCell c2 = new PdfPCell();
         UnitConverter.fillCell(c2, MarkupFormatter.replaceBreakTags(right), font,font.withHeadingSize(), Element.ALIGN_RIGHT);
-        c2.setBorder(0);
+        c2.setBorder(Rectangle.NO_BORDER);
         c2.setBorderWidth(0);
         table.addCell(c2);
         
@@ -966,7 +966,7 @@ public class PdfDocumentUtils {
         PdfPCell c = new PdfPCell(img, true);
         c.setHorizontalAlignment(Element.ALIGN_CENTER);
         c.setPadding(cpadding);
-        c.setBorder(0);
+        c.setBorder(Rectangle.NO_BORDER);
 
         float[] widths;
         // The image cell gets the 60 share; anything other than LEFT or CENTER is placed on the
@@ -984,7 +984,7 @@ public class PdfDocumentUtils {
         r.setSpacingBefore(2.0f);
         r.setSpacingAfter(0.0f);
 
-        PdfPCell emptyCell = UnitConverter.styleCell(new PdfPCell(),0);
+        PdfPCell emptyCell = UnitConverter.styleCell(new PdfPCell(),Rectangle.NO_BORDER);
         // The same empty cell object is added twice.
         r.addCell(cs==AlignmentEnum.LEFT?c:emptyCell);
         r.addCell(cs==AlignmentEnum.CENTER?c:emptyCell);
@@ -1025,7 +1025,7 @@ public class PdfDocumentUtils {
         // Text zentriert Drucken
         HeaderFooter footer = new HeaderFooter(pre, false);
         footer.setAlignment(Element.ALIGN_CENTER);
-        footer.setBorder(0);
+        footer.setBorder(Rectangle.NO_BORDER);
 
         return footer;
     }

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.Font;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
@@ -66,9 +67,9 @@ public abstract class PdfStamperTask<T> {
 	 */
 	protected FontSpec createDefaultStyle(@Nullable Course course) {
 		if (course == null) {
-			return FontSpec.of(10.0F, 0);
+			return FontSpec.of(10.0F, Font.NORMAL);
 		} else {
-			return FontSpec.of(course.getEvaluation(), 10.0F, 0);
+			return FontSpec.of(course.getEvaluation(), 10.0F, Font.NORMAL);
 		}
 	}
 

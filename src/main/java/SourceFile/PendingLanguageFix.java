@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class PendingLanguageFix extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2017, 3, 25, 17, 0).getTime();
+		return new GregorianCalendar(2017, Calendar.APRIL, 25, 17, 0).getTime();
 	}
 
 	@Override

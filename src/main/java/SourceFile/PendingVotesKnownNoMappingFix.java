@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class PendingVotesKnownNoMappingFix extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2016, 10, 14, 14, 0).getTime();
+		return new GregorianCalendar(2016, Calendar.NOVEMBER, 14, 14, 0).getTime();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class PendingsWithAnswersFix extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2014, 8, 12, 10, 30).getTime();
+		return new GregorianCalendar(2014, Calendar.SEPTEMBER, 12, 10, 30).getTime();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -209,7 +210,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
         if (getGender() != Secretariat.none) {
             query.setIntParam(3, getGender().getId());
         } else {
-            query.setNull(3, 4);
+            query.setNull(3, Types.INTEGER);
         }
         query.setString(4, getCode());
         query.setIntParam(5, data.active ? 1 : 0);

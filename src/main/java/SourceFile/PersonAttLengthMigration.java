@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -24,8 +25,7 @@ public class PersonAttLengthMigration
 
     @Override
     public Date getDate() {
-        // GregorianCalendar months are zero-based, so 3 here is April.
-        return new GregorianCalendar(2020, 3, 15, 14, 0).getTime();
+        return new GregorianCalendar(2020, Calendar.APRIL, 15, 14, 0).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -21,7 +22,7 @@ public class PersonExtIdFix extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2014, 4, 28, 15, 30).getTime();
+		return new GregorianCalendar(2014, Calendar.MAY, 28, 15, 30).getTime();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -18,7 +19,7 @@ public class PersonExtidUniqueMigration
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2014, 10, 1, 22, 0).getTime();
+        return new GregorianCalendar(2014, Calendar.NOVEMBER, 1, 22, 0).getTime();
     }
 
     @Override

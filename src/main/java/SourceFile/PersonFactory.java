@@ -26,7 +26,7 @@ class PersonFactory extends RecordInserter {
             query.setIntParam(5, person.gender.getId());
         } else {
             // Secretariat.none is written as 4, the same mapping as Person.getSaveStatement.
-            query.setNull(5, 4);
+            query.setNull(5, java.sql.Types.INTEGER);
         }
         query.setString(6, person.code);
         query.setIntParam(7, person.active ? 1 : 0);

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -15,8 +16,7 @@ public class PersonTitleMaxLengthMigration
 
     @Override
     public Date getDate() {
-        // Month 1 is February, since GregorianCalendar counts months from zero.
-        return new GregorianCalendar(2018, 1, 19, 12, 47).getTime();
+        return new GregorianCalendar(2018, Calendar.FEBRUARY, 19, 12, 47).getTime();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -13,7 +14,7 @@ public class PhSrpProperty extends RemoveDbParamMigration {
   private static final Logger logger = Logger.getLogger(PhSrpProperty.class.getName());
   @Override
   public Date getDate() {
-    return new GregorianCalendar(2015, 2, 17, 14, 0).getTime();
+    return new GregorianCalendar(2015, Calendar.MARCH, 17, 14, 0).getTime();
   }
 
   @Override

@@ -17,6 +17,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.Border;
 
 import net.miginfocom.layout.CC;
@@ -100,7 +101,7 @@ public class PortalLayoutDialog extends AbstractDialog
 		textArea.setLineWrap(true);
 		textArea.setOpaque(true);
 
-		this.scrollPane = SwingHelpers.createSizedEmptyScrollPane(20, 31);
+		this.scrollPane = SwingHelpers.createSizedEmptyScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		this.scrollPane.setViewportView(textArea);
 		this.scrollPane.setOpaque(false);
 		this.scrollPane.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY, 1));

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -23,7 +24,7 @@ public class PqsDefaultsFix extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2016, 8, 8, 13, 0).getTime();
+		return new GregorianCalendar(2016, Calendar.SEPTEMBER, 8, 13, 0).getTime();
 	}
 
 	@Override

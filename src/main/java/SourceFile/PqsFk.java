@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -18,8 +19,7 @@ public class PqsFk extends Migration {
 
 	@Override
 	public Date getDate() {
-		// Months count from zero, so month 1 is February.
-		return new GregorianCalendar(2014, 1, 13, 11, 46, 0).getTime();
+		return new GregorianCalendar(2014, Calendar.FEBRUARY, 13, 11, 46, 0).getTime();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class PqsMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2013, 5, 2, 17, 0).getTime();
+        return new GregorianCalendar(2013, Calendar.JUNE, 2, 17, 0).getTime();
     }
 
     @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -22,7 +23,7 @@ public class PrefLangPerson extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2014, 1, 13, 17, 0).getTime();
+        return new GregorianCalendar(2014, Calendar.FEBRUARY, 13, 17, 0).getTime();
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,7 +20,7 @@ public class ProjectModeParticipantCategoriesMigration
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2015, 4, 28, 12, 0).getTime();
+        return new GregorianCalendar(2015, Calendar.MAY, 28, 12, 0).getTime();
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -27,7 +28,7 @@ public class QpWebColorDefsMigration
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2017, 2, 13, 10, 0).getTime();
+        return new GregorianCalendar(2017, Calendar.MARCH, 13, 10, 0).getTime();
     }
 
     @Override

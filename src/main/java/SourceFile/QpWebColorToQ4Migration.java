@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -36,7 +37,7 @@ public class QpWebColorToQ4Migration
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2019, 6, 18, 11, 0).getTime();
+        return new GregorianCalendar(2019, Calendar.JULY, 18, 11, 0).getTime();
     }
 
     @Override

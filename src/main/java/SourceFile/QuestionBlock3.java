@@ -8,6 +8,7 @@ import de.talvano.zensus.model.Frage;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,7 +66,7 @@ implements Deletable {
         if (this.getParent() == null) {
             // Type code 4 is java.sql.Types.INTEGER; a top-level block stores a SQL NULL parent
             // rather than an id.
-            ps.setNull(1, 4);
+            ps.setNull(1, Types.INTEGER);
         } else {
             ps.setInt(1, this.getParent().getId());
         }

@@ -20,7 +20,7 @@ extends RecordInserter {
     AbstractQuery buildInsert(QuestionBlockDescriptor data) {
         AbstractQuery ps = QuestionBlock3.database.prepare("INSERT INTO questionblock (id,parentid,place,name,randomized,tutor,targetlayer,catid) VALUES (?,?,?,?,?,?,?,?)");
         if (data.block == null) {
-            ps.setNull(2, 4);
+            ps.setNull(2, java.sql.Types.INTEGER);
         } else {
             ps.setInt(2, data.block.getId());
             // The parent's cached child list would otherwise miss the new block.
@@ -29,7 +29,7 @@ extends RecordInserter {
         ps.setInt(3, data.place);
         if (data.name == null) {
             // Type code 12 is java.sql.Types.VARCHAR, used for a null name.
-            ps.setNull(4, 12);
+            ps.setNull(4, java.sql.Types.VARCHAR);
         } else {
             ps.setString(4, data.name);
         }

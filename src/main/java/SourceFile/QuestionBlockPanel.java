@@ -107,28 +107,28 @@ public class QuestionBlockPanel extends AbstractBlockEditor {
 		super.createFields();
 		// Ten fields per text kind: index 0 is the editor language, 1 to 9 further languages of
 		// the question.
-		headingFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		headingFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		headingLabel = GuiFactory.createLabel(Messages.getString("qbeditor.heading"), UiConstants.BODY_BOLD_FONT); //$NON-NLS-1$
 
 		subtitleLabel = GuiFactory.createLabel("Überschrift ohne Variablen", UiConstants.BODY_BOLD_FONT);
-		subtitleFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		subtitleFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 
 		parallelLabel = GuiFactory.createLabel("Text nach wiederholenden Lehrendenblöcken", UiConstants.BODY_BOLD_FONT);
-		parallelTextFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		parallelTextFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		
 		
 		paperNoteLabel = GuiFactory.createLabel("Papier: Hinweis nach der Überschrift", UiConstants.BODY_BOLD_FONT);
 		// -1 is passed instead of 30000 as the length argument for paper notes and validity rules.
-		paperNoteFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
+		paperNoteFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener, this, this::createQuestionText);
 
 		validityLabel = GuiFactory.createLabel("Gültigkeitsregeln", UiConstants.BODY_BOLD_FONT);
-		validityFields = LargeLanguageTextRow.createAll(10, -1, listener, this, this::createQuestionText);
+		validityFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener, this, this::createQuestionText);
 
 		popupLinkLabel = GuiFactory.createLabel("Online: Pop-Up-Link", UiConstants.BODY_BOLD_FONT);
-		popupLinkFields = SingleLineLanguageTextRow.createAll(10, 200, listener);
+		popupLinkFields = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 200, listener);
 
 		helpTextLabel = GuiFactory.createLabel("Online: Hinweistext", UiConstants.BODY_BOLD_FONT);
-		helpTextFields = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		helpTextFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 		
 		contentPanel = new MigPanel(new LC().wrapAfter(2).maxWidth("400").insetsAll("0"), new AC().align("right").gap().align("left").grow());
 		scrollPane = GuiFactory.createScrollPane((Component) contentPanel); 

@@ -43,7 +43,7 @@ extends SurveyContext {
             migPanel3.add(this.navPanel, new CC().alignY("top"));
         }
         migPanel3.add(this.cardPanel, new CC().grow().push());
-        JSplitPane jSplitPane = new JSplitPane(1, migPanel2, migPanel3);
+        JSplitPane jSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, migPanel2, migPanel3);
         jSplitPane.setBorder(null);
         // Weight 0 gives all extra width to the right side, so the list keeps its width when the
         // window grows.

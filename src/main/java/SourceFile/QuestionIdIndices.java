@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -20,7 +21,7 @@ public class QuestionIdIndices extends Migration
     @Override
     public Date getDate()
     {
-        return new GregorianCalendar(2013, 5, 3, 16, 0).getTime();
+        return new GregorianCalendar(2013, Calendar.JUNE, 3, 16, 0).getTime();
     }
 
     @Override

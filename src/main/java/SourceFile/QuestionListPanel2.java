@@ -5,8 +5,11 @@ import de.talvano.zensus.paper.AbstractRecognizedPage;
 import java.awt.Component;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ListSelectionListener;
 
 /**
@@ -18,12 +21,12 @@ class QuestionListPanel2 extends Box implements RecognizedPageView {
     final RecoPanel editor;
 
     QuestionListPanel2(RecoPanel recoPanel) {
-        super(1);
+        super(BoxLayout.Y_AXIS);
         this.editor = recoPanel;
         add(SwingHelpers.createLeftAlignedRow(GuiFactory.createLabel2(Messages.getString("reco.quest.tab.correct.questions"))));
         this.questionJList = new JList<>();
         // 0 is ListSelectionModel.SINGLE_SELECTION.
-        this.questionJList.setSelectionMode(0);
+        this.questionJList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.questionJList.setCellRenderer(new QuestionCellRenderer(recoPanel, recoPanel.recoStateFactory));
         this.selectionListener = listSelectionEvent -> {
             recoPanel.setQuestionIndex(recoPanel.getSelectedQuestionIndex(), ZoomState.QUEST_ZOOM, true);
@@ -32,8 +35,8 @@ class QuestionListPanel2 extends Box implements RecognizedPageView {
         this.questionJList.addListSelectionListener(this.selectionListener);
         JScrollPane createScrollPane = GuiFactory.createScrollPane((Component) this.questionJList);
         // 22 is VERTICAL_SCROLLBAR_ALWAYS and 31 is HORIZONTAL_SCROLLBAR_NEVER.
-        createScrollPane.setVerticalScrollBarPolicy(22);
-        createScrollPane.setHorizontalScrollBarPolicy(31);
+        createScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+        createScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         add(createScrollPane);
     }
 

@@ -1,5 +1,8 @@
 package SourceFile;
 
+import com.lowagie.text.Font;
+
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
@@ -13,6 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.layout.AC;
@@ -146,12 +150,12 @@ public abstract class QuestionPanel4 extends JPanel implements QuestionView {
         grid = ColumnTable.createTable(
                 getTableModel().buildTable(columnLayout,
                         resetMode, true, 0), survey, settings.getTable(survey), columnLayout, width);
-        JScrollPane scrollPane = SwingHelpers.createScrollPane(grid, 20, 30);
+        JScrollPane scrollPane = SwingHelpers.createScrollPane(grid, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         scrollPane.addMouseWheelListener(new WheelForwarder(this, scrollPane));
         scrollPane.setPreferredSize(new Dimension(width, 250));
         JComponent component = new JPanel();
         component.setLayout(new BoxLayout(component, BoxLayout.Y_AXIS));
-        scrollPane.setAlignmentX(0);
+        scrollPane.setAlignmentX(Component.LEFT_ALIGNMENT);
         component.add(scrollPane);
         component.setPreferredSize(new Dimension(width, 270));
         grid.setShowHorizontalLines(false);
@@ -303,7 +307,7 @@ public abstract class QuestionPanel4 extends JPanel implements QuestionView {
     }
 
     public static FontSpec getDefaultFont() {
-        return FontSpec.of(12.0f, 0);
+        return FontSpec.of(12.0f, Font.NORMAL);
     }
 
     @Override

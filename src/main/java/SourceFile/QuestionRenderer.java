@@ -2,7 +2,10 @@ package SourceFile;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
 import com.lowagie.text.Image;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
@@ -330,19 +333,19 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         final PdfPTable table = new PdfPTable(1);
         table.setSpacingBefore(0.0f);
         table.setSpacingAfter(0.0f);
-        table.getDefaultCell().setBorder(0);
+        table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         table.setWidthPercentage(100.0f);
         final PdfPCell cell = new PdfPCell();
-        LineSpacingDefaults.addFormula(cell, this.getQuestionText(item), this.context.getTextStyle(), this.context.getBodyStyle(), 0, this.context.getRenderer());
+        LineSpacingDefaults.addFormula(cell, this.getQuestionText(item), this.context.getTextStyle(), this.context.getBodyStyle(), Element.ALIGN_LEFT, this.context.getRenderer());
         // iText alignment constants: 6 is bottom, 0 is left. The caption sits at the bottom of its
         // cell so it hugs the chart below it.
-        cell.setVerticalAlignment(6);
-        cell.setHorizontalAlignment(0);
+        cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
+        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
         cell.setPaddingLeft(10.0f);
         cell.setPaddingRight(10.0f);
         cell.setPaddingTop(0.0f);
         cell.setPaddingBottom(4.0f);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         if (this.labelPosition == ChartPosition.ABOVE) {
             table.addCell(cell);
         }
@@ -358,9 +361,9 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         final PdfTemplate template = createTemplate(content, mainAnswers, altAnswers, this.defaultRenderer, wide, this.getStyle());
         final PdfPCell chartCell = new PdfPCell(Image.getInstance(template), false);
         // 5 is vertical middle, 1 is horizontal centre.
-        chartCell.setVerticalAlignment(5);
-        chartCell.setHorizontalAlignment(1);
-        chartCell.setBorder(0);
+        chartCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
+        chartCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        chartCell.setBorder(Rectangle.NO_BORDER);
         // span stays 1 while wide is false. The span-2 branch below follows the same half-row
         // rules as visualizeQuestion2.
         int span = 1;
@@ -562,7 +565,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         final PdfPTable table = new PdfPTable(1);
         table.setSpacingBefore(0.0f);
         table.setSpacingAfter(0.0f);
-        table.getDefaultCell().setBorder(0);
+        table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         table.setWidthPercentage(100.0f);
         final PopulationType options = this.getCalculationOptions();
         final DataSet mainAnswers = this.createResultChart(context, question, item.getLanguage(), index, options);
@@ -594,15 +597,15 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         }
         if (needsNote != 0 && this.labelPosition == ChartPosition.ABOVE) {
             final PdfPCell cell = new PdfPCell();
-            LineSpacingDefaults.addFormula(cell, this.buildQuestionText(item, index), this.context.getTextStyle(), this.context.getBodyStyle(), 0, this.context.getRenderer());
+            LineSpacingDefaults.addFormula(cell, this.buildQuestionText(item, index), this.context.getTextStyle(), this.context.getBodyStyle(), Element.ALIGN_LEFT, this.context.getRenderer());
             // 4 is top alignment, so the caption sits at the top of its cell.
-            cell.setVerticalAlignment(4);
-            cell.setHorizontalAlignment(0);
+            cell.setVerticalAlignment(Element.ALIGN_TOP);
+            cell.setHorizontalAlignment(Element.ALIGN_LEFT);
             cell.setPaddingLeft(8.0f);
             cell.setPaddingRight(8.0f);
             cell.setPaddingTop(0.0f);
             cell.setPaddingBottom(3.0f);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             table.addCell(cell);
         }
         if (question.isDate()) {
@@ -631,14 +634,14 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
                 if (scaleTitle != null) {
                     final PdfPCell center = new PdfPCell();
                     final float captionSize = this.context.getTextStyle().getSize() * 0.9f;
-                    LineSpacingDefaults.addFormula(center, scaleTitle, this.context.getTextStyle().withSize(captionSize), this.context.getBodyStyle().withSize(captionSize), 1, this.context.getRenderer());
-                    center.setVerticalAlignment(4);
-                    center.setHorizontalAlignment(1);
+                    LineSpacingDefaults.addFormula(center, scaleTitle, this.context.getTextStyle().withSize(captionSize), this.context.getBodyStyle().withSize(captionSize), Element.ALIGN_CENTER, this.context.getRenderer());
+                    center.setVerticalAlignment(Element.ALIGN_TOP);
+                    center.setHorizontalAlignment(Element.ALIGN_CENTER);
                     center.setPaddingLeft(10.0f);
                     center.setPaddingRight(10.0f);
                     center.setPaddingTop(0.0f);
                     center.setPaddingBottom(4.0f);
-                    center.setBorder(0);
+                    center.setBorder(Rectangle.NO_BORDER);
                     table.addCell(center);
                 }
             }
@@ -664,9 +667,9 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
             }
         }
         if (picture != null) {
-            picture.setVerticalAlignment(5);
-            picture.setHorizontalAlignment(1);
-            picture.setBorder(0);
+            picture.setVerticalAlignment(Element.ALIGN_MIDDLE);
+            picture.setHorizontalAlignment(Element.ALIGN_CENTER);
+            picture.setBorder(Rectangle.NO_BORDER);
             table.addCell(picture);
         }
         final PdfPCell listCell = PdfDocumentUtils.createStyledCell(0);
@@ -706,7 +709,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
                 answerList = this.buildQuestionText(item, index);
             }
             if (answerList != null) {
-                LineSpacingDefaults.addFormula(listCell, answerList, this.context.getTextStyle(), this.context.getBodyStyle(), 0, this.context.getRenderer());
+                LineSpacingDefaults.addFormula(listCell, answerList, this.context.getTextStyle(), this.context.getBodyStyle(), Element.ALIGN_LEFT, this.context.getRenderer());
             }
         }
         listCell.setPaddingTop(0.0f);
@@ -919,7 +922,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         final int height = (int)Math.round(105.0 * factor);
         final PdfTemplate template = content.createTemplate(width, height);
         final int gap = isLegend ? ((int)Math.round(standardScale * factor)) : standardScale;
-        final Graphics2D g = template.createGraphics(width, height, FontSpec.of(evalctx, gap, 0).createFontMapper());
+        final Graphics2D g = template.createGraphics(width, height, FontSpec.of(evalctx, gap, Font.NORMAL).createFontMapper());
         // Draw at double resolution into a half-scaled canvas
         g.scale(0.5, 0.5);
         final Dimension drawSize = new Dimension(width * 2, height * 2);
@@ -951,7 +954,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         else {
             smallSize = (isDouble ? QuestionRenderer.LARGE_SIZE : QuestionRenderer.SMALL_SIZE);
         }
-        final BufferedImage image = new BufferedImage(smallSize.width * 2, smallSize.height * 2, 2);
+        final BufferedImage image = new BufferedImage(smallSize.width * 2, smallSize.height * 2, BufferedImage.TYPE_INT_ARGB);
         final Graphics2D g = image.createGraphics();
         // For example, a gap of 10 gives a bitmap font size of 50. Legends always use 30.
         renderer.setFontSize(isLegend ? 30 : (renderer.getGap() * 5));
@@ -1182,11 +1185,11 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         final Frage question = item.question();
         try {
             final Image img = Image.getInstance(question.getImageFile(item.getLanguage()).getAbsolutePath());
-            img.setAlignment(1);
+            img.setAlignment(Image.MIDDLE);
             // The question's min and max values, divided by 10, set the fit box for the image.
             img.scaleToFit(LineSpacingDefaults.cmToPoints(question.getMinValue() / 10.0f), LineSpacingDefaults.cmToPoints(question.getMaxValue() / 10.0f));
             final PdfPCell imageCell = new PdfPCell(img);
-            imageCell.setHorizontalAlignment(1);
+            imageCell.setHorizontalAlignment(Element.ALIGN_CENTER);
             imageCell.setPadding(LineSpacingDefaults.cmToPoints(0.3f));
             imageCell.setColspan(2);
             this.currentTable.addCell(imageCell);
@@ -1263,7 +1266,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
             if (this.needsSpacer) {
                 final PdfPCell addDummyCell = new PdfPCell();
                 if (!this.keepsBorders()) {
-                    addDummyCell.setBorder(0);
+                    addDummyCell.setBorder(Rectangle.NO_BORDER);
                 }
                 this.currentTable.addCell(addDummyCell);
             }

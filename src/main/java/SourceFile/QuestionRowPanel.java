@@ -6,6 +6,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -28,7 +29,7 @@ class QuestionRowPanel extends ScrollablePanel {
 		// hidden flag back once, with the same value.
 		checkbox.addItemListener(event -> definition.setHidden(!checkbox.isSelected()));
 		checkbox.setSelected(!definition.isHidden());
-		checkbox.setVerticalAlignment(0);
+		checkbox.setVerticalAlignment(SwingConstants.CENTER);
 		checkbox.setBackground(owner.panel.getBackground());
 		this.add(checkbox, new CC().spanY());
 		this.add(new JLabel(HtmlUtils.wrapHtml(definition.toHtml(600))));
@@ -42,7 +43,7 @@ class QuestionRowPanel extends ScrollablePanel {
 		final JLabel typeLabel = new JLabel(HtmlUtils.wrapHtml(HtmlUtils.wrapItalic(text)));
 		final Font font = typeLabel.getFont();
 		// Style 0 is plain, one point smaller than the default label font.
-		typeLabel.setFont(font.deriveFont(0, font.getSize() - 1));
+		typeLabel.setFont(font.deriveFont(Font.PLAIN, font.getSize() - 1));
 		this.add(typeLabel);
 		this.addMouseListener(new RowClickListener(this, owner, checkbox));
 	}

@@ -162,7 +162,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         });
         // The calendars are created after the listener above; this works because the listener runs
         // only later, when the picker fires.
-        startCalendar = Stuff.createCalendar(5);
+        startCalendar = Stuff.createCalendar(Calendar.DAY_OF_MONTH);
         startTimeButton = GuiFactory.createIconButton("Startzeitpunkt wählen",
                 "tb_select_starttime");
         startTimeButton.setHorizontalAlignment(SwingConstants.LEFT);
@@ -183,7 +183,7 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
             valueChanged();
             refreshStatus();
         });
-        endCalendar = Stuff.createCalendar(5);
+        endCalendar = Stuff.createCalendar(Calendar.DAY_OF_MONTH);
         endTimeButton = GuiFactory.createIconButton("Endzeitpunkt wählen",
                 "tb_select_endtime");
         endTimeButton.setHorizontalAlignment(SwingConstants.LEFT);

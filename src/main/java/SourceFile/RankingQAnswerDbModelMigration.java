@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class RankingQAnswerDbModelMigration
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2014, 9, 29, 12, 40).getTime();
+        return new GregorianCalendar(2014, Calendar.OCTOBER, 29, 12, 40).getTime();
     }
 
     @Override

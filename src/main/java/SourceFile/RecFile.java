@@ -356,7 +356,7 @@ public class RecFile
 	public static BufferedImage readPageImage(final File imageFile) throws IOException {
 		BufferedImage result = null;
 		ImageReader twelveMonkeysReader = null;
-		ImageReader tiffeReader = null;
+		ImageReader tiffReader = null;
 		try (ImageInputStream iis = ImageIO.createImageInputStream(imageFile)) {
 			if (iis == null) {
 				throw new IOException("Konnte Datei nicht laden: " + imageFile);
@@ -366,25 +366,25 @@ public class RecFile
 				ImageReader reader = readers.next();
 				String readerName = reader.getClass().getPackage().getName();
 				if (readerName.startsWith("com.sun.imageio.plugins.tiff")) {
-					tiffeReader = reader;
+					tiffReader = reader;
 				} else if (readerName.startsWith("com.twelvemonkeys")) {
 					twelveMonkeysReader = reader;
 				}
 				// The loop stops as soon as one reader of each kind has been found. Other readers
 				// are ignored.
-				if (tiffeReader != null && twelveMonkeysReader != null) {
+				if (tiffReader != null && twelveMonkeysReader != null) {
 					break;
 				}
 			}
-			if (tiffeReader == null && twelveMonkeysReader == null) {
+			if (tiffReader == null && twelveMonkeysReader == null) {
 				throw new IOException("Konnte Datei nicht laden: " + imageFile);
 			}
 			Exception e = null;
-			if (tiffeReader != null) {
-				tiffeReader.setInput(iis);
+			if (tiffReader != null) {
+				tiffReader.setInput(iis);
 				TIFFImageReadParam param = new TIFFImageReadParam();
 				try {
-					result = tiffeReader.read(0, param);
+					result = tiffReader.read(0, param);
 				} catch (Exception e2) {
 					// stashing this away, maybe twelvemonkeys can still read
 					e = e2;
@@ -429,8 +429,8 @@ public class RecFile
 		} finally {
 			// Both readers are disposed even when a read throws, which releases the native
 			// resources they hold.
-			if (tiffeReader != null) {
-				tiffeReader.dispose();
+			if (tiffReader != null) {
+				tiffReader.dispose();
 			}
 			if (twelveMonkeysReader != null) {
 				twelveMonkeysReader.dispose();

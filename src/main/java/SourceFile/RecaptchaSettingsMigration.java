@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -25,7 +26,7 @@ public class RecaptchaSettingsMigration extends RemoveDbParamsMigration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2018, 10, 9, 15, 0).getTime();
+        return new GregorianCalendar(2018, Calendar.NOVEMBER, 9, 15, 0).getTime();
     }
 
 

@@ -269,14 +269,14 @@ public class RecoCrossesView extends HelpTextItem {
 
       for (JComponent child : children) {
          child.getActionMap().put(key, action);
-         child.getInputMap(0).put(keyStroke, key);
-         child.getInputMap(1).put(keyStroke, key);
-         child.getInputMap(2).put(keyStroke, key);
+         child.getInputMap(JComponent.WHEN_FOCUSED).put(keyStroke, key);
+         child.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke, key);
+         child.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, key);
       }
 
-      root.getInputMap(0).put(keyStroke, key);
-      root.getInputMap(1).put(keyStroke, key);
-      root.getInputMap(2).put(keyStroke, key);
+      root.getInputMap(JComponent.WHEN_FOCUSED).put(keyStroke, key);
+      root.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyStroke, key);
+      root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, key);
    }
 
    private void refreshView() {

@@ -1234,7 +1234,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
         HTMLDocument htmlDoc = (HTMLDocument) messagePane.getDocument();
         htmlDoc.getStyleSheet().addRule(rule);
 
-        JScrollPane messageScrollPane = ComponentFactory.createScrollPane(messagePane, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, 31);
+        JScrollPane messageScrollPane = ComponentFactory.createScrollPane(messagePane, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         p.add(messageScrollPane, new CC().grow().push().spanX().minHeight("50").wrap());
 
@@ -1459,7 +1459,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
         pageList.addMouseListener(new MainViewMouseAdapter(this));
 
         JScrollPane pageListScroll = ComponentFactory.createScrollPane(pageList, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
-                                                                       30);
+                                                                       ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
         addViewToggles(p);
         

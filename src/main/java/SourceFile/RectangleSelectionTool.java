@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.awt.Cursor;
 import java.awt.Rectangle;
 
 /**
@@ -91,7 +92,7 @@ class RectangleSelectionTool extends AbstractMouseHandler
     Rectangle rectangle = this.page.pageGeometry.getSelection();
     if (rectangle == null) {
       // Each hit region value is passed directly as the AWT cursor type; 0 is the default cursor.
-      this.page.setCursorType(0);
+      this.page.setCursorType(Cursor.DEFAULT_CURSOR);
     } else {
       Rectangle rectangle2 = new Rectangle(pixelX, pixelY, 1, 1);
       int region = getHandleAt(rectangle, rectangle2, true, true, true);

@@ -25,8 +25,8 @@ public class RefusalAnswerPanel extends MultiLanguageQuestionEditor<QuestionText
 	{
 		super.createFields();
 
-		this.placeholderTexts = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
-		this.notesTexts = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		this.placeholderTexts = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
+		this.notesTexts = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -18,7 +19,7 @@ public class RemoveKommentarSeqMigration extends Migration {
 
   @Override
   public Date getDate() {
-    return new GregorianCalendar(2021, 5, 18, 12, 0).getTime();
+    return new GregorianCalendar(2021, Calendar.JUNE, 18, 12, 0).getTime();
   }
 
   @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -13,7 +14,7 @@ public class RemoveLinkedVasTableMigration extends Migration {
 
   @Override
   public Date getDate() {
-    return new GregorianCalendar(2020, 9, 3, 15, 30).getTime();
+    return new GregorianCalendar(2020, Calendar.OCTOBER, 3, 15, 30).getTime();
   }
 
   @Override

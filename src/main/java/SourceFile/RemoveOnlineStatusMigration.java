@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -10,7 +11,7 @@ import org.jetbrains.annotations.NonNls;
 public class RemoveOnlineStatusMigration extends Migration {
   @Override
   public Date getDate() {
-    return new GregorianCalendar(2018, 8, 13, 13, 30).getTime();
+    return new GregorianCalendar(2018, Calendar.SEPTEMBER, 13, 13, 30).getTime();
   }
 
   @Override

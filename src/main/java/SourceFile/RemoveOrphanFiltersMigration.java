@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
@@ -29,7 +30,7 @@ public class RemoveOrphanFiltersMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2015, 10, 15, 11, 0).getTime();
+        return new GregorianCalendar(2015, Calendar.NOVEMBER, 15, 11, 0).getTime();
     }
 
 

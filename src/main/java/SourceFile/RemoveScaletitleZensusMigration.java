@@ -4,6 +4,7 @@ import de.talvano.zensus.Initializer;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -14,7 +15,7 @@ public class RemoveScaletitleZensusMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2019, 4, 7, 17, 0).getTime();
+        return new GregorianCalendar(2019, Calendar.MAY, 7, 17, 0).getTime();
     }
 
 

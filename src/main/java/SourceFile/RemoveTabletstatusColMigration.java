@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -18,7 +19,7 @@ public class RemoveTabletstatusColMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2021, 9, 8, 15, 30).getTime();
+        return new GregorianCalendar(2021, Calendar.OCTOBER, 8, 15, 30).getTime();
     }
 
 

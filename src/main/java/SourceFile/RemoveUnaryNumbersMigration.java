@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
@@ -32,7 +33,7 @@ public class RemoveUnaryNumbersMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2019, 3, 8, 15, 0).getTime();
+        return new GregorianCalendar(2019, Calendar.APRIL, 8, 15, 0).getTime();
     }
 
 

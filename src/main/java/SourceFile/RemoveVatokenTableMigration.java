@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -16,7 +17,7 @@ public class RemoveVatokenTableMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2019, 3, 23, 15, 30).getTime();
+        return new GregorianCalendar(2019, Calendar.APRIL, 23, 15, 30).getTime();
     }
 
 

@@ -4,6 +4,7 @@ import de.talvano.zensus.Initializer;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -21,7 +22,7 @@ public class RemoveZ60TwocolumnAttsMigration extends Migration {
 
   @Override
   public Date getDate() {
-    return new GregorianCalendar(2018, 11, 17, 16, 35).getTime();
+    return new GregorianCalendar(2018, Calendar.DECEMBER, 17, 16, 35).getTime();
   }
 
 

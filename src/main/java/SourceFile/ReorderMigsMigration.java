@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -24,7 +25,7 @@ public class ReorderMigsMigration extends Migration {
 	public Date getDate() {
 		// The date is set earlier than the other migrations shown here, so it sorts ahead of them
 		// if migrations run in date order.
-		return new GregorianCalendar(2000, 0, 1, 0, 0).getTime();
+		return new GregorianCalendar(2000, Calendar.JANUARY, 1, 0, 0).getTime();
 	}
 
 	@Override

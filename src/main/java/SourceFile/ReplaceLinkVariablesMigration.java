@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -25,7 +26,7 @@ public class ReplaceLinkVariablesMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2015, 1, 28, 13, 40).getTime();
+        return new GregorianCalendar(2015, Calendar.FEBRUARY, 28, 13, 40).getTime();
     }
 
 

@@ -25,8 +25,8 @@ public class ReplacementTextEditor extends MultiLanguageQuestionEditor<FormulaQu
 	{
 		super.createFields();
 
-		this.formulaTexts = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
-		this.paperTexts = LargeLanguageTextRow.createAll(10, 30000, listener, this, this::createQuestionText);
+		this.formulaTexts = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
+		this.paperTexts = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 30000, listener, this, this::createQuestionText);
 	}
 
 	@Override

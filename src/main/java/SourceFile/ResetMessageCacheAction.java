@@ -23,7 +23,7 @@ class ResetMessageCacheAction extends ActionTask {
 		try {
 			HttpURLConnection connection = TlsConnectionHelper.openHttpConnectionWithTimeout(
 					new URL(url), false, Integer.valueOf(1000), false);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// Success: Nothing to do
 				WebMessagesPortalPage.LOGGER.log(Level.FINE, "Successfully reset message cache for " + url);
 			} else {

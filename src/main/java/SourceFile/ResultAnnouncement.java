@@ -8,6 +8,7 @@ import com.lowagie.text.HeaderFooter;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
@@ -175,7 +176,7 @@ public class ResultAnnouncement extends ExportBase2 {
 	    				builder.append("##").append(positions.get(j)).append(" ").append(labels.get(length - j - 1)).append("\n"); //NON-NLS
 	    			}
 	    			PdfPCell cell = new PdfPCell();
-	    			cell.setBorder(0);
+	    			cell.setBorder(Rectangle.NO_BORDER);
 	    			UnitConverter.fillCell(cell, builder.toString(), smallFont, textFont, UnitConverter.defaultLayout);
 	    			cells.add(cell);
 					builder.setLength(0);
@@ -194,14 +195,14 @@ public class ResultAnnouncement extends ExportBase2 {
 		if(table == null){
 			table = new PdfPTable(1);
 		}
-		table.getDefaultCell().setBorder(0);
+		table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 		// Starts a new page when the chart, 2 cm of padding and the legend do not fit in the
 		// remaining space.
 		PdfDocumentUtils.needsNewPage(chartHeight + UnitConverter.cmToPoints(2) + legendHeight, document, pcb);
 		Image image = chart.drawChart(template, g2, chartWidth, chartHeight, 1);
 		image.setAlignment(Image.ALIGN_CENTER);
 		PdfPCell imageCell = new PdfPCell(image, true);
-		imageCell.setBorder(0);
+		imageCell.setBorder(Rectangle.NO_BORDER);
 		imageCell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
 		imageCell.setPaddingTop(UnitConverter.cmToPoints(0.8f));
 		imageCell.setPaddingBottom(UnitConverter.cmToPoints(0.8f));

@@ -7,6 +7,7 @@ import de.talvano.zensus.gui.dialogs.ZensusDialog;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -70,7 +71,7 @@ class ResultPageSection extends AbstractView {
 			helpTextArea = ComponentFactory.createTextArea(20, 80, null);
 			helpTextArea.setLineWrap(true);
 			helpTextArea.setWrapStyleWord(true);
-			textPanel.add(ComponentFactory.createScrollPane(helpTextArea, 20, 31),new CC().grow().push());
+			textPanel.add(ComponentFactory.createScrollPane(helpTextArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER),new CC().grow().push());
 			ScrollablePanel buttonPanel = new ScrollablePanel(new LC().wrapAfter(1));
 			buttonPanel.add(ComponentFactory.createHelpButton("Hilfe zur Auswertungsseite", buildHelpHtml()), new CC().tag("right").wrap());
 			buttonPanel.add(ComponentFactory.createLinkEditor(helpTextArea),new CC().tag("right").wrap());

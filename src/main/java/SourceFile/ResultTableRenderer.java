@@ -5,6 +5,7 @@ import com.lowagie.text.Element;
 import com.lowagie.text.Image;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
@@ -221,7 +222,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
 
       {
          PdfPCell cell = new PdfPCell(new Phrase(""));
-         cell.setBorder(0);
+         cell.setBorder(Rectangle.NO_BORDER);
          table.addCell(cell);
       }
 
@@ -260,13 +261,13 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
                }
                UnitConverter.fillCell(cx, MarkupFormatter.replaceBreakTags(items.get(i)), context.getTextStyle(),
                              context.getBodyStyle(), layout);
-               cx.setBorder(0);
+               cx.setBorder(Rectangle.NO_BORDER);
                cx.setBorderWidth(0);
                inside.addCell(cx);
             }
             cell = new PdfPCell(inside);
          }
-         cell.setBorder(0);
+         cell.setBorder(Rectangle.NO_BORDER);
          table.addCell(cell);
       }
 
@@ -275,7 +276,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
                extraLabel1,
                extraLabel2,
                context.getTextStyle(), context.getBodyStyle()));
-         cell.setBorder(0);
+         cell.setBorder(Rectangle.NO_BORDER);
          cell.setPaddingLeft(5f);
          table.addCell(cell);
       }
@@ -299,7 +300,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
                              context.getBodyStyle(), UnitConverter.defaultLayout);
             cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             cell.setFixedHeight(23f);
             cell.setPadding(0f);
             table.addCell(cell);
@@ -316,7 +317,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
          g.scale(0.5, 0.5);
          renderer.renderCategories(g, HEADER_SIZE, data, prev, nxt);
          PdfPCell cell = new PdfPCell(Image.getInstance(t), true);
-         cell.setBorder(0);
+         cell.setBorder(Rectangle.NO_BORDER);
          cell.setFixedHeight(23f);
          cell.setPadding(0f);
          table.addCell(cell);
@@ -327,7 +328,7 @@ public class ResultTableRenderer extends ReportSection implements ChartRenderer 
                      Stuff.formatDecimal(data[0].getMin() / data[0].getMean()),
                      Stuff.formatDecimal(data[0].getMax() / data[0].getMean()),
                      context.getTextStyle(), context.getBodyStyle()));
-               cx.setBorder(0);
+               cx.setBorder(Rectangle.NO_BORDER);
                cx.setPaddingLeft(5f);
                table.addCell(cx);
             }

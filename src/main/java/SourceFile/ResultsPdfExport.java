@@ -5,6 +5,7 @@ import com.lowagie.text.Element;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
@@ -538,7 +539,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	protected void setFooter(final Document document) {
 		// The en dashes frame the page number.
 		final PageNumberFooter footer = new PageNumberFooter("\u2013 ", " \u2013", report.getHeaderFont());
-		footer.setBorder(0);
+		footer.setBorder(Rectangle.NO_BORDER);
 		footer.setAlignment(Element.ALIGN_CENTER);
 		document.setFooter(footer);
 	}

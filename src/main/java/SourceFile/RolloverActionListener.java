@@ -22,7 +22,7 @@ class RolloverActionListener implements ActionListener {
 		// Only needed when rollover is on; otherwise there is no highlight to clear.
 		if (this.button.isRolloverEnabled()) {
 			// 505 is MOUSE_EXITED: resets the rollover highlight after a click
-			this.button.dispatchEvent(new MouseEvent(this.button, 505, event.getWhen(), 0, 0, 0, 0, false));
+			this.button.dispatchEvent(new MouseEvent(this.button, MouseEvent.MOUSE_EXITED, event.getWhen(), 0, 0, 0, 0, false));
 		}
 	}
 }

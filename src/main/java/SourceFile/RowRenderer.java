@@ -392,7 +392,7 @@ public abstract class RowRenderer extends ReportSection
 	private Paragraph textParagraph(String t)
 	{
 		Vector chunks = UnitConverter.parseFormulaBlocks(t, context.textFont(), context.boldFont(), 0, 0,
-				1, true, UnitConverter.defaultLayout, FontFormattingMode.ALL);
+				Element.ALIGN_CENTER, true, UnitConverter.defaultLayout, FontFormattingMode.ALL);
 
 		Paragraph p = new Paragraph();
 		p.addAll(chunks);

@@ -5,6 +5,7 @@ import de.talvano.common.Stuff;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -42,7 +43,7 @@ public class RowRenderer2 extends AbstractHistogramRenderer {
         g.setStroke(new BasicStroke(2 * strokeWidth));
 
         labels.clear();
-        g.setFont(getFont(0, (float) fontSize));
+        g.setFont(getFont(Font.PLAIN, (float) fontSize));
         FontMetrics fm = g.getFontMetrics();
 
         // Everything below is positioned inside maxBounds; offsetY is the space the legend area

@@ -99,16 +99,16 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		super.createFields();
 		
 		leftLabelLabel = ComponentFactory.createLabel("Beschriftung links", UiConstants.BODY_BOLD_FONT);
-		leftLabelAnswers = SingleLineLanguageTextRow.createAll(10, 35, listener);
+		leftLabelAnswers = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 35, listener);
 
 		rightLabelLabel = ComponentFactory.createLabel("Beschriftung rechts", UiConstants.BODY_BOLD_FONT);
-		rightLabelAnswers = SingleLineLanguageTextRow.createAll(10, 35, listener);
+		rightLabelAnswers = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 35, listener);
 		
 		refuseLabel = ComponentFactory.createLabel("Verweigerung", UiConstants.BODY_BOLD_FONT);
-		refuseAnswers = SingleLineLanguageTextRow.createAll(10, 35, listener);
+		refuseAnswers = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 35, listener);
 		
 		scaleTextLabel = ComponentFactory.createLabel("Text über der Skala", UiConstants.BODY_BOLD_FONT);
-		scaleTextAnswers = SingleLineLanguageTextRow.createAll(10, 100, listener);
+		scaleTextAnswers = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 100, listener);
 		
 		answerNumberLabels = new ArrayList<>(12);
 		answerRows = new ArrayList<>(12);
@@ -117,7 +117,7 @@ public class ScaleQuestionEditor extends AbstractBlockEditor {
 		// getSteps(), so a question with more than 12 steps cannot be shown here.
 		for (int i=0;i<12;i++) {
 			answerNumberLabels.add(ComponentFactory.createLabel("", UiConstants.BODY_BOLD_FONT));
-			answerRows.add(SingleLineLanguageTextRow.createAll(10, -1, listener));
+			answerRows.add(SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener));
 		}
 		
 		

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -90,8 +91,8 @@ public class ScanStore extends LoadableEntity<Course, Object> {
                 // Without both files, both blob columns are set to -2, the same marker
                 // resetScanFiles writes.
                 if (tiffFile == null || recFile == null) {
-                    psInsertScans.setNull(5, -2);
-                    psInsertScans.setNull(6, -2);
+                    psInsertScans.setNull(5, Types.BINARY);
+                    psInsertScans.setNull(6, Types.BINARY);
                 } else {
                     try {
                         finTiff = new FileInputStream(tiffFile);
@@ -101,8 +102,8 @@ public class ScanStore extends LoadableEntity<Course, Object> {
                         psInsertScans.setBinaryStream(6, finRec, (int) recFile.length());
                     } catch (FileNotFoundException e) {
                         LOGGER.log(Level.SEVERE, "file not found", e);
-                        psInsertScans.setNull(5, -2);
-                        psInsertScans.setNull(6, -2);
+                        psInsertScans.setNull(5, Types.BINARY);
+                        psInsertScans.setNull(6, Types.BINARY);
                     }
                 }
                 psInsertScans.setIntParam(1, me.getKey().getRawId());
@@ -150,8 +151,8 @@ public class ScanStore extends LoadableEntity<Course, Object> {
     public void resetScanFiles() {
         try (AbstractQuery psUpdateTiffBlobs = loaderCache.prepare(
                 "UPDATE scans SET tifffile=?, recfile=? WHERE rawid IN (SELECT r.id FROM scans s, rawdatavl r WHERE r.veranstaltungid=? AND r.id=s.rawid)")) {
-            psUpdateTiffBlobs.setNull(1, -2);
-            psUpdateTiffBlobs.setNull(2, -2);
+            psUpdateTiffBlobs.setNull(1, Types.BINARY);
+            psUpdateTiffBlobs.setNull(2, Types.BINARY);
             psUpdateTiffBlobs.setIntParam(3, entity.getId());
             psUpdateTiffBlobs.executeUpdate();
             for (ScanEntry se : savedScans.values()) {

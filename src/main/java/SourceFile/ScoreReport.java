@@ -2,6 +2,7 @@ package SourceFile;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Element;
+import com.lowagie.text.Font;
 import com.lowagie.text.HeaderFooter;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfContentByte;
@@ -76,15 +77,15 @@ public class ScoreReport extends EvaluationSet {
 			Language currentLanguage, ProgressReporter2 mon,
 			int step, int steps) {
 		Evaluation q = Application.getDatabase();
-		FontSpec f = FontSpec.of(q, RankingReport.baseFontSize.getInt(q), 0);
-		FontSpec titlef = FontSpec.of(q, RankingReport.titleFontSize.getInt(q), 0);
+		FontSpec f = FontSpec.of(q, RankingReport.baseFontSize.getInt(q), Font.NORMAL);
+		FontSpec titlef = FontSpec.of(q, RankingReport.titleFontSize.getInt(q), Font.NORMAL);
 		
 		PageImagePair logos = EvalMode.createLogos(q);
 		// Both operands test the first image, so the value is 1 exactly when there is no first
 		// logo, whatever the second image is.
 		int alignment = !logos.hasFirstImage() && !logos.hasFirstImage() ? 1 : 0;
 		
-		PdfDocumentUtils.addHeaderBlockLayout(title3, alignment, titlef, "", f, FontSpec.withStyle(f, 1), doc, writer, logos);
+		PdfDocumentUtils.addHeaderBlockLayout(title3, alignment, titlef, "", f, FontSpec.withStyle(f, Font.BOLD), doc, writer, logos);
 		
 		// Mittelwertzeile
 		String averageLbl = Stuff.replaceVariable(rankKey, "rankmean", scores.formattedAverage());
@@ -174,7 +175,7 @@ public class ScoreReport extends EvaluationSet {
 		Paragraph heading = new Paragraph();
 		Evaluation q = Application.getDatabase();
 		FontSpec headerFontSpec = FontSpec.of(q, 
-				RankingReport.headerFontSize.getInt(q), 0);
+				RankingReport.headerFontSize.getInt(q), Font.NORMAL);
 		
 		// The header text is set once per document and repeats on every page.
 		LineSpacingDefaults.addPlainText(headerText, headerFontSpec, heading);

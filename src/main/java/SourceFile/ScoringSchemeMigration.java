@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -60,7 +61,7 @@ public class ScoringSchemeMigration extends Migration {
     
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2013, 4, 3, 13, 21).getTime();
+        return new GregorianCalendar(2013, Calendar.MAY, 3, 13, 21).getTime();
     }
 
     

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -15,7 +16,7 @@ public class SendDetailResultsSpecificVaMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2021, 3, 22, 19, 20).getTime();
+        return new GregorianCalendar(2021, Calendar.APRIL, 22, 19, 20).getTime();
     }
 
 

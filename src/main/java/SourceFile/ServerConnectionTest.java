@@ -69,7 +69,7 @@ class ServerConnectionTest extends ActionTask
 			checkCanceled();
 			// Only status 200 counts as a response; any other code, redirects included, is read
 			// from the error stream.
-			if (connection.getResponseCode() == 200)
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				appendLog("Antwort empfangen.");
 				readResponse(connection);

@@ -4,6 +4,7 @@ import de.talvano.zensus.Initializer;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -18,7 +19,7 @@ public class ShortlinkFixZensusTargetMigration extends Migration {
     
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2019, 7, 16, 13, 0).getTime();
+        return new GregorianCalendar(2019, Calendar.AUGUST, 16, 13, 0).getTime();
     }
 
    

@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Logger;
@@ -14,7 +15,7 @@ public class ShowPgUrlProperty extends RemoveDbParamMigration {
 
   @Override
   public Date getDate() {
-    return new GregorianCalendar(2017, 9, 26, 11, 0).getTime();
+    return new GregorianCalendar(2017, Calendar.OCTOBER, 26, 11, 0).getTime();
   }
 
   @Override

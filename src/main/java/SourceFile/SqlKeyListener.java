@@ -18,7 +18,7 @@ class SqlKeyListener extends KeyAdapter
 	public void keyPressed(KeyEvent keyevent)
 	{
 		// Key code 10 is Enter, so each Enter runs the whole input text.
-		if (keyevent.getKeyCode() == 10)
+		if (keyevent.getKeyCode() == KeyEvent.VK_ENTER)
 			panel.executeStatements();
 	}
 }

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -19,12 +20,9 @@ public class SuffixTitlePerson extends Migration {
 		return "suffixtitle_person";
 	}
 
-	/**
-	 * Month 3 is the fourth month, because months are zero-based.
-	 */
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2014, 3, 9, 19, 0).getTime();
+		return new GregorianCalendar(2014, Calendar.APRIL, 9, 19, 0).getTime();
 	}
 
 	@Override

@@ -69,11 +69,11 @@ public class SurveyTextPage extends AbstractBlockEditor {
 
         // Each list has 10 rows. Row 0 is the main language, and rows from 1 hold the context
         // languages in order. The name rows are limited to 100 characters.
-        nameFields = SingleLineLanguageTextRow.createAll(10, 100, listener);
-        headingFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
-        closingFields = SingleLineLanguageTextRow.createAll(10, -1, listener);
+        nameFields = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, 100, listener);
+        headingFields = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener);
+        closingFields = SingleLineLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener);
 
-        questionFields = LargeLanguageTextRow.createAll(10, -1, listener, this,
+        questionFields = LargeLanguageTextRow.createAll(Language.MAX_NUM_LANGUAGES, -1, listener, this,
                 this::createQuestionText);
     }
 

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import com.lowagie.text.Element;
+import com.lowagie.text.Font;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
@@ -46,7 +47,7 @@ public class TextCellStrategy<T extends ScoreValue<?>> extends ColumnDefinition<
 		// Counting with a null group is meant to count all answers; rows below the threshold get
 		// font style 2.
 		if (element.countAnswers(null) < threshold) {
-			font = FontSpec.withStyle(font, 2);
+			font = FontSpec.withStyle(font, Font.ITALIC);
 		}
 		PdfPCell taggedCell = new PdfPCell();
 		Vector<Element> entries = UnitConverter.createElements(formatValue(element, rowNumber), font, null, 0f, 0f, 0, false, UnitConverter.defaultLayout, FontFormattingMode.FONT_FORMATTINGS);
@@ -74,7 +75,7 @@ public class TextCellStrategy<T extends ScoreValue<?>> extends ColumnDefinition<
 	@Override
 	PdfPCell createFooterCell(float expandable, float fixed, FontSpec font, PdfContentByte canvas) {
 		PdfPCell taggedCell = new PdfPCell();
-		UnitConverter.addCellText(taggedCell, getTitle(), FontSpec.withStyle(font, 1), null, UnitConverter.defaultLayout);
+		UnitConverter.addCellText(taggedCell, getTitle(), FontSpec.withStyle(font, Font.BOLD), null, UnitConverter.defaultLayout);
 		taggedCell.setBorder(Rectangle.RIGHT | Rectangle.BOTTOM);
 		taggedCell.setBorderWidthBottom(1f);
 		taggedCell.setBorderWidthRight(1f);
@@ -91,7 +92,7 @@ public class TextCellStrategy<T extends ScoreValue<?>> extends ColumnDefinition<
 	@Override
 	PdfPCell createAggregateCell(T element, float expandable, float fixed, boolean clear, FontSpec font, PdfContentByte canvas) {
 		PdfPCell taggedCell = new PdfPCell();
-		UnitConverter.addCellText(taggedCell, formatValue(element), FontSpec.withStyle(font, 1), null, UnitConverter.defaultLayout);
+		UnitConverter.addCellText(taggedCell, formatValue(element), FontSpec.withStyle(font, Font.BOLD), null, UnitConverter.defaultLayout);
 		taggedCell.setVerticalAlignment(Element.ALIGN_TOP);
 		taggedCell.setBorder(Rectangle.TOP | Rectangle.RIGHT);
 		taggedCell.setBorderWidthTop(1f);

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -21,7 +22,7 @@ public class UpdateFrageNoteSettingsMigration extends Migration {
 
 	@Override
 	public Date getDate() {
-		return new GregorianCalendar(2020, 2, 24, 12, 0).getTime();
+		return new GregorianCalendar(2020, Calendar.MARCH, 24, 12, 0).getTime();
 	}
 
 

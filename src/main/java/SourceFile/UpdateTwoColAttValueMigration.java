@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -22,7 +23,7 @@ public class UpdateTwoColAttValueMigration extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2019, 8, 23, 9, 0).getTime();
+        return new GregorianCalendar(2019, Calendar.SEPTEMBER, 23, 9, 0).getTime();
     }
 
     

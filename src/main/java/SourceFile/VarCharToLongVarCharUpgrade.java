@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
@@ -24,7 +25,7 @@ public class VarCharToLongVarCharUpgrade extends Migration {
 
     @Override
     public Date getDate() {
-        return new GregorianCalendar(2014, 3, 25,12,58).getTime();
+        return new GregorianCalendar(2014, Calendar.APRIL, 25,12,58).getTime();
     }
 
     @Override

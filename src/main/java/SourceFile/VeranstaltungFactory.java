@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.sql.Types;
 import java.util.Objects;
 
 /**
@@ -48,18 +49,18 @@ class VeranstaltungFactory extends RecordInserter {
 		query.setIntParam(6, key.event.getId());
 		query.setIntParam(7, key.sourceRecord.getId());
 		if (key.category == null)
-			query.setNull(8, 4);
+			query.setNull(8, Types.INTEGER);
 		else
 			query.setIntParam(8, key.category.getId());
 		if (!key.location.equals(CourseType.NONE))
 			query.setIntParam(9, key.location.getId());
 		else
-			query.setNull(9, 4);
+			query.setNull(9, Types.INTEGER);
 		EvaluationState state = null;
 		if (key.kind != null)
 			state = key.kind.getState();
 		if (state == null)
-			query.setNull(10, 5);
+			query.setNull(10, Types.SMALLINT);
 		else
 			query.setIntParam(10, state.getOrder());
 		// free1..free10 occupy parameters 12..21, so pqsid comes at 22.
@@ -73,7 +74,7 @@ class VeranstaltungFactory extends RecordInserter {
 
 		// pqsid
 		if (key.type == null)
-			query.setNull(22, 4);
+			query.setNull(22, Types.INTEGER);
 		else
 			query.setIntParam(22, key.type.getId());
 		return query;

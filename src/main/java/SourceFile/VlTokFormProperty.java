@@ -1,5 +1,6 @@
 package SourceFile;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -11,7 +12,7 @@ import org.jetbrains.annotations.NonNls;
 public class VlTokFormProperty extends RemoveDbParamMigration {
   @Override
   public Date getDate() {
-    return new GregorianCalendar(2018, 9, 26, 16, 30).getTime();
+    return new GregorianCalendar(2018, Calendar.OCTOBER, 26, 16, 30).getTime();
   }
 
   @Override

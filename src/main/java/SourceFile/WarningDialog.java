@@ -5,6 +5,7 @@ import de.talvano.zensus.gui.dialogs.ZensusDialog;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -63,7 +64,7 @@ class WarningDialog extends ZensusDialog {
         JEditorPane pane = SwingHelpers.createHtmlPane("<html></html>");
         pane.setEditable(false);
         pane.setText(message);
-        panel.add(ComponentFactory.createScrollPane(pane, 20, 31), new CC().grow());
+        panel.add(ComponentFactory.createScrollPane(pane, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), new CC().grow());
         // The hint shows the checker's title, not this dialog's title.
         panel.add(ComponentFactory.createHintLabel(this.owner.title));
 

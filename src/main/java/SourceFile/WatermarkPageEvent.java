@@ -39,7 +39,7 @@ class WatermarkPageEvent extends PdfPageEventHelper {
             PdfContentByte cb = writer.getDirectContentUnder();
             // The watermark is set in 68 pt, using the evaluation's font family; a null course
             // throws here.
-            BaseFont baseFont = FontSpec.of(evaluationContext.getEvaluation(), 68.0f, 0).getBaseFont();
+            BaseFont baseFont = FontSpec.of(evaluationContext.getEvaluation(), 68.0f, Font.NORMAL).getBaseFont();
             cb.beginText();
             cb.setFontAndSize(baseFont, 68);
             float textWidth = baseFont.getWidthPoint(watermarkText, 8);

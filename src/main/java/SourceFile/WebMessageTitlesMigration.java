@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.function.Function;
@@ -21,9 +22,7 @@ public class WebMessageTitlesMigration extends WebmessageMigration {
   @Override
   public Date getDate()
   {
-    // The GregorianCalendar month argument is zero-based, so 9 is the tenth month. Other
-    // migrations use Calendar constants to avoid this trap.
-    return new GregorianCalendar(2018, 9, 11, 12, 0).getTime();
+    return new GregorianCalendar(2018, Calendar.OCTOBER, 11, 12, 0).getTime();
   }
 
   @Override

@@ -2,6 +2,7 @@ package SourceFile;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -15,8 +16,7 @@ public class WebMessageZensusConfirmMigration extends WebmessageMigration {
   @Override
   public Date getDate()
   {
-    // The month is zero-based, so 10 is the eleventh month.
-    return new GregorianCalendar(2018, 10, 15, 10, 30).getTime();
+    return new GregorianCalendar(2018, Calendar.NOVEMBER, 15, 10, 30).getTime();
   }
 
   @Override

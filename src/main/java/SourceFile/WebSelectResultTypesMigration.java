@@ -3,6 +3,7 @@ package SourceFile;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -16,8 +17,7 @@ public class WebSelectResultTypesMigration extends Migration {
   @Override
   public Date getDate()
   {
-    // The month is zero-based, so 3 is the fourth month.
-    return new GregorianCalendar(2018, 3, 9, 16, 0).getTime();
+    return new GregorianCalendar(2018, Calendar.APRIL, 9, 16, 0).getTime();
   }
 
   @Override

@@ -76,7 +76,7 @@ public class WidgetFactory {
 	public JLabel createLabel() {
 		final JLabel label = new AntialiasedLabel(this);
 		// Style 1 is Font.BOLD, so every label from here starts bold.
-		label.setFont(label.getFont().deriveFont(1));
+		label.setFont(label.getFont().deriveFont(Font.BOLD));
 		return label;
 	}
 
@@ -130,7 +130,7 @@ public class WidgetFactory {
 	public JLabel createPlainLabel() {
 		final JLabel label = createLabel();
 		// Style 0 is Font.PLAIN and undoes the bold set by createLabel.
-		label.setFont(label.getFont().deriveFont(0));
+		label.setFont(label.getFont().deriveFont(Font.PLAIN));
 		return label;
 	}
 

@@ -92,6 +92,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -248,7 +249,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
 
 
     /**
-     * Evaluate an ongl-expression with the barcode value to check if a barcode is valid.
+     * Evaluate an OGNL-expression with the barcode value to check if a barcode is valid.
      * If the expression is not well formatted an {@link OgnlException} will be thrown.
      *
      * @param barcodeValue
@@ -1512,7 +1513,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         if (getScale() != null) {
             statement.setIntParam(3, getScale().getId());
         } else {
-            statement.setNull(3, 4);
+            statement.setNull(3, Types.INTEGER);
         }
 
         // Parameters 5 and 4 are set out of order, which is harmless because they are bound by
@@ -1523,7 +1524,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
             // Freetext stores publicrep as 1 for public and 2 for not public.
             statement.setIntParam(6, isPublicRep() ? 1 : 2);
         } else {
-            statement.setNull(6, 5);
+            statement.setNull(6, Types.SMALLINT);
         }
         // Tutor and mandatory are stored as 1 or 0, matching the == 1 checks in fillFromRow.
         statement.setIntParam(7, isTutor() ? 1 : 0);

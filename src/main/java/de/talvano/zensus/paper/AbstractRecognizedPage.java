@@ -879,7 +879,7 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 
 		// This is the same value as INVALID_ID. After this call hasValidId returns false and
 		// bogenIdProblem returns true.
-		metaInformation.veranstaltungsId = -1;
+		metaInformation.veranstaltungsId = INVALID_ID;
 
 	}
 
@@ -931,7 +931,7 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 	public boolean bogenIdProblem() {
 		// The default page of -1 and an id of -1 both count as a problem, as does any page above
 		// totalPages.
-		return metaInformation.veranstaltungsId == -1
+		return metaInformation.veranstaltungsId == INVALID_ID
 				|| metaInformation.page > metaInformation.totalPages
 				|| metaInformation.page < 1;
 	}
@@ -967,7 +967,7 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 	 */
 	public boolean hasValidId() {
 		// Only strictly positive ids count as valid. Zero is invalid as well.
-		return metaInformation.veranstaltungsId != -1
+		return metaInformation.veranstaltungsId != INVALID_ID
 				&& metaInformation.veranstaltungsId > 0;
 	}
 

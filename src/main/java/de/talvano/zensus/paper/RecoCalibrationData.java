@@ -500,7 +500,7 @@ public class RecoCalibrationData extends AbstractRecognizedPage
 		{
 			return NeedsCorrectionDecider.NEEDS_CORRECTION_CORNER_MISSING;
 		}
-		if (metaInformation.veranstaltungsId == -1)
+		if (metaInformation.veranstaltungsId == INVALID_ID)
 		{
 			return NeedsCorrectionDecider.NEEDS_CORRECTION_INVALID_ID;
 		}

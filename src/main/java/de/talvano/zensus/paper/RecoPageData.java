@@ -1304,7 +1304,7 @@ public class RecoPageData extends AbstractRecognizedPage {
 			return NeedsCorrectionDecider.NEEDS_CORRECTION_CORNER_MISSING;
 		// -1 marks an unreadable id. A page number must be at least 1, and it is only checked
 		// against the total when the total is known (positive).
-		if (metaInformation.veranstaltungsId == -1)
+		if (metaInformation.veranstaltungsId == INVALID_ID)
 			return NeedsCorrectionDecider.NEEDS_CORRECTION_INVALID_ID;
 		if (Messages.equalsCollated("Invalid barcode 128", metaInformation.barcode128))
 			return NeedsCorrectionDecider.NEEDS_CORRECTION_INVALID_BC128;

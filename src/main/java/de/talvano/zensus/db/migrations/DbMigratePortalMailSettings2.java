@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.Instant;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -40,9 +41,8 @@ public class DbMigratePortalMailSettings2 extends Migration
 	@Override
 	public Date getDate()
 	{
-		// GregorianCalendar months are zero-based, so 5 here is June; the date orders this
-		// migration among the others.
-		return new GregorianCalendar(2021, 5, 4, 16, 0).getTime();
+		// The date orders this migration among the others.
+		return new GregorianCalendar(2021, Calendar.JUNE, 4, 16, 0).getTime();
 	}
 
 	@SuppressWarnings("SpellCheckingInspection")
