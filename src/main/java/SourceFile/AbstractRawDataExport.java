@@ -1168,20 +1168,20 @@ public abstract class AbstractRawDataExport extends ActionTask {
                     columnIdPrefix, columnIdSuffix,
                     unlabeled, canonicalOnly, languageVar));
         } else {
-            NumberColumnFormat neverSeparate;
+            NumberColumnFormat numberFormat;
             String pattern = frage.getInputMask(CANONICAL_LANGUAGE);
             // A question without an input mask is always one integer; with a mask, a missing
             // layout falls back to the formatted layout.
             if (pattern == null) {
-                neverSeparate = NumberColumnFormat.ONE_INT;
+                numberFormat = NumberColumnFormat.ONE_INT;
             } else {
-                neverSeparate = frage.getLayout();
-                if (neverSeparate == null) {
-                    neverSeparate = NumberColumnFormat.fromFormattedFlag(true);
+                numberFormat = frage.getLayout();
+                if (numberFormat == null) {
+                    numberFormat = NumberColumnFormat.fromFormattedFlag(true);
                 }
             }
 
-            switch (neverSeparate) {
+            switch (numberFormat) {
                 case ONE_INT: {
                     // single variable, no separation
                     result.add(new NumericQuestionItem(primaryFormatter,
@@ -1245,7 +1245,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
                     break;
                 }
                 default:
-                    throw new IllegalStateException("unknown strategy " + neverSeparate);
+                    throw new IllegalStateException("unknown strategy " + numberFormat);
             }
         }
         return result;
@@ -1262,11 +1262,11 @@ public abstract class AbstractRawDataExport extends ActionTask {
 
         Frage frage = questRow.getFrage();
         String inputMask = frage.getInputMask(CANONICAL_LANGUAGE);
-        NumberColumnFormat neverSeparate = frage.getLayout();
-        if (neverSeparate == null) {
-            neverSeparate = NumberColumnFormat.fromFormattedFlag(true);
+        NumberColumnFormat numberFormat = frage.getLayout();
+        if (numberFormat == null) {
+            numberFormat = NumberColumnFormat.fromFormattedFlag(true);
         }
-        switch (neverSeparate) {
+        switch (numberFormat) {
             case ONE_PER_HASHGROUP: {
                 // create single variable for each "hash group"
                 int col = 1;
@@ -1292,7 +1292,7 @@ public abstract class AbstractRawDataExport extends ActionTask {
             }
 
             default:
-                throw new IllegalStateException("unknown strategy " + neverSeparate);
+                throw new IllegalStateException("unknown strategy " + numberFormat);
         }
         return result;
     }

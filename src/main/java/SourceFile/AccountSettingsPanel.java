@@ -18,11 +18,11 @@ class AccountSettingsPanel implements MassChangeOperation<PortalAccount> {
     private EmptyAwareComboBox<AccessType> accessTypeBox;
 
     @Override
-    public JComponent createComponent(ValueChangeListener addRemoveOperationField) {
+    public JComponent createComponent(ValueChangeListener changeListener) {
         // The panel is built once, like the other mass changes.
         if (panel == null) {
             panel = new ScrollablePanel();
-            accessTypeBox = new EmptyAwareComboBox<>(addRemoveOperationField, null, null);
+            accessTypeBox = new EmptyAwareComboBox<>(changeListener, null, null);
             accessTypeBox.setItemFormatter((Formatter) value ->
                     value instanceof AccessType ? ((AccessType) value).getLabel() : String.valueOf(value));
             accessTypeBox.setItemArray(Initializer.getExtensions().getAccessTypes(), false);

@@ -26,7 +26,7 @@ public class AddAnswerIdToKommentare extends Migration
 	}
 
 	@Override
-	public void migrate(Connection c, SqlDialect dialect, MigrationContext dialog) throws SQLException
+	public void migrate(Connection c, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
 	{
 		// Both columns start at 0; below, only comments on multiple-choice questions are given
 		// another value.

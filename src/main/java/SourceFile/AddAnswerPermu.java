@@ -24,7 +24,7 @@ public class AddAnswerPermu extends Migration
 	}
 
 	@Override
-	public void migrate(Connection c, SqlDialect dialect, MigrationContext dialog) throws SQLException
+	public void migrate(Connection c, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
 	{
 		// The primary key lets each question and event pair hold only one answer per order
 		// position.

@@ -21,7 +21,7 @@ public class AddArchivedFridaExams extends Migration
 	}
 
 	@Override
-	public void migrate(Connection connection, SqlDialect dialect, MigrationContext dialog) throws SQLException
+	public void migrate(Connection connection, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
 	{
 		dialect.addColumnWithDefault(connection,"fridaexam","archived","BOOLEAN","false");
 	}

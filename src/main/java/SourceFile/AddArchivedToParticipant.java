@@ -22,7 +22,7 @@ public class AddArchivedToParticipant extends Migration
 	}
 
 	@Override
-	public void migrate(Connection c, SqlDialect dialect, MigrationContext dialog) throws SQLException
+	public void migrate(Connection c, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
 	{
 		dialect.addColumnWithDefault(c,"participant","archived","BOOLEAN","false");
 	}

@@ -24,7 +24,7 @@ public class AddCatalogLock extends Migration
 	}
 
 	@Override
-	public void migrate(Connection c, SqlDialect dialect, MigrationContext dialog) throws SQLException
+	public void migrate(Connection c, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
 	{
 		// The text block ends with a semicolon, and it is passed to executeUpdate3 as it stands.
 		executeUpdate3(c, dialect,

@@ -21,7 +21,7 @@ public class AddErrorCountToServerJobs extends Migration
     }
 
     @Override
-    public void migrate(Connection c, SqlDialect dialect, MigrationContext dialog) throws SQLException
+    public void migrate(Connection c, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
     {
         // The column is added nullable with no default, so existing rows get NULL.
         executeUpdate3(c, dialect, "ALTER TABLE serverjob ADD COLUMN errorcount INT");

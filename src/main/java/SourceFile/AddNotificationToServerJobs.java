@@ -21,7 +21,7 @@ public class AddNotificationToServerJobs extends Migration
     }
 
     @Override
-    public void migrate(Connection c, SqlDialect dialect, MigrationContext dialog) throws SQLException
+    public void migrate(Connection c, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
     {
         // The SQL text is passed through executeUpdate3 together with the dialect.
         executeUpdate3(c, dialect, "ALTER TABLE serverjob ADD COLUMN notification VARCHAR(MAX)");

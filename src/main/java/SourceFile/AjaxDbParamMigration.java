@@ -26,7 +26,7 @@ public class AjaxDbParamMigration extends Migration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     // This statement is prepared once and reused for every row. It renames the key and sets the
     // flag in the same update.
     PreparedStatement ps = prepare(aCon, aDialect,

@@ -25,7 +25,7 @@ public class AlterIstmoeglichPkey extends Migration {
 	}
 
 	@Override
-	public void migrate( Connection c, SqlDialect d, MigrationContext history )
+	public void migrate( Connection c, SqlDialect d, MigrationContext migrationContext )
 			throws SQLException {
 
 	    // The old key must be dropped before the new one can reuse the name istmoeglich_pkey.

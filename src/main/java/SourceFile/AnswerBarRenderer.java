@@ -14,15 +14,15 @@ public class AnswerBarRenderer extends HistogramRenderer2 {
     }
 
     @Override
-    protected int drawSecondaryFork(Graphics2D g, Rectangle area, DataSet primaryData, DataSet secondaryData, int positionUnit, int xOffset, int height, double horizontalUnit, int thickness, boolean highlight, boolean showLabels, BarLayout label) {
+    protected int drawSecondaryFork(Graphics2D g, Rectangle area, DataSet primaryData, DataSet secondaryData, int positionUnit, int xOffset, int height, double horizontalUnit, int thickness, boolean highlight, boolean showLabels, BarLayout layout) {
         if (secondaryData != null && primaryData != null) {
             // The scale comes from the previous incidents, not from the secondary data passed in.
             Number maxValue = computeTotal(primaryData, secondaryData);
             int widthPerBar = primaryData.getSampleCount();
             // Requires primaryData to be a SurveyResultData; other DataSet types throw ClassCastException
             // here.
-            drawBars(g, area, ((SurveyResultData) primaryData).getPreviousIncidents(), null, positionUnit, xOffset, maxValue, widthPerBar, horizontalUnit, highlight, false, palette.getColor(ColorKey.PROFILE_SECONDARY_LINE_COLOR), label, null, barDetails(primaryData));
-            int nextX = super.drawSecondaryFork(g, area, primaryData, secondaryData, positionUnit, xOffset, height, horizontalUnit, thickness, highlight, showLabels, label);
+            drawBars(g, area, ((SurveyResultData) primaryData).getPreviousIncidents(), null, positionUnit, xOffset, maxValue, widthPerBar, horizontalUnit, highlight, false, palette.getColor(ColorKey.PROFILE_SECONDARY_LINE_COLOR), layout, null, barDetails(primaryData));
+            int nextX = super.drawSecondaryFork(g, area, primaryData, secondaryData, positionUnit, xOffset, height, horizontalUnit, thickness, highlight, showLabels, layout);
             return nextX;
         } else {
             return area.y + positionUnit + xOffset + height;

@@ -41,7 +41,7 @@ public class AnswerVisualizationRenderer extends HistogramRenderer2 {
 
     @Override
     protected int drawSecondaryFork(Graphics2D g, Rectangle area, DataSet primaryData, DataSet secondaryData, int positionUnit, int xOffset,
-                                    int height, double horizontalUnit, int thickness, boolean highlight, boolean showLabels, BarLayout label) {
+                                    int height, double horizontalUnit, int thickness, boolean highlight, boolean showLabels, BarLayout layout) {
         // Without both data sets nothing is drawn and the returned coordinate only advances by
         // position unit, offset and height.
         if (secondaryData != null && primaryData != null) {
@@ -60,12 +60,12 @@ public class AnswerVisualizationRenderer extends HistogramRenderer2 {
                 boolean displayValues = fm.stringWidth("" + maxValue) <= horizontalUnit - 4;
                 drawBars(g, area, secondaryData.getNumbers(), null, positionUnit, xOffset, maxValue, widthPerBar,
                         horizontalUnit, highlight, displayValues, palette.getColor(ColorKey.PROFILE_PRIMARY_LINE_COLOR),
-                        label, null, barDetails(primaryData));
+                        layout, null, barDetails(primaryData));
                 // The primary colour must be restored before the super call, or the primary bars
                 // would also be painted in the secondary colour.
                 palette.setValue(ColorKey.PROFILE_PRIMARY_LINE_COLOR, originalPrimaryColor);
             }
-            int nextX = super.drawSecondaryFork(g, area, primaryData, secondaryData, positionUnit, xOffset, height, horizontalUnit, thickness, highlight, showLabels, label);
+            int nextX = super.drawSecondaryFork(g, area, primaryData, secondaryData, positionUnit, xOffset, height, horizontalUnit, thickness, highlight, showLabels, layout);
             // Reset after the super call so later drawBar calls outside this fork are not shifted.
             visualizingAnswers = false;
             return nextX;

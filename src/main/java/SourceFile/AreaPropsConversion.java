@@ -21,7 +21,7 @@ public class AreaPropsConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) {
     PropertyConverter pc = createUnpublishedLookup(aCon, aDialect);
 
     pc.convertInDefaultLanguage("kvv.prefix.filter.entry", "kvvPrefixFilterEntry");

@@ -25,7 +25,7 @@ public abstract class AssignmentPanel<V extends Comparable<? super V>, T>  imple
     protected List<T> skipped;
 
     @Override
-    public JComponent createComponent(ValueChangeListener addRemoveOperationField) {
+    public JComponent createComponent(ValueChangeListener changeListener) {
         // The component is built only once. Later calls return the same panel and ignore the
         // listener passed in.
         if (buttonPanel == null) {
@@ -34,11 +34,11 @@ public abstract class AssignmentPanel<V extends Comparable<? super V>, T>  imple
             replaceRadio = ComponentFactory.createRadioButton("Ersetzen", (String) null, false);
             // The group keeps exactly one mode selected, with Hinzufügen as the default.
             ComponentFactory.createButtonGroup(new AbstractButton[]{addRadio, removeRadio, replaceRadio});
-            AssignmentActionListener rl = new AssignmentActionListener(this, addRemoveOperationField);
+            AssignmentActionListener rl = new AssignmentActionListener(this, changeListener);
             addRadio.addActionListener(rl);
             removeRadio.addActionListener(rl);
             replaceRadio.addActionListener(rl);
-            selectionList = createSelector(addRemoveOperationField);
+            selectionList = createSelector(changeListener);
             selectionList.setOpaque(false);
             buttonPanel = new ScrollablePanel();
             // The three radios and the help button share the first row, split into four cells.
@@ -47,7 +47,7 @@ public abstract class AssignmentPanel<V extends Comparable<? super V>, T>  imple
             buttonPanel.add(replaceRadio);
             buttonPanel.add(createHelpButton(), new CC().wrap());
             buttonPanel.add(selectionList, new CC().grow().push().wrap());
-            JComponent extraComponent = createExtraComponent(addRemoveOperationField);
+            JComponent extraComponent = createExtraComponent(changeListener);
             if (extraComponent != null) {
                 buttonPanel.add(extraComponent, new CC().wrap());
             }
@@ -81,11 +81,11 @@ public abstract class AssignmentPanel<V extends Comparable<? super V>, T>  imple
         return new CC().grow();
     }
 
-    public abstract AssignmentPanel2<V> createSelector(ValueChangeListener addRemoveOperationField);
+    public abstract AssignmentPanel2<V> createSelector(ValueChangeListener changeListener);
 
     protected abstract JButton createHelpButton();
 
-    public JComponent createExtraComponent(ValueChangeListener addRemoveOperationField) {
+    public JComponent createExtraComponent(ValueChangeListener changeListener) {
         return null;
     }
 }

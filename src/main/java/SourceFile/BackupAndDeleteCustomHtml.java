@@ -50,7 +50,7 @@ public class BackupAndDeleteCustomHtml extends Migration {
     private static final String logFileName = "customHtml" + System.currentTimeMillis() + ".log";
 
     @Override
-    public void migrate( Connection c, SqlDialect d, MigrationContext history)
+    public void migrate( Connection c, SqlDialect d, MigrationContext migrationContext)
             throws SQLException {
 
         if (!Initializer.isSupportedConnection(c)) return;

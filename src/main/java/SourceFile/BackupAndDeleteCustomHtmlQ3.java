@@ -27,7 +27,7 @@ public class BackupAndDeleteCustomHtmlQ3 extends Migration {
     }
 
     @Override
-    public void migrate( Connection c, SqlDialect d, MigrationContext history)
+    public void migrate( Connection c, SqlDialect d, MigrationContext migrationContext)
             throws SQLException {
 
         if (!Initializer.isSupportedConnection(c)) return;

@@ -52,7 +52,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 
 	public BaseMailEditor(boolean showRecipients,
 						  boolean recipientsRequired,
-						  MailSettingConfig defaultTemplateProviderName,
+						  MailSettingConfig templateConfig,
 						  boolean allowRandomRecipients,
 						  JDialog parent,
 						  AbstractEmailDialog<?> abstractEmailDialog) {
@@ -61,7 +61,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 		super(new LC().noGrid().maxWidth("700").maxHeight("700").insetsAll("0"));
 		// Subclasses that must set their own fields before the layout is built use the protected
 		// no-argument constructor and call initialize themselves.
-		initialize(showRecipients, recipientsRequired, defaultTemplateProviderName, allowRandomRecipients, parent, abstractEmailDialog);
+		initialize(showRecipients, recipientsRequired, templateConfig, allowRandomRecipients, parent, abstractEmailDialog);
 	}
 
 	protected BaseMailEditor() {
@@ -74,7 +74,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 	 * fields set after this call.
 	 */
 	protected void initialize(boolean showRecipients, boolean recipientsRequired,
-							  MailSettingConfig defaultTemplateProviderName,
+							  MailSettingConfig templateConfig,
 							  boolean allowRandomRecipients, JDialog parent,
 							  AbstractEmailDialog<?> abstractEmailDialog2) {
 
@@ -134,7 +134,7 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 
 		// The template dialog and its submit listener need this editor, so they are created after
 		// subjectField and bodyArea exist.
-		EmailTemplateDialog returnValue = new CallbackEditorPanel(this, MailTemplate.findFor(defaultTemplateProviderName));
+		EmailTemplateDialog returnValue = new CallbackEditorPanel(this, MailTemplate.findFor(templateConfig));
 		IconButton epb = ComponentFactory.createEmailTemplateButton(returnValue);
 
 		returnValue.setSubmitListener(createSubmitAction(returnValue));
@@ -149,8 +149,8 @@ public class BaseMailEditor extends MigPanel implements MailSettingHolder {
 		}
 		// The default template fills both fields last; the caret is reset to 0 so the body opens
 		// scrolled to the top rather than at the appended signature.
-		subjectField.setText(MailTemplate.getSubjectOrDefault(defaultTemplateProviderName));
-		bodyArea.setText(SettingSupport.appendSignature(MailTemplate.getContentOrDefault(defaultTemplateProviderName), getMailSetting()));
+		subjectField.setText(MailTemplate.getSubjectOrDefault(templateConfig));
+		bodyArea.setText(SettingSupport.appendSignature(MailTemplate.getContentOrDefault(templateConfig), getMailSetting()));
 		bodyArea.setCaretPosition(0);
 
 		// Extra controls from the dialog are added after everything else and land at the end of

@@ -22,7 +22,7 @@ public class BinaryDbParam extends Migration
 	}
 
 	@Override
-	public void migrate(Connection con, SqlDialect dialect, MigrationContext dialog) throws SQLException
+	public void migrate(Connection con, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
 	{
 		// Each statement passes through applyRules, which can rewrite it for the target database,
 		// for example the BYTEA type below.

@@ -20,7 +20,7 @@ public class CampusNetSettingsConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) {
     PropertyConverter pc = createStorageLookup(aCon, aDialect);
 
     // The text settings move in the default language only.

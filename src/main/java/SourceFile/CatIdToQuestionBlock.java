@@ -36,7 +36,7 @@ public class CatIdToQuestionBlock extends Migration
 	}
 
 	@Override
-	public void migrate(Connection connection, SqlDialect dialect, MigrationContext dialog) throws SQLException
+	public void migrate(Connection connection, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
 	{
 		int i = 0, c;
 
@@ -56,7 +56,7 @@ public class CatIdToQuestionBlock extends Migration
 		while(rsColumn.next()) {
 			// The count is taken before the deletions below, so in that phase the percentage can
 			// go past 100.
-			reportProgress(dialog,i,c);
+			reportProgress(migrationContext,i,c);
 
 			Integer catId = rsColumn.getInt(1);
 			Integer topBlockId = rsColumn.getInt(2);
@@ -69,7 +69,7 @@ public class CatIdToQuestionBlock extends Migration
 
 			// Each catalog's tree is walked one level at a time from its top block, and every
 			// block found gets the catalog id. psUpdate still holds catId in parameter 1.
-			i= migrateChildBlocks(psFindChildren,psUpdate, Collections.singletonList(topBlockId),i,c, dialog);
+			i= migrateChildBlocks(psFindChildren,psUpdate, Collections.singletonList(topBlockId),i,c, migrationContext);
 		}
 
 		PreparedStatement psGetBlocks = prepare(connection, dialect, "SELECT id FROM questionblock WHERE parentid=?");
@@ -107,7 +107,7 @@ public class CatIdToQuestionBlock extends Migration
 			rsColumn = executeQuery3(connection, dialect,
 				"SELECT id FROM questionblock WHERE catid IS NULL");
 			while(rsColumn.next()) {
-				reportProgress(dialog,i,c);
+				reportProgress(migrationContext,i,c);
 
 				done = 1;
 
@@ -181,17 +181,17 @@ public class CatIdToQuestionBlock extends Migration
 
 	private int lastPercent;
 
-	private void reportProgress(MigrationContext dialog, int i, int c)
+	private void reportProgress(MigrationContext migrationContext, int i, int c)
 	{
 		// The percentage of i out of c, for example 30 of 200 gives 15. If c is 0, double division
 		// gives infinity or NaN, and the int cast turns these into Integer.MAX_VALUE or 0.
 		int p = (int)((double)i * 100. / (double)c);
 
-		if(dialog != null) {
-			dialog.setProgress("Bearbeite Fragebl\u00F6cke", p);
+		if(migrationContext != null) {
+			migrationContext.setProgress("Bearbeite Fragebl\u00F6cke", p);
 		}
 		else {
-			// Without a dialog, a log line is written only after at least 5 more percent, and the
+			// Without a migration context, a log line is written only after at least 5 more percent, and the
 			// logged value is capped at 100.
 			if(p >= lastPercent + 5) {
 				p = Math.min(p,100);
@@ -209,11 +209,11 @@ public class CatIdToQuestionBlock extends Migration
 	 * @param parentIds ids
 	 * @param i current
 	 * @param c max
-	 * @param dialog dialog
+	 * @param migrationContext migration context
 	 * @return position
 	 */
 	private int migrateChildBlocks(PreparedStatement psFindChildren, PreparedStatement psUpdate, List<Integer> parentIds, int i, int c,
-								   MigrationContext dialog) throws SQLException
+								   MigrationContext migrationContext) throws SQLException
 	{
 		// Works breadth-first: all children of this level are collected, then the method calls
 		// itself once for the next level. A cycle in parentid would make it recurse without end.
@@ -224,7 +224,7 @@ public class CatIdToQuestionBlock extends Migration
 
 			ResultSet rs = psFindChildren.executeQuery();
 			while(rs.next()) {
-				reportProgress(dialog,i,c);
+				reportProgress(migrationContext,i,c);
 
 				Integer childId = rs.getInt(1);
 
@@ -240,7 +240,7 @@ public class CatIdToQuestionBlock extends Migration
 		}
 
 		if(!children.isEmpty()) {
-			i = migrateChildBlocks(psFindChildren,psUpdate, children, i,c,dialog);
+			i = migrateChildBlocks(psFindChildren,psUpdate, children, i,c,migrationContext);
 		}
 
 		return i;

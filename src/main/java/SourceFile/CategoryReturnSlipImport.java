@@ -40,8 +40,8 @@ public class CategoryReturnSlipImport extends ReturnSlipImportTask {
 			// An AbortException is ignored, which leaves completedNames empty or partly filled.
 			Map<Course, List<AccessToken>> map = AccessToken.mapStatusByEvent(ids, null, 0, 0, 0, 0);
 			for (Course value : map.keySet()) {
-				for (AccessToken participantId : map.get(value)) {
-					completedNames.add(PasswordUtils.stripPrefix(participantId.getTextrep()));
+				for (AccessToken token : map.get(value)) {
+					completedNames.add(PasswordUtils.stripPrefix(token.getTextrep()));
 				}
 			}
 		} catch (AbortException e) {

@@ -30,7 +30,7 @@ public class ChangeAnswerrangeMinmax extends Migration {
 	 * @see SourceFile.Migration#migrate(java.sql.Connection, SourceFile.SqlDialect, SourceFile.MigrationContext)
 	 */
 	@Override
-	public void migrate( Connection c, SqlDialect d, MigrationContext history ) throws SQLException {
+	public void migrate( Connection c, SqlDialect d, MigrationContext migrationContext ) throws SQLException {
 		// The names are quoted because min and max are SQL function names.
 		d.addColumnWithCopy( c, "antwortrange", "\"min\"", "VARCHAR(35)", true);
 		d.addColumnWithCopy( c, "antwortrange", "\"max\"", "VARCHAR(35)", true);

@@ -25,7 +25,7 @@ public class ChangeAnswerrangeRefusewidth extends Migration {
 	}
 
 	@Override
-	public void migrate( Connection c, SqlDialect d, MigrationContext history )
+	public void migrate( Connection c, SqlDialect d, MigrationContext migrationContext )
 			throws SQLException {
 		// The rename runs first so that existing widths stay in the paper column. The new online
 		// column starts at 0 for every row.

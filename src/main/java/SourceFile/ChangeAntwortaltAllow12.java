@@ -35,7 +35,7 @@ public class ChangeAntwortaltAllow12 extends Migration {
 	 * @see Migration#migrate(Connection, SqlDialect, MigrationContext)
 	 */
 	@Override
-	public void migrate( Connection c, SqlDialect d, MigrationContext history ) throws SQLException {
+	public void migrate( Connection c, SqlDialect d, MigrationContext migrationContext ) throws SQLException {
 		// Drops the constraint if it exists so that re-adding it cannot fail on a duplicate name.
 		d.dropConstraintIfExists( c, "frage", "frage_typ_valid");
 		executeUpdate3( c, d, "ALTER TABLE frage ADD " + frageTypConstraint);

@@ -34,7 +34,7 @@ public class ChangeCommentValues extends Migration {
 	 * keys: ewrShowQuest, ewrShowOthAns and ewrShowFTA.
 	 */
 	@Override
-	public void migrate( final Connection c, final SqlDialect d, MigrationContext history ) throws SQLException {
+	public void migrate( final Connection c, final SqlDialect d, MigrationContext migrationContext ) throws SQLException {
 		// Values other than 'ja' and 'nein' are left unchanged.
 		for (final String keyrep : commentKeys) {
 			executeUpdate3( c, d,

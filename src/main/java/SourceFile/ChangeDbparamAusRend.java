@@ -24,7 +24,7 @@ public class ChangeDbparamAusRend extends Migration {
 	}
 
 	@Override
-	public void migrate( Connection c, SqlDialect d, MigrationContext history )
+	public void migrate( Connection c, SqlDialect d, MigrationContext migrationContext )
 			throws SQLException {
 		// Every ausRend value other than 'Indikatorprofil' becomes 'questions'. Both statements
 		// skip rows whose value is NULL.

@@ -28,7 +28,7 @@ public class ChangeDbparamKeyLength extends Migration {
 	}
 
 	@Override
-	public void migrate( Connection c, SqlDialect d, MigrationContext history )
+	public void migrate( Connection c, SqlDialect d, MigrationContext migrationContext )
 			throws SQLException {
 		// The key and the index on keyrep are dropped before the column is retyped. Afterwards the
 		// primary key (keyrep, evalid, lang, idx) is recreated, then the combined keyrep,evalid

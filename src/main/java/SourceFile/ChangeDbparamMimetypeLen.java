@@ -21,7 +21,7 @@ public class ChangeDbparamMimetypeLen extends Migration {
 	}
 
 	@Override
-	public void migrate( Connection c, SqlDialect d, MigrationContext history )
+	public void migrate( Connection c, SqlDialect d, MigrationContext migrationContext )
 			throws SQLException {
 		// Adds a new column, so rerunning this migration would fail because the column already
 		// exists.

@@ -19,17 +19,17 @@ public class ChoiceRenderStrategy extends ViewFactory2 {
 
     
     @Override
-    protected QuestionPanel4 createQuestionView(Question2 question, Questionnaire2 evaluator) {
+    protected QuestionPanel4 createQuestionView(Question2 question, Questionnaire2 questionnaire) {
 	// Multiple choice questions get no view.
 	if(question.getType().equals(QuestionType4.MULTIPLE_CHOICE_QUESTION)) {
 	    return null;
 	} else {
-		return new CorrelationPanel(question, evaluator.getEvaluator());
+		return new CorrelationPanel(question, questionnaire.getEvaluator());
 	}
     }
 
     @Override
-    protected GivenCommentsPanel createGroupView(FreeTextQuestion2 question, Questionnaire2 evaluator) {
+    protected GivenCommentsPanel createGroupView(FreeTextQuestion2 question, Questionnaire2 questionnaire) {
 	    return null;
     }
     

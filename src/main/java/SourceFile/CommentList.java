@@ -40,30 +40,30 @@ public class CommentList extends OtherAnswersRenderer {
      * list without header, footer and instruction texts, next to its question.
      */
     public void addEntries(List<Course> courses, String heading, @NotNull BaseEvalData mappingContext,
-            String commentKey, String countLabel, String emptyText, Evaluation fallbackScope, UniteMode sortOrder) {
+            String commentKey, String countLabel, String emptyText, Evaluation fallbackScope, UniteMode uniteMode) {
         this.vas = courses;
         this.groups = null;
-        configureEntries(heading, mappingContext, commentKey, countLabel, emptyText, fallbackScope, sortOrder);
+        configureEntries(heading, mappingContext, commentKey, countLabel, emptyText, fallbackScope, uniteMode);
     }
 
     /**
      * As {@link #addEntries}, for the course groups (course and teacher) of a grouped report.
      */
     public void addEntriesGrouped(List<TeacherCourseKey> rows, String heading, @NotNull BaseEvalData mappingContext,
-            String commentKey, String countLabel, String emptyText, Evaluation fallbackScope, UniteMode sortOrder) {
+            String commentKey, String countLabel, String emptyText, Evaluation fallbackScope, UniteMode uniteMode) {
         this.groups = rows;
         this.vas = null;
-        configureEntries(heading, mappingContext, commentKey, countLabel, emptyText, fallbackScope, sortOrder);
+        configureEntries(heading, mappingContext, commentKey, countLabel, emptyText, fallbackScope, uniteMode);
     }
 
     private void configureEntries(String heading, BaseEvalData mappingContext, String commentKey, String countLabel,
-            String emptyText, Evaluation fallbackScope, UniteMode sortOrder) {
+            String emptyText, Evaluation fallbackScope, UniteMode uniteMode) {
         setShowOther(true);
         if (heading == null || heading.isEmpty()) {
-            configureStaticFull("", null, mappingContext, fallbackScope, commentKey, countLabel, emptyText, sortOrder);
+            configureStaticFull("", null, mappingContext, fallbackScope, commentKey, countLabel, emptyText, uniteMode);
         } else {
             configureQuestionFull(!compact, heading, "", "", "", "", null, mappingContext, fallbackScope, commentKey,
-                    countLabel, emptyText, sortOrder);
+                    countLabel, emptyText, uniteMode);
         }
     }
 

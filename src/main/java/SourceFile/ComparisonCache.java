@@ -177,8 +177,8 @@ public class ComparisonCache {
 
 					Vector sections = sc.collectQuestions();
 					for (int j = 0; j < sections.size(); j++) {
-						QuestionnaireRow how = (QuestionnaireRow) sections.elementAt(j);
-						how.accept(sc);
+						QuestionnaireRow row = (QuestionnaireRow) sections.elementAt(j);
+						row.accept(sc);
 					}
 					sc.finishCourse();
 				}
@@ -187,8 +187,8 @@ public class ComparisonCache {
 
 				Vector sections = sc.collectQuestions();
 				for (int j = 0; j < sections.size(); j++) {
-					QuestionnaireRow how = (QuestionnaireRow) sections.elementAt(j);
-					how.accept(sc);
+					QuestionnaireRow row = (QuestionnaireRow) sections.elementAt(j);
+					row.accept(sc);
 				}
 				sc.finishCourse();
 			}

@@ -18,7 +18,7 @@ public class CourseSelectionRenderer extends OtherAnswersRenderer {
     private List<Course> courses;
 
     @Override
-    protected Person resolveScope(QuestionItem2 catalog) {
+    protected Person resolveScope(QuestionItem2 question) {
         return null;
     }
 

@@ -192,9 +192,9 @@ class DateQuestion extends ExportColumn {
 	}
 
 	@Override
-	public String valueFor(final SurveyParticipation sp, final DataSourceType where, final ModelHolder subject)
+	public String valueFor(final SurveyParticipation sp, final DataSourceType type, final ModelHolder subject)
 	{
-		List<String> answers = findAnswerList(sp, subject, item, where);
+		List<String> answers = findAnswerList(sp, subject, item, type);
 		if(answers != null && !answers.isEmpty())
 		{
 			String result = answers.get(0);

@@ -17,9 +17,9 @@ public class DefaultRenderStrategy extends ViewFactory2 {
     private DefaultRenderStrategy() {}
 
     @Override
-    protected QuestionPanel4 createQuestionView(Question2 question, Questionnaire2 evaluator) {
+    protected QuestionPanel4 createQuestionView(Question2 question, Questionnaire2 questionnaire) {
 	// The CourseInfo is used only to get its evaluator.
-	return new ItemView(question, evaluator.getEvaluator());
+	return new ItemView(question, questionnaire.getEvaluator());
     }
     
     @Override

@@ -18,7 +18,7 @@ public class DistTypeParamConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) {
     PropertyConverter pc = createStorageLookup(aCon, aDialect);
 
     pc.convertInDefaultLanguage("distribution.type", "distributionType");

@@ -19,7 +19,7 @@ public class DropTableVaabo extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection connection, SqlDialect dialect, MigrationContext hsqldbDialect) throws SQLException {
+	public void migrate(Connection connection, SqlDialect dialect, MigrationContext migrationContext) throws SQLException {
 		executeUpdate3(connection,dialect, "DROP TABLE vaabo");
 	}
 }

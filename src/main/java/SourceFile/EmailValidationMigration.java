@@ -32,7 +32,7 @@ public class EmailValidationMigration extends Migration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     // This applies only to QuestorPro databases.
     if(!Initializer.isQuestorProConnection(aCon))
     {

@@ -32,7 +32,7 @@ public class EnsureCorrectDualScaleOrder extends Migration {
 
 
     @Override
-    public void migrate(Connection connection, SqlDialect dialect, MigrationContext hsqldbDialect) throws SQLException {
+    public void migrate(Connection connection, SqlDialect dialect, MigrationContext migrationContext) throws SQLException {
         correctDualScaleOrder(connection, dialect);
     }
 

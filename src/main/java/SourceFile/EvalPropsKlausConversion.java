@@ -25,7 +25,7 @@ public class EvalPropsKlausConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) {
     EvalPropertyConverter pc = new EvalPropertyConverter(aCon, aDialect);
 
     // Only "ja" or "true", in any letter case, give "ja". Any other text, including "nein",

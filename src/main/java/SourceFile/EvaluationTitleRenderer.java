@@ -86,44 +86,44 @@ public class EvaluationTitleRenderer extends ReportSection
      * and store hooks do nothing.
      */
     @Override
-    boolean renderQuestionPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog)
+    boolean renderQuestionPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row)
     {
         return true;
     }
 
     @Override
-    boolean renderQuestionDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    boolean renderQuestionDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 row)
     {
         return true;
     }
 
     @Override
-    void renderScaleHeadingPdf(Document document, PdfContentByte cb, QuestionItem2 catalog)
+    void renderScaleHeadingPdf(Document document, PdfContentByte cb, QuestionItem2 row)
     {
     }
 
     @Override
-    void renderScaleHeadingDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderScaleHeadingDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 row)
     {
     }
 
     @Override
-    void renderScaleFooterPdf(Document document, PdfContentByte cb, QuestionItem2 catalog)
+    void renderScaleFooterPdf(Document document, PdfContentByte cb, QuestionItem2 row)
     {
     }
 
     @Override
-    void renderScaleFooterDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderScaleFooterDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 row)
     {
     }
 
     @Override
-    void renderImagePdf(Document document, PdfContentByte cb, QuestionItem2 catalog)
+    void renderImagePdf(Document document, PdfContentByte cb, QuestionItem2 row)
     {
     }
 
     @Override
-    void renderImageDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderImageDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 row)
     {
     }
 
@@ -140,12 +140,12 @@ public class EvaluationTitleRenderer extends ReportSection
     }
 
     @Override
-    void renderExplanationPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog)
+    void renderExplanationPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row)
     {
     }
 
     @Override
-    void renderExplanationDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderExplanationDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 row)
     {
     }
 
@@ -157,24 +157,24 @@ public class EvaluationTitleRenderer extends ReportSection
     }
 
     @Override
-    void renderTitlePdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog)
+    void renderTitlePdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row)
     {
     }
 
     @Override
-    void renderTitleDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderTitleDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 row)
     {
 
     }
 
     @Override
-    void renderSubHeadingPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 catalog,
+    void renderSubHeadingPdf(Document document, PdfContentByte cb, PdfWriter writer, QuestionItem2 row,
             QuestionItem2 previous)
     {
     }
 
     @Override
-    void renderSubHeadingDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 catalog)
+    void renderSubHeadingDocx(WordprocessingMLPackage wmlDocument, QuestionItem2 row)
     {
 
     }

@@ -270,16 +270,16 @@ public class ExamResetDialog
       rigth.add(this.unlinkButton);
     }
     
-    JLabel exclude = new JLabel();
+    JLabel blankLabel = new JLabel();
     
     // The blank card label is passed in; the listener uses its visibility to tell whether a card
     // is shown.
-    SwingHelpers.addHeading(rigth, Messages.getString("klausreset.in.note", new Object[0])).addMouseListener(new ExamResetMouseListener(this, exclude));
+    SwingHelpers.addHeading(rigth, Messages.getString("klausreset.in.note", new Object[0])).addMouseListener(new ExamResetMouseListener(this, blankLabel));
     JScrollPane scrollPane1 = this.warningView.getScrollPane();
     scrollPane1.setBorder(null);
     rigth.add(scrollPane1, new CC().minWidth("500").minHeight("90").growX().pushX());
     
-    this.cardPanel.add("BLANK", exclude);
+    this.cardPanel.add("BLANK", blankLabel);
     for (QuestionBase card : this.resetOptions)
     {
       ScrollablePanel card1 = card.getPanel();

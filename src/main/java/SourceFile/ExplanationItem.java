@@ -52,7 +52,7 @@ public class ExplanationItem extends ExportColumn
     }
 
     @Override
-    public String valueFor(SurveyParticipation sp, DataSourceType where, final ModelHolder subject)
+    public String valueFor(SurveyParticipation sp, DataSourceType type, final ModelHolder subject)
     {
        return null;
     }

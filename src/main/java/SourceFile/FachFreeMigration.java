@@ -26,7 +26,7 @@ public class FachFreeMigration extends Migration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     // Rows with a null value are skipped, so no empty attribute rows are created.
     PreparedStatement ps1 = prepare(aCon, aDialect, "SELECT fachid, value FROM properties WHERE keyrep='free.1' AND value IS NOT NULL"); //$NON-NLS-1$
     PreparedStatement ps2 = prepare(aCon, aDialect, "INSERT INTO fachatt (id, attid, att) VALUES (?,?,?)"); //$NON-NLS-1$

@@ -56,7 +56,7 @@ public class FixMcTranspositions extends Migration {
   }
 
   @Override
-  public void migrate(Connection con, SqlDialect dialect, MigrationContext dialog)
+  public void migrate(Connection con, SqlDialect dialect, MigrationContext migrationContext)
           throws SQLException {
     // first check which questions have transposed answers //
     List<Integer> questions = new ArrayList<Integer>();

@@ -32,7 +32,7 @@ public class FixMinDateAttributes extends Migration {
   }
 
   @Override
-  public void migrate(Connection con, SqlDialect dialect, MigrationContext dialog)
+  public void migrate(Connection con, SqlDialect dialect, MigrationContext migrationContext)
           throws SQLException {
     PreparedStatement s1 =
             prepare(con, dialect, "SELECT att FROM frageatt WHERE " + "id=? AND "

@@ -28,7 +28,7 @@ public class FixMovedVasCategories extends Migration {
   }
 
   @Override
-  public void migrate(Connection con, SqlDialect dialect, MigrationContext dialog)
+  public void migrate(Connection con, SqlDialect dialect, MigrationContext migrationContext)
           throws SQLException {
     // ignore veranstaltungen of pub/unpub globalevaluations //
     Set<Integer> gevids = new HashSet<Integer>();

@@ -36,7 +36,7 @@ public class FixNonCanonicalOtherAnswers extends Migration {
   }
 
   @Override
-  public void migrate(Connection con, SqlDialect dialect, MigrationContext dialog)
+  public void migrate(Connection con, SqlDialect dialect, MigrationContext migrationContext)
           throws SQLException {
     // fix rawdata entries //
     ResultSet rs =

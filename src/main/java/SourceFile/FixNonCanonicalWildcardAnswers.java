@@ -39,7 +39,7 @@ public class FixNonCanonicalWildcardAnswers extends Migration {
   }
 
   @Override
-  public void migrate(Connection con, SqlDialect dialect, MigrationContext dialog)
+  public void migrate(Connection con, SqlDialect dialect, MigrationContext migrationContext)
           throws SQLException {
     // first, we find all wildcard question which have at least two different formats specified //
     Map<Integer, String> canonical = new HashMap<Integer, String>();

@@ -17,7 +17,7 @@ class GroupRemoveListener implements ActionListener {
 	final JButton plusButton;
 	final JButton minusButton;
 	final JLabel countLabel;
-	final JTextField questionPanel;
+	final JTextField groupField;
 	final JLabel groupLabel;
 	final JButton oldRemove;
 	final JButton oldAdd;
@@ -35,7 +35,7 @@ class GroupRemoveListener implements ActionListener {
 	 *            der Minusknopf, der gedrückt wird
 	 * @param countLabel
 	 *            das Label mit der Anzahl der Fragebögen, die unter die Selektion fallen
-	 * @param questionPanel
+	 * @param groupField
 	 *            das Textfeld mit den Antwortnummern (z.B. "1,4-5,A")
 	 * @param groupLabel
 	 *            das Label "Gruppe 1", das gelöscht werden muss
@@ -47,14 +47,14 @@ class GroupRemoveListener implements ActionListener {
 	 *            der Index dieser Zeile, null-basiert
 	 */
 	GroupRemoveListener(AnswerGroupDialog userInterface, JButton plusButton, JButton minusButton,
-			JLabel countLabel, JTextField questionPanel, JLabel groupLabel, JButton oldRemove,
+			JLabel countLabel, JTextField groupField, JLabel groupLabel, JButton oldRemove,
 			JButton oldAdd, int groupCount) {
 		super();
 		this.userInterface = userInterface;
 		this.plusButton = plusButton;
 		this.minusButton = minusButton;
 		this.countLabel = countLabel;
-		this.questionPanel = questionPanel;
+		this.groupField = groupField;
 		this.groupLabel = groupLabel;
 		this.oldRemove = oldRemove;
 		this.oldAdd = oldAdd;
@@ -70,10 +70,10 @@ class GroupRemoveListener implements ActionListener {
 		userInterface.remove(plusButton);
 		userInterface.remove(minusButton);
 		userInterface.remove(countLabel);
-		userInterface.remove(questionPanel);
+		userInterface.remove(groupField);
 		userInterface.remove(groupLabel);
 		// Entferne Textbox aus Liste
-		userInterface.groupFields.remove(questionPanel);
+		userInterface.groupFields.remove(groupField);
 		userInterface.removeButton = oldRemove;
 		userInterface.addButton = oldAdd;
 		// Aktiviere die Bedienelemente der vorherigen Zeile wieder

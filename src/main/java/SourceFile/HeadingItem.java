@@ -50,7 +50,7 @@ public class HeadingItem extends ExportColumn {
     }
 
     @Override
-    public String valueFor(final SurveyParticipation sp, final DataSourceType where, final ModelHolder subject) {
+    public String valueFor(final SurveyParticipation sp, final DataSourceType type, final ModelHolder subject) {
         return null;
     }
 

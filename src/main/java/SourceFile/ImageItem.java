@@ -49,7 +49,7 @@ public class ImageItem extends ExportColumn {
 	protected boolean producesColumn(){return false;}
 
 	@Override
-	public String valueFor(final SurveyParticipation sp, DataSourceType where, final ModelHolder subject)
+	public String valueFor(final SurveyParticipation sp, DataSourceType type, final ModelHolder subject)
 	{
 		return null;
 	}

@@ -11,15 +11,15 @@ class KeyBindingInstaller {
 	@SuppressWarnings("unused")
 	private static final Logger logger = Logger.getLogger(KeyBindingInstaller.class.getName());
 
-	QuestionPositionPage answerTypeModel;
+	QuestionPositionPage positionPage;
 	PdfPreview canvas;
 
 	/**
 	 * Konstruktor.
 	 */
-	public KeyBindingInstaller(final PdfPreview canvas, final QuestionPositionPage answerTypeModel) {
+	public KeyBindingInstaller(final PdfPreview canvas, final QuestionPositionPage positionPage) {
 		this.canvas = canvas;
-		this.answerTypeModel = answerTypeModel;
+		this.positionPage = positionPage;
 	}
 
 	/**

@@ -44,51 +44,51 @@ class KeyMoveAction extends AbstractAction {
 				// The modifiers are read by comparing KeyStroke.toString(), so the string must
 				// exactly match how that stroke prints, such as "shift ctrl pressed DOWN".
 				if (ks.toString().equals("shift pressed DOWN")) {
-					binding.answerTypeModel.translateAnswer(new DoubleRectangle(0, 1, 0, 0));
+					binding.positionPage.translateAnswer(new DoubleRectangle(0, 1, 0, 0));
 				} else if (ks.toString().equals("ctrl pressed DOWN")) {
 					// A plain stroke moves by 0.01 and a Shift stroke by 1, so a Shift step is 100
 					// plain steps.
-					binding.answerTypeModel.translateQuestion(new DoubleRectangle(0, 0.01, 0, 0));
+					binding.positionPage.translateQuestion(new DoubleRectangle(0, 0.01, 0, 0));
 				} else if (ks.toString().equals("shift ctrl pressed DOWN")) {
-					binding.answerTypeModel.translateQuestion(new DoubleRectangle(0, 1, 0, 0));
+					binding.positionPage.translateQuestion(new DoubleRectangle(0, 1, 0, 0));
 				} else {
-					binding.answerTypeModel.translateAnswer(new DoubleRectangle(0, 0.01, 0, 0));
+					binding.positionPage.translateAnswer(new DoubleRectangle(0, 0.01, 0, 0));
 				}
 				break;
 
 			case KeyEvent.VK_UP:
 				if (ks.toString().equals("shift pressed UP")) {
-					binding.answerTypeModel.translateAnswer(new DoubleRectangle(0, -1, 0, 0));
+					binding.positionPage.translateAnswer(new DoubleRectangle(0, -1, 0, 0));
 				} else if (ks.toString().equals("ctrl pressed UP")) {
-					binding.answerTypeModel.translateQuestion(new DoubleRectangle(0, -0.01, 0, 0));
+					binding.positionPage.translateQuestion(new DoubleRectangle(0, -0.01, 0, 0));
 				} else if (ks.toString().equals("shift ctrl pressed UP")) {
-					binding.answerTypeModel.translateQuestion(new DoubleRectangle(0, -1, 0, 0));
+					binding.positionPage.translateQuestion(new DoubleRectangle(0, -1, 0, 0));
 				} else {
-					binding.answerTypeModel.translateAnswer(new DoubleRectangle(0, -0.01, 0, 0));
+					binding.positionPage.translateAnswer(new DoubleRectangle(0, -0.01, 0, 0));
 				}
 				break;
 
 			case KeyEvent.VK_LEFT:
 				if (ks.toString().equals("shift pressed LEFT")) {
-					binding.answerTypeModel.translateAnswer(new DoubleRectangle(-1, 0, 0, 0));
+					binding.positionPage.translateAnswer(new DoubleRectangle(-1, 0, 0, 0));
 				} else if (ks.toString().equals("ctrl pressed LEFT")) {
-					binding.answerTypeModel.translateQuestion(new DoubleRectangle(-0.01, 0, 0, 0));
+					binding.positionPage.translateQuestion(new DoubleRectangle(-0.01, 0, 0, 0));
 				} else if (ks.toString().equals("shift ctrl pressed LEFT")) {
-					binding.answerTypeModel.translateQuestion(new DoubleRectangle(-1, 0, 0, 0));
+					binding.positionPage.translateQuestion(new DoubleRectangle(-1, 0, 0, 0));
 				} else {
-					binding.answerTypeModel.translateAnswer(new DoubleRectangle(-0.01, 0, 0, 0));
+					binding.positionPage.translateAnswer(new DoubleRectangle(-0.01, 0, 0, 0));
 				}
 				break;
 
 			case KeyEvent.VK_RIGHT:
 				if (ks.toString().equals("shift pressed RIGHT")) {
-					binding.answerTypeModel.translateAnswer(new DoubleRectangle(1, 0, 0, 0));
+					binding.positionPage.translateAnswer(new DoubleRectangle(1, 0, 0, 0));
 				} else if (ks.toString().equals("ctrl pressed RIGHT")) {
-					binding.answerTypeModel.translateQuestion(new DoubleRectangle(0.01, 0, 0, 0));
+					binding.positionPage.translateQuestion(new DoubleRectangle(0.01, 0, 0, 0));
 				} else if (ks.toString().equals("shift ctrl pressed RIGHT")) {
-					binding.answerTypeModel.translateQuestion(new DoubleRectangle(1, 0, 0, 0));
+					binding.positionPage.translateQuestion(new DoubleRectangle(1, 0, 0, 0));
 				} else {
-					binding.answerTypeModel.translateAnswer(new DoubleRectangle(+0.01, 0, 0, 0));
+					binding.positionPage.translateAnswer(new DoubleRectangle(+0.01, 0, 0, 0));
 				}
 				break;
 
@@ -113,46 +113,46 @@ class KeyMoveAction extends AbstractAction {
 			case KeyEvent.VK_DOWN:
 				if (ks.toString().equals("shift pressed DOWN")) {
 					// Shift moves by 15 pixels and a plain stroke by 1; width and height are kept.
-					binding.answerTypeModel.updateBounds(new Rectangle(x, y + 15, width, height));
+					binding.positionPage.updateBounds(new Rectangle(x, y + 15, width, height));
 				} else {
-					binding.answerTypeModel.updateBounds(new Rectangle(x, y + 1, width, height));
+					binding.positionPage.updateBounds(new Rectangle(x, y + 1, width, height));
 				}
 				break;
 
 			case KeyEvent.VK_UP:
 				if (ks.toString().equals("shift pressed UP")) {
-					binding.answerTypeModel.updateBounds(new Rectangle(x, y - 15, width, height));
+					binding.positionPage.updateBounds(new Rectangle(x, y - 15, width, height));
 				} else {
-					binding.answerTypeModel.updateBounds(new Rectangle(x, y - 1, width, height));
+					binding.positionPage.updateBounds(new Rectangle(x, y - 1, width, height));
 				}
 				break;
 
 			case KeyEvent.VK_LEFT:
 				if (ks.toString().equals("shift pressed LEFT")) {
-					binding.answerTypeModel.updateBounds(new Rectangle(x - 15, y, width, height));
+					binding.positionPage.updateBounds(new Rectangle(x - 15, y, width, height));
 				} else {
-					binding.answerTypeModel.updateBounds(new Rectangle(x - 1, y, width, height));
+					binding.positionPage.updateBounds(new Rectangle(x - 1, y, width, height));
 				}
 				break;
 
 			case KeyEvent.VK_RIGHT:
 				if (ks.toString().equals("shift pressed RIGHT")) {
-					binding.answerTypeModel.updateBounds(new Rectangle(x + 15, y, width, height));
+					binding.positionPage.updateBounds(new Rectangle(x + 15, y, width, height));
 				} else {
-					binding.answerTypeModel.updateBounds(new Rectangle(x + 1, y, width, height));
+					binding.positionPage.updateBounds(new Rectangle(x + 1, y, width, height));
 				}
 				break;
 
 			case KeyEvent.VK_MINUS:
 				// Shrinks by one pixel on every side: x and y go up by 1 while width and height
 				// drop by 2. Nothing in this method stops the size from going to zero or below.
-				binding.answerTypeModel.updateBounds(new Rectangle(x + 1, y + 1, width - 2, height - 2));
+				binding.positionPage.updateBounds(new Rectangle(x + 1, y + 1, width - 2, height - 2));
 				break;
 
 			case KeyEvent.VK_PLUS:
 				// Grows by one pixel on every side, so a 10x10 box at (5,5) becomes 12x12 at
 				// (4,4).
-				binding.answerTypeModel.updateBounds(new Rectangle(x - 1, y - 1, width + 2, height + 2));
+				binding.positionPage.updateBounds(new Rectangle(x - 1, y - 1, width + 2, height + 2));
 				break;
 
 			default:

@@ -70,7 +70,7 @@ public class LanguageChoiceQuestion extends ExportColumn
 	}
 
 	@Override
-	public String computeCellValue(final Map<String, SurveyParticipation> spPerLanguage, final DataSourceType where, final ModelHolder subject)
+	public String computeCellValue(final Map<String, SurveyParticipation> spPerLanguage, final DataSourceType type, final ModelHolder subject)
 	{
 		// Yields "1" if any participation in the map uses this language; otherwise the cell stays
 		// empty.
@@ -91,7 +91,7 @@ public class LanguageChoiceQuestion extends ExportColumn
 	}
 
 	@Override
-	public String valueFor(final SurveyParticipation sp, final DataSourceType where, final ModelHolder subject)
+	public String valueFor(final SurveyParticipation sp, final DataSourceType type, final ModelHolder subject)
 	{
 		return sp.getLanguage().equals(language) ? "1" : ""; 
 	}

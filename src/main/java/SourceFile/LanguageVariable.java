@@ -43,7 +43,7 @@ class LanguageVariable extends ExportColumn{
 	}
 
 	@Override
-	public String valueFor(final SurveyParticipation sp, final DataSourceType where, final ModelHolder subject)
+	public String valueFor(final SurveyParticipation sp, final DataSourceType type, final ModelHolder subject)
 	{
 		return sp.getLanguage().getTwoLetterCode();
 	}

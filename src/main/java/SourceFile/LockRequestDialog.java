@@ -91,9 +91,9 @@ public class LockRequestDialog
       setMinimumSize(new Dimension(550, 350));
       setPreferredSize(new Dimension(550, SwingHelpers.getSuppressDialogs() ? 380 : 350));
     }
-    JLabel exclude = GuiFactory.createLabel3(HtmlTags.wrapBold(Messages.getString("requestlockdialog.requestsentto", new Object[0])));
+    JLabel sentToLabel = GuiFactory.createLabel3(HtmlTags.wrapBold(Messages.getString("requestlockdialog.requestsentto", new Object[0])));
     
-    content.add(exclude, new CC().split(2));
+    content.add(sentToLabel, new CC().split(2));
     this.lockStateLabel = GuiFactory.createLabel();
     content.add(this.lockStateLabel);
     

@@ -9,9 +9,9 @@ import javax.swing.JDialog;
  */
 public class MailDialogEditor extends BaseMailEditor {
 
-	public MailDialogEditor(MailSettingConfig defaultTemplateProviderName, boolean allowRandomRecipients, JDialog parent, AbstractEmailDialog<?> abstractEmailDialog) {
+	public MailDialogEditor(MailSettingConfig templateConfig, boolean allowRandomRecipients, JDialog parent, AbstractEmailDialog<?> abstractEmailDialog) {
 		// Recipients are neither shown nor required in this dialog.
-		super(false, false, defaultTemplateProviderName, allowRandomRecipients, parent, abstractEmailDialog);
+		super(false, false, templateConfig, allowRandomRecipients, parent, abstractEmailDialog);
 	}
 
 	@Override

@@ -26,11 +26,11 @@ public class MassChangeColumnValue implements MassChangeOperation<Course> {
     }
 
     @Override
-    public JComponent createComponent(ValueChangeListener addRemoveOperationField) {
+    public JComponent createComponent(ValueChangeListener changeListener) {
         // The field is created on the first call only. reset fails with a NullPointerException if
         // it runs before this.
         if (valueField == null) {
-            valueField = ComponentFactory.createSizedField(20, 200, addRemoveOperationField);
+            valueField = ComponentFactory.createSizedField(20, 200, changeListener);
         }
         return valueField;
     }

@@ -23,7 +23,7 @@ public class MassChangeFreeColumns implements MassChangeOperation<Participant> {
     }
 
     @Override
-    public JComponent createComponent(ValueChangeListener addRemoveOperationField) {
+    public JComponent createComponent(ValueChangeListener changeListener) {
         return panel;
     }
 

@@ -13,9 +13,9 @@ public class MassChangeKlausPermutation implements MassChangeOperation<Course> {
     private AutoSizeComboBox permutationSelector;
 
     @Override
-    public JComponent createComponent(ValueChangeListener addRemoveOperationField) {
+    public JComponent createComponent(ValueChangeListener changeListener) {
         if (permutationSelector == null) {
-            permutationSelector = ComponentFactory.createActionBox(addRemoveOperationField);
+            permutationSelector = ComponentFactory.createActionBox(changeListener);
         }
         return permutationSelector;
     }

@@ -21,12 +21,12 @@ public class MassChangeKlauseReferee implements MassChangeOperation<Course> {
     RadioOption yesButton;
 
     @Override
-    public JComponent createComponent(ValueChangeListener addRemoveOperationField) {
+    public JComponent createComponent(ValueChangeListener changeListener) {
         if (panel == null) {
             panel = new ScrollablePanel();
             // The panel is built once. yesButton starts selected.
-            yesButton = ComponentFactory.createOptionField(Messages.getString("generic.dialog.yes"), addRemoveOperationField, true);
-            RadioOption noButton = ComponentFactory.createOptionField(Messages.getString("generic.dialog.no"), addRemoveOperationField, false);
+            yesButton = ComponentFactory.createOptionField(Messages.getString("generic.dialog.yes"), changeListener, true);
+            RadioOption noButton = ComponentFactory.createOptionField(Messages.getString("generic.dialog.no"), changeListener, false);
             buttonGroup = ComponentFactory.createButtonGroup(new AbstractButton[]{yesButton, noButton});
             panel.add(yesButton);
             panel.add(noButton);

@@ -11,7 +11,7 @@ import net.miginfocom.layout.CC;
  */
 public interface MassChangeOperation<T> {
 
-    JComponent createComponent(ValueChangeListener addRemoveOperationField);
+    JComponent createComponent(ValueChangeListener changeListener);
 
     void applyTo(T target);
 

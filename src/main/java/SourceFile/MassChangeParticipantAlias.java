@@ -22,9 +22,9 @@ public class MassChangeParticipantAlias implements MassChangeOperation<Course> {
     private AutoSizeComboBox aliasSelector;
 
     @Override
-    public JComponent createComponent(ValueChangeListener addRemoveOperationField) {
+    public JComponent createComponent(ValueChangeListener changeListener) {
         if (aliasSelector == null) {
-            aliasSelector = ComponentFactory.createActionBox(addRemoveOperationField);
+            aliasSelector = ComponentFactory.createActionBox(changeListener);
             aliasSelector.addItem(RANDOM_WORD_OPTION);
             aliasSelector.addItem(ID_NUMBER_OPTION);
             aliasSelector.addItem(RANDOM_NUMBER_OPTION);

@@ -22,7 +22,7 @@ public class MoodleDefPropsConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) {
     PropertyConverter pc = createStorageLookup(aCon, aDialect);
 
     // The old key names are dotted, and the new ones are camel case.

@@ -34,13 +34,13 @@ public class OnlineViewPanel extends BasePanel<Course>
 	}
 
 	@Override
-	protected void showItem(Course selectedJob)
+	protected void showItem(Course selectedItem)
 	{
 
 	}
 
 	@Override
-	protected void setData(Course selectedJob)
+	protected void setData(Course selectedItem)
 	{
 
 	}

@@ -119,9 +119,9 @@ class OpenAnswerQuestion extends ExportColumn
     }
 
     @Override
-    public String valueFor(final SurveyParticipation sp, final DataSourceType where, final ModelHolder subject)
+    public String valueFor(final SurveyParticipation sp, final DataSourceType type, final ModelHolder subject)
     {
-		List<String> answers = findAnswerList(sp, subject, item, where);
+		List<String> answers = findAnswerList(sp, subject, item, type);
         // The answer list holds the indices of the open fields filled; this column only has text
         // when its own index is listed.
         if(answers==null || answers.isEmpty() || !answers.contains(Integer.toString(index)))
@@ -137,7 +137,7 @@ class OpenAnswerQuestion extends ExportColumn
 
 		if(p != null)
 		{
-			s = Comment.loadText(sp.getId(), question.getId().intValue(), index, p.getId().intValue(), where);
+			s = Comment.loadText(sp.getId(), question.getId().intValue(), index, p.getId().intValue(), type);
             // When no text comment exists, an exported image file name stands in as the value.
             if(exportImages && s == null)
             {

@@ -112,7 +112,7 @@ class OpenTextQuestion extends ExportColumn {
     }
 
     @Override
-    public String valueFor(final SurveyParticipation sp, DataSourceType where, final ModelHolder subject)
+    public String valueFor(final SurveyParticipation sp, DataSourceType type, final ModelHolder subject)
     {
 		String s = null;
         Person p;
@@ -124,7 +124,7 @@ class OpenTextQuestion extends ExportColumn {
 		if(p != null)
 		{
 			// Open text questions store their single comment under field index 0.
-			s = Comment.loadText(sp.getId(), question.getId().intValue(), 0, p.getId().intValue(), where);
+			s = Comment.loadText(sp.getId(), question.getId().intValue(), 0, p.getId().intValue(), type);
             if(hasImage && s == null)
             {
                 ImageComment i = ImageComment.findByKey(sp.getId(), question.getId(), 0, p.getId().intValue());

@@ -32,12 +32,12 @@ public class OtherAnswersRenderer extends RowRenderer {
     }
 
     @Override
-    protected String buildQuestionText(QuestionItem2 catalog, Frage question2) {
+    protected String buildQuestionText(QuestionItem2 question, Frage question2) {
         String sonstiges = "Sonstiges-Antworten";
         // The question text is added only when the answers are placed next to their question, to
         // name which question they belong to.
         if (placement == SummaryPosition.AFTER || placement == SummaryPosition.BEFORE) {
-            sonstiges += " zur Frage \"" + catalog.getText() + "\"";
+            sonstiges += " zur Frage \"" + question.getText() + "\"";
         }
         return sonstiges;
     }

@@ -60,7 +60,7 @@ class PersonIdQuestion extends ExportColumn{
     protected boolean producesColumn(){return false;}
 
     @Override
-    public String valueFor(SurveyParticipation sp, DataSourceType where, final ModelHolder subject)
+    public String valueFor(SurveyParticipation sp, DataSourceType type, final ModelHolder subject)
     {
         // Uses the same fallback chain as the person name column, so both refer to the same
         // person.

@@ -46,7 +46,7 @@ class PersonNameQuestion extends ExportColumn
 	}
 
 	@Override
-	public String valueFor(final SurveyParticipation sp, DataSourceType where, final ModelHolder subject)
+	public String valueFor(final SurveyParticipation sp, DataSourceType type, final ModelHolder subject)
 	{
 		Person p = findPerson(sp, subject);
 		if(p != null)

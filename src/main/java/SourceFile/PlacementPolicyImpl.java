@@ -10,23 +10,23 @@ public class PlacementPolicyImpl implements PlacementPolicy {
 	private final TextStore key;
 
 	@NotNull
-	private final YesNoSetting2 lookup;
+	private final YesNoSetting2 enabledSetting;
 	@NotNull
 	private final EnumSetting2<SummaryPosition> beforeMap;
 
 	@NotNull
 	private final EnumSetting2<SummaryPosition> afterMap;
 
-	public PlacementPolicyImpl(@NotNull TextStore key, @NotNull YesNoSetting2 lookup, @NotNull EnumSetting2<SummaryPosition> beforeMap, @NotNull EnumSetting2<SummaryPosition> afterMap) {
+	public PlacementPolicyImpl(@NotNull TextStore key, @NotNull YesNoSetting2 enabledSetting, @NotNull EnumSetting2<SummaryPosition> beforeMap, @NotNull EnumSetting2<SummaryPosition> afterMap) {
 		this.key = key;
-		this.lookup = lookup;
+		this.enabledSetting = enabledSetting;
 		this.beforeMap = beforeMap;
 		this.afterMap = afterMap;
 	}
 
 	@Override
 	public boolean isEnabled() {
-		return lookup.getBoolean(key);
+		return enabledSetting.getBoolean(key);
 	}
 
 	@Override

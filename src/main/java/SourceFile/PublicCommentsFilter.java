@@ -84,9 +84,9 @@ public class PublicCommentsFilter extends RowRenderer{
 	 */
 	public void setContent(boolean textMode, String headerText, String suffix, String footerText,
 			String instructionText, String extraText, ChartRenderer fontSet, BaseEvalData mappingContext,
-			String commentKey, String countLabel, String emptyText, UniteMode sortOrder) {
+			String commentKey, String countLabel, String emptyText, UniteMode uniteMode) {
 		configureQuestion(textMode, headerText, suffix, footerText, instructionText, extraText, fontSet,
-				mappingContext, commentKey, countLabel, emptyText, sortOrder);
+				mappingContext, commentKey, countLabel, emptyText, uniteMode);
 	}
 
 

@@ -24,7 +24,7 @@ public class QpCustomImgUrlConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) {
     EvalPropertyConverter epc = new EvalPropertyConverter(aCon, aDialect);
 
     epc.convert("qp_custom_img_url", "customHomeUrl");

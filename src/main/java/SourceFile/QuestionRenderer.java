@@ -49,7 +49,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
     private Alignment colorScale;
     private FontSizeEnum scaleProvider;
     protected Person fallbackContext;
-    private TeachingRole pageContext;
+    private TeachingRole role;
     Course survey;
     /**
      * True while the open two-column table has a half-filled row, meaning one column is used and
@@ -1037,42 +1037,42 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
     }
 
     @Override
-    void createEntries(final Course survey, final Person person, final TeachingRole pageContext, final Language language, final List<ResultFilter> entries) {
+    void createEntries(final Course survey, final Person person, final TeachingRole role, final Language language, final List<ResultFilter> entries) {
         // Called at the start of every page. It resets the margins, switches to the page's survey
         // and person, and clears the data provider's cached counts.
         this.resetDimensions();
         this.entries = entries;
         this.survey = survey;
         this.fallbackContext = person;
-        this.pageContext = pageContext;
+        this.role = role;
         this.dataProvider.clear();
         if (this.primaryDelegate != null) {
-            this.primaryDelegate.createEntries(survey, person, pageContext, language, entries);
+            this.primaryDelegate.createEntries(survey, person, role, language, entries);
         }
     }
 
     @Override
-    void renderPdf(final Document document, final PdfWriter writer, final Course course, final Person context, final TeachingRole pageContext, final Language language, final List<ResultFilter> entries) {
-        this.createEntries(course, context, pageContext, language, entries);
+    void renderPdf(final Document document, final PdfWriter writer, final Course course, final Person context, final TeachingRole role, final Language language, final List<ResultFilter> entries) {
+        this.createEntries(course, context, role, language, entries);
         // The smiley size is 16 for PDF and 40 for DOCX, matching the different output scales.
         this.renderSettings.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 16);
         if (this.primaryDelegate != null) {
-            this.primaryDelegate.renderPdf(document, writer, course, context, pageContext, language, entries);
+            this.primaryDelegate.renderPdf(document, writer, course, context, role, language, entries);
         }
         if (this.secondaryDelegate != null) {
-            this.secondaryDelegate.renderPdf(document, writer, course, context, pageContext, language, entries);
+            this.secondaryDelegate.renderPdf(document, writer, course, context, role, language, entries);
         }
     }
 
     @Override
-    void renderDocx(final WordprocessingMLPackage docx, final Course course, final Person context, final TeachingRole pageContext, final Language language, final List<ResultFilter> entries) {
-        this.createEntries(course, context, pageContext, language, entries);
+    void renderDocx(final WordprocessingMLPackage docx, final Course course, final Person context, final TeachingRole role, final Language language, final List<ResultFilter> entries) {
+        this.createEntries(course, context, role, language, entries);
         this.renderSettings.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 40);
         if (this.primaryDelegate != null) {
-            this.primaryDelegate.renderDocx(docx, course, context, pageContext, language, entries);
+            this.primaryDelegate.renderDocx(docx, course, context, role, language, entries);
         }
         if (this.secondaryDelegate != null) {
-            this.secondaryDelegate.renderDocx(docx, course, context, pageContext, language, entries);
+            this.secondaryDelegate.renderDocx(docx, course, context, role, language, entries);
         }
     }
 
@@ -1127,7 +1127,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         }
         // Header and subtitle placeholders are replaced first, then filter placeholders, then the
         // result is localised. It returns null when the headline is empty.
-        return localizeText(SettingSupport.fillFilter(TextSection.replacePlaceholders(this.survey, this.fallbackContext, this.pageContext, this.headline, this.subtitle, scope, null, null, this.dataProvider, this.date), evaluation, language, this.dataProvider), language, this.outputFormat);
+        return localizeText(SettingSupport.fillFilter(TextSection.replacePlaceholders(this.survey, this.fallbackContext, this.role, this.headline, this.subtitle, scope, null, null, this.dataProvider, this.date), evaluation, language, this.dataProvider), language, this.outputFormat);
     }
 
     @Override

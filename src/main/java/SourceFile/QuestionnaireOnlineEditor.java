@@ -296,11 +296,11 @@ public class QuestionnaireOnlineEditor extends AbstractModelEditor<Course> {
         // When the database has no password, a new participant entry is created on every refresh
         // to build the URL; customizing the link is offered only when a password exists.
         var evaluation = Application.getDatabase();
-        AccessToken participantId = null;
+        AccessToken token = null;
         if (PasswordUtils.hasNoPassword(evaluation)) {
-            participantId = PasswordUtils.newPasswordEntry(evaluation);
+            token = PasswordUtils.newPasswordEntry(evaluation);
         }
-        var url = PasswordUtils.getLoginUrl(evaluation, participantId);
+        var url = PasswordUtils.getLoginUrl(evaluation, token);
         shortLinkDialog.setPendingText(url);
         shortLinkField.setText(url);
         customizeButton.setVisible(!PasswordUtils.hasNoPassword(evaluation));

@@ -12,10 +12,10 @@ public class ReminderMailEditor2 extends TokenMailEditor2 implements ValueListPr
 
 	private Map<String, List<String>> recipientGroups;
 
-	public ReminderMailEditor2(MailSettingConfig defaultTemplateProviderName, AbstractEmailDialog<?> abstractEmailDialog2, boolean justSendToNewStudents) {
+	public ReminderMailEditor2(MailSettingConfig templateConfig, AbstractEmailDialog<?> abstractEmailDialog2, boolean justSendToNewStudents) {
 		// Recipients are neither shown nor required at construction, and random recipients are
 		// off.
-		super(defaultTemplateProviderName, false, abstractEmailDialog2, justSendToNewStudents, false);
+		super(templateConfig, false, abstractEmailDialog2, justSendToNewStudents, false);
 	}
 
 	// the recipient list is only shown from the minimum mail count on

@@ -28,7 +28,7 @@ public abstract class RemoveDbParamsMigration extends Migration
 	protected abstract List<String> getParamKeys();
 
 	@Override
-	public final void migrate(Connection connection, SqlDialect dialect, MigrationContext dialog) throws SQLException
+	public final void migrate(Connection connection, SqlDialect dialect, MigrationContext migrationContext) throws SQLException
 	{
 		List<String> keys = getParamKeys();
 

@@ -73,7 +73,7 @@ public abstract class RowRenderer extends ReportSection
 	private String countLabel; // template for the number of empty answers, filled with count
 	protected String emptyText; // text printed when a question has no answers
 	boolean wasRendered;
-	private UniteMode sortOrder;
+	private UniteMode uniteMode;
 	private AbstractIndicatorTable formatter;
 
 	@Override
@@ -567,7 +567,7 @@ public abstract class RowRenderer extends ReportSection
 			List<String> commentList = new ArrayList<>();
 			// Identical entries are merged here, and the pair's right side is the number merged,
 			// e.g. three equal texts give one line filled with count 3.
-			for(MutablePair<UniteEntry, Integer> answer : SettingSupport.uniteEntries(entry.getValue(), sortOrder))
+			for(MutablePair<UniteEntry, Integer> answer : SettingSupport.uniteEntries(entry.getValue(), uniteMode))
 			{
 				UniteEntry answerEntry = answer.left;
 				Integer count = answer.right;
@@ -936,17 +936,17 @@ public abstract class RowRenderer extends ReportSection
 	public void configureQuestion(boolean textMode, String headerText, String suffix, String footerText,
 			String instructionText, String extraText, ChartRenderer fontSet, @NotNull BaseEvalData mappingContext,
 			String commentKey,
-			String countLabel, String emptyText, UniteMode sortOrder)
+			String countLabel, String emptyText, UniteMode uniteMode)
 	{
 		configureQuestionFull(textMode, headerText, suffix, footerText, instructionText, extraText, fontSet,
 				mappingContext, null,
-				commentKey, countLabel, emptyText, sortOrder);
+				commentKey, countLabel, emptyText, uniteMode);
 	}
 
 	public void configureQuestionFull(boolean textMode, String headerText, String suffix, String footerText,
 			String instructionText, String extraText, ChartRenderer fontSet, @NotNull BaseEvalData mappingContext,
 			Evaluation fallbackScope, String commentKey, String countLabel,
-			String emptyText, UniteMode sortOrder)
+			String emptyText, UniteMode uniteMode)
 	{
 		compact = false;
 		this.textMode = textMode;
@@ -961,7 +961,7 @@ public abstract class RowRenderer extends ReportSection
 		this.commentKey = commentKey;
 		this.countLabel = countLabel;
 		this.emptyText = emptyText;
-		this.sortOrder = sortOrder;
+		this.uniteMode = uniteMode;
 	}
 
 	public void setTexts(String instructionText, String extraText, ChartRenderer fontSet)
@@ -982,14 +982,14 @@ public abstract class RowRenderer extends ReportSection
 	 */
 	public void configureStatic(String suffix, ChartRenderer fontSet, BaseEvalData mappingContext,
 			String commentKey, String countLabel,
-			String emptyText, UniteMode sortOrder)
+			String emptyText, UniteMode uniteMode)
 	{
-		configureStaticFull(suffix, fontSet, mappingContext, null, commentKey, countLabel, emptyText, sortOrder);
+		configureStaticFull(suffix, fontSet, mappingContext, null, commentKey, countLabel, emptyText, uniteMode);
 	}
 
 	public void configureStaticFull(String suffix, ChartRenderer fontSet, BaseEvalData mappingContext,
 			Evaluation fallbackScope, String commentKey, String countLabel,
-			String emptyText, UniteMode sortOrder)
+			String emptyText, UniteMode uniteMode)
 	{
 		compact = true;
 		textMode = false;
@@ -1004,7 +1004,7 @@ public abstract class RowRenderer extends ReportSection
 		this.commentKey = commentKey;
 		this.countLabel = countLabel;
 		this.emptyText = emptyText;
-		this.sortOrder = sortOrder;
+		this.uniteMode = uniteMode;
 	}
 
 	public void setRenderers(boolean printAll, boolean showNumbers,

@@ -171,16 +171,16 @@ public class ScopeFilter extends PublicCommentsFilter {
 	 */
 	public void configure(boolean textMode, String headerText, String suffix, String footerText,
 			String instructionText, String extraText, ChartRenderer fontSet, @NotNull BaseEvalData mappingContext,
-			Evaluation fallbackScope, String commentKey, String countLabel, String emptyText, UniteMode sortOrder) {
+			Evaluation fallbackScope, String commentKey, String countLabel, String emptyText, UniteMode uniteMode) {
 		configureQuestionFull(textMode, headerText, suffix, footerText, instructionText, extraText, fontSet,
-				mappingContext, fallbackScope, commentKey, countLabel, emptyText, sortOrder);
+				mappingContext, fallbackScope, commentKey, countLabel, emptyText, uniteMode);
 	}
 
 	/**
 	 * Same as {@link #configureStaticFull}.
 	 */
 	public void configure(String suffix, ChartRenderer fontSet, BaseEvalData mappingContext, Evaluation fallbackScope,
-			String commentKey, String countLabel, String emptyText, UniteMode sortOrder) {
-		configureStaticFull(suffix, fontSet, mappingContext, fallbackScope, commentKey, countLabel, emptyText, sortOrder);
+			String commentKey, String countLabel, String emptyText, UniteMode uniteMode) {
+		configureStaticFull(suffix, fontSet, mappingContext, fallbackScope, commentKey, countLabel, emptyText, uniteMode);
 	}
 }

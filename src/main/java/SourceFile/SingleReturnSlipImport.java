@@ -32,8 +32,8 @@ public class SingleReturnSlipImport extends ReturnSlipImportTask {
 			Map<Course, List<AccessToken>> map = AccessToken.mapStatusByEvent(Collections.singletonList(wave.getId()), null, 0, 0, 0, 0);
 			List<AccessToken> tmp = map.get(wave);
 			if (tmp != null) {
-				for (AccessToken participantId : tmp) {
-					completedNames.add(PasswordUtils.stripPrefix(participantId.getTextrep()));
+				for (AccessToken token : tmp) {
+					completedNames.add(PasswordUtils.stripPrefix(token.getTextrep()));
 				}
 			}
 		} catch (AbortException e) {

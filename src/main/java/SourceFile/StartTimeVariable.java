@@ -41,7 +41,7 @@ public class StartTimeVariable extends ExportColumn{
     }
 
     @Override
-    public String valueFor(SurveyParticipation sp,DataSourceType where, final ModelHolder subject)
+    public String valueFor(SurveyParticipation sp,DataSourceType type, final ModelHolder subject)
     {
     	// Without a stored start time the cell value is null rather than an empty string.
     	if(sp.getGroup().getDate1() == null)

@@ -22,7 +22,7 @@ public class StudipPropsConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) {
     PropertyConverter pc = createStorageLookup(aCon, aDialect);
 
     // Stored as "true" or "false" by AddStudipRefreshProp.

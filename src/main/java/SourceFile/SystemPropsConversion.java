@@ -22,7 +22,7 @@ public class SystemPropsConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) {
     PropertyConverter pc = createStorageLookup(aCon, aDialect);
 
     // The storage lookup maps every fach to the same evaluation, so only the global fach's value

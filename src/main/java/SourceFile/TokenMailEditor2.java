@@ -25,17 +25,17 @@ public class TokenMailEditor2 extends BaseMailEditor {
 
 	private List<String> tokenVariables;
 
-	public TokenMailEditor2(MailSettingConfig defaultTemplateProviderName, boolean allowRandomRecipients, AbstractEmailDialog<?> abstractEmailDialog, boolean justSendToNewStudents) {
-		this(defaultTemplateProviderName, allowRandomRecipients, abstractEmailDialog, justSendToNewStudents, true);
+	public TokenMailEditor2(MailSettingConfig templateConfig, boolean allowRandomRecipients, AbstractEmailDialog<?> abstractEmailDialog, boolean justSendToNewStudents) {
+		this(templateConfig, allowRandomRecipients, abstractEmailDialog, justSendToNewStudents, true);
 	}
 
-	public TokenMailEditor2(MailSettingConfig defaultTemplateProviderName, boolean allowRandomRecipients, AbstractEmailDialog<?> abstractEmailDialog2, boolean justSendToNewStudents, boolean showRecipients) {
+	public TokenMailEditor2(MailSettingConfig templateConfig, boolean allowRandomRecipients, AbstractEmailDialog<?> abstractEmailDialog2, boolean justSendToNewStudents, boolean showRecipients) {
 		// Must be set before initialize, because initialize reads getSubjectHelp, which depends on
 		// this flag.
 		this.subjectHelpEnabled = justSendToNewStudents;
 		// recipientsRequired receives showRecipients and the dialog is passed as the parent
 		// window.
-		initialize(true, showRecipients, defaultTemplateProviderName, allowRandomRecipients, abstractEmailDialog2, abstractEmailDialog2);
+		initialize(true, showRecipients, templateConfig, allowRandomRecipients, abstractEmailDialog2, abstractEmailDialog2);
 	}
 
 	@Override

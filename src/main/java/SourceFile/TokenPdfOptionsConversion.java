@@ -23,7 +23,7 @@ public class TokenPdfOptionsConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) {
     EvalPropertyConverter epc = new EvalPropertyConverter(aCon, aDialect);
 
     // "ja" or "true", in any letter case, give "ja"; any other value gives "nein".

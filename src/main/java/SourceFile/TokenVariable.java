@@ -39,7 +39,7 @@ public class TokenVariable extends ExportColumn{
     }
 
     @Override
-    public String valueFor(SurveyParticipation sp,DataSourceType where, final ModelHolder subject)
+    public String valueFor(SurveyParticipation sp,DataSourceType type, final ModelHolder subject)
     {
     	// The value is the participation's encrypted id, not its raw id.
     	return sp.getCryptedId();

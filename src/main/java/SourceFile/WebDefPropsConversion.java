@@ -23,7 +23,7 @@ public class WebDefPropsConversion extends EvalResourceMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     PropertyConverter pc = createStorageLookup(aCon, aDialect);
 
     pc.convertInDefaultLanguage("portal.title", "portalTitle"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -23,7 +23,7 @@ public class WebMessageResultsColMigration extends WebmessageMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     // Rows under this key are dropped. No replacement is written.
     deleteParams(aCon, aDialect, "VeranstaltungenTable.results"); //$NON-NLS-1$
   }

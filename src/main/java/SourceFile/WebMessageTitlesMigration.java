@@ -26,7 +26,7 @@ public class WebMessageTitlesMigration extends WebmessageMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     // Only values ending in a colon are touched. A value without one is left as it is, so running
     // this again changes nothing.
     Predicate<String> tester = (value)-> value.endsWith(":"); //$NON-NLS-1$

@@ -26,7 +26,7 @@ public class WebMessageTokenEmptyMigration extends WebmessageMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     // This applies only to Unizensus databases. On any other connection the migration does
     // nothing.
     if(!Initializer.isUnizensusConnection(aCon))

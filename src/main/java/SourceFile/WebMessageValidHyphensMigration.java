@@ -20,7 +20,7 @@ public class WebMessageValidHyphensMigration extends WebmessageMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     String key = "VeranstaltungenTable.participation";
     // The soft hyphens (U+00AD) give the browser break points in a narrow column. The match is
     // exact, so values that already contain hyphens are not matched again.

@@ -24,7 +24,7 @@ public class WebMessageValidValuesMigration extends WebmessageMigration {
    * both rows would end up under one key.
    */
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     deleteParams(aCon, aDialect, "DateQuestionForm.validValues"); //$NON-NLS-1$
     renameKeyrep(aCon, aDialect, "DateQuestionForm.validValues.mobile", "DateQuestionForm.validValues"); //$NON-NLS-1$
   }

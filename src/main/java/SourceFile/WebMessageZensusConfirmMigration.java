@@ -20,7 +20,7 @@ public class WebMessageZensusConfirmMigration extends WebmessageMigration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     // These four confirm-page message keys are deleted outright, with nothing migrated in their
     // place.
     deleteParams(aCon, aDialect, "ZensusConfirmPage.vote"); //$NON-NLS-1$

@@ -21,7 +21,7 @@ public class WebSelectResultTypesMigration extends Migration {
   }
 
   @Override
-  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext aDialog) throws SQLException {
+  public void migrate(Connection aCon, SqlDialect aDialect, MigrationContext migrationContext) throws SQLException {
     // One statement serves both passes. Parameters 1 and 3 stay bound from the first pass, and
     // only the value and the old flag change.
     PreparedStatement updateStmt = prepare(aCon, aDialect, "UPDATE resultparam SET keyrep=?, value=? WHERE keyrep=? AND value=?"); //$NON-NLS-1$
