@@ -12,30 +12,30 @@ import javax.swing.ImageIcon;
 
 /**
  * Image icon that paints a caption above its picture, centred across the owning tile's width; the
- * caption text is recomputed from the key on every paint.
+ * caption text is recomputed from the rate calculator on every paint.
  */
 class CaptionedIcon
 extends ImageIcon {
-    private ReturnRateTask2 textKey;
+    private ReturnRateTask2 rateCalculator;
     final ResponseRateTile owner;
 
-    public CaptionedIcon(ResponseRateTile tile, ImageIcon icon, ReturnRateTask2 textKey) {
+    public CaptionedIcon(ResponseRateTile tile, ImageIcon icon, ReturnRateTask2 rateCalculator) {
         super(icon.getImage());
         this.owner = tile;
-        this.textKey = textKey;
+        this.rateCalculator = rateCalculator;
     }
 
     @Override
     public synchronized void paintIcon(Component component, Graphics graphics, int x, int y) {
         // Shift the image down to leave room for the caption when there is text.
-        super.paintIcon(component, graphics, x, Stuff.isEmpty(ResponseRateTile.formatValue(this.textKey)) ? y : y + 10);
+        super.paintIcon(component, graphics, x, Stuff.isEmpty(ResponseRateTile.formatValue(this.rateCalculator)) ? y : y + 10);
         // Caption is drawn after the image so it lies on top; it is drawn even when empty, which
         // paints nothing.
         this.drawText((Graphics2D)graphics);
     }
 
     private void drawText(Graphics2D g2) {
-        String text = ResponseRateTile.formatValue(this.textKey);
+        String text = ResponseRateTile.formatValue(this.rateCalculator);
         g2.setColor(UiConstants.LINK_BLUE);
         Font oldFont = g2.getFont();
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);

@@ -345,11 +345,11 @@ public class CatalogListPanel {
 
       List<Survey> catalogs = new ArrayList<Survey>();
 
-      for (Item tag : catalogList) {
-        Survey catalog = tag.getCatalog();
+      for (Item item : catalogList) {
+        Survey catalog = item.getCatalog();
 
         if (catalog == null) {
-          logger.log(Level.SEVERE, "Element should be a catalog but is not: " + tag);
+          logger.log(Level.SEVERE, "Element should be a catalog but is not: " + item);
           continue;
         }
 
@@ -390,11 +390,11 @@ public class CatalogListPanel {
 
       List<Survey> catalogs = new ArrayList<Survey>();
 
-      for (Item tag : catalogList) {
-        Survey catalog = tag.getCatalog();
+      for (Item item : catalogList) {
+        Survey catalog = item.getCatalog();
 
         if (catalog == null) {
-          logger.log(Level.SEVERE, "Element should be a catalog but is not: " + tag);
+          logger.log(Level.SEVERE, "Element should be a catalog but is not: " + item);
           continue;
         }
 

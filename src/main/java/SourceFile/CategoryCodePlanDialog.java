@@ -19,12 +19,12 @@ import net.miginfocom.layout.LC;
 
 /**
  * Edits code plan values for the categories of either a multiple-choice question or a free-text
- * question. Exactly one of dialogSource and dialogSourceList is non-null.
+ * question. Exactly one of multipleChoiceQuestion and freeTextQuestion is non-null.
  */
 public class CategoryCodePlanDialog extends ZensusDialog {
 
-	private MultipleChoiceQuestion dialogSource;
-	private FreeTextQuestion dialogSourceList;
+	private MultipleChoiceQuestion multipleChoiceQuestion;
+	private FreeTextQuestion freeTextQuestion;
 	/**
 	 * A LinkedHashMap keeps the insertion order, so its entries match the row order in categories.
 	 * A null value means the value is automatic.
@@ -35,10 +35,10 @@ public class CategoryCodePlanDialog extends ZensusDialog {
 	CodePlanTable table;
 	private ActionButton automaticButton;
 
-	public CategoryCodePlanDialog(MultipleChoiceQuestion dialogSource) {
+	public CategoryCodePlanDialog(MultipleChoiceQuestion multipleChoiceQuestion) {
 		super("Kategorien-Codeplan");
-		this.dialogSource = dialogSource;
-		for (QuestionCategory cat : dialogSource.getSubQuestions()) {
+		this.multipleChoiceQuestion = multipleChoiceQuestion;
+		for (QuestionCategory cat : multipleChoiceQuestion.getSubQuestions()) {
 			// Detached categories are left out of both the map and the list.
 			if (cat.isDetached()) {
 				continue;
@@ -50,10 +50,10 @@ public class CategoryCodePlanDialog extends ZensusDialog {
 		table = new CodePlanTable(this, tableModel);
 	}
 	
-	public CategoryCodePlanDialog(FreeTextQuestion dialogSourceList) {
+	public CategoryCodePlanDialog(FreeTextQuestion freeTextQuestion) {
 		super("Kategorien-Codeplan");
-		this.dialogSourceList = dialogSourceList;
-		for (QuestionCategory cat : dialogSourceList.buildDefaultPlanValue()) {
+		this.freeTextQuestion = freeTextQuestion;
+		for (QuestionCategory cat : freeTextQuestion.buildDefaultPlanValue()) {
 			if (cat.isDetached()) {
 				continue;
 			}
@@ -115,11 +115,11 @@ public class CategoryCodePlanDialog extends ZensusDialog {
 		for (Entry<QuestionCategory, String> entry : codePlanValues.entrySet()) {
 			entry.getKey().setVariableName(entry.getValue());
 		}
-		if (dialogSource != null) {
-			dialogSource.markChanged();
+		if (multipleChoiceQuestion != null) {
+			multipleChoiceQuestion.markChanged();
 		}
 		else {
-			dialogSourceList.markChanged();
+			freeTextQuestion.markChanged();
 		}
 		return true;
 	}

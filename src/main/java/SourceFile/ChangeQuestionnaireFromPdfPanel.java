@@ -35,18 +35,18 @@ public class ChangeQuestionnaireFromPdfPanel extends DataDialog {
 
    /**
     * Erzeugt das Panel.
-    * @param mainUserStage Container, der die Liste des Durchgangs enthält.
+    * @param listPanel Container, der die Liste des Durchgangs enthält.
     */
    public ChangeQuestionnaireFromPdfPanel (
-      LanguageListPanel mainUserStage) {
-      this (mainUserStage,
+      LanguageListPanel listPanel) {
+      this (listPanel,
          Messages.getString ("changeuserdesignedquestionnaire.ti"));
    }
 
    private ChangeQuestionnaireFromPdfPanel (
-      LanguageListPanel mainUserStage, String title2) {
+      LanguageListPanel listPanel, String title2) {
       super (title2);
-      mainWindow = mainUserStage;
+      mainWindow = listPanel;
       changeAction = new ChangeUserDesignedQuestionnaireAction ();
       controller = new ActionWrapper<List<Course>> (changeAction);
       doAction ();

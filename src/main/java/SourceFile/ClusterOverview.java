@@ -133,11 +133,11 @@ public class ClusterOverview extends PageOverviewTab {
 
 	}
 
-	public static void paintPage(MigPanel currentFocus, ImgRecPair centerPage) {
-		applyPaintColors(currentFocus, PageFactory.getBoxColors(centerPage));
+	public static void paintPage(MigPanel panel, ImgRecPair centerPage) {
+		applyPaintColors(panel, PageFactory.getBoxColors(centerPage));
 	}
 
-	private static void paintSection(MigPanel currentFocus, ImgRecPair page, boolean withAccent) {
+	private static void paintSection(MigPanel panel, ImgRecPair page, boolean withAccent) {
 		Color[] paintColors = PageFactory.getBoxColors(page);
 		// The page's own background becomes the text colour, and the background becomes the accent
 		// or selection colour.
@@ -147,7 +147,7 @@ public class ClusterOverview extends PageOverviewTab {
 		} else {
 			paintColors[0] = PageColors.selectionColor;
 		}
-		applyPaintColors(currentFocus, paintColors);
+		applyPaintColors(panel, paintColors);
 	}
 
 	/**

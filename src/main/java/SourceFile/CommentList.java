@@ -71,8 +71,8 @@ public class CommentList extends OtherAnswersRenderer {
      * The closing text and graphical legend of the document, printed after the list with the fonts
      * of the histogram report.
      */
-    public void addFooter(String outroText, String legend, QuestionReportBuilder fontSet) {
-        setTexts(outroText, legend, fontSet);
+    public void addFooter(String outroText, String legend, QuestionReportBuilder chartRenderer) {
+        setTexts(outroText, legend, chartRenderer);
     }
 
     @Override

@@ -18,23 +18,23 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 	private MessageProvider<T> messageProvider;
 	private String title;
 	private Formatter formatter;
-	private ParameterizedAction<T> itemSource;
+	private ParameterizedAction<T> action;
 
-	public ConfirmDialog(ParameterizedAction<T> itemSource, String message, String title) {
-		this(itemSource, item -> message, title, Formatter.DEFAULT);
+	public ConfirmDialog(ParameterizedAction<T> action, String message, String title) {
+		this(action, item -> message, title, Formatter.DEFAULT);
 	}
 
-	public ConfirmDialog(ParameterizedAction<T> itemSource, String message, String title, Formatter formatter) {
-		this(itemSource, item -> message, title, formatter);
+	public ConfirmDialog(ParameterizedAction<T> action, String message, String title, Formatter formatter) {
+		this(action, item -> message, title, formatter);
 	}
 
-	public ConfirmDialog(ParameterizedAction<T> itemSource, MessageProvider<T> messageProvider, String title) {
-		this(itemSource, messageProvider, title, Formatter.DEFAULT);
+	public ConfirmDialog(ParameterizedAction<T> action, MessageProvider<T> messageProvider, String title) {
+		this(action, messageProvider, title, Formatter.DEFAULT);
 	}
 
-	public ConfirmDialog(ParameterizedAction<T> itemSource, MessageProvider<T> messageProvider, String title, Formatter formatter) {
+	public ConfirmDialog(ParameterizedAction<T> action, MessageProvider<T> messageProvider, String title, Formatter formatter) {
 		super("");
-		this.itemSource = itemSource;
+		this.action = action;
 		this.messageProvider = messageProvider;
 		this.title = title;
 		this.formatter = formatter;
@@ -47,8 +47,8 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 
 	@Override
 	public ActionTask getAction() {
-		itemSource.apply(value);
-		return itemSource;
+		action.apply(value);
+		return action;
 	}
 
 	@Override
@@ -132,32 +132,32 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 		if (x == null) {
 			return getNotApplicableMessage();
 		}
-		return itemSource.check(x);
+		return action.check(x);
 	}
 
 	@Override
 	public String getDescription() {
-		return itemSource.getDescription();
+		return action.getDescription();
 	}
 
 	@Override
 	public String getDetails() {
-		return itemSource.getDescription();
+		return action.getDescription();
 	}
 
 	@Override
 	public String getName() {
-		return itemSource.getName();
+		return action.getName();
 	}
 
 	@Override
 	public String getSubtitle() {
-		return itemSource.getImageIconName();
+		return action.getImageIconName();
 	}
 
 	@Override
 	public String getErrorMessage() {
-		return itemSource.check(value);
+		return action.check(value);
 	}
 
 	@Override
@@ -166,6 +166,6 @@ public class ConfirmDialog<T> extends DataDialog<T> {
 
 	@Override
 	public String getNotApplicableMessage() {
-		return itemSource.getNotApplicableReason();
+		return action.getNotApplicableReason();
 	}
 }

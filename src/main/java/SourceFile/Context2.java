@@ -646,9 +646,9 @@ public class Context2 extends QuestionBlock<Context2>
 	}
 
 	//region common methods
-	public Item copyAs(String newName, QuestionBlock newKat)
+	public Item copyAs(String newName, QuestionBlock newParent)
 	{
-		return duplicate(newName, newKat);
+		return duplicate(newName, newParent);
 	}
 	//endregion
 

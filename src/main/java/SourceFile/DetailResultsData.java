@@ -32,8 +32,8 @@ public class DetailResultsData extends JobConfig {
         return JobConfigJson.fromJson2(DetailResultsData.class, json);
     }
 
-    static String toJson(JobConfig state) {
-        return JobConfigJson.toJson2(state, DetailResultsData.class);
+    static String toJson(JobConfig jobConfig) {
+        return JobConfigJson.toJson2(jobConfig, DetailResultsData.class);
     }
 
     /**

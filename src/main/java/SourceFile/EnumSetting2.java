@@ -105,12 +105,12 @@ public class EnumSetting2<T extends Enum<T> & Identifiable> extends Setting2 {
     /**
      * Calling this with null throws a NullPointerException from getDbId().
      */
-    public void setEnum(TextStore tableRow, T tDefault) {
-        super.writeValue(tableRow, tDefault.getDbId());
+    public void setEnum(TextStore params, T tDefault) {
+        super.writeValue(params, tDefault.getDbId());
     }
 
-    public void setEnum(TextStore tableRow, int index, T tDefault) {
-        super.writeValue(tableRow, index, tDefault.getDbId());
+    public void setEnum(TextStore params, int index, T tDefault) {
+        super.writeValue(params, index, tDefault.getDbId());
     }
 
     /**

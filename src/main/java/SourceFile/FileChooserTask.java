@@ -10,8 +10,8 @@ class FileChooserTask implements Runnable {
 	private int result;
 	final DatabaseWindow owner;
 
-	FileChooserTask(DatabaseWindow inCreateFrame, ApprovingFileChooser fileChooser) {
-		owner = inCreateFrame;
+	FileChooserTask(DatabaseWindow window, ApprovingFileChooser fileChooser) {
+		owner = window;
 		dialog = fileChooser;
 	}
 

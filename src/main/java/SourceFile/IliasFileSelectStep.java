@@ -38,16 +38,16 @@ public class IliasFileSelectStep extends WizardStep<QtiImportData>
     // A missing or non-regular file blocks the step before the archive is opened.
     if (fileChooser.getSelectedFile() == null || !fileChooser.getSelectedFile().isFile()) return "Es wurde keine Datei gewählt";
 
-    File extractFirstMatch = null;
+    File qtiFile = null;
     try
     {
       // Uses the same lookup as the importer so a file that would fail there is rejected here. An
       // IOException leaves the result null and gives the same message.
-      extractFirstMatch = ZipUtil.extractFirstMatch(fileChooser.getSelectedFile(), ".*qti.*xml", "ilias", "xml");
+      qtiFile = ZipUtil.extractFirstMatch(fileChooser.getSelectedFile(), ".*qti.*xml", "ilias", "xml");
     } catch (IOException e)
     {
     }
-    if (extractFirstMatch == null)
+    if (qtiFile == null)
     {
       return "Konnte keinen ILIAS-Test finden in: " + fileChooser.getSelectedFile().getName()
           + "\nBitte wählen Sie eine Datei, die einen aus ILIAS exportierten Test im QTI-Format enthält.";

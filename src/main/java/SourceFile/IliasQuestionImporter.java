@@ -42,15 +42,15 @@ public class IliasQuestionImporter extends ActionTask
       fireProgress(3, "", "Lade ILIAS-Datei");
       // The first zip entry matching ".*qti.*xml" is taken; a null result means the archive has no
       // such entry and is reported like a bad zip.
-      File extractFirstMatch = ZipUtil.extractFirstMatch(settings.file, ".*qti.*xml", "ilias", "xml");
-      if (extractFirstMatch == null)
+      File qtiFile = ZipUtil.extractFirstMatch(settings.file, ".*qti.*xml", "ilias", "xml");
+      if (qtiFile == null)
         throw new DataException(
             "Konnte keinen ILIAS-Test finden in: " + settings.file.getName() + "\nBitte wählen Sie eine Datei, die einen aus ILIAS exportierten Test im QTI-Format enthält.");
 
       XmlElement root = new XmlElement();
 
       // The file is read as UTF-8 regardless of any encoding declared in the XML.
-      root.load(Files.newBufferedReader(extractFirstMatch.toPath(), Charset.forName("UTF-8")));
+      root.load(Files.newBufferedReader(qtiFile.toPath(), Charset.forName("UTF-8")));
       parseAssessment(root);
       settings.items = questions;
     } catch (ZipException e)

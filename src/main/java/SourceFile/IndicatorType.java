@@ -116,7 +116,7 @@ public abstract class IndicatorType {
     public abstract double computeScore(Indicator indicator, double value, double sd, EvaluationContext evaluationContext,
                                         Double refValue, Double maxDiff);
 
-    public abstract double computeGroupValue(IndicatorGroup indicatorGroup, TeacherCourseKey course, EventScope dates,
+    public abstract double computeGroupValue(IndicatorGroup indicatorGroup, TeacherCourseKey course, EventScope eventScope,
                                              boolean isSingleIndicator);
 
     public abstract double computeGroupSum(IndicatorGroup indicatorGroup, List<Course> courses,
@@ -125,7 +125,7 @@ public abstract class IndicatorType {
     public abstract double computeSetValue(IndicatorGroup indicatorGroup, Set<TeacherCourseKey> courses,
                                            TeacherCourseKey courseKey);
 
-    public abstract double computeGroupAlt(IndicatorGroup indicatorGroup, TeacherCourseKey course, EventScope dates,
+    public abstract double computeGroupAlt(IndicatorGroup indicatorGroup, TeacherCourseKey course, EventScope eventScope,
                                            boolean isSingleIndicator);
 
     public abstract double computeGroupAltSum(IndicatorGroup indicatorGroup, List<Course> courses,

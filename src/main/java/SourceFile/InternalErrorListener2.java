@@ -10,7 +10,7 @@ import java.awt.event.ActionListener;
  */
 class InternalErrorListener2 implements ActionListener {
 
-	InternalErrorListener2(DatabaseWindow inCreateFrame) {
+	InternalErrorListener2(DatabaseWindow window) {
 	}
 
 	@Override

@@ -326,14 +326,14 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 			final QuestionnaireFilter effectiveGrouping = grouping;
 			effectiveGrouping.setLayout(filterTypes, filterNote);
 			// define listener for question selection to add question to group and switch view
-			final QuestionSelectListener groupingProvider = column1 -> {
+			final QuestionSelectListener selectedListener = column1 -> {
 				effectiveGrouping.addQuestion(column1);
 				hideQuestion(null);
 			};
 			if (!replaced)
 				this.view.setDocument(effectiveGrouping);
 
-			selectQuestions(filterTypes, filterNote, groupingProvider);
+			selectQuestions(filterTypes, filterNote, selectedListener);
 		} finally {
 			setCursor(null);
 		}
@@ -365,14 +365,14 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 			final QuestionnaireFilter effectiveGrouping = grouping;
 			effectiveGrouping.setLayout(filterTypes, filterNote);
 			// define listener for question selection to add question to group and switch view
-			final QuestionSelectListener groupingProvider = column1 -> {
+			final QuestionSelectListener selectedListener = column1 -> {
 				effectiveGrouping.addQuestion(column1);
 				updateQuestion(null);
 			};
 			if (!replaced)
 				this.view.setDocument(effectiveGrouping);
 
-			selectQuestions(filterTypes, filterNote, groupingProvider);
+			selectQuestions(filterTypes, filterNote, selectedListener);
 		} finally {
 			setCursor(null);
 		}
@@ -407,14 +407,14 @@ public class MainFrame extends JFrame implements Callback, MainWindow2
 			final QuestionnaireFilter effectiveGrouping = grouping;
 			effectiveGrouping.setLayout(filterTypes, filterNote);
 			// define listener for question selection to add question to group and switch view
-			final QuestionSelectListener groupingProvider = column1 -> {
+			final QuestionSelectListener selectedListener = column1 -> {
 				effectiveGrouping.addQuestion(column1);
 				showCrosstabView();
 			};
 			if (!replaced)
 				this.view.setDocument(effectiveGrouping);
 
-			selectQuestions(filterTypes, filterNote, groupingProvider);
+			selectQuestions(filterTypes, filterNote, selectedListener);
 		} finally {
 			setCursor(null);
 		}

@@ -76,8 +76,8 @@ public class OnlineTimingData extends JobConfig {
         return JobConfigJson.fromJson2(OnlineTimingData.class, json);
     }
 
-    public static String toJson(final JobConfig state) {
-        return JobConfigJson.toJson2(state, OnlineTimingData.class);
+    public static String toJson(final JobConfig jobConfig) {
+        return JobConfigJson.toJson2(jobConfig, OnlineTimingData.class);
     }
 
 }

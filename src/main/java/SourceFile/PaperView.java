@@ -263,9 +263,9 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 			}
 			Item<?> last = null;
 			// Uses the last selected element as the insertion anchor.
-			for (Item<?> elementPath : selectedItems)
+			for (Item<?> element : selectedItems)
 			{
-				last = elementPath;
+				last = element;
 			}
 			if (null == last)
 			{
@@ -352,9 +352,9 @@ public class PaperView extends ElementController<QuestionCatalogPanel>
 				return Messages.getString("toolbaritemenabler.er.noelement");
 			}
 			Item<?> last = null;
-			for (Item<?> elementPath : selection)
+			for (Item<?> element : selection)
 			{
-				last = elementPath;
+				last = element;
 			}
 			if (null == last)
 			{

@@ -12,16 +12,16 @@ public class PlacementPolicyImpl implements PlacementPolicy {
 	@NotNull
 	private final YesNoSetting2 enabledSetting;
 	@NotNull
-	private final EnumSetting2<SummaryPosition> beforeMap;
+	private final EnumSetting2<SummaryPosition> beforeSetting;
 
 	@NotNull
-	private final EnumSetting2<SummaryPosition> afterMap;
+	private final EnumSetting2<SummaryPosition> afterSetting;
 
-	public PlacementPolicyImpl(@NotNull TextStore key, @NotNull YesNoSetting2 enabledSetting, @NotNull EnumSetting2<SummaryPosition> beforeMap, @NotNull EnumSetting2<SummaryPosition> afterMap) {
+	public PlacementPolicyImpl(@NotNull TextStore key, @NotNull YesNoSetting2 enabledSetting, @NotNull EnumSetting2<SummaryPosition> beforeSetting, @NotNull EnumSetting2<SummaryPosition> afterSetting) {
 		this.key = key;
 		this.enabledSetting = enabledSetting;
-		this.beforeMap = beforeMap;
-		this.afterMap = afterMap;
+		this.beforeSetting = beforeSetting;
+		this.afterSetting = afterSetting;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class PlacementPolicyImpl implements PlacementPolicy {
 	@Override
 	@NotNull
 	public SummaryPosition getBefore() {
-		SummaryPosition mode = beforeMap.getEnum(key);
+		SummaryPosition mode = beforeSetting.getEnum(key);
 
 		// Applied on every read, so turning the setting on brings back the stored INLINE with no
 		// rewrite.
@@ -47,7 +47,7 @@ public class PlacementPolicyImpl implements PlacementPolicy {
 	@Override
 	@NotNull
 	public SummaryPosition getAfter() {
-		SummaryPosition mode = afterMap.getEnum(key);
+		SummaryPosition mode = afterSetting.getEnum(key);
 
 		if (!isEnabled() && mode == SummaryPosition.INLINE) {
 			// INLINE only applies when enabled, otherwise fall back to AFTER

@@ -83,9 +83,9 @@ public class PublicCommentsFilter extends RowRenderer{
 	 * Same as {@link #configureQuestion}.
 	 */
 	public void setContent(boolean textMode, String headerText, String suffix, String footerText,
-			String instructionText, String extraText, ChartRenderer fontSet, BaseEvalData mappingContext,
+			String instructionText, String extraText, ChartRenderer chartRenderer, BaseEvalData mappingContext,
 			String commentKey, String countLabel, String emptyText, UniteMode uniteMode) {
-		configureQuestion(textMode, headerText, suffix, footerText, instructionText, extraText, fontSet,
+		configureQuestion(textMode, headerText, suffix, footerText, instructionText, extraText, chartRenderer,
 				mappingContext, commentKey, countLabel, emptyText, uniteMode);
 	}
 

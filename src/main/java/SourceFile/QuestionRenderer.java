@@ -81,7 +81,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
     protected BaseEvalData dataProvider;
     RowRenderer primaryDelegate;
     private RowRenderer secondaryDelegate;
-    private Evaluation fallbackStyle;
+    private Evaluation fallbackEvaluation;
     boolean compact;
     Boolean filterFlag;
     QuestionRule[] extraFilters;
@@ -1020,10 +1020,10 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         return DateQuestionResult.createFromQuestionnaire(this.survey, person, question, this.dataProvider, language);
     }
 
-    public void initReport(final String headline, final String subtitle, final Evaluation style, final Alignment scale, final FontSizeEnum provider) {
+    public void initReport(final String headline, final String subtitle, final Evaluation evaluation, final Alignment scale, final FontSizeEnum provider) {
         this.headline = headline;
         this.subtitle = subtitle;
-        this.fallbackStyle = style;
+        this.fallbackEvaluation = evaluation;
         this.colorScale = scale;
         this.scaleProvider = provider;
     }
@@ -1093,7 +1093,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
     }
 
     Evaluation getStyle() {
-        return (this.survey == null) ? this.fallbackStyle : this.survey.getEvaluation();
+        return (this.survey == null) ? this.fallbackEvaluation : this.survey.getEvaluation();
     }
 
     @Override
@@ -1123,7 +1123,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
             evaluation = this.survey.getEvaluation();
         }
         else {
-            evaluation = this.fallbackStyle;
+            evaluation = this.fallbackEvaluation;
         }
         // Header and subtitle placeholders are replaced first, then filter placeholders, then the
         // result is localised. It returns null when the headline is empty.
@@ -1322,17 +1322,17 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
     }
 
     @Override
-    public AlignmentEnum getAlignment(final Evaluation style) {
+    public AlignmentEnum getAlignment(final Evaluation evaluation) {
         return AlignmentEnum.valueOf(this.colorScale.name());
     }
 
-    public double getScaleFactor(final Evaluation style) {
+    public double getScaleFactor(final Evaluation evaluation) {
         return this.scaleProvider.getFactor();
     }
 
     @Override
-    public int dpi(final Evaluation style) {
+    public int dpi(final Evaluation evaluation) {
         // For example, a factor of 1.0 gives 120 and a factor of 0.5 gives 90.
-        return (int)Math.round(60.0 + 60.0 * this.getScaleFactor(style));
+        return (int)Math.round(60.0 + 60.0 * this.getScaleFactor(evaluation));
     }
 }

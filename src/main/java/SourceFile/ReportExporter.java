@@ -95,10 +95,10 @@ public class ReportExporter extends EvaluationSet {
     public void writePdf(Document document, PdfWriter writer, PdfContentByte cb, Language language,
                          ProgressReporter2 pl, int start, int end) {
         int j = 1;
-        for (ReportSection partSetRenderer : writers) {
-            partSetRenderer.renderPdf(document, writer, selectedEvaluation, null, null, language, filters);
+        for (ReportSection section : writers) {
+            section.renderPdf(document, writer, selectedEvaluation, null, null, language, filters);
 
-            QuestionRule summaryCr = partSetRenderer.createSummary((Course) null);
+            QuestionRule summaryCr = section.createSummary((Course) null);
 
             List<Person> visiblePersons = null;
 
@@ -124,12 +124,12 @@ public class ReportExporter extends EvaluationSet {
                 // 100 inside the loop.
                 int percent = (int) (i / (double) items.size() * 100d);
                 pl.fireProgress(i, items.size(), start, end, "Auswertung", percent + " %");
-                partSetRenderer.renderItemPdf(document, cb, writer, item, next);
+                section.renderItemPdf(document, cb, writer, item, next);
             }
 
             // Each section gets an equal slice of the start to end range; with 0..100 and 4
             // sections, section 2 finishes within 25..50.
-            partSetRenderer.writePdf(document, writer, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
+            section.writePdf(document, writer, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
                     start + (int) ((double) (end - start) * j) / writers.length);
 
             j++;
@@ -139,10 +139,10 @@ public class ReportExporter extends EvaluationSet {
     @Override
     public void writeWord(WordprocessingMLPackage wmlp, Language language, ProgressReporter2 pl, int start, int end) throws DataException2 {
         int j = 1;
-        for (ReportSection partSetRenderer : writers) {
-            partSetRenderer.renderDocx(wmlp, selectedEvaluation, null, null, language, filters);
+        for (ReportSection section : writers) {
+            section.renderDocx(wmlp, selectedEvaluation, null, null, language, filters);
 
-            QuestionRule summaryCr = partSetRenderer.createSummary((Course) null);
+            QuestionRule summaryCr = section.createSummary((Course) null);
 
             List<Person> visiblePersons = null;
 
@@ -160,10 +160,10 @@ public class ReportExporter extends EvaluationSet {
 
                 int percent = (int) (i / (double) items.size() * 100d);
                 pl.fireProgress(i, items.size(), start, end, "Auswertung", percent + " %");
-                partSetRenderer.renderItemDocx(wmlp, item);
+                section.renderItemDocx(wmlp, item);
             }
 
-            partSetRenderer.writeWord(wmlp, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
+            section.writeWord(wmlp, language, pl, start + (int) ((double) (end - start) * (j - 1)) / writers.length,
                     start + (int) ((double) (end - start) * j) / writers.length);
 
             j++;

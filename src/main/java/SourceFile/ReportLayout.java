@@ -13,7 +13,7 @@ public class ReportLayout {
 	
 	private FontSpec defaultStyle, titleStyle, bodyStyle,
 	  subtitleStyle, textStyle, labelStyle;
-	private LayoutSettings2 renderer;
+	private LayoutSettings2 lineSpacing;
 	
 	/**
 	 * All styles stay null here, so every getter falls back to the defaults of this evaluation.
@@ -24,19 +24,19 @@ public class ReportLayout {
 	
 	public ReportLayout(FontSpec defaultStyle, FontSpec titleStyle, FontSpec bodyStyle,
 			FontSpec subtitleStyle, FontSpec textStyle, FontSpec labelStyle,
-			LayoutSettings2 renderer) {
+			LayoutSettings2 lineSpacing) {
 		this.defaultStyle = defaultStyle;
 		this.titleStyle = titleStyle;
 		this.bodyStyle = bodyStyle;
 		this.subtitleStyle = subtitleStyle;
 		this.textStyle = textStyle;
 		this.labelStyle = labelStyle;
-		this.renderer = renderer;
+		this.lineSpacing = lineSpacing;
 	}
 
 	public ReportLayout(IntSetting defaultStyle, IntSetting titleStyle, 
 			IntSetting bodyStyle, IntSetting subtitleStyle, IntSetting textStyle, IntSetting labelStyle,
-			IntSetting renderer, @NotNull TextStore q) {
+			IntSetting lineSpacing, @NotNull TextStore q) {
 		session = q.getEvaluation();
 		
 		// Each configured size keeps the font of the default style and only changes its size; an
@@ -61,10 +61,10 @@ public class ReportLayout {
 			// already carries any configured body size.
 			this.defaultStyle = getBodyStyle().withSize(defaultStyle.getInt(q));
 		}
-		if (renderer != null) {
+		if (lineSpacing != null) {
 			// Line spacing comes from the configured value; without it getRenderer falls back to
 			// the shared default layout.
-			this.renderer = new LayoutSettings2(renderer.getInt(q));
+			this.lineSpacing = new LayoutSettings2(lineSpacing.getInt(q));
 		}
 	}
 	
@@ -162,6 +162,6 @@ public class ReportLayout {
 	}
 
 	public LayoutSettings2 getRenderer() {
-		return renderer != null ? renderer : LineSpacingDefaults.defaultLayout;
+		return lineSpacing != null ? lineSpacing : LineSpacingDefaults.defaultLayout;
 	}
 }

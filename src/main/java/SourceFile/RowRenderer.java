@@ -53,7 +53,7 @@ public abstract class RowRenderer extends ReportSection
 	private String footerText;
 	private String instructionText;
 	private String extraText;
-	private ChartRenderer fontSet;
+	private ChartRenderer chartRenderer;
 	private TeachingRole exportContext;
 	protected boolean textMode;
 	private String suffix; // appended to the question text of public representative questions
@@ -91,7 +91,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	boolean renderQuestionPdf(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 question)
+	boolean renderQuestionPdf(Document docOut, PdfContentByte writer, PdfWriter pdfWriter, QuestionItem2 question)
 	{
 		Frage frage = question.question();
 		if(frage == null)
@@ -103,7 +103,7 @@ public abstract class RowRenderer extends ReportSection
 		if(!headerWritten)
 		{
 			headerWritten = true;
-			addHeaderPdf(docOut, answerRenderer);
+			addHeaderPdf(docOut, pdfWriter);
 		}
 		// Reserves room for the pending pre and post texts plus the title block before writing
 		// them, so these headings are not left alone at the bottom of a page.
@@ -115,12 +115,12 @@ public abstract class RowRenderer extends ReportSection
 				pendingHeight += 35;
 			if(postText != null)
 				pendingHeight += 29;
-			ensureSpace(docOut, answerRenderer, 42 + pendingHeight);
+			ensureSpace(docOut, pdfWriter, 42 + pendingHeight);
 			addPendingPdf(docOut);
 		}
 		else
 		{
-			ensureSpace(docOut, answerRenderer, 0);
+			ensureSpace(docOut, pdfWriter, 0);
 		}
 		Person scope = resolveScope(question);
 		addAnswerTables(docOut, question, scope, hasText);
@@ -782,7 +782,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void renderExplanationPdf(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 row)
+	void renderExplanationPdf(Document docOut, PdfContentByte writer, PdfWriter pdfWriter, QuestionItem2 row)
 	{
 	}
 
@@ -866,7 +866,7 @@ public abstract class RowRenderer extends ReportSection
 		if(text == null)
 			return;
 		docOut.add(Chunk.NEWLINE);
-		PdfDocumentUtils.addFormattedText(docOut, writer, fontSet, text, context,
+		PdfDocumentUtils.addFormattedText(docOut, writer, chartRenderer, text, context,
 				isSingleton(), language);
 	}
 
@@ -878,7 +878,7 @@ public abstract class RowRenderer extends ReportSection
 		if(text == null)
 			return;
 		ReportStyles styles = ReportStyles.forDocument(wmlp);
-		ReportSection.addLegend(wmlp, fontSet, text, styles.standardStyle(), false,
+		ReportSection.addLegend(wmlp, chartRenderer, text, styles.standardStyle(), false,
 				isSingleton(), language);
 	}
 
@@ -910,7 +910,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void renderTitlePdf(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 row)
+	void renderTitlePdf(Document docOut, PdfContentByte writer, PdfWriter pdfWriter, QuestionItem2 row)
 	{
 		preText = row.getText();
 	}
@@ -922,7 +922,7 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void renderSubHeadingPdf(Document docOut, PdfContentByte writer, PdfWriter answerRenderer, QuestionItem2 prev, QuestionItem2 current)
+	void renderSubHeadingPdf(Document docOut, PdfContentByte writer, PdfWriter pdfWriter, QuestionItem2 prev, QuestionItem2 current)
 	{
 		postText = prev.getText();
 	}
@@ -934,17 +934,17 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	public void configureQuestion(boolean textMode, String headerText, String suffix, String footerText,
-			String instructionText, String extraText, ChartRenderer fontSet, @NotNull BaseEvalData mappingContext,
+			String instructionText, String extraText, ChartRenderer chartRenderer, @NotNull BaseEvalData mappingContext,
 			String commentKey,
 			String countLabel, String emptyText, UniteMode uniteMode)
 	{
-		configureQuestionFull(textMode, headerText, suffix, footerText, instructionText, extraText, fontSet,
+		configureQuestionFull(textMode, headerText, suffix, footerText, instructionText, extraText, chartRenderer,
 				mappingContext, null,
 				commentKey, countLabel, emptyText, uniteMode);
 	}
 
 	public void configureQuestionFull(boolean textMode, String headerText, String suffix, String footerText,
-			String instructionText, String extraText, ChartRenderer fontSet, @NotNull BaseEvalData mappingContext,
+			String instructionText, String extraText, ChartRenderer chartRenderer, @NotNull BaseEvalData mappingContext,
 			Evaluation fallbackScope, String commentKey, String countLabel,
 			String emptyText, UniteMode uniteMode)
 	{
@@ -955,7 +955,7 @@ public abstract class RowRenderer extends ReportSection
 		this.footerText = footerText;
 		this.instructionText = instructionText;
 		this.extraText = extraText;
-		this.fontSet = fontSet;
+		this.chartRenderer = chartRenderer;
 		this.mappingContext = mappingContext;
 		this.fallbackScope = fallbackScope;
 		this.commentKey = commentKey;
@@ -964,11 +964,11 @@ public abstract class RowRenderer extends ReportSection
 		this.uniteMode = uniteMode;
 	}
 
-	public void setTexts(String instructionText, String extraText, ChartRenderer fontSet)
+	public void setTexts(String instructionText, String extraText, ChartRenderer chartRenderer)
 	{
 		this.instructionText = instructionText;
 		this.extraText = extraText;
-		this.fontSet = fontSet;
+		this.chartRenderer = chartRenderer;
 	}
 
 	public void setFormatter(AbstractIndicatorTable formatter)
@@ -980,14 +980,14 @@ public abstract class RowRenderer extends ReportSection
 	 * The static variant turns on compact spacing and clears header, footer and instruction texts,
 	 * so no header or footer text is printed.
 	 */
-	public void configureStatic(String suffix, ChartRenderer fontSet, BaseEvalData mappingContext,
+	public void configureStatic(String suffix, ChartRenderer chartRenderer, BaseEvalData mappingContext,
 			String commentKey, String countLabel,
 			String emptyText, UniteMode uniteMode)
 	{
-		configureStaticFull(suffix, fontSet, mappingContext, null, commentKey, countLabel, emptyText, uniteMode);
+		configureStaticFull(suffix, chartRenderer, mappingContext, null, commentKey, countLabel, emptyText, uniteMode);
 	}
 
-	public void configureStaticFull(String suffix, ChartRenderer fontSet, BaseEvalData mappingContext,
+	public void configureStaticFull(String suffix, ChartRenderer chartRenderer, BaseEvalData mappingContext,
 			Evaluation fallbackScope, String commentKey, String countLabel,
 			String emptyText, UniteMode uniteMode)
 	{
@@ -998,7 +998,7 @@ public abstract class RowRenderer extends ReportSection
 		footerText = "";
 		instructionText = "";
 		extraText = "";
-		this.fontSet = fontSet;
+		this.chartRenderer = chartRenderer;
 		this.mappingContext = mappingContext;
 		this.fallbackScope = fallbackScope;
 		this.commentKey = commentKey;

@@ -29,16 +29,16 @@ class SaveTask extends ActionTask {
 	private String subDir;
 	final DatabaseWindow owner;
 
-	SaveTask(DatabaseWindow inCreateFrame) {
-		this(inCreateFrame, false);
+	SaveTask(DatabaseWindow window) {
+		this(window, false);
 	}
 
-	SaveTask(DatabaseWindow inCreateFrame, String aCopyName, String aSubDirs) {
-		this(inCreateFrame, false, aCopyName, aSubDirs);
+	SaveTask(DatabaseWindow window, String aCopyName, String aSubDirs) {
+		this(window, false, aCopyName, aSubDirs);
 	}
 
-	SaveTask(DatabaseWindow inCreateFrame, boolean doAutosave) {
-		this(inCreateFrame, doAutosave, null, null);
+	SaveTask(DatabaseWindow window, boolean doAutosave) {
+		this(window, doAutosave, null, null);
 	}
 
 	SaveTask(DatabaseWindow window, boolean doAutosave, String aCopyName, String aSubDirs) {

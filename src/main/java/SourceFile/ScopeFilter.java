@@ -170,17 +170,17 @@ public class ScopeFilter extends PublicCommentsFilter {
 	 * Same as {@link #configureQuestionFull}.
 	 */
 	public void configure(boolean textMode, String headerText, String suffix, String footerText,
-			String instructionText, String extraText, ChartRenderer fontSet, @NotNull BaseEvalData mappingContext,
+			String instructionText, String extraText, ChartRenderer chartRenderer, @NotNull BaseEvalData mappingContext,
 			Evaluation fallbackScope, String commentKey, String countLabel, String emptyText, UniteMode uniteMode) {
-		configureQuestionFull(textMode, headerText, suffix, footerText, instructionText, extraText, fontSet,
+		configureQuestionFull(textMode, headerText, suffix, footerText, instructionText, extraText, chartRenderer,
 				mappingContext, fallbackScope, commentKey, countLabel, emptyText, uniteMode);
 	}
 
 	/**
 	 * Same as {@link #configureStaticFull}.
 	 */
-	public void configure(String suffix, ChartRenderer fontSet, BaseEvalData mappingContext, Evaluation fallbackScope,
+	public void configure(String suffix, ChartRenderer chartRenderer, BaseEvalData mappingContext, Evaluation fallbackScope,
 			String commentKey, String countLabel, String emptyText, UniteMode uniteMode) {
-		configureStaticFull(suffix, fontSet, mappingContext, fallbackScope, commentKey, countLabel, emptyText, uniteMode);
+		configureStaticFull(suffix, chartRenderer, mappingContext, fallbackScope, commentKey, countLabel, emptyText, uniteMode);
 	}
 }

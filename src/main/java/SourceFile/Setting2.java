@@ -29,7 +29,7 @@ public abstract class Setting2 {
 
    private String key;
    private String name;
-   private ParamType group;
+   private ParamType type;
    private UsageProvider usageProvider;
    private RowCondition condition;
    private DefaultValueProvider defaultProvider;
@@ -48,7 +48,7 @@ public abstract class Setting2 {
     * The key must not be null and may hold at most 100 characters. When p is null, defaultValue is
     * wrapped in a ConstantDefaultProvider; a non-null usageText wins over usageProvider.
     */
-   protected Setting2(@NonNls String key, String name, String defaultValue, DefaultValueProvider p, ParamType group, String usageText,
+   protected Setting2(@NonNls String key, String name, String defaultValue, DefaultValueProvider p, ParamType type, String usageText,
          UsageProvider usageProvider, RowCondition condition, boolean internationalized, boolean multiple, boolean defaultOnly, boolean useDbParam) {
       if (key.length() > 100) {
          throw new IllegalArgumentException("Key too long: " + key);
@@ -58,7 +58,7 @@ public abstract class Setting2 {
       this.internationalized = internationalized;
       this.multiple = multiple;
       this.defaultProvider = Objects.requireNonNullElseGet(p, () -> new ConstantDefaultProvider(defaultValue));
-      this.group = group;
+      this.type = type;
       if (usageText != null) {
          this.usageProvider = e -> usageText;
       } else {
@@ -89,14 +89,14 @@ public abstract class Setting2 {
 
 
    public ParamType getGroup() {
-      return group;
+      return type;
    }
 
    /**
     * @return the type of the setting's values
     */
    public ParamType getType() {
-      return group;
+      return type;
    }
 
 
@@ -806,8 +806,8 @@ public abstract class Setting2 {
     * returned unchanged.
     */
    private String resolveOption(String value) {
-      if (group instanceof BooleanParamType) {
-         BooleanParamType b = (BooleanParamType) group;
+      if (type instanceof BooleanParamType) {
+         BooleanParamType b = (BooleanParamType) type;
          String[] optionTexts = b.getOptionTexts();
          if (optionTexts != null) {
             String[] values = b.getValues();

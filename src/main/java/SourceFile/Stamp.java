@@ -111,7 +111,7 @@ public class Stamp extends Item<Stamp>
 		return texts != null ? texts.equals(stamp.texts) : stamp.texts == null;
     }
 
-	public Stamp duplicate(String newName, QuestionBlock<?> newKat)
+	public Stamp duplicate(String newName, QuestionBlock<?> parent)
 	{
 		newName = Stuff.formatDate(newName, getText2(), 30000);
 		@SuppressWarnings("unchecked")
@@ -122,7 +122,7 @@ public class Stamp extends Item<Stamp>
 				kind, note);
 		// The flags are copied so the duplicate does not share the set with this item.
 		dup.flags = EnumSet.copyOf(flags);
-		dup.attachTo(newKat);
+		dup.attachTo(parent);
 
 		dup.setLanguageSpecificFiles(languageSpecificFiles);
 		return dup;

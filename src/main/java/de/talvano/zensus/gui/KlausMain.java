@@ -563,18 +563,18 @@ public class KlausMain extends Main {
 	}
 
 	DatabaseConfig unpackDatabase() {
-		DatabaseConfig catalog = null;
+		DatabaseConfig dbConfig = null;
 		try {
 			// Deciding whether this is an import: a klausur.xml entry in the archive means a fresh
 			// database is created and the whole archive is unpacked into the parent of dataDir,
 			// not into dataDir.
 			klausurXmlFile = ZipUtil.extractEntry(selectedFile, "klausur.xml");
 			if( klausurXmlFile != null) { // Klausur wird importiert
-				catalog = createFileDbConfig(dataDir, getDatabaseName());
+				dbConfig = createFileDbConfig(dataDir, getDatabaseName());
 				File targetDir = dataDir.getParentFile();
 				ZipUtil.unzip(selectedFile, targetDir);
 			}
-			return catalog;
+			return dbConfig;
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, "not unzippable", e);
 			SwingHelpers.showErrorDialog(Messages
@@ -1146,9 +1146,9 @@ public class KlausMain extends Main {
 			createDataDir();
 			// A non-null result means the archive carried a klausur.xml and has been unpacked for
 			// import. The normal unzip into dataDir is skipped in that case.
-			DatabaseConfig catalog = unpackDatabase();
-			if (catalog != null) {
-				return catalog;
+			DatabaseConfig dbConfig = unpackDatabase();
+			if (dbConfig != null) {
+				return dbConfig;
 			}
 			ZipUtil.unzip(selectedFile, dataDir);
 			prepareDatabaseFiles();

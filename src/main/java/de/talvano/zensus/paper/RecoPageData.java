@@ -701,7 +701,7 @@ public class RecoPageData extends AbstractRecognizedPage {
 	public void analyseCheckboxAndFreeTextQuestions (final ProgressListener2 progressListener, LoadedImage imageTl,
 			int lastProgressbarWeight, double questionProgressbarWeight, PageTransform pageTransform,
 			Map<OType, LoadedImageUsingBitSets> imageTransformed) {
-		Point[] recoPageData = fourPoints();
+		Point[] corners = fourPoints();
 		// questionTotal counts top-level checkbox and freetext questions twice: once in
 		// checkboxQuestionCount and once in the loop. This only scales the progress values.
 		final int checkboxQuestionCount = countCheckboxQuestions(true) +
@@ -729,17 +729,17 @@ public class RecoPageData extends AbstractRecognizedPage {
 			Collection<Integer> answers = q.getAnswerIds();
 			for (Integer answerId : answers) {
 				RecoAnswerData field = q.getAnswer(answerId);
-				calculateRating(imageTl, field, recoPageData, pageTransform, imageTransformed, isOMR);
+				calculateRating(imageTl, field, corners, pageTransform, imageTransformed, isOMR);
 			}
 		}
 
 		// offset is threaded through the recursion, so progress keeps increasing across blocks.
 		for (RecoQuestionBlockData qb : questionBlocks.values())
-			offset = analyseCheckboxQuestionsInBlock(qb, recoPageData, offset, questionTotal, progressListener, imageTl, lastProgressbarWeight,
+			offset = analyseCheckboxQuestionsInBlock(qb, corners, offset, questionTotal, progressListener, imageTl, lastProgressbarWeight,
 					questionProgressbarWeight, pageTransform, imageTransformed);
 	}
 
-	private int analyseCheckboxQuestionsInBlock (RecoQuestionBlockData qb, Point[] recoPageData, int offset,
+	private int analyseCheckboxQuestionsInBlock (RecoQuestionBlockData qb, Point[] corners, int offset,
 	                                             int questionTotal, final ProgressListener2 progressListener,
 	                                             LoadedImage imageTl, int lastProgressbarWeight,
 												 double questionProgressbarWeight, PageTransform pageTransform,
@@ -760,14 +760,14 @@ public class RecoPageData extends AbstractRecognizedPage {
 			Collection<Integer> answers = q.getAnswerIds();
 			for (Integer answerId : answers) {
 				RecoAnswerData field = q.getAnswer(answerId);
-				calculateRating(imageTl, field, recoPageData, pageTransform, imageTransformed, isOMR);
+				calculateRating(imageTl, field, corners, pageTransform, imageTransformed, isOMR);
 			}
 		}
 		// Questions of this block come first, then child blocks recursively, each continuing the
 		// same offset.
 		questionIds = qb.getChildBlockIds();
 		for (String qbId : questionIds)
-			offset = analyseCheckboxQuestionsInBlock(qb.getChildBlock(qbId), recoPageData, offset, questionTotal, progressListener,
+			offset = analyseCheckboxQuestionsInBlock(qb.getChildBlock(qbId), corners, offset, questionTotal, progressListener,
 					imageTl, lastProgressbarWeight, questionProgressbarWeight, pageTransform, imageTransformed);
 		return offset;
 	}
@@ -792,7 +792,7 @@ public class RecoPageData extends AbstractRecognizedPage {
 	    final int questionTotal = barcodeQuestionCount;
 		int offset = 1;
 
-		Point[] recoPageData = fourPoints();
+		Point[] corners = fourPoints();
 
         // Only top-level barcode questions are decoded here; block questions are handled by the
         // overload.
@@ -803,16 +803,16 @@ public class RecoPageData extends AbstractRecognizedPage {
 					(int) (questionProgressbarWeight * offset++ / questionTotal));
 			DoubleRectangle area = getTextFieldArea(q.getId());
 
-            RecFile.decodeBarcode(q, image, area, pageTransform, recoPageData);
+            RecFile.decodeBarcode(q, image, area, pageTransform, corners);
         }
 
         for (RecoQuestionBlockData qb: questionBlocks.values()) {
-            offset = analyseBarcodeQuestions(qb, recoPageData, offset, barcodeQuestionCount, progressListener,
+            offset = analyseBarcodeQuestions(qb, corners, offset, barcodeQuestionCount, progressListener,
                     image, pageTransform, progressOffset, questionProgressbarWeight);
         }
     }
 
-    public int analyseBarcodeQuestions (RecoQuestionBlockData qb, Point[] recoPageData, int offset,
+    public int analyseBarcodeQuestions (RecoQuestionBlockData qb, Point[] corners, int offset,
             int questionTotal, final ProgressListener2 progressListener, LoadedImage imageTl,
             PageTransform pageTransform, int progressOffset, double questionProgressbarWeight) {
         Collection<String> questionIds = qb.getQuestionIds(QuestionType.BARCODE_QUESTION, false);
@@ -824,11 +824,11 @@ public class RecoPageData extends AbstractRecognizedPage {
 
             DoubleRectangle area = getTextFieldArea(q.getId());
 
-            RecFile.decodeBarcode(q, imageTl, area, pageTransform, recoPageData);
+            RecFile.decodeBarcode(q, imageTl, area, pageTransform, corners);
         }
         questionIds = qb.getChildBlockIds();
         for (String qbId : questionIds)
-            offset = analyseBarcodeQuestions(qb.getChildBlock(qbId), recoPageData, offset, questionTotal, progressListener,
+            offset = analyseBarcodeQuestions(qb.getChildBlock(qbId), corners, offset, questionTotal, progressListener,
                     imageTl, pageTransform, progressOffset, questionProgressbarWeight);
         return offset;
     }
