@@ -183,14 +183,14 @@ public abstract class AbstractExporter {
 	 */
 	protected DiagramType getDiagramType(Question2 question) {
 
-		QuestionPanel4 longTerm = (QuestionPanel4) page.rowFor(question);
-		if (longTerm instanceof GroupsQuestionPanel && ((GroupsQuestionPanel)longTerm).hasLargeGroups()) {
+		QuestionPanel4 panel = (QuestionPanel4) page.rowFor(question);
+		if (panel instanceof GroupsQuestionPanel && ((GroupsQuestionPanel)panel).hasLargeGroups()) {
 			return DiagramType.SKIP_DIAGRAMM;
 		}
 
-		int rowCnt = longTerm.getTableModel().buildTable(longTerm.getColumnLayout(), ResetMode2.NONE, false, 0).length;
+		int rowCnt = panel.getTableModel().buildTable(panel.getColumnLayout(), ResetMode2.NONE, false, 0).length;
 		DiagramType diat;
-		if (rowCnt > 11 && longTerm.isInteractive()) {
+		if (rowCnt > 11 && panel.isInteractive()) {
 			diat = DiagramType.WIDE_DIAGRAMM;
 		} else {
 			diat = DiagramType.NORMAL_DIAGRAMM;
@@ -199,9 +199,9 @@ public abstract class AbstractExporter {
 		return diat;
 	}
 
-	protected static void drawDiagram(final Graphics2D g, final QuestionPanel4 longTerm, final Quality lowQuality) {
+	protected static void drawDiagram(final Graphics2D g, final QuestionPanel4 panel, final Quality lowQuality) {
 
-		longTerm.paintLegend(g, lowQuality);
+		panel.paintLegend(g, lowQuality);
 	}
 
 }

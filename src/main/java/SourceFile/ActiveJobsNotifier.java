@@ -37,8 +37,8 @@ public class ActiveJobsNotifier implements JobFactory {
 
     @Override
     @NotNull
-    public List<MailJob> createMails(@NotNull ServerJob configuration) {
-        var config = ProblematicJobsConfig.fromJson(configuration.getConfig());
+    public List<MailJob> createMails(@NotNull ServerJob job) {
+        var config = ProblematicJobsConfig.fromJson(job.getConfig());
         List<String> recipients = config.recipients == null ? List.of() : config.recipients;
         boolean notifyUsers = Boolean.TRUE.equals(config.notifyUsers);
         Date now = new Date();
@@ -48,8 +48,8 @@ public class ActiveJobsNotifier implements JobFactory {
         for (Evaluation evaluation : Evaluation.listArchived(false)) {
             Date end = evaluation.getFinishDate();
             if (end != null && end.before(now) && !ServerJob.getActiveJobs(evaluation).isEmpty()) {
-                result.add(new ActiveJobsReportTask(evaluation, configuration.getMailSetting(), config.title,
-                        config.folderName, new ArrayList<>(recipients), configuration.describe(), notifyUsers));
+                result.add(new ActiveJobsReportTask(evaluation, job.getMailSetting(), config.title,
+                        config.folderName, new ArrayList<>(recipients), job.describe(), notifyUsers));
             }
         }
         return result;

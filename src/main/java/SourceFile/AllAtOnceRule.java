@@ -59,7 +59,7 @@ public class AllAtOnceRule extends QuestionRule {
     }
 
     @Override
-    public boolean acceptsType(PageBreakScope questionKind) {
+    public boolean acceptsType(PageBreakScope type) {
         // Accepts no question kind.
         return false;
     }

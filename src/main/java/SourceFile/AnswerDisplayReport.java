@@ -59,7 +59,7 @@ public class AnswerDisplayReport extends KlausPaperRenderer
 	}
 
 	@Override
-	protected void addRow(QuestionItem2 hha, PdfPTable table) {
+	protected void addRow(QuestionItem2 row, PdfPTable table) {
 		// Intentionally empty
 	}
 
@@ -93,8 +93,8 @@ public class AnswerDisplayReport extends KlausPaperRenderer
 	}
 
 	@Override
-	protected OType getAnswerType(QuestionItem2 hha, String answer) {
-		Frage q = hha.getQuestion();
+	protected OType getAnswerType(QuestionItem2 row, String answer) {
+		Frage q = row.getQuestion();
 		return buildAnswerType(q, answer, paperDefinition,
 		    language, permutation, needsSpecialLayout(q),
 		    showCodedAnswers);

@@ -298,10 +298,10 @@ public abstract class BaseEvalData {
     }
 
     /** Summiert die Stimmen aller Kurse der Menge für die Person. */
-    public final int countVotes(final CourseSet set, final Person contentAdmin) {
+    public final int countVotes(final CourseSet set, final Person person) {
         int sum = 0;
         for (Course c : set.getCourses()) {
-            sum += totalVotes(c, contentAdmin);
+            sum += totalVotes(c, person);
         }
         return sum;
     }
@@ -312,9 +312,9 @@ public abstract class BaseEvalData {
     public abstract int countOf(final Course c, final Person p, boolean counterAll);
 
     /** Gibt an, wie viele Beurteilungen bis jetzt in dem Kurs bzw. von dem Dozenten abgegeben wurden. */
-    public final int totalVotes(Course c, Person contentAdmin) {
+    public final int totalVotes(Course c, Person person) {
         // The counts for counterAll true and false are added, not merged.
-        return countOf(c, contentAdmin, true) + countOf(c, contentAdmin, false);
+        return countOf(c, person, true) + countOf(c, person, false);
     }
 
     public abstract int countOf(final Course c, final Person p, final Frage q);
@@ -431,15 +431,15 @@ public abstract class BaseEvalData {
 
     public abstract Vector<Integer> votesForAnswers(final List<String> answers, final Frage q, final @Nullable List<Course> skip);
 
-    public abstract Collection<Comment> resultsFor(final Course course, final Frage frage, Person contentAdmin, boolean counterAll);
+    public abstract Collection<Comment> resultsFor(final Course course, final Frage frage, Person person, boolean counterAll);
 
     public abstract Collection<Comment> resultsFor(final List<Course> courses, final Frage question, final boolean counterAll);
 
-    public abstract Collection<DbAnswer> resultsFor(final Course c, final Frage q, Person contentAdmin);
+    public abstract Collection<DbAnswer> resultsFor(final Course c, final Frage q, Person person);
 
     public abstract Collection<DbAnswer> resultsFor(final List<Course> c, final Frage q);
 
-    public abstract Collection<ImageComment> rowsFor(final Course course, final Frage question, Person contentAdmin, final boolean counterAll);
+    public abstract Collection<ImageComment> rowsFor(final Course course, final Frage question, Person person, final boolean counterAll);
 
     public abstract Collection<ImageComment> rowsFor(final List<Course> courses, final Frage q, final boolean counterAll);
 
@@ -453,13 +453,13 @@ public abstract class BaseEvalData {
     }
 
     /** Same as {@link #resultsFor(Course, Frage, Person, boolean)}, with the person first. */
-    public Collection<Comment> commentsFor(final Person contentAdmin, final Frage frage, final Course course, boolean counterAll) {
-        return resultsFor(course, frage, contentAdmin, counterAll);
+    public Collection<Comment> commentsFor(final Person person, final Frage frage, final Course course, boolean counterAll) {
+        return resultsFor(course, frage, person, counterAll);
     }
 
     /** Same as {@link #resultsFor(Course, Frage, Person)}. */
-    public Collection<DbAnswer> commentsFor(final Course c, final Frage q, Person contentAdmin) {
-        return resultsFor(c, q, contentAdmin);
+    public Collection<DbAnswer> commentsFor(final Course c, final Frage q, Person person) {
+        return resultsFor(c, q, person);
     }
 
     /** The answers of {@link #resultsFor(List, Frage)} as a list. */
@@ -468,8 +468,8 @@ public abstract class BaseEvalData {
     }
 
     /** Same as {@link #resultsFor(Course, Frage, Person)}, with the person first. */
-    public Collection<DbAnswer> aggregatesFor(Person contentAdmin, final Frage q, final Course c) {
-        return resultsFor(c, q, contentAdmin);
+    public Collection<DbAnswer> aggregatesFor(Person person, final Frage q, final Course c) {
+        return resultsFor(c, q, person);
     }
 
     /** Same as {@link #rowsFor(List, Frage, boolean)}. */
@@ -478,8 +478,8 @@ public abstract class BaseEvalData {
     }
 
     /** Same as {@link #rowsFor(Course, Frage, Person, boolean)}, with the person first. */
-    public Collection<ImageComment> imagesFor(Person contentAdmin, final Frage question, final Course course, final boolean counterAll) {
-        return rowsFor(course, question, contentAdmin, counterAll);
+    public Collection<ImageComment> imagesFor(Person person, final Frage question, final Course course, final boolean counterAll) {
+        return rowsFor(course, question, person, counterAll);
     }
 
     /** Same as {@link #optionsOf(Course, Frage)}: the answer texts of the course for the question. */

@@ -21,14 +21,14 @@ public class ChoiceQuestion extends ExportColumn {
     /**
      * create class
      *
-     * @param task        the writer
+     * @param formatter        the writer
      * @param courses     the courses
      * @param m           index of the free attribute
      * @param columnStyle true for column-header style, else code-book
      * @param labelOnly   translated label instead of generated name when columnStyle
      */
-    public ChoiceQuestion(TextFormatter task, List<Course> courses, int m, boolean columnStyle, boolean labelOnly) {
-        super(task, "", "");
+    public ChoiceQuestion(TextFormatter formatter, List<Course> courses, int m, boolean columnStyle, boolean labelOnly) {
+        super(formatter, "", "");
         this.m = m;
         this.columnStyle = columnStyle;
         this.labelOnly = labelOnly;
@@ -57,13 +57,13 @@ public class ChoiceQuestion extends ExportColumn {
     /**
      * Generate one ChoiceQuestion per free attribute that the first course's evaluation defines.
      *
-     * @param task        the writer
+     * @param formatter        the writer
      * @param courses     the courses
      * @param columnStyle true for column-header style, else code-book
      * @param labelOnly   translated label instead of generated name when columnStyle
      * @return list of ChoiceQuestion
      */
-    public static List<ChoiceQuestion> create(TextFormatter task, List<Course> courses, boolean columnStyle,
+    public static List<ChoiceQuestion> create(TextFormatter formatter, List<Course> courses, boolean columnStyle,
                                               boolean labelOnly) {
         List<ChoiceQuestion> items = new ArrayList<>();
         // Indices run from 1 to rowsD inclusive; attributes without a question on the first
@@ -73,7 +73,7 @@ public class ChoiceQuestion extends ExportColumn {
                                .getEvaluation();
         for (int m = 1; m <= rowsD; m++) {
             if (ev.getFreeQuestion(m) != null) {
-                items.add(new ChoiceQuestion(task, courses, m, columnStyle, labelOnly));
+                items.add(new ChoiceQuestion(formatter, courses, m, columnStyle, labelOnly));
             }
         }
         return items;

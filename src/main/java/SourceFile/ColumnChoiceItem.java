@@ -20,14 +20,14 @@ public class ColumnChoiceItem extends ExportColumn {
     /**
      * create class
      *
-     * @param task        the writer
+     * @param formatter        the writer
      * @param courses     the courses
      * @param m           index of the free attribute
      * @param columnStyle true for column-header style, else code-book
      * @param labelOnly   translated label instead of generated name in the note when columnStyle
      */
-    public ColumnChoiceItem(TextFormatter task, List<Course> courses, int m, boolean columnStyle, boolean labelOnly) {
-        super(task, "", "");
+    public ColumnChoiceItem(TextFormatter formatter, List<Course> courses, int m, boolean columnStyle, boolean labelOnly) {
+        super(formatter, "", "");
         this.m = m;
         this.columnStyle = columnStyle;
         this.labelOnly = labelOnly;
@@ -55,19 +55,19 @@ public class ColumnChoiceItem extends ExportColumn {
     /**
      * Generate one ColumnChoiceItem per free attribute index.
      *
-     * @param task        the writer
+     * @param formatter        the writer
      * @param courses     the courses
      * @param columnStyle true for column-header style, else code-book
      * @param labelOnly   translated label instead of generated name in the note when columnStyle
      * @return list of ColumnChoiceItem
      */
-    public static List<ColumnChoiceItem> create(TextFormatter task, List<Course> courses, boolean columnStyle,
+    public static List<ColumnChoiceItem> create(TextFormatter formatter, List<Course> courses, boolean columnStyle,
                                                 boolean labelOnly) {
         List<ColumnChoiceItem> items = new ArrayList<>();
         int rowsD = Initializer.countRowsD();
         for (int m = 1; m <= rowsD; m++) {
             // Every index gets an item, even when no course has a value for it.
-            items.add(new ColumnChoiceItem(task, courses, m, columnStyle, labelOnly));
+            items.add(new ColumnChoiceItem(formatter, courses, m, columnStyle, labelOnly));
         }
         return items;
     }

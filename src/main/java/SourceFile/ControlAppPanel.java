@@ -69,17 +69,17 @@ public class ControlAppPanel extends AbstractView
 	@Override
 	public void refresh()
 	{
-		Evaluation userData = Application.getDatabase();
+		Evaluation evaluation = Application.getDatabase();
 
 		// The checkbox exists only after createContent has run, so refresh depends on that order.
-		visibleInAppCheckBox.setSelected(userData.isVisibleInApp());
+		visibleInAppCheckBox.setSelected(evaluation.isVisibleInApp());
 	}
 
 	@Override
 	public void reload()
 	{
-		Evaluation userData = Application.getDatabase();
+		Evaluation evaluation = Application.getDatabase();
 
-		userData.setVisibleInApp(visibleInAppCheckBox.isSelected());
+		evaluation.setVisibleInApp(visibleInAppCheckBox.isSelected());
 	}
 }

@@ -339,8 +339,8 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 		return q;
 	}
 
-	public static Course create(Evaluation l, String kvvid, String name, Person lec, Category cg, CourseType paper, int participants, boolean ectsmode, WebBox webBox, PaperSettings2 per) {
-		return create(new ScanKey(l, kvvid, name, lec, cg, paper, null, participants, Boolean.valueOf(ectsmode), webBox, per));
+	public static Course create(Evaluation l, String kvvid, String name, Person lec, Category cg, CourseType courseType, int participants, boolean ectsmode, WebBox webBox, PaperSettings2 per) {
+		return create(new ScanKey(l, kvvid, name, lec, cg, courseType, null, participants, Boolean.valueOf(ectsmode), webBox, per));
 	}
 
 	public static Course createOffline(Evaluation evaluation, String name) {
@@ -2151,11 +2151,11 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 
 	public PaperSettings2 getDefaultResultType() {
 
-		CourseType paper = getType();
+		CourseType courseType = getType();
 		// Resolution order is the course type's PQS, then the first catalog's NORMAL report
 		// section, then the evaluation default.
-		if (!paper.equals(CourseType.NONE)) {
-			PaperSettings2 sub = paper.getPqs();
+		if (!courseType.equals(CourseType.NONE)) {
+			PaperSettings2 sub = courseType.getPqs();
 
 			if (sub != null) {
 				return sub;

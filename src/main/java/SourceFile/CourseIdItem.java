@@ -12,8 +12,8 @@ class CourseIdItem extends ExportColumn {
      */
     private final List<Course> records;
 
-    CourseIdItem(TextFormatter task, List<Course> records) {
-        super(task, "", "");
+    CourseIdItem(TextFormatter formatter, List<Course> records) {
+        super(formatter, "", "");
         this.records = records;
     }
 

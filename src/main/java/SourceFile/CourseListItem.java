@@ -11,8 +11,8 @@ public class CourseListItem extends ExportColumn {
 
     private final List<String> answers = new ArrayList<>();
 
-    protected CourseListItem(TextFormatter task, List<Course> courses) {
-        super(task, "", "");
+    protected CourseListItem(TextFormatter formatter, List<Course> courses) {
+        super(formatter, "", "");
         for (Course c : courses) {
             // Courses without responses contribute no answer type, as in SingleChoiceColumn.
             if (!c.hasAnyResponses()) {

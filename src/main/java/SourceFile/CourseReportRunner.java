@@ -13,10 +13,10 @@ class CourseReportRunner extends JobEditorPanel {
     private SurveyOptionsPanel optionsPanel;
 
     @Override
-    protected void applyJobSettings(ServerJob configuration) {
+    protected void applyJobSettings(ServerJob job) {
         // New jobs get the current user, a default extra text template, the required status and a
         // daily interval.
-        if (configuration.getConfig() == null) {
+        if (job.getConfig() == null) {
             // Version mit Default-Werten erstellen
             if (Application.getUser() != null) {
                 emailPanel.setToAddresses(List.of(Application.getUser().getEmail()));
@@ -28,11 +28,11 @@ class CourseReportRunner extends JobEditorPanel {
                     Rücklauf: $$ruecklauf$$ ($$ruecklaufbewertungen$$ von $$ruecklauftns$$)
                     Neue Bewertungen: $$ruecklaufhinzugekommen$$""");
 
-            notificationPanel.updateStatus(configuration.getType().getInitialState());
+            notificationPanel.updateStatus(job.getType().getInitialState());
             notificationPanel.setRepeatInterval(RepeatInterval.DAY.getMinutes());
         } else {
             // Bestehende Konfiguration bearbeiten
-            var json = configuration.getConfig();
+            var json = job.getConfig();
             var config = CourseReportConfig.fromJson(json);
 
             // Extra recipients are shown as CC; the body text lives in folderName.
@@ -47,12 +47,12 @@ class CourseReportRunner extends JobEditorPanel {
                 optionsPanel.setSortIndex(config.newScores);
             }
 
-            notificationPanel.setNextRun(configuration.getNextCollect());
-            notificationPanel.setRepeatInterval(configuration.getInterval());
-            notificationPanel.updateStatusFromEvent(configuration);
+            notificationPanel.setNextRun(job.getNextCollect());
+            notificationPanel.setRepeatInterval(job.getInterval());
+            notificationPanel.updateStatusFromEvent(job);
         }
         emailPanel.reloadConfigs();
-        emailPanel.setMailConfig(configuration.getMailSetting());
+        emailPanel.setMailConfig(job.getMailSetting());
     }
 
     /**
@@ -60,9 +60,9 @@ class CourseReportRunner extends JobEditorPanel {
      */
     @Override
     protected String getTitle() {
-        ServerJob configuration = getJob();
-        configuration.save();
-        var config = CourseReportConfig.fromJson(configuration.getConfig());
+        ServerJob job = getJob();
+        job.save();
+        var config = CourseReportConfig.fromJson(job.getConfig());
         config.title = emailPanel.getSubject();
         config.folderName = emailPanel.getBody();
         config.extraRecipients = emailPanel.getCcAddresses();

@@ -9,16 +9,16 @@ import java.io.File;
  * without encryption.
  */
 public class CoverLetterAction implements PageParkSink {
-	private Evaluation	worksheet;
+	private Evaluation	exam;
 
-	public CoverLetterAction(Evaluation worksheet) {
-			this.worksheet = worksheet;
+	public CoverLetterAction(Evaluation exam) {
+			this.exam = exam;
 	}
 
 	@Override
 	public void parkPage(String file, String output, Course course, Language lang) throws DataException {
 			PdfEncryptionSettings encryption = new PdfEncryptionSettings(PrintOption.NONE);
-			CoverLetterTask letter = new CoverLetterTask(worksheet, encryption, true);
+			CoverLetterTask letter = new CoverLetterTask(exam, encryption, true);
 
 			File coverLetter = new File(CoverPageBase.newTempPath());
 			letter.setParameters(course, Participant.getByProjectKey(course.getEvaluation()), coverLetter);
@@ -26,7 +26,7 @@ public class CoverLetterAction implements PageParkSink {
 
 			// The cover letter is written to a temporary file first, then merged in
 			// front of the input file; duplex worksheets use A4 duplex adjustment.
-			PdfDocumentUtils.mergePdfFiles(new File[]{coverLetter, new File(file)}, output, encryption, worksheet.isDuplex()?DuplexAdjustment.A4_DUPLEX : DuplexAdjustment.NO_DUPLEX);
+			PdfDocumentUtils.mergePdfFiles(new File[]{coverLetter, new File(file)}, output, encryption, exam.isDuplex()?DuplexAdjustment.A4_DUPLEX : DuplexAdjustment.NO_DUPLEX);
 		}
 
 	@Override

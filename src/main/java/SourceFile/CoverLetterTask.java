@@ -33,8 +33,8 @@ public class CoverLetterTask extends ActionTask {
 	    .getName());
 
 	Evaluation exam;
-	private Course participant;
-	private Participant printConfig;
+	private Course course;
+	private Participant participant;
 	private File outputFile;
 	private PdfEncryptionSettings writerConfigurer;
 	private List<TextFieldElement> blocks;
@@ -49,9 +49,9 @@ public class CoverLetterTask extends ActionTask {
 		    StampFieldTarget.COVER_LETTER);
 	}
 
-	public void setParameters(Course participant, Participant printConfig, File outputFile) {
+	public void setParameters(Course course, Participant participant, File outputFile) {
+		this.course = course;
 		this.participant = participant;
-		this.printConfig = printConfig;
 		this.outputFile = outputFile;
 	}
 
@@ -134,7 +134,7 @@ public class CoverLetterTask extends ActionTask {
 					drawBlock(block, stamp, context);
 					// Content is checked for page 1 only, matching the page every block is drawn
 					// on.
-					blockToShow = blockToShow || block.hasContent(preview, printConfig, participant, 1) ;
+					blockToShow = blockToShow || block.hasContent(preview, participant, course, 1) ;
 				}
 			}
 			// Text aufbringen
@@ -162,12 +162,12 @@ public class CoverLetterTask extends ActionTask {
 		// Preview draws overlay marks for each block; a real print renders the participant's
 		// actual values.
 		if (preview) {
-			block.stampOverlay(1, stamp, context, this.participant,
+			block.stampOverlay(1, stamp, context, this.course,
 			    null);
 		}
 		else {
-			block.renderText(printConfig, 1, stamp, context, null,
-			    this.participant, null);
+			block.renderText(participant, 1, stamp, context, null,
+			    this.course, null);
 		}
 	}
 
@@ -234,21 +234,21 @@ public class CoverLetterTask extends ActionTask {
 	private String buildLetterText() {
 		String result = exam.getCoverLetterText();
 		// Groups
-		result = SettingSupport.fillGroups(printConfig, exam, result);
+		result = SettingSupport.fillGroups(participant, exam, result);
 		// Project
 		result = SettingSupport.fillProject(result, exam);
 		// Teilnehmer
-		result = SettingSupport.fillSurveyFields(participant, printConfig,
+		result = SettingSupport.fillSurveyFields(course, participant,
 		    result);
 		// Pseudonymurl
 		String url;
 		// Dummy participants have no pseudonym, so the placeholder gets the portal base URL
 		// instead of a shortlink.
-		if (printConfig.isDummy()) {
+		if (participant.isDummy()) {
 			url = PortalUrls.getBaseUrl();
 		}
 		else {
-			url = ShortlinkService.shortlinkUrl(printConfig.getPseudonym());
+			url = ShortlinkService.shortlinkUrl(participant.getPseudonym());
 		}
 		result = Stuff.replacePlaceholder(result, "pseudonymurl", url);
 		return result;

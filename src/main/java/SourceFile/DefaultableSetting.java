@@ -21,52 +21,52 @@ public abstract class DefaultableSetting extends Setting2 {
    */
   private boolean active;
  
-  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice) {
-    this(key, name, defaultValue, choice, null, null, null, false);
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType type) {
+    this(key, name, defaultValue, type, null, null, null, false);
   }
 
-  protected DefaultableSetting(@NonNls String key, String name, String defaultValue, ParamType choice, String displayText, RowCondition condition) {
-    this(key, name, defaultValue, choice, displayText, condition, false);
+  protected DefaultableSetting(@NonNls String key, String name, String defaultValue, ParamType type, String displayText, RowCondition condition) {
+    this(key, name, defaultValue, type, displayText, condition, false);
   }
   
-  protected DefaultableSetting(@NonNls String key, String name, String defaultValue, ParamType choice, String displayText, RowCondition condition, boolean userFacing) {
+  protected DefaultableSetting(@NonNls String key, String name, String defaultValue, ParamType type, String displayText, RowCondition condition, boolean userFacing) {
     // Passes true as Setting2's first boolean flag, unlike AbstractSetting and ConfigSetting.
-    super(key, name, defaultValue, null, choice, displayText, null, condition, true, userFacing, false, false);
+    super(key, name, defaultValue, null, type, displayText, null, condition, true, userFacing, false, false);
   }
 
-  protected DefaultableSetting(@NonNls String key, String name, String defaultValue, ParamType choice, String displayText, RowCondition condition, boolean userFacing, boolean translated) {
-    this(key, name, defaultValue, choice, displayText, condition, userFacing);
+  protected DefaultableSetting(@NonNls String key, String name, String defaultValue, ParamType type, String displayText, RowCondition condition, boolean userFacing, boolean translated) {
+    this(key, name, defaultValue, type, displayText, condition, userFacing);
     // Set after the delegated constructor has run, so it overrides the field's initial value.
     useDefaultLanguage = translated;
   }
 
-  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, RowCondition condition) {
-    this(key, name, defaultValue, choice, displayText, null, condition, false);
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType type, String displayText, RowCondition condition) {
+    this(key, name, defaultValue, type, displayText, null, condition, false);
   }
 
-  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, boolean translated, RowCondition condition) {
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType type, String displayText, boolean translated, RowCondition condition) {
     // The translated argument is not forwarded here; it is applied by the following assignment
     // instead.
-    this(key, name, defaultValue, choice, displayText, null, condition, false);
+    this(key, name, defaultValue, type, displayText, null, condition, false);
     useDefaultLanguage = translated;
   }
 
-  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, RowCondition condition, UsageProvider usageProvider) {
-    this(key, name, defaultValue, choice, null, usageProvider, condition, false);
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType type, RowCondition condition, UsageProvider usageProvider) {
+    this(key, name, defaultValue, type, null, usageProvider, condition, false);
   }
   
-  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, RowCondition condition, boolean userFacing) {
-    this(key, name, defaultValue, choice, displayText, null, condition, userFacing);
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType type, String displayText, RowCondition condition, boolean userFacing) {
+    this(key, name, defaultValue, type, displayText, null, condition, userFacing);
   }
   
-  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, UsageProvider usageProvider, RowCondition condition, boolean userFacing, boolean translated) {
-    super(key, name, null, defaultValue, choice, displayText, usageProvider, condition, true, userFacing, false, false);
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType type, String displayText, UsageProvider usageProvider, RowCondition condition, boolean userFacing, boolean translated) {
+    super(key, name, null, defaultValue, type, displayText, usageProvider, condition, true, userFacing, false, false);
     useDefaultLanguage = translated;
   }
   
-  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType choice, String displayText, UsageProvider usageProvider, RowCondition condition, boolean userFacing) {
+  protected DefaultableSetting(@NonNls String key, String name, DefaultValueProvider defaultValue, ParamType type, String displayText, UsageProvider usageProvider, RowCondition condition, boolean userFacing) {
     // Without an explicit translated flag, useDefaultLanguage stays true.
-    this(key, name, defaultValue, choice, displayText, usageProvider, condition, userFacing, true);
+    this(key, name, defaultValue, type, displayText, usageProvider, condition, userFacing, true);
   }
 
   @Override

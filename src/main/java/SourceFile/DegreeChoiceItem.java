@@ -14,8 +14,8 @@ public class DegreeChoiceItem extends ExportColumn {
     /**
      * Index is 1-based; index 1 also writes the question header in describeQuestion.
      */
-    protected DegreeChoiceItem(TextFormatter task, Degree degree, int index) {
-        super(task, "", "");
+    protected DegreeChoiceItem(TextFormatter formatter, Degree degree, int index) {
+        super(formatter, "", "");
         this.degree = degree;
         this.index = index;
     }

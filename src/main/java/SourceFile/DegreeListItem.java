@@ -13,8 +13,8 @@ public class DegreeListItem extends ExportColumn {
 
     List<String> degreeNames;
 
-    protected DegreeListItem(TextFormatter task, HashSet<Degree> degrees) {
-        super(task, "", "");
+    protected DegreeListItem(TextFormatter formatter, HashSet<Degree> degrees) {
+        super(formatter, "", "");
         // Code order follows the set's iteration order, which a HashSet does not fix;
         // describeQuestion and valueFor use the same list so they stay consistent.
         degreeNames = StreamEx.of(degrees).map(Degree::getName).toList();

@@ -18,17 +18,17 @@ public class DestilleSendTask implements MailJob {
     private final MailSetting owner;
     private final String fileTitle;
     private final ActionTask exporter;
-    private final TextStore resultSet;
+    private final TextStore settingsStore;
     private final List<Course> waves;
     private final File tempDir;
 
-    public DestilleSendTask(Evaluation project, ReportSettings2 settings, MailSetting owner, String fileTitle, ActionTask exporter, TextStore resultSet, List<Course> waves, File tempDir) {
+    public DestilleSendTask(Evaluation project, ReportSettings2 settings, MailSetting owner, String fileTitle, ActionTask exporter, TextStore settingsStore, List<Course> waves, File tempDir) {
         this.project = project;
         this.settings = settings;
         this.owner = owner;
         this.fileTitle = fileTitle;
         this.exporter = exporter;
-        this.resultSet = resultSet;
+        this.settingsStore = settingsStore;
         this.waves = waves;
         this.tempDir = tempDir;
     }
@@ -54,7 +54,7 @@ public class DestilleSendTask implements MailJob {
             MailAttachment attachment;
             // An empty filePath means directory mode was chosen in createTasks, so the directory
             // contents are zipped.
-            String path = DestilleExportSettings.filePath.getString(resultSet);
+            String path = DestilleExportSettings.filePath.getString(settingsStore);
 
             if (Stuff.isEmpty(path)) {
                 // Verzeichnis

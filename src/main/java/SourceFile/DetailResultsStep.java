@@ -12,7 +12,7 @@ import java.util.Date;
 class DetailResultsStep extends JobEditorPanel {
 
 
-    private EmailPanel applySettings;
+    private EmailPanel emailPanel;
     private NotificationSettingsPanel timingPanel;
     private SurveyOptionsPanel recipientPanel;
 
@@ -28,10 +28,10 @@ class DetailResultsStep extends JobEditorPanel {
         boolean noSentDate = true;
         if (job.getConfig() != null) {
             final var tokenState = TokenMailState.fromJson(job.getConfig());
-            this.applySettings.setSubject(tokenState.title);
-            this.applySettings.setBody(tokenState.folderName);
-            this.applySettings.setRecipientType(tokenState.isSendCopy(), tokenState.isLogEnabled());
-            this.applySettings.setCcAddresses(tokenState.extraRecipients);
+            this.emailPanel.setSubject(tokenState.title);
+            this.emailPanel.setBody(tokenState.folderName);
+            this.emailPanel.setRecipientType(tokenState.isSendCopy(), tokenState.isLogEnabled());
+            this.emailPanel.setCcAddresses(tokenState.extraRecipients);
             date = tokenState.getSentDate();
             this.timingPanel.setTrigger(tokenState.lastRunId);
             this.timingPanel.setMinDateEnabled(date != null);
@@ -59,8 +59,8 @@ class DetailResultsStep extends JobEditorPanel {
         this.timingPanel.setRecipientBSelected(!noSentDate);
         this.timingPanel.setRecipientASelected(noSentDate);
         this.recipientPanel.refreshBlacklistCount();
-        this.applySettings.reloadConfigs();
-        this.applySettings.setMailConfig(job.getMailSetting());
+        this.emailPanel.reloadConfigs();
+        this.emailPanel.setMailConfig(job.getMailSetting());
     }
 
     /**
@@ -74,11 +74,11 @@ class DetailResultsStep extends JobEditorPanel {
         // here, such as pending assignments, are kept.
         job.save();
         final var tokenState = TokenMailState.fromJson(job.getConfig());
-        tokenState.title = this.applySettings.getSubject();
-        tokenState.folderName = this.applySettings.getBody();
-        tokenState.sendCopy = this.applySettings.isSecretariateRecipients();
-        tokenState.logEnabled = this.applySettings.isCategoryCopy();
-        tokenState.extraRecipients = this.applySettings.getCcAddresses();
+        tokenState.title = this.emailPanel.getSubject();
+        tokenState.folderName = this.emailPanel.getBody();
+        tokenState.sendCopy = this.emailPanel.isSecretariateRecipients();
+        tokenState.logEnabled = this.emailPanel.isCategoryCopy();
+        tokenState.extraRecipients = this.emailPanel.getCcAddresses();
         // Trimmed so stray whitespace from the text field never ends up in attachment filenames.
         tokenState.filenamePattern = this.recipientPanel.getFilenamePattern().trim();
         tokenState.setRecipients(this.recipientPanel.getBlacklistItems());
@@ -95,8 +95,8 @@ class DetailResultsStep extends JobEditorPanel {
         if (s != null) {
             return s;
         }
-        if (this.applySettings.getValidationError() != null) {
-            return this.applySettings.getValidationError();
+        if (this.emailPanel.getValidationError() != null) {
+            return this.emailPanel.getValidationError();
         }
         if (this.timingPanel.getNextRunError() != null) {
             return this.timingPanel.getNextRunError();
@@ -106,7 +106,7 @@ class DetailResultsStep extends JobEditorPanel {
 
     @Override
     protected MailSetting getSchedule() {
-        return this.applySettings.getMailConfig();
+        return this.emailPanel.getMailConfig();
     }
 
     @Override
@@ -122,14 +122,14 @@ class DetailResultsStep extends JobEditorPanel {
     @Override
     protected EmailPanel createMailTab() {
         MailSettingConfig config = MailTemplate.teacherResultsAvailable;
-        this.applySettings = new EmailPanel()
+        this.emailPanel = new EmailPanel()
             .addConfiguration()
             .addRecipientOptions()
             .addCcRecipients()
             .setSubjectTemplate(config, getAssignableRoles())
             .setBodyTemplate(config, getAssignableRoles())
             .addEditorPanel(config);
-        return this.applySettings;
+        return this.emailPanel;
     }
 
     @Override

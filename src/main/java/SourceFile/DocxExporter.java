@@ -32,7 +32,7 @@ public class DocxExporter extends ExportBase
 	 */
 	@Override
 	@SneakyThrows
-    protected void writeResult( ReportType reportType, Person tutor, String sfile, @NonNls Language language )
+    protected void writeResult( ReportType reportType, Person addressee, String sfile, @NonNls Language language )
 	{
 		if (!skipFiles)
 			createFile(sfile);
@@ -61,7 +61,7 @@ public class DocxExporter extends ExportBase
 						watermark = Stuff.formatText( EvalMode.INTERMEDIATE_RESULTS_WATERMARK.getText( settings, language ), true );
 				}
 				// Takes sections[0], so resolveItems must return at least one section here.
-				sections[0].beginDocx( document, evaluation, tutor, watermark );
+				sections[0].beginDocx( document, evaluation, addressee, watermark );
 			}
 			else 
 			{
@@ -81,7 +81,7 @@ public class DocxExporter extends ExportBase
 			
 			setLanguage( language );
 			
-			success = generateWithCreators( sections, reportType.shortTitle(), tutor );
+			success = generateWithCreators( sections, reportType.shortTitle(), addressee );
 		}
 		catch( Docx4JException ex )
 		{
@@ -132,7 +132,7 @@ public class DocxExporter extends ExportBase
 		
 		if (! success)
 		{
-			storeResult( reportType, tutor, null );
+			storeResult( reportType, addressee, null );
 		}
 		
 		hasOutput |= success;
@@ -158,9 +158,9 @@ public class DocxExporter extends ExportBase
 	}
 
 	@Override
-	protected void prepareCreator( ReportSection section, Course course, Person tutor, Language language )
+	protected void prepareCreator( ReportSection section, Course course, Person addressee, Language language )
 	{
-		section.renderDocx(document, course, tutor, targetType, language, creators);
+		section.renderDocx(document, course, addressee, targetType, language, creators);
 	}
 
 	@Override

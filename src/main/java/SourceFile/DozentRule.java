@@ -56,7 +56,7 @@ class DozentRule extends QuestionRule {
     }
 
     @Override
-    public boolean acceptsType(PageBreakScope questionKind) {
+    public boolean acceptsType(PageBreakScope type) {
         // Accepts no question kind.
         return false;
     }

@@ -11,37 +11,37 @@ class ErrorMailRunner extends JobEditorPanel {
     private NotificationSettingsPanel notificationPanel;
 
     @Override
-    protected void applyJobSettings(ServerJob configuration) {
+    protected void applyJobSettings(ServerJob job) {
         // New jobs get the current user as recipient, the required status and a daily interval.
-        if (configuration.getConfig() == null) {
+        if (job.getConfig() == null) {
             // Version mit Default-Werten erstellen
             if (Application.getUser() != null) {
                 emailPanel.setToAddresses(List.of(Application.getUser().getEmail()));
             }
-            notificationPanel.updateStatus(configuration.getType().getInitialState());
+            notificationPanel.updateStatus(job.getType().getInitialState());
             notificationPanel.setRepeatInterval(RepeatInterval.DAY.getMinutes());
         } else {
             // Bestehende Konfiguration bearbeiten
-            var json = configuration.getConfig();
+            var json = job.getConfig();
             var config = ErrorReportConfig.fromJson(json);
 
             emailPanel.setToAddresses(config.errorUsers);
 
             // Existing jobs take status, next run and interval from the stored job.
-            notificationPanel.updateStatusFromEvent(configuration);
-            notificationPanel.setNextRun(configuration.getNextCollect());
-            notificationPanel.setRepeatInterval(configuration.getInterval());
+            notificationPanel.updateStatusFromEvent(job);
+            notificationPanel.setNextRun(job.getNextCollect());
+            notificationPanel.setRepeatInterval(job.getInterval());
         }
         // Mail configs are reloaded after either branch so the job's mail setting can be selected.
         emailPanel.reloadConfigs();
-        emailPanel.setMailConfig(configuration.getMailSetting());
+        emailPanel.setMailConfig(job.getMailSetting());
     }
 
     @Override
     protected String getTitle() {
-        ServerJob configuration = getJob();
-        configuration.save();
-        var config = ErrorReportConfig.fromJson(configuration.getConfig());
+        ServerJob job = getJob();
+        job.save();
+        var config = ErrorReportConfig.fromJson(job.getConfig());
         config.errorUsers = emailPanel.getToAddresses();
         return ErrorReportConfig.toJson(config);
     }

@@ -39,14 +39,14 @@ public class ErrorMailTaskType implements JobFactory {
 
     @Override
     @NotNull
-    public List<MailJob> createMails(@NotNull ServerJob configuration) {
-        Evaluation evaluation = configuration.getEvaluation();
-        var config = ErrorReportConfig.fromJson(configuration.getConfig());
+    public List<MailJob> createMails(@NotNull ServerJob job) {
+        Evaluation evaluation = job.getEvaluation();
+        var config = ErrorReportConfig.fromJson(job.getConfig());
         // The last collect time bounds the error search, so each run reports only new errors.
         return List.of(new ErrorReportTask(evaluation,
-                configuration.getMailSetting(),
+                job.getMailSetting(),
                 config.errorUsers,
-                configuration.getLastCollect()));
+                job.getLastCollect()));
     }
 
     @Override

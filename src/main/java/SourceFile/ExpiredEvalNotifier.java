@@ -38,8 +38,8 @@ public class ExpiredEvalNotifier implements JobFactory {
 
     @Override
     @NotNull
-    public List<MailJob> createMails(@NotNull ServerJob configuration) {
-        var config = ExpiredEvalsConfig.fromJson(configuration.getConfig());
+    public List<MailJob> createMails(@NotNull ServerJob job) {
+        var config = ExpiredEvalsConfig.fromJson(job.getConfig());
         List<String> recipients = config.recipients == null ? List.of() : config.recipients;
         // Null means zero months: every evaluation whose end date has passed is listed.
         int months = config.months == null ? 0 : config.months;
@@ -50,8 +50,8 @@ public class ExpiredEvalNotifier implements JobFactory {
         if (expired.isEmpty()) {
             return List.of();
         }
-        return List.of(new ExpiredEvalsMail(expired, configuration.getMailSetting(), config.title, config.folderName,
-                recipients, configuration.describe(), months));
+        return List.of(new ExpiredEvalsMail(expired, job.getMailSetting(), config.title, config.folderName,
+                recipients, job.describe(), months));
     }
 
     @Override

@@ -12,16 +12,16 @@ class ExpiredEvalNotifierPanel extends JobEditorPanel {
     private NotificationSettingsPanel notificationPanel;
 
     @Override
-    protected void applyJobSettings(ServerJob configuration) {
+    protected void applyJobSettings(ServerJob job) {
         // New jobs get the current user as recipient, the required status and a daily interval.
-        if (configuration.getConfig() == null) {
+        if (job.getConfig() == null) {
             if (Application.getUser() != null) {
                 emailPanel.setToAddresses(List.of(Application.getUser().getEmail()));
             }
-            notificationPanel.updateStatus(configuration.getType().getInitialState());
+            notificationPanel.updateStatus(job.getType().getInitialState());
             notificationPanel.setRepeatInterval(RepeatInterval.DAY.getMinutes());
         } else {
-            var config = ExpiredEvalsConfig.fromJson(configuration.getConfig());
+            var config = ExpiredEvalsConfig.fromJson(job.getConfig());
             emailPanel.setToAddresses(config.recipients);
             if (config.title != null) {
                 emailPanel.setSubject(config.title);
@@ -33,19 +33,19 @@ class ExpiredEvalNotifierPanel extends JobEditorPanel {
             if (config.months != null) {
                 notificationPanel.setMailMonths(config.months);
             }
-            notificationPanel.updateStatusFromEvent(configuration);
-            notificationPanel.setNextRun(configuration.getNextCollect());
-            notificationPanel.setRepeatInterval(configuration.getInterval());
+            notificationPanel.updateStatusFromEvent(job);
+            notificationPanel.setNextRun(job.getNextCollect());
+            notificationPanel.setRepeatInterval(job.getInterval());
         }
         emailPanel.reloadConfigs();
-        emailPanel.setMailConfig(configuration.getMailSetting());
+        emailPanel.setMailConfig(job.getMailSetting());
     }
 
     @Override
     protected String getTitle() {
-        ServerJob configuration = getJob();
-        configuration.save();
-        var config = ExpiredEvalsConfig.fromJson(configuration.getConfig());
+        ServerJob job = getJob();
+        job.save();
+        var config = ExpiredEvalsConfig.fromJson(job.getConfig());
         config.title = emailPanel.getSubject();
         config.folderName = emailPanel.getBody();
         config.recipients = emailPanel.getToAddresses();

@@ -47,10 +47,10 @@ public class ExtendedResultReport extends AnswerSheetPdfExport
 	}
 
 	@Override
-	void addExtraRow(QuestionItem2 hha, PdfPTable table) {
+	void addExtraRow(QuestionItem2 row, PdfPTable table) {
 		if (showAllAnswers) {
 			// Add description here
-			PdfPCell cell = createDescriptionCell(hha);
+			PdfPCell cell = createDescriptionCell(row);
 			styleCell(cell, false);
 			table.addCell(cell);
 		}
@@ -62,8 +62,8 @@ public class ExtendedResultReport extends AnswerSheetPdfExport
 	}
 
 	@Override
-	protected OType getAnswerType(QuestionItem2 hha, String answer) {
-		Frage q = hha.getQuestion();
+	protected OType getAnswerType(QuestionItem2 row, String answer) {
+		Frage q = row.getQuestion();
 		return AnswerDisplayReport.buildAnswerType(q, answer,
 		    paperDefinition, language, permutation,
 		    needsSpecialLayout(q), showCodedAnswers);
@@ -141,7 +141,7 @@ public class ExtendedResultReport extends AnswerSheetPdfExport
 	 * Rows are left empty here; visible content comes from addEmptyAnswerCell and addExtraRow.
 	 */
 	@Override
-	protected void addRow(QuestionItem2 hha, PdfPTable table) {
+	protected void addRow(QuestionItem2 row, PdfPTable table) {
 		// Intentionally empty
 	}
 

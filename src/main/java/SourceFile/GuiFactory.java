@@ -1134,8 +1134,8 @@ public class GuiFactory {
     }
 
     public static DefaultValueComboBox<ScoringScheme> createSelector(java.util.List<ScoringScheme> scoringSchemes,
-                                                                     ValueChangeListener editorContext) {
-        DefaultValueComboBox<ScoringScheme> selector = GuiFactory.createSelector(ScoringScheme.class, editorContext);
+                                                                     ValueChangeListener listener) {
+        DefaultValueComboBox<ScoringScheme> selector = GuiFactory.createSelector(ScoringScheme.class, listener);
         selector.setItemList(scoringSchemes);
         return selector;
     }

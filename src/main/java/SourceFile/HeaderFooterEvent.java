@@ -15,22 +15,22 @@ import com.lowagie.text.pdf.PdfWriter;
 */
 class HeaderFooterEvent extends PdfPageEventHelper {
 	final Phrase headerPhrase;
-	final FontSpec layoutMetrics;
+	final FontSpec fontSpec;
 	final BaseFont baseFont;
 
-	HeaderFooterEvent(DistractorAnalysisExport distractorAnalysisExport, final Phrase headerPhrase, final FontSpec layoutMetrics, final BaseFont baseFont) {
+	HeaderFooterEvent(DistractorAnalysisExport distractorAnalysisExport, final Phrase headerPhrase, final FontSpec fontSpec, final BaseFont baseFont) {
 		this.headerPhrase = headerPhrase;
-		this.layoutMetrics = layoutMetrics;
+		this.fontSpec = fontSpec;
 		this.baseFont = baseFont;
 	}
 
 	@Override
 	public void onEndPage(PdfWriter writer, Document document) {
 		ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_CENTER, headerPhrase,
-				(document.right() + document.left()) / 2, document.top() + layoutMetrics.getSize() * 0.5f, 0f);
+				(document.right() + document.left()) / 2, document.top() + fontSpec.getSize() * 0.5f, 0f);
 		ColumnText.showTextAligned(writer.getDirectContent(), Element.ALIGN_CENTER,
 				new Phrase("\u2013 " + document.getPageNumber() + " \u2013",
-						new Font(baseFont, layoutMetrics.getSize())),
-				(document.right() + document.left()) / 2, document.bottom() - layoutMetrics.getSize() * 1.5f, 0f);
+						new Font(baseFont, fontSpec.getSize())),
+				(document.right() + document.left()) / 2, document.bottom() - fontSpec.getSize() * 1.5f, 0f);
 	}
 }

@@ -39,7 +39,7 @@ public class HistogramChartDefaults extends LecturerDetailReport {
      * @return the sections in print order
      */
     @Override
-    public ReportSection[] resolveItemsWith(@NotNull TextStore reportContext, @NotNull Language language, QuestionRule calcSettings) {
+    public ReportSection[] resolveItemsWith(@NotNull TextStore reportContext, @NotNull Language language, QuestionRule rule) {
 
         // The chart type chosen here decides between the circles legend and the bars legend
         // further down.

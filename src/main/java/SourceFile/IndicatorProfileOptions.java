@@ -180,7 +180,7 @@ public class IndicatorProfileOptions extends ItemCollector {
 	 * callers may change it.
 	 */
 	@Override
-	public Set<Setting2> getItemsFor(TextStore stash) {
+	public Set<Setting2> getItemsFor(TextStore context) {
 		HashSet<Setting2> result = new HashSet<>();
 		
 		// The indicator column always exists, so its header is always included.
@@ -188,16 +188,16 @@ public class IndicatorProfileOptions extends ItemCollector {
 		
 		// Each value column header is offered only when its number is shown in the table, not just
 		// in the chart; the deviation header is never added here.
-		if (meanValueLabel.getEnum(stash).showsTable()) {
+		if (meanValueLabel.getEnum(context).showsTable()) {
 			result.add(meanHeader);
 		}
-		if (stdDevValueLabel.getEnum(stash).showsTable()) {
+		if (stdDevValueLabel.getEnum(context).showsTable()) {
 			result.add(stdDevHeader);
 		}
-		if (referenceMeanValueLabel.getEnum(stash).showsTable()) {
+		if (referenceMeanValueLabel.getEnum(context).showsTable()) {
 			result.add(refMeanHeader);
 		}
-		if (refStdDevValueLabel.getEnum(stash).showsTable()) {
+		if (refStdDevValueLabel.getEnum(context).showsTable()) {
 			result.add(refStdDevHeader);
 		}
 		

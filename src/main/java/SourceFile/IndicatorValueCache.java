@@ -229,7 +229,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 	/**
 	 * Returns the pending value if there is one, otherwise the loaded one, or null.
 	 */
-	private List<Number> findValue(Course course, Person lecturer, Timestamp maxTimeRep, IndicatorCalculation collectionId) {
+	private List<Number> findValue(Course course, Person lecturer, Timestamp maxTimeRep, IndicatorCalculation calculationType) {
 		load();
 
 		List<Number> value = null;
@@ -239,7 +239,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 			var tempLecturerList = pendingValues.get(course);
 			var tempAvgtypeMap = tempLecturerList.get(lecturer);
 			if (tempAvgtypeMap != null) {
-				value = tempAvgtypeMap.get(collectionId);
+				value = tempAvgtypeMap.get(calculationType);
 			}
 		}
 
@@ -247,7 +247,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 			var tempLecturerList = values.get(course);
 			var tempAvgtypeMap = tempLecturerList.get(lecturer);
 			if (tempAvgtypeMap != null) {
-				value = tempAvgtypeMap.get(collectionId);
+				value = tempAvgtypeMap.get(calculationType);
 			}
 		}
 
@@ -278,7 +278,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 	 * Stores a value as pending, to be written on next save.
 	 * @param timeRep null treated like getTime==0
 	 */
-	public void storeValue(Course course, Person lecturer, Timestamp timeRep, int digits, int multiplier, double value, double stddev, IndicatorCalculation collectionId) {
+	public void storeValue(Course course, Person lecturer, Timestamp timeRep, int digits, int multiplier, double value, double stddev, IndicatorCalculation calculationType) {
 
 		load();
 
@@ -288,7 +288,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 		value = Indicator.normalize(value, digits, multiplier);
 		stddev = Indicator.normalize(stddev, digits, multiplier);
 
-		tempAvgtypeMap.put(collectionId, toValueList(timeRep==null ? 0L : timeRep.getTime(), value, stddev));
+		tempAvgtypeMap.put(calculationType, toValueList(timeRep==null ? 0L : timeRep.getTime(), value, stddev));
 
 		markModified();
 	}

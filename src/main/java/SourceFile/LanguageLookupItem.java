@@ -61,9 +61,9 @@ public class LanguageLookupItem extends ScaledAnswerVariable {
     }
 
     @Override
-    List<String> filterAnswers(QuestionItem2 dar, List<String> answers) {
+    List<String> filterAnswers(QuestionItem2 question, List<String> answers) {
         // Answers not found in the row or the lookup are dropped, so the result may be shorter
         // than the input.
-        return MappedChoiceItem.resolveCodes(lookup, dar, answers);
+        return MappedChoiceItem.resolveCodes(lookup, question, answers);
     }
 }

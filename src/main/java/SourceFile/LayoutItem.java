@@ -9,27 +9,27 @@ public class LayoutItem
     private final boolean required;
     private final int columns;
     private final int rowSpan;
-    private final DuplexAdjustment renderer;
+    private final DuplexAdjustment duplex;
     private final PageParkSink prefix;
     private final PageParkSink suffix;
     
     /**
      * Short form with no prefix or suffix; buildItems then yields at most the spacer.
      */
-    public LayoutItem( int sortOrder, boolean hasSpacer, boolean required, int columns, int rowSpan, DuplexAdjustment renderer )
+    public LayoutItem( int sortOrder, boolean hasSpacer, boolean required, int columns, int rowSpan, DuplexAdjustment duplex )
     {
-        this( sortOrder, hasSpacer, required, columns, rowSpan, renderer, null, null );
+        this( sortOrder, hasSpacer, required, columns, rowSpan, duplex, null, null );
     }
     
     public LayoutItem( int sortOrder, boolean hasSpacer, boolean required, int columns, int rowSpan,
-            DuplexAdjustment renderer, PageParkSink prefix, PageParkSink suffix )
+            DuplexAdjustment duplex, PageParkSink prefix, PageParkSink suffix )
     {
         this.sortOrder = sortOrder;
         this.hasSpacer = hasSpacer;
         this.required = required;
         this.columns = columns;
         this.rowSpan = rowSpan;
-        this.renderer = renderer;
+        this.duplex = duplex;
         this.prefix = prefix;
         this.suffix = suffix;
     }
@@ -56,7 +56,7 @@ public class LayoutItem
 
     public DuplexAdjustment getRenderer()
     {
-        return renderer;
+        return duplex;
     }
 
     /**

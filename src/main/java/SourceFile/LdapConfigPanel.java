@@ -225,7 +225,7 @@ public class LdapConfigPanel extends AbstractView {
 
         // Every mode radio button calls back here so the dependent controls are enabled or
         // disabled at once.
-        final ValueChangeListener editorContext = this::updateEnabledStates;
+        final ValueChangeListener listener = this::updateEnabledStates;
 
         migPanel.add(ComponentFactory.createHtmlLabel(
                         HtmlUtils.bold("Einstellungen für LDAP-Konten")),
@@ -242,8 +242,8 @@ public class LdapConfigPanel extends AbstractView {
         migPanel.add(ComponentFactory.createHtmlLabel(HtmlUtils.italic("Zugang gewähren für")),
                 new CC().gapTop("unrel"));
 
-        allAccessRadio = new ModeRadioButton("Alle", editorContext);
-        groupsOnlyRadio = new ModeRadioButton("Nur bestimmte Gruppen", editorContext);
+        allAccessRadio = new ModeRadioButton("Alle", listener);
+        groupsOnlyRadio = new ModeRadioButton("Nur bestimmte Gruppen", listener);
 
         final ButtonGroup groupAcc = new ButtonGroup();
         groupAcc.add(allAccessRadio);
@@ -261,8 +261,8 @@ public class LdapConfigPanel extends AbstractView {
         migPanel.add(ComponentFactory.createHtmlLabel(HtmlUtils.italic("Neue Konten automatisch anlegen")),
                 new CC().gapTop("unrel"));
 
-        autoCreateYesRadio = new ModeRadioButton("Ja", editorContext);
-        autoCreateNoRadio = new ModeRadioButton("Nein", editorContext);
+        autoCreateYesRadio = new ModeRadioButton("Ja", listener);
+        autoCreateNoRadio = new ModeRadioButton("Nein", listener);
         final ButtonGroup groupCreate = new ButtonGroup();
         groupCreate.add(autoCreateYesRadio);
         groupCreate.add(autoCreateNoRadio);
@@ -281,10 +281,10 @@ public class LdapConfigPanel extends AbstractView {
         migPanel.add(ComponentFactory.createHtmlLabel(HtmlUtils.italic("Teilbereiche für neue Konten")),
                 new CC().gapTop("unrel"));
 
-        ownAreaRadio = new ModeRadioButton("eigenen Teilbereich anlegen", editorContext);
-        commonAreaRadio = new ModeRadioButton("allgemeinen Teilbereich zuordnen", editorContext);
-        ownAndCommonAreaRadio = new ModeRadioButton("eigenen Teilbereich anlegen + allgemeinen Teilbereich zuordnen", editorContext);
-        noAreaRadio = new ModeRadioButton("keinen Teilbereich anlegen", editorContext);
+        ownAreaRadio = new ModeRadioButton("eigenen Teilbereich anlegen", listener);
+        commonAreaRadio = new ModeRadioButton("allgemeinen Teilbereich zuordnen", listener);
+        ownAndCommonAreaRadio = new ModeRadioButton("eigenen Teilbereich anlegen + allgemeinen Teilbereich zuordnen", listener);
+        noAreaRadio = new ModeRadioButton("keinen Teilbereich anlegen", listener);
 
         final ButtonGroup groupArea = new ButtonGroup();
         groupArea.add(ownAreaRadio);
@@ -305,7 +305,7 @@ public class LdapConfigPanel extends AbstractView {
         migPanel.add(commonAreaCombo);
 
         if (Initializer.isQuestorPro()) {
-            parentAreaCombo = ComponentFactory.createAreaComboBox(Application.getCurrentUser(), editorContext);
+            parentAreaCombo = ComponentFactory.createAreaComboBox(Application.getCurrentUser(), listener);
             migPanel.add(ComponentFactory.createLabel("übergeordneten Teilbereich für neue Teilbereiche wählen"),
                     new CC().split(2));
             migPanel.add(parentAreaCombo);

@@ -144,7 +144,7 @@ public class LecturerProfileSection extends ReportType {
 	 * single instance would overwrite each other's settings.
 	 */
 	@Override
-	protected ReportSection[] resolveItemsWith(@NotNull TextStore store, @NotNull Language language, QuestionRule calcSettings) {
+	protected ReportSection[] resolveItemsWith(@NotNull TextStore store, @NotNull Language language, QuestionRule rule) {
 		final EventScope comparisonScope = EvalMode.getComparisonValue(store);
 		final SettingsMap context = new SettingsMap();
 		ReportLayout layoutSettings = new ReportLayout(headingFontSize, titleFontSize, sectionHeadingFontSize, subheadingFontSize, baseFontSize, graphFontSize, lineSpacing, store);
@@ -204,7 +204,7 @@ public class LecturerProfileSection extends ReportType {
 		tablePart.setIncluded(showsFirstOption(store), showsSecondOption(store));
 		tablePart.setAdditionalOption(showsThirdOption(store));
 		tablePart.setEnumerate(EvalMode.FREETEXT_ENUMERATE.getBoolean(store));
-		tablePart.setRules(false, true, false, new QuestionRule[]{defaultSettings, calcSettings});
+		tablePart.setRules(false, true, false, new QuestionRule[]{defaultSettings, rule});
 		String blankText = "";
 		String commentsTemplate = EvalMode.COMMENTS_TEMPLATE.getText(store, language);
 		String commentsEmptyTemplate = EvalMode.COMMENTS_EMPTY_TEMPLATE.getText(store, language);

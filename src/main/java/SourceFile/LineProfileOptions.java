@@ -142,10 +142,10 @@ public class LineProfileOptions extends ItemCollector {
 	 * shows images, otherwise the set is empty.
 	 */
 	@Override
-	public Set<Setting2> getItemsFor(TextStore stash) {
+	public Set<Setting2> getItemsFor(TextStore context) {
 		HashSet<Setting2> result = new HashSet<>();
 		
-		if (includeFTA.getEnum(stash).showsImages()) {
+		if (includeFTA.getEnum(context).showsImages()) {
 			result.add(EvalMode.FREETEXT_COMMENTS_HEADING);
 		}
 		

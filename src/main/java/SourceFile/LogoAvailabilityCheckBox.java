@@ -11,7 +11,7 @@ public class LogoAvailabilityCheckBox {
    
    private String logoName;
    private Evaluation settings;
-   private ImageType2 logoRepository;
+   private ImageType2 imageType;
    
    private YesNoSetting2 binding;
    
@@ -20,12 +20,12 @@ public class LogoAvailabilityCheckBox {
     * Logo existence is looked up by name, evaluation id and repository.
     */
    public LogoAvailabilityCheckBox(String text, String logoName, YesNoSetting2 binding, boolean saveOnClick, Evaluation evaluation, 
-         ImageType2 logoRepository) {
+         ImageType2 imageType) {
       
       this.binding = binding;
       this.logoName = logoName;
       this.settings = evaluation;
-      this.logoRepository = logoRepository;
+      this.imageType = imageType;
       if (text == null) {
          text = Messages.getString("logochooser.cb.choose.logo");
       }
@@ -62,7 +62,7 @@ public class LogoAvailabilityCheckBox {
    
    private boolean logoExists() {
       // Requires the evaluation to have a non-null id.
-      return EvalImage.exists(logoName, settings.getId().intValue(), logoRepository);
+      return EvalImage.exists(logoName, settings.getId().intValue(), imageType);
    }
    
    public JCheckBox getCheckBox() {

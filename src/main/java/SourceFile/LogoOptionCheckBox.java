@@ -12,22 +12,22 @@ public class LogoOptionCheckBox {
    private String logoName;
    private Evaluation settings;
    private Area2 logoLocator;
-   private ImageType2 logoRepository;
+   private ImageType2 imageType;
    
    private YesNoSetting2 binding;
    
    
    /**
-    * logoRepository is stored but not used for the existence check, which relies on logoLocator.
+    * imageType is stored but not used for the existence check, which relies on logoLocator.
     */
    public LogoOptionCheckBox(String text, String logoName, YesNoSetting2 binding, boolean saveOnClick, Evaluation db, 
-         ImageType2 logoRepository, Area2 logoLocator) {
+         ImageType2 imageType, Area2 logoLocator) {
       
       this.binding = binding;
       this.logoName = logoName;
       this.settings = db;
       this.logoLocator = logoLocator;
-      this.logoRepository = logoRepository;
+      this.imageType = imageType;
       if (text == null) {
          text = Messages.getString("logochooser.cb.choose.logo");
       }

@@ -52,8 +52,8 @@ public class LookupChoiceItem extends TextAnswerVariable {
     }
 
     @Override
-    List<String> filterAnswers(QuestionItem2 dar, List<String> answers) {
+    List<String> filterAnswers(QuestionItem2 question, List<String> answers) {
         // Raw answers are mapped to codes with the same rules as the multiple-choice item.
-        return MappedChoiceItem.resolveCodes(lookup, dar, answers);
+        return MappedChoiceItem.resolveCodes(lookup, question, answers);
     }
 }

@@ -9,17 +9,17 @@ public class LookupTextItem extends TextAnswerVariable {
     /**
      * create class
      *
-     * @param task     the writer
-     * @param task2    the row coding
+     * @param formatter     the writer
+     * @param question    the row coding
      * @param lookup   answer lookup of the question (the label already carries the code)
      * @param item     question text
      * @param longFrame item name for variable
      * @param label    the column's label, used as its code
      */
-    public LookupTextItem(TextFormatter task, QuestionItem2 task2, TranslatedResult lookup, String item, String longFrame,
+    public LookupTextItem(TextFormatter formatter, QuestionItem2 question, TranslatedResult lookup, String item, String longFrame,
                           boolean withPercent, boolean numbered, int answerNumber, boolean combined, boolean hidden,
                           boolean withOther, boolean withHeader, boolean withFooter, String label) {
-        super(task, task2, item, longFrame, withPercent, answerNumber, numbered, combined, hidden, withOther,
+        super(formatter, question, item, longFrame, withPercent, answerNumber, numbered, combined, hidden, withOther,
                 withHeader, withFooter, label);
     }
 }

@@ -42,9 +42,9 @@ public class MailTestType implements JobFactory {
 
     @Override
     @NotNull
-    public List<MailJob> createMails(@NotNull ServerJob configuration) {
-        Map<String, String> config = Stuff.parseMap(configuration.getConfig());
-        return List.of(new MailTestJob(configuration.getMailSetting(),
+    public List<MailJob> createMails(@NotNull ServerJob job) {
+        Map<String, String> config = Stuff.parseMap(job.getConfig());
+        return List.of(new MailTestJob(job.getMailSetting(),
                 config.get(MailKeys.subjectKey),
                 config.get(MailKeys.recipientKey)));
     }

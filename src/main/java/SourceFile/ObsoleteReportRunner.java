@@ -17,14 +17,14 @@ public class ObsoleteReportRunner extends JobEditorPanel {
     private SurveyOptionsPanel optionsPanel;
 
     @Override
-    protected void applyJobSettings(ServerJob configuration) {
+    protected void applyJobSettings(ServerJob job) {
         // A job without config is new, so it gets its type's required status.
-        if (configuration.getConfig() == null) {
-            notificationPanel.updateStatus(configuration.getType().getInitialState());
+        if (job.getConfig() == null) {
+            notificationPanel.updateStatus(job.getType().getInitialState());
         }
-        var config = ObsoleteReportConfig.fromJson(configuration.getConfig());
+        var config = ObsoleteReportConfig.fromJson(job.getConfig());
         emailPanel.reloadConfigs();
-        emailPanel.setMailConfig(configuration.getMailSetting());
+        emailPanel.setMailConfig(job.getMailSetting());
 
         List<String> userNames;
         // Without stored recipients the current user's address is proposed, unless that address is
@@ -45,9 +45,9 @@ public class ObsoleteReportRunner extends JobEditorPanel {
         if (config.folderName != null) {
             emailPanel.setBody(config.folderName);
         }
-        notificationPanel.setNextRun(configuration.getNextCollect());
-        notificationPanel.setRepeatInterval(configuration.getInterval());
-        notificationPanel.setStatusActive(configuration.getState().equals(ServerJobState.ACTIVE));
+        notificationPanel.setNextRun(job.getNextCollect());
+        notificationPanel.setRepeatInterval(job.getInterval());
+        notificationPanel.setStatusActive(job.getState().equals(ServerJobState.ACTIVE));
 
         // Null fields keep the panel defaults.
         if (config.inactiveDays != null) {
@@ -71,9 +71,9 @@ public class ObsoleteReportRunner extends JobEditorPanel {
 
     @Override
     protected String getTitle() {
-        ServerJob configuration = getJob();
-        configuration.save();
-        var config = ObsoleteReportConfig.fromJson(configuration.getConfig());
+        ServerJob job = getJob();
+        job.save();
+        var config = ObsoleteReportConfig.fromJson(job.getConfig());
         config.title = emailPanel.getSubject();
         config.folderName = emailPanel.getBody();
         config.userNames = emailPanel.getToAddresses();

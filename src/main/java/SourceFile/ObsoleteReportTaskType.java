@@ -60,8 +60,8 @@ public class ObsoleteReportTaskType implements JobFactory {
 
     @Override
     @NotNull
-    public List<MailJob> createMails(@NotNull ServerJob configuration) {
-        var config = ObsoleteReportConfig.fromJson(configuration.getConfig());
+    public List<MailJob> createMails(@NotNull ServerJob job) {
+        var config = ObsoleteReportConfig.fromJson(job.getConfig());
         // Null means zero, so the threshold is now and every user with any past login counts as
         // inactive.
         int days = (config.inactiveDays == null) ? 0 : config.inactiveDays;
@@ -92,7 +92,7 @@ public class ObsoleteReportTaskType implements JobFactory {
         if (inactiveUsers.isEmpty()) {
             return List.of();
         }
-        MailSetting setting = configuration.getMailSetting();
+        MailSetting setting = job.getMailSetting();
         return List.of(new ObsoleteReportMail(inactiveUsers,
                 ldapInfo,
                 ldapNote,
@@ -100,7 +100,7 @@ public class ObsoleteReportTaskType implements JobFactory {
                 config.title,
                 config.folderName,
                 config.userNames,
-                configuration.describe(),
+                job.describe(),
                 days));
     }
 

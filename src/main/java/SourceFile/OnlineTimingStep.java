@@ -8,7 +8,7 @@ import java.util.List;
  */
 class OnlineTimingStep extends JobEditorPanel {
 
-    private EmailPanel applySettings;
+    private EmailPanel emailPanel;
     private NotificationSettingsPanel timingPanel;
     private SurveyOptionsPanel recipientPanel;
 
@@ -18,9 +18,9 @@ class OnlineTimingStep extends JobEditorPanel {
         OnlineTimingData data = null;
         if (job.getConfig() != null) {
             data = OnlineTimingData.fromJson(job.getConfig());
-            this.applySettings.setSubject(data.title);
-            this.applySettings.setBody(data.folderName);
-            this.applySettings.setCcAddresses(data.extraRecipients);
+            this.emailPanel.setSubject(data.title);
+            this.emailPanel.setBody(data.folderName);
+            this.emailPanel.setCcAddresses(data.extraRecipients);
             Long time = data.startOffset;
             if (time == null) {
                 time = data.endOffset;
@@ -38,8 +38,8 @@ class OnlineTimingStep extends JobEditorPanel {
         this.timingPanel.setRecipientBSelected(!noOffset && data != null && data.startOffset != null);
         this.timingPanel.setRecipientCSelected(!noOffset && data != null && data.endOffset != null);
         this.timingPanel.setRecipientASelected(noOffset);
-        this.applySettings.reloadConfigs();
-        this.applySettings.setMailConfig(job.getMailSetting());
+        this.emailPanel.reloadConfigs();
+        this.emailPanel.setMailConfig(job.getMailSetting());
     }
 
     @Override
@@ -47,9 +47,9 @@ class OnlineTimingStep extends JobEditorPanel {
         final ServerJob job = this.getJob();
         job.save();
         final OnlineTimingData data = OnlineTimingData.fromJson(job.getConfig());
-        data.title = this.applySettings.getSubject();
-        data.folderName = this.applySettings.getBody();
-        data.extraRecipients = this.applySettings.getCcAddresses();
+        data.title = this.emailPanel.getSubject();
+        data.folderName = this.emailPanel.getBody();
+        data.extraRecipients = this.emailPanel.getCcAddresses();
         data.setCourses(this.recipientPanel.getBlacklistItems());
         // The single trigger value is stored as start or end offset depending on the selected
         // option; the other is cleared.
@@ -64,8 +64,8 @@ class OnlineTimingStep extends JobEditorPanel {
         if (s != null) {
             return s;
         }
-        if (this.applySettings.getValidationError() != null) {
-            return this.applySettings.getValidationError();
+        if (this.emailPanel.getValidationError() != null) {
+            return this.emailPanel.getValidationError();
         }
         if (this.timingPanel.getNextRunError() != null) {
             return this.timingPanel.getNextRunError();
@@ -75,7 +75,7 @@ class OnlineTimingStep extends JobEditorPanel {
 
     @Override
     protected MailSetting getSchedule() {
-        return this.applySettings.getMailConfig();
+        return this.emailPanel.getMailConfig();
     }
 
     @Override
@@ -95,13 +95,13 @@ class OnlineTimingStep extends JobEditorPanel {
     protected EmailPanel createMailTab() {
         MailSettingConfig config = MailTemplate.underEvaluatedNotice;
         List<String> roles = getRecipientRoles();
-        this.applySettings = new EmailPanel()
+        this.emailPanel = new EmailPanel()
             .addConfiguration()
             .addCcRecipients()
             .setSubjectTemplate(config, roles)
             .setBodyTemplate(config, roles)
             .addEditorPanel(config);
-        return this.applySettings;
+        return this.emailPanel;
     }
 
     @Override

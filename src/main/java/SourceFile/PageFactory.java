@@ -331,12 +331,12 @@ public class PageFactory
    */
   public void ignoreUpTo()
   {
-    final ImgRecPair viewer = getViewer( Alignment2.CENTER ).getRecFile();
+    final ImgRecPair page = getViewer( Alignment2.CENTER ).getRecFile();
     int curInd = getClusterIndex();
     List<Cluster> clusters = clusterLoader.getClusters();
     if ( curInd > -1 && curInd < clusters.size() )
     {
-      int endIndex = clusters.get( curInd ).indexOf( viewer );
+      int endIndex = clusters.get( curInd ).indexOf( page );
       for ( int i = 0; i <= endIndex; i++ )
       {
         ignorePage( clusters.get( curInd ).getPage( i ) );
@@ -344,7 +344,7 @@ public class PageFactory
     } else
     {
       List<ImgRecPair> nonClustered = clusterLoader.getUnclustered();
-      int endIndex = nonClustered.indexOf( viewer );
+      int endIndex = nonClustered.indexOf( page );
       for ( int i = 0; i <= endIndex; i++ )
       {
         ignorePage( nonClustered.get( i ) );
@@ -551,9 +551,9 @@ public class PageFactory
    * A page is usable unless it is both ignored and flagged as needing correction. A page that is
    * not loaded is never usable.
    */
-  private boolean isPageUsable( final ImgRecPair viewer )
+  private boolean isPageUsable( final ImgRecPair page )
   {
-    AbstractRecognizedPage recPage1 = pageOf( viewer );
+    AbstractRecognizedPage recPage1 = pageOf( page );
     if ( recPage1 == null )
       return false;
     return !recPage1.isIgnored() || recPage1.getPageNeedsCorrectionReason() == null;

@@ -17,15 +17,15 @@ import java.text.DecimalFormat;
 public class ParallelizationCellRenderer<T extends ScoreValue<?>> extends ColumnDefinition<T> {
 
 	private IndicatorGroup indicator;
-	private ArrowRenderer chartStyle;
+	private ArrowRenderer arrowRenderer;
 	private int maxItems;
 	private Evaluation scope;
 	private final Color primaryColor;
 	private final Color alternateColor;
 	
-	public ParallelizationCellRenderer(IndicatorGroup indicator, ArrowRenderer chartStyle, int maxItems, Evaluation scope, Color primaryColor, Color alternateColor) {
+	public ParallelizationCellRenderer(IndicatorGroup indicator, ArrowRenderer arrowRenderer, int maxItems, Evaluation scope, Color primaryColor, Color alternateColor) {
 		this.indicator = indicator;
-		this.chartStyle = chartStyle;
+		this.arrowRenderer = arrowRenderer;
 		this.maxItems = maxItems;
 		this.scope = scope;
 		this.primaryColor = primaryColor;
@@ -41,7 +41,7 @@ public class ParallelizationCellRenderer<T extends ScoreValue<?>> extends Column
 		if (statistics == null) {
 			taggedCell = new PdfPCell();
 		} else {
-			taggedCell = AbstractIndicatorTable.createGaugeCell(canvas, statistics, chartStyle, maxItems, scope);
+			taggedCell = AbstractIndicatorTable.createGaugeCell(canvas, statistics, arrowRenderer, maxItems, scope);
 		}
 		applyParallelBackground(element, indicator, taggedCell, element.getEvaluation(), primaryColor, alternateColor);
 		taggedCell.setHorizontalAlignment(Element.ALIGN_RIGHT);
@@ -64,7 +64,7 @@ public class ParallelizationCellRenderer<T extends ScoreValue<?>> extends Column
 		} catch (ComputationException e) {
 			xStat = null;
 		}
-		if (chartStyle == null || xStat == null || Double.isNaN(xStat.getMeanValue())) {
+		if (arrowRenderer == null || xStat == null || Double.isNaN(xStat.getMeanValue())) {
 			return null;
 		}
 		// The cached answer can be null; it is passed on unchecked to the gauge drawing.
@@ -81,7 +81,7 @@ public class ParallelizationCellRenderer<T extends ScoreValue<?>> extends Column
 		// Fixed 25 by 25 pixel image with transparency.
 		BufferedImage image = new BufferedImage(25, 25, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D graphics = (Graphics2D) image.getGraphics();
-		AbstractIndicatorTable.drawGauge(graphics, chartStyle, statistics, evaluation);
+		AbstractIndicatorTable.drawGauge(graphics, arrowRenderer, statistics, evaluation);
 		graphics.dispose();
 		return image;
 	}

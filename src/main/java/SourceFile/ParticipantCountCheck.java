@@ -8,20 +8,20 @@ import de.talvano.common.Language;
 public class ParticipantCountCheck implements PageParkSink
 {
 	private int level;
-	private DuplexAdjustment counter;
-	private PdfEncryptionSettings filter;
+	private DuplexAdjustment duplex;
+	private PdfEncryptionSettings encryptionSettings;
 
-	public ParticipantCountCheck(int level, DuplexAdjustment counter, PdfEncryptionSettings filter)
+	public ParticipantCountCheck(int level, DuplexAdjustment duplex, PdfEncryptionSettings encryptionSettings)
 	{
 		this.level = level;
-		this.counter = counter;
-		this.filter = filter;
+		this.duplex = duplex;
+		this.encryptionSettings = encryptionSettings;
 	}
 
 	@Override
 	public void parkPage(String courseName, String name, Course session, Language language)
 	{
-		PdfDocumentUtils.repeatPdfPages(courseName, level, name, counter, filter);
+		PdfDocumentUtils.repeatPdfPages(courseName, level, name, duplex, encryptionSettings);
 	}
 
 	@Override

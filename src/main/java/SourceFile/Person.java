@@ -170,9 +170,9 @@ public class Person extends DbEntity implements Deletable, Comparable {
     }
 
     public static Person create(String lastName, String firstName, String academicTitleSuffix, String title,
-            String suffix, String email, Secretariat gender, String code, boolean active, boolean archived,
+            String suffix, String email, Secretariat secretariat, String code, boolean active, boolean archived,
             Area2 Fachbereich, Language language, String[] freeNames, String note) {
-        return create(new PersonData(email, lastName, firstName, gender, code, active, archived, Fachbereich,
+        return create(new PersonData(email, lastName, firstName, secretariat, code, active, archived, Fachbereich,
                 academicTitleSuffix, title, suffix, language, freeNames, note));
     }
 

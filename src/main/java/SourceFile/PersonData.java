@@ -32,22 +32,22 @@ public class PersonData implements Serializable
     {}
 
 
-    public PersonData(String salutation, String lastName, String firstName, Secretariat gender,
+    public PersonData(String salutation, String lastName, String firstName, Secretariat secretariat,
             String code, Boolean active, Boolean visible, Area2 faculty,
             String title, String suffix, Language language, String note)
     {
         // This constructor passes an empty academic title suffix and no extra names.
-        this(salutation, lastName, firstName, gender, code, active, visible, faculty,
+        this(salutation, lastName, firstName, secretariat, code, active, visible, faculty,
                 "", title, suffix, language, null, note);
     }
 
 
-    public PersonData(String salutation, String lastName, String firstName, Secretariat gender,
+    public PersonData(String salutation, String lastName, String firstName, Secretariat secretariat,
             String code, Boolean active, Boolean visible, Area2 faculty,
             String academicTitleSuffix, String title, String suffix, Language language,
             String[] extraNames, String note)
     {
-        this.gender = gender;
+        this.gender = secretariat;
         this.active = active;
         this.visible = visible;
         this.faculty = faculty;

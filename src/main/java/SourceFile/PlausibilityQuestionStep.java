@@ -25,10 +25,10 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 	 * equal regardless of order.
 	 */
 	@Override
-	public String formatSource(SurveyParticipation course) {
-		var model = PreparePlausibilityTask.createModel(course.getSurvey().getQuestionnaire());
+	public String formatSource(SurveyParticipation participation) {
+		var model = PreparePlausibilityTask.createModel(participation.getSurvey().getQuestionnaire());
 		List<SurveyParticipation> courses = new ArrayList<>(1);
-		courses.add(course);
+		courses.add(participation);
 
 		var progressReporter = new ProgressSlice(null);
 		HashMap<DataSourceType, Map<Integer, Map<Integer, String>>> valueMap = new HashMap<>();
@@ -110,8 +110,8 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 	}
 
 	@Override
-	public String renderChange(SurveyParticipation course, PlausibilityData data) {
-		String s = super.renderChange(course, data);
+	public String renderChange(SurveyParticipation participation, PlausibilityData data) {
+		String s = super.renderChange(participation, data);
 		// A strike-through tag marks a changed value, so the whole row is tinted red.
 		if (s.contains("<s>")) {
 			s = s.replaceAll("<td>", "<td style=\"background-color:rgb(197, 110, 110);\">");

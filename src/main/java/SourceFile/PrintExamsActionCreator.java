@@ -301,7 +301,7 @@ public class PrintExamsActionCreator {
      * merged into the output at that position.
      */
     private void mergeResults(@Nullable File calibrationFile, File tempQuestionnaire, File output, @Nullable List<File> extraFiles,
-                              DuplexAdjustment template, CalibrationPosition position) {
+                              DuplexAdjustment duplex, CalibrationPosition position) {
 
         File[] sources = null;
         if (position == CalibrationPosition.EXTRA_DOCUMENT) {
@@ -331,7 +331,7 @@ public class PrintExamsActionCreator {
             try {
 
                 PrintOption lockLevel = Initializer.isFeatureAllowed(Feature.KLAUS_UNLOCKED_PDFS) ? PrintOption.NONE : PrintOption.NO_EDITING;
-                PdfDocumentUtils.mergePdfFilesMove(sources, output.getAbsolutePath(), new PdfEncryptionSettings(lockLevel), template, false);
+                PdfDocumentUtils.mergePdfFilesMove(sources, output.getAbsolutePath(), new PdfEncryptionSettings(lockLevel), duplex, false);
 
                 // The calibration file is kept because later print items reuse it.
                 for (File tempFile : sources) {

@@ -37,8 +37,8 @@ public class ProblematicNotifier implements JobFactory {
 
     @Override
     @NotNull
-    public List<MailJob> createMails(@NotNull ServerJob configuration) {
-        var config = ProblematicJobsConfig.fromJson(configuration.getConfig());
+    public List<MailJob> createMails(@NotNull ServerJob job) {
+        var config = ProblematicJobsConfig.fromJson(job.getConfig());
         List<String> recipients = config.recipients == null ? List.of() : config.recipients;
         boolean notifyUsers = Boolean.TRUE.equals(config.notifyUsers);
         List<MailJob> result = new LinkedList<>();
@@ -46,8 +46,8 @@ public class ProblematicNotifier implements JobFactory {
         // since the report adds the sub-area's accounts to it.
         for (Evaluation evaluation : Evaluation.listArchived(false)) {
             if (!ServerJob.getProblematicJobs(evaluation).isEmpty()) {
-                result.add(new ContactReportTask(evaluation, configuration.getMailSetting(), config.title,
-                        config.folderName, new ArrayList<>(recipients), configuration.describe(), notifyUsers));
+                result.add(new ContactReportTask(evaluation, job.getMailSetting(), config.title,
+                        config.folderName, new ArrayList<>(recipients), job.describe(), notifyUsers));
             }
         }
         return result;

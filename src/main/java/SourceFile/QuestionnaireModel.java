@@ -396,9 +396,9 @@ public class QuestionnaireModel implements Serializable
 
 	private void fillQuestionInfos(final List<FragenkatalogQuestionCatalog> catalogs)
 	{
-		for (final FragenkatalogQuestionCatalog all : catalogs)
+		for (final FragenkatalogQuestionCatalog catalog : catalogs)
 		{
-			for (final Frage question : all.getQuestions())
+			for (final Frage question : catalog.getQuestions())
 			{
 				String formatString = null;
 				if (question.isNumber() || question.isWildcard())
@@ -412,7 +412,7 @@ public class QuestionnaireModel implements Serializable
 				{
 					formulas = new HashMap<>();
 					formulas.put(CANONICAL_LANGUAGE, question.getFormula(CANONICAL_LANGUAGE));
-					for (final Language each2 : all.getLanguages())
+					for (final Language each2 : catalog.getLanguages())
 						formulas.put(each2, question.getFormula(each2));
 				}
 
@@ -489,10 +489,10 @@ public class QuestionnaireModel implements Serializable
 		this.startTime = System.currentTimeMillis();
 
 		final List<FragenkatalogQuestionCatalog> used = new ArrayList<>(catalogs.size());
-		for (final FragenkatalogQuestionCatalog all : catalogs)
+		for (final FragenkatalogQuestionCatalog catalog : catalogs)
 		{
-			if (rule.acceptsSurvey(all))
-				used.add(all);
+			if (rule.acceptsSurvey(catalog))
+				used.add(catalog);
 		}
 
 		// In ALL_AT_ONCE, and in BLOCK_BY_BLOCK_FINE unless the catalog's first page is exclusive,

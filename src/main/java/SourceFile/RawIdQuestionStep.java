@@ -11,8 +11,8 @@ import java.util.List;
 class RawIdQuestionStep extends ImportColumn<SurveyParticipation, PlausibilityData> {
 
 	@Override
-	public String formatSource(SurveyParticipation course) {
-		return String.valueOf(course.getId());
+	public String formatSource(SurveyParticipation participation) {
+		return String.valueOf(participation.getId());
 	}
 
 	@Override

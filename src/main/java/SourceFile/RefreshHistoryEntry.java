@@ -64,12 +64,12 @@ public class RefreshHistoryEntry {
     /**
      * Lädt die History für den angegebenen Zensus-Kontext
      *
-     * @param course der Zensus-Kontext
+     * @param area der Zensus-Kontext
      * @return eine Liste der History-Einträge
      */
-    public static List<RefreshHistoryEntry> loadHistory(Area2 course) {
+    public static List<RefreshHistoryEntry> loadHistory(Area2 area) {
         List<RefreshHistoryEntry> history = new LinkedList<>();
-        String serializedHistory = StudIpSettings.studIpRefreshInfo.getString(course.getUnpublishedEvaluations());
+        String serializedHistory = StudIpSettings.studIpRefreshInfo.getString(area.getUnpublishedEvaluations());
         if (serializedHistory.isEmpty()) {
             return history;
         }
@@ -96,12 +96,12 @@ public class RefreshHistoryEntry {
     /**
      * speichert einen neuen Eintrag in der History und schneidet ggf. den letzten weg
      *
-     * @param course         der Kontext
+     * @param area         der Kontext
      * @param changedPersons Anzahl der geänderten Personen
      * @param changedEvents  Anzahl der geänderten Veranstaltungen
      */
-    static void addEntry(Area2 course, int changedPersons, int changedEvents) {
-        List<RefreshHistoryEntry> entries = loadHistory(course);
+    static void addEntry(Area2 area, int changedPersons, int changedEvents) {
+        List<RefreshHistoryEntry> entries = loadHistory(area);
         // The new entry goes to the front; with two stored entries this gives [new, e1, e2], and
         // only [new, e1] is written back.
         entries.add(0, new RefreshHistoryEntry(changedPersons, changedEvents));
@@ -115,7 +115,7 @@ public class RefreshHistoryEntry {
         if (entriesString.length() > 1) {
             entriesString.deleteCharAt(entriesString.length() - 1);
         }
-        StudIpSettings.studIpRefreshInfo.setString(course.getUnpublishedEvaluations(), entriesString.toString());
+        StudIpSettings.studIpRefreshInfo.setString(area.getUnpublishedEvaluations(), entriesString.toString());
 
     }
 }

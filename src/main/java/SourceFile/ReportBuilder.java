@@ -204,27 +204,27 @@ public class ReportBuilder extends TextSection {
     }
 
     /** Same as {@link #configure(String, String, ChartRenderer, BaseEvalData)}. */
-    public void initialise(String text, String alternateText, ChartRenderer comparisonGroupSource, @NotNull BaseEvalData group) {
-        configure(text, alternateText, comparisonGroupSource, group);
+    public void initialise(String text, String alternateText, ChartRenderer chartRenderer, @NotNull BaseEvalData group) {
+        configure(text, alternateText, chartRenderer, group);
     }
 
     /** Same as {@link #configure(String, String, ChartRenderer, BaseEvalData)}. */
-    public void initReport(String text, String alternateText, ChartRenderer comparisonGroupSource, @NotNull BaseEvalData group) {
-        configure(text, alternateText, comparisonGroupSource, group);
+    public void initReport(String text, String alternateText, ChartRenderer chartRenderer, @NotNull BaseEvalData group) {
+        configure(text, alternateText, chartRenderer, group);
     }
 
     /** Same as {@link #configure(String, String, ChartRenderer, BaseEvalData)}. */
-    public void setContent(String text, String alternateText, ChartRenderer comparisonGroupSource, @NotNull BaseEvalData group) {
-        configure(text, alternateText, comparisonGroupSource, group);
+    public void setContent(String text, String alternateText, ChartRenderer chartRenderer, @NotNull BaseEvalData group) {
+        configure(text, alternateText, chartRenderer, group);
     }
 
     /** Same as {@link #configure(String, String, ChartRenderer, BaseEvalData)}. */
-    public void addText(String text, String alternateText, ChartRenderer comparisonGroupSource, @NotNull BaseEvalData group) {
-        configure(text, alternateText, comparisonGroupSource, group);
+    public void addText(String text, String alternateText, ChartRenderer chartRenderer, @NotNull BaseEvalData group) {
+        configure(text, alternateText, chartRenderer, group);
     }
 
     /** Same as {@link #configure(String, String, ChartRenderer, BaseEvalData, Evaluation)}. */
-    public void setReportContent(String text, String alternateText, ChartRenderer comparisonGroupSource, @NotNull BaseEvalData group, Evaluation fallbackGroup) {
-        configure(text, alternateText, comparisonGroupSource, group, fallbackGroup);
+    public void setReportContent(String text, String alternateText, ChartRenderer chartRenderer, @NotNull BaseEvalData group, Evaluation fallbackGroup) {
+        configure(text, alternateText, chartRenderer, group, fallbackGroup);
     }
 }

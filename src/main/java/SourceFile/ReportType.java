@@ -31,22 +31,22 @@ public abstract class ReportType extends SettingsSection {
 		return context;
 	}
 	
-	public ReportSection[] resolveItems(@NotNull TextStore levelPortal, @NotNull Language language,
+	public ReportSection[] resolveItems(@NotNull TextStore store, @NotNull Language language,
 				@NotNull BaseEvalData layoutContext) {
 		// The provider is stored before resolving so that subclasses can read it through
 		// getContext.
 		this.context = layoutContext;
-		return resolveItemsWith(levelPortal, language, (QuestionRule) null);
+		return resolveItemsWith(store, language, (QuestionRule) null);
 	}
 	
 	/**
 	 * Ermittelt die Abschnitte dieses Reports.
 	 * 
-	 * @param levelPortal
+	 * @param store
 	 * @param language
 	 * @param detail Fragenauswahl; kann null sein
 	 */
-	protected abstract ReportSection[] resolveItemsWith(@NotNull TextStore levelPortal, @NotNull Language language,
+	protected abstract ReportSection[] resolveItemsWith(@NotNull TextStore store, @NotNull Language language,
 		QuestionRule detail);
 
 	protected abstract TeachingRole createSection();
@@ -78,18 +78,18 @@ public abstract class ReportType extends SettingsSection {
 	 * Liefert alle Parameter, auf die es bei dieser Datenauswertung ankommt.
 	 */
 	@Override
-	protected abstract Set<Setting2> getCheckedParams(TextStore levelPortal);
+	protected abstract Set<Setting2> getCheckedParams(TextStore store);
 	
 	/**
 	 * Picks the output language: for feedback the participant's language if fully translated,
 	 * otherwise the preferred language when available, else the first fully translated one.
 	 */
 	public Language chooseLanguage(Person participant, boolean isFeedback, List<Language> all,
-			Language percentLanguage, TextStore levelPortal) {
+			Language percentLanguage, TextStore store) {
 		if (isFeedback) {
 			Language personLanguage = participant.getLanguage();
 			if (all.contains(personLanguage)) {
-				if (getMissingTranslations(levelPortal, Collections.singleton(personLanguage)) == null) {
+				if (getMissingTranslations(store, Collections.singleton(personLanguage)) == null) {
 					return personLanguage;
 				} else if (percentLanguage != null && all.contains(percentLanguage)) {
 					return percentLanguage;
@@ -101,7 +101,7 @@ public abstract class ReportType extends SettingsSection {
 			return percentLanguage;
 		} else {
 			for (Language language : all) {
-				if (getMissingTranslations(levelPortal, Collections.singleton(language)) == null) {
+				if (getMissingTranslations(store, Collections.singleton(language)) == null) {
 					return language;
 				}
 			}

@@ -30,15 +30,15 @@ public class ResponseRatePanel extends JobEditorPanel {
             datePanel.updateStatus(job.getType().getInitialState());
             datePanel.setRepeatInterval(RepeatInterval.DAY.getMinutes());
         } else {
-            ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
-            mailPanel.setToAddresses(task.mailAddresses);
-            mailPanel.setCcAddresses(task.extraRecipients);
-            mailPanel.setSubject(task.title);
-            mailPanel.setBody(task.folderName);
-            listPanel.setSelectedIds(task.surveyIds);
-            listPanel.setExtraText(task.reportType);
-            if (task.sortOrder != null) {
-                listPanel.setSortIndex(task.sortOrder);
+            ResponseRateSettings config = ResponseRateSettings.fromJson(job.getConfig());
+            mailPanel.setToAddresses(config.mailAddresses);
+            mailPanel.setCcAddresses(config.extraRecipients);
+            mailPanel.setSubject(config.title);
+            mailPanel.setBody(config.folderName);
+            listPanel.setSelectedIds(config.surveyIds);
+            listPanel.setExtraText(config.reportType);
+            if (config.sortOrder != null) {
+                listPanel.setSortIndex(config.sortOrder);
             }
             datePanel.setNextRun(job.getNextCollect());
             datePanel.setRepeatInterval(job.getInterval());
@@ -57,16 +57,16 @@ public class ResponseRatePanel extends JobEditorPanel {
         // Saves first so the existing config can be loaded and only the edited fields overwritten.
         job.save();
 
-        ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
-        task.title = mailPanel.getSubject();
-        task.folderName = mailPanel.getBody();
-        task.extraRecipients = mailPanel.getCcAddresses();
-        task.mailAddresses = mailPanel.getToAddresses();
-        task.surveyIds = listPanel.getSelectedIds();
-        task.sortOrder = listPanel.getSortValue();
-        task.reportType = listPanel.getExtraText();
+        ResponseRateSettings config = ResponseRateSettings.fromJson(job.getConfig());
+        config.title = mailPanel.getSubject();
+        config.folderName = mailPanel.getBody();
+        config.extraRecipients = mailPanel.getCcAddresses();
+        config.mailAddresses = mailPanel.getToAddresses();
+        config.surveyIds = listPanel.getSelectedIds();
+        config.sortOrder = listPanel.getSortValue();
+        config.reportType = listPanel.getExtraText();
 
-        return ResponseRateSettings.toJson(task);
+        return ResponseRateSettings.toJson(config);
 
     }
 

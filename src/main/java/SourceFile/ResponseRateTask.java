@@ -41,15 +41,15 @@ public class ResponseRateTask implements JobFactory {
     public @NotNull List<MailJob> createMails(@NotNull ServerJob job) {
         Evaluation evaluation = job.getEvaluation();
 
-        ResponseRateSettings task = ResponseRateSettings.fromJson(job.getConfig());
+        ResponseRateSettings config = ResponseRateSettings.fromJson(job.getConfig());
 
         // Surveys are loaded again on every run, so they reflect the current state in the
         // database.
-        List<Course> surveys = StreamEx.of(task.surveyIds).map(Course::loadFromDB2).toList();
+        List<Course> surveys = StreamEx.of(config.surveyIds).map(Course::loadFromDB2).toList();
 
         return List.of(new ResponseRateMailJob(evaluation, job.getMailSetting(),
-                task.title, task.folderName, task.extraRecipients, task.mailAddresses,
-                task.reportType, surveys, task.sortOrder, job.describe()));
+                config.title, config.folderName, config.extraRecipients, config.mailAddresses,
+                config.reportType, surveys, config.sortOrder, job.describe()));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	private PdfExporter detailExporter;
 	private List<TeacherCourseKey> detailEntries;
 	private EnumSetting2<IndicatorStyle> styleSetting;
-	private AngleTolerance detailLayout;
+	private AngleTolerance maxArrowAngle;
 	private int legendColumns;
 	private String leftText;
 	private String rightText;
@@ -73,7 +73,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 
 	private EvaluationSummary stats;
 
-	private final ArrowRenderer pageStyle;
+	private final ArrowRenderer arrowRenderer;
 
 	/**
 	 * C_tor.
@@ -83,11 +83,11 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			final String title2, final PageImagePair aspectFilter, final String header, final String aspectName,
 			final Collection<TeacherCourseKey> teacherCourseKeys, final List<ColumnDefinition<T>> columns, final String shortTitleText,
 			final String leftText, final String rightText, final int legendColumns, @NotNull final EnumSetting2<IndicatorStyle> styleSetting,
-			final AngleTolerance detailLayout, final FlagSetting2 headerOption, final ColorSetting colorSetting,
+			final AngleTolerance maxArrowAngle, final FlagSetting2 headerOption, final ColorSetting colorSetting,
 			@NotNull final FlagSetting2 legendFlag1, @NotNull final FlagSetting2 legendFlag2, @NotNull final FlagSetting2 legendFlag3,
 			@NotNull final FlagSetting2 legendFlag4, @NotNull final EvaluationContext evaluationContext, final boolean showHeader,
 			final YesNoSetting2 orientationSetting, final Evaluation evaluation, final boolean detailExport, final String footerText,
-			final boolean showOverview, final EvaluationSummary stats, final ArrowRenderer pageStyle) {
+			final boolean showOverview, final EvaluationSummary stats, final ArrowRenderer arrowRenderer) {
 		super(new AbstractReportListener[] { resultSet });
 		this.aspectName = aspectName;
 		this.columns = columns;
@@ -104,7 +104,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		this.rightText = rightText;
 		this.legendColumns = legendColumns;
 		this.styleSetting = styleSetting;
-		this.detailLayout = detailLayout;
+		this.maxArrowAngle = maxArrowAngle;
 		this.legendFlag1 = legendFlag1;
 		this.legendFlag2 = legendFlag2;
 		this.legendFlag3 = legendFlag3;
@@ -118,7 +118,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		this.colorSetting = colorSetting;
 		this.showOverview = showOverview;
 		this.stats = stats;
-		this.pageStyle = pageStyle;
+		this.arrowRenderer = arrowRenderer;
 
 		// Detail export state exists only when requested; writePdf and writeDetailPages use a null
 		// detailExporter to mean "no detail pages".
@@ -279,8 +279,8 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		UnitConverter.addText(document, s[0], report.getBodyFont(), null, report.getRenderer());
 		if (Stuff.contains(header, "graphicallegend")) {
 			document.add(ReportTableBuilder.build(cb, evaluation, language, legendColumns,
-					report.getBodyFont(), 1f, styleSetting.getEnum(evaluation).getDbId(), detailLayout, false, evaluationContext,
-					legendFlag1, legendFlag2, legendFlag3, legendFlag4, pageStyle));
+					report.getBodyFont(), 1f, styleSetting.getEnum(evaluation).getDbId(), maxArrowAngle, false, evaluationContext,
+					legendFlag1, legendFlag2, legendFlag3, legendFlag4, arrowRenderer));
 			if (s.length == 2) {
 				final String div = s[1];
 				if (!Stuff.isEmpty(div)) {
@@ -346,7 +346,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 			table = ReportTableBuilder.build(cb, evaluation, language, legendColumns,
 					report.getBodyFont(), 1f,
 					styleSetting.getEnum(evaluation).getDbId(),
-					detailLayout, false, evaluationContext, legendFlag1, legendFlag2, legendFlag3, legendFlag4, pageStyle);
+					maxArrowAngle, false, evaluationContext, legendFlag1, legendFlag2, legendFlag3, legendFlag4, arrowRenderer);
 			estimatedHeight += 80f;
 			if (v.length == 2) {
 				final String div = v[1];

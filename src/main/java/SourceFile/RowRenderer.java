@@ -716,12 +716,12 @@ public abstract class RowRenderer extends ReportSection
 	}
 
 	@Override
-	void createEntries(Course paramSurvey, Person lehrer, TeachingRole printContext,
+	void createEntries(Course paramSurvey, Person lehrer, TeachingRole role,
 			Language language, List<ResultFilter> filters)
 	{
 		survey = paramSurvey;
 		defaultScope = lehrer;
-		exportContext = printContext;
+		exportContext = role;
 		entries = filters;
 		// Resetting these lets a reused renderer print its header again and drop pending texts
 		// left over from an earlier run.
@@ -733,16 +733,16 @@ public abstract class RowRenderer extends ReportSection
 
 	@Override
 	public void renderPdf(Document docOut, PdfWriter writer, Course paramSurvey, Person lehrer,
-			TeachingRole printContext, Language language, List<ResultFilter> filters)
+			TeachingRole role, Language language, List<ResultFilter> filters)
 	{
-		createEntries(paramSurvey, lehrer, printContext, language, filters);
+		createEntries(paramSurvey, lehrer, role, language, filters);
 	}
 
 	@Override
 	void renderDocx(WordprocessingMLPackage wmlp, Course paramSurvey, Person lehrer,
-			TeachingRole printContext, Language language, List<ResultFilter> filters)
+			TeachingRole role, Language language, List<ResultFilter> filters)
 	{
-		createEntries(paramSurvey, lehrer, printContext, language, filters);
+		createEntries(paramSurvey, lehrer, role, language, filters);
 	}
 
 	private void addHeaderPdf(Document docOut, PdfWriter writer)

@@ -9,7 +9,7 @@ import one.util.streamex.StreamEx;
  */
 public class SpecificDetailResultsStep extends JobEditorPanel {
 
-    private EmailPanel applySettings;
+    private EmailPanel emailPanel;
     private NotificationSettingsPanel timingPanel;
     private SurveyOptionsPanel recipientPanel;
 
@@ -18,18 +18,18 @@ public class SpecificDetailResultsStep extends JobEditorPanel {
         this.updateHeader(JobFactoryRegistry.getInstance().getFactory(SpecificDetailResultsJob.class));
         if (job.getConfig() != null) {
             final var data = DetailResultsData.fromJson(job.getConfig());
-            this.applySettings.setSubject(data.title);
-            this.applySettings.setBody(data.folderName);
-            this.applySettings.setRecipientType(data.isSendAttachments(), data.isSkipEmpty());
-            this.applySettings.setCcAddresses(data.extraRecipients);
+            this.emailPanel.setSubject(data.title);
+            this.emailPanel.setBody(data.folderName);
+            this.emailPanel.setRecipientType(data.isSendAttachments(), data.isSkipEmpty());
+            this.emailPanel.setCcAddresses(data.extraRecipients);
             this.recipientPanel.setFilenamePattern(data.filenamePattern);
             // Restores the course selection from stored ids.
             this.recipientPanel.setSelectedIds(data.courseIds);
         }
         this.timingPanel.updateStatusFromEvent(job);
         this.timingPanel.setNextRun(job.getNextRun());
-        this.applySettings.reloadConfigs();
-        this.applySettings.setMailConfig(job.getMailSetting());
+        this.emailPanel.reloadConfigs();
+        this.emailPanel.setMailConfig(job.getMailSetting());
     }
 
     /**
@@ -41,12 +41,12 @@ public class SpecificDetailResultsStep extends JobEditorPanel {
         final ServerJob job = this.getJob();
         job.save();
         final var data = DetailResultsData.fromJson(job.getConfig());
-        data.title = this.applySettings.getSubject();
-        data.folderName = this.applySettings.getBody();
+        data.title = this.emailPanel.getSubject();
+        data.folderName = this.emailPanel.getBody();
         data.filenamePattern = this.recipientPanel.getFilenamePattern().trim();
-        data.sendAttachments = this.applySettings.isSecretariateRecipients();
-        data.skipEmpty = this.applySettings.isCategoryCopy();
-        data.extraRecipients = this.applySettings.getCcAddresses();
+        data.sendAttachments = this.emailPanel.isSecretariateRecipients();
+        data.skipEmpty = this.emailPanel.isCategoryCopy();
+        data.extraRecipients = this.emailPanel.getCcAddresses();
         // Selected ids are loaded as courses and stored back as ids through setCourses, which
         // replaces the previous selection.
         data.setCourses(StreamEx.of(this.recipientPanel.getSelectedIds()).map(Course::loadFromDB2).toList());
@@ -59,8 +59,8 @@ public class SpecificDetailResultsStep extends JobEditorPanel {
         if (s != null) {
             return s;
         }
-        if (this.applySettings.getValidationError() != null) {
-            return this.applySettings.getValidationError();
+        if (this.emailPanel.getValidationError() != null) {
+            return this.emailPanel.getValidationError();
         }
         if (this.timingPanel.getNextRunError() != null) {
             return this.timingPanel.getNextRunError();
@@ -73,7 +73,7 @@ public class SpecificDetailResultsStep extends JobEditorPanel {
 
     @Override
     protected MailSetting getSchedule() {
-        return this.applySettings.getMailConfig();
+        return this.emailPanel.getMailConfig();
     }
 
     @Override
@@ -84,14 +84,14 @@ public class SpecificDetailResultsStep extends JobEditorPanel {
     @Override
     protected EmailPanel createMailTab() {
         MailSettingConfig config = MailTemplate.teacherResultsAvailable;
-        this.applySettings = new EmailPanel()
+        this.emailPanel = new EmailPanel()
             .addConfiguration()
             .addRecipientOptions()
             .addCcRecipients()
             .setSubjectTemplate(config, getAssignableRoles())
             .setBodyTemplate(config, getAssignableRoles())
             .addEditorPanel(config);
-        return this.applySettings;
+        return this.emailPanel;
     }
 
     @Override

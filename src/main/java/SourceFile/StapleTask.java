@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class StapleTask extends ActionTask {
 
-  FillMode2 provider;
+  FillMode2 fillMode;
 
   List<ImgRecPair> pages;
 
@@ -48,7 +48,7 @@ public abstract class StapleTask extends ActionTask {
   protected final String pageFormat = "Seite %d von %d";
 
   @NotNull
-  static StapleTask create(final FillMode2 provider, final List<ImgRecPair> recPairs) {
+  static StapleTask create(final FillMode2 fillMode, final List<ImgRecPair> recPairs) {
     final StapleTask instance;
     if (Initializer.isQuestorPro()) {
       // The booklet merger groups pages by the participant of their pseudonym barcode, so it is
@@ -63,7 +63,7 @@ public abstract class StapleTask extends ActionTask {
       instance = new BookletValidator();
     }
     instance.pages = recPairs;
-    instance.provider = provider;
+    instance.fillMode = fillMode;
     return instance;
   }
 

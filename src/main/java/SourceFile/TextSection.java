@@ -32,7 +32,7 @@ public abstract class TextSection extends ReportSection {
     private static final Logger LOGGER = Logger.getLogger(TextSection.class.getName());
     private String text;
     private String alternateText;
-    private ChartRenderer comparisonGroupSource;
+    private ChartRenderer chartRenderer;
     private Evaluation fallbackGroup;
     private ComparisonCache rankCalculator;
     private PersonRankingCache comparisonCache;
@@ -86,18 +86,18 @@ public abstract class TextSection extends ReportSection {
      * Convenience overload with no fallback evaluation, so getComparisonGroup returns null
      * whenever no course is given.
      */
-    public void configure(String text, String alternateText, ChartRenderer comparisonGroupSource, @NotNull BaseEvalData group) {
-        configure(text, alternateText, comparisonGroupSource, group, null);
+    public void configure(String text, String alternateText, ChartRenderer chartRenderer, @NotNull BaseEvalData group) {
+        configure(text, alternateText, chartRenderer, group, null);
     }
 
     /**
      * Only stores the values. The rank and mean caches are set later by prepare, and the default
      * scope by setComparisonScope.
      */
-    public void configure(String text, String alternateText, ChartRenderer comparisonGroupSource, BaseEvalData group, Evaluation fallbackGroup) {
+    public void configure(String text, String alternateText, ChartRenderer chartRenderer, BaseEvalData group, Evaluation fallbackGroup) {
         this.text = text;
         this.alternateText = alternateText;
-        this.comparisonGroupSource = comparisonGroupSource;
+        this.chartRenderer = chartRenderer;
         this.group = group;
         this.fallbackGroup = fallbackGroup;
     }
@@ -136,7 +136,7 @@ public abstract class TextSection extends ReportSection {
                                                   document, writer, filter);
         }
         if (isGraphic) {
-            PdfDocumentUtils.addFormattedText(document, writer, comparisonGroupSource, legendText, context, getComparisonGroup(evaluationContext), language);
+            PdfDocumentUtils.addFormattedText(document, writer, chartRenderer, legendText, context, getComparisonGroup(evaluationContext), language);
         }
         String footerText = buildFooterText(evaluationContext, language);
         if (!Stuff.isEmpty(footerText)) {
@@ -198,7 +198,7 @@ public abstract class TextSection extends ReportSection {
         }
         String legendText = resolveLegendText(evaluationContext, subject, role, language);
         if (legendText != null) {
-            addLegend(wmlp, comparisonGroupSource, legendText, styles.standardStyle(), false, getComparisonGroup(evaluationContext), language);
+            addLegend(wmlp, chartRenderer, legendText, styles.standardStyle(), false, getComparisonGroup(evaluationContext), language);
         }
         String footerText = buildFooterText(evaluationContext, language);
         if (!Stuff.isEmpty(footerText)) {

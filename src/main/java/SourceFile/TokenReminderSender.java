@@ -34,7 +34,7 @@ public class TokenReminderSender implements MailJob {
 	private final List<String> copyRecipients;
 	private final String bodyTemplate;
 	private final String subjectTemplate;
-	private final MailSetting session;
+	private final MailSetting mailSetting;
 	private final String mailType;
 	@Nullable
 	private Map<String, List<String>> recipientTokens;
@@ -46,7 +46,7 @@ public class TokenReminderSender implements MailJob {
 		this.copyRecipients = new ArrayList<>(copyRecipients);
 		this.bodyTemplate = bodyTemplate;
 		this.subjectTemplate = subjectTemplate;
-		session = config;
+		mailSetting = config;
 		mailType = jobInfo;
 		this.loggingEnabled = loggingEnabled;
 	}
@@ -81,7 +81,7 @@ public class TokenReminderSender implements MailJob {
 
 			// A recipient without a usable token is counted as failed and gets no mail.
 			if (lastToken != null && tokenText != null) {
-				CancelableMailSendJob job = new CancelableMailSendJob(session, reporter);
+				CancelableMailSendJob job = new CancelableMailSendJob(mailSetting, reporter);
 
 				job.formatAddress(mailType);
 				job.setRecipients(List.of(recipient));
@@ -107,7 +107,7 @@ public class TokenReminderSender implements MailJob {
 				job.execute();
 
 				if (job.isSuccessful()) {
-					session.markSuccessful();
+					mailSetting.markSuccessful();
 					sentRecipients.addAll(job.getSentRecipients());
 
 					// A token is logged only if both the job option and the project's token

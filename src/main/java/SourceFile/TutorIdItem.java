@@ -7,8 +7,8 @@ import java.util.List;
  */
 class TutorIdItem extends ExportColumn {
 
-    public TutorIdItem(TextFormatter task) {
-        super(task, "", "");
+    public TutorIdItem(TextFormatter formatter) {
+        super(formatter, "", "");
     }
 
     @Override

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 class UpdateConfirmAction extends ParameterizedAction {
     final UpdateStatusPanel owner;
 
-    UpdateConfirmAction(UpdateStatusPanel thisBuild) {
+    UpdateConfirmAction(UpdateStatusPanel owner) {
         super();
-        this.owner = thisBuild;
+        this.owner = owner;
     }
 
     @Override

@@ -6,9 +6,9 @@ package SourceFile;
 class UpdateConfirmDialog extends ActionWrapper {
     final UpdateStatusPanel owner;
 
-    public UpdateConfirmDialog(UpdateStatusPanel thisBuild) {
-        super(new UpdateConfirmAction(thisBuild));
-        this.owner = thisBuild;
+    public UpdateConfirmDialog(UpdateStatusPanel owner) {
+        super(new UpdateConfirmAction(owner));
+        this.owner = owner;
 
     }
 

@@ -14,9 +14,9 @@ class UpdateLogDialog extends ActionDialog {
     final UpdateStatusPanel owner;
     String logText;
 
-    public UpdateLogDialog(UpdateStatusPanel thisBuild, String logText) {
+    public UpdateLogDialog(UpdateStatusPanel owner, String logText) {
         super("Logs der vergangenen Updates");
-        this.owner = thisBuild;
+        this.owner = owner;
         this.logText = logText;
     }
 

@@ -8,8 +8,8 @@ import java.util.Map;
  */
 public class ValueOnlyItem extends ExportColumn {
 
-    protected ValueOnlyItem(TextFormatter task, String prefix, String suffix) {
-        super(task, prefix, suffix);
+    protected ValueOnlyItem(TextFormatter formatter, String prefix, String suffix) {
+        super(formatter, prefix, suffix);
     }
 
     @Override

@@ -18,13 +18,13 @@ public class ViewOptionsMenu extends JMenu {
 	private final JCheckBoxMenuItem showReferenceItem, showCountItem, showNonResponseItem, showPercentItem,
 			showDivergenceItem;
 	private final JMenuItem selectQuestionsItem;
-	private final QuestionSelectionDialog2 report;
+	private final QuestionSelectionDialog2 dialog;
 	private final JRadioButtonMenuItem medianItem, meanItem;
 	private DisplayController displayController;
 
-	public ViewOptionsMenu(QuestionSelectionDialog2 report) {
+	public ViewOptionsMenu(QuestionSelectionDialog2 dialog) {
 		super("Ansicht");
-		this.report = report;
+		this.dialog = dialog;
 		
 		showReferenceItem = new JCheckBoxMenuItem("Vergleichsgruppe anzeigen");
 		showReferenceItem.setMnemonic('V');
@@ -65,7 +65,7 @@ public class ViewOptionsMenu extends JMenu {
 		selectQuestionsItem = new JMenuItem(SwingHelpers.appendEllipsis("Angezeigte Fragen auswählen"));
 		// The dialog runs through ActionRunner, so the menu keeps no state of its own about the
 		// question selection.
-		selectQuestionsItem.addActionListener((e) -> ActionRunner.execute(report));
+		selectQuestionsItem.addActionListener((e) -> ActionRunner.execute(dialog));
 		selectQuestionsItem.setMnemonic('F');
 		add(selectQuestionsItem);
 
@@ -154,7 +154,7 @@ public class ViewOptionsMenu extends JMenu {
 	}
 
 	public void registerListener(RefreshListener listener) {
-		report.setListener(listener);
+		dialog.setListener(listener);
 	}
 
 	public void setSelectEnabled(boolean enabled) {
