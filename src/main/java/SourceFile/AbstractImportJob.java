@@ -62,9 +62,9 @@ public abstract class AbstractImportJob extends QuestionnaireSaxHandler {
 		useExternalId = importAll;
 	}
 
-	public void setLabelAndMapping(String label, QuestionnaireException mapping) {
+	public void setLabelAndMapping(String label, QuestionnaireException error) {
 		creatorPattern = label;
-		creatorError = mapping;
+		creatorError = error;
 	}
 
 	/**

@@ -10,8 +10,8 @@ public class AnswerWeightsTableModel extends AbstractDataTableModel {
 	private TableColumn2<?>[] columns;
 	final List<Double> weights = new ArrayList<>();
 
-	public AnswerWeightsTableModel(MultipleChoiceQuestion sumScoreBuilder) {
-		setSource(sumScoreBuilder);
+	public AnswerWeightsTableModel(MultipleChoiceQuestion question) {
+		setSource(question);
 	}
 
 	@Override
@@ -22,17 +22,17 @@ public class AnswerWeightsTableModel extends AbstractDataTableModel {
 	/**
 	 * A null builder yields an empty table.
 	 */
-	public void setSource(MultipleChoiceQuestion sumScoreBuilder) {
-		source = sumScoreBuilder;
+	public void setSource(MultipleChoiceQuestion question) {
+		source = question;
 		weights.clear();
-		if(sumScoreBuilder != null) {
-			double points = sumScoreBuilder.getPoints();
-			List<String> values = sumScoreBuilder.getValues();
+		if(question != null) {
+			double points = question.getPoints();
+			List<String> values = question.getValues();
 			rowCount = values.size();
 			for(int i = 0; i < rowCount; i++) {
 				// Each weight is the answer's score divided by the builder's points, e.g. score 3
 				// with 2 points gives 1.5.
-				weights.add(sumScoreBuilder.getScore(values.get(i)).doubleValue()/points);
+				weights.add(question.getScore(values.get(i)).doubleValue()/points);
 			}			
 		} else {
 			rowCount = 0;

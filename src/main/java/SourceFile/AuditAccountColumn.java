@@ -4,8 +4,8 @@ package SourceFile;
  * Column showing the user description as the account.
  */
 class AuditAccountColumn extends TableColumn2 {
-  AuditAccountColumn(AuditLogTableModel columns) {
-    this.model = columns;
+  AuditAccountColumn(AuditLogTableModel model) {
+    this.model = model;
   }
 
   @Override

@@ -6,8 +6,8 @@ import de.talvano.zensus.Initializer;
  * Project column; its title changes with the edition, as in the detail panel.
  */
 class AuditProjectColumn extends TableColumn2 {
-  AuditProjectColumn(AuditLogTableModel columns) {
-    this.model = columns;
+  AuditProjectColumn(AuditLogTableModel model) {
+    this.model = model;
   }
 
   @Override

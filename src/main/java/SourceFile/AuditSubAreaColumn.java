@@ -4,8 +4,8 @@ package SourceFile;
  * Column showing the participant description as the sub-area.
  */
 class AuditSubAreaColumn extends TableColumn2 {
-  AuditSubAreaColumn(AuditLogTableModel columns) {
-    this.model = columns;
+  AuditSubAreaColumn(AuditLogTableModel model) {
+    this.model = model;
   }
 
   @Override

@@ -8,8 +8,8 @@ import javax.swing.table.TableCellRenderer;
  * Column holding the raw Date so sorting goes by time and a date renderer formats it.
  */
 class AuditTimestampColumn extends TableColumn2 {
-  AuditTimestampColumn(AuditLogTableModel columns) {
-    this.model = columns;
+  AuditTimestampColumn(AuditLogTableModel model) {
+    this.model = model;
   }
 
   @Override

@@ -26,9 +26,9 @@ public class ChangeDecodeIdsExportFormat extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		List<Integer> ids = new ArrayList<Integer>();
-		try (ResultSet rs = executeQuery3(exec, sqlDialect, "SELECT value,evalid FROM evalproperties WHERE keyrep='export.decode.ids'")) {
+		try (ResultSet rs = executeQuery3(connection, sqlDialect, "SELECT value,evalid FROM evalproperties WHERE keyrep='export.decode.ids'")) {
 			while (rs.next()) {
 				// Boolean.valueOf is true only for "true", ignoring case; any other value or null
 				// drops the flag without adding a format row.
@@ -39,7 +39,7 @@ public class ChangeDecodeIdsExportFormat extends Migration {
 		}
 		
 		if (!ids.isEmpty()) {
-			PreparedStatement insert = exec.prepareStatement("INSERT INTO evalproperties (keyrep, value, evalid) VALUES (?,?,?)");
+			PreparedStatement insert = connection.prepareStatement("INSERT INTO evalproperties (keyrep, value, evalid) VALUES (?,?,?)");
 			insert.setString(1, "export.format");
 			insert.setString(2, RawDataExportFormat.SPREADSHEET_CSV.getDbId());
 			for (Integer id : ids) {
@@ -49,6 +49,6 @@ public class ChangeDecodeIdsExportFormat extends Migration {
 		}
 		
 		// Deletes the rows whether they were true or not, so this must run after the inserts.
-		executeUpdate3(exec, sqlDialect, "DELETE FROM evalproperties WHERE keyrep='export.decode.ids'");
+		executeUpdate3(connection, sqlDialect, "DELETE FROM evalproperties WHERE keyrep='export.decode.ids'");
 	}
 }

@@ -25,7 +25,7 @@ public class ChangeDekanatsDbParams extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		final String from1 = "ganzer Evaluation";
 		final String to1 = "Mittelwert aus dieser Evaluation";
 		final String from2 = "nur gewählten Veranstaltungen";
@@ -33,7 +33,7 @@ public class ChangeDekanatsDbParams extends Migration {
 		
 		// keyrep is bound once and stays set across both updates; only the value and the expected
 		// old value change.
-		try (PreparedStatement update = exec.prepareStatement("UPDATE resultparam SET value=? WHERE keyrep=? AND value=?")) {
+		try (PreparedStatement update = connection.prepareStatement("UPDATE resultparam SET value=? WHERE keyrep=? AND value=?")) {
 			update.setString(2, "dkCompSc");
 			// Only rows whose whole value equals the old text are changed.
 			update.setString(1, to1);

@@ -19,11 +19,11 @@ public class ChangeDocumentNameSize extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		// The primary key is dropped before keyrep is changed to VARCHAR(50), then added again on
 		// (keyrep, fachid, lang).
-		sqlDialect.dropConstraint(exec, "documents", "documents_pkey");
-		sqlDialect.createIndex(exec, "documents", "keyrep", "VARCHAR(50)");
-		executeUpdate3(exec, sqlDialect, "ALTER TABLE documents ADD CONSTRAINT documents_pkey PRIMARY KEY (keyrep, fachid, lang)");
+		sqlDialect.dropConstraint(connection, "documents", "documents_pkey");
+		sqlDialect.createIndex(connection, "documents", "keyrep", "VARCHAR(50)");
+		executeUpdate3(connection, sqlDialect, "ALTER TABLE documents ADD CONSTRAINT documents_pkey PRIMARY KEY (keyrep, fachid, lang)");
 	}
 }

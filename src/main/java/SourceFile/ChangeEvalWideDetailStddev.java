@@ -24,10 +24,10 @@ public class ChangeEvalWideDetailStddev extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		// Copies every ewrDisFork row to a new ewrProfileDisFork row with the same lang, idx, eval
 		// and values.
-		final PreparedStatement copy = prepare(exec, sqlDialect,
+		final PreparedStatement copy = prepare(connection, sqlDialect,
 				"INSERT INTO resultparam (keyrep,lang,idx,value,evalid,mimetype,binaryvalue,lastmodified)" +
 				" SELECT ? AS keyrep,lang,idx,value,evalid,mimetype,binaryvalue,? AS lastmodified" +
 				" FROM resultparam WHERE keyrep=?");

@@ -22,11 +22,11 @@ public class ChangeExternalTokenTypes extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		// Token types 4 and 5 both become type 2.
-		executeUpdate3(exec, sqlDialect, "UPDATE token SET tokentyp='2' WHERE tokentyp='4' OR tokentyp='5'");
+		executeUpdate3(connection, sqlDialect, "UPDATE token SET tokentyp='2' WHERE tokentyp='4' OR tokentyp='5'");
 		// The old key name is matched exactly as spelled, "wertikgeit" included.
-		executeUpdate3(exec, sqlDialect, "UPDATE properties SET keyrep='external.login.token.wertigkeit' WHERE keyrep='token.wertikgeit.urz.hagen'");
-		executeUpdate3(exec, sqlDialect, "UPDATE properties SET keyrep='external.login.session.timeout' WHERE keyrep='hagen.session.timeout'");
+		executeUpdate3(connection, sqlDialect, "UPDATE properties SET keyrep='external.login.token.wertigkeit' WHERE keyrep='token.wertikgeit.urz.hagen'");
+		executeUpdate3(connection, sqlDialect, "UPDATE properties SET keyrep='external.login.session.timeout' WHERE keyrep='hagen.session.timeout'");
 	}
 }

@@ -18,9 +18,9 @@ public class ChangeFqConstraint extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		// The check is dropped and created again to allow filtertype from 0 to 5 inclusive.
-		executeUpdate3(exec, sqlDialect, "ALTER TABLE filterquestion DROP CONSTRAINT filtertype_check");
-		executeUpdate3(exec, sqlDialect, "ALTER TABLE filterquestion ADD CONSTRAINT filtertype_check CHECK ( filtertype >= 0 AND filtertype <= 5 )");
+		executeUpdate3(connection, sqlDialect, "ALTER TABLE filterquestion DROP CONSTRAINT filtertype_check");
+		executeUpdate3(connection, sqlDialect, "ALTER TABLE filterquestion ADD CONSTRAINT filtertype_check CHECK ( filtertype >= 0 AND filtertype <= 5 )");
 	}
 }

@@ -23,15 +23,15 @@ public class ChangeFrageMaxvalBigint extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		// The check is dropped first so the new columns can be added and the check rebuilt to
 		// cover them.
-		sqlDialect.dropConstraintIfExists(exec, "frage", "frage_typ_valid");
-		sqlDialect.addColumn(exec, "frage", "minval", "BIGINT");
-		sqlDialect.addColumn(exec, "frage", "maxval", "BIGINT");
+		sqlDialect.dropConstraintIfExists(connection, "frage", "frage_typ_valid");
+		sqlDialect.addColumn(connection, "frage", "minval", "BIGINT");
+		sqlDialect.addColumn(connection, "frage", "maxval", "BIGINT");
 		// typ 2 needs both bounds; with an answer range it needs minval 0 and maxval at most 12.
 		// typ 0 forbids maxval but not minval; typ 1 and 6 leave both bounds open.
-		sqlDialect.addConstraint(exec, "frage", "frage_typ_valid", 
+		sqlDialect.addConstraint(connection, "frage", "frage_typ_valid", 
 				"""
 				CHECK (
 				    ((typ = 0)

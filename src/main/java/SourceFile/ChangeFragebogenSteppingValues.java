@@ -27,18 +27,18 @@ public class ChangeFragebogenSteppingValues extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		// Frage für Frage
-		executeUpdate3(exec, sqlDialect, "UPDATE resultparam SET value='one_by_one' WHERE keyrep='questnDisp' AND value='Frage für Frage'");
+		executeUpdate3(connection, sqlDialect, "UPDATE resultparam SET value='one_by_one' WHERE keyrep='questnDisp' AND value='Frage für Frage'");
 		
 		// Alle Fragen auf einmal
-		executeUpdate3(exec, sqlDialect, "UPDATE resultparam SET value='all_at_once' WHERE keyrep='questnDisp' AND value='Alle Fragen auf einmal'");
+		executeUpdate3(connection, sqlDialect, "UPDATE resultparam SET value='all_at_once' WHERE keyrep='questnDisp' AND value='Alle Fragen auf einmal'");
 		
 		// Block für Block
-		executeUpdate3(exec, sqlDialect, "UPDATE resultparam SET value='toplevel_blockwise' WHERE keyrep='questnDisp' AND value='Block für Block'");
+		executeUpdate3(connection, sqlDialect, "UPDATE resultparam SET value='toplevel_blockwise' WHERE keyrep='questnDisp' AND value='Block für Block'");
 		
 		// Keine Schritte
-		executeUpdate3(exec, sqlDialect, "UPDATE resultparam SET value='no_steps' WHERE keyrep='questnDisp' AND value='Keine Schritte (keine Filter)'");
+		executeUpdate3(connection, sqlDialect, "UPDATE resultparam SET value='no_steps' WHERE keyrep='questnDisp' AND value='Keine Schritte (keine Filter)'");
 	}
 
 }

@@ -20,24 +20,24 @@ public class ChangeFridaCreated extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		// Renames the attribute ids in both attribute tables; the tables are then searched for
 		// JSON text that still holds the old names.
-		PreparedStatement prep = prepare(exec, sqlDialect, "UPDATE fragenkatalogattstring SET attid=? WHERE attid=?");
+		PreparedStatement prep = prepare(connection, sqlDialect, "UPDATE fragenkatalogattstring SET attid=? WHERE attid=?");
 		prep.setString(1, "__Erstellt von");
 		prep.setString(2, "__Erzeugt von");
 		prep.executeUpdate();
 		
-		prep = prepare(exec, sqlDialect, "UPDATE fragenkatalogattdate SET attid=? WHERE attid=?");
+		prep = prepare(connection, sqlDialect, "UPDATE fragenkatalogattdate SET attid=? WHERE attid=?");
 		prep.setString(1, "__Erstellt am");
 		prep.setString(2, "__Erzeugt am");
 		prep.executeUpdate();
 		
-		PreparedStatement update = prepare(exec, sqlDialect, "UPDATE fachmetadata SET value=? WHERE value=?");
+		PreparedStatement update = prepare(connection, sqlDialect, "UPDATE fachmetadata SET value=? WHERE value=?");
 		
 		// Every distinct fachmetadata value is read and written back, including values with no old
 		// name; for those the update sets the same value again.
-		ResultSet rs = prepare(exec, sqlDialect, "SELECT DISTINCT(value) FROM fachmetadata").executeQuery();
+		ResultSet rs = prepare(connection, sqlDialect, "SELECT DISTINCT(value) FROM fachmetadata").executeQuery();
 		while (rs.next()) {
 			String v = rs.getString(1);
 			
@@ -51,11 +51,11 @@ public class ChangeFridaCreated extends Migration {
 		}
 		
 		
-		PreparedStatement updateFachattAtt = prepare(exec, sqlDialect, "UPDATE fachatt SET att=? WHERE att=? AND (attid='fridaInspViewConf' OR attid='fridaPoolViewConf')");
+		PreparedStatement updateFachattAtt = prepare(connection, sqlDialect, "UPDATE fachatt SET att=? WHERE att=? AND (attid='fridaInspViewConf' OR attid='fridaPoolViewConf')");
 
 		// Only the two view configurations are rewritten, using the same replacements as
 		// fachmetadata.
-		rs = prepare(exec, sqlDialect, "SELECT DISTINCT(att) FROM fachatt WHERE attid='fridaInspViewConf' OR attid='fridaPoolViewConf'").executeQuery();
+		rs = prepare(connection, sqlDialect, "SELECT DISTINCT(att) FROM fachatt WHERE attid='fridaInspViewConf' OR attid='fridaPoolViewConf'").executeQuery();
 		while (rs.next()) {
 			String v = rs.getString(1);
 			

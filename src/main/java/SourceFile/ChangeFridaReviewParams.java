@@ -28,11 +28,11 @@ public class ChangeFridaReviewParams extends Migration {
 
 	@Override
 	@SneakyThrows
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) {
-		PreparedStatement update = prepare(exec, sqlDialect, "UPDATE fachmetadata SET value=? WHERE value=?");
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) {
+		PreparedStatement update = prepare(connection, sqlDialect, "UPDATE fachmetadata SET value=? WHERE value=?");
 		// In LIKE, "_" matches any one character unless escaped, so these patterns can match more
 		// than the literal "__" prefix.
-		PreparedStatement select = prepare(exec, sqlDialect, "SELECT DISTINCT(value) FROM fachmetadata WHERE value LIKE ? %s OR value LIKE ? %s".formatted(sqlDialect.likeEscapeClause(), sqlDialect.likeEscapeClause()));
+		PreparedStatement select = prepare(connection, sqlDialect, "SELECT DISTINCT(value) FROM fachmetadata WHERE value LIKE ? %s OR value LIKE ? %s".formatted(sqlDialect.likeEscapeClause(), sqlDialect.likeEscapeClause()));
 		select.setString(1, "%__Review%");
 		select.setString(2, "%__Gereviewte%");
 

@@ -26,7 +26,7 @@ public class ChangeFridaReviewValues extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		// Old review state keys mapped to the new display values
 		Map<String, String> from_to = Map.of(
 				"is_reviewed", "freigegeben",
@@ -35,7 +35,7 @@ public class ChangeFridaReviewValues extends Migration {
 		
 		// Map.of gives no fixed order, which does not matter here because the old and new values
 		// never overlap.
-		PreparedStatement prep = prepare(exec, sqlDialect, "UPDATE fragenkatalogattstring SET att=? WHERE attid='__Reviewzustand' AND att=?");
+		PreparedStatement prep = prepare(connection, sqlDialect, "UPDATE fragenkatalogattstring SET att=? WHERE attid='__Reviewzustand' AND att=?");
 		for (Map.Entry<String, String> fromTS : from_to.entrySet()) {
 			prep.setString(1, fromTS.getValue());
 			prep.setString(2, fromTS.getKey());
@@ -43,8 +43,8 @@ public class ChangeFridaReviewValues extends Migration {
 		}
 		
 		// Same in fachmetadata
-		PreparedStatement update = prepare(exec, sqlDialect, "UPDATE fachmetadata SET value=? WHERE value=?");
-		PreparedStatement select = prepare(exec, sqlDialect, "SELECT DISTINCT(value) FROM fachmetadata WHERE value LIKE ?" + sqlDialect.likeEscapeClause());
+		PreparedStatement update = prepare(connection, sqlDialect, "UPDATE fachmetadata SET value=? WHERE value=?");
+		PreparedStatement select = prepare(connection, sqlDialect, "SELECT DISTINCT(value) FROM fachmetadata WHERE value LIKE ?" + sqlDialect.likeEscapeClause());
 		// escapeLike keeps the "_" in the key from acting as a wildcard.
 		select.setString(1, "%" + sqlDialect.escapeLike("\"key\": \"__Reviewzustand\",") + "%");
 		ResultSet rs = select.executeQuery();

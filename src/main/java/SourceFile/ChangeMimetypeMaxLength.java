@@ -22,8 +22,8 @@ public class ChangeMimetypeMaxLength extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
-		sqlDialect.addColumnWithCopy(exec, 
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+		sqlDialect.addColumnWithCopy(connection, 
 				"documents", 
 				"mimetype", 
 				"VARCHAR(255)", 

@@ -23,18 +23,18 @@ public class ChangeRankingPlaceholders extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, 
+	public void migrate(Connection connection, 
 			SqlDialect sqlDialect, 
 			MigrationContext context) throws SQLException {
 		// Every phRPP row in every language is wrapped, so running this twice would wrap the value
 		// twice; concatSql leaves the concatenation syntax to the dialect.
-		PreparedStatement prep = prepare(exec, sqlDialect, "UPDATE resultparam SET value=" + sqlDialect.concatSql("'$$ranking$$'", "value", "' $$platz$$'") + " WHERE keyrep=?");
+		PreparedStatement prep = prepare(connection, sqlDialect, "UPDATE resultparam SET value=" + sqlDialect.concatSql("'$$ranking$$'", "value", "' $$platz$$'") + " WHERE keyrep=?");
 		prep.setString(1, "phRPP");
 		prep.executeUpdate();
 		
 		// Only German rows still holding the old default text are rewritten, so customised texts
 		// stay as they are.
-		prep = prepare(exec, sqlDialect, "UPDATE resultparam SET value='$$ranking$$; $$platz$$. Platz' WHERE keyrep=? AND lang='de' AND value='$$ranking$$, Platz: $$platz$$'");
+		prep = prepare(connection, sqlDialect, "UPDATE resultparam SET value='$$ranking$$; $$platz$$. Platz' WHERE keyrep=? AND lang='de' AND value='$$ranking$$, Platz: $$platz$$'");
 		prep.setString(1, "phRPP");
 		prep.executeUpdate();
 	}

@@ -27,10 +27,10 @@ public class ChangeWebheadContentInfo extends Migration {
 	}
 
 	@Override
-	public void migrate(Connection exec, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
+	public void migrate(Connection connection, SqlDialect sqlDialect, MigrationContext context) throws SQLException {
 		// Runs only on connections that Initializer.isQuestorProConnection accepts; any other
 		// database is left as it is.
-		if (!Initializer.isQuestorProConnection(exec)) {
+		if (!Initializer.isQuestorProConnection(connection)) {
 			return;
 		}
 		
@@ -38,8 +38,8 @@ public class ChangeWebheadContentInfo extends Migration {
 		// lines is not matched and that row is skipped.
 		Pattern pattern = Pattern.compile("<ul class=\"box-footing content-width\" role=\"contentinfo\">(.+?)</ul>");
 		
-		PreparedStatement select = prepare(exec, sqlDialect, "SELECT value FROM resultparam WHERE keyrep=?");
-		PreparedStatement update = prepare(exec, sqlDialect, "UPDATE resultparam SET value=? WHERE keyrep=? AND value=?");
+		PreparedStatement select = prepare(connection, sqlDialect, "SELECT value FROM resultparam WHERE keyrep=?");
+		PreparedStatement update = prepare(connection, sqlDialect, "UPDATE resultparam SET value=? WHERE keyrep=? AND value=?");
 		
 		String keyrep = "qpWebHead";
 		select.setString(1, keyrep);

@@ -52,7 +52,7 @@ public class CoverPageReport
 
     @Override
     @SneakyThrows
-    void renderPdf(Document document, PdfWriter writer, Course context, Person tutor, TeachingRole role,
+    void renderPdf(Document document, PdfWriter writer, Course course, Person tutor, TeachingRole role,
             Language language, List<ResultFilter> filters) {
         if (!enabled) {
             return;
@@ -62,9 +62,9 @@ public class CoverPageReport
         // Placeholders veranstaltung, tutor and nummer are replaced in the header text; headerText
         // must be set before rendering when enabled.
         String headline = headerText;
-        headline = Stuff.replacePlaceholder(headline, "veranstaltung", context.getName15());
+        headline = Stuff.replacePlaceholder(headline, "veranstaltung", course.getName15());
         headline = Stuff.replacePlaceholder(headline, "tutor", tutor.getFormalName());
-        headline = Stuff.replacePlaceholder(headline, "nummer", context.getKvvId());
+        headline = Stuff.replacePlaceholder(headline, "nummer", course.getKvvId());
         Paragraph p = new Paragraph();
         UnitConverter.appendFormatted(headline, this.context.titleFont(), p);
         p.setAlignment(Element.ALIGN_CENTER);
@@ -77,11 +77,11 @@ public class CoverPageReport
             // Italic markup takes its font from the text font (see LineSpacingDefaults.addFormula).
             UnitConverter.addFormattedText(document, footerText, this.context.textFont(), this.context.boldFont());
         }
-        super.renderPdf(document, writer, context, tutor, role, language, filters);
+        super.renderPdf(document, writer, course, tutor, role, language, filters);
     }
 
     @Override
-    void renderDocx(WordprocessingMLPackage target, Course context, Person tutor, TeachingRole role,
+    void renderDocx(WordprocessingMLPackage target, Course course, Person tutor, TeachingRole role,
             Language language, List<ResultFilter> filters) {
         if (!enabled) {
             return;
@@ -89,9 +89,9 @@ public class CoverPageReport
         // Same placeholder substitution as the PDF path, but DOCX output adds no explicit page
         // break.
         String headline = headerText;
-        headline = Stuff.replacePlaceholder(headline, "veranstaltung", context.getName15());
+        headline = Stuff.replacePlaceholder(headline, "veranstaltung", course.getName15());
         headline = Stuff.replacePlaceholder(headline, "tutor", tutor.getFormalName());
-        headline = Stuff.replacePlaceholder(headline, "nummer", context.getKvvId());
+        headline = Stuff.replacePlaceholder(headline, "nummer", course.getKvvId());
 
         final ReportStyles formatting = ReportStyles.forDocument(target);
 
@@ -100,7 +100,7 @@ public class CoverPageReport
         if (!Stuff.isBlank(footerText, true)) {
             DocxUtils.addFormattedText(target.getMainDocumentPart(), footerText, formatting.standardStyle(), formatting);
         }
-        super.renderDocx(target, context, tutor, role, language, filters);
+        super.renderDocx(target, course, tutor, role, language, filters);
     }
 
     @Override

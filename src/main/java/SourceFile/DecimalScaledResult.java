@@ -141,9 +141,9 @@ public class DecimalScaledResult extends QuestionDistribution {
     }
 
     @Override
-    public String formatValueWithUnit(double value, SettingsMap pane) {
+    public String formatValueWithUnit(double value, SettingsMap settings) {
         // Same scaling as formatValue, so values with and without a unit agree.
         double scaledValue = value /  Math.pow(10, decimals);
-        return super.formatValueWithUnit(scaledValue, pane);
+        return super.formatValueWithUnit(scaledValue, settings);
     }
 }

@@ -4,8 +4,8 @@ package SourceFile;
  * Column showing each entry's summary text.
  */
 class DetailsColumn extends TableColumn2 {
-  DetailsColumn(AuditLogTableModel columns) {
-    this.model = columns;
+  DetailsColumn(AuditLogTableModel model) {
+    this.model = model;
   }
 
   @Override

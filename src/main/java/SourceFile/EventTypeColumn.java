@@ -4,8 +4,8 @@ package SourceFile;
  * Column showing the label of the entry's event type.
  */
 class EventTypeColumn extends TableColumn2 {
-  EventTypeColumn(AuditLogTableModel columns) {
-    this.model = columns;
+  EventTypeColumn(AuditLogTableModel model) {
+    this.model = model;
   }
 
   @Override

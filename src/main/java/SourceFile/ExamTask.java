@@ -99,8 +99,8 @@ public abstract class ExamTask
         String questionslabeling = ExamSettings.taskLabels.getEnum((TextStore) context).getDbId();
         data.put("questionslabeling", questionslabeling);
 
-        ExamCourse points = questionnaire.getPointsInterval();
-        data.put("pointsinterval", points.getDbId());
+        ExamCourse pointsInterval = questionnaire.getPointsInterval();
+        data.put("pointsinterval", pointsInterval.getDbId());
 
         boolean randomizeparts = ExamSettings.shufflePartsEnabled.isEnabled((TextStore) context);
         data.put("randomizeparts", randomizeparts);

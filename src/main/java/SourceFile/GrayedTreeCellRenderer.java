@@ -30,9 +30,9 @@ public class GrayedTreeCellRenderer extends ElementRenderer {
             Item<?> q = getElement();
 
             if (q != null) {
-                EnumSet<QuestionnaireChannel> access = q.getChannels();
+                EnumSet<QuestionnaireChannel> channels = q.getChannels();
 
-                if (QuestionnaireChannel.isBlocked(access, mask)) {
+                if (QuestionnaireChannel.isBlocked(channels, mask)) {
                     // A new gray color object is created on every call.
                     return new Color(0.45f, 0.45f, 0.45f);
                 }
@@ -49,11 +49,11 @@ public class GrayedTreeCellRenderer extends ElementRenderer {
         if (mask > -1) {
             Item<?> q = getElement();
             if (q != null) {
-                EnumSet<QuestionnaireChannel> access = q.getChannels();
+                EnumSet<QuestionnaireChannel> channels = q.getChannels();
 
                 // Blocked text is HTML-escaped before wrapping so that its own markup is shown as
                 // text.
-                if (QuestionnaireChannel.isBlocked(access, mask)) {
+                if (QuestionnaireChannel.isBlocked(channels, mask)) {
                     ((GrayedTreeCellRenderer) res).setText(HtmlUtils.wrapHtml(Stuff.escapeHtml(((GrayedTreeCellRenderer) res).getText())));
                 }
             }

@@ -13,12 +13,12 @@ public class HeadingItem extends ExportColumn {
     /**
      * Defaults to labelled text.
      */
-    protected HeadingItem(final TextFormatter dispatcher, final QuestionItem2 item) {
-        this(dispatcher, item, true);
+    protected HeadingItem(final TextFormatter formatter, final QuestionItem2 item) {
+        this(formatter, item, true);
     }
 
-    protected HeadingItem(final TextFormatter dispatcher, final QuestionItem2 item, final boolean labelled) {
-        super(dispatcher, "", "");
+    protected HeadingItem(final TextFormatter formatter, final QuestionItem2 item, final boolean labelled) {
+        super(formatter, "", "");
         this.item = item;
         this.labelled = labelled;
     }

@@ -8,9 +8,9 @@ import java.util.List;
 public class ImageItem extends ExportColumn {
     private final QuestionItem2 item;
 
-	protected ImageItem(final TextFormatter dispatcher, final QuestionItem2 item)
+	protected ImageItem(final TextFormatter formatter, final QuestionItem2 item)
 	{
-		super(dispatcher, "", "");
+		super(formatter, "", "");
 		this.item = item;
 	}
 

@@ -15,9 +15,9 @@ public class LanguageChoiceQuestion extends ExportColumn
 	
 	private final Language language;
 
-	public LanguageChoiceQuestion(final TextFormatter dispatcher, final Language language, final int index)
+	public LanguageChoiceQuestion(final TextFormatter formatter, final Language language, final int index)
 	{
-		super(dispatcher, "", "");
+		super(formatter, "", "");
 		this.languageIndex = index;
 		this.language = language;
 	}

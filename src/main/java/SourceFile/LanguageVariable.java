@@ -4,9 +4,9 @@ import java.util.List;
 
 class LanguageVariable extends ExportColumn{
 
-	public LanguageVariable(final TextFormatter dispatcher, final String name, final String suffix)
+	public LanguageVariable(final TextFormatter formatter, final String name, final String suffix)
 	{
-		super(dispatcher, name, suffix);
+		super(formatter, name, suffix);
 	}
 
 	@Override

@@ -32,14 +32,14 @@ public class LogoPanel2 implements SettingItem {
 	}
 
 	@Override
-	public void addToPanel(JPanel dialog) {
-		logoLabel = SwingHelpers.addHeading(dialog, "Logo");
-		dialog.add(logoFileField.getCheckBox(), new CC().spanX());
+	public void addToPanel(JPanel panel) {
+		logoLabel = SwingHelpers.addHeading(panel, "Logo");
+		panel.add(logoFileField.getCheckBox(), new CC().spanX());
 		ActionButton chooseButton = logoChooser.getChooseButton();
 		chooseButton.setText("W\u00e4hlen...");
-		dialog.add(logoChooser.getImagePreview(), new CC().spanX(2));
-		dialog.add(chooseButton);
-		logoScaler.buildPanel(dialog, 1);
+		panel.add(logoChooser.getImagePreview(), new CC().spanX(2));
+		panel.add(chooseButton);
+		logoScaler.buildPanel(panel, 1);
 		// Keeps the slider in step whenever a different image is chosen.
 		logoChooser.setSuccessListener(() -> {
             logoScaler.update();

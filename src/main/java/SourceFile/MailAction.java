@@ -93,7 +93,7 @@ public abstract class MailAction extends ActionTask
 	/**
 	 * Person used for placeholder replacement.
 	 */
-	private Person sendMode;
+	private Person person;
 
 	/**
 	 * Last time of an email sent.
@@ -120,7 +120,7 @@ public abstract class MailAction extends ActionTask
 		attachments.clear();
 		addressNames.clear();
 		context = null;
-		sendMode = null;
+		person = null;
 	}
 
 	public void setPersonalized(boolean personalized)
@@ -364,13 +364,13 @@ public abstract class MailAction extends ActionTask
 	 *
 	 * @param text    input text (subject or body)
 	 * @param session the course whose context should be inserted (can be null)
-	 * @param sendMode the person for person variables (can be null)
+	 * @param person the person for person variables (can be null)
 	 *
 	 * @return the replaced text
 	 */
-	protected String replaceVariables(String text, Course session, Person sendMode)
+	protected String replaceVariables(String text, Course session, Person person)
 	{
-		return SettingSupport.fillAll(session, sendMode, text);
+		return SettingSupport.fillAll(session, person, text);
 	}
 
 	/**
@@ -400,10 +400,10 @@ public abstract class MailAction extends ActionTask
 		String subject = mailer.getSubject();
 		String text = mailer.getText();
 		// apply context if given
-		if(context != null || sendMode != null)
+		if(context != null || person != null)
 		{
-			mailer.setSubject(replaceVariables(subject, context, sendMode));
-			mailer.setText(replaceVariables(text, context, sendMode));
+			mailer.setSubject(replaceVariables(subject, context, person));
+			mailer.setText(replaceVariables(text, context, person));
 		}
 		// otherwise apply database values if available
 		else if(Application.hasDatabase())
@@ -466,17 +466,17 @@ public abstract class MailAction extends ActionTask
 
 	public Person getSendMode()
 	{
-		return sendMode;
+		return person;
 	}
 
 	/**
 	 * Sets context for {@link #sendOne()}.
 	 *
-	 * @param sendMode the person
+	 * @param person the person
 	 */
-	protected void setSendMode(Person sendMode)
+	protected void setSendMode(Person person)
 	{
-		this.sendMode = sendMode;
+		this.person = person;
 	}
 
 	/**
@@ -588,13 +588,13 @@ public abstract class MailAction extends ActionTask
 	/**
 	 * Sets the CC addresses of the given person on the mailer, or clears them.
 	 *
-	 * @param sendMode the person
+	 * @param person the person
 	 */
-	protected void applySendMode(Person sendMode)
+	protected void applySendMode(Person person)
 	{
-		if(sendMode != null && sendMode.hasCcAddresses())
+		if(person != null && person.hasCcAddresses())
 		{
-			mailer.setCcAddresses(sendMode.getCcAddresses());
+			mailer.setCcAddresses(person.getCcAddresses());
 		}
 		else
 		{

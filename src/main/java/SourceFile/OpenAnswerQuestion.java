@@ -23,23 +23,23 @@ class OpenAnswerQuestion extends ExportColumn
     private final boolean exportImages;
     private final File imageDir;
     private final String imagePrefix;
-    private final TextFormatter context;
+    private final TextFormatter secondaryFormatter;
 
     /**
-     * @param dispatcher - calling context to get additional information.
+     * @param formatter - calling context to get additional information.
      * @param item       - the question
      * @param prefix     - a prefix for the variable name.
      * @param suffix     - a suffix for the variable name.
      * @param index      - the index of the open field answer to export.
      * @param labelled - if true, the variable value is coded with a value label.
      */
-    public OpenAnswerQuestion(final TextFormatter dispatcher, final TextFormatter context, final QuestionItem2 item,
+    public OpenAnswerQuestion(final TextFormatter formatter, final TextFormatter secondaryFormatter, final QuestionItem2 item,
                               final String prefix, final String suffix, final int index,
                               final boolean labelled, final boolean textLabel, final boolean exportImages,
                               final String imagePrefix, @Nullable final File imageDir)
     {
-        super(dispatcher, prefix, suffix);
-        this.context = context;
+        super(formatter, prefix, suffix);
+        this.secondaryFormatter = secondaryFormatter;
         this.item = item;
         this.index = index;
         this.labelled = labelled;
@@ -164,7 +164,7 @@ class OpenAnswerQuestion extends ExportColumn
 			return e + translateOrEmpty(s, true).replace(e, e+e) + e;
 		}
 		else
-            return context.format(s, true);
+            return secondaryFormatter.format(s, true);
     }
 
     @Override

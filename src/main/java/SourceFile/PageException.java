@@ -8,27 +8,27 @@ public class PageException extends DataException
 	/**
 	 * The participant.
 	 */
-	private Participant document;
+	private Participant participant;
 	/**
 	 * Page number, 0 if not set.
 	 */
 	private int page;
 
-	public PageException(Participant document)
+	public PageException(Participant participant)
 	{
-		this.document = document;
+		this.participant = participant;
 	}
 
-	public PageException(Participant doc, int page)
+	public PageException(Participant participant, int page)
 	{
-		this.document = doc;
+		this.participant = participant;
 		this.page = page;
 	}
 
 	@Override
 	public String getMessage()
 	{
-		String message = document.getDisplayName(document.getProject());
+		String message = participant.getDisplayName(participant.getProject());
 		if(page > 0)
 		{
 			message += " (Seite " + page + ")";
@@ -38,7 +38,7 @@ public class PageException extends DataException
 
 	public Participant getDocument()
 	{
-		return document;
+		return participant;
 	}
 
 	public Participant getCourse()

@@ -8,25 +8,25 @@ public enum ParamSource implements SettingsStore {
     /** The value is kept in the evaluation, under its text setting. */
     DB_PARAM {
         @Override
-        public String getValue(Evaluation session, String key, TextSetting2 section) {
-            return section.getValue(session);
+        public String getValue(Evaluation session, String key, TextSetting2 setting) {
+            return setting.getValue(session);
         }
 
         @Override
-        public void setValue(Evaluation session, String key, TextSetting2 section, String value) {
-            section.setValue(session, value);
+        public void setValue(Evaluation session, String key, TextSetting2 setting, String value) {
+            setting.setValue(session, value);
         }
     },
     /** The value is kept by the ExamSetting handler whose storage key is the key. */
     CUSTOM {
         @Override
-        public String getValue(Evaluation session, String key, TextSetting2 section) {
+        public String getValue(Evaluation session, String key, TextSetting2 setting) {
             ExamSetting handler = findHandler(key);
             return handler == null ? null : handler.getValue();
         }
 
         @Override
-        public void setValue(Evaluation session, String key, TextSetting2 section, String value) {
+        public void setValue(Evaluation session, String key, TextSetting2 setting, String value) {
             ExamSetting handler = findHandler(key);
             if (handler != null) {
                 handler.setValue(value);

@@ -18,7 +18,7 @@ public class PdfPreviewAction extends ValueAccessor<Object> {
 	
 	private PrintExamPerspective previewCreator;
 	
-	private ScanInputFileSetting document;
+	private ScanInputFileSetting fileChooser;
 	
 	private PreviewMessageSource messages;
 	
@@ -26,9 +26,9 @@ public class PdfPreviewAction extends ValueAccessor<Object> {
 	
 	public static PreviewMessageSource previewMessages = new PreviewMessages();
 	
-	public PdfPreviewAction(PrintExamPerspective previewCreator, ScanInputFileSetting document, PreviewMessageSource messages) {
+	public PdfPreviewAction(PrintExamPerspective previewCreator, ScanInputFileSetting fileChooser, PreviewMessageSource messages) {
 		this.previewCreator = previewCreator;
-		this.document = document;
+		this.fileChooser = fileChooser;
 		this.messages = messages;
 	}
 	
@@ -42,11 +42,11 @@ public class PdfPreviewAction extends ValueAccessor<Object> {
 
 		File file;
 		
-		if (document != null) {
+		if (fileChooser != null) {
 		
-			document.runSelection();
+			fileChooser.runSelection();
 			
-			String value = document.getSelectedPath();
+			String value = fileChooser.getSelectedPath();
 			
 			// A null path means the file chooser was cancelled; a message is shown only if the
 			// source supplies one.

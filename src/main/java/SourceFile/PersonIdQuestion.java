@@ -7,9 +7,9 @@ class PersonIdQuestion extends ExportColumn{
 
     private final Collection<Person> persons;
 
-    PersonIdQuestion(final TextFormatter dispatcher, final Collection<Person> persons)
+    PersonIdQuestion(final TextFormatter formatter, final Collection<Person> persons)
     {
-        super(dispatcher, "", "");
+        super(formatter, "", "");
         this.persons = persons;
     }
 

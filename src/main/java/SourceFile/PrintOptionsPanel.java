@@ -76,18 +76,18 @@ public class PrintOptionsPanel implements SettingItem {
 	}
 
 	@Override
-	public void addToPanel(JPanel dialog) {
-		dialog.add(combinedCheckBox, new CC().spanX());
-		directoryPanel.addContents(dialog, "30"); //$NON-NLS-1$
-		filenamePatternPanel.addWithIndent(dialog, "30"); //$NON-NLS-1$
-		dialog.add(separateCheckBox, new CC().spanX());
+	public void addToPanel(JPanel panel) {
+		panel.add(combinedCheckBox, new CC().spanX());
+		directoryPanel.addContents(panel, "30"); //$NON-NLS-1$
+		filenamePatternPanel.addWithIndent(panel, "30"); //$NON-NLS-1$
+		panel.add(separateCheckBox, new CC().spanX());
 		// The file of the one-file output, chosen with its button.
-		dialog.add(fileChooser.getLabel(), new CC().newline().gapX("30", "rel").spanX().split(2).growX());
-		dialog.add(fileChooser.getChooseButton());
-		dialog.add(duplexCheckBox, new CC().gapX("30", "rel").spanX().split(2)); //$NON-NLS-1$
-		dialog.add(duplexButton, new CC().tag("right")); //$NON-NLS-1$
+		panel.add(fileChooser.getLabel(), new CC().newline().gapX("30", "rel").spanX().split(2).growX());
+		panel.add(fileChooser.getChooseButton());
+		panel.add(duplexCheckBox, new CC().gapX("30", "rel").spanX().split(2)); //$NON-NLS-1$
+		panel.add(duplexButton, new CC().tag("right")); //$NON-NLS-1$
 		if (extraPanel != null) {
-			extraPanel.addToPanel(dialog);
+			extraPanel.addToPanel(panel);
 		}
 	}
 

@@ -18,12 +18,12 @@ class PrintTarget {
     private String displayName;
 
     public PrintTarget(PrintExamsActionCreator printExamsActionCreator, File file, List printJobs,
-                       List singleGroup, Course calibrationFile, List extraFiles) {
+                       List singleGroup, Course calibrationJob, List extraFiles) {
         this.file = file;
         this.printJobs = printJobs;
         displayName = file.getName();
         this.secondaryJobs = singleGroup;
-        this.calibrationJob = calibrationFile;
+        this.calibrationJob = calibrationJob;
         this.extraFiles = extraFiles;
     }
 

@@ -536,14 +536,14 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	}
 
 	public static Set<FilterQuestion> getFiltersFor(MultipleChoiceQuestion question) {
-		HashSet<FilterQuestion> blocks = new HashSet<>();
+		HashSet<FilterQuestion> filters = new HashSet<>();
 		for (Entry<FilterQuestion, HashSet<QuestionBlock2>> entry : filterToBlocks.entrySet()) {
 			FilterQuestion filterQuestion = entry.getKey();
 			if (filterQuestion.getQuestion().equals(question)) {
-				blocks.add(filterQuestion);
+				filters.add(filterQuestion);
 			}
 		}
-		return blocks;
+		return filters;
 	}
 
 	/*

@@ -1052,27 +1052,27 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
     }
 
     @Override
-    void renderPdf(final Document document, final PdfWriter writer, final Course course, final Person context, final TeachingRole role, final Language language, final List<ResultFilter> entries) {
-        this.createEntries(course, context, role, language, entries);
+    void renderPdf(final Document document, final PdfWriter writer, final Course course, final Person person, final TeachingRole role, final Language language, final List<ResultFilter> entries) {
+        this.createEntries(course, person, role, language, entries);
         // The smiley size is 16 for PDF and 40 for DOCX, matching the different output scales.
         this.renderSettings.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 16);
         if (this.primaryDelegate != null) {
-            this.primaryDelegate.renderPdf(document, writer, course, context, role, language, entries);
+            this.primaryDelegate.renderPdf(document, writer, course, person, role, language, entries);
         }
         if (this.secondaryDelegate != null) {
-            this.secondaryDelegate.renderPdf(document, writer, course, context, role, language, entries);
+            this.secondaryDelegate.renderPdf(document, writer, course, person, role, language, entries);
         }
     }
 
     @Override
-    void renderDocx(final WordprocessingMLPackage docx, final Course course, final Person context, final TeachingRole role, final Language language, final List<ResultFilter> entries) {
-        this.createEntries(course, context, role, language, entries);
+    void renderDocx(final WordprocessingMLPackage docx, final Course course, final Person person, final TeachingRole role, final Language language, final List<ResultFilter> entries) {
+        this.createEntries(course, person, role, language, entries);
         this.renderSettings.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 40);
         if (this.primaryDelegate != null) {
-            this.primaryDelegate.renderDocx(docx, course, context, role, language, entries);
+            this.primaryDelegate.renderDocx(docx, course, person, role, language, entries);
         }
         if (this.secondaryDelegate != null) {
-            this.secondaryDelegate.renderDocx(docx, course, context, role, language, entries);
+            this.secondaryDelegate.renderDocx(docx, course, person, role, language, entries);
         }
     }
 

@@ -421,19 +421,19 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void createEntries(Course folder, Person lecturer, TeachingRole teachingRole,
+    void createEntries(Course course, Person lecturer, TeachingRole teachingRole,
                    Language language, List<ResultFilter> restrictions) {
-        currentCourse = folder;
+        currentCourse = course;
         // PDF uses 16 for smiley size, while DOCX uses 40 in renderDocxGroup.
         config.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 16);
     }
 
     @Override
-    void renderPdf(Document document, PdfWriter writer, Course folder,
+    void renderPdf(Document document, PdfWriter writer, Course course,
                  Person lecturer, TeachingRole teachingRole,
                  Language language, List<ResultFilter> restrictions) {
 
-        createEntries(folder, lecturer, teachingRole, language, restrictions);
+        createEntries(course, lecturer, teachingRole, language, restrictions);
 
         // Every group after the first starts on a new page. groupIndex is still the number of
         // groups already written.
@@ -462,13 +462,13 @@ public class QuestionReport extends ReportSection {
     }
 
     @Override
-    void renderDocx(WordprocessingMLPackage wordMLPackage, Course folder, Person lecturer, TeachingRole teachingRole, Language language, List<ResultFilter> restrictions) {
+    void renderDocx(WordprocessingMLPackage wordMLPackage, Course course, Person lecturer, TeachingRole teachingRole, Language language, List<ResultFilter> restrictions) {
         // The DOCX group heading always asks for a page break.
-        renderDocxGroup(wordMLPackage, folder, true);
+        renderDocxGroup(wordMLPackage, course, true);
     }
 
-    private void renderDocxGroup(WordprocessingMLPackage wordMLPackage, Course folder, boolean pageBreak) {
-        currentCourse = folder;
+    private void renderDocxGroup(WordprocessingMLPackage wordMLPackage, Course course, boolean pageBreak) {
+        currentCourse = course;
         config.setValue(ColorKey.SMILEY_WIDTH_HEIGHT, 40);
         resetState();
 

@@ -10,8 +10,8 @@ class QuestionSheetTarget extends PrintTarget {
 
 
     QuestionSheetTarget(PrintExamsActionCreator printExamsActionCreator, File file, List printJobs, List singleGroup,
-                        Course calibrationFile, List extraFiles) {
-        super(printExamsActionCreator, file, printJobs, singleGroup, calibrationFile, extraFiles);
+                        Course calibrationJob, List extraFiles) {
+        super(printExamsActionCreator, file, printJobs, singleGroup, calibrationJob, extraFiles);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class QuestionnaireImportTask extends ActionTask {
     private boolean importAll;
     private QuestionnaireParser xmlAnalyzer = new QuestionnaireParser();
 
-    private QuestionnaireException mapping;
+    private QuestionnaireException creatorError;
     private String label;
 
     @Override
@@ -114,7 +114,7 @@ public class QuestionnaireImportTask extends ActionTask {
             // reads.
             handler.setOverwrite(overwrite);
             handler.setImportAll(importAll);
-            handler.setLabelAndMapping(label, mapping);
+            handler.setLabelAndMapping(label, creatorError);
 
             saxParser.parse(new InputSource(in), handler);
             fail = false;
@@ -160,9 +160,9 @@ public class QuestionnaireImportTask extends ActionTask {
 		}
 	}
 
-    public void setLabelAndMapping(String label, QuestionnaireException mapping) {
+    public void setLabelAndMapping(String label, QuestionnaireException error) {
 		this.label = label;
-		this.mapping = mapping;
+		this.creatorError = error;
 	}
 
     public void setOverwrite(boolean overwrite) {

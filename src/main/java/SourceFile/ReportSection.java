@@ -123,7 +123,7 @@ public abstract class ReportSection {
   abstract void renderPdf(
       Document document, 
       PdfWriter writer,
-      Course participant,
+      Course course,
       Person lecturer,
       TeachingRole role,
       Language language,
@@ -133,7 +133,7 @@ public abstract class ReportSection {
   
   abstract void renderDocx(
       WordprocessingMLPackage mlp, 
-      Course participant,
+      Course course,
       Person lecturer,
       TeachingRole role,
       Language language,
@@ -142,7 +142,7 @@ public abstract class ReportSection {
 
   
   abstract void createEntries(
-      Course participant,
+      Course course,
       Person lecturer,
       TeachingRole role,
       Language lang,
@@ -354,21 +354,21 @@ public abstract class ReportSection {
 
 
   /** Same as {@link #beginPdf(Document, PdfWriter, Course, Person, String)}. */
-  void prepareFirst(Document document, PdfWriter writer, Course participant, Person lecturer, String courseTitle) {
-    beginPdf(document, writer, participant, lecturer, courseTitle);
+  void prepareFirst(Document document, PdfWriter writer, Course course, Person lecturer, String courseTitle) {
+    beginPdf(document, writer, course, lecturer, courseTitle);
   }
 
 
   /** Same as {@link #renderPdf(Document, PdfWriter, Course, Person, TeachingRole, Language, List)}. */
-  void prepareFor(Document document, PdfWriter writer, Course participant, Person lecturer, TeachingRole role,
+  void prepareFor(Document document, PdfWriter writer, Course course, Person lecturer, TeachingRole role,
       Language language, List<ResultFilter> participantFilter) {
-    renderPdf(document, writer, participant, lecturer, role, language, participantFilter);
+    renderPdf(document, writer, course, lecturer, role, language, participantFilter);
   }
 
 
   /** Same as {@link #createEntries(Course, Person, TeachingRole, Language, List)}. */
-  void prepareFor(Course participant, Person lecturer, TeachingRole role, Language lang, List<ResultFilter> entries) {
-    createEntries(participant, lecturer, role, lang, entries);
+  void prepareFor(Course course, Person lecturer, TeachingRole role, Language lang, List<ResultFilter> entries) {
+    createEntries(course, lecturer, role, lang, entries);
   }
 
 

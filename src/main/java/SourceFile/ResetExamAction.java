@@ -132,18 +132,18 @@ public class ResetExamAction extends ActionTask {
 		fireProgress(60, Messages.getString("klausreset.pr.delete.questionnaires"), Messages.getString("klausreset.pr.delete"));
 		// A set, because the same id can come from both queries.
 		Set<Integer> ids = new HashSet<>();
-		try (PreparedStatement delete = connection.prepareStatement("SELECT veranstaltungid FROM questionnare WHERE type=?")) {
-			delete.setInt(1, QuestionnaireMode.TYPE_CALIBRATION.getCode());
-			try (ResultSet rs = delete.executeQuery()) {
+		try (PreparedStatement select = connection.prepareStatement("SELECT veranstaltungid FROM questionnare WHERE type=?")) {
+			select.setInt(1, QuestionnaireMode.TYPE_CALIBRATION.getCode());
+			try (ResultSet rs = select.executeQuery()) {
 				while (rs.next()) {
 					ids.add(rs.getInt(1));
 				}
 			}
 		}
-		try (PreparedStatement delete = connection.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
+		try (PreparedStatement select = connection.prepareStatement("SELECT id FROM veranstaltung WHERE kvvid=?")) {
 			// kvvid is compared as the string "-2".
-			delete.setString(1, String.valueOf(-2));
-			try (ResultSet rs = delete.executeQuery()) {
+			select.setString(1, String.valueOf(-2));
+			try (ResultSet rs = select.executeQuery()) {
 				while (rs.next()) {
 					ids.add(rs.getInt(1));
 				}

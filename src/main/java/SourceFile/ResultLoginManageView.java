@@ -95,12 +95,12 @@ public abstract class ResultLoginManageView extends BasePanel {
    * This saves the account rather than deleting it. It needs getEditor to have already created
    * editor.
    */
-  public final void removeItem(PortalAccount role) {
-    editor.copyTo(role);
+  public final void removeItem(PortalAccount account) {
+    editor.copyTo(account);
   }
 
-  public final void addItem(PortalAccount role) {
-    editor.applyValue(role);
+  public final void addItem(PortalAccount account) {
+    editor.applyValue(account);
   }
 
   @Override

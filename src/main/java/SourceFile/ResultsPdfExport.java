@@ -46,7 +46,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	private AbstractScoreCollector<T> resultSet;
 	private Collection<TeacherCourseKey> teacherCourseKeys;
 	private String title2;
-	private PageImagePair aspectFilter;
+	private PageImagePair headerImages;
 	private String aspectName;
 	private List<ColumnDefinition<T>> columns;
 	private boolean showDetails;
@@ -80,7 +80,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	 *
 	 */
 	public ResultsPdfExport(final List<IndicatorGroup> aspects, final AbstractScoreCollector<T> resultSet, final boolean showDetails, final String headerText,
-			final String title2, final PageImagePair aspectFilter, final String header, final String aspectName,
+			final String title2, final PageImagePair headerImages, final String header, final String aspectName,
 			final Collection<TeacherCourseKey> teacherCourseKeys, final List<ColumnDefinition<T>> columns, final String shortTitleText,
 			final String leftText, final String rightText, final int legendColumns, @NotNull final EnumSetting2<IndicatorStyle> styleSetting,
 			final AngleTolerance maxArrowAngle, final FlagSetting2 headerOption, final ColorSetting colorSetting,
@@ -96,7 +96,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 		this.showDetails = showDetails;
 		this.header = header;
 		this.title2 = title2;
-		this.aspectFilter = aspectFilter;
+		this.headerImages = headerImages;
 		this.aspects = aspects;
 		this.resultSet = resultSet;
 		this.headerText = headerText;
@@ -272,7 +272,7 @@ public class ResultsPdfExport<T extends ScoreValue<?>> extends EvaluationSet {
 	@Override
 	public void writePdf(final Document document, final PdfWriter writer, final PdfContentByte cb, final Language language, final ProgressReporter2 progressReporter2,
 			final int start, final int ends) {
-		PdfDocumentUtils.addHeaderBlock(document, writer, title2, aspectFilter, evaluation);
+		PdfDocumentUtils.addHeaderBlock(document, writer, title2, headerImages, evaluation);
 		// The header text is split around the graphical legend: s[0] goes before the legend, and
 		// s[1], if present and non-empty, goes after it.
 		final String[] s = EvalMode.splitGraphicalLegend(header, 2);

@@ -75,5 +75,5 @@ public abstract class RoundMethod {
 	  return this.label;
    }
 
-   public abstract int round(double number, ExamCourse course);
+   public abstract int round(double number, ExamCourse interval);
 }

@@ -206,14 +206,14 @@ public abstract class RowRenderer extends ReportSection
 		// Answer indices from text comments, count-only entries and images are merged and sorted,
 		// so each option prints once, in ascending index order, even if it has only images or only
 		// a count.
-		TreeSet<Integer> group = new TreeSet<>(comments.keySet());
-		group.addAll(mcComments.keySet());
-		group.addAll(images.keySet());
+		TreeSet<Integer> answerIndices = new TreeSet<>(comments.keySet());
+		answerIndices.addAll(mcComments.keySet());
+		answerIndices.addAll(images.keySet());
 
 		String text = UnitConverter.bullet();
 		// With no answers at all, the title and empty text print only when the row has options;
 		// otherwise nothing is written for the question.
-		if(group.isEmpty())
+		if(answerIndices.isEmpty())
 		{
 			if(row.hasOptions() && isFirstOnly())
 			{
@@ -228,7 +228,7 @@ public abstract class RowRenderer extends ReportSection
 			}
 			return;
 		}
-		for(Integer index : group)
+		for(Integer index : answerIndices)
 		{
 			String optionSuffix = "";
 			if(isFirstOnly())
@@ -429,12 +429,12 @@ public abstract class RowRenderer extends ReportSection
 		collectAnswers(frage, lehrer, commentKey, comments, mcComments);
 		Map<Integer, List<ImageComment>> images = groupByScope(frage, lehrer);
 
-		TreeSet<Integer> group = new TreeSet<>(comments.keySet());
-		group.addAll(mcComments.keySet());
-		group.addAll(images.keySet());
+		TreeSet<Integer> answerIndices = new TreeSet<>(comments.keySet());
+		answerIndices.addAll(mcComments.keySet());
+		answerIndices.addAll(images.keySet());
 
 		ReportStyles styles = ReportStyles.forDocument(wmlp);
-		if(group.isEmpty())
+		if(answerIndices.isEmpty())
 		{
 			if(row.hasOptions() && isFirstOnly())
 			{
@@ -443,10 +443,10 @@ public abstract class RowRenderer extends ReportSection
 			}
 			return;
 		}
-		for(Integer index : group)
+		for(Integer index : answerIndices)
 		{
 			// Negative indices are dropped in DOCX only; the PDF path prints every index in the
-			// group.
+			// answerIndices.
 			if(index < 0) // negative indices are not printed here
 				continue;
 			String optionSuffix = "";

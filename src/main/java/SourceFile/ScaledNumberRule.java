@@ -10,8 +10,8 @@ class ScaledNumberRule extends RoundMethod {
     }
 
     @Override
-    public int round(double value, ExamCourse course) {
-        // Any rounding behaviour comes entirely from the course.
-        return course.ceilTo(value);
+    public int round(double value, ExamCourse interval) {
+        // Any rounding behaviour comes entirely from the interval.
+        return interval.ceilTo(value);
     }
 }

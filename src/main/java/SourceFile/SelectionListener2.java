@@ -5,5 +5,5 @@ package SourceFile;
  */
 public interface SelectionListener2
 {
-	public void onItemChecked(ExamCourse points, boolean checked);
+	public void onItemChecked(ExamCourse pointsInterval, boolean checked);
 }

@@ -10,13 +10,13 @@ public interface SettingsStore {
     /**
      * @param session the evaluation whose setting is read
      * @param key     the property key of the value
-     * @param section the text setting of the value
+     * @param setting the text setting of the value
      * @return the stored value
      */
-    String getValue(Evaluation session, String key, TextSetting2 section);
+    String getValue(Evaluation session, String key, TextSetting2 setting);
 
     /**
      * Stores the value so that {@link #getValue(Evaluation, String, TextSetting2)} returns it.
      */
-    void setValue(Evaluation session, String key, TextSetting2 section, String value);
+    void setValue(Evaluation session, String key, TextSetting2 setting, String value);
 }

@@ -7,10 +7,10 @@ class WeightedScore extends RoundMethod {
     }
 
     /**
-     * Delegates to the interval, so the result depends only on how points snaps the value.
+     * Delegates to the interval, so the result depends only on how interval snaps the value.
      */
     @Override
-    public int round(double value, ExamCourse points) {
-        return points.roundTo(value);
+    public int round(double value, ExamCourse interval) {
+        return interval.roundTo(value);
     }
 }
