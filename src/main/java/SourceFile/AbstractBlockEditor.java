@@ -143,8 +143,7 @@ public abstract class AbstractBlockEditor<T extends Item<?>> implements ValueCha
 	 */
 	protected AC columnSpec(boolean wide) {
 		String sec = wide ? "270:300" : "300:300";
-		AC columns = new AC().size("145:145:145").gap().size(sec);
-		return columns;
+		return new AC().size("145:145:145").gap().size(sec);
 	}
 
 	protected LC rowLayout(boolean wide, boolean widePanel) {

@@ -76,8 +76,7 @@ public abstract class AbstractModelEditor<T> implements ValueChangeListener
 
     /**Layout mit der richtigen Spaltenzahl und Größe */
     protected MigLayout createLayout() {
-        MigLayout layout = new MigLayout(new LC().insets("0", "5", "0", "5").wrapAfter(2).hideMode(3), new AC().grow(0f).align("right").gap("rel").grow(100f).align("left"));
-        return layout;
+        return new MigLayout(new LC().insets("0", "5", "0", "5").wrapAfter(2).hideMode(3), new AC().grow(0f).align("right").gap("rel").grow(100f).align("left"));
 	}
 
     protected void applyValue(T editedValue) {

@@ -327,8 +327,7 @@ public class AnswerRange2 {
         Map<ScaleAnswer, String> altTexts =this.altTexts.get(resolveLanguage(language));
         if (altTexts==null){return null;}
         // Returns a mutable copy, because the stored maps may be unmodifiable.
-        Map<ScaleAnswer, String> copy =new HashMap<>(altTexts);
-        return copy;
+        return new HashMap<>(altTexts);
     }
 
     public void setAltTexts(Language language, Map<ScaleAnswer, String> texts, AnswerRangeAltTexts store){

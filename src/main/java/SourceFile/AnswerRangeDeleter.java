@@ -47,8 +47,7 @@ class AnswerRangeDeleter implements QuestionTask {
         // The caller owns the returned statement and must execute and close it.
         p =conn.prepareStatement("DELETE FROM antwortrange WHERE id=?");
         p.setInt(1, answerRange.getId());
-        PreparedStatement[] allPrepared =new PreparedStatement[] {p};
-        return allPrepared;
+        return new PreparedStatement[] {p};
     }
 
     @Override

@@ -99,8 +99,7 @@ public class AnswerWeightsView extends ElementController<QuestionCatalogPanel>
 	 */
 	protected Vector<ItemPath> createPaths()
 	{
-		Vector<ItemPath> pathes = new Vector<>();
-		return pathes;
+		return new Vector<>();
 	}
 
 	@Override

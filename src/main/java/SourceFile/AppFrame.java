@@ -16,8 +16,7 @@ public class AppFrame {
 	 */
 	public static JFrame getFrame() {
 		if(frame == null) {
-			JFrame f = new JFrame();
-			return f;
+			return new JFrame();
 		}
 		return frame;
 	}

@@ -95,16 +95,14 @@ public class AssignmentPanels {
      */
     public static <U extends Comparable<U>> AssignmentPanel2<U> createEmptyManualPanel() {
         // A new mutable list is passed in so items can be added later.
-        AssignmentPanel2<U> result = new AssignmentPanel2<U>(new ArrayList<>(), true, AssignmentMode.MANUAL);
-        return result;
+        return new AssignmentPanel2<U>(new ArrayList<>(), true, AssignmentMode.MANUAL);
     }
 
     /**
      * @return New and empty assignment panel with entries indifferently of any order
      */
     public static <U extends Comparable<U>> AssignmentPanel2<U> createEmptyNonePanel() {
-        AssignmentPanel2<U> result = new AssignmentPanel2<U>(new ArrayList<>(), true, AssignmentMode.NONE);
-        return result;
+        return new AssignmentPanel2<U>(new ArrayList<>(), true, AssignmentMode.NONE);
     }
 
     public static AssignmentPanel2<Language> createLanguagePanel() {

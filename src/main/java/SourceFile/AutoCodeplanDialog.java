@@ -158,7 +158,6 @@ public class AutoCodeplanDialog extends ZensusDialog {
         candidate = Stuff.replaceVariable(candidate, "typ", "a");
         candidate = Stuff.replaceVariable(candidate, "text", "a");
         candidate = NameNormalizer.replaceInvalidChars(candidate);
-        String msg = NameNormalizer.validateSpssName(candidate, false);
-        return msg;
+        return NameNormalizer.validateSpssName(candidate, false);
     }
 }

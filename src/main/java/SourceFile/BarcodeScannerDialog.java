@@ -155,7 +155,6 @@ public class BarcodeScannerDialog extends ZensusDialog {
     
     private Image createTestBarcodeImage() {
         Barcode128 source = createTestBarcode();
-        Image result = source.createAwtImage(Color.BLACK, Color.WHITE);
-        return result;
+        return source.createAwtImage(Color.BLACK, Color.WHITE);
     }
 }

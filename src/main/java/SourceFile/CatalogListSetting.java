@@ -69,8 +69,7 @@ public class CatalogListSetting extends Setting2 {
         // An empty or missing value means all catalogs, the same as ["*"].
         if (Stuff.isEmpty(value)) return allPatterns;
         final JSONArray jsonArray = new JSONArray(value);
-        final List<String> s = JsonArrayUtils.toStringList(jsonArray);
-        return s;
+        return JsonArrayUtils.toStringList(jsonArray);
     }
 
     private static String describeCatalogs(Evaluation evaluation) {

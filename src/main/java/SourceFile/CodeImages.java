@@ -49,8 +49,7 @@ public class CodeImages {
 	 */
 	public static BufferedImage qrImage(final String text, final int width) throws WriterException {
 		final BitMatrix matrix = encodeQr(text, width);
-		final BufferedImage res = toImage(matrix);
-		return res;
+		return toImage(matrix);
 	}
 
 	/**

@@ -178,8 +178,7 @@ public class CodeplanFunctions
 				{
 					// Slider answers are stored as plain numbers and are returned unchanged, e.g.
 					// "3.5" gives 3.5.
-					double answerValue = Double.parseDouble(answer);
-					return answerValue;
+					return Double.parseDouble(answer);
 				}
 				else
 				{

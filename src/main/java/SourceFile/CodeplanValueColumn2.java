@@ -49,8 +49,7 @@ class CodeplanValueColumn2 extends TextColumn2
 			return null;
 		}
 		else {
-			String result = NameNormalizer.validateSpssName(value, false);
-			return result;
+			return NameNormalizer.validateSpssName(value, false);
 		}
 	}
 

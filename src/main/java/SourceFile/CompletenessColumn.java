@@ -38,8 +38,7 @@ class CompletenessColumn extends TableColumn2
 		if (selectedCount > 0)
 		{
 			// Truncated, not rounded: 2 of 3 complete gives 66.
-			int percentage = (int) ((double) completedCount / (double) selectedCount * 100);
-			return percentage;
+			return (int) ((double) completedCount / (double) selectedCount * 100);
 		}
 		else
 		{

@@ -1429,8 +1429,7 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 
 	@Override
 	public int hashCode() {
-		int hash = data != null ? data.hashCode() : 0;
-		return hash;
+		return data != null ? data.hashCode() : 0;
 	}
 
 	public boolean hasQuestions() {

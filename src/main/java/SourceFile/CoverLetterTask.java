@@ -183,8 +183,7 @@ public class CoverLetterTask extends ActionTask {
 		else {
 			fonts = UnitConverter.getFontConfig().getFonts(exam);
 		}
-		FontSpec context = FontSpec.of(fonts, weight, Font.NORMAL);
-		return context;
+		return FontSpec.of(fonts, weight, Font.NORMAL);
 	}
 
 	public ResultFile createPdfFromTemplate() throws DataException {

@@ -105,8 +105,7 @@ public class DataAccess implements Switchable, KeyedEntity<ResultParamRef> {
 	
 	public static DataAccess forParam (Setting2 key, Evaluation evaluation) {
 		final ResultParamRef primary_key = new ResultParamRef (evaluation, key);
-		DataAccess result = cache.find (primary_key);
-		return result;
+		return cache.find (primary_key);
 	}
 	/**
 	 * Same as {@link #forParam(Setting2, Evaluation)}.

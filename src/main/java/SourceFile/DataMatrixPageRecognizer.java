@@ -562,8 +562,7 @@ public class DataMatrixPageRecognizer extends RecognitionJob
         transform.transform( x + width - marginWidth / 2, y + height - marginHeight / 2, toFill[2] );
         transform.transform( x + marginWidth / 2, y + height - marginHeight / 2, toFill[3] );
 
-        double blackness = RecFile.blackRatioOfPoints( toFill, img );
-        return blackness;
+        return RecFile.blackRatioOfPoints( toFill, img );
     }
 
     private int[] decodeBarcodeRegion( HomographyTransform transform, LoadedImage i )

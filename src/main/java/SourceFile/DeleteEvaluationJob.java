@@ -344,8 +344,7 @@ public class DeleteEvaluationJob extends ParameterizedAction
 			tasks.add(FragenkatalogQuestionCatalog.loadFromDB2(ids.get(i)).createDeleteTask(connection));
 			
 		}
-		AfterDelete afterDelete=new CompositeHandler(tasks);
-		return afterDelete;
+		return new CompositeHandler(tasks);
 	}
 
 

@@ -53,8 +53,7 @@ public class DevalueQuestionnaireAction extends SelectItemsDialog {
 
     @Override
     protected Set<Course> collectMatchingItems() {
-        var courses = findEligible((List) value);
-        return courses;
+        return findEligible((List) value);
     }
 
     private Set<Course> findEligible(List<Participant> participants) {

@@ -309,8 +309,7 @@ public class ExamResultBarChart extends ExportBase2 {
         chartRenderer.paint(g2, size, primaryChart, secondaryChart, null, null, null, null);
         g2.dispose();
 
-        Image imageAwt = Image.getInstance(tmplt);
-        return imageAwt;
+        return Image.getInstance(tmplt);
     }
 
     @Override

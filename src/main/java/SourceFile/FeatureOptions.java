@@ -171,8 +171,7 @@ public class FeatureOptions extends ParamGroup2
 		{
 			final Json json = new Json();
 			// The whole notes map is stored as one JSON string in the current evaluation.
-			final Map<String, String> notes = json.fromJson(HashMap.class, oldValue);
-			return notes;
+			return json.fromJson(HashMap.class, oldValue);
 		}
 	}
 

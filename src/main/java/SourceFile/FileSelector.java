@@ -44,8 +44,7 @@ public abstract class FileSelector {
 	private static final Pattern invalidFileNamePattern = Pattern.compile("[/\\\\;:\"'#!?*%]");
 	
 	public static String stripInvalidChars(String fileName){
-		String result = invalidFileNamePattern.matcher(fileName).replaceAll("");
-		return result;
+		return invalidFileNamePattern.matcher(fileName).replaceAll("");
 	}
 	
 	private final static String defaultFileName = Messages.getString("filelocator.unknown"); //$NON-NLS-1$

@@ -36,8 +36,7 @@ class JsonObjectSerializer implements JsonSerializer<JSONObject> {
     // The subtree is printed back to JSON text and reparsed, because JSONObject only builds from a
     // string; 120 is the line width for pretty printing.
     String jsonString = jsonData.prettyPrint(OutputType.json, 120);
-    JSONObject jsonObj = new JSONObject(jsonString);
-    return jsonObj;
+    return new JSONObject(jsonString);
   }
 
 }

@@ -635,8 +635,7 @@ public class KlausApplication extends DatabaseWindow {
 
     public static CourseType createExamSettings() {
         // ID = 1 enthält die Fragenkataloge
-        CourseType type = CourseType.loadFromDB2(1);
-        return type;
+        return CourseType.loadFromDB2(1);
     }
     public static Category getOrCreateKlausConfig() {
         Category cat = Category.findByName("Klaus", Application.getDatabase());  //$NON-NLS-1$
@@ -781,8 +780,7 @@ public class KlausApplication extends DatabaseWindow {
             Frage.createNumber(Messages.getString("klaus.de.instruction" +
                     ".mark.idno"), 0, catalog.getRootBlock(), 0, Boolean.FALSE, Boolean.FALSE, 0L, 7L);
         }
-        FragenkatalogQuestionCatalog idCatalog = FragenkatalogQuestionCatalog.findById(2);
-        return idCatalog;
+        return FragenkatalogQuestionCatalog.findById(2);
     }
     /**
      * The course type holds either the ID catalog and the exam or the exam alone; isTwoSheetPrint

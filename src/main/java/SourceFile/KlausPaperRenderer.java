@@ -1315,8 +1315,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
             requiredColumns = (int) Math.ceil(additionalColumns / 1.6);
         }
         int maxColumns = 14;
-        int columnCount = maxColumns - requiredColumns;
-        return columnCount;
+        return maxColumns - requiredColumns;
     }
 
     protected int calculateColumnWidth(Frage frage) {
@@ -1383,8 +1382,7 @@ public abstract class KlausPaperRenderer extends CoverPageBase
 		// Computes 10^getMaxValue() - 1, the largest number with that many decimal digits; e.g. 3
 		// digits gives exp(3*ln10) - 1 = 999. The double is rounded to the nearest whole power of
 		// ten before subtracting one.
-		long max = Math.round(Math.exp(frage.getMaxValue() * Math.log(10))) - 1;
-		return max;
+		return Math.round(Math.exp(frage.getMaxValue() * Math.log(10))) - 1;
 	}
 
         @Override

@@ -103,8 +103,7 @@ public class LogbookPanel extends BasePanel {
 		if (loadTask == null) {
 			return null;
 		}
-		var logLoader = new LogbookLoadTask(this, loadTask);
-		return logLoader;
+		return new LogbookLoadTask(this, loadTask);
 	}
 
 	@NotNull

@@ -41,8 +41,7 @@ class LogoEntry2 implements LocalizedResourceStore {
 
     @Override
     public String getContent(Language language) {
-        String text = this.owner.webLogo.readEvaluated((TextStore) this.evaluationSupplier.get(), language, this.size.getIndex());
-        return text;
+        return this.owner.webLogo.readEvaluated((TextStore) this.evaluationSupplier.get(), language, this.size.getIndex());
     }
 
     @Override
@@ -57,8 +56,7 @@ class LogoEntry2 implements LocalizedResourceStore {
 
     @Override
     public File getFile(Language language) {
-        File file = this.owner.webLogo.readFile((TextStore) this.evaluationSupplier.get(), language, this.size.getIndex());
-        return file;
+        return this.owner.webLogo.readFile((TextStore) this.evaluationSupplier.get(), language, this.size.getIndex());
     }
 
     @Override

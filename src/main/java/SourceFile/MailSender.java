@@ -485,8 +485,7 @@ public class MailSender {
 				}
 			}
 		}
-		InternetAddress[] result = mergeAddresses(myAddresses);
-		return result;
+		return mergeAddresses(myAddresses);
 	}
 
 	public String buildTestText(String from, String to, String testMsg, boolean advanced) {

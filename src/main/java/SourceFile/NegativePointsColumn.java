@@ -25,8 +25,7 @@ public class NegativePointsColumn extends TableColumn2 {
 		}
 		// The filter picks which questions count toward this sum.
 		int iSum = ScoreCache.getPointsForGroup(rd, KlausResultTableModel.NEGATIVE_FILTER);
-		double sum = Frage.toScaledDouble(iSum);
-		return sum;
+		return Frage.toScaledDouble(iSum);
 	}
 
 	@Override

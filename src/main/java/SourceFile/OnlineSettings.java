@@ -463,8 +463,7 @@ public class OnlineSettings extends BaseParamGroup
      */
     public static String getThankYouPlainText(Evaluation eval, Language lang) {
         final String thankYouText = getThankYouText(eval, lang);
-        final String s = MarkupFormatter.toRichHtml(thankYouText);
-        return s;
+        return MarkupFormatter.toRichHtml(thankYouText);
     }
 
     /**

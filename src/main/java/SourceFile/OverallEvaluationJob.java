@@ -75,8 +75,7 @@ public class OverallEvaluationJob implements MailJob {
    if (mailSendJob.hasRecipients()) {
     this.mailSetting.markSuccessful();
    }
-   MailResult result = new MailResult(mailSendJob);
-   return result;
+   return new MailResult(mailSendJob);
   } finally {
    TempFiles.deleteTempDir(this.tempDir);
   }

@@ -58,8 +58,7 @@ public class OverallEvaluationSendJob implements MailJob {
    if (mailSendJob.hasRecipients()) {
     this.mailSetting.markSuccessful();
    }
-   MailResult result = new MailResult(mailSendJob);
-   return result;
+   return new MailResult(mailSendJob);
   } finally {
    TempFiles.deleteTempDir(this.tempDir);
   }

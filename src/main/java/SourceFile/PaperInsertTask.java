@@ -613,8 +613,7 @@ public class PaperInsertTask extends ActionTask
 		// fall back to the A4 page width (210 mm) in inches
 		float inches = 8.267716F;
 		// Example: a page image 1654 pixels wide gives round(1654 / 8.2677) = 200 dpi.
-		int pixels = Math.round(imageWidth / inches);
-		return pixels;
+		return Math.round(imageWidth / inches);
 	}
 
 	/**

@@ -25,8 +25,7 @@ class ParticipantIdColumn
 	}
 
 	public String getCell(int row) {
-		String pid = model.getRow(row).getKvvId();
-		return pid;
+		return model.getRow(row).getKvvId();
 	}
 
 	/**

@@ -57,8 +57,7 @@ public class ParticipantImportWizard extends ImportStepBase
 
    private List<ImportColumn<Course, ImportParticipant>> refresh()
    {
-      List<ImportColumn<Course, ImportParticipant>> baseColumns = List.of(new FirstNameColumn(), new LastNameColumn());
-      return baseColumns;
+      return List.of(new FirstNameColumn(), new LastNameColumn());
    }
 
    private List<ImportColumn<Course, ImportParticipant>> createColumnSteps()

@@ -252,8 +252,7 @@ public class PdfGenerationTask extends ActionTask {
       sampleTitle.append(" - ");
       sampleTitle.append(l.getDisplayName());
     }
-    String sampleTitle1 = sampleTitle.toString();
-    return sampleTitle1;
+    return sampleTitle.toString();
   }
 
   @Override

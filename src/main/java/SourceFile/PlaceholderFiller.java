@@ -9,8 +9,7 @@ public class PlaceholderFiller extends BasePdfDocument {
     @Override
     protected String formatText(String text) {
         // Placeholders are replaced before the parent formatting runs.
-        String formatText = super.formatText(replacePlaceholders(text, paperDefinition, participant, isOnline()));
-        return formatText;
+        return super.formatText(replacePlaceholders(text, paperDefinition, participant, isOnline()));
     }
 
     /**

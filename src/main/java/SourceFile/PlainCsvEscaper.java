@@ -8,8 +8,7 @@ public class PlainCsvEscaper extends TextFormatter
 	@Override
 	protected String normalizeText(String idAsString)
 	{
-		String text = Stuff.normalize(idAsString);
-		return text;
+		return Stuff.normalize(idAsString);
 	}
 	
 	@Override

@@ -58,8 +58,7 @@ class PlausibilityQuestionStep extends ImportColumn<SurveyParticipation, Plausib
 		if (orderedValues == null) {
 			return null;
 		}
-		var str = orderedValues.get(question.getRecordId());
-		return str;
+		return orderedValues.get(question.getRecordId());
 	}
 
 	@Override

@@ -22,7 +22,6 @@ public class PointRangeReader extends DatafileLoader {
 		LOGGER.log(Level.FINE, "readNumberMinMax V2, line: "+strMax);
 		posValueStart = strMax.indexOf(':');
 		int iMax = Integer.parseInt(strMax.substring(posValueStart+2, strMax.length()));
-		Point range = new Point(iMin, iMax);
-		return range;
+		return new Point(iMin, iMax);
 	}
 }

@@ -22,8 +22,7 @@ public class PointsColumn2 extends TableColumn2 {
 		}
 		// The total comes from the score cache as an integer and is only scaled for display.
 		int iPoints = ScoreCache.getTotalPoints(rd);
-		double dPoints = Frage.toScaledDouble(iPoints);
-		return dPoints;
+		return Frage.toScaledDouble(iPoints);
 	}
 
 	@Override

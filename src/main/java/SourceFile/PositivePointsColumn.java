@@ -25,8 +25,7 @@ public class PositivePointsColumn extends TableColumn2 {
 		}
 		// The filter picks which questions count toward this sum.
 		int iSum = ScoreCache.getPointsForGroup(rd, KlausResultTableModel.POSITIVE_FILTER);
-		double sum = Frage.toScaledDouble(iSum);
-		return sum;
+		return Frage.toScaledDouble(iSum);
 	}
 
 	@Override

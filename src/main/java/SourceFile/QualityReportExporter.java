@@ -188,8 +188,7 @@ public class QualityReportExporter extends ActionTask {
 		String leading = QuestionNumbering.getLabel(question, questionNumbers);
 		// A number prefix gets a trailing space. Without a prefix, the text stands alone.
 		if(!Stuff.isEmpty(leading)) leading = leading + " ";
-		String questionLabel = leading + questionText;
-		return questionLabel;
+		return leading + questionText;
 	}
 	
 	/**

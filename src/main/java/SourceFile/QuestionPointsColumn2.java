@@ -26,8 +26,7 @@ public class QuestionPointsColumn2 extends TableColumn2 {
 		// The question is resolved per row, since each course can map the index to a different
 		// question.
 		int iPoints = ScoreCache.getPoints(rd, model.findFrage(rd, index));
-		double dPoints = Frage.toScaledDouble(iPoints);
-		return dPoints;
+		return Frage.toScaledDouble(iPoints);
 	}
 
 	@Override

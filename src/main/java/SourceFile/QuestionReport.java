@@ -770,8 +770,7 @@ public class QuestionReport extends ReportSection {
 
     @Override
     public QuestionRule createSummary(@Nullable Course previous) {
-        QuestionRule summary = new QuestionReportPolicy(this);
-        return summary;
+        return new QuestionReportPolicy(this);
     }
 
     @Override

@@ -24,8 +24,7 @@ class QuestionScoreColumn extends TableColumn2 {
 		}
 		int iPoints = ScoreCache.getPartPoints(rd, question);
 		// Points are kept as integers and converted to their scaled double only for display.
-		double dPoints = Frage.toScaledDouble(iPoints);
-		return dPoints;
+		return Frage.toScaledDouble(iPoints);
 	}
 
 	@Override

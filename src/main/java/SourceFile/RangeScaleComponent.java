@@ -399,19 +399,16 @@ class RangeScaleComponent extends JComponent {
     @Override
     public Dimension getPreferredSize() {
         // The preferred width of 50 is below the minimum width of 250.
-        Dimension dim = new Dimension(50, 85);
-        return dim;
+        return new Dimension(50, 85);
     }
 
     @Override
     public Dimension getMinimumSize() {
-        Dimension dim = new Dimension(250, 85);
-        return dim;
+        return new Dimension(250, 85);
     }
 
     @Override
     public Dimension getMaximumSize() {
-        Dimension dim = new Dimension(2000, 85);
-        return dim;
+        return new Dimension(2000, 85);
     }
 }

@@ -26,8 +26,7 @@ public class RejectablePointReader extends DatafileLoader {
 		Integer valueMin = valueLabels.values.get(0);
 		Integer valueMax = valueLabels.values.get(valueLabels.values.size()-1);
 
-		Point range = new Point(valueMin, valueMax);
-		return range;
+		return new Point(valueMin, valueMax);
 	}
 
 	@Override

@@ -118,7 +118,6 @@ abstract class ResultPrintTab extends AbstractView implements QuestionGroupSourc
     @Override
     public Map<String, List<Course>> getQuestionGroups() {
         // A single group with an empty key holding all non-default participants.
-        Map<String, List<Course>> map = new SheetMap(this, 1);
-        return map;
+        return new SheetMap(this, 1);
     }
 }

@@ -13,8 +13,7 @@ public class ScanStatusColumn extends TableColumn2 {
 	public String getValue(int r) {
 		Course rd = model.getRow(r);
 		// The false flag selects one of the status text forms the model offers.
-		String value = KlausResultTableModel.getScanStatus(rd, false);
-		return value;
+		return KlausResultTableModel.getScanStatus(rd, false);
 	}
 
 	@Override

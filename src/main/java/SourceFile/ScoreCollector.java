@@ -272,8 +272,7 @@ public class ScoreCollector extends AbstractReportListener {
 				wertMcFrage = 2 * mitte - wertMcFrage;
 			}
 		}
-		double wert = interpolate(wertMcFrage, 1, mitte, skalaUnten, skalaOben);
-		return wert;
+		return interpolate(wertMcFrage, 1, mitte, skalaUnten, skalaOben);
 	}
 
 	private static double interpolate(double wert, double skalaEingabeUnten,

@@ -109,8 +109,7 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
 
     @Override
     public String toString() {
-        String result = getOrt();
-        return result;
+        return getOrt();
     }
 
     public int compareByName(Secretariat other) {
@@ -136,8 +135,7 @@ public class Secretariat extends DbEntity implements Deletable, Comparable {
 
     @Override
     public int hashCode() {
-        int result = data.hashCode();
-        return result;
+        return data.hashCode();
     }
 
 

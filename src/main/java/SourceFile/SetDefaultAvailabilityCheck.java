@@ -16,8 +16,7 @@ class SetDefaultAvailabilityCheck implements ApplicabilityChecker {
 			} else {
 				Object selected = elements.iterator().next();
 				if (selected instanceof PaperSettings2 && ((PaperSettings2) selected).isDefault()) {
-					String reason = "Die gewählte Einstellung stellt bereits Vorgabewerte dar.";
-					return reason;
+					return "Die gewählte Einstellung stellt bereits Vorgabewerte dar.";
 				}
 				return null;
 			}

@@ -916,8 +916,7 @@ public abstract class Setting2 {
 
       DataAccess da = DataAccess.of(this, evaluation);
       da.load();
-      String value = da.getValue(Language.getDefaultLanguage(), 0);
-      return value;
+      return da.getValue(Language.getDefaultLanguage(), 0);
    }
 
 

@@ -67,8 +67,7 @@ public enum TimeResolution implements Identifiable {
 
     public Timestamp currentTimestamp() {
         long truncated=truncateMillis(System.currentTimeMillis());
-        Timestamp ts=new Timestamp(truncated);
-        return ts;
+        return new Timestamp(truncated);
     }
 
     public static TimeResolution defaultResolution () {

@@ -41,8 +41,7 @@ public class UpdateStatusPanel extends JPanel {
         if (msg == null) { return null; }
         int i = 0;
         if (msg.startsWith("<b>")) { i = 3; }
-        String version = msg.substring(i, msg.indexOf(" "));
-        return version;
+        return msg.substring(i, msg.indexOf(" "));
     }
 
     private String cleanText(String msg) {

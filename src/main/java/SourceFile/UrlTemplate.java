@@ -73,8 +73,7 @@ public class UrlTemplate implements Serializable {
             others.add("");
         }
         String path = MessageFormat.format(pattern, others.toArray());
-        String result = baseUrl.concat(languagePrefix(language)).concat(path);
-        return result;
+        return baseUrl.concat(languagePrefix(language)).concat(path);
     }
 
     @NotNull

@@ -32,8 +32,7 @@ public class VtlColumn extends TableColumn2 {
 		boolean hasRefuse = !Stuff.isNullOrEmpty(range.getTexts().get(ScaleAnswer.REFUSE));
 		boolean hasLabel = !Stuff.isNullOrEmpty(range.getScaleLabel());
 		boolean hasScale = range.hasScaleLabels();
-		String text = formatFlag("V", hasRefuse) + " " + formatFlag("T", hasLabel) + " " + formatFlag("L", hasScale);
-		return text;
+		return formatFlag("V", hasRefuse) + " " + formatFlag("T", hasLabel) + " " + formatFlag("L", hasScale);
 	}
 
 	private String formatFlag(String code, boolean value) {

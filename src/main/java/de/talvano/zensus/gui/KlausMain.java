@@ -121,8 +121,7 @@ public class KlausMain extends Main {
 
 	public static DatabaseConfig createFileDbConfig(File tempDir, String dbName) {
 		String url1 = "jdbc:hsqldb:file:" + new File(tempDir, dbName);
-		DatabaseConfig settings = new DatabaseConfig("präfix", "Fixed File DB", "sa", "", url1, SqlDialect.forUrl(url1), false, null);
-		return settings;
+		return new DatabaseConfig("präfix", "Fixed File DB", "sa", "", url1, SqlDialect.forUrl(url1), false, null);
 	}
 	
 	private static void checkLicenceHolder() {

@@ -4029,8 +4029,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         try {
             String serial = ret.replaceFirst(";\\d+$", "");
             int retId = Integer.parseInt(serial);
-            Frage ret2 = loadFromDB2(retId);
-            return ret2;
+            return loadFromDB2(retId);
             
         } catch(NumberFormatException e) {
             return null;

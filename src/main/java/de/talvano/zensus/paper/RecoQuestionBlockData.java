@@ -254,8 +254,7 @@ public class RecoQuestionBlockData implements JsonSerializable {
 	}
 
 	public RecoQuestionBlockData getChildBlockAt(int i) {
-		RecoQuestionBlockData data = childBlocks.get(orderedChildBlockIds.get(i));
-		return data;
+		return childBlocks.get(orderedChildBlockIds.get(i));
 	}
 
 	public boolean needsCorrection(boolean recursive) {
@@ -387,8 +386,7 @@ public class RecoQuestionBlockData implements JsonSerializable {
 			return null;
 		}
 		RecoAnswerData answerData = params.getAnswer(0);
-		DoubleRectangle result = answerData.getTextFieldArea();
-		return result;
+		return answerData.getTextFieldArea();
 	}
 
 	/**
@@ -399,8 +397,7 @@ public class RecoQuestionBlockData implements JsonSerializable {
 		if (params == null || params.getAnswer(answerId) == null) {
 			return null;
 		}
-		DoubleRectangle result = params.getAnswer(answerId).getTextFieldArea();
-		return result;
+		return params.getAnswer(answerId).getTextFieldArea();
 	}
 
 	/**

@@ -166,8 +166,7 @@ public class BetterCharDecider extends CharDecider {
             }
         }
         // root value
-        final double root = Math.sqrt(sumSquares / 64.0);
-        return root;
+        return Math.sqrt(sumSquares / 64.0);
     }
 
     /**

@@ -130,8 +130,7 @@ public class NeuralNetworkDigitDecider extends DigitDecider {
 
         // The network expects 33 times 33 inputs, so the size here must match
         // DIGIT_RECO_33_PIXELS.
-        BufferedImage scaled = scaleImage(image, 33, 33);
-        return scaled;
+        return scaleImage(image, 33, 33);
     }
 
     public static BufferedImage reduceToBoundingBox(BufferedImage originalImg) {
