@@ -664,11 +664,11 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     }
 
     /**
-     * The question that stands for the second scale, see {@link Question#buildDefaultPlanValue()};
+     * The question that stands for the second scale, see {@link Question#getSecondaryQuestion()};
      * only when {@link #hasSecondScale()} holds.
      */
     public Question getSecondScale() {
-        return asScaled().buildDefaultPlanValue();
+        return asScaled().getSecondaryQuestion();
     }
 
     /**

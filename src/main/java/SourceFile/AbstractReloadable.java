@@ -325,7 +325,7 @@ public abstract class AbstractReloadable implements Switchable, KeyedEntity<Inte
 	}
 
 	/**
-	 * Despite the name, this only passes the connection to each child's loadFromConnection; rows
+	 * Despite the name, this only passes the connection to each child's deleteRows; rows
 	 * of this object itself are not touched here.
 	 */
 	protected void delete(Connection con) throws SQLException {
@@ -336,10 +336,10 @@ public abstract class AbstractReloadable implements Switchable, KeyedEntity<Inte
 
 			for (LoadableEntity item2 : getPrimaryChildren()) {
 				LOG.log(Level.FINE, "Deleting from " + item2);
-				item2.loadFromConnection(con);
+				item2.deleteRows(con);
 			}
 			for (LoadableEntity item : getSecondaryChildren()) {
-				item.loadFromConnection(con);
+				item.deleteRows(con);
 			}
 		}
 	}

@@ -21,10 +21,10 @@ public abstract class AccessChangeTask extends ParameterizedAction {
     private static final Logger LOG = Logger.getLogger(AccessChangeTask.class.getName());
 
     /**
-     * Returns true when the blocked attribute is non-empty, the opposite of what the name says;
+     * Returns true when the blocked attribute is non-empty;
      * subclasses rely on this exact meaning.
      */
-    static boolean isUnblocked(Course participant) {
+    static boolean isBlocked(Course participant) {
         final String blocked = participant.getExtAtt(EvaluationOption.KLAUS_PARTICIPANT_BLOCKED);
         return !Stuff.isEmpty(blocked);
     }

@@ -90,7 +90,7 @@ public class AccessPage extends AbstractView
         if (courses == null || courses.isEmpty())
         {
             button.setEnabled(false);
-            String tip = Stuff.formatDate("questorpro.accessview.send.nosurvey.tt", "va", Course.getTermName());
+            String tip = Stuff.messageWithVariable("questorpro.accessview.send.nosurvey.tt", "va", Course.getTermName());
             button.setToolTipText(tip);
         }
         else if (participants == null || participants.isEmpty())

@@ -31,9 +31,9 @@ public class AccessViewChooseStep extends WizardStep<AccessEmailData> {
     @Override
     public String getTitle() {
         if (usesVaSelector()) {
-            return Stuff.formatDate("questorpro.accessview.choose.va", "va", Course.getTermNamePlural());
+            return Stuff.messageWithVariable("questorpro.accessview.choose.va", "va", Course.getTermNamePlural());
         }
-        return Stuff.formatDate("questorpro.accessview.choose.va", "va", Course.getTermName());
+        return Stuff.messageWithVariable("questorpro.accessview.choose.va", "va", Course.getTermName());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AccessViewChooseStep extends WizardStep<AccessEmailData> {
         // The && binds tighter than ||, so each mode only checks its own component.
         if (usesVaSelector() && vaSelector.getSelectedItems().isEmpty()
                 || !usesVaSelector() && participantTable.getValue() == null) {
-            return Stuff.formatDate("questorpro.accessview.error.no.va", "va", Course.getTermNamePlural());
+            return Stuff.messageWithVariable("questorpro.accessview.error.no.va", "va", Course.getTermNamePlural());
         }
 
         if (hasMissingParticipants()) {

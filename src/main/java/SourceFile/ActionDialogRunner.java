@@ -76,11 +76,11 @@ class ActionDialogRunner implements Runnable
     }
 
     /**
-     * isFailed holds once the input of the dialog was accepted with OK.
+     * isAccepted holds once the input of the dialog was accepted with OK.
      */
     private void runAction(ActionDialog dialog)
     {
-        if (!dialog.isFailed())
+        if (!dialog.isAccepted())
         {
             dialog.notifyActionCanceled(dialog.getDisplayName());
             return;

@@ -232,6 +232,6 @@ class AnonymousParticipantMailLog extends LoadableEntity<Evaluation, Object> {
 	}
 
 	@Override
-	protected void loadFromConnection(Connection con) {
+	protected void deleteRows(Connection con) {
 	}
 }

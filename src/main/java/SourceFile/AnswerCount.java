@@ -18,7 +18,7 @@ class AnswerCount extends LoadableEntity<Evaluation, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection connection) {
+    protected void deleteRows(Connection connection) {
     }
 
     @Override

@@ -437,7 +437,7 @@ public class AnswerRange extends DbEntity implements Deletable
 	{
 		for (LoadableEntity<AnswerRange, ?> child : children)
 		{
-			child.loadFromConnection(conn);
+			child.deleteRows(conn);
 		}
 	}
 	

@@ -156,7 +156,7 @@ public class AnswerRangeAltTexts extends LoadableEntity<AnswerRange, AltTextData
     }
 
     @Override
-    protected void loadFromConnection(Connection conn) throws SQLException {
+    protected void deleteRows(Connection conn) throws SQLException {
         if (entity.getId() == null) {
             return;
         }

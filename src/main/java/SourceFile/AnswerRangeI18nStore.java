@@ -185,7 +185,7 @@ class AnswerRangeI18nStore extends LoadableEntity<AnswerRange, I18nLabelData> {
     }
 
     @Override
-    protected void loadFromConnection(Connection conn) throws SQLException {
+    protected void deleteRows(Connection conn) throws SQLException {
         if(entity.getId()==null){
             return;
         }

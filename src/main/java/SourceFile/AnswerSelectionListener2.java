@@ -27,7 +27,7 @@ class AnswerSelectionListener2
       int position = item.getPosition();
       if (position != this.page.pageSpinner.getSelectedPage())
       {
-        this.page.pageSpinner.setPageCount(position);
+        this.page.pageSpinner.setCurrentPage(position);
         this.page.pageGeometry.setPage(position);
       }
       this.page.answerListController.setAnswers(item.getAllElements());

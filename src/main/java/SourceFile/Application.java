@@ -778,7 +778,7 @@ public abstract class Application extends JFrame implements Callback, Refreshabl
   JMenu buildAccountMenu(boolean includeProps) {
     JMenu accountMenu = ComponentFactory.createMenu("Konto");
     User u = getUser();
-    if (u != null && !u.hasPassword()) {
+    if (u != null && !u.usesLdap()) {
       accountMenu.add(new MenuAction("Passwort ändern", new ChangePasswordDialog(u)));
     }
     if (includeProps) {

@@ -1140,7 +1140,7 @@ public class Area2 extends DbEntity implements Deletable, Comparable<Area2>
     }
 
     public void setLdapGroup(@Nullable String ldapgroup) {
-        ldapgroup = Stuff.formatDate(ldapgroup, true);
+        ldapgroup = Stuff.emptyToNull(ldapgroup, true);
         if (ldapgroup != null)
             ldapgroup = ldapgroup.trim();
         this.setAttribute(SettingKey.LDAP_GROUP, ldapgroup);

@@ -55,7 +55,7 @@ public class AreaEvaluationList extends LoadableEntity<Area2, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection connection) {
+    protected void deleteRows(Connection connection) {
 
     }
 }

@@ -543,7 +543,7 @@ public class AssessmentUploadTask extends ActionTask implements Exportable {
                     Course c = (Course) o;
                     // The formatted lecturer name is preferred. An id number of "0" is treated as
                     // no id.
-                    String name = Stuff.formatDate(c.getLecturer().getFormalName(), true);
+                    String name = Stuff.emptyToNull(c.getLecturer().getFormalName(), true);
                     if (name != null) {
                         return name;
                     }

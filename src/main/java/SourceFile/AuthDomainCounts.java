@@ -69,7 +69,7 @@ public class AuthDomainCounts extends LoadableEntity<Evaluation, Object> {
 
 
   @Override
-  protected void loadFromConnection(Connection connection) {
+  protected void deleteRows(Connection connection) {
 
   }
 

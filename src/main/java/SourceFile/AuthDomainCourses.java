@@ -58,7 +58,7 @@ public class AuthDomainCourses extends LoadableEntity<AuthDomain, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection C) {
+    protected void deleteRows(Connection C) {
 
     }
 }

@@ -57,7 +57,7 @@ public class AuthDomainEvaluations extends LoadableEntity<AuthDomain, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection C) {
+    protected void deleteRows(Connection C) {
 
     }
 }

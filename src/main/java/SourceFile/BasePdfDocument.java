@@ -411,7 +411,7 @@ public class BasePdfDocument extends CoverPageBase
 	{
 		if (unit == null && !sliderText.trim().isEmpty())
 		{
-			return " " + MessageFormat.format(sliderText, Stuff.formatDate().format(sliderMin), Stuff.formatDate().format(sliderMax));
+			return " " + MessageFormat.format(sliderText, Stuff.getResultNumberFormat().format(sliderMin), Stuff.getResultNumberFormat().format(sliderMax));
 		}
 		else if (unit != null && !noSliderText.trim().isEmpty())
 		{

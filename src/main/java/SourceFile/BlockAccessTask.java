@@ -54,7 +54,7 @@ public class BlockAccessTask extends AccessChangeTask {
             return super.checkSelection(data);
         }
         for (Course participant: data) {
-            if (isUnblocked(participant)) {
+            if (isBlocked(participant)) {
                 return "Nur für ungesperrte Prüflinge möglich";
             }
         }

@@ -88,7 +88,7 @@ class BlockTree extends LoadableEntity<FragenkatalogQuestionCatalog, Object> {
      * Nothing to delete.
      */
     @Override
-    protected void loadFromConnection(Connection connection) {
+    protected void deleteRows(Connection connection) {
     }
 
     /**

@@ -191,10 +191,10 @@ public class CatalogAttributes extends LoadableEntity<FragenkatalogQuestionCatal
      * Deletes all stored attributes of this catalog.
      */
     @Override
-    protected void loadFromConnection(Connection connection) throws SQLException {
+    protected void deleteRows(Connection connection) throws SQLException {
         // not stored yet, nothing to delete
         if (entity.getId() == null) {
-            // Despite its name, this override deletes every stored attribute row of the catalog in
+            // This override deletes every stored attribute row of the catalog in
             // all four tables.
             return;
         }

@@ -100,7 +100,7 @@ class CatalogEventLinks extends LoadableEntity<FragenkatalogQuestionCatalog,Cata
 
   /** Deletes all links of this catalog to events */
   @Override
-  protected void loadFromConnection(Connection connection) throws SQLException
+  protected void deleteRows(Connection connection) throws SQLException
     {
     try (PreparedStatement pst=connection.prepareStatement("DELETE FROM vatokatalog WHERE fragenkatalog=?"))
       {

@@ -48,7 +48,7 @@ class CatalogIndicators extends LoadableEntity<FragenkatalogQuestionCatalog,Obje
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) {
+	protected void deleteRows(Connection connection) {
 
 	}
 }

@@ -20,7 +20,7 @@ public class CatalogItemList extends LoadableEntity<Evaluation, Object> {
   }
 
   @Override
-  protected void loadFromConnection(Connection connection) {
+  protected void deleteRows(Connection connection) {
 
   }
 

@@ -103,7 +103,7 @@ class CatalogLanguageCache extends LoadableEntity<FragenkatalogQuestionCatalog,O
     }
 
   @Override
-  protected void loadFromConnection(Connection connection)
+  protected void deleteRows(Connection connection)
     {
     }
 

@@ -155,7 +155,7 @@ public class CatalogTranslations extends LoadableEntity<FragenkatalogQuestionCat
     }
 
     @Override
-    protected void loadFromConnection(Connection conn) throws SQLException {
+    protected void deleteRows(Connection conn) throws SQLException {
         if (entity.getId() == null) return;
         Statement stmt = conn.createStatement();
         stmt.executeUpdate("DELETE FROM fragenkatalogi18n WHERE fragenkatalogid=" + entity.getId());

@@ -53,7 +53,7 @@ public class CategoryCodePlanDialog extends ZensusDialog {
 	public CategoryCodePlanDialog(FreeTextQuestion freeTextQuestion) {
 		super("Kategorien-Codeplan");
 		this.freeTextQuestion = freeTextQuestion;
-		for (QuestionCategory cat : freeTextQuestion.buildDefaultPlanValue()) {
+		for (QuestionCategory cat : freeTextQuestion.getCodePlanCategories()) {
 			if (cat.isDetached()) {
 				continue;
 			}

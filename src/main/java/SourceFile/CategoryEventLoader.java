@@ -33,7 +33,7 @@ public class CategoryEventLoader extends LoadableEntity<Category, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection con) {
+    protected void deleteRows(Connection con) {
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ChangeAccountPasswordDialog extends DataDialog {
 	public String getRestrictionMessage(User user) {
 		final User currentUser = Application.getUser();
 
-		if (user.hasPassword()) {
+		if (user.usesLdap()) {
 			return "Passwörter für Konten, die per LDAP authentifiziert werden, können hier nicht geändert werden.";
 		}
 		// The user's own account is sent to the account menu instead.

@@ -75,7 +75,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 		disableChanges();
 		this.question = question;
 		answersPanel.setQuestion(question);
-		answersPanel.setChecked(hasKprimAnswers() && !question.buildDefaultPlanValue());
+		answersPanel.setChecked(hasKprimAnswers() && !question.isKPrim());
 		
 		// Recorded at load time so getFormatHint can refuse a single/multi switch once the online
 		// exam has begun.
@@ -112,7 +112,7 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 
 	private void fillSelectionModes(MultipleChoiceQuestion question) {
 		boolean multiInitially = question.isScoreEnabled();
-		boolean kprimInitially = question.buildDefaultPlanValue();
+		boolean kprimInitially = question.isKPrim();
 
 		String initialString = selectionLabel(multiInitially, kprimInitially);
 
@@ -120,11 +120,11 @@ public class ChoiceQuestionEditor extends MathQuestionEditor {
 
 		// Once type changes are locked (setReadOnly with false), only the group holding the
 		// current mode is offered: single and multi, or K-prim alone.
-		if (allowTypeChange || !question.buildDefaultPlanValue()) {
+		if (allowTypeChange || !question.isKPrim()) {
 			selectionModeBox.addItem(SINGLE_LABEL);
 			selectionModeBox.addItem(MULTI_LABEL);
 		}
-		if (allowTypeChange || question.buildDefaultPlanValue()) {
+		if (allowTypeChange || question.isKPrim()) {
 			selectionModeBox.addItem(KPRIM_LABEL);
 		}
 		// The box gets cleared and refilled, so the loaded mode is selected again afterwards; if

@@ -70,7 +70,7 @@ class CodePlanValueColumn extends TextColumn2 {
 	protected void storeValue(String value, int row) {
 		// Firing the whole-table change clears the selection, so the edited cell is selected again
 		// and the automatic button state is refreshed.
-		model.dialog.codePlanValues.put(model.dialog.categories.get(row), Stuff.formatDate(value, true));
+		model.dialog.codePlanValues.put(model.dialog.categories.get(row), Stuff.emptyToNull(value, true));
 		model.dialog.tableModel.fireTableDataChanged();
 		model.dialog.table.changeSelection(row, 1, false, false);
 		model.dialog.updateAutomaticButton();

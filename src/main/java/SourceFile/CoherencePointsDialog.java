@@ -112,7 +112,7 @@ class CoherencePointsDialog extends ZensusDialog {
 		}
 
 		ExamCourse pointsInterval = exam.getExamCourse();
-		// Becomes true if any question has buildDefaultPlanValue set, and selects the alternative
+		// Becomes true if any question has isKPrim set, and selects the alternative
 		// multi-select heading for the whole message.
 		boolean kPrim = false;
 		boolean changeable = false;
@@ -124,7 +124,7 @@ class CoherencePointsDialog extends ZensusDialog {
 			if (antwortFrage == null) {
 				continue;
 			}
-			kPrim |= antwortFrage.buildDefaultPlanValue();
+			kPrim |= antwortFrage.isKPrim();
 
 			QuestionBlock fragenblock = antwortFrage.getQuestionBlock();
 			if (fragenblock == null) {
@@ -139,13 +139,13 @@ class CoherencePointsDialog extends ZensusDialog {
 
 			ScoringScheme scheme;
 			// The scoring scheme comes from the exam part and depends on question kind: the
-			// buildDefaultPlanValue kind first, then score-enabled, then the plain text type.
-			if (antwortFrage.buildDefaultPlanValue()) {
-				scheme = pruefungsteil.notifyChanged();
+			// isKPrim kind first, then score-enabled, then the plain text type.
+			if (antwortFrage.isKPrim()) {
+				scheme = pruefungsteil.getEffectiveKprimScoring();
 			} else if (antwortFrage.isScoreEnabled()) {
-				scheme = pruefungsteil.getEffectiveQuestionTextType();
+				scheme = pruefungsteil.getEffectiveMultiScoring();
 			} else {
-				scheme = pruefungsteil.getEffectiveTextType();
+				scheme = pruefungsteil.getEffectiveSingleScoring();
 			}
 
 			int reachableScore = scheme.scoreAnswers(antwortFrage);
@@ -198,7 +198,7 @@ class CoherencePointsDialog extends ZensusDialog {
 			LinkedHashMap<MultipleChoiceQuestion, Integer> errors = singleSelectErrors.get(part);
 
 			if (errors != null) {
-				builder.append(HtmlTags.wrapBold(Messages.getString("klausurview.points.coherence.singlesel.error", part.getEffectiveTextType().getName12())));
+				builder.append(HtmlTags.wrapBold(Messages.getString("klausurview.points.coherence.singlesel.error", part.getEffectiveSingleScoring().getName12())));
 				// The "change to" column is shown only when rescoring happens and flooring moved
 				// at least one value.
 				appendErrorTable(builder, errors, pointsInterval, changeable && changed);
@@ -208,9 +208,9 @@ class CoherencePointsDialog extends ZensusDialog {
 
 			if (errors != null) {
 				if (kPrim) {
-					builder.append(HtmlTags.wrapBold(Messages.getString("klausurview.points.coherence.multisel.kprim.error", part.getEffectiveQuestionTextType().getName12())));
+					builder.append(HtmlTags.wrapBold(Messages.getString("klausurview.points.coherence.multisel.kprim.error", part.getEffectiveMultiScoring().getName12())));
 				} else {
-					builder.append(HtmlTags.wrapBold(Messages.getString("klausurview.points.coherence.multisel.error", part.getEffectiveQuestionTextType().getName12())));
+					builder.append(HtmlTags.wrapBold(Messages.getString("klausurview.points.coherence.multisel.error", part.getEffectiveMultiScoring().getName12())));
 				}
 
 				appendErrorTable(builder, errors, pointsInterval, changeable && changed);

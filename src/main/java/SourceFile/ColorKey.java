@@ -26,10 +26,10 @@ public enum ColorKey {
 
     /**
      * Both number formatters receive the result of the same factory call at class load; whether
-     * they share one object depends on Stuff.formatDate.
+     * they share one object depends on Stuff.getResultNumberFormat.
      */
-    NUMBER_FORMATTER("Formatting of numbers", Stuff.formatDate(), DecimalFormat.class),
-    NUMBER_FORMATTER_2("Formatting of other numbers", Stuff.formatDate(), DecimalFormat.class),
+    NUMBER_FORMATTER("Formatting of numbers", Stuff.getResultNumberFormat(), DecimalFormat.class),
+    NUMBER_FORMATTER_2("Formatting of other numbers", Stuff.getResultNumberFormat(), DecimalFormat.class),
 
     SMILEY_WIDTH_HEIGHT("Width/height of smileys", 16, Integer.class),
     INSERT_LEGEND("Insert graphical legend", Boolean.FALSE, Boolean.class),

@@ -69,7 +69,7 @@ class CommentStats extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected void loadFromConnection(Connection conn) {
+   protected void deleteRows(Connection conn) {
    }
 
    public int getCommentCount() {

@@ -137,6 +137,6 @@ public class ConfirmDialog2<T> extends DataDialog<T>
 	 */
 	public boolean isConfirmed()
 	{
-		return isFailed();
+		return isAccepted();
 	}
 }

@@ -383,7 +383,7 @@ public class Context2 extends QuestionBlock<Context2>
 
 	public Context2 duplicate(String newTitle, QuestionBlock<?> newParent)
 	{
-		newTitle = Stuff.formatDate(newTitle, getHeading(), 100);
+		newTitle = Stuff.copyText(newTitle, getHeading(), 100);
 		Survey cat = newParent.getCatalogOwner();
 		if(cat == null) throw new IllegalArgumentException("parent has to be a question catalog.");
 		ArrayList<AbstractQuestion<?>> children = new ArrayList<>(items.size());

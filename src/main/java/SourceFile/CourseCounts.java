@@ -58,7 +58,7 @@ class CourseCounts extends LoadableEntity<Person, Object>
 
 
     @Override
-    protected void loadFromConnection(Connection conn)
+    protected void deleteRows(Connection conn)
     {
     }
 }

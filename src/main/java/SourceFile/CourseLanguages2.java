@@ -91,7 +91,7 @@ class CourseLanguages2 extends LoadableEntity<Course, LanguageRowCollector> {
 	}
 
 	@Override
-	protected void loadFromConnection(Connection conn) throws SQLException {
+	protected void deleteRows(Connection conn) throws SQLException {
 		// Only deletes this course's language rows.
 		try (PreparedStatement statement = conn.prepareStatement("DELETE FROM veranstaltunglanguages WHERE veranstaltungid=?")) {
 			statement.setInt(1, entity.getId());

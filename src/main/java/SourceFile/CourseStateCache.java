@@ -96,7 +96,7 @@ public class CourseStateCache extends LoadableEntity<Course, StateSnapshot> {
 	}
 
 	@Override
-	protected void loadFromConnection(Connection conn) { /* nichts zu tun */ }
+	protected void deleteRows(Connection conn) { /* nichts zu tun */ }
 
 	/**
 	 * Lädt den Zustand für mehrere Veranstaltungen gebündelt aus der Datenbank.

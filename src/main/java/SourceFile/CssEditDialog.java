@@ -53,7 +53,7 @@ public class CssEditDialog extends ExpandableTextPanel {
 
 
         // Runs only when the text differs from the stored CSS.
-        WebStylesZensusKlops.toCssColor(newCss);
+        WebStylesZensusKlops.setCustomCss(newCss);
     }
 
     /** The CSS field with its edit button, see {@link #getComponent()}. */

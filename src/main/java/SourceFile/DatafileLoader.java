@@ -161,7 +161,7 @@ public abstract class DatafileLoader {
 			definitionList = loader.readRawData(rr, evaluator, definitionMap);
 			lectureinfo.setEvaluator(evaluator);
 			// Receives the number of survey items found in the data header.
-			lectureinfo.setYear(definitionList.size());
+			lectureinfo.setDataItemCount(definitionList.size());
 		}
 
 		eva = files.get("mittelwerte.csv"); //$NON-NLS-1$

@@ -68,9 +68,9 @@ public class DateEditor extends QuestionNumberEditor
     public void save(DateQuestion2 date)
     {
         super.onItemChanged(date);
-        // The comment is normalized through Stuff.formatDate before storing; the boolean flag is
+        // The comment is normalized through Stuff.emptyToNull before storing; the boolean flag is
         // passed unchanged to that call.
-        date.setComment(Stuff.formatDate(textField.getText(), true));
+        date.setComment(Stuff.emptyToNull(textField.getText(), true));
 
         // Binds after the comment has been written, so the bound value sees the saved state.
         bindValue(date, date.getBoundValue());

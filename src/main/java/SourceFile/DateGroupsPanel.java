@@ -127,7 +127,7 @@ class DateGroupsPanel extends QuestionPanel3 {
 		}
 
 		Date date = Stuff.toDate( DateUtils2.parseFormattedDate(
-				toCheck, format, Stuff.toCalendar( question.getStartDate() ) ) );
+				toCheck, format, Stuff.formatDateOrNull( question.getStartDate() ) ) );
 		
 		
 		if( date == null ) {
@@ -155,7 +155,7 @@ class DateGroupsPanel extends QuestionPanel3 {
 		
 		if( orderBefore != null ) {
 			Date dateBefore = Stuff.toDate( DateUtils2.parseFormattedDate(
-					orderBefore, format, Stuff.toCalendar( question.getStartDate() ) ) );
+					orderBefore, format, Stuff.formatDateOrNull( question.getStartDate() ) ) );
 			
 			assert( dateBefore != null );
 			

@@ -92,7 +92,7 @@ public class DefaultCatalogEditor extends LoadableEntity<CourseType, Object> {
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) throws SQLException {
+	protected void deleteRows(Connection connection) throws SQLException {
 		try (PreparedStatement stmt = connection.prepareStatement("DELETE FROM defaultcatalog WHERE vatyp=?")) {
 			stmt.setInt(1, entity.getId());
 			stmt.executeUpdate();

@@ -229,7 +229,7 @@ public class DefinitionFilterPanel {
         if (MissingValueCodes.isMissingValue(text)) {
           int code = Stuff.G(text);
           int limit = code + 100;
-          if (numberItem.buildDefaultPlanValue().size() < limit) {
+          if (numberItem.getChoices().size() < limit) {
             errorMessage = Messages.getString("filterquestion.er.numberrefuse", code, limit);
           }
         } else {

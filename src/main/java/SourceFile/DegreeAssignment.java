@@ -87,7 +87,7 @@ class DegreeAssignment extends LoadableEntity<Course, IntegerColumnCollector> {
 	}
 
 	@Override
-	protected void loadFromConnection(Connection conn) throws SQLException {
+	protected void deleteRows(Connection conn) throws SQLException {
 		// Only deletes this course's degree rows.
 		try (PreparedStatement statement = conn.prepareStatement("DELETE FROM va2degree WHERE veranstaltungid=?")) {
 			statement.setInt(1, entity.getId());

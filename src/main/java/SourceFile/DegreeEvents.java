@@ -30,7 +30,7 @@ public class DegreeEvents extends LoadableEntity<Degree, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection con) {
+    protected void deleteRows(Connection con) {
     }
 
     @Override

@@ -36,7 +36,7 @@ public class DegreeLoader extends LoadableEntity<Evaluation, Object> {
   }
 
   @Override
-  protected void loadFromConnection(Connection connection) {
+  protected void deleteRows(Connection connection) {
 
   }
 

@@ -35,7 +35,7 @@ public class DeleteObsoleteLdapAccesses extends ActionTask {
         if (ctx != null) {
             try {
                 for (final User u : User.getAll()) {
-                    if (u.hasPassword() && u.canDelete() && LdapService.findUser(ctx, u.getLoginName()) == null) {
+                    if (u.usesLdap() && u.canDelete() && LdapService.findUser(ctx, u.getLoginName()) == null) {
                         accessesToDelete.add(u);
                     }
                 }

@@ -18,7 +18,7 @@ class EmailColumn7 extends TableColumn2 {
      * Email can be edited only for users without a password.
      */
     @Override
-    protected boolean isCellEditable(int row) { return !this.model.getUser(row).hasPassword(); }
+    protected boolean isCellEditable(int row) { return !this.model.getUser(row).usesLdap(); }
 
     @Override
     protected Class<String> getType() { return String.class; }

@@ -174,13 +174,13 @@ public class EmailValidationDialog extends ZensusDialog {
         // text is checked.
         if (EmailValidationParams.languagesParam.isEnabled(database)) {
             for (Language language : database.getLanguages()) {
-                if (!Stuff.formatDate(EmailValidationParams.emailContentParam.getText(database, language), "validierungslink")) {
+                if (!Stuff.hasVariable(EmailValidationParams.emailContentParam.getText(database, language), "validierungslink")) {
                     return  "Der E-Mail-Text für die Sprache %s enthält nicht die Variable $$%s$$".formatted(
                         language.getDisplayName(), "validierungslink");
                 }
             }
         } else {
-            if (!Stuff.formatDate(EmailValidationParams.emailContentParam.getText(database, Language.CANONICAL_LANGUAGE), "validierungslink")) {
+            if (!Stuff.hasVariable(EmailValidationParams.emailContentParam.getText(database, Language.CANONICAL_LANGUAGE), "validierungslink")) {
                 return "Der E-Mail-Text enthält nicht die Variable $$%s$$".formatted("validierungslink");
             }
         }
@@ -223,7 +223,7 @@ public class EmailValidationDialog extends ZensusDialog {
         if (PortalSettings.questConfirm.getValue(qp) == ReviewPageMode.NONE) {
             return "Die Prüfseite muss angezeigt werden.";
         }
-        if (!Stuff.formatDate(template, "emailvalidation")) {
+        if (!Stuff.hasVariable(template, "emailvalidation")) {
             return "Die Prüfseite muss die Variable \"%s\" enthalten.".formatted(Messages.getDdValueFormatted("emailvalidation", true));
         }
         // Unlike the first check, this one reads the current evaluation, not qp.

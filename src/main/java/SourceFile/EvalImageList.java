@@ -15,7 +15,7 @@ public class EvalImageList extends LoadableEntity<Evaluation,Object>{
     }
 
     @Override
-    protected void loadFromConnection(Connection connection) {
+    protected void deleteRows(Connection connection) {
 
     }
 

@@ -726,7 +726,7 @@ public class EvalMode extends SettingsSection
 
         // replace medianpoint text
         final String medianLegend = Stuff.replacePlaceholder(legendText, "mediananswertext",
-            Stuff.prepareReplacement(Stuff.formatDate(replacement, true)));
+            Stuff.prepareReplacement(Stuff.emptyToNull(replacement, true)));
 
         // Reset so that a disabled flag does not reuse the previous placeholder's text.
         replacement = null;
@@ -738,7 +738,7 @@ public class EvalMode extends SettingsSection
         // replace number of answers text
         final String nValueLegend =
             Stuff.replacePlaceholder(medianLegend, "nvaluetext",
-                Stuff.prepareReplacement(Stuff.formatDate(replacement, true)));
+                Stuff.prepareReplacement(Stuff.emptyToNull(replacement, true)));
 
 
         // Same reset as above, for the refusals placeholder.
@@ -750,7 +750,7 @@ public class EvalMode extends SettingsSection
 
         // replace number of refusals text
         return Stuff.replacePlaceholder(nValueLegend, "nzvaluetext",
-            Stuff.prepareReplacement(Stuff.formatDate(replacement, true)));
+            Stuff.prepareReplacement(Stuff.emptyToNull(replacement, true)));
     }
 
     public static int getItemCount()

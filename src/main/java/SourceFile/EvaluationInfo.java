@@ -78,7 +78,7 @@ public class EvaluationInfo {
 
   public void shortenTitle() {
     // Shortens the title to at most 60 characters through the shared helper.
-    title = Stuff.formatDate(title, 60);
+    title = Stuff.limitLength(title, 60);
   }
 
   /** Describes the evaluation by its kind and text, or else by its title */

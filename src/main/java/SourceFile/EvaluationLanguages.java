@@ -43,7 +43,7 @@ class EvaluationLanguages extends LoadableEntity<Evaluation, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection connection) throws SQLException {
+    protected void deleteRows(Connection connection) throws SQLException {
         try (PreparedStatement statement = connection.prepareStatement("DELETE FROM evaluationlanguages WHERE evaluationid=?")) {
             statement.setInt(1, entity.getId());
             statement.executeUpdate();

@@ -661,7 +661,7 @@ public class EventStatistics extends LoadableEntity<Course, StatsRows>
     }
 
     @Override
-    protected void loadFromConnection(Connection c) {}
+    protected void deleteRows(Connection c) {}
 
     /**
      * Prefetches statistics for many courses with one query per batch and hands each course its

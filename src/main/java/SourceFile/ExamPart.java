@@ -41,7 +41,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 
     public ExamPart duplicate(String prefix, QuestionBlock<?> target) {
         // The copy's text is built from the given prefix and this part's current text.
-        String newText = Stuff.formatDate(prefix, getCurrentText(), 30000);
+        String newText = Stuff.copyText(prefix, getCurrentText(), 30000);
 
         ExamPart copy = new ExamPart(newText);
         copy.attachTo(target);
@@ -163,7 +163,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 	public String getFormattedNumber(){
 		if(number == null) return "";
 		// Stored with factor 100, so a stored 250 is formatted as 2.5.
-		return Stuff.formatDate(number/100.0);
+		return Stuff.toDecimalString(number/100.0);
 	}
 	
 	public int getLevel2() {
@@ -175,7 +175,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 	}
 
     /** local explanation type, else the survey's, else the effective question text type */
-    public ScoringScheme notifyChanged() {
+    public ScoringScheme getEffectiveKprimScoring() {
         // Falls back in three steps; the last two read from the survey, so this part must be
         // attached to one.
         if(textType != null) {
@@ -183,7 +183,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
         } else if(getSurvey().getKprimScoring() != null) {
             return getSurvey().getKprimScoring();
         } else {
-            return getEffectiveQuestionTextType();
+            return getEffectiveMultiScoring();
         }
     }
 	
@@ -197,7 +197,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 		return this.questionTextType;
 	}
 
-    public ScoringScheme getEffectiveQuestionTextType() {
+    public ScoringScheme getEffectiveMultiScoring() {
         if(questionTextType != null) {
             return questionTextType;
         } else {
@@ -216,7 +216,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 		return this.explanationType;
 	}
 
-    public ScoringScheme getEffectiveTextType() {
+    public ScoringScheme getEffectiveSingleScoring() {
         if(this.explanationType != null) {
             return this.explanationType;
         } else {

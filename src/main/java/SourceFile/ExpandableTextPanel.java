@@ -153,9 +153,9 @@ public class ExpandableTextPanel {
   }
 
   /**
-   * Despite the name, this commits the pending text rather than emptying it.
+   * This commits the pending text rather than emptying it.
    */
-  public void clear() {
+  public void commitText() {
     textPanel.commitText();
   }
   

@@ -187,7 +187,7 @@ public class ExplanationElement extends Item<ExplanationElement> {
 	}
 
 	public ExplanationElement duplicate(final String prefix, final QuestionBlock<?> target) {
-        String newText = Stuff.formatDate(prefix, getQuestionText(), 30000);
+        String newText = Stuff.copyText(prefix, getQuestionText(), 30000);
 
         // The prefixed text goes only into the question text; the answer text is copied unchanged.
         ExplanationElement copy = new ExplanationElement(getLanguage(), questionText.copyWithText(newText),  answerText.copy(), label, description, isVisible(), kind, groupFlag);

@@ -176,7 +176,7 @@ public class FachMetadataLoader extends LoadableEntity<Area2, Object> {
   }
 
   @Override
-  protected void loadFromConnection(Connection connection) throws SQLException {
+  protected void deleteRows(Connection connection) throws SQLException {
     if(entity.getId() == null) {
       return;
     }

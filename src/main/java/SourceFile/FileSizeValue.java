@@ -16,7 +16,7 @@ class FileSizeValue implements Comparable {
 
     @Override
     public String toString() {
-        return Stuff.formatDate(bytes);
+        return Stuff.formatGrouped(bytes);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class FileUploader
             long lastRemaingTime = -1;
             long bytesReadTotal = 0;
 
-            String title = Messages.getString("generic.upload.title.with.size", new Object[] { Stuff.formatDate(contentLength) });
+            String title = Messages.getString("generic.upload.title.with.size", new Object[] { Stuff.formatGrouped(contentLength) });
 
             // the first few chunks are reported without the threshold check
             int logsWithoutThresholdCheck = 0;
@@ -213,7 +213,7 @@ public class FileUploader
                   // reports; it is only incremented when the earlier conditions are false.
                   lastRemaingTime = time2;
 
-                  progress.fireProgress(currentPercent, 100, rangeLow, rangeHi, title, Messages.getString("generic.uploading", new Object[] { Stuff.formatDate(bytesReadTotal),
+                  progress.fireProgress(currentPercent, 100, rangeLow, rangeHi, title, Messages.getString("generic.uploading", new Object[] { Stuff.formatGrouped(bytesReadTotal),
                       Stuff.formatDuration(time2) }));
                 }
               }
@@ -226,7 +226,7 @@ public class FileUploader
             }
             if (progress != null)
             {
-              progress.fireProgress(99, 100, rangeLow, rangeHi, title, Messages.getString("generic.uploading", new Object[] { Stuff.formatDate(bytesReadTotal), Stuff.formatDuration(0l) }));
+              progress.fireProgress(99, 100, rangeLow, rangeHi, title, Messages.getString("generic.uploading", new Object[] { Stuff.formatGrouped(bytesReadTotal), Stuff.formatDuration(0l) }));
             }
 
           }

@@ -159,7 +159,7 @@ public class FilterDialog2 extends ZensusDialog
                 String column = ParticipantField.dbNameForLabel((String) respondentFieldBox.getSelectedItem(), Application.getDatabase());
                 // A null result here is taken as an empty comparison value, as the check below
                 // shows.
-                String value = Stuff.formatDate(valueField.getText(), true);
+                String value = Stuff.emptyToNull(valueField.getText(), true);
                 // The selected operator is read through calculateWidth(), which the code uses as
                 // the operator source.
                 FilterOperator operator = operatorBox.calculateWidth();

@@ -240,9 +240,9 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 		editingAllowed = qr.isEditable();
 		super.setItem(qr);
 		loaded = true;
-		// The stored formula passes through the same formatDate call that showItem uses before
+		// The stored formula passes through the same emptyToNull call that showItem uses before
 		// storing it; a non-empty result selects formula mode.
-		final String formula = Stuff.formatDate(qr.getFilterFormula(), true);
+		final String formula = Stuff.emptyToNull(qr.getFilterFormula(), true);
 
 		if (Stuff.isEmpty(formula)) {
 			modeSelector.setSelectedItem(EditorMode.QUESTIONS);
@@ -426,7 +426,7 @@ public class FilterEditor2 extends QuestionBlockEditor<QuestionBlock2> {
 		if (modeSelector.getSelectedItem() == EditorMode.FORMULA) {
 			final String formula = formulaArea.getText();
 			// Formula mode drops all question-based filters; both modes cannot be stored at once.
-			questionBlock.setFilterFormula(Stuff.formatDate(formula, true));
+			questionBlock.setFilterFormula(Stuff.emptyToNull(formula, true));
 			questionBlock.clearFilters();
 			selectedQuestion = null;
 		} else {

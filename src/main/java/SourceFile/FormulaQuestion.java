@@ -65,8 +65,8 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 
 	public FormulaQuestion duplicate(String questionText, QuestionBlock<?> newData) {
 		// The old question text is passed alongside the new one, with a limit of 30000 given to
-		// Stuff.formatDate.
-		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
+		// Stuff.copyText.
+		String newQuestionText = Stuff.copyText(questionText, this.getQuestionText(), 30000);
 
 		// isRequired() fills the multipleAnswer slot of the constructor, so the copy takes the
 		// required flag in that position.

@@ -37,9 +37,9 @@ public class FrageResultIndex
 
 	public QuestionGroup findResult(Frage f)
 	{
-		// The codeplan value is tried by name first, only when formatDate accepts it; otherwise or
+		// The codeplan value is tried by name first, only when emptyToNull accepts it; otherwise or
 		// on a miss the label hash is used.
-		if (Stuff.formatDate(f.getCodeplanValue(), true) != null )
+		if (Stuff.emptyToNull(f.getCodeplanValue(), true) != null )
 		{
 			QuestionGroup result = resultsByName.get(f.getCodeplanValue());
 			if (result != null)

@@ -113,7 +113,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 	}
 
 	public FreeTextQuestion duplicate(String questionText, QuestionBlock<?> data) {
-		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
+		String newQuestionText = Stuff.copyText(questionText, this.getQuestionText(), 30000);
 
 		// isRequired() and multiLine fill the multiLine and isRequired constructor slots, matching
 		// the swap in that constructor.
@@ -532,7 +532,7 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 	 * The categories whose code plan values the category code plan lists, see
 	 * {@link #getCategories()}.
 	 */
-	public List<QuestionCategory> buildDefaultPlanValue() {
+	public List<QuestionCategory> getCodePlanCategories() {
 		return getCategories();
 	}
 

@@ -38,13 +38,13 @@ public class FreeTextResultEditor extends ResultEditor {
     * Moves the points one step up (Ctrl+Up in the scoring panel).
     */
    public void createTablePanel() {
-      freeTextPanel.onEditStart();
+      freeTextPanel.stepUp();
    }
 
    /**
     * Moves the points one step down (Ctrl+Down in the scoring panel).
     */
    public void refreshView() {
-      freeTextPanel.getEditedObject();
+      freeTextPanel.stepDown();
    }
 }

@@ -44,7 +44,7 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
 	}
 
 	public GeoQuestion duplicate(String questionText, QuestionBlock<?> newData) {
-		String newQuestionText = Stuff.formatDate(questionText, this.getQuestionText(), 30000);
+		String newQuestionText = Stuff.copyText(questionText, this.getQuestionText(), 30000);
 
 		GeoQuestion result = new GeoQuestion(this.getLanguage(), this.text.copyWithText(newQuestionText), isRequired(), title.copy(), description.copy(), kind);
 		result.attachTo(newData);

@@ -86,9 +86,9 @@ public class GiveMoreTimeTask extends DataDialog {
 
         // assert unlocked
         for (Course course : data) {
-            // The check rejects a course as soon as AccessChangeTask.isUnblocked reports true for
+            // The check rejects a course as soon as AccessChangeTask.isBlocked reports true for
             // it.
-            if (AccessChangeTask.isUnblocked(course))
+            if (AccessChangeTask.isBlocked(course))
                 return "Nur für ungesperrte Prüflinge möglich";
         }
 

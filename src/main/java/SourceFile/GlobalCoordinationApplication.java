@@ -112,7 +112,7 @@ public class GlobalCoordinationApplication extends Application {
 			// memory was allocated meanwhile.
 			long freeBefore = runtime.freeMemory();
 			runtime.gc();
-			MessageBus.info("Freed ~" + Stuff.formatDate(runtime.freeMemory() - freeBefore) + " bytes of memory.");
+			MessageBus.info("Freed ~" + Stuff.formatGrouped(runtime.freeMemory() - freeBefore) + " bytes of memory.");
 		}));
 		menu.add(new MenuAction("Internen Fehler verursachen", (event) -> {
 			ActionRunner.run(new InternalErrorAction3(this));

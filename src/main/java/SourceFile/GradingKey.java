@@ -142,7 +142,7 @@ public class GradingKey extends LoadableEntity<FragenkatalogQuestionCatalog, Obj
     }
 
     @Override
-    protected void loadFromConnection(Connection conn) throws SQLException {
+    protected void deleteRows(Connection conn) throws SQLException {
         if (entity == null) return;
         final Integer id = entity.getId();
         if (id == null) return;

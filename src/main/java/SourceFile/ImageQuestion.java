@@ -50,7 +50,7 @@ public class ImageQuestion extends AbstractQuestion<ImageQuestion>
 
 	public ImageQuestion duplicate(String newName, QuestionBlock<?> neuParent)
 	{
-		newName = Stuff.formatDate(newName, getQuestionText(), 30000);
+		newName = Stuff.copyText(newName, getQuestionText(), 30000);
 		@SuppressWarnings("unchecked")
 		ImageQuestion im = new ImageQuestion(getLanguage(), text.copyWithText(newName), isRequired(),
 				title.copy(), description.copy(), kind,

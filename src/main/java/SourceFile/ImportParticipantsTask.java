@@ -120,8 +120,8 @@ public class ImportParticipantsTask extends CsvImportTask2<ParticipantImportMode
 				}
 			}
 		}
-		// Counts are formatted through formatDate, unlike formatImportProgress.
-		return MessageFormat.format("{0} von {1} gelesen" + remain, Stuff.formatDate(termIndex), Stuff.formatDate(count));
+		// Counts are formatted through formatGrouped, unlike formatImportProgress.
+		return MessageFormat.format("{0} von {1} gelesen" + remain, Stuff.formatGrouped(termIndex), Stuff.formatGrouped(count));
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 			// The clear path deletes and empties the loaded map; anything stored after
 			// clearAll and before this save is then written below.
 			if (clearRequested) {
-				loadFromConnection(conn);
+				deleteRows(conn);
 
 				clearRequested = false;
 				values.clear();
@@ -294,7 +294,7 @@ public class IndicatorValueCache extends LoadableEntity<Indicator, IndicatorValu
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) throws SQLException {
+	protected void deleteRows(Connection connection) throws SQLException {
 		if(entity.getId() == null)
 			return;
 

@@ -60,9 +60,9 @@ class IndikatorAttributes extends LoadableEntity<Indicator,Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection con) throws SQLException {
+    protected void deleteRows(Connection con) throws SQLException {
 
-        // Despite the name, this deletes all attribute rows of the indicator.
+        // This deletes all attribute rows of the indicator.
         try (PreparedStatement st = con.prepareStatement("DELETE FROM indikatoratt WHERE indikatorid=?")){
             st.setInt(1,entity.getId());
             st.executeUpdate();

@@ -161,7 +161,7 @@ class IndikatorFrageMapping extends LoadableEntity<Indicator,IntegerColumnCollec
     }
 
     @Override
-    protected void loadFromConnection(Connection con) throws SQLException {
+    protected void deleteRows(Connection con) throws SQLException {
 
         // Deletes every question link of the indicator directly on the given connection.
         try (PreparedStatement st = con.prepareStatement("DELETE FROM indikatortofragen WHERE indikatorid=?")){

@@ -196,7 +196,7 @@ public class IndikatorI18n extends LoadableEntity<Indicator,IndikatorI18nData> {
     }
 
     @Override
-    protected void loadFromConnection(Connection con) throws SQLException {
+    protected void deleteRows(Connection con) throws SQLException {
 
         // An unsaved indicator has no rows to delete.
         if (entity.getId() == null) return;

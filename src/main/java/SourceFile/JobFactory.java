@@ -95,7 +95,7 @@ public interface JobFactory {
         while (next.isBefore(Instant.now())) {
             // An interval of -1 delegates each step to Stuff's date formatting and adjustment.
             if (interval == -1) {
-                next = Stuff.formatDate(next);
+                next = Stuff.plusOneMonth(next);
                 if (Stuff.needsAdjustment(next)) {
                     next = Stuff.adjust(next);
                 }

@@ -41,7 +41,7 @@ public class JobsByEvaluationLoader extends LoadableEntity<Evaluation, List<Serv
 	}
 
 	@Override
-	protected void loadFromConnection(Connection con) {
+	protected void deleteRows(Connection con) {
 
 	}
 }

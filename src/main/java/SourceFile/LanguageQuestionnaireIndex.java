@@ -198,7 +198,7 @@ class LanguageQuestionnaireIndex extends LoadableEntity<Course, QuestionnaireRow
     }
 
     @Override
-    protected void loadFromConnection(Connection con) {
+    protected void deleteRows(Connection con) {
         // nothing to do here
     }
 

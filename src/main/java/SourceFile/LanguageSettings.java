@@ -87,7 +87,7 @@ class LanguageSettings extends LoadableEntity<FragenkatalogQuestionCatalog, Obje
      * Nothing to delete.
      */
     @Override
-    protected void loadFromConnection(Connection connection) {
+    protected void deleteRows(Connection connection) {
     }
 
     public boolean hasLanguage(Language language) {

@@ -92,9 +92,9 @@ public class LdapAccountEditor extends AbstractModelEditor<User> {
         		login1,
             false,
             (AreaRole) rightsCombo.getSelectedItem(),
-            Stuff.formatDate(LdapService.getFullName(searchResult),50),
-            Stuff.formatDate(LdapService.getMail(searchResult),50),
-            Stuff.formatDate(LdapService.getTel(searchResult),50),
+            Stuff.limitLength(LdapService.getFullName(searchResult),50),
+            Stuff.limitLength(LdapService.getMail(searchResult),50),
+            Stuff.limitLength(LdapService.getTel(searchResult),50),
             "händisch angelegt für LDAP-Login: " + Stuff.format(new Date()),
             true);
       } catch(NamingException e) {

@@ -100,8 +100,8 @@ class LecturerAssignment extends LoadableEntity<Course, IntegerColumnCollector> 
 	}
 
 	@Override
-	protected void loadFromConnection(Connection conn) throws SQLException {
-		// Only deletes this course's rows; nothing is loaded despite the name.
+	protected void deleteRows(Connection conn) throws SQLException {
+		// Only deletes this course's rows.
 		try (PreparedStatement statement = conn.prepareStatement("DELETE FROM istdozent WHERE veranstaltungid=?")) {
 			statement.setInt(1, entity.getId());
 			statement.executeUpdate();

@@ -120,7 +120,7 @@ public abstract class LoadableEntity<T extends DbEntity, U> {
 
 	protected abstract boolean saveData();
 
-	protected void loadFromConnection( final Connection conn) throws SQLException {
+	protected void deleteRows( final Connection conn) throws SQLException {
 		throw new UnsupportedOperationException();
 	}
 

@@ -16,7 +16,7 @@ public class LocalizedDoubleModel
             throws ParseException {
         // The value round-trips through the shared formatter, which may round it to the precision
         // that format shows.
-        return Stuff.getNumberFormat().parse(Stuff.formatDate(value)).doubleValue();
+        return Stuff.getNumberFormat().parse(Stuff.toDecimalString(value)).doubleValue();
     }
 
     /**

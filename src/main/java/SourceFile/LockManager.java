@@ -26,7 +26,7 @@ public class LockManager extends LoadableEntity<FragenkatalogQuestionCatalog, Ob
     }
 
     @Override
-    protected void loadFromConnection(Connection c) throws SQLException {
+    protected void deleteRows(Connection c) throws SQLException {
 
         try (PreparedStatement ps = c.prepareStatement("DELETE FROM fragenkataloglock WHERE fragenkatalogid=?")) {
             // getId is unboxed here and throws if the catalog has no id.

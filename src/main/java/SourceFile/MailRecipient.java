@@ -100,7 +100,7 @@ public class MailRecipient
     /**
      * True for an account whose password is the LDAP directory's (the ldap flag), not a local one.
      */
-    public boolean hasPassword() {
+    public boolean usesLdap() {
         return confirmed;
     }
 

@@ -25,7 +25,7 @@ public class MailSettingLoader extends LoadableEntity<Area2, List<MailSetting>> 
   }
 
   @Override
-  protected void loadFromConnection(Connection connection) {
+  protected void deleteRows(Connection connection) {
     
   }
 

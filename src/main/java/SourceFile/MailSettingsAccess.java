@@ -66,7 +66,7 @@ public class MailSettingsAccess extends LoadableEntity<User, List<MailSetting>> 
     }
 
     @Override
-    protected void loadFromConnection(Connection con) throws SQLException {
+    protected void deleteRows(Connection con) throws SQLException {
         PreparedStatement stmt =
                 con.prepareStatement(
                         "DELETE FROM mailsetting WHERE benutzerid=?");

@@ -37,9 +37,9 @@ public class MassChangeColumnValue implements MassChangeOperation<Course> {
 
     @Override
     public void applyTo(Course c) {
-        // The text goes through Stuff.formatDate before it is stored, and the change is not saved
+        // The text goes through Stuff.emptyToNull before it is stored, and the change is not saved
         // here.
-        c.setFreeAttribute(columnIndex, Stuff.formatDate(valueField.getText(), true));
+        c.setFreeAttribute(columnIndex, Stuff.emptyToNull(valueField.getText(), true));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class MemoryUtil
 		// collection.
 		totalGcMillis+= (System.currentTimeMillis() - gcStart);
 		// The difference can be negative if other threads allocate during the call.
-		String message = "Freed ~" + Stuff.formatDate(runtime.freeMemory() - beforeFreeMemory) + " bytes of memory.";
+		String message = "Freed ~" + Stuff.formatGrouped(runtime.freeMemory() - beforeFreeMemory) + " bytes of memory.";
 		logMessage(message);
 	}
 

@@ -200,7 +200,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
   public <T extends Item<T>> void setItems(List<T> theItems) {
     updating = false;
     questions = theItems;
-    // Bit flags for the kinds seen: 1 = plain MC, 2 = Kprim-style MC (buildDefaultPlanValue true),
+    // Bit flags for the kinds seen: 1 = plain MC, 2 = Kprim-style MC (isKPrim true),
     // 4 = free text.
     int updateMode = 0;
     McQuestionLayout mcLayout = null;
@@ -230,7 +230,7 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
           MultipleChoiceQuestion mc = element.self();
           // MC points are shared by both MC kinds, so the first MC of either kind seeds mcPoints
           // and later ones only compare.
-          if (mc.buildDefaultPlanValue()) {
+          if (mc.isKPrim()) {
             if ((updateMode & 2) == 0) {
               kprimLayout = mc.getDisplayOptions();
               updateMode |= 2;
@@ -460,11 +460,11 @@ public class MultiModeEditor implements SelectionListener2, AnswerListPanel {
           MultipleChoiceQuestion mc = element.self();
           // Each MC kind only takes the layout from its own selector, so a mixed selection can set
           // both layouts in one pass.
-          if (!layoutSelector.isNoChangeSelected() && !mc.buildDefaultPlanValue()) {
+          if (!layoutSelector.isNoChangeSelected() && !mc.isKPrim()) {
 
             mc.setDisplayOptions(layoutSelector.getValue());
           } else {
-            if (!kprimSelector.isNoChangeSelected() && mc.buildDefaultPlanValue()) {
+            if (!kprimSelector.isNoChangeSelected() && mc.isKPrim()) {
               mc.setDisplayOptions(kprimSelector.getValue());
             }
           }

@@ -264,7 +264,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         Map<String, String> notes = new HashMap<>(this.notes);
         // The copy's text is derived from the given name and the current text, with 30000 passed
         // as a limit.
-        String text2 = Stuff.formatDate(name, getTextFor(getLanguage()), 30000);
+        String text2 = Stuff.copyText(name, getTextFor(getLanguage()), 30000);
         Map<String, Integer> scores = new HashMap<>(this.scores);
         MultipleChoiceQuestion result = new MultipleChoiceQuestion(getLanguage(), new Text(getLanguage(), text2, false), answers.copy(), hints, scores, alternatives.copy(), notes, questionText3.copy(), this.isRequired(), rating, title.copy(), description.copy(), kind, number);
         result.attachTo(block);
@@ -559,7 +559,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         return scores.values().contains(AnswerState.NEUTRAL.getCode());
     }
 
-    public boolean buildDefaultPlanValue() {
+    public boolean isKPrim() {
         return kPrim;
     }
 
@@ -1221,7 +1221,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         // (getLevel) leaves to them, split over the block's columns; getBlock must not be null here.
         final int gap = (100 - getBlock().getLevel()) / getBlock().getColumnCount();
         final ChoiceLayout style = ChoiceLayout.chooseLayout(answerList);
-        return McQuestionLayout.chooseLayout(answerList, getTextFor(getLanguage()), style, getRendererOrDefault(), buildDefaultPlanValue(), showValues, gap, getFontSize());
+        return McQuestionLayout.chooseLayout(answerList, getTextFor(getLanguage()), style, getRendererOrDefault(), isKPrim(), showValues, gap, getFontSize());
     }
 
     public McQuestionLayout getDisplayOptions() {

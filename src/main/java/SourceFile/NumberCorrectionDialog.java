@@ -149,7 +149,7 @@ public class NumberCorrectionDialog extends CodeEntryDialog {
 
   public String getEnteredValue() {
     if (this.questionFormat == null) {
-      return Stuff.formatDate(answerFields[0].getText(), true);
+      return Stuff.emptyToNull(answerFields[0].getText(), true);
     }
     boolean any = false;
     StringBuilder sb = new StringBuilder();
@@ -170,6 +170,6 @@ public class NumberCorrectionDialog extends CodeEntryDialog {
     if (!any) {
       return null;
     }
-    return Stuff.formatDate(sb.toString(), true);
+    return Stuff.emptyToNull(sb.toString(), true);
   }
 }

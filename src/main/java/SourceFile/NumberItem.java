@@ -88,9 +88,9 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 
 	@Override
 	public NumberItem duplicate(String q, QuestionBlock<?> parent) {
-		// The new question text is derived from q and the current text by Stuff.formatDate with
+		// The new question text is derived from q and the current text by Stuff.copyText with
 		// 30000 as its third argument.
-		q = Stuff.formatDate(q, getQuestionText(), 30000);
+		q = Stuff.copyText(q, getQuestionText(), 30000);
 		NumberItem copy = new NumberItem(getLanguage(), text.copyWithText(q), required, minValue, maxValue, multiLine, title.copy(), description.copy(), choiceLists.copy(), kind);
 		// The copy is attached to its parent block before the setters run, so their change notices
 		// go out from inside the new block.
@@ -160,7 +160,7 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 		markChanged();
 	}
 
-	public List<String> buildDefaultPlanValue() {
+	public List<String> getChoices() {
 		return getChoices(getLanguage());
 	}
 

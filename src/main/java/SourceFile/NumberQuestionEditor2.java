@@ -79,10 +79,10 @@ public class NumberQuestionEditor2 extends QuestionTextEditor {
 		}
 
 		appendText(help,
-				Messages.getString("numeditor.minimum", Stuff.formatDate().format(e.getMinValue())));
+				Messages.getString("numeditor.minimum", Stuff.getResultNumberFormat().format(e.getMinValue())));
 		help.append("<br/>");
 		appendText(help,
-				Messages.getString("numeditor.maximum", Stuff.formatDate().format(e.getMaxValue())));
+				Messages.getString("numeditor.maximum", Stuff.getResultNumberFormat().format(e.getMaxValue())));
 		return help;
 	}
 

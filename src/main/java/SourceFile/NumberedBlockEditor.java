@@ -203,9 +203,9 @@ public class NumberedBlockEditor extends QuestionBlockEditor  {
 	public void showItem(QuestionBlock2 element) {
 		super.showItem(element);
 
-		// Number and note pass through Stuff.formatDate before being stored.
-		element.setNumber(Stuff.formatDate(numberField.getText(), true));
-		element.setNoteText(Stuff.formatDate(noteArea.getText(), true));
+		// Number and note pass through Stuff.emptyToNull before being stored.
+		element.setNumber(Stuff.emptyToNull(numberField.getText(), true));
+		element.setNoteText(Stuff.emptyToNull(noteArea.getText(), true));
 		element.setColumnRatios(columnRatio.getRatios());
 		bindValue(element, element.getBindingValue());
 

@@ -137,7 +137,7 @@ public class ObsoleteReportTaskType implements JobFactory {
         if (context != null) {
             try {
                 for (User user : User.getAll()) {
-                    if (user.hasPassword()) {
+                    if (user.usesLdap()) {
                         if (user.canDelete()) {
                             if (LdapService.findUser(context, user.getName13()) == null) {
                                 missing.add(user);

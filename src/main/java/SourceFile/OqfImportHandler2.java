@@ -480,8 +480,8 @@ public final class OqfImportHandler2 extends AbstractCatalogXmlHandler {
 		if (lowEndLabel.length() > 35 || highEndLabel.length() > 35) {
 			scaleLabels.put(ScaleAnswer.fromScaleIndex(0), lowEndLabel);
 			scaleLabels.put(ScaleAnswer.fromScaleIndex(steps-1), highEndLabel);
-			lowEndLabel = Stuff.formatDate(lowEndLabel, 35);
-			highEndLabel = Stuff.formatDate(highEndLabel, 35);
+			lowEndLabel = Stuff.limitLength(lowEndLabel, 35);
+			highEndLabel = Stuff.limitLength(highEndLabel, 35);
 		}
 
 		Integer score = getIntAttribute(atts, "WEIGHT");

@@ -34,9 +34,9 @@ public class PageSettingsPanel extends ScrollablePanel {
     }
 
     /**
-     * Despite its name, this sets the current page.
+     * This sets the current page.
      */
-    public void setPageCount(int page) {
+    public void setCurrentPage(int page) {
         navigator.setCurrentPage(page);
     }
 
@@ -51,9 +51,9 @@ public class PageSettingsPanel extends ScrollablePanel {
     }
 
     /**
-     * Despite its name, this sets the page count.
+     * This sets the page count.
      */
-    public void setCurrentPage(int pageNo) {
+    public void setPageCount(int pageNo) {
         navigator.setPageCount(pageNo);
     }
 }

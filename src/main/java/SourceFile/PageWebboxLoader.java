@@ -45,7 +45,7 @@ public class PageWebboxLoader extends LoadableEntity<Area2, Map<String, List<Int
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) {
+	protected void deleteRows(Connection connection) {
 
 	}
 }

@@ -37,11 +37,11 @@ public class PaperQuestionnaireExportDialog extends DataDialog {
         // QuestorPro checks against the survey token keys, other editions against the flagged
         // setting keys.
         if (Initializer.isQuestorPro()) {
-            return Stuff.formatMessage(filenamePatternField.getText(),
+            return Stuff.invalidVariablesMessage(filenamePatternField.getText(),
                     Messages.getString("reasonnotplausible.er.wrongvariablesinfilenamepattern"),
                     SettingSupport.surveyTokenKeys(Application.getDatabase(), true));
         } else {
-            return Stuff.formatMessage(filenamePatternField.getText(),
+            return Stuff.invalidVariablesMessage(filenamePatternField.getText(),
                     Messages.getString("reasonnotplausible.er.wrongvariablesinfilenamepattern"),
                     SettingSupport.keysWithFlag(false));
         }

@@ -626,7 +626,7 @@ public abstract class ParamEditor extends AbstractModelEditor<Setting2> {
       charField.notifyIfChanged();
     }
     if (multiLineField != null) {
-      multiLineField.clear();
+      multiLineField.commitText();
     }
     if (integerField != null) {
       integerField.commitChange();

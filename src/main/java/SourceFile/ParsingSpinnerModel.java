@@ -14,7 +14,7 @@ public class ParsingSpinnerModel extends SpinnerField {
 
     // rounds the value to the precision of the displayed format
     protected double parseValue(double value) throws ParseException {
-        return Stuff.getNumberFormat().parse(Stuff.formatDate(value)).doubleValue();
+        return Stuff.getNumberFormat().parse(Stuff.toDecimalString(value)).doubleValue();
     }
 
     @Override

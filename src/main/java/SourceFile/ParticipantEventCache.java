@@ -198,7 +198,7 @@ public class ParticipantEventCache extends LoadableEntity<Course, ParticipantEve
      * Deletes all event rows of this survey and empties the persisted map.
      */
     @Override
-    protected void loadFromConnection(Connection c) throws SQLException {
+    protected void deleteRows(Connection c) throws SQLException {
         try (PreparedStatement remove = c.prepareStatement("DELETE FROM participantsurveyevent WHERE surveyid=?")) {
             remove.setInt(1, entity.getId());
             remove.executeUpdate();

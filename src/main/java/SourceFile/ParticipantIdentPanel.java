@@ -101,7 +101,7 @@ public class ParticipantIdentPanel {
 		// The RECO maximum is stored in converted form, which load() turns back through
 		// Stuff.toDisplayRange.
 		if (layout == NumberQuestionLayout.RECO) {
-			participantIdFormField.setMaxValue(Long.valueOf(Stuff.formatDate(maxDigits.getInt())));
+			participantIdFormField.setMaxValue(Long.valueOf(Stuff.maxForDigits(maxDigits.getInt())));
 		} else {
 			participantIdFormField.setMaxValue((long) maxDigits.getInt());
 			// The digit order is only written for MATRIX, so a RECO save leaves the earlier

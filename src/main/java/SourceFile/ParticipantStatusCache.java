@@ -279,7 +279,7 @@ public class ParticipantStatusCache extends LoadableEntity<Participant, AccessSt
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) throws SQLException {
+	protected void deleteRows(Connection connection) throws SQLException {
 		// On a connection load this deletes the participant's survey events rather than reading
 		// them.
 		try (PreparedStatement stmt = connection.prepareStatement("DELETE FROM participantsurveyevent WHERE participantid=?")) {

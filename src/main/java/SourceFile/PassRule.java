@@ -156,7 +156,7 @@ class PassRule {
 			}
 
 			buf.append(":");
-			buf.append(Stuff.sanitize(Stuff.formatDate(note, true)));
+			buf.append(Stuff.sanitize(Stuff.emptyToNull(note, true)));
 			stored = buf.toString();
 		}
 		else {

@@ -77,7 +77,7 @@ public class PdfExporter extends ExportBase {
                         evaluation.countByStatus(ResponseCountType.ONLINE) > 0
                         || evaluation.countByStatus(ResponseCountType.PENDING) > 0
                 ))
-                    watermark = Stuff.formatDate(
+                    watermark = Stuff.emptyToNull(
                             EvalMode.INTERMEDIATE_WATERMARK.getText(config, language),
                             true);
 

@@ -266,7 +266,7 @@ public class PdfGenerationTask extends ActionTask {
   }
 
   public void setOutputDir(String outputDir) {
-    if (!Stuff.formatDate(outputDir)) {
+    if (!Stuff.isWritableFolder(outputDir)) {
       throw new IllegalArgumentException(
           "Der übergebene String ist kein gültiger Ziel-Ordner: " + outputDir);
     }

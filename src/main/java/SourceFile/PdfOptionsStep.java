@@ -34,7 +34,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
 
     public PdfOptionsStep() {
         // Each field is sized 30 wide with a text limit; the limits match the lengths passed to
-        // Stuff.formatDate in the *Text helpers (80, or 40 for the body text).
+        // Stuff.limitLength in the *Text helpers (80, or 40 for the body text).
         titleField = ComponentFactory.createSizedField(30,80);
         subtitleField = ComponentFactory.createSizedField(30,80);
         textField = ComponentFactory.createSizedField(30,40);
@@ -122,7 +122,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
 
     /**
      * b selects the stored default (true) or the current value (false); the result passes through
-     * Stuff.formatDate with a length of 80.
+     * Stuff.limitLength with a length of 80.
      */
     private String titleText(boolean b) {
         TextStore db = Application.getDatabase();
@@ -131,7 +131,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
             v = TokenPdfOptions.titleOption.getDefaultValue(db);
         else
             v = TokenPdfOptions.titleOption.getValue(db);
-        return Stuff.formatDate(v, 80);
+        return Stuff.limitLength(v, 80);
     }
 
     private String subtitleText( boolean b) {
@@ -142,7 +142,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
             v = TokenPdfOptions.subtitleOption.getDefaultValue(db);
         else
             v = TokenPdfOptions.subtitleOption.getValue(db);
-        return Stuff.formatDate(v, 80);
+        return Stuff.limitLength(v, 80);
     }
 
     private String textText( boolean b) {
@@ -153,7 +153,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
             v = TokenPdfOptions.textOption.getDefaultValue(db);
         else
             v = TokenPdfOptions.textOption.getValue(db);
-        return Stuff.formatDate(v, 40);
+        return Stuff.limitLength(v, 40);
     }
 
     private String footerText( boolean b) {
@@ -165,7 +165,7 @@ public class PdfOptionsStep extends WizardStep<TokenWizardData> {
             v = TokenPdfOptions.footerOption.getDefaultValue(db);
         else
             v = TokenPdfOptions.footerOption.getValue(db);
-        return Stuff.formatDate(v, 80);
+        return Stuff.limitLength(v, 80);
     }
 
     /**

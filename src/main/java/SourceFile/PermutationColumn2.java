@@ -22,7 +22,7 @@ class PermutationColumn2 extends TableColumn2 {
 	 * fail, or the map is empty, the attribute is cleared to null.
 	 */
 	public void setPermutation(String permutationIdText, final int row) {
-		permutationIdText = Stuff.formatDate(permutationIdText, true);
+		permutationIdText = Stuff.emptyToNull(permutationIdText, true);
 
 		Integer permutationId = null;
 
@@ -70,7 +70,7 @@ class PermutationColumn2 extends TableColumn2 {
 	 * error message, including when no permutations exist.
 	 */
 	protected String validatePermutation(int i, String s) {
-		String s2 = Stuff.formatDate(s, true);
+		String s2 = Stuff.emptyToNull(s, true);
 		if (s2 == null) {
 			return null;
 		}

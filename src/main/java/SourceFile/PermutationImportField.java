@@ -19,7 +19,7 @@ class PermutationImportField extends ImportColumn<Course, ImportParticipant>{
 	public String parsePermutation(String value, ImportParticipant participant, List<ImportParticipant> allValues) {
 
 		
-		String s = Stuff.formatDate(value, true);
+		String s = Stuff.emptyToNull(value, true);
 		if(s != null) {
 		    Map<String, Integer> permutationLabels = KlausApplication.getExamModel().getPermutationLabels();
 		    // When no permutation labels are defined, every non-null value is rejected.

@@ -47,7 +47,7 @@ public class PersonCodeItem extends AbstractQuestion<PersonCodeItem> {
 
 	@Override
 	public PersonCodeItem duplicate(String q, QuestionBlock<?> parent) {
-		q = Stuff.formatDate(q, getQuestionText(), 30000);
+		q = Stuff.copyText(q, getQuestionText(), 30000);
 		PersonCodeItem copy = new PersonCodeItem(getLanguage(), text.copyWithText(q), title.copy(), description.copy(), kind);
 		copy.attachTo(parent);
 		copy.copyFrom(this);

@@ -77,7 +77,7 @@ class PersonCourses extends LoadableEntity<Person, List<Course>>
 
 
     @Override
-    protected void loadFromConnection(Connection connection)
+    protected void deleteRows(Connection connection)
     {
     }
 }

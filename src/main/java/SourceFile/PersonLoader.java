@@ -40,7 +40,7 @@ public class PersonLoader extends LoadableEntity<Area2, Object> {
   }
 
   @Override
-  protected void loadFromConnection(Connection connection) {
+  protected void deleteRows(Connection connection) {
 
   }
 

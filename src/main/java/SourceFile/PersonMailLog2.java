@@ -104,9 +104,9 @@ public class PersonMailLog2 extends LoadableEntity<Person, MailLogRows>
 
 
     @Override
-    protected void loadFromConnection(Connection conn) throws SQLException
+    protected void deleteRows(Connection conn) throws SQLException
     {
-        // Despite its name, this deletes all mail log rows of the person.
+        // This deletes all mail log rows of the person.
         try (PreparedStatement p = conn.prepareStatement("DELETE FROM personmaillog WHERE personid=?"))
         {
             p.setInt(1, entity.getId());

@@ -40,7 +40,7 @@ public class PortalAccountLoader extends LoadableEntity<Area2, Object> {
   }
 
   @Override
-  protected void loadFromConnection(Connection connection) {
+  protected void deleteRows(Connection connection) {
 
   }
 

@@ -123,7 +123,7 @@ public abstract class PrintExamPerspective extends ToggleButtonPerspective {
 			return null;
 		}
 
-		tab.resetAll();
+		tab.saveSections();
 
 		SheetExporter exporter = tab.createGenerator();
 		// Only normal output with courses checks that enough free IDs remain, one per course.

@@ -31,7 +31,7 @@ class PrintTarget {
      * Applies the prefix to the file name and refreshes the display name to match.
      */
     public void rename(String prefix) {
-        file = Stuff.formatDate(prefix, file);
+        file = Stuff.prefixName(prefix, file);
         displayName = file.getName();
     }
 

@@ -68,7 +68,7 @@ class ProjectList2 extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected void loadFromConnection(Connection conn) {
+   protected void deleteRows(Connection conn) {
    }
 
    List<Course> getProjects() {

@@ -89,7 +89,7 @@ class ProjectParticipantStats extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected void loadFromConnection(Connection connection) {
+   protected void deleteRows(Connection connection) {
    }
 
    public int getParticipantCount() {

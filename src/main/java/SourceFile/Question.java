@@ -102,7 +102,7 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 // Getters, setters
-	public Question buildDefaultPlanValue() {
+	public Question getSecondaryQuestion() {
 		// The secondary Question is built once and cached; later calls return the same instance.
 		if (secondary == null) {
 			if (getPlanNumber() != null) {
@@ -162,7 +162,7 @@ public class Question extends AbstractQuestion<Question> {
 		// The range is registered in the target survey before use, so copies share that survey's
 		// range registry.
 		DAnswerRange range = newParent.getSurvey().registerRange(rg);
-		String qtext = Stuff.formatDate(name, this.getQuestionText(), 30000);
+		String qtext = Stuff.copyText(name, this.getQuestionText(), 30000);
 		Question nfrage = new Question(this.getLanguage(), text.copyWithText(qtext), range, this.isInverted(),
 				this.isRequired(), title.copy(), description.copy(), kind);
 		nfrage.attachTo(newParent);

@@ -1085,7 +1085,7 @@ public class QuestionAnswers extends LoadableEntity<Frage, FilterList> {
 	}
 
 	@Override
-	protected void loadFromConnection(Connection con) throws SQLException {
+	protected void deleteRows(Connection con) throws SQLException {
 		try (PreparedStatement ps = con.prepareStatement("DELETE FROM istmoeglich where frageid=?")) {
 			ps.setInt(1, entity.getId());
 			ps.executeUpdate();

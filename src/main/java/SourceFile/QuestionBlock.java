@@ -501,7 +501,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
             if (question.hasSecondaryScale())
             {
                result.add(question);
-               result.add(question.buildDefaultPlanValue());
+               result.add(question.getSecondaryQuestion());
                continue;
             }
          }

@@ -159,7 +159,7 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	 * when there is no parent.
 	 */
 	public QuestionBlock2 copyWithMapping(String name, QuestionBlock<?> parent, Map<Long, Long> mapping) {
-		String heading = Stuff.formatDate(name, getHeading(), 30000);
+		String heading = Stuff.copyText(name, getHeading(), 30000);
 		IntegerPair copiedScoring = IntegerPair.empty();
 		copiedScoring.first = scoring.first;
 		copiedScoring.second = scoring.second;

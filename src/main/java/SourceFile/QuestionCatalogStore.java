@@ -123,7 +123,7 @@ public class QuestionCatalogStore extends LoadableEntity<Course, CatalogRows> {
   }
 
   @Override
-  protected void loadFromConnection(Connection conn) throws SQLException {
+  protected void deleteRows(Connection conn) throws SQLException {
     try (PreparedStatement stmt = conn.prepareStatement("DELETE from vatokatalog WHERE veranstaltungid=?")) {
       stmt.setInt(1, entity.getId());
       stmt.executeUpdate();

@@ -180,7 +180,7 @@ public class QuestionImageStore extends LoadableEntity<Frage, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection conn) throws SQLException {
+    protected void deleteRows(Connection conn) throws SQLException {
         try (PreparedStatement ps = conn.prepareStatement("DELETE FROM questionimage where frageid=?");)
         {
             ps.setInt(1, entity.getId());

@@ -1637,7 +1637,7 @@ public class QuestionItem2 implements Serializable {
         return null;
       } else if (frage.isScaled() || frage.isMcChoice() || frage.isNumber() || frage.isWildcard() || frage.isRanking() || frage.isDate()) {
         // Columns for refuse only apply to answering question types; other rows fall back to text.
-        return Stuff.formatDate(frage.getRefuseValue(language), true);
+        return Stuff.emptyToNull(frage.getRefuseValue(language), true);
       } else {
         return text;
       }

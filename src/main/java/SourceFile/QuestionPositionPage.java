@@ -272,7 +272,7 @@ public class QuestionPositionPage extends WizardPage
   public void onEnter()
   {
     super.onEnter();
-    this.pageSpinner.setCurrentPage(data.pdfFile.getNumPages());
+    this.pageSpinner.setPageCount(data.pdfFile.getNumPages());
     pageGeometry.requestFocusInWindow();
     this.answerTable.createWidthModel();
     // Only runs when there are no questions, or when the sole entry is the "BUILTIN:" key, and

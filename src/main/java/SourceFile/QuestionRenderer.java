@@ -629,8 +629,8 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
             picture = new PdfPCell(Image.getInstance(template), false);
             if (isFirst != 0 || isSecond != 0) {
                 // The pair's common scale title is centred at 90% of the text size. It is only
-                // shown for paired items, and only when formatDate returns non-null.
-                final String scaleTitle = Stuff.formatDate(range.getTitle(language), true);
+                // shown for paired items, and only when emptyToNull returns non-null.
+                final String scaleTitle = Stuff.emptyToNull(range.getTitle(language), true);
                 if (scaleTitle != null) {
                     final PdfPCell center = new PdfPCell();
                     final float captionSize = this.context.getTextStyle().getSize() * 0.9f;

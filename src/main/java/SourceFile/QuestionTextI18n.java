@@ -212,7 +212,7 @@ public class QuestionTextI18n extends LoadableEntity<Frage, QuestionTextRows>
         }
 
         @Override
-        protected void loadFromConnection(Connection conn) throws SQLException {
+        protected void deleteRows(Connection conn) throws SQLException {
             if(entity.getId() == null)
                 return;
             // Deletes every i18n row for this question.

@@ -16,7 +16,7 @@ public class Questionnaire2 {
     private String subtitle = "";
     private boolean published;
     private String note = "", kind;
-    private int year;
+    private int dataItemCount;
     private boolean course;
     private int sequence;
     private String label;
@@ -32,8 +32,8 @@ public class Questionnaire2 {
         return title;
     }
 
-    public int getYear() {
-        return year;
+    public int getDataItemCount() {
+        return dataItemCount;
     }
 
     public String getSubtitle() {
@@ -52,8 +52,8 @@ public class Questionnaire2 {
         return evaluator;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setDataItemCount(int dataItemCount) {
+        this.dataItemCount = dataItemCount;
     }
 
     /**

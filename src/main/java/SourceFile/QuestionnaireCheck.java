@@ -47,7 +47,7 @@ class QuestionnaireCheck extends
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) {
+	protected void deleteRows(Connection connection) {
 
 	}
 

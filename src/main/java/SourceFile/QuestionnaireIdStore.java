@@ -46,7 +46,7 @@ class QuestionnaireIdStore extends LoadableEntity<Course, Object> {
   }
 
   @Override
-  protected void loadFromConnection(Connection connection) {
+  protected void deleteRows(Connection connection) {
   }
 
   public List<AnswerDao> getQuestionnaires() {

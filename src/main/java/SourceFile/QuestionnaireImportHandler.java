@@ -473,7 +473,7 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
   @Override
   protected void startQuestionnaire(Attributes attributes) {
     questionnaireName = attributes.getValue("NAME");
-    questionnaireName = Stuff.formatDate(questionnaireName, 60);
+    questionnaireName = Stuff.limitLength(questionnaireName, 60);
     questionnaireAbout = attributes.getValue("ABOUT");
     String languagesAttribute = attributes.getValue("LANGUAGES");
     // The first language in LANGUAGES is the questionnaire language. The others become the extra
@@ -571,11 +571,11 @@ public class QuestionnaireImportHandler extends AbstractCatalogXmlHandler {
       Map<Language, String> localizedDescription = nonNullMap(t.remove("DESCRIPTION"));
 
       questionnaire = FragenkatalogQuestionCatalog.create(questionnaireName, language, progressMonitor.getQuestionnaire(),
-          Stuff.formatDate(Stuff.cleanText(localizedDescription.get(Language.CANONICAL_LANGUAGE)), 200),
+          Stuff.limitLength(Stuff.cleanText(localizedDescription.get(Language.CANONICAL_LANGUAGE)), 200),
           questionnaireAbout, 0, false);
 
       for (Language lang : languages)
-        questionnaire.setDescription(lang, Stuff.formatDate(Stuff.cleanText(localizedDescription.get(lang)), 200));
+        questionnaire.setDescription(lang, Stuff.limitLength(Stuff.cleanText(localizedDescription.get(lang)), 200));
 
       logRemaining(t, "curIntlVal", questionnaire);
       applyQuestionnaireMeta();

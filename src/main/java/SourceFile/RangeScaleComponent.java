@@ -244,7 +244,7 @@ class RangeScaleComponent extends JComponent {
                 // Marker links
                 g2.drawLine(leftX, mainRowY - 4, leftX, mainRowY + 4);
                 // Text
-                String label = Stuff.formatDate(leftDate);
+                String label = Stuff.toDecimalString(leftDate);
                 // The left label is kept at least 3 px inside the left edge.
                 g2.drawString(label,
                         Math.max(3, leftX - fm.stringWidth(label) / 2), labelY);
@@ -254,7 +254,7 @@ class RangeScaleComponent extends JComponent {
                 // Marker rechts
                 g2.drawLine(rightX, mainRowY - 4, rightX, mainRowY + 4);
                 // Text
-                String label = Stuff.formatDate(rightDate);
+                String label = Stuff.toDecimalString(rightDate);
                 int labelWidth = fm.stringWidth(label);
                 // The right label is kept at least 3 px inside the right edge. The reference label
                 // below is clamped on both sides.
@@ -266,7 +266,7 @@ class RangeScaleComponent extends JComponent {
             g2.setStroke(new BasicStroke(1));
             g2.drawLine(mainMarkerX, mainRowY - 4, mainMarkerX, mainRowY + 4);
             // Text
-            String label = Stuff.formatDate(referenceValue);
+            String label = Stuff.toDecimalString(referenceValue);
             int labelWidth = fm.stringWidth(label);
             g2.drawString(label,
                     Math.min(Math.max(3, mainMarkerX - labelWidth / 2), fullWidth - 3 - labelWidth), labelY);
@@ -339,7 +339,7 @@ class RangeScaleComponent extends JComponent {
             labelY = 82;
             if (peopleLeftX >= scalaStartX) {
                 g2.drawLine(peopleLeftX, minorRowMid - 4, peopleLeftX, minorRowMid + 4);
-                String labelLeft = Stuff.formatDate(peopleLeftValue);
+                String labelLeft = Stuff.toDecimalString(peopleLeftValue);
                 g2.drawString(labelLeft,
                         Math.max(3, peopleLeftX - fm.stringWidth(labelLeft) / 2),
                         labelY);
@@ -347,7 +347,7 @@ class RangeScaleComponent extends JComponent {
             // Marker rechts
             if (peopleRightX <= scalaEndX) {
                 g2.drawLine(peopleRightX, minorRowMid - 4, peopleRightX, minorRowMid + 4);
-                String labelRight = Stuff.formatDate(peopleRightValue);
+                String labelRight = Stuff.toDecimalString(peopleRightValue);
                 labelWidth = fm.stringWidth(labelRight);
                 g2.drawString(labelRight,
                         Math.min(peopleRightX - labelWidth / 2, fullWidth - 3 - labelWidth),

@@ -135,7 +135,7 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		HashMap<String, String> newAnswerTexts = new HashMap<String, String>(answerTexts);
 		// The copy's question text is built from the step number and the source text, using 30000
 		// as given.
-		String fortlaufendeNummer = Stuff.formatDate(schrittNummer, getTextFor(getDefaultLanguage()), 30000);
+		String fortlaufendeNummer = Stuff.copyText(schrittNummer, getTextFor(getDefaultLanguage()), 30000);
 
 		RankingQuestion result = new RankingQuestion(getDefaultLanguage(), text.copyWithText(fortlaufendeNummer), options.copy(),
 				newAnswerTexts, label.copy(),

@@ -39,7 +39,7 @@ class RawDataCounter extends LoadableEntity<CourseType, Object> {
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) {
+	protected void deleteRows(Connection connection) {
 
 	}
 

@@ -75,6 +75,6 @@ class RawDataInfo extends LoadableEntity<Evaluation, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection connection) {
+    protected void deleteRows(Connection connection) {
     }
 }

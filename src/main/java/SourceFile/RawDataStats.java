@@ -138,7 +138,7 @@ class RawDataStats extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected void loadFromConnection(Connection conn) {
+   protected void deleteRows(Connection conn) {
    }
 
    public int getTotalCount() {

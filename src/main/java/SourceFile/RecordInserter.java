@@ -17,7 +17,7 @@ public abstract class RecordInserter<T extends KeyedEntity<Integer>, R> implemen
      * und -1 bei einem Fehler.
      */
     public int insert(R record) {
-        int count = Initializer.getDbmsSettings().getRecordCount(getTableName());
+        int count = Initializer.getDbmsSettings().nextRowId(getTableName());
         if (count == 0) {
             return 0;
         }

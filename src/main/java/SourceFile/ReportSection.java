@@ -485,7 +485,7 @@ public abstract class ReportSection {
   {
     String value;
     if (indicators != null) {
-      value = indicators.replaceLegend(text, language, Stuff.formatDate());
+      value = indicators.replaceLegend(text, language, Stuff.getResultNumberFormat());
     }
     else {
       value = Stuff.replace(text, "indicatorlegend", "");

@@ -300,11 +300,11 @@ public class ResolveSyncConflictsDialog  extends ZensusDialog {
 		// Cuts the timestamp text at its last colon, e.g. "12:30:45" becomes "12:30"; there must
 		// be a colon or substring throws.
 		setUserPrefRule(Messages.getString("resolveScoringSyncConflicts.it.userprefrule", userDate.substring(0, userDate.lastIndexOf(":"))));
-		setUserPrefName(Stuff.formatDate(getCurrentConflict().getName(), 20));
-		setUserPrefDetail(Stuff.formatDate(getCurrentConflict().getRule(), 30));
+		setUserPrefName(Stuff.limitLength(getCurrentConflict().getName(), 20));
+		setUserPrefDetail(Stuff.limitLength(getCurrentConflict().getRule(), 30));
 		setQuestionRule(Messages.getString("resolveScoringSyncConflicts.it.klausfilerule", questionDate.substring(0, questionDate.lastIndexOf(":"))));
-		setQuestionName(Stuff.formatDate(conflicts.get(getCurrentConflict()).getName12(), 20));
-		setQuestionDetail(Stuff.formatDate(conflicts.get(getCurrentConflict()).getExpression(), 30));
+		setQuestionName(Stuff.limitLength(conflicts.get(getCurrentConflict()).getName12(), 20));
+		setQuestionDetail(Stuff.limitLength(conflicts.get(getCurrentConflict()).getExpression(), 30));
 		updateNextButton();
 
 		if (ScoringScheme.getAllSchemes(false).contains(conflicts.get(getCurrentConflict()))) {

@@ -317,7 +317,7 @@ class ResultEditPanel
 	/**
 	 * Moves the spinner one step up; at the maximum the model returns null and nothing changes.
 	 */
-	public void onEditStart()
+	public void stepUp()
 	{
 		JSpinner s = sfPoints.getSpinner();
 		Object next = s.getModel().getNextValue();
@@ -328,9 +328,9 @@ class ResultEditPanel
 	}
 
 	/**
-	 * Moves the spinner one step down despite its name; at the minimum nothing changes.
+	 * Moves the spinner one step down; at the minimum nothing changes.
 	 */
-	public void getEditedObject()
+	public void stepDown()
 	{
 		JSpinner s = sfPoints.getSpinner();
 		Object previous = s.getModel().getPreviousValue();

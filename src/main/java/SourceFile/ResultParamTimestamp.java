@@ -49,7 +49,7 @@ class ResultParamTimestamp extends LoadableEntity<Evaluation, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection connection) {
+    protected void deleteRows(Connection connection) {
 
     }
 }

@@ -71,15 +71,15 @@ abstract class ResultPrintTab extends AbstractView implements QuestionGroupSourc
         // Runs after printing starts; with a clear condition that always returns true, the
         // sections are saved on every start.
         if (clearCondition.action()) {
-            resetAll();
+            saveSections();
         }
     }
 
     /**
-     * Resets all sections of this tab.
+     * Saves all sections of this tab.
      */
-    public void resetAll() {
-        // Despite the name, this saves each section's current value.
+    public void saveSections() {
+        // This saves each section's current value.
         for (Setting<?> setting : getSections()) {
             setting.save();
         }

@@ -214,8 +214,8 @@ public class ScaledQuestionEditor2 extends QuestionNumberEditor {
 		// added next; the binding goes last.
 		super.onItemChanged(item);
 
-		// The plan-value text goes through Stuff.formatDate before it is stored as text4.
-		item.setText4(Stuff.formatDate(planValueArea.getText(), true));
+		// The plan-value text goes through Stuff.emptyToNull before it is stored as text4.
+		item.setText4(Stuff.emptyToNull(planValueArea.getText(), true));
 		item.setInheritCode(getInheritValue());
 
 		bindValue(item, item.getBinding());

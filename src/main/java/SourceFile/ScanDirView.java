@@ -77,7 +77,7 @@ public class ScanDirView extends HelpTextItem {
      * passes false so a check never writes.
      */
     private String validateDir(final File Dir, boolean setMode) {
-		if (!Stuff.formatDate(Dir)) {
+		if (!Stuff.isFolder(Dir)) {
 			return Messages.getString("recosourceview.er.dir.invalid", Dir);
 		}
 		if (!Stuff.isReadable(Dir)) {

@@ -227,7 +227,7 @@ public class ScanStore extends LoadableEntity<Course, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection con) {
+    protected void deleteRows(Connection con) {
         //NOOP
     }
 

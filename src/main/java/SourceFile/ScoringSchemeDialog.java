@@ -766,7 +766,7 @@ public class ScoringSchemeDialog extends ZensusDialog
       {
         if(frage.hasMultiSelect())
         {
-          questionList.add(Stuff.formatDate(QuestionNumbering.getNumberLabel(frage)
+          questionList.add(Stuff.limitLength(QuestionNumbering.getNumberLabel(frage)
                   + " " + KlausApplication.getQuestionText(frage, false), 80));
           questions.add(frage);
         }
@@ -775,7 +775,7 @@ public class ScoringSchemeDialog extends ZensusDialog
       {
         if(!frage.hasMultiSelect())
         {
-          questionList.add(Stuff.formatDate(QuestionNumbering.getNumberLabel(frage)
+          questionList.add(Stuff.limitLength(QuestionNumbering.getNumberLabel(frage)
                   + " " +  KlausApplication.getQuestionText(frage, false), 80));
           questions.add(frage);
         }

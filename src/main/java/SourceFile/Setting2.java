@@ -107,13 +107,13 @@ public abstract class Setting2 {
 
    /**
     * Returns null when there is no usage provider; otherwise the provider's text goes through
-    * Stuff.formatDate.
+    * Stuff.emptyToNull.
     */
    public String formatUsage(Evaluation currentEvaluation) {
       if (usageProvider == null) {
          return null;
       }
-      return Stuff.formatDate(usageProvider.usageInstruction(currentEvaluation), true);
+      return Stuff.emptyToNull(usageProvider.usageInstruction(currentEvaluation), true);
    }
 
 

@@ -71,7 +71,7 @@ public class SettingsTabsPanel extends PrintExamPerspective {
 	public void save() {
 		final AbstractView view = getActiveView();
 		if (view instanceof ResultPrintTab) {
-			((ResultPrintTab) view).resetAll();
+			((ResultPrintTab) view).saveSections();
 		}
 	}
 

@@ -83,8 +83,8 @@ public class SheetIdentificationStep extends WizardPage {
     @Override
     public void onEnter() {
         super.onEnter();
-        // Starts on the last page of the document.
-        pageSelector.setCurrentPage(data.pdfFile.getNumPages());
+        // The selector offers every page of the document.
+        pageSelector.setPageCount(data.pdfFile.getNumPages());
     }
 
     @Override

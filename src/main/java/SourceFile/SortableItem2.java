@@ -103,7 +103,7 @@ public class SortableItem2 implements Serializable, Comparable {
   }
 
     public void truncateName() {
-      name = Stuff.formatDate(name, 50);
+      name = Stuff.limitLength(name, 50);
     }
 
     @Override

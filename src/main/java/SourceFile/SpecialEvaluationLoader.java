@@ -140,7 +140,7 @@ public class SpecialEvaluationLoader extends LoadableEntity<Area2, Object> {
   }
 
   @Override
-  protected void loadFromConnection(Connection connection) {
+  protected void deleteRows(Connection connection) {
 
   }
 }

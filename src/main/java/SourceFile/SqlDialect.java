@@ -642,7 +642,7 @@ public abstract class SqlDialect {
 		return nextSequenceValue(sequenceName);
 	}
 
-	public int getRecordCount(@NonNls String sequenceName) {
+	public int nextRowId(@NonNls String sequenceName) {
 		return nextSequenceValue(sequenceName);
 	}
 

@@ -113,7 +113,7 @@ public class Stamp extends Item<Stamp>
 
 	public Stamp duplicate(String newName, QuestionBlock<?> parent)
 	{
-		newName = Stuff.formatDate(newName, getText2(), 30000);
+		newName = Stuff.copyText(newName, getText2(), 30000);
 		@SuppressWarnings("unchecked")
 		Stamp dup = new Stamp(getLanguage(),
 				texts.copyWithText(newName), getRequired(),

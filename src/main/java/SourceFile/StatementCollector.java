@@ -469,7 +469,7 @@ public class StatementCollector {
             }
         }
         // Anzahl der Aussagen begrenzen.
-        int maxitems = (int) Math.floor(survey.getYear() / 5.);
+        int maxitems = (int) Math.floor(survey.getDataItemCount() / 5.);
         if (substatements.size() > maxitems) {
     
             substatements = substatements.subList(0, maxitems);

@@ -118,7 +118,7 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 	}
 
 	public SubHeadingQuestion duplicate(String questionText, QuestionBlock<?> newData) {
-		String newQuestionText = Stuff.formatDate(questionText, this.getText(), 30000);
+		String newQuestionText = Stuff.copyText(questionText, this.getText(), 30000);
 
 		// Description, tooltip and expanded are not copied.
 		SubHeadingQuestion copy = new SubHeadingQuestion(this.getLanguage(), label.copyWithText(newQuestionText), isShowHeading(), kind);

@@ -186,7 +186,7 @@ class SubjectAccess extends LoadableEntity<User, Object> {
     }
 
     @Override
-    protected void loadFromConnection(Connection con) throws SQLException {
+    protected void deleteRows(Connection con) throws SQLException {
         PreparedStatement stmt =
                 con.prepareStatement("DELETE FROM access WHERE benutzerid=?");
         stmt.setInt(1, entity.getId());

@@ -20,7 +20,7 @@ public class SummaryLoader<T extends DbEntity & SurveyProvider> extends
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) {
+	protected void deleteRows(Connection connection) {
 
 	}
 

@@ -329,7 +329,7 @@ public class Survey extends QuestionBlock<Survey> {
     }
 
     public Survey duplicate(String heading) {
-        heading = Stuff.formatDate(heading, getHeading(), 60);
+        heading = Stuff.copyText(heading, getHeading(), 60);
         // The copy gets no database id and no catalog number, so it is a new catalog. The language
         // list is put into a new list and the heading text goes through copy(). titles, notes and
         // paperSettings are handed over as the same objects, so the copy shares them with this

@@ -73,7 +73,7 @@ public class TemplateFileNamer implements FileNameProvider {
 		String fileName = Stuff.toSafeFileName(expandPlaceholders(output, result, oneArea, baseName));
 		
 		if (fileName.length() > 95)
-			fileName = Stuff.formatDate(fileName, 95);
+			fileName = Stuff.limitLength(fileName, 95);
 		
 		// This is null when there is no directory template or when every segment expanded to an
 		// empty string. The file then goes directly into baseDir.
@@ -127,7 +127,7 @@ public class TemplateFileNamer implements FileNameProvider {
 			// also produces an empty first segment, which is skipped here.
 			if (!dir.isEmpty()) {
 				if (dir.length() > 95)
-					dir = Stuff.formatDate(dir, 95);
+					dir = Stuff.limitLength(dir, 95);
 				
 				if (root == null)
 					root = new File(dir);					

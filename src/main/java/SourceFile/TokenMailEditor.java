@@ -79,7 +79,7 @@ public class TokenMailEditor extends BaseMailEditor
         else
         {
             ccCheckBox.setEnabled (false);
-            if (user.hasPassword ())
+            if (user.usesLdap ())
                 ccCheckBox.setToolTipText (
                         "Diese Option ist nicht verfügbar. Im LDAP ist keine gültige E-Mail-Adresse hinterlegt.");
             else
@@ -197,8 +197,8 @@ public class TokenMailEditor extends BaseMailEditor
     protected String getTextError (String text)
     {
         // The text passes if it contains either token variable at least once.
-        if (Stuff.formatDate (text, "qptoken")
-                    || Stuff.formatDate (text, "qptokenlink"))
+        if (Stuff.hasVariable (text, "qptoken")
+                    || Stuff.hasVariable (text, "qptokenlink"))
             return null;
         return String.format (
                 "Mindestens eine der beiden Variablen %s oder %s muss im Text der E-Mail mindestens ein Mal vorhanden sein.",

@@ -198,7 +198,7 @@ class TokenStats extends LoadableEntity<Evaluation, Object> {
    }
 
    @Override
-   protected void loadFromConnection(Connection conn) {
+   protected void deleteRows(Connection conn) {
    }
 
    public int getTokenTotal() {

@@ -491,7 +491,7 @@ public class TranslationStore<T extends DbEntity> extends LoadableEntity<T, Tran
 
 	// removes all rows of this entity from the table
 	@Override
-	protected void loadFromConnection(Connection con) throws SQLException {
+	protected void deleteRows(Connection con) throws SQLException {
 		if (entity.getKey() == null) {
 			return;
 		}

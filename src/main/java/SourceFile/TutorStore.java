@@ -111,7 +111,7 @@ class TutorStore extends LoadableEntity<Course, IntegerColumnCollector> {
   }
 
   @Override
-  protected void loadFromConnection(Connection connection) throws SQLException {
+  protected void deleteRows(Connection connection) throws SQLException {
     try (PreparedStatement statement = connection.prepareStatement("DELETE from isttutor WHERE veranstaltungid=?")) {
       statement.setInt(1, entity.getId());
       statement.executeUpdate();

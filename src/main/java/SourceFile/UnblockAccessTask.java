@@ -21,7 +21,7 @@ public class UnblockAccessTask extends AccessChangeTask {
 
     @Override
     protected String getBlockStatus() {
-        // A null status clears the blocked attribute, which isUnblocked then reads as not blocked.
+        // A null status clears the blocked attribute, which isBlocked then reads as not blocked.
         return null;
     }
 
@@ -51,7 +51,7 @@ public class UnblockAccessTask extends AccessChangeTask {
         }
         // Every selected participant must carry the blocked attribute.
         for (Course participant: data) {
-            if (!isUnblocked(participant)) {
+            if (!isBlocked(participant)) {
                 return "Nur für gesperrte Prüflinge möglich";
             }
         }

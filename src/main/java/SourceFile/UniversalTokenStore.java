@@ -64,7 +64,7 @@ class UniversalTokenStore extends LoadableEntity<Course, Object> {
    * Removes every universal token of the course together with the rows that refer to it.
    */
   @Override
-  protected void loadFromConnection(Connection connection) throws SQLException {
+  protected void deleteRows(Connection connection) throws SQLException {
     List<String> tokens;
     try (PreparedStatement statement = connection.prepareStatement("SELECT textrep from token, authdomain, va2domain " +
         " WHERE tokentyp=?" +

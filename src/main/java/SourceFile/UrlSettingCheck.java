@@ -44,7 +44,7 @@ class UrlSettingCheck
         {
             return;
         }
-        boolean hasUrl = Stuff.formatDate(text, name);
+        boolean hasUrl = Stuff.hasVariable(text, name);
         // Nothing is recorded when the setting and the layout agree.
         if (setting.getBoolean(eval) == hasUrl)
         {

@@ -290,10 +290,10 @@ public class User extends DbEntity implements Deletable,Comparable<User>
         statement.setBoolean(3, isFachCoordination());
         statement.setString(4, getRole().getDbId());
         // The same text limits as the INSERT in UserInserter: 50 characters, and 150 for the note.
-        statement.setString(5, Stuff.formatDate(getFullName(), 50));
-        statement.setString(6, Stuff.formatDate(getEmail(), 50));
-        statement.setString(7, Stuff.formatDate(getPhone(), 50));
-        statement.setString(8, Stuff.formatDate(getNote(), 150));
+        statement.setString(5, Stuff.limitLength(getFullName(), 50));
+        statement.setString(6, Stuff.limitLength(getEmail(), 50));
+        statement.setString(7, Stuff.limitLength(getPhone(), 50));
+        statement.setString(8, Stuff.limitLength(getNote(), 150));
         if (getLastLogin() == null) {
             // With no last login, parameter 9 receives the integer value of Types.TIMESTAMP and
             // not SQL NULL; the same applies to parameter 11.
@@ -630,9 +630,9 @@ public class User extends DbEntity implements Deletable,Comparable<User>
         return state4.id;
     }
 
-    public boolean hasPassword() {
+    public boolean usesLdap() {
         load();
-        return state4.hasPassword();
+        return state4.usesLdap();
     }
 
     /**
@@ -775,7 +775,7 @@ public class User extends DbEntity implements Deletable,Comparable<User>
     public boolean isLastManager() {
         // An LDAP account never counts as the last manager; only managers with a local password
         // are counted.
-        if (!isManager() || hasPassword()) {
+        if (!isManager() || usesLdap()) {
             return false;
         }
         StreamEx<User> usersStream = StreamEx.of(getAll());
@@ -783,7 +783,7 @@ public class User extends DbEntity implements Deletable,Comparable<User>
                     if (!user.isManager()) {
                         return false;
                     }
-                    if (user.hasPassword()) {
+                    if (user.usesLdap()) {
                         return false;
                     }
                     return !user.equals(User.this);

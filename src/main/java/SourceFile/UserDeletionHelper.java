@@ -44,7 +44,7 @@ class UserDeletionHelper implements QuestionTask
     public void cleanUp(Connection connect) throws SQLException
     {
         for (LoadableEntity<User, ?> child : user.getPrimaryChildren()) {
-            child.loadFromConnection(connect);
+            child.deleteRows(connect);
         }
     }
 

@@ -200,7 +200,7 @@ public class UserEditor extends AbstractModelEditor<User> {
         // For an LDAP account the e-mail field cannot be edited, and neither can the phone,
         // login-name or full-name fields, because setEditingInProgress checks this flag for all of
         // them.
-        emailEditable = !user.hasPassword();
+        emailEditable = !user.usesLdap();
         // Users may edit themselves, managers may edit anyone, and others may edit only users who
         // are neither managers nor area coordinators.
         fieldsEditable = currentUser.equals(user) || currentUser.isManager() || (

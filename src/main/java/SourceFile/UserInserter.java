@@ -22,10 +22,10 @@ class UserInserter extends RecordInserter<User, MailRecipient> {
         statement.setString(3, Stuff.nullToEmpty(state.getPasswordHash()));
         statement.setBoolean(4, state.active);
         statement.setString(5, state.type.getDbId());
-        statement.setString(6, Stuff.formatDate(state.displayName, 50));
-        statement.setString(7, Stuff.formatDate(state.address, 50));
-        statement.setString(8, Stuff.formatDate(state.note, 50));
-        statement.setString(9, Stuff.formatDate(state.title, 150));
+        statement.setString(6, Stuff.limitLength(state.displayName, 50));
+        statement.setString(7, Stuff.limitLength(state.address, 50));
+        statement.setString(8, Stuff.limitLength(state.note, 50));
+        statement.setString(9, Stuff.limitLength(state.title, 150));
         statement.setBoolean(10, state.confirmed);
         statement.setStringParam(11, state.joinTokens());
         statement.setNullableInstant(12, state.getValidUntil());

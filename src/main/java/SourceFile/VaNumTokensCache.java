@@ -104,7 +104,7 @@ class VaNumTokensCache extends LoadableEntity<Course, List<Integer>> {
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) {
+	protected void deleteRows(Connection connection) {
 
 	}
 

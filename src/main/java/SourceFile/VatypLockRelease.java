@@ -28,7 +28,7 @@ public class VatypLockRelease extends LoadableEntity<CourseType, Object> {
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection)
+	protected void deleteRows(Connection connection)
 			throws SQLException {
 		try (PreparedStatement stmt = connection
 				.prepareStatement("DELETE FROM vatyplock WHERE vatypid=?")) {

@@ -41,7 +41,7 @@ class VeranstaltungLoader extends
 	}
 
 	@Override
-	protected void loadFromConnection(Connection connection) {
+	protected void deleteRows(Connection connection) {
 
 	}
 

@@ -30,7 +30,7 @@ class VisibilityTask implements Runnable
             // An action dialog without content (an ActionWrapper) opens no window and asks for
             // nothing, so its input is taken at once, unless it took it itself (ConfirmDialog).
             if (dialog instanceof ActionDialog && dialog.getContentPane().getComponentCount() == 0
-                    && !((ActionDialog) dialog).isFailed())
+                    && !((ActionDialog) dialog).isAccepted())
             {
                 ((ActionDialog) dialog).onShow();
                 ((ActionDialog) dialog).validateInput();

@@ -212,7 +212,7 @@ public class WebBoxTranslations
 
 
 	@Override
-	protected void loadFromConnection(Connection con)
+	protected void deleteRows(Connection con)
 		throws SQLException {
 		if (entity.getId() == null) {
 			return;

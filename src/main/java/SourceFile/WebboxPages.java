@@ -40,7 +40,7 @@ public class WebboxPages extends LoadableEntity<Evaluation, Map<String, List<Int
    }
 
    @Override
-   protected void loadFromConnection(Connection conn) {
+   protected void deleteRows(Connection conn) {
 
    }
 }

@@ -101,7 +101,7 @@ public class WildcardCorrectionDialog extends CodeEntryDialog {
 
   public String getEnteredValue() {
     if (this.questionFormat == null) {
-      return Stuff.formatDate(answerFields[0].getText(), true);
+      return Stuff.emptyToNull(answerFields[0].getText(), true);
     }
     boolean any = false;
     List<String> values = new ArrayList<>();

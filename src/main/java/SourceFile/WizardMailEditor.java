@@ -73,7 +73,7 @@ public class WizardMailEditor extends AlternateMailEditor
     {
         if (!this.pseudonymRequired)
             return null;
-        return Stuff.formatDate (text, "pseudonym") || Stuff.formatDate (text, "pseudonymurl") ? null : pseudonymWarning ();
+        return Stuff.hasVariable (text, "pseudonym") || Stuff.hasVariable (text, "pseudonymurl") ? null : pseudonymWarning ();
     }
 
     @Override

@@ -167,7 +167,7 @@ public ZensusHeaderPanel(Application app) {
 		}
 
 		String name = user.getLoginName();
-		if (user.hasPassword()) {
+		if (user.usesLdap()) {
 			name += " (LDAP)";
 		}
 		if (user.getRole() != AreaRole.MANAGE) {

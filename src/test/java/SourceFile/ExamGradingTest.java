@@ -126,8 +126,8 @@ class ExamGradingTest {
                 }
             }
             repainted.clear();
-            view.resultPanel.freeTextPanel.onEditStart();
-            view.resultPanel.freeTextPanel.onEditStart();
+            view.resultPanel.freeTextPanel.stepUp();
+            view.resultPanel.freeTextPanel.stepUp();
         });
         RepaintManager.setCurrentManager(null);
         // The table and the page's status read the score cache on the event thread, as the status

@@ -242,7 +242,7 @@ public final class Stuff {
 		return trimToNull(s, trim);
 	}
 
-	public static String formatDate(String s, boolean trim) {
+	public static String emptyToNull(String s, boolean trim) {
 		return trimToNull(s, trim);
 	}
 
@@ -399,7 +399,7 @@ public final class Stuff {
 		return containsVariable(text, name);
 	}
 
-	public static boolean formatDate(String text, String name) {
+	public static boolean hasVariable(String text, String name) {
 		return containsVariable(text, name);
 	}
 
@@ -644,7 +644,7 @@ public final class Stuff {
 	/**
 	 * @return the message text of the key with the variable $$name$$ filled in
 	 */
-	public static String formatDate(String key, String name, String value) {
+	public static String messageWithVariable(String key, String name, String value) {
 		return replaceVariable(Messages.getString(key), name, value);
 	}
 
@@ -720,7 +720,7 @@ public final class Stuff {
 		return truncate(s, max, trim);
 	}
 
-	public static String formatDate(String s, int max) {
+	public static String limitLength(String s, int max) {
 		return truncate(s, max);
 	}
 
@@ -1145,7 +1145,7 @@ public final class Stuff {
 	 * @return the copy's text: the name before the text, or the name with its {0} filled with the
 	 *         text (e.g. "Kopie von {0}"), at most max characters
 	 */
-	public static String formatDate(String name, String text, int max) {
+	public static String copyText(String name, String text, int max) {
 		if (isEmpty(name)) {
 			return truncate(text, max);
 		}
@@ -1242,7 +1242,7 @@ public final class Stuff {
 	}
 
 	public static String convertDate(Date date) {
-		return toCalendar(date);
+		return formatDateOrNull(date);
 	}
 
 	public static String formatForStorage(Date date) {
@@ -1441,7 +1441,7 @@ public final class Stuff {
 	/**
 	 * @return the date as dd.MM.yyyy, or null for none
 	 */
-	public static String toCalendar(Date date) {
+	public static String formatDateOrNull(Date date) {
 		return date == null ? null : formatDate(date);
 	}
 
@@ -1513,7 +1513,7 @@ public final class Stuff {
 	/**
 	 * @return the point in time one month later (the monthly repetition of jobs)
 	 */
-	public static Instant formatDate(Instant instant) {
+	public static Instant plusOneMonth(Instant instant) {
 		return instant.atZone(ZoneId.systemDefault()).plusMonths(1).toInstant();
 	}
 
@@ -1617,7 +1617,7 @@ public final class Stuff {
 	/**
 	 * @return the format of the numbers of results: up to two decimals
 	 */
-	public static DecimalFormat formatDate() {
+	public static DecimalFormat getResultNumberFormat() {
 		return decimalFormat(0, 2);
 	}
 
@@ -1675,11 +1675,11 @@ public final class Stuff {
 		return decimalFormat(0, decimals).format(d);
 	}
 
-	public static String formatDate(double d) {
+	public static String toDecimalString(double d) {
 		return formatDecimal(d);
 	}
 
-	public static String formatDate(Double d) {
+	public static String toDecimalString(Double d) {
 		return d == null ? "" : formatDecimal(d);
 	}
 
@@ -1713,19 +1713,19 @@ public final class Stuff {
 		return NumberFormat.getIntegerInstance(Messages.getLocale2()).format(l);
 	}
 
-	public static String formatDate(long l) {
+	public static String formatGrouped(long l) {
 		return formatNumber(l);
 	}
 
 	/**
 	 * @return the largest number of the given digits, e.g. 999 for 3
 	 */
-	public static Long formatDate(int digits) {
+	public static Long maxForDigits(int digits) {
 		return Long.valueOf(powerOfTen(digits) - 1);
 	}
 
 	/**
-	 * @return the digits of the largest number, the reverse of {@link #formatDate(int)}; 0 for
+	 * @return the digits of the largest number, the reverse of {@link #maxForDigits(int)}; 0 for
 	 *         none
 	 */
 	public static long toDisplayRange(Long max) {
@@ -2640,11 +2640,11 @@ public final class Stuff {
 		return isUsableDirectory(dir);
 	}
 
-	public static boolean formatDate(File dir) {
+	public static boolean isFolder(File dir) {
 		return isDirectory(dir);
 	}
 
-	public static boolean formatDate(String path) {
+	public static boolean isWritableFolder(String path) {
 		return isWritableDirectory(path);
 	}
 
@@ -3480,7 +3480,7 @@ public final class Stuff {
 		return validateRequired(value, fieldName);
 	}
 
-	public static String formatMessage(String text, String message, List<String> allowed) {
+	public static String invalidVariablesMessage(String text, String message, List<String> allowed) {
 		return checkVariables(text, message, allowed);
 	}
 
@@ -3501,7 +3501,7 @@ public final class Stuff {
 	/**
 	 * @return the file with the prefix before its name, in the same folder
 	 */
-	public static File formatDate(String prefix, File file) {
+	public static File prefixName(String prefix, File file) {
 		return new File(file.getParentFile(), nullToEmpty(prefix) + file.getName());
 	}
 

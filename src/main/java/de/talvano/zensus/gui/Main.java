@@ -815,7 +815,7 @@ public abstract class Main {
         // The password rules are checked only when a password was typed and the account is not
         // an LDAP account. If a rule fails, login continues only after the password is
         // changed; cancelling exits with status 1.
-        if (password != null && !authenticatedUser.hasPassword()) {
+        if (password != null && !authenticatedUser.usesLdap()) {
             final String changePasswordMessage = checkPasswordRules(authenticatedUser, password);
             if (changePasswordMessage != null) {
                 ChangeAccountPasswordDialog dlg = new ChangeAccountPasswordDialog(changePasswordMessage);

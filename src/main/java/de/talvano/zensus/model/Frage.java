@@ -1315,7 +1315,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         // The maximum of a group is derived from its length, that is, the number of placeholder
         // characters.
         int scale = groups.get(groupIndex - 1).length();
-        return Stuff.formatDate(scale);
+        return Stuff.maxForDigits(scale);
     }
 
     public boolean isPublicRep() {
@@ -3274,7 +3274,7 @@ public class Frage extends DbEntity implements Comparable<Frage>, Deletable {
         if (this.isNumber() && !Stuff.isEmpty(formatString)) {
             int groupLength = Strings.countHashes(formatString);
             setMinValue(0L);
-            setMaxValue(Stuff.formatDate(groupLength));
+            setMaxValue(Stuff.maxForDigits(groupLength));
         }
     }
 

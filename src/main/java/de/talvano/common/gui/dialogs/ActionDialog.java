@@ -104,7 +104,7 @@ public abstract class ActionDialog extends AbstractDialog {
 		return failed;
 	}
 
-	final public boolean isFailed() {
+	final public boolean isAccepted() {
 		return failed;
 	}
 

@@ -183,9 +183,9 @@ public class WebStylesZensusKlops extends AbstractTemplateVariables {
         return customCssSetting.getValue(Evaluation.getCurrent());
     }
     /**
-     * Despite its name this stores the given text as the custom CSS of the current evaluation.
+     * This stores the given text as the custom CSS of the current evaluation.
      */
-    public static void toCssColor(String s) {
+    public static void setCustomCss(String s) {
         customCssSetting.setValue(Evaluation.getCurrent(), s);
     }
 
