@@ -88,12 +88,12 @@ public abstract class AbstractFormModel extends BaseParamGroup {
       return;
     }
 
-    // The text passes through Stuff.K before being stored.
-    questionFields.setText(eval, language, Stuff.K(text));
+    // The text passes through Stuff.orEmpty before being stored.
+    questionFields.setText(eval, language, Stuff.orEmpty(text));
   }
 
   public void setQuestionText(Area2 fach, Language language, String text) {
-    questionFields.setText(evaluationOf(fach), language, Stuff.K(text));
+    questionFields.setText(evaluationOf(fach), language, Stuff.orEmpty(text));
   }
 
 

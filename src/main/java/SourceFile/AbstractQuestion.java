@@ -72,7 +72,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         this.description = new Text(originalLang, description, false);
         // The title is taken from the record only when a note text exists; with a blank
         // description the title is null.
-        this.title = new Text(originalLang, Stuff.b(description, true) ?
+        this.title = new Text(originalLang, Stuff.isNullOrBlank(description, true) ?
                 null : questionFromZensus.getQuestionText(originalLang), false);
         titleOverride = questionFromZensus.isShowNotePopup();
         // Per-language texts are added to the original-language values set above; a language
@@ -93,7 +93,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         // A blank plan value, or one equal to the record's default code plan after trimming, is
         // stored as null so only a deliberate override is kept; getPlanValueOrCode then supplies
         // the default.
-        if (Stuff.b(pv, true) || Messages.equalsCollated(pv.trim(),
+        if (Stuff.isNullOrBlank(pv, true) || Messages.equalsCollated(pv.trim(),
                 questionFromZensus.getDefaultCodeplan())) {
             this.planValue = null;
         } else {
@@ -200,7 +200,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     public String getDisplayText() {
         String questionText;
         questionText = getTextFor(getLanguage());
-        if (Stuff.b(questionText, true))
+        if (Stuff.isNullOrBlank(questionText, true))
             return Messages.getString("dquestion.noquestiontext");
         return MathQuestionEditor.format(questionText, true);
     }
@@ -467,7 +467,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
     public void setPlanValue(String cpv) {
         // As on import, a blank value or one equal to the generated default is stored as null;
         // otherwise the trimmed value is kept.
-        if (cpv != null && !Stuff.b(cpv, true) && !Messages.equalsCollated(cpv.trim(),
+        if (cpv != null && !Stuff.isNullOrBlank(cpv, true) && !Messages.equalsCollated(cpv.trim(),
                 buildDefaultPlanValue())) {
             this.planValue = cpv.trim();
         } else {
@@ -836,7 +836,7 @@ public abstract class AbstractQuestion<T extends Item<T>> extends Item<T> {
         if (super.hasContentIn(lang)) return true;
         if (this.text.isMissing(lang)) return true;
         if (hasTitleOverride()) {
-            return Stuff.H(title.getText
+            return Stuff.isEmptyText(title.getText
                     (getLanguage())) || title.isMissing(lang) ||
                     description.isMissing(lang);
         } else return false;

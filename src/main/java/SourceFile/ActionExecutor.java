@@ -76,7 +76,7 @@ public class ActionExecutor implements Runnable {
                 String actionName = null;
                 if (logger.isLoggable(Level.FINE)) {
                     actionName = currentAction.getName();
-                    if (Stuff.b(actionName, true)) {
+                    if (Stuff.isNullOrBlank(actionName, true)) {
                         actionName = currentAction.getClass().getName();
                     }
                     logger.log(Level.FINE, "---------- Now executing " + actionName);
@@ -336,7 +336,7 @@ public class ActionExecutor implements Runnable {
                 }
                 if (logger.isLoggable(Level.FINE)) {
                     String actionName = currentAction.getName();
-                    if (Stuff.b(actionName, true)) {
+                    if (Stuff.isNullOrBlank(actionName, true)) {
                         actionName = currentAction.getClass().getName();
                     }
                     logger.log(Level.FINE, "---------- Finished executing " + actionName);

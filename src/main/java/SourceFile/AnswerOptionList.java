@@ -57,13 +57,13 @@ public class AnswerOptionList implements Serializable {
 
         if( writeOptionNames ) {
             if( labeledCache == null ) {
-                labeledCache = Stuff.a( options, separator, Person.LABEL_FORMATTER );
+                labeledCache = Stuff.formatAndJoin( options, separator, Person.LABEL_FORMATTER );
             }
             return labeledCache;
         }
 
         if( plainCache == null ) {
-            plainCache = Stuff.a( options, separator, Person.NAME_FORMATTER );
+            plainCache = Stuff.formatAndJoin( options, separator, Person.NAME_FORMATTER );
         }
         return plainCache;
 

@@ -252,7 +252,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 			return null;
 		}
 
-		if(Stuff.H(row.getText())) {
+		if(Stuff.isEmptyText(row.getText())) {
 			return null;
 		}
 
@@ -350,7 +350,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	  * A blank header text yields no table, so nothing is added.
 	  */
 	 protected PdfPTable createHeaderTable() {
-		 if(Stuff.H(headerText)) {
+		 if(Stuff.isEmptyText(headerText)) {
 			 return null;
 		 }
 		 final PdfPTable he = TableFactory.createTable(new float[]{100}, 0);
@@ -363,7 +363,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	 }
 
 	 protected PdfPTable createFooterTable() {
-		 if(Stuff.H(footerText)) {
+		 if(Stuff.isEmptyText(footerText)) {
 			 return null;
 		 }
 		 final PdfPTable he = TableFactory.createTable(new float[]{100}, 0);
@@ -522,7 +522,7 @@ public class AnswerSheetPdfExport extends KlausPaperRenderer {
 	 * language counts as an empty page and gets no footer.
 	 */
 	protected boolean isEmptyPage(QuestionItem2 row) {
-		if(KlausApplication.isTwoSheetPrint() && !Stuff.H(row.getText())) {
+		if(KlausApplication.isTwoSheetPrint() && !Stuff.isEmptyText(row.getText())) {
 			return row.getText().equals(KlausApplication.getParticipantIdModel().getLabel(Language.getDefaultLanguage()));
 		}
 		return false;

@@ -361,7 +361,7 @@ public class AreaEditor extends AbstractModelEditor<Area2> {
 		// Name checks run only when the name has changed, so an unchanged name is never reported
 		// as a duplicate.
 		if (!Messages.equalsCollated(originalName, name)) {
-			String popupError = Stuff.d(name, Messages.getString("areaeditor.name"));
+			String popupError = Stuff.checkRequiredField(name, Messages.getString("areaeditor.name"));
 			if (popupError != null) {
 				return popupError;
 			}

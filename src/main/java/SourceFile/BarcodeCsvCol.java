@@ -19,7 +19,7 @@ public class BarcodeCsvCol extends ImportColumn {
 	public String checkBarcodeValue(String barcode, ParticipantRef participantRef, List<ParticipantRef> parceRefs) {
 		// Returns null on success and stores the parsed number in participantRef; any other return
 		// value is a message shown for the row.
-		if (Stuff.b(barcode, true)) {
+		if (Stuff.isNullOrBlank(barcode, true)) {
 			return "Barcode ist leer";
 		}
 		// Length is checked before parsing, so the parse only ever sees input of exactly

@@ -166,23 +166,23 @@ public class BatteryEditor extends AbstractBlockEditor{
 		String heading = model.getHeading(language);
 		// Visibility is decided from the main language only and reused for every language row, so
 		// a text present only in a foreign language stays hidden if the main text is empty.
-		boolean isHeadingShown = !Stuff.H(heading);
+		boolean isHeadingShown = !Stuff.isEmptyText(heading);
 		LargeLanguageTextRow textField = headingFields.get(0);
 		textField.setRowVisible(isHeadingShown);
 		textField.showText(language, heading, true);
 		textField.setEditableWithHint(editable);
 		headingLabel.setVisible(isHeadingShown);
 		String paperHint = model.getPaperHint(language);
-		// Heading and intro use Stuff.H, the other fields Stuff.b(..., true), so the emptiness
+		// Heading and intro use Stuff.isEmptyText, the other fields Stuff.isNullOrBlank(..., true), so the emptiness
 		// test differs between these groups.
-		boolean showPaperHint = !Stuff.b(paperHint, true);
+		boolean showPaperHint = !Stuff.isNullOrBlank(paperHint, true);
 		paperHintLabel.setVisible(showPaperHint);
 		LargeLanguageTextRow paperHintField = paperHintFields.get(0);
 		paperHintField.showText(language, paperHint, true);
 		paperHintField.setRowVisible(showPaperHint);
 		paperHintField.setEditableWithHint(editable);
 		String intro = model.getIntro(language);
-		boolean isIntroShown = !Stuff.H(intro);
+		boolean isIntroShown = !Stuff.isEmptyText(intro);
 		LargeLanguageTextRow introField = introFields.get(0);
 		introField.setRowVisible(isIntroShown);
 		introField.showText(language, intro, true);
@@ -192,14 +192,14 @@ public class BatteryEditor extends AbstractBlockEditor{
 		// The pop-up link and online hint of the main row are read for the editor language, like
 		// the foreign rows.
 		String link = model.getPopUpLink(language);
-		boolean isLinkShown = !Stuff.b(link, true);
+		boolean isLinkShown = !Stuff.isNullOrBlank(link, true);
 		linkField.showText(language, link, true);
 		linkField.setRowVisible(isLinkShown);
 		linkField.setEditableWithHint(editable);
 		popUpLinkLabel.setVisible(isLinkShown);
 		LargeLanguageTextRow hintField = onlineHintFields.get(0);
 		String hint = model.getOnlineHint(language);
-		boolean isHintShown = !Stuff.b(hint, true);
+		boolean isHintShown = !Stuff.isNullOrBlank(hint, true);
 		hintField.showText(language, hint, true);
 		hintField.setRowVisible(isHintShown);
 		hintField.setEditableWithHint(editable);
@@ -265,7 +265,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		questionEditor.updateRows( model.getAnswerModels(), isFullWidth());
 		MultipleChoiceQuestion answModel = model.getAnswerModel();
 		final String refusAnswerText = answModel.getTextIn(language);
-		boolean isRefusAnswerShown = !Stuff.b(refusAnswerText, true);
+		boolean isRefusAnswerShown = !Stuff.isNullOrBlank(refusAnswerText, true);
 		refuseAnswerLabel.setVisible(isRefusAnswerShown);
 		refuseAnswerFields.get(0).showText(language, refusAnswerText, true);
 		refuseAnswerFields.get(0).setRowVisible(isRefusAnswerShown);
@@ -361,12 +361,12 @@ public class BatteryEditor extends AbstractBlockEditor{
 	 * allowed.
 	 */
 	private String validateLanguage(Language language, int index) {
-		boolean elementWasEmpty = !Stuff.H(((Overlay) item).getHeading(language));
-		boolean elementNowEmpty = !Stuff.b(headingFields.get(index).getText(), true);
+		boolean elementWasEmpty = !Stuff.isEmptyText(((Overlay) item).getHeading(language));
+		boolean elementNowEmpty = !Stuff.isNullOrBlank(headingFields.get(index).getText(), true);
 		if (elementWasEmpty && !elementNowEmpty)
 			return language.getDisplayName() + ": Sie dürfen die Überschrift nicht entfernen.";
-		elementWasEmpty = !Stuff.H(((Overlay) item).getIntro(language));
-		elementNowEmpty = !Stuff.b(introFields.get(index).getText(), true);
+		elementWasEmpty = !Stuff.isEmptyText(((Overlay) item).getIntro(language));
+		elementNowEmpty = !Stuff.isNullOrBlank(introFields.get(index).getText(), true);
 		if (elementWasEmpty && !elementNowEmpty)
 			return language.getDisplayName() + ": Sie dürfen die Einleitung nicht entfernen.";
 		List<String> foreignQuestionsTexts = new ArrayList<>();
@@ -379,8 +379,8 @@ public class BatteryEditor extends AbstractBlockEditor{
 		if (editorQuestionTexts.size() != foreignQuestionsTexts.size())
 			return language.getDisplayName() + ": Sie dürfen keine Frage entfernen.";
 		for (int i = 0; i < foreignQuestionsTexts.size(); i++) {
-			elementWasEmpty = !Stuff.H(foreignQuestionsTexts.get(i));
-			elementNowEmpty = !Stuff.H(editorQuestionTexts.get(i));
+			elementWasEmpty = !Stuff.isEmptyText(foreignQuestionsTexts.get(i));
+			elementNowEmpty = !Stuff.isEmptyText(editorQuestionTexts.get(i));
 			if (elementWasEmpty && !elementNowEmpty)
 				return language.getDisplayName() + ": Sie dürfen keine Frage entfernen.";
 		}
@@ -389,13 +389,13 @@ public class BatteryEditor extends AbstractBlockEditor{
 		if (editorAnswerTexts.size() != foreignAnswerTexts.size())
 			return language.getDisplayName() + ": Sie dürfen keine Antwort entfernen.";
 		for (int i = 0; i < foreignAnswerTexts.size(); i++) {
-			elementWasEmpty = !Stuff.H(foreignAnswerTexts.get(i));
-			elementNowEmpty = !Stuff.H(editorAnswerTexts.get(i));
+			elementWasEmpty = !Stuff.isEmptyText(foreignAnswerTexts.get(i));
+			elementNowEmpty = !Stuff.isEmptyText(editorAnswerTexts.get(i));
 			if (elementWasEmpty && !elementNowEmpty)
 				return language.getDisplayName() + ": Sie dürfen keine Antwort entfernen.";
 		}
-		elementWasEmpty = !Stuff.H(((Overlay) item).getAnswerModel().getTextIn(language));
-		elementNowEmpty = !Stuff.b(refuseAnswerFields.get(index).getText(), true);
+		elementWasEmpty = !Stuff.isEmptyText(((Overlay) item).getAnswerModel().getTextIn(language));
+		elementNowEmpty = !Stuff.isNullOrBlank(refuseAnswerFields.get(index).getText(), true);
 		if (elementWasEmpty && !elementNowEmpty)
 			return language.getDisplayName() + ": Sie dürfen die Verweigerungsantwort nicht entfernen.";
 		return null;
@@ -415,7 +415,7 @@ public class BatteryEditor extends AbstractBlockEditor{
         // The main heading is also stored as the default heading.
         model.setHeadingDefault(headingFields.get(0).getText());
 		model.setHeading(language, headingFields.get(0).getText());
-		model.setPaperHint(language, Stuff.c(paperHintFields.get(0).getText(), true));
+		model.setPaperHint(language, Stuff.toNullIfEmpty(paperHintFields.get(0).getText(), true));
 		model.setIntro(language, introFields.get(0).getText());
 		model.setPopUpLink(language, popUpLinkFields.get(0).getText(), true);
 		model.setOnlineHint(language, onlineHintFields.get(0).getText(), true);
@@ -432,7 +432,7 @@ public class BatteryEditor extends AbstractBlockEditor{
 		for (int i = 0; i < otherLen&&i+1<headingFields.size(); i++) {
 			Language otherLang = otherLangs.get(i);
 			model.setHeading(otherLang, headingFields.get(i + 1).getText());
-			model.setPaperHint(otherLang, Stuff.c(paperHintFields.get(i + 1).getText(), true));
+			model.setPaperHint(otherLang, Stuff.toNullIfEmpty(paperHintFields.get(i + 1).getText(), true));
 			model.setIntro(otherLang, introFields.get(i + 1).getText());
 			model.setPopUpLink(otherLang, popUpLinkFields.get(i + 1).getText(), true);
 			model.setOnlineHint(otherLang, onlineHintFields.get(i + 1).getText(), true);

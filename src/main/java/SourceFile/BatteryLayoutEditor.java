@@ -136,7 +136,7 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	 */
 	private String getAnswersLayoutHint() {
 		if (isQuestionsInColumns())
-			return HtmlUtils.wrapHtml(Stuff.b(answersLayoutHint, 50, false));
+			return HtmlUtils.wrapHtml(Stuff.wrapToWidth(answersLayoutHint, 50, false));
 		return "";
 	}
 
@@ -147,9 +147,9 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	 */
 	private String getInnerSpacingHint() {
 		if (isQuestionsInColumns())
-			return HtmlUtils.wrapHtml(Stuff.b(answersLayoutHint, 50, false));
+			return HtmlUtils.wrapHtml(Stuff.wrapToWidth(answersLayoutHint, 50, false));
 		if(!canEdit())
-			return HtmlUtils.wrapHtml(Stuff.b("Um diesen Abstand einstellen zu können, darf dieser Fragenkatalog nicht von einem" +
+			return HtmlUtils.wrapHtml(Stuff.wrapToWidth("Um diesen Abstand einstellen zu können, darf dieser Fragenkatalog nicht von einem" +
 					" anderen Teilbereich verwendet werden.", 50, false));
 		return "";
 	}
@@ -160,9 +160,9 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	 */
 	private String getBlockSpaceHint() {
 		if (isQuestionsInColumns())
-			return HtmlUtils.wrapHtml(Stuff.b(answersLayoutHint, 50, false));
+			return HtmlUtils.wrapHtml(Stuff.wrapToWidth(answersLayoutHint, 50, false));
 		if(!hasHeadingOrIntro())
-			return HtmlUtils.wrapHtml(Stuff.b("Um diesen Abstand einstellen zu können, muss die Multiple-Choice-Batterie " +
+			return HtmlUtils.wrapHtml(Stuff.wrapToWidth("Um diesen Abstand einstellen zu können, muss die Multiple-Choice-Batterie " +
 					"mindestens eine Überschrift, die im Bogen angezeigt wird oder einen Einleitungstext haben.", 50, false));
 		return "";
 	}
@@ -175,8 +175,8 @@ public class BatteryLayoutEditor extends BaseBlockEditor<Overlay>
 	private boolean hasHeadingOrIntro() {
 			// True when a non-empty heading is shown in the form or a non-empty intro exists; a
 			// hidden heading does not count.
-			return (!Stuff.H(getItemValue().getHeadingText()) && (getItemValue().isHeadingShown()))
-					|| (!Stuff.H(getItemValue().getIntroText()));
+			return (!Stuff.isEmptyText(getItemValue().getHeadingText()) && (getItemValue().isHeadingShown()))
+					|| (!Stuff.isEmptyText(getItemValue().getIntroText()));
 	}
 
 	/**

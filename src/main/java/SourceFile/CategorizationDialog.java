@@ -47,7 +47,7 @@ public class CategorizationDialog
 	{
 		for (int e = 0; e < categoryCount; e++)
 		{
-			boolean empty = Stuff.b(nameFields[e].getText(), true);
+			boolean empty = Stuff.isNullOrBlank(nameFields[e].getText(), true);
 			int min = minFields[e].getIntOrDefault(-1);
 			int max = maxFields[e].getIntOrDefault(-1);
 
@@ -108,7 +108,7 @@ public class CategorizationDialog
 
 			// Number fields are sized to the digit count of the maximum, e.g. a maximum of 100
 			// gives 3-digit fields.
-			int digits = Stuff.d((long) QuestionCategory.getMaxCount());
+			int digits = Stuff.countDigits((long) QuestionCategory.getMaxCount());
 
 			panel = new ScrollablePanel(new LC().fill().wrapAfter(1));
 			for (int e = 0; e < categoryCount; e++)
@@ -187,7 +187,7 @@ public class CategorizationDialog
 		{
 			String text = nameFields[i].getText();
 
-			if (Stuff.b(text, true))
+			if (Stuff.isNullOrBlank(text, true))
 				continue;
 
 			String name = text.trim();
@@ -263,7 +263,7 @@ public class CategorizationDialog
 
 			// A blank row with no existing category still adds a sub-question, keeping
 			// sub-question indexes aligned with row indexes.
-			if (Stuff.b(name, true))
+			if (Stuff.isNullOrBlank(name, true))
 			{
 				if (cat != null)
 					cat.setDetached(true);

@@ -74,7 +74,7 @@ public abstract class CodePlanExpression {
 	 */
 	public final String validate() {
 		// nur "nicht-leere" Ausdrücke validieren
-		if( Stuff.H( expression ) ) {
+		if( Stuff.isEmptyText( expression ) ) {
 			// An empty expression always counts as valid.
 			return null;
 		}
@@ -99,7 +99,7 @@ public abstract class CodePlanExpression {
 	public String validateLenient() {
 
 		// nur "nicht-leere" Ausdrücke validieren
-		if( Stuff.H( expression ) ) {
+		if( Stuff.isEmptyText( expression ) ) {
 			return null;
 		}
 
@@ -123,7 +123,7 @@ public abstract class CodePlanExpression {
 
 	public boolean isValid() {
 		// nur "nicht-leere" Ausdrücke validieren
-		if( Stuff.H( expression ) ) {
+		if( Stuff.isEmptyText( expression ) ) {
 			return true;
 		}
 

@@ -1488,7 +1488,7 @@ public class CoverPageBase {
 		PdfPTable profile = new PdfPTable(count);
 		profile.setWidthPercentage(100);
 		PdfPCell low = new PdfPCell();
-		UnitConverter.fillCell(low, Stuff.b(getQuestionPrefix(frage), "") + frage.getFirstLine(language), getTextFont(), null, Element.ALIGN_RIGHT);
+		UnitConverter.fillCell(low, Stuff.blankToDefault(getQuestionPrefix(frage), "") + frage.getFirstLine(language), getTextFont(), null, Element.ALIGN_RIGHT);
 		applyCellBorders(low, false);
 		table.addCell(low);
 		for (int i = 0; i < count; i++) {
@@ -1592,7 +1592,7 @@ public class CoverPageBase {
 	 */
 	void addDateQuestion(QuestionItem2 row, PdfPTable table) {
 		Frage frage = row.getQuestion();
-		String format = Stuff.b(frage.getDateFormat(language), "dd.MM.yyyy");
+		String format = Stuff.blankToDefault(frage.getDateFormat(language), "dd.MM.yyyy");
 		int digits = 0;
 		for (char c : format.toCharArray()) {
 			if (Character.isLetter(c)) {
@@ -2047,7 +2047,7 @@ public class CoverPageBase {
 	 */
 	protected PdfPCell createCell(QuestionItem2 row, String letter, String text) {
 		PdfPCell cell = new PdfPCell();
-		String content = Stuff.isEmpty(letter, true) ? Stuff.b(text, "") : "**" + letter + "** " + Stuff.b(text, "");
+		String content = Stuff.isEmpty(letter, true) ? Stuff.blankToDefault(text, "") : "**" + letter + "** " + Stuff.blankToDefault(text, "");
 		UnitConverter.fillCell(cell, content, getTextFont(), getTextStyle(), UnitConverter.defaultLayout);
 		applyBorder(cell, false);
 		return cell;
@@ -2258,7 +2258,7 @@ public class CoverPageBase {
 	private PdfPTable textTable(String text) {
 		PdfPTable table = createTable(1);
 		PdfPCell cell = new PdfPCell();
-		UnitConverter.fillCell(cell, Stuff.b(text, ""), getTextFont(), null, UnitConverter.defaultLayout);
+		UnitConverter.fillCell(cell, Stuff.blankToDefault(text, ""), getTextFont(), null, UnitConverter.defaultLayout);
 		cell.setBorder(Rectangle.NO_BORDER);
 		table.addCell(cell);
 		return table;
@@ -2840,9 +2840,9 @@ public class CoverPageBase {
 		Frage frage = row.getQuestion();
 		String note = frage != null ? getFormattedNote(frage) : null;
 		if (!Stuff.isEmpty(note, true)) {
-			text = Stuff.b(text, "") + "\n" + note;
+			text = Stuff.blankToDefault(text, "") + "\n" + note;
 		}
-		UnitConverter.fillCell(cell, Stuff.b(text, ""), getTextFont(), getLabelFont(), UnitConverter.defaultLayout);
+		UnitConverter.fillCell(cell, Stuff.blankToDefault(text, ""), getTextFont(), getLabelFont(), UnitConverter.defaultLayout);
 		return cell;
 	}
 }

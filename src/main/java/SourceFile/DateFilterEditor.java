@@ -97,12 +97,12 @@ public class DateFilterEditor extends ScrollablePanel {
       dayPicker.addSubmitListener(() -> {
         // This runs before setText, so the picked date is written after any clearing of fields.
         updateEnabledFields(true);
-        textField.setText(Stuff.p(dayPicker.getCalendar().getTime()));
+        textField.setText(Stuff.formatDateText(dayPicker.getCalendar().getTime()));
         validateSilently();
       });
       monthPicker.addSubmitListener(() -> {
         updateEnabledFields(true);
-        textField.setText(Stuff.p(monthPicker.getCalendar().getTime()));
+        textField.setText(Stuff.formatDateText(monthPicker.getCalendar().getTime()));
         validateSilently();
       });
       textField.addFocusListener(new DateFieldFocusAdapter(this));
@@ -370,8 +370,8 @@ public class DateFilterEditor extends ScrollablePanel {
               return Messages.getString("filterquestion.er.datevonbis");
             }
           }
-          Date date1 = Stuff.s(dates[0]);
-          Date date2 = Stuff.s(dates[1]);
+          Date date1 = Stuff.parseDateText(dates[0]);
+          Date date2 = Stuff.parseDateText(dates[1]);
           if (date1 != null && date2 != null && date2.compareTo(date1) < 0) {
             errorIndices.add(0);
             errorIndices.add(1);
@@ -380,15 +380,15 @@ public class DateFilterEditor extends ScrollablePanel {
         }
         // In silent mode, empty fields pass.
         if (isComplete || !dates[i].isEmpty()) {
-          Date date = Stuff.s(dates[i]);
+          Date date = Stuff.parseDateText(dates[i]);
           if (date == null) {
             errorIndices.add(i);
             return Messages.getString("filterquestion.er.dateinvalid", dates[i]);
           }
           String trimmedDate = normalizeDate(dates[i]);
-          // A text that Stuff.s accepts is still rejected unless Stuff.p of the result equals the
+          // A text that Stuff.parseDateText accepts is still rejected unless Stuff.formatDateText of the result equals the
           // zero-padded input.
-          if (!Stuff.p(date).equals(trimmedDate)) {
+          if (!Stuff.formatDateText(date).equals(trimmedDate)) {
             errorIndices.add(i);
             return Messages.getString("filterquestion.er.dateinvalid", dates[i]);
           }

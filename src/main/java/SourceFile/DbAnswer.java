@@ -125,7 +125,7 @@ public class DbAnswer implements SurveyItem {
         }
         String idText = matcher.group(1);
 
-        Integer rawDataId = Stuff.G(idText);
+        Integer rawDataId = Stuff.toIntegerOrNull(idText);
         // Removes the digits plus the one colon, so "42:abc" leaves "abc" in the builder; this
         // only happens after a successful match.
         line.delete(0, idText.length() + 1);

@@ -227,7 +227,7 @@ public class DefinitionFilterPanel {
         // Missing-value codes are not parsed as numbers. They are rejected when the default plan
         // has fewer than code + 100 entries; for example, code 5 needs 105.
         if (MissingValueCodes.isMissingValue(text)) {
-          int code = Stuff.G(text);
+          int code = Stuff.toIntegerOrNull(text);
           int limit = code + 100;
           if (numberItem.getChoices().size() < limit) {
             errorMessage = Messages.getString("filterquestion.er.numberrefuse", code, limit);

@@ -487,7 +487,7 @@ public class DestilleExporter extends AbstractRawDataExport {
 			}
 		}
 
-		pw.println("Name: " + Stuff.x(Stuff.d(this.projectName, ":", ""))); //$NON-NLS-1$
+		pw.println("Name: " + Stuff.normalizeLineBreaks(Stuff.replaceEvery(this.projectName, ":", ""))); //$NON-NLS-1$
 		pw.println("Typ: qp"); //$NON-NLS-1$
 		if (q.getEvaluationType().isCategorized()) {
 			pw.println("QPMode: qpc"); //$NON-NLS-1$

@@ -23,7 +23,7 @@ public class ErrorReport {
         ErrorReport ed = new ErrorReport();
         ed.message = throwable.getMessage();
         ed.className = throwable.getClass().getName();
-        ed.timestamp = Stuff.l(new Date());
+        ed.timestamp = Stuff.formatStoredTimestamp(new Date());
 
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
@@ -40,9 +40,9 @@ public class ErrorReport {
 
     public String toHtml() {
         StringBuilder sb = new StringBuilder();
-        // The message line is only added when Stuff.H rejects it; the stack trace is always
+        // The message line is only added when Stuff.isEmptyText rejects it; the stack trace is always
         // included.
-        if (!Stuff.H(message)) {
+        if (!Stuff.isEmptyText(message)) {
             sb.append(HtmlTags.wrapBold(message));
             sb.append("<br/>");
         }
@@ -55,7 +55,7 @@ public class ErrorReport {
 
     public String toText() {
         StringBuilder sb = new StringBuilder();
-        if (!Stuff.H(message)) {
+        if (!Stuff.isEmptyText(message)) {
             sb.append(message);
             sb.append("\n");
         }

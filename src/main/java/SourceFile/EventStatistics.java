@@ -802,7 +802,7 @@ public class EventStatistics extends LoadableEntity<Course, StatsRows>
     {
         // The same id list is pasted into all five sub-selects; binding in processEventBatches
         // depends on this order.
-        String inString = Stuff.a(ids);
+        String inString = Stuff.joinNumbers(ids);
         return "SELECT t.veranstaltungid,t.lang,total,online,extern,singlepapers,paper,pending,onlinequestshown,paperparked FROM   " +
                 "( SELECT veranstaltungid,           lang,           SUM(CASE WHEN token IS NULL THEN 1 ELSE 0 END) AS total,           " +
                 "SUM(CASE WHEN token IS NULL AND durationseconds=-3 THEN 1 ELSE 0 END) AS extern,           " +

@@ -185,7 +185,7 @@ public abstract class FileSourceEditor extends AbstractModelEditor<EvalImage> {
     public String getErrorMessage() {
         String name = nameField.getText();
         // A non-null result is an error about the name and is returned as it is.
-        String popupError = Stuff.d(name, "Name");
+        String popupError = Stuff.checkRequiredField(name, "Name");
         if (popupError != null) {
             return popupError;
         }

@@ -129,7 +129,7 @@ public class FilterCondition {
 	@Override
 	@NonNls
 	public String toString() {
-		return Stuff.c(question.getLabel(Language.CANONICAL_LANGUAGE), 10) +
+		return Stuff.abbreviateText(question.getLabel(Language.CANONICAL_LANGUAGE), 10) +
 		       "; " + type + "; " + connector + "; answers: " + (answers == null ? 0 : answers.size()) +
 		       "; secondary answers: " + (secondaryAnswers == null ? 0 : secondaryAnswers.size());
 	}

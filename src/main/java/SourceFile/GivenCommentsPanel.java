@@ -171,8 +171,8 @@ public class GivenCommentsPanel extends ScrollablePanel
 			for (int i = 0; i < answers.getGroupingType().getValue(); i++) {
 				if (answers.matches(comment, i)) {
 					final String textAnswer = comment.getTextAnswer(question);
-					// Empty comments, as judged by Stuff.H, are not listed.
-					if (!Stuff.H(textAnswer)) {
+					// Empty comments, as judged by Stuff.isEmptyText, are not listed.
+					if (!Stuff.isEmptyText(textAnswer)) {
 						if (twoGroups) {
 							// Group 0 is labelled "Blau" and group 1 "Orange".
 							tableModel.addRow(new String[] { i == 1 ? "Orange" : "Blau", textAnswer });

@@ -107,7 +107,7 @@ public class InputMaskFormatter {
       return false;
     }
     // Empty text always matches, so an unanswered line counts as valid.
-    if (Stuff.H(lineText)) {
+    if (Stuff.isEmptyText(lineText)) {
       return true;
     }
     String testText = stripLiteralAffixes(lineText, formatMask);
@@ -178,12 +178,12 @@ public class InputMaskFormatter {
     String leadingLiteral = unescape(InputMaskFormatter.getLeadingLiteral(formatMask));
     // A literal is removed only if it is really there; otherwise the text is compared with the
     // whole skeleton unchanged.
-    if (!Stuff.b(leadingLiteral, true) && lineText.startsWith(leadingLiteral)) {
+    if (!Stuff.isNullOrBlank(leadingLiteral, true) && lineText.startsWith(leadingLiteral)) {
       lineText = lineText.substring(leadingLiteral.length());
     }
     // 2. Suffix (Literal) entfernen:
     String trailingLiteral = unescape(InputMaskFormatter.getTrailingLiteral(formatMask));
-    if (!Stuff.b(trailingLiteral, true) && lineText.endsWith(trailingLiteral)) {
+    if (!Stuff.isNullOrBlank(trailingLiteral, true) && lineText.endsWith(trailingLiteral)) {
       lineText = lineText.substring(0, lineText.length() - trailingLiteral.length());
     }
     return lineText;
@@ -194,7 +194,7 @@ public class InputMaskFormatter {
    * Leerzeichen in den Eingabeblöcken werden dabei entfernt.
    */
    public static String insertLiterals(String lineText, String formatMask) {
-    if (Stuff.H(lineText)) {
+    if (Stuff.isEmptyText(lineText)) {
       return lineText;
     }
     List<String> parts = InputMaskFormatter.splitFormat(formatMask);
@@ -226,7 +226,7 @@ public class InputMaskFormatter {
     * Formatiert den gegebenen <code>lineText</code> von einer Eingabemaske in eine andere um.
     */
   public static String reformat(String lineText, String fromFormatMask, String toFormatMask) {
-    if (Stuff.H(lineText)) {
+    if (Stuff.isEmptyText(lineText)) {
       return lineText;
     }
     List<String> parts = getAnswers(lineText, fromFormatMask);
@@ -340,7 +340,7 @@ public class InputMaskFormatter {
    */
   public static List<String> tokenize(String format, boolean label, boolean addEmptyLabel) {
     List<String> result = new ArrayList<>();
-    if(Stuff.H(format)) {
+    if(Stuff.isEmptyText(format)) {
       return result;
     }
     StringBuilder partBuilder = new StringBuilder();
@@ -488,11 +488,11 @@ public class InputMaskFormatter {
    * @return true, falls die gegebene <code>format</code> mit einem <code>#</code> oder <code>§</code> beginnt
    */
   public static boolean startsWithDigitPlaceholder(String format) {
-    return !Stuff.H(format) && isDigitPlaceholder(format.substring(0, 1));
+    return !Stuff.isEmptyText(format) && isDigitPlaceholder(format.substring(0, 1));
   }
   
   public static boolean isPlaceholderPart(String format) {
-    return !Stuff.H(format) && isPlaceholder(format.substring(0, 1));
+    return !Stuff.isEmptyText(format) && isPlaceholder(format.substring(0, 1));
     
   }
 
@@ -502,7 +502,7 @@ public class InputMaskFormatter {
    */
   @NotNull
   public static String getAnswerAt(int answerNo, String responseText, String format) {
-    if (Stuff.H(responseText)) {
+    if (Stuff.isEmptyText(responseText)) {
       return "";
     }
     List<String> parts = splitFormat(format);
@@ -592,7 +592,7 @@ public class InputMaskFormatter {
   }
   
   public static boolean isGermanIban(String anyInput) {
-    if (Stuff.b(anyInput, true)) {
+    if (Stuff.isNullOrBlank(anyInput, true)) {
       return false;
     }
     // Only the country code "DE" is checked, in any case; the checksum comes from IBANValidator

@@ -26,17 +26,17 @@ public class IpAddressList {
       return;
     }
 
-    // Entries are comma-separated; each is checked with Stuff.b before and after double quotes are
+    // Entries are comma-separated; each is checked with Stuff.isNullOrBlank before and after double quotes are
     // stripped.
     String[] addresses = list.split(",");
 
     for (String address : addresses) {
-      if (Stuff.b(address, true)) {
+      if (Stuff.isNullOrBlank(address, true)) {
         continue;
       }
 
       String longNotation = address.trim().replaceAll("\"", "");
-      if (Stuff.b(longNotation, true)) {
+      if (Stuff.isNullOrBlank(longNotation, true)) {
         continue;
       }
       longNotation = longNotation.trim();

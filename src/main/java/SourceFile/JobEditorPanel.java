@@ -112,7 +112,7 @@ public abstract class JobEditorPanel extends LabelFieldPanel {
             return "Es wurde keine E-Mail-Konfiguration für den Log-Versand gesetzt";
         }
 
-        if (!logEmailAdress.isEmpty() && !Stuff.E(logEmailAdress)) {
+        if (!logEmailAdress.isEmpty() && !Stuff.isEmailAddress(logEmailAdress)) {
             return "Die E-Mail-Adresse für Logbuch-Einträge ist ungültig";
         }
 

@@ -114,10 +114,10 @@ public class KlausApplication extends DatabaseWindow {
         StringBuilder builder = new StringBuilder();
         Person lecturer = course.getLecturer();
         String surname = lecturer.getLastName();
-        if (!Stuff.b(lecturer.getFirstName(), true)) {
+        if (!Stuff.isNullOrBlank(lecturer.getFirstName(), true)) {
             builder.append(lecturer.getFirstName());
         }
-        if (!Stuff.b(surname, true)) {
+        if (!Stuff.isNullOrBlank(surname, true)) {
             if (builder.length() > 0) {
                 builder.append(", "); //$NON-NLS-1$
             }
@@ -125,10 +125,10 @@ public class KlausApplication extends DatabaseWindow {
         }
 
         StringBuilder matrikel = new StringBuilder();
-        if (!Stuff.b(course.getKvvId(), true)) {
+        if (!Stuff.isNullOrBlank(course.getKvvId(), true)) {
             matrikel.append(course.getKvvId());
         }
-        if (!Stuff.b(lecturer.getCode(), true)) {
+        if (!Stuff.isNullOrBlank(lecturer.getCode(), true)) {
             if (matrikel.length() > 0) {
                 matrikel.append(", "); //$NON-NLS-1$
             }
@@ -217,7 +217,7 @@ public class KlausApplication extends DatabaseWindow {
      */
     public static Integer parsePermutationNumber(Course course) {
         String permutation = course.getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
-        if (Stuff.b(permutation, true)) {
+        if (Stuff.isNullOrBlank(permutation, true)) {
             return null;
         }
         Integer result = null;
@@ -289,7 +289,7 @@ public class KlausApplication extends DatabaseWindow {
             // participant.
             if (examGroups > 0) {
                 String permutation = course.getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
-                if (Stuff.b(permutation, true)) {
+                if (Stuff.isNullOrBlank(permutation, true)) {
                     // Keine Zuordnung, dann auf Gruppen verteilen
                     fnBuilder.setPermutation(nextGroup);
                     // Participants without a stored variant are dealt out round robin; with 3
@@ -341,7 +341,7 @@ public class KlausApplication extends DatabaseWindow {
                     }
                     String numStr = JOptionPane.showInputDialog(AppFrame.getFrame(),
                                    question, "10");
-                    int number = Stuff.a((Object) numStr);
+                    int number = Stuff.toIntOrZero((Object) numStr);
                     if (number == 0) {
                         return null;
                     }
@@ -374,7 +374,7 @@ public class KlausApplication extends DatabaseWindow {
      * sheets.
      */
     public static String showOverlayMessage(String idValue) {
-        if (Stuff.H(idValue)) {
+        if (Stuff.isEmptyText(idValue)) {
             return null;
         }
         if (!idValue.matches("^\\d+$")) { //$NON-NLS-1$
@@ -517,7 +517,7 @@ public class KlausApplication extends DatabaseWindow {
         super.start();
         // A pending import is run once and then cleared, so it is not repeated on the next start.
         String importFile = getPendingImport().getPath();
-        if (!Stuff.H(importFile)) {
+        if (!Stuff.isEmptyText(importFile)) {
             importFromFile(importFile);
             getPendingImport().setPath(""); //$NON-NLS-1$
         }
@@ -723,7 +723,7 @@ public class KlausApplication extends DatabaseWindow {
 
     public static String getPermutationName(Course course) {
         String permutation = course.getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
-        if (Stuff.b(permutation, true)) {
+        if (Stuff.isNullOrBlank(permutation, true)) {
             return Messages.getString("klaus.de.permu.name.none");
         }
         // Throws NumberFormatException if the stored variant text is not numeric, unlike
@@ -733,7 +733,7 @@ public class KlausApplication extends DatabaseWindow {
 
     public static boolean hasPermutation(Course course) {
         String permutation = course.getExtAtt(EvaluationOption.KLAUS_PERMUTATION_NUM);
-        return !Stuff.b(permutation, true);
+        return !Stuff.isNullOrBlank(permutation, true);
     }
 
     public static boolean canUserChangeExam() {
@@ -990,7 +990,7 @@ public class KlausApplication extends DatabaseWindow {
                      if (setting != null) {
                          String var = setting.getValueFor(param);
                          var = var.trim().replaceAll("\\s+", "");
-                         if (!Stuff.H(var)) {
+                         if (!Stuff.isEmptyText(var)) {
                              participantVars.add(var);
                          }
                      }
@@ -1047,7 +1047,7 @@ public class KlausApplication extends DatabaseWindow {
                      TextSetting2 setting = ParticipantForm.getFreeDbParam(i);
                      // Unlike the instruction help, this loop does not check the setting for null.
                      String k = setting.getValueFor(param).replaceAll("\\s+", "");
-                     if (!Stuff.H(k)) {
+                     if (!Stuff.isEmptyText(k)) {
                          keys.add(k);
                      }
                  }
@@ -1103,7 +1103,7 @@ public class KlausApplication extends DatabaseWindow {
     @Override
     String registerApplication() {
         String title = getExamModel().getName();
-        if (!Stuff.H(title)) {
+        if (!Stuff.isEmptyText(title)) {
             return title;
         }
         return Messages.getString("klaus.de.file.name");
@@ -1195,7 +1195,7 @@ public class KlausApplication extends DatabaseWindow {
     public static boolean isFredFridaEnabled(Evaluation root) {
         String generator = RecoParams.gentoolName.getValueFor(root);
         boolean fred = "Fred".equals(generator) || "Frida".equals(generator);
-        boolean hasKey = !Stuff.H(RecoParams.examFredId.getValueFor(getDatabase()));
+        boolean hasKey = !Stuff.isEmptyText(RecoParams.examFredId.getValueFor(getDatabase()));
         return fred && hasKey;
     }
 
@@ -1207,7 +1207,7 @@ public class KlausApplication extends DatabaseWindow {
                 File file = Application.getCurrentFile();
                 if (file != null) {
                     String base = FileChooserField.getNameWithoutExtension(file);
-                    return Stuff.D(base + "_");
+                    return Stuff.toUnderscoredFileName(base + "_");
                 }
                 return "";
             };
@@ -1327,7 +1327,7 @@ public class KlausApplication extends DatabaseWindow {
         }
         String csv = AAClauseParams.gradingSchemaCsv
                 .getValue(getDatabase());
-        if (!Stuff.H(csv)) {
+        if (!Stuff.isEmptyText(csv)) {
             try {
                 GradingSchema schemaImported = new GradingSchema(csv);
                 // A point-based stored schema is never matched against the named schemas; its
@@ -1360,7 +1360,7 @@ public class KlausApplication extends DatabaseWindow {
                             }
                             SwingHelpers.showError(Messages.getString(
                                 "klausapplication.er.unknowngradingschema.title"), //$NON-NLS-1$
-                                Stuff.b(Messages.getString("klausapplication" +
+                                Stuff.wrapToWidth(Messages.getString("klausapplication" +
                                 	".er.unknowngradingschema.text"), 50, true));
                             applyGradingSchema(schemaImported);
                             currentGradingSchema = ABSOLUTE_GRADING_SCHEMA;
@@ -1633,7 +1633,7 @@ public class KlausApplication extends DatabaseWindow {
         importTask.setFinishedListener(() -> {
             // The parser's warning, if any, is the result message of the import.
             String message = importTask.contentLength();
-            if (!Stuff.H(message)) {
+            if (!Stuff.isEmptyText(message)) {
                 SwingHelpers.showMessage(message);
             }
             Application.refreshViews();
@@ -1828,10 +1828,10 @@ public class KlausApplication extends DatabaseWindow {
         });
         // The running error flag is passed in so each check knows about earlier failures; the
         // result is true only when both texts pass.
-        error |= Stuff.a(error, beforeInstruction,
+        error |= Stuff.checkAllowedVariables(error, beforeInstruction,
                 Messages.getString("printexam.er.wrong.instruction.variable"),
                 errorText, allowedReplacements);
-        error |= Stuff.a(error, aboveQuestion,
+        error |= Stuff.checkAllowedVariables(error, aboveQuestion,
                 Messages.getString("printexam.er.wrong.above.question.variable"),
                 errorText, allowedReplacements);
         return !error;

@@ -102,9 +102,9 @@ public class LanguageTextsPanel extends AbstractBlockEditor {
         SingleLineLanguageTextRow first = mainTexts.get(0);
         String text = catalog.getTitle(language);
         first.showText(language, text, true);
-        // The title rows are visible only when the main-language title is non-blank by Stuff.b,
+        // The title rows are visible only when the main-language title is non-blank by Stuff.isNullOrBlank,
         // and then visible for every language.
-        boolean visible = !Stuff.b(text, true);
+        boolean visible = !Stuff.isNullOrBlank(text, true);
         first.setRowVisible(visible);
         first.setEditableWithHint(editable);
         titleLabel.setVisible(visible);

@@ -45,7 +45,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 
 	/**
 	 * Uses the first portal.title row as a fallback for evaluations whose tab title fails the
-	 * Stuff.H check.
+	 * Stuff.isEmptyText check.
 	 */
 	private void migrateTabTitle(Connection aConnection, final SqlDialect aDialect) throws SQLException {
 		ResultSet r = executeQuery3(aConnection, aDialect, "SELECT evalid, value FROM evalproperties WHERE keyrep='qp_tab_title'");
@@ -63,8 +63,8 @@ public class MultilingualCustomHtmlMigration extends Migration {
 			String value = r.getString(2);
 			// When both the evaluation value and the fallback fail the check, the row is skipped
 			// and nothing is inserted.
-			if (Stuff.H(value)) {
-				if (Stuff.H(defaultTitle)) {
+			if (Stuff.isEmptyText(value)) {
+				if (Stuff.isEmptyText(defaultTitle)) {
 					// nothing to do
 					continue;
 				} else {
@@ -89,14 +89,14 @@ public class MultilingualCustomHtmlMigration extends Migration {
 		ResultSet r = executeQuery3(aConnection, aDialect, "SELECT evalid, value FROM evalproperties WHERE keyrep='qp_more_surveys'");
 		PreparedStatement ps = prepare(aConnection, aDialect,
 				"INSERT INTO resultparam (keyrep, lang, idx, value, evalid) VALUES (?,?,?,?,?)");
-		// The loops below share one shape: read, skip when Stuff.H is true, insert under the new
+		// The loops below share one shape: read, skip when Stuff.isEmptyText is true, insert under the new
 		// key, and finally delete the source key.
 		while (r.next()) {
 			int evalId = r.getInt(1);
 			String value = r.getString(2);
 
 			// only migrate, when not empty
-			if (Stuff.H(value)) {
+			if (Stuff.isEmptyText(value)) {
 				continue;
 			}
 
@@ -120,7 +120,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 			String value = r.getString(2);
 
 			// only migrate, when not empty
-			if (Stuff.H(value)) {
+			if (Stuff.isEmptyText(value)) {
 				continue;
 			}
 
@@ -145,7 +145,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 			String value = r.getString(2);
 
 			// only migrate, when not empty
-			if (Stuff.H(value)) {
+			if (Stuff.isEmptyText(value)) {
 				continue;
 			}
 
@@ -169,7 +169,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 			String value = r.getString(2);
 
 			// only migrate, when not empty
-			if (Stuff.H(value)) {
+			if (Stuff.isEmptyText(value)) {
 				continue;
 			}
 
@@ -193,7 +193,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 			String value = r.getString(2);
 
 			// only migrate, when not empty
-			if (Stuff.H(value)) {
+			if (Stuff.isEmptyText(value)) {
 				continue;
 			}
 
@@ -230,7 +230,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 			String value = r.getString(2);
 
 			// only migrate, when not empty
-			if (Stuff.H(value)) {
+			if (Stuff.isEmptyText(value)) {
 				continue;
 			}
 
@@ -254,7 +254,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 			String value = r.getString(2);
 
 			// only migrate, when not empty
-			if (Stuff.H(value)) {
+			if (Stuff.isEmptyText(value)) {
 				continue;
 			}
 
@@ -281,7 +281,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 			value = r.getString(2);
 
 			// only migrate, when not empty
-			if (Stuff.H(value)) {
+			if (Stuff.isEmptyText(value)) {
 				continue;
 			}
 
@@ -313,7 +313,7 @@ public class MultilingualCustomHtmlMigration extends Migration {
 				value = r.getString(2);
 
 				// only migrate, when not empty
-				if (Stuff.H(value)) {
+				if (Stuff.isEmptyText(value)) {
 					continue;
 				}
 

@@ -207,7 +207,7 @@ public class MultipleChoiceBatteryPanel
 
 		// The intro fields follow the same rule as the heading fields, keyed on whether an intro
 		// text is present.
-		boolean hasIntro = !Stuff.H(block.getIntroText());
+		boolean hasIntro = !Stuff.isEmptyText(block.getIntroText());
 		introNumberField.setEditable(hasIntro);
 		introNoteField.setEditable(hasIntro);
 		if (!hasIntro)
@@ -255,13 +255,13 @@ public class MultipleChoiceBatteryPanel
 
 	public void saveToBlock(Overlay block)
 	{
-		// Field texts pass through Stuff.c with true before being stored; the intro setters take
+		// Field texts pass through Stuff.toNullIfEmpty with true before being stored; the intro setters take
 		// an extra true flag as well.
-		block.setHeadingNumber(Stuff.c(numberField.getText(), true));
-		block.setHeadingNote(Stuff.c(noteField.getText(), true));
+		block.setHeadingNumber(Stuff.toNullIfEmpty(numberField.getText(), true));
+		block.setHeadingNote(Stuff.toNullIfEmpty(noteField.getText(), true));
 
-		block.setIntroNumber(Stuff.c(introNumberField.getText(), true), true);
-		block.setIntroNote(Stuff.c(introNoteField.getText(), true), Language.getDefaultLanguage(),
+		block.setIntroNumber(Stuff.toNullIfEmpty(introNumberField.getText(), true), true);
+		block.setIntroNote(Stuff.toNullIfEmpty(introNoteField.getText(), true), Language.getDefaultLanguage(),
 			true);
 
 		if (optionalSettings != null)

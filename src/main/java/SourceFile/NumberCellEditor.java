@@ -56,7 +56,7 @@ public class NumberCellEditor extends DefaultCellEditor {
  public Object getCellEditorValue() {
   String str = (String) super.getCellEditorValue();
   // A blank entry yields null, clearing the cell.
-  if (Stuff.b(str, true)) {
+  if (Stuff.isNullOrBlank(str, true)) {
    return null;
   }
   try {

@@ -52,7 +52,7 @@ public class OverallEvaluationJob implements MailJob {
     String fillProject = SettingSupport.fillProject(this.settings.filenamePattern, this.evaluation);
     String fillSurveyFields = SettingSupport.fillSurveyFields(this.course, (Participant) null, fillProject);
     File file = resultFilesProduced.get(0).getFile();
-    attachment = new MailAttachment(file, Stuff.f(fillSurveyFields, this.documentType.getExtension()));
+    attachment = new MailAttachment(file, Stuff.toFileName(fillSurveyFields, this.documentType.getExtension()));
    }
    // Reached when the task produced no file, so no mail goes out without an attachment.
    if (attachment == null) {

@@ -103,10 +103,10 @@ public class PageDescriptor extends SettingsSection implements Comparable {
 			String[] fields = e.getValue();
 			String description = fields[0];
 			String comment = fields[1];
-			if (Stuff.b(description, true))
+			if (Stuff.isNullOrBlank(description, true))
 				description = name;
 			description = displayName + "→" + description;
-			if (Stuff.b(comment, true))
+			if (Stuff.isNullOrBlank(comment, true))
 				comment = null;
 			RowCondition activator = null;
 			String featureStr = fields[3];
@@ -178,7 +178,7 @@ public class PageDescriptor extends SettingsSection implements Comparable {
 
 	private static void putField(Map<String, String[]> idx, String key, int index, String value, boolean overwrite) {
 		String[] fields = idx.computeIfAbsent(key, (k) -> new String[6]);
-		if (overwrite || Stuff.H(fields[index]))
+		if (overwrite || Stuff.isEmptyText(fields[index]))
 			fields[index] = value;
 	}
 

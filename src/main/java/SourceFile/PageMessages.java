@@ -288,7 +288,7 @@ public class PageMessages {
 			}
 			// With questionnaire translation allowed, an empty text falls back to the English
 			// value, then to the English default.
-			if (Stuff.H(result) && Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
+			if (Stuff.isEmptyText(result) && Initializer.isFeatureAllowed(Feature.QUESTIONNAIRE_I18N)) {
 				Language en = englishLanguage();
 				result = stringValues.get(en);
 				if (result == null)

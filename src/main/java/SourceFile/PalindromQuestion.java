@@ -28,7 +28,7 @@ public class PalindromQuestion extends QuestionBase {
     }
 
     private static boolean isPalindrome(String text) {
-        if (Stuff.b(text, true)) {
+        if (Stuff.isNullOrBlank(text, true)) {
             return false;
         }
         // ignore casing

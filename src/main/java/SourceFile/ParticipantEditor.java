@@ -172,7 +172,7 @@ public class ParticipantEditor extends AbstractModelEditor<Participant> {
 	@Override
 	public String getErrorMessage() {
 		GenericTextField email = fields.get(ParticipantField.EMAIL_ADDRESS);
-		if (email != null && !Stuff.isEmpty(email.getText(), true) && !Stuff.E(email.getText())) {
+		if (email != null && !Stuff.isEmpty(email.getText(), true) && !Stuff.isEmailAddress(email.getText())) {
 			return "Die E-Mail-Adresse ist ungültig.";
 		}
 		return null;

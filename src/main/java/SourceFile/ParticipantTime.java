@@ -24,8 +24,8 @@ public class ParticipantTime {
 
   public String serialize() {
     // Minutes are written as seconds, e.g. 90 becomes 5400.
-    return Stuff.l(start)
-        + "," + Stuff.l(end)
+    return Stuff.formatStoredTimestamp(start)
+        + "," + Stuff.formatStoredTimestamp(end)
         + "," + durationMinutes * 60;
   }
 

@@ -53,8 +53,8 @@ public class ParticipantTimeCalculator {
   }
 
   public static String formatSlot(Date start, Date end, int lastingInMinutes) {
-    return Stuff.l(start)
-        + "," + Stuff.l(end)
+    return Stuff.formatStoredTimestamp(start)
+        + "," + Stuff.formatStoredTimestamp(end)
         + "," + lastingInMinutes * 60;
   }
 
@@ -71,14 +71,14 @@ public class ParticipantTimeCalculator {
    */
   public static String buildEntry(int participantId, Date time, int lastingInMinutes) {
     return participantId
-        + "," + Stuff.l(time)
+        + "," + Stuff.formatStoredTimestamp(time)
         + "," + lastingInMinutes * 60;
   }
 
   public static int getAdditionalMinutes(Course course) {
-    // A null from Stuff.G counts as zero extra minutes.
+    // A null from Stuff.toIntegerOrNull counts as zero extra minutes.
     Integer additionalMinutes = Stuff
-        .G(
+        .toIntegerOrNull(
             course.getExtAtt(
                 EvaluationOption.KLAUS_ADDITIONAL_MINUTES));
     if (additionalMinutes != null) {
@@ -125,7 +125,7 @@ public class ParticipantTimeCalculator {
       throws DataException {
 
     String part = getParticipantTimePart(index, participantTime);
-    Date result = Stuff.m(part);
+    Date result = Stuff.parseStoredTimestamp(part);
     // An unparsable part is reported as a DataException instead of being returned as null.
     if (result == null) {
       throw new DataException("bad participant time: " + part);
@@ -149,7 +149,7 @@ public class ParticipantTimeCalculator {
 
   /**
    * Returns the first reason the action is unavailable, or null when it is available. Checks run
-   * in order: empty selection, exam not yet online, end date passed, a course flagged by Stuff.H
+   * in order: empty selection, exam not yet online, end date passed, a course flagged by Stuff.isEmptyText
    * on its KLOPS_TOKEN, then the result of buildTabs.
    */
   public static String checkAvailability(List<Course> courses) {
@@ -169,7 +169,7 @@ public class ParticipantTimeCalculator {
     }
 
     for (Course course : courses) {
-      if (Stuff.H(course.getExtAtt(EvaluationOption.KLOPS_TOKEN))) {
+      if (Stuff.isEmptyText(course.getExtAtt(EvaluationOption.KLOPS_TOKEN))) {
         return "Nur für Prüflinge, die bereits auf den Server geladen sind, verfügbar.";
       }
     }
@@ -183,7 +183,7 @@ public class ParticipantTimeCalculator {
   public static void markUpdated(Course course) {
     // Records the current time as the course's last server update.
     course.setExtAtt(EvaluationOption.KLAUS_LAST_KLOPS_UPDATE,
-        Stuff.k(new Date()));
+        Stuff.toTimestampText(new Date()));
   }
 
   public static List<String> toSlotStrings(List<ParticipantTime> list) {

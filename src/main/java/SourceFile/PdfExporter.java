@@ -49,7 +49,7 @@ public class PdfExporter extends ExportBase {
         PdfEncryptionSettings encryptionSettings;
         // The addressee's own PDF password is used only when the report type is enabled and a
         // password is set; otherwise the report type's default for this evaluation applies.
-        if (!reportType.isEnabled() || Stuff.H(addressee.getAttribute(ExternalIdType.PDF_PASSWORD)))
+        if (!reportType.isEnabled() || Stuff.isEmptyText(addressee.getAttribute(ExternalIdType.PDF_PASSWORD)))
             encryptionSettings = new PdfEncryptionSettings(reportType.getLockLevel(evaluation.getEvaluation()));
         else
             encryptionSettings = new PdfEncryptionSettings(addressee.getIdentifierText());

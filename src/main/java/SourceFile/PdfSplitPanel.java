@@ -124,7 +124,7 @@ public class PdfSplitPanel extends FilenamePatternSetting {
 		if( text.endsWith( ".pdf" ) ) {
 			text = text.substring( 0, text.length() - ( "pdf".length() + 1 ) );
 		}
-		return Stuff.D( text );
+		return Stuff.toUnderscoredFileName( text );
 	}
 
 	/**
@@ -146,6 +146,6 @@ public class PdfSplitPanel extends FilenamePatternSetting {
 		if( text.endsWith( ".pdf" ) ) {
 			text = text.substring( 0, text.length() - ( "pdf".length() + 1 ) );
 		}
-		return Stuff.D( text );
+		return Stuff.toUnderscoredFileName( text );
 	}
 }

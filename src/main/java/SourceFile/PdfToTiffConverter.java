@@ -71,7 +71,7 @@ public class PdfToTiffConverter implements ScanPreprocessStep{
         final String tiffPrefix = FileSelector.removeExtension(outputFile);
 
         try {
-        	final ByteBuffer buf = ByteBuffer.wrap(Stuff.e(new File(inputFile)));
+        	final ByteBuffer buf = ByteBuffer.wrap(Stuff.readFileBytes(new File(inputFile)));
         	final PDFFile pdf = new PDFFile(buf);
 
         	final int numpages = pdf.getNumPages();
@@ -80,7 +80,7 @@ public class PdfToTiffConverter implements ScanPreprocessStep{
         	// gets the output name without extension, plus "_", the formatted page number and
         	// ".tif".
         	for(int i = 1; i<=numpages; i++) {
-        		final File f = Stuff.j(new File(tiffPrefix+"_"+ Stuff.n().format(i)+".tif"));
+        		final File f = Stuff.prepareTargetFile(new File(tiffPrefix+"_"+ Stuff.getFileNumberFormat().format(i)+".tif"));
         		convertPage(pdf,i, f);
         	}
         } catch (IOException e) {

@@ -38,9 +38,9 @@ public class Person extends DbEntity implements Deletable, Comparable {
         public String format(Object item) {
             if (item instanceof Person) {
                 Person person = (Person) item;
-                // The name is passed to Stuff.c with 65 before " (archiviert)" is appended, so the
+                // The name is passed to Stuff.abbreviateText with 65 before " (archiviert)" is appended, so the
                 // suffix is added after that call.
-                return Stuff.c(person.toString(), 65) + (person.isArchived() ? " (archiviert)" : "");
+                return Stuff.abbreviateText(person.toString(), 65) + (person.isArchived() ? " (archiviert)" : "");
             } else {
                 return (item != null) ? item.toString() : "";
             }
@@ -64,7 +64,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
                     b.append("<br/>").append(sec);
                 }
                 String code = person.getCode();
-                if (!Stuff.H(code)) {
+                if (!Stuff.isEmptyText(code)) {
                     b.append("<br/>").append(code);
                 }
                 // Free fields are numbered from 1; the loop stops at the first index with no
@@ -73,7 +73,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
                 String templateName = Initializer.getTemplateName(i);
                 while(templateName!=null) {
                     String freeValue = person.getFreeValue(i);
-                    if (!Stuff.b(freeValue, true)) {
+                    if (!Stuff.isNullOrBlank(freeValue, true)) {
                         b.append("<br/>").append(templateName).append(": ").append(freeValue);
                     }
                     i++;
@@ -249,7 +249,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
         data.lastName = t.getString("name");
         data.firstName = t.getString("vorname");
         data.gender = Secretariat.loadFromDB2(t.getNullableInt("sekretariat"));
-        data.code = Stuff.K(t.getString("zusatz"));
+        data.code = Stuff.orEmpty(t.getString("zusatz"));
         data.active = (t.getInt("resultspublic") == 1);
         // The archived column is read into data.visible, and isArchived returns that field.
         data.visible = (t.getInt("archived") == 1);
@@ -260,7 +260,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
         // Always three slots, matching the free1..free3 columns.
         data.extraNames = new String[3];
         for (int i = 0; i < data.extraNames.length; i++) {
-            data.extraNames[i] = Stuff.K(t.getString("free" + (i + 1)));
+            data.extraNames[i] = Stuff.orEmpty(t.getString("free" + (i + 1)));
         }
         data.note = t.getString("extid");
         data.academicTitleSuffix = t.getString("salutation");
@@ -309,7 +309,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
 
     public String getEmail() {
         load();
-        return Stuff.K(data.email).trim();
+        return Stuff.orEmpty(data.email).trim();
     }
 
     public void setEmail(String email) {
@@ -408,7 +408,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
      */
     public List<String> getCcAddresses() {
         Secretariat secretariat = getGender();
-        if (secretariat == null || Secretariat.none.equals(secretariat) || Stuff.H(secretariat.getEmail())) {
+        if (secretariat == null || Secretariat.none.equals(secretariat) || Stuff.isEmptyText(secretariat.getEmail())) {
             return List.of();
         }
         return List.of(secretariat.getEmail().trim());
@@ -576,11 +576,11 @@ public class Person extends DbEntity implements Deletable, Comparable {
         if (code != null) {
             setCode(code.trim());
         }
-        // E-mail is only taken when non-blank after the Stuff.H check and accepted by Stuff.E;
+        // E-mail is only taken when non-blank after the Stuff.isEmptyText check and accepted by Stuff.isEmailAddress;
         // otherwise the old address is kept.
-        if (!Stuff.H(email)) {
+        if (!Stuff.isEmptyText(email)) {
             email = email.trim();
-            if (Stuff.E(email)) {
+            if (Stuff.isEmailAddress(email)) {
                 setEmail(email);
             }
         }
@@ -647,7 +647,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
     }
 
     public static Person findByExternalId(String externalId, Area2 fach) {
-        if(Stuff.H(externalId)) {
+        if(Stuff.isEmptyText(externalId)) {
             return null;
         }
         try (AbstractQuery query = database.prepareQuery("SELECT id FROM person WHERE extid=? AND fachid=?")) {
@@ -667,7 +667,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
 
     public void setAttribute(ExternalIdType type, String value) {
         // Blank values are stored as null.
-        if (Stuff.H(value)) {
+        if (Stuff.isEmptyText(value)) {
             value = null;
         }
         attributes.setCanonicalValue(type.getDbName(), value);
@@ -760,7 +760,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
     public String getIdentifierText() {
         String pdfPassword = getAttribute(ExternalIdType.PDF_PASSWORD);
         // The attribute is kept encrypted with the cipher of stored passwords.
-        return Stuff.c(Stuff.getCipher().decrypt(pdfPassword), true);
+        return Stuff.toNullIfEmpty(Stuff.getCipher().decrypt(pdfPassword), true);
     }
 
     public X509Certificate getCertificate() {
@@ -769,7 +769,7 @@ public class Person extends DbEntity implements Deletable, Comparable {
     }
 
     public boolean hasCertificate() {
-        return Initializer.isFeatureAllowed(Feature.PKI) && !Stuff.H(getAttribute(ExternalIdType.PKI_CERTIFICATE));
+        return Initializer.isFeatureAllowed(Feature.PKI) && !Stuff.isEmptyText(getAttribute(ExternalIdType.PKI_CERTIFICATE));
     }
 
     public String getAcademicTitleSuffix() {

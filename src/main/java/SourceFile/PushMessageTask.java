@@ -30,7 +30,7 @@ public abstract class PushMessageTask extends ActionTask {
 		String key = AppSettingsRegistry.firebaseKey.getKeyFor(Evaluation.getCurrent());
 		// The key is checked before sending anything, so a missing configuration aborts without
 		// sending any message.
-		if (Stuff.H(key)) {
+		if (Stuff.isEmptyText(key)) {
 			throw new DetailedException("Push-Nachricht kann nicht versandt werden. Grund: " +
 					AppSettingsRegistry.firebaseKey.getDescription() + " muss von der Koordination konfiguriert werden.");
 		}

@@ -340,7 +340,7 @@ public class Question2 extends TextualItem {
             IntStream.range(0, getAnswerCount()).forEach(i -> answers.add(String.valueOf(i + 1)));
             return answers;
         }
-        return Stuff.a(getAnswerCount(), !isScaled());
+        return Stuff.numberedCodes(getAnswerCount(), !isScaled());
     }
 
     public void setHighWeight(float highWeight) {
@@ -441,7 +441,7 @@ public class Question2 extends TextualItem {
      * days from the start date, any other counts months, and a null format throws.
      */
     public int toDate(Integer value) {
-        Date valueDate = Stuff.r(String.format("%08d", value));
+        Date valueDate = Stuff.parseStoredDate(String.format("%08d", value));
         if (getFormat().contains("TT")) {
             return DateUtils2.daysBetween(getStartDate(), valueDate);
         }

@@ -181,9 +181,9 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
       String text = getTextFor(getDefaultLanguage());
       // A non-blank question text wins over the heading; a blank heading falls back to the
       // localized placeholder.
-      if (!Stuff.b(text, true))
+      if (!Stuff.isNullOrBlank(text, true))
          return text;
-      return Stuff.b(heading, Messages.getString("abstractquestionblock.noheading")); //$NON-NLS-1$
+      return Stuff.blankToDefault(heading, Messages.getString("abstractquestionblock.noheading")); //$NON-NLS-1$
    }
 
 
@@ -225,7 +225,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
    public String getDisplayName()
    {
       String string = toString();
-      if (!Stuff.b(string, true))
+      if (!Stuff.isNullOrBlank(string, true))
          return MathQuestionEditor.renderFormulas(string, true);
       return string;
    }
@@ -779,7 +779,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
 
       // Texts are copied only when the default-language heading is not blank; other languages with
       // blank text are skipped.
-      if (!Stuff.b(heading, true))
+      if (!Stuff.isNullOrBlank(heading, true))
       {
          target.setHeading(heading);
          target.setTextIn(language, heading);
@@ -788,7 +788,7 @@ public abstract class QuestionBlock<T extends QuestionBlock<T>> extends Item<T>
          for (Language otherLanguage : ((Item<?>) sub).getOtherLanguages())
          {
             heading = sub.getText(otherLanguage);
-            if (!Stuff.b(heading, true))
+            if (!Stuff.isNullOrBlank(heading, true))
             {
                target.setTextIn(otherLanguage, heading);
                target.setDescriptionFor(otherLanguage, sub.getDescription(otherLanguage));

@@ -67,7 +67,7 @@ public class QuestionCategory {
 		this.value = value;
 		String codeplan = frage.getCodeplanValue();
 		// Like the questions, a blank plan value or the default one means the automatic key.
-		if (Stuff.b(codeplan, true) || Messages.equalsCollated(codeplan.trim(), keyFor(frage))) {
+		if (Stuff.isNullOrBlank(codeplan, true) || Messages.equalsCollated(codeplan.trim(), keyFor(frage))) {
 			this.variableName = null;
 		} else {
 			this.variableName = codeplan;

@@ -56,7 +56,7 @@ public class QuestionFilter3 {
     String formula = block.getFilterFormula();
 
     // A non-empty filter formula takes precedence; the list of conditions is then ignored.
-    if (!Stuff.H(formula)) {
+    if (!Stuff.isEmptyText(formula)) {
       ZensusOgnlContext w = new ZensusOgnlContext();
       w.setSource(model);
       try {
@@ -329,7 +329,7 @@ public class QuestionFilter3 {
    */
   private static boolean matchesDateCondition(@NonNls String responseValue, @NonNls String filterDate) {
     // A blank response or the value "-99" never matches a date condition.
-    if (Stuff.b(responseValue, true) || responseValue.equals("-99")) {
+    if (Stuff.isNullOrBlank(responseValue, true) || responseValue.equals("-99")) {
       return false;
     }
 

@@ -125,7 +125,7 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 		}
 
 		try {
-			if (owner.hasHeader || !Stuff.b(owner.getName(), true)) {
+			if (owner.hasHeader || !Stuff.isNullOrBlank(owner.getName(), true)) {
 				drawFooter(writer, document);
 			}
 			if (owner.hasPageNumbers()) {
@@ -177,12 +177,12 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 		String footerText = ""; //$NON-NLS-1$
 		String name = owner.getName();
 		if (owner.hasHeader) {
-			if (!Stuff.b(name, true)) {
+			if (!Stuff.isNullOrBlank(name, true)) {
 				footerText += name + ", "; //$NON-NLS-1$
 			}
 			footerText += MessageFormat.format(owner.pageTemplateText, writer.getPageNumber());
 		}
-        if (!Stuff.b(footerText, true)) {
+        if (!Stuff.isNullOrBlank(footerText, true)) {
 			BaseFont bf = owner.getFontSpec().getBaseFont();
 			float fontSize = owner.getFontSpec().getSize();
 			float footerY = document.getPageSize().getHeight() - owner.margin + 3.5f - fontSize;
@@ -404,7 +404,7 @@ public class QuestionPageEventHandler implements PdfPageEvent {
 				examPart = frage.getQuestionBlock();
 				if (examPart != null && examPart.getParent() != null) {
 					block = examPart.getId();
-					if (!Stuff.H(examPart
+					if (!Stuff.isEmptyText(examPart
 							.getValidationRule(Language.CANONICAL_LANGUAGE))) {
 						// Only the first page on which a block with a validation rule appears is
 						// recorded. The page-break check further down compares later pages against

@@ -264,11 +264,11 @@ public class QuestionPopupPanel extends ScrollablePanel implements NavigationLis
       StyleSheet ss = ((HTMLDocument) doc).getStyleSheet();
       // The style sheet is given the label font, so the HTML text matches the rest of the UI.
       ss.addRule("body {font-family: " + f.getFamily() + "; font-size: " + f.getSize() + ";}");
-      ss.addRule("a {color: " + Stuff.a(ChartStyles.colorOf("link.text")) + "}");
+      ss.addRule("a {color: " + Stuff.colorToHtmlCode(ChartStyles.colorOf("link.text")) + "}");
     }
 
     // The subtitle is only shown when it is non-empty and fewer than two question rows exist.
-    boolean showEditor = !Stuff.b(text, true) && (questionRows.size() < 2);
+    boolean showEditor = !Stuff.isNullOrBlank(text, true) && (questionRows.size() < 2);
 
     editorPane.setVisible(showEditor);
     if (showEditor) {

@@ -52,8 +52,8 @@ public class QuestionTree extends JTree {
 		StringBuilder text = new StringBuilder();
 		String p = "";
 		if (isPrefixEnabled()) {
-			// The prefix is passed through Stuff.K before it is tested with isEmpty.
-			p = Stuff.K(getPrefix(qi));
+			// The prefix is passed through Stuff.orEmpty before it is tested with isEmpty.
+			p = Stuff.orEmpty(getPrefix(qi));
 			if (!p.isEmpty()) {
 				p += " ";
 			}

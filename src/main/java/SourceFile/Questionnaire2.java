@@ -170,7 +170,7 @@ public class Questionnaire2 {
 
     public String getLabel() {
         // Empty labels report as "NONE".
-        if (Stuff.H(label)) return "NONE";
+        if (Stuff.isEmptyText(label)) return "NONE";
         return label;
     }
 

@@ -82,8 +82,8 @@ public class QuestionnaireImportTask2 extends CsvImportTask2 {
 		if (waves != null) {
 			course.addGroups(waves);
 		}
-		Date start = Stuff.n(settings.getStartDate());
-		Date end = Stuff.n(settings.getEndDate());
+		Date start = Stuff.parseDateValue(settings.getStartDate());
+		Date end = Stuff.parseDateValue(settings.getEndDate());
 		// The course is switched to TIMED only when both dates are present; validateTimes rejects
 		// rows where only one is set.
 		if (start != null && end != null) {
@@ -97,7 +97,7 @@ public class QuestionnaireImportTask2 extends CsvImportTask2 {
 	protected String validateTimes(DateRangeSettings settings) {
 		// Both values must be either blank or non-blank together, so a row with only a start or
 		// only an end fails.
-		if (Stuff.b((settings.getStartDate()), true) != Stuff.b(settings.getEndDate(), true)) {
+		if (Stuff.isNullOrBlank((settings.getStartDate()), true) != Stuff.isNullOrBlank(settings.getEndDate(), true)) {
 			return "Start- und End-Zeitpunkt müssen beide angegeben werden.";
 		}
 		return null;

@@ -85,7 +85,7 @@ public abstract class QuestionnaireWriter {
             }
 
             final String val = entry.getValue();
-            if (Stuff.H(val)) {
+            if (Stuff.isEmptyText(val)) {
                 continue;
             }
             has = true;

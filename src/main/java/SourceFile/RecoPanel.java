@@ -2107,7 +2107,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
 
         if (updateText)
         {
-            if (Stuff.b(err, true))
+            if (Stuff.isNullOrBlank(err, true))
             {
                 messagePane.setText("&nbsp;");
             }
@@ -2882,7 +2882,7 @@ public class RecoPanel implements PageEventListener, Toggleable, RecoPageData2
         }
         else
         {
-            if (sheetId != null && !Stuff.H(questionId))
+            if (sheetId != null && !Stuff.isEmptyText(questionId))
             {
                 // The refusal answer is not a ranking option, so it is excluded from the count.
                 // That count is the fallback when no maximum ranking answer count is set.

@@ -72,8 +72,8 @@ public class ReorderMigsMigration extends Migration {
 					try (ResultSet rs = ip.executeQuery()) {
 						if (!rs.next()) {
 							ts.setString(1, "dbschema.mig." + migrationName);
-							// The stored value is the current time as formatted by Stuff.k.
-							ts.setString(2, Stuff.k(new Date()));
+							// The stored value is the current time as formatted by Stuff.toTimestampText.
+							ts.setString(2, Stuff.toTimestampText(new Date()));
 							ts.executeUpdate();
 						}
 					}

@@ -16,15 +16,15 @@ public class SubjectParams extends ParamGroup2 {
 	public static final TextSetting2 distractorWeakestPercent = new TextSetting2(
 			"distractorWeakestPercent", "", "27"); //$NON-NLS-1$ 
 	/**
-	 * The defaults come from the colors of DistractorAnalysisTab, passed through Stuff.b, so
+	 * The defaults come from the colors of DistractorAnalysisTab, passed through Stuff.colorToHexString, so
 	 * changing those constants changes the default here.
 	 */
 	public static final TextSetting2 distractorBestColor = new TextSetting2(
-			"distractorBestColor", "", Stuff.b(DistractorAnalysisTab.lightColor)); //$NON-NLS-1$ 
+			"distractorBestColor", "", Stuff.colorToHexString(DistractorAnalysisTab.lightColor)); //$NON-NLS-1$ 
 	public static final TextSetting2 distractorMiddleColor = new TextSetting2(
-			"distractorMiddleColor", "", Stuff.b(DistractorAnalysisTab.mediumColor)); //$NON-NLS-1$ 
+			"distractorMiddleColor", "", Stuff.colorToHexString(DistractorAnalysisTab.mediumColor)); //$NON-NLS-1$ 
 	public static final TextSetting2 distractorWeakestColor = new TextSetting2(
-			"distractorWeakestColor", "", Stuff.b(DistractorAnalysisTab.darkColor)); //$NON-NLS-1$ 
+			"distractorWeakestColor", "", Stuff.colorToHexString(DistractorAnalysisTab.darkColor)); //$NON-NLS-1$ 
 	public static final TextSetting2 saveDistractorAnalysis = new TextSetting2(
 			"saveDistractorAnalysisFile", "", ""); //$NON-NLS-1$
 	public static final TextSetting2 saveScheinliste = new TextSetting2(

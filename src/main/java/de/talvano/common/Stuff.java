@@ -181,11 +181,11 @@ public final class Stuff {
 		return hasText(s);
 	}
 
-	public static boolean H(String s) {
+	public static boolean isEmptyText(String s) {
 		return isEmpty(s);
 	}
 
-	public static boolean b(String s, boolean trim) {
+	public static boolean isNullOrBlank(String s, boolean trim) {
 		return isEmpty(s, trim);
 	}
 
@@ -207,7 +207,7 @@ public final class Stuff {
 		return nullToEmpty(s);
 	}
 
-	public static String K(String s) {
+	public static String orEmpty(String s) {
 		return nullToEmpty(s);
 	}
 
@@ -238,7 +238,7 @@ public final class Stuff {
 		return trimToNull(s, trim);
 	}
 
-	public static String c(String s, boolean trim) {
+	public static String toNullIfEmpty(String s, boolean trim) {
 		return trimToNull(s, trim);
 	}
 
@@ -273,7 +273,7 @@ public final class Stuff {
 		return isBlank(s) ? defaultValue : s;
 	}
 
-	public static String b(String s, String defaultValue) {
+	public static String blankToDefault(String s, String defaultValue) {
 		return defaultIfBlank(s, defaultValue);
 	}
 
@@ -496,7 +496,7 @@ public final class Stuff {
 		return true;
 	}
 
-	public static boolean a(boolean error, String text, String message, StringBuilder buf, List<String> allowed) {
+	public static boolean checkAllowedVariables(boolean error, String text, String message, StringBuilder buf, List<String> allowed) {
 		return checkVariables(error, text, message, buf, allowed);
 	}
 
@@ -756,7 +756,7 @@ public final class Stuff {
 		return text == null ? null : abbreviate(text.getFirst(), max);
 	}
 
-	public static String c(String s, int max) {
+	public static String abbreviateText(String s, int max) {
 		return abbreviate(s, max);
 	}
 
@@ -875,7 +875,7 @@ public final class Stuff {
 		return wrapText(text, width, html);
 	}
 
-	public static String b(String text, int width, boolean html) {
+	public static String wrapToWidth(String text, int width, boolean html) {
 		return wrapText(text, width, html);
 	}
 
@@ -1006,7 +1006,7 @@ public final class Stuff {
 		return result;
 	}
 
-	public static String x(String text) {
+	public static String normalizeLineBreaks(String text) {
 		return normalize(text);
 	}
 
@@ -1135,9 +1135,9 @@ public final class Stuff {
 	}
 
 	/**
-	 * @return the text with every occurrence of search replaced, e.g. d(name, ":", "")
+	 * @return the text with every occurrence of search replaced, e.g. replaceEvery(name, ":", "")
 	 */
-	public static String d(String text, String search, String replacement) {
+	public static String replaceEvery(String text, String search, String replacement) {
 		return replace(text, search, replacement);
 	}
 
@@ -1237,7 +1237,7 @@ public final class Stuff {
 		return formatDate(date);
 	}
 
-	public static String p(Date date) {
+	public static String formatDateText(Date date) {
 		return formatDate(date);
 	}
 
@@ -1253,11 +1253,11 @@ public final class Stuff {
 		return parseDate(text);
 	}
 
-	public static Date s(String text) {
+	public static Date parseDateText(String text) {
 		return parseDate(text);
 	}
 
-	public static Date n(String text) {
+	public static Date parseDateValue(String text) {
 		return parseDate(text);
 	}
 
@@ -1355,22 +1355,22 @@ public final class Stuff {
 		return parse(INTERNAL_DATE_PATTERN, text);
 	}
 
-	public static Date r(String text) {
+	public static Date parseStoredDate(String text) {
 		return parseInternalDate(text);
 	}
 
 	/**
 	 * @return the time stamp as yyyy-MM-dd HH:mm:ss, the stored form of points in time
 	 */
-	public static String l(Date date) {
+	public static String formatStoredTimestamp(Date date) {
 		return format(TIMESTAMP_PATTERN, date);
 	}
 
-	public static String k(Date date) {
-		return l(date);
+	public static String toTimestampText(Date date) {
+		return formatStoredTimestamp(date);
 	}
 
-	public static Date m(String text) {
+	public static Date parseStoredTimestamp(String text) {
 		return parse(TIMESTAMP_PATTERN, text);
 	}
 
@@ -1637,14 +1637,14 @@ public final class Stuff {
 		return decimalFormat(2, 2);
 	}
 
-	public static DecimalFormat m() {
+	public static DecimalFormat getPreciseDecimalFormat() {
 		return decimalFormat(0, 6);
 	}
 
 	/**
 	 * @return the format of running numbers in file names: three digits at least
 	 */
-	public static DecimalFormat n() {
+	public static DecimalFormat getFileNumberFormat() {
 		return new DecimalFormat("000");
 	}
 
@@ -1744,7 +1744,7 @@ public final class Stuff {
 		return formatDecimal(f);
 	}
 
-	public static String i(double d) {
+	public static String formatFourDecimals(double d) {
 		return String.format(Locale.ROOT, "%.4f", d);
 	}
 
@@ -1764,7 +1764,7 @@ public final class Stuff {
 		return Long.toString(Math.abs(l)).length();
 	}
 
-	public static int d(long l) {
+	public static int countDigits(long l) {
 		return digitCount(l);
 	}
 
@@ -1819,7 +1819,7 @@ public final class Stuff {
 		return parseInteger(s);
 	}
 
-	public static Integer G(String s) {
+	public static Integer toIntegerOrNull(String s) {
 		return parseInteger(s);
 	}
 
@@ -1840,7 +1840,7 @@ public final class Stuff {
 		return i == null ? 0 : i;
 	}
 
-	public static int a(Object o) {
+	public static int toIntOrZero(Object o) {
 		return toInt(o);
 	}
 
@@ -1973,7 +1973,7 @@ public final class Stuff {
 		return result;
 	}
 
-	public static List<String> a(int count, boolean letters) {
+	public static List<String> numberedCodes(int count, boolean letters) {
 		return numberedList(count, letters);
 	}
 
@@ -2007,7 +2007,7 @@ public final class Stuff {
 		return sb.toString();
 	}
 
-	public static String a(Iterable<?> items, String separator, Formatter formatter) {
+	public static String formatAndJoin(Iterable<?> items, String separator, Formatter formatter) {
 		return join(items, separator, formatter);
 	}
 
@@ -2105,7 +2105,7 @@ public final class Stuff {
 		return joinWithCommas(numbers);
 	}
 
-	public static String a(Collection<? extends Number> numbers) {
+	public static String joinNumbers(Collection<? extends Number> numbers) {
 		return joinWithCommas(numbers);
 	}
 
@@ -2494,7 +2494,7 @@ public final class Stuff {
 		return colorToString(color);
 	}
 
-	public static String b(Color color) {
+	public static String colorToHexString(Color color) {
 		return colorToString(color);
 	}
 
@@ -2505,7 +2505,7 @@ public final class Stuff {
 		return color == null ? "" : "#" + colorToString(color);
 	}
 
-	public static String a(Color color) {
+	public static String colorToHtmlCode(Color color) {
 		return toHtmlColor(color);
 	}
 
@@ -2737,7 +2737,7 @@ public final class Stuff {
 		return file;
 	}
 
-	public static File j(File file) throws IOException {
+	public static File prepareTargetFile(File file) throws IOException {
 		return prepareOutputFile(file);
 	}
 
@@ -2796,7 +2796,7 @@ public final class Stuff {
 		return Files.readAllBytes(file.toPath());
 	}
 
-	public static byte[] e(File file) throws IOException {
+	public static byte[] readFileBytes(File file) throws IOException {
 		return readBytes(file);
 	}
 
@@ -2955,7 +2955,7 @@ public final class Stuff {
 	/**
 	 * @return the text as file name (see {@link #toFileName(String)}) with the extension
 	 */
-	public static String f(String name, String extension) {
+	public static String toFileName(String name, String extension) {
 		return withExtension(toFileName(name), extension);
 	}
 
@@ -2978,7 +2978,7 @@ public final class Stuff {
 	/**
 	 * @return the text as file name with "_" instead of spaces and forbidden characters
 	 */
-	public static String D(String text) {
+	public static String toUnderscoredFileName(String text) {
 		return toFileName(text).replace(' ', '_');
 	}
 
@@ -3079,7 +3079,7 @@ public final class Stuff {
 		}
 	}
 
-	public static Object a(Class<?> owner, String name) throws IOException {
+	public static Object readSerializedResource(Class<?> owner, String name) throws IOException {
 		return loadSerializedResource(owner, name);
 	}
 
@@ -3167,7 +3167,7 @@ public final class Stuff {
 		return ImageIO.write(toWrite, f, file);
 	}
 
-	public static boolean a(BufferedImage image, String format, File file) throws IOException {
+	public static boolean saveImage(BufferedImage image, String format, File file) throws IOException {
 		return writeImage(image, format, file);
 	}
 
@@ -3178,7 +3178,7 @@ public final class Stuff {
 		return scaleImage(image, width, height, RenderingHints.VALUE_INTERPOLATION_BILINEAR, true, false);
 	}
 
-	public static BufferedImage a(BufferedImage image, int width, int height) {
+	public static BufferedImage resizeImage(BufferedImage image, int width, int height) {
 		return scaleImage(image, width, height);
 	}
 
@@ -3388,7 +3388,7 @@ public final class Stuff {
 		return !isBlank(address) && org.apache.commons.validator.routines.EmailValidator.getInstance().isValid(address.trim());
 	}
 
-	public static boolean E(String address) {
+	public static boolean isEmailAddress(String address) {
 		return isValidEmail(address);
 	}
 
@@ -3476,7 +3476,7 @@ public final class Stuff {
 		return validateRequired(value, fieldName);
 	}
 
-	public static String d(String value, String fieldName) {
+	public static String checkRequiredField(String value, String fieldName) {
 		return validateRequired(value, fieldName);
 	}
 

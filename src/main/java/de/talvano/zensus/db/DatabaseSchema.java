@@ -942,7 +942,7 @@ public class DatabaseSchema {
 				// form that FixNumMatrixQAnswers parses, under the root area. loadAppliedMigrations
 				// and getSchemaVersion look for this prefix.
 				ps.setString(1, "dbschema.mig."+m.getName());
-				ps.setString(2, Stuff.l(new Date()));
+				ps.setString(2, Stuff.formatStoredTimestamp(new Date()));
 				ps.setInt(3, Area2.ROOT_ID);
 				ps.executeUpdate();
 				// Commits the migration's changes and its record in one transaction. A crash

@@ -920,7 +920,7 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 	public boolean hasInvalidBarcode128(String messung) {
 		// Returns true only if the measured code passes the first check and differs from the
 		// stored code under collated comparison.
-		return !Stuff.b(messung, true) && !Messages.equalsCollated(messung, this.metaInformation.barcode128);
+		return !Stuff.isNullOrBlank(messung, true) && !Messages.equalsCollated(messung, this.metaInformation.barcode128);
 	}
 
 	/**
@@ -1327,7 +1327,7 @@ public abstract class AbstractRecognizedPage implements JsonSerializable {
 					+ "; necessary = " + pixelsForMark
 					+ "; area = " + fieldArea
 					+ "; pixelsForMarkRel = " + pixel1_5Threshold
-					+ "; pixelsRel = " + Stuff.i(pixelsRel)
+					+ "; pixelsRel = " + Stuff.formatFourDecimals(pixelsRel)
 					+ " 0/000; pixels/Cm² = " + pixelsPerCm2);
 		}
 	}

@@ -116,16 +116,16 @@ public class DigitOrCharRecoPngFile {
         if (saveFile) {
             // The full size image is written before the scaled copy, so the neural network can
             // read the large file later.
-            Stuff.a(i, "png", largeFile);
+            Stuff.saveImage(i, "png", largeFile);
 
 
             if (logger.isLoggable(Level.FINE)) {
                 logger.log(Level.FINE, "out.getAbsolutePath() = " + outFile.getAbsolutePath());
             }
 
-            BufferedImage smallImage = Stuff.a(i, 60, -1);
+            BufferedImage smallImage = Stuff.resizeImage(i, 60, -1);
 
-            Stuff.a(smallImage, "png", outFile);
+            Stuff.saveImage(smallImage, "png", outFile);
 
             smallImage.flush();
             i.flush();

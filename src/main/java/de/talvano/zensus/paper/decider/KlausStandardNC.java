@@ -186,7 +186,7 @@ public class KlausStandardNC extends StandardNeedsCorrection {
 
                 // Digits not classified are removed first; if nothing is left, no points were
                 // written.
-                if (Stuff.H(q.getNumStringValue().replace(RecoDigitClass.NOT_CLASSIFIED.getValue(), ""))) {
+                if (Stuff.isEmptyText(q.getNumStringValue().replace(RecoDigitClass.NOT_CLASSIFIED.getValue(), ""))) {
                     needsCorrectionReasons.add(StandardNeedsCorrection.NO_POINTS_NUMBER_FOR_FREETEXT);
                     return needsCorrectionReasons;
                 }

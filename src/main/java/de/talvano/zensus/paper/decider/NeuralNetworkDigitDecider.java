@@ -32,7 +32,7 @@ public class NeuralNetworkDigitDecider extends DigitDecider {
     }
 
     private static NeuralNetwork loadNetwork() throws IOException {
-        return (NeuralNetwork) Stuff.a(Stuff.class, "digit_reco_nn_weights.obj");
+        return (NeuralNetwork) Stuff.readSerializedResource(Stuff.class, "digit_reco_nn_weights.obj");
     }
 
     @Override

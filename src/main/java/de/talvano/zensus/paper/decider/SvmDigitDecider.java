@@ -88,7 +88,7 @@ public class SvmDigitDecider extends DigitDecider {
             line.append(node.index);
             line.append(":");
             String value;
-            value = Stuff.m().format(node.value);
+            value = Stuff.getPreciseDecimalFormat().format(node.value);
             line.append(value);
             line.append(" ");
         }
