@@ -483,7 +483,7 @@ public abstract class BaseEvalData {
     }
 
     /** Same as {@link #optionsOf(Course, Frage)}: the answer texts of the course for the question. */
-    public List<String> c(final Course c, Frage q) {
+    public List<String> answerTextsOf(final Course c, Frage q) {
         return optionsOf(c, q);
     }
 

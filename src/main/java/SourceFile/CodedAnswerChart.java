@@ -318,7 +318,7 @@ public class CodedAnswerChart extends QuestionDistribution {
   }
 
   public List<String> getAnswerTexts(Course course) {
-    return answerProvider.c(course, question);
+    return answerProvider.answerTextsOf(course, question);
   }
 
   public boolean isTop(Course course) {
