@@ -135,11 +135,11 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         // nothing to do here
     }
     @Override
-    void createEntries(Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultFilter> entries) {
+    void createEntries(Course course, Person lecturer, TeachingRole role, Language language, List<ResultFilter> entries) {
         this.entries = entries;
     	profileCache.clear();
-        this.model = model1;
-        this.referenceGroup = referenceGroup;
+        this.model = course;
+        this.referenceGroup = lecturer;
         gaugeRenderer = new FeverCurveChart(settings, context.getGraphicsFont());
         arrowRenderer = Initializer.getExtensions().createArrowRenderer(settings);
         if (model != null) {
@@ -148,12 +148,12 @@ public abstract class AbstractIndicatorTable extends ReportSection implements Ch
         this.language = language;
     }
     @Override
-    void renderPdf(Document document, PdfWriter writer, Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultFilter> entries) {
-        createEntries(model1, referenceGroup, role, language, entries);
+    void renderPdf(Document document, PdfWriter writer, Course course, Person lecturer, TeachingRole role, Language language, List<ResultFilter> entries) {
+        createEntries(course, lecturer, role, language, entries);
     }
     @Override
-    void renderDocx(WordprocessingMLPackage wordMLPackage, Course model1, Person referenceGroup, TeachingRole role, Language language, List<ResultFilter> entries) {
-        createEntries(model1, referenceGroup, role, language, entries);
+    void renderDocx(WordprocessingMLPackage wordMLPackage, Course course, Person lecturer, TeachingRole role, Language language, List<ResultFilter> entries) {
+        createEntries(course, lecturer, role, language, entries);
     }
     @Override
     void writePdf(Document document, PdfWriter writer, Language language, ProgressReporter2 progressListener, int current, int total) {

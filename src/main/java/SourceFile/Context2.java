@@ -381,9 +381,9 @@ public class Context2 extends QuestionBlock<Context2>
 		}
 	}
 
-	public Context2 duplicate(String newTitle, QuestionBlock<?> newParent)
+	public Context2 duplicate(String namePattern, QuestionBlock<?> newParent)
 	{
-		newTitle = Stuff.copyText(newTitle, getHeading(), 100);
+		namePattern = Stuff.copyText(namePattern, getHeading(), 100);
 		Survey cat = newParent.getCatalogOwner();
 		if(cat == null) throw new IllegalArgumentException("parent has to be a question catalog.");
 		ArrayList<AbstractQuestion<?>> children = new ArrayList<>(items.size());
@@ -398,7 +398,7 @@ public class Context2 extends QuestionBlock<Context2>
 			}
 		@SuppressWarnings("unchecked")
 		Context2 copy = new Context2(cat.getLanguage(), cat,
-				title.copyWithText(newTitle), name.copy(),
+				title.copyWithText(namePattern), name.copy(),
 				description.copy(), hint.copy(), remark.copy(),
 				label, minValue, maxValue, indicatorType, ofReportTypes(selection.keySet()), children);
 		copy.attachTo(cat);

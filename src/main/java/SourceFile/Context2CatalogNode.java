@@ -63,7 +63,7 @@ public class Context2CatalogNode extends QuestionBlock<Context2CatalogNode> {
 	/**
 	 * Always throws, because this node cannot be copied.
 	 */
-	public Context2CatalogNode duplicate(String newName, QuestionBlock<?> parent) {
+	public Context2CatalogNode duplicate(String namePattern, QuestionBlock<?> parent) {
 		throw new UnsupportedOperationException("Not duplicatable");
 	}
 

@@ -1090,7 +1090,7 @@ public class DAnswerRange extends Item<DAnswerRange> {
 
 	/** create copy */
 	@Override
-	public DAnswerRange duplicate(String q, QuestionBlock<?> controller) {
-		return copyFor(q, controller);
+	public DAnswerRange duplicate(String namePattern, QuestionBlock<?> controller) {
+		return copyFor(namePattern, controller);
 	}
 }

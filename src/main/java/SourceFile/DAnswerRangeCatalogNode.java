@@ -38,7 +38,7 @@ public class DAnswerRangeCatalogNode extends QuestionBlock<DAnswerRangeCatalogNo
 	/**
 	 * Always throws, because this node cannot be copied.
 	 */
-	public DAnswerRangeCatalogNode duplicate(String newName, QuestionBlock<?> parent) {
+	public DAnswerRangeCatalogNode duplicate(String namePattern, QuestionBlock<?> parent) {
 		throw new UnsupportedOperationException("Not duplicatable");
 	}
 

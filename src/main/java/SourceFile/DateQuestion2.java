@@ -107,8 +107,8 @@ public class DateQuestion2 extends AbstractQuestion<DateQuestion2> {
     }
 
     @Override
-    public DateQuestion2 duplicate(String prefix, QuestionBlock<?> parent) {
-        String newText = Stuff.copyText(prefix, getQuestionText(), 30000);
+    public DateQuestion2 duplicate(String namePattern, QuestionBlock<?> parent) {
+        String newText = Stuff.copyText(namePattern, getQuestionText(), 30000);
         DateQuestion2 copy = new DateQuestion2(getLanguage(), text.copyWithText(newText), isRequired(), title.copy(),
                 description.copy(), kind);
         copy.attachTo(parent);

@@ -27,7 +27,7 @@ public class DistanceItem extends LayoutMarker<DistanceItem> {
 	}
 
 	@Override
-	public DistanceItem duplicate(String q, QuestionBlock<?> parent) {
+	public DistanceItem duplicate(String namePattern, QuestionBlock<?> parent) {
 		return new DistanceItem(distance);
 	}
 

@@ -20,8 +20,8 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 	private String label;
     private int level;
     private ScoringScheme questionTextType;
-    private ScoringScheme textType;
     private ScoringScheme explanationType;
+    private ScoringScheme textType;
     private boolean metaQuestion;
     /** the pass rule stored with the part, see PassRule; null when none is set */
     private String minPassPoints;
@@ -39,9 +39,9 @@ public class ExamPart extends BaseQuestion<ExamPart> {
         return QuestionType2.EXAMPART;
     }
 
-    public ExamPart duplicate(String prefix, QuestionBlock<?> target) {
-        // The copy's text is built from the given prefix and this part's current text.
-        String newText = Stuff.copyText(prefix, getCurrentText(), 30000);
+    public ExamPart duplicate(String namePattern, QuestionBlock<?> target) {
+        // The copy's text is built from the given name pattern and this part's current text.
+        String newText = Stuff.copyText(namePattern, getCurrentText(), 30000);
 
         ExamPart copy = new ExamPart(newText);
         copy.attachTo(target);
@@ -59,7 +59,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
         copy.mandatory = true;
 
         // Only input elements are carried over, each duplicated with a null
-        // prefix and attached to the copy; all other children are dropped.
+        // name pattern and attached to the copy; all other children are dropped.
         for (int i=0; i<getChildCount(); i++) {
             Item e = getElement(i);
             if (e.isInputElement()) {
@@ -67,9 +67,9 @@ public class ExamPart extends BaseQuestion<ExamPart> {
             }
         }
 
-        copy.explanationType = this.explanationType;
-        copy.questionTextType = this.questionTextType;
         copy.textType = this.textType;
+        copy.questionTextType = this.questionTextType;
+        copy.explanationType = this.explanationType;
         copy.metaQuestion = this.metaQuestion;
 
         return copy;
@@ -171,15 +171,15 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 	}
 	/** returns the locally set explanation type, may be null */
 	public ScoringScheme getExplanationType() {
-        return this.textType;
+        return this.explanationType;
 	}
 
     /** local explanation type, else the survey's, else the effective question text type */
     public ScoringScheme getEffectiveKprimScoring() {
         // Falls back in three steps; the last two read from the survey, so this part must be
         // attached to one.
-        if(textType != null) {
-            return textType;
+        if(explanationType != null) {
+            return explanationType;
         } else if(getSurvey().getKprimScoring() != null) {
             return getSurvey().getKprimScoring();
         } else {
@@ -188,7 +188,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
     }
 	
 	public void setExplanationType(final ScoringScheme t) {
-		this.textType = t;
+		this.explanationType = t;
         onChanged();
 	}
 	
@@ -213,12 +213,12 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 	
 	
 	public ScoringScheme getTextType() {
-		return this.explanationType;
+		return this.textType;
 	}
 
     public ScoringScheme getEffectiveSingleScoring() {
-        if(this.explanationType != null) {
-            return this.explanationType;
+        if(this.textType != null) {
+            return this.textType;
         } else {
             return getSurvey().getSingleScoring();
         }
@@ -226,7 +226,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 	
 	/** field may be null, if parent has given the type */
 	public void setTextType(final ScoringScheme textType) {
-		this.explanationType = textType;
+		this.textType = textType;
         onChanged();
 	}
 
@@ -351,7 +351,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 
     /** locally set single choice scheme, may be null */
     public ScoringScheme getSingleScoring() {
-        return this.explanationType;
+        return this.textType;
     }
 
     public ScoringScheme getSingleScheme() {
@@ -359,7 +359,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
     }
 
     public void setSingleScoring(final ScoringScheme scheme) {
-        this.explanationType = scheme;
+        this.textType = scheme;
     }
 
     /** locally set multiple choice scheme, may be null */
@@ -377,7 +377,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
 
     /** locally set K-prime scheme, may be null */
     public ScoringScheme getKprimScoring() {
-        return this.textType;
+        return this.explanationType;
     }
 
     public ScoringScheme getKprimScheme() {
@@ -385,7 +385,7 @@ public class ExamPart extends BaseQuestion<ExamPart> {
     }
 
     public void setKprimScoring(final ScoringScheme scheme) {
-        this.textType = scheme;
+        this.explanationType = scheme;
     }
 
     /** the exam (survey) this part belongs to, null while detached */

@@ -15,7 +15,7 @@ class FixedAnswerSheetFactory extends PrintConfig {
 
     @Override
     public ActionTask generate(OutputMode printMode, File cfgfile,
-                                     CancelListener canceledListener, List<Course> label3Font, PrintOption lockLevel, boolean allowFix) {
-        return createPrintJob(printMode, cfgfile, canceledListener, label3Font, lockLevel, allowFix);
+                                     CancelListener canceledListener, List<Course> variants, PrintOption lockLevel, boolean allowFix) {
+        return createPrintJob(printMode, cfgfile, canceledListener, variants, lockLevel, allowFix);
     }
 }

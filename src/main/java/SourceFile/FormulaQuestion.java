@@ -63,10 +63,10 @@ public class FormulaQuestion extends AbstractQuestion<FormulaQuestion> {
 		return !Stuff.isBlank(getQuestionText(), true);
 	}
 
-	public FormulaQuestion duplicate(String questionText, QuestionBlock<?> newData) {
+	public FormulaQuestion duplicate(String namePattern, QuestionBlock<?> newData) {
 		// The old question text is passed alongside the new one, with a limit of 30000 given to
 		// Stuff.copyText.
-		String newQuestionText = Stuff.copyText(questionText, this.getQuestionText(), 30000);
+		String newQuestionText = Stuff.copyText(namePattern, this.getQuestionText(), 30000);
 
 		// isRequired() fills the multipleAnswer slot of the constructor, so the copy takes the
 		// required flag in that position.

@@ -112,8 +112,8 @@ public class FreeTextQuestion extends AbstractQuestion<FreeTextQuestion> {
 		super.setParent(data, showWarnings);
 	}
 
-	public FreeTextQuestion duplicate(String questionText, QuestionBlock<?> data) {
-		String newQuestionText = Stuff.copyText(questionText, this.getQuestionText(), 30000);
+	public FreeTextQuestion duplicate(String namePattern, QuestionBlock<?> data) {
+		String newQuestionText = Stuff.copyText(namePattern, this.getQuestionText(), 30000);
 
 		// isRequired() and multiLine fill the multiLine and isRequired constructor slots, matching
 		// the swap in that constructor.

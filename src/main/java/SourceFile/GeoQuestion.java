@@ -43,8 +43,8 @@ public class GeoQuestion extends AbstractQuestion<GeoQuestion> {
 		return !Stuff.isBlank(getQuestionText(), true);
 	}
 
-	public GeoQuestion duplicate(String questionText, QuestionBlock<?> newData) {
-		String newQuestionText = Stuff.copyText(questionText, this.getQuestionText(), 30000);
+	public GeoQuestion duplicate(String namePattern, QuestionBlock<?> newData) {
+		String newQuestionText = Stuff.copyText(namePattern, this.getQuestionText(), 30000);
 
 		GeoQuestion result = new GeoQuestion(this.getLanguage(), this.text.copyWithText(newQuestionText), isRequired(), title.copy(), description.copy(), kind);
 		result.attachTo(newData);

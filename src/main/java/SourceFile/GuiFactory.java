@@ -1039,8 +1039,8 @@ public class GuiFactory {
         return SwingHelpers.wrapInScrollPane(component);
     }
 
-    public static JScrollPane createScrollPane(Component component, int width, int height) {
-        return SwingHelpers.createScrollPane(component, width, height);
+    public static JScrollPane createScrollPane(Component component, int verticalPolicy, int horizontalPolicy) {
+        return SwingHelpers.createScrollPane(component, verticalPolicy, horizontalPolicy);
     }
 
     /**

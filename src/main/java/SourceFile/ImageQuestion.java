@@ -48,11 +48,11 @@ public class ImageQuestion extends AbstractQuestion<ImageQuestion>
 		return !Stuff.isBlank(getQuestionText(), true);
 	}
 
-	public ImageQuestion duplicate(String newName, QuestionBlock<?> neuParent)
+	public ImageQuestion duplicate(String namePattern, QuestionBlock<?> neuParent)
 	{
-		newName = Stuff.copyText(newName, getQuestionText(), 30000);
+		namePattern = Stuff.copyText(namePattern, getQuestionText(), 30000);
 		@SuppressWarnings("unchecked")
-		ImageQuestion im = new ImageQuestion(getLanguage(), text.copyWithText(newName), isRequired(),
+		ImageQuestion im = new ImageQuestion(getLanguage(), text.copyWithText(namePattern), isRequired(),
 				title.copy(), description.copy(), kind,
 				maxWidth);
 		// The copy is attached before copyFrom. The placement is set afterwards because the

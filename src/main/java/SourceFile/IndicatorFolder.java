@@ -29,7 +29,7 @@ public class IndicatorFolder extends QuestionBlock<IndicatorFolder>
 	public int getLevel() { return 0; }
 	@Override
 	public QuestionType2 getType() { return null; }
-	public IndicatorFolder duplicate(String newName, QuestionBlock<?> newParent)
+	public IndicatorFolder duplicate(String namePattern, QuestionBlock<?> newParent)
 	{
 		throw new UnsupportedOperationException("Not duplicatable");
 	}

@@ -276,7 +276,7 @@ public abstract class Item<T extends Item<T>> implements Comparable {
             markChanged();
     }
 
-    public abstract T duplicate(String newLanguage, QuestionBlock<?> parent);
+    public abstract T duplicate(String namePattern, QuestionBlock<?> parent);
 
     /**
      * Order matters. The hook runs while the parent is still set, and the item is detached before

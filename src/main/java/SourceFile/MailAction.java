@@ -464,7 +464,7 @@ public abstract class MailAction extends ActionTask
 		}
 	}
 
-	public Person getSendMode()
+	public Person getPerson()
 	{
 		return person;
 	}
@@ -474,7 +474,7 @@ public abstract class MailAction extends ActionTask
 	 *
 	 * @param person the person
 	 */
-	protected void setSendMode(Person person)
+	protected void setPerson(Person person)
 	{
 		this.person = person;
 	}
@@ -590,7 +590,7 @@ public abstract class MailAction extends ActionTask
 	 *
 	 * @param person the person
 	 */
-	protected void applySendMode(Person person)
+	protected void applyCcAddresses(Person person)
 	{
 		if(person != null && person.hasCcAddresses())
 		{

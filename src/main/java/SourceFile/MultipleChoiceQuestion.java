@@ -259,12 +259,12 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         return AnswerRangeType.MCHOICE;
     }
 
-    public MultipleChoiceQuestion duplicate(String name, QuestionBlock<?> block) {
+    public MultipleChoiceQuestion duplicate(String namePattern, QuestionBlock<?> block) {
         Map<String, String> hints = new HashMap<>(this.hints);
         Map<String, String> notes = new HashMap<>(this.notes);
         // The copy's text is derived from the given name and the current text, with 30000 passed
         // as a limit.
-        String text2 = Stuff.copyText(name, getTextFor(getLanguage()), 30000);
+        String text2 = Stuff.copyText(namePattern, getTextFor(getLanguage()), 30000);
         Map<String, Integer> scores = new HashMap<>(this.scores);
         MultipleChoiceQuestion result = new MultipleChoiceQuestion(getLanguage(), new Text(getLanguage(), text2, false), answers.copy(), hints, scores, alternatives.copy(), notes, questionText3.copy(), this.isRequired(), rating, title.copy(), description.copy(), kind, number);
         result.attachTo(block);

@@ -87,11 +87,11 @@ public class NumberItem extends AbstractQuestion<NumberItem> {
 	}
 
 	@Override
-	public NumberItem duplicate(String q, QuestionBlock<?> parent) {
-		// The new question text is derived from q and the current text by Stuff.copyText with
+	public NumberItem duplicate(String namePattern, QuestionBlock<?> parent) {
+		// The new question text is derived from namePattern and the current text by Stuff.copyText with
 		// 30000 as its third argument.
-		q = Stuff.copyText(q, getQuestionText(), 30000);
-		NumberItem copy = new NumberItem(getLanguage(), text.copyWithText(q), required, minValue, maxValue, multiLine, title.copy(), description.copy(), choiceLists.copy(), kind);
+		namePattern = Stuff.copyText(namePattern, getQuestionText(), 30000);
+		NumberItem copy = new NumberItem(getLanguage(), text.copyWithText(namePattern), required, minValue, maxValue, multiLine, title.copy(), description.copy(), choiceLists.copy(), kind);
 		// The copy is attached to its parent block before the setters run, so their change notices
 		// go out from inside the new block.
 		copy.attachTo(parent);

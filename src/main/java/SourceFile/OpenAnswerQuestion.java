@@ -26,7 +26,7 @@ class OpenAnswerQuestion extends ExportColumn
     private final TextFormatter secondaryFormatter;
 
     /**
-     * @param formatter - calling context to get additional information.
+     * @param formatter - encodes texts and quotes values for the export.
      * @param item       - the question
      * @param prefix     - a prefix for the variable name.
      * @param suffix     - a suffix for the variable name.

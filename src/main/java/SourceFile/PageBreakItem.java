@@ -45,7 +45,7 @@ public class PageBreakItem extends LayoutMarker<PageBreakItem> {
 	}
 
 	@Override
-	public PageBreakItem duplicate(String q, QuestionBlock<?> parent) {
+	public PageBreakItem duplicate(String namePattern, QuestionBlock<?> parent) {
 		// The copy gets its own language set through the copying constructor.
 		return new PageBreakItem(scope, languages);
 	}

@@ -46,9 +46,9 @@ public class PersonCodeItem extends AbstractQuestion<PersonCodeItem> {
 	}
 
 	@Override
-	public PersonCodeItem duplicate(String q, QuestionBlock<?> parent) {
-		q = Stuff.copyText(q, getQuestionText(), 30000);
-		PersonCodeItem copy = new PersonCodeItem(getLanguage(), text.copyWithText(q), title.copy(), description.copy(), kind);
+	public PersonCodeItem duplicate(String namePattern, QuestionBlock<?> parent) {
+		namePattern = Stuff.copyText(namePattern, getQuestionText(), 30000);
+		PersonCodeItem copy = new PersonCodeItem(getLanguage(), text.copyWithText(namePattern), title.copy(), description.copy(), kind);
 		copy.attachTo(parent);
 		copy.copyFrom(this);
 		return copy;

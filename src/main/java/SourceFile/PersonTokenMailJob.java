@@ -31,7 +31,7 @@ class PersonTokenMailJob extends MailAction {
     }
 
     public void setTarget(Person target, Course context) {
-        setSendMode(target);
+        setPerson(target);
         setContext(context);
     }
 
@@ -48,14 +48,14 @@ class PersonTokenMailJob extends MailAction {
     public void execute() {
         try {
             sendMail();
-            Person p = getSendMode();
+            Person p = getPerson();
             Course event = getContext();
             List<MailAttachment> attachments = this.attachmentMap.get(event);
             if (attachments.isEmpty()) {
                 throw new DataException(String.format("Keine Anhänge für %s. Veranstaltung: %s", p, event));
             }
             // Addressing is set only after attachments are confirmed present.
-            applySendMode(p);
+            applyCcAddresses(p);
             InternetAddress toAddress = SettingSupport.toInternetAddress(p.getEmail(), p.getFormalName());
             mailer.setToAddresses(toAddress);
 

@@ -85,7 +85,7 @@ public class PolarityItem extends AbstractQuestion<PolarityItem> {
 	}
 
 	@Override
-	public PolarityItem duplicate(String lineBreakQuestion, QuestionBlock<?> parent) {
+	public PolarityItem duplicate(String namePattern, QuestionBlock<?> parent) {
 		DAnswerRange newRange = range;
 		// The range is registered in the target survey so the copy refers to that survey's
 		// instance.

@@ -102,7 +102,7 @@ abstract class PrintConfig implements SheetExporter {
 	}
 
 	@Override
-	public DuplexAdjustment getTemplate() {
+	public DuplexAdjustment getDuplexMode() {
 		return template;
 	}
 

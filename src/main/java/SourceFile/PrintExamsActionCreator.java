@@ -286,12 +286,12 @@ public class PrintExamsActionCreator {
                 saveCalibrationCopy(job, calibrationFile, item.calibrationJob);
             }
 
-            mergeResults(calibrationFile, tempQuestionnaire, item.file, item.extraFiles, printOptions.getTemplate(), printOptions.getNamingScheme());
+            mergeResults(calibrationFile, tempQuestionnaire, item.file, item.extraFiles, printOptions.getDuplexMode(), printOptions.getNamingScheme());
         } else {
 
             // Without calibration the temp file is still moved to the output, using extra-document
             // placement with no calibration file.
-            mergeResults(null, tempQuestionnaire, item.file, item.extraFiles, printOptions.getTemplate(), CalibrationPosition.EXTRA_DOCUMENT);
+            mergeResults(null, tempQuestionnaire, item.file, item.extraFiles, printOptions.getDuplexMode(), CalibrationPosition.EXTRA_DOCUMENT);
         }
     }
 
@@ -535,7 +535,7 @@ public class PrintExamsActionCreator {
         calib.setEncryptionSettings(new PdfEncryptionSettings(PrintOption.NONE));
         calib.setCourse(calibrationEntry, null, Language.getDefaultLanguage(), null);
 
-        calib.setDuplexMode(printOptions.getTemplate());
+        calib.setDuplexMode(printOptions.getDuplexMode());
         Collection<Course> questionnaires = null;
         // The questionnaire layout is taken from the first generated questionnaire, if the job
         // exposes one.

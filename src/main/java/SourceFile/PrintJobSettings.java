@@ -95,7 +95,7 @@ public class PrintJobSettings implements SheetExporter {
 	}
 
 	@Override
-	public DuplexAdjustment getTemplate() {
+	public DuplexAdjustment getDuplexMode() {
 		return duplexMode;
 	}
 

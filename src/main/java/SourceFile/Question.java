@@ -157,12 +157,12 @@ public class Question extends AbstractQuestion<Question> {
 	}
 
 // All methods
-	public Question duplicate(String name, QuestionBlock<?> newParent) {
+	public Question duplicate(String namePattern, QuestionBlock<?> newParent) {
 		DAnswerRange rg = this.range;
 		// The range is registered in the target survey before use, so copies share that survey's
 		// range registry.
 		DAnswerRange range = newParent.getSurvey().registerRange(rg);
-		String qtext = Stuff.copyText(name, this.getQuestionText(), 30000);
+		String qtext = Stuff.copyText(namePattern, this.getQuestionText(), 30000);
 		Question nfrage = new Question(this.getLanguage(), text.copyWithText(qtext), range, this.isInverted(),
 				this.isRequired(), title.copy(), description.copy(), kind);
 		nfrage.attachTo(newParent);

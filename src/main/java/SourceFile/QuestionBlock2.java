@@ -1562,8 +1562,8 @@ public class QuestionBlock2 extends QuestionBlock<QuestionBlock2> {
 	 * Duplicating is copying with a fresh id mapping.
 	 */
 	@Override
-	public QuestionBlock2 duplicate(String name, QuestionBlock parent) {
-		return copyInto(name, parent);
+	public QuestionBlock2 duplicate(String namePattern, QuestionBlock parent) {
+		return copyInto(namePattern, parent);
 	}
 
 	/*

@@ -391,30 +391,30 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         this.needsSpacer = !this.needsSpacer;
     }
 
-    private void addChartRow(final PdfContentByte content, final QuestionItem2 item, final Person context) {
+    private void addChartRow(final PdfContentByte content, final QuestionItem2 item, final Person person) {
         final Frage question = item.question();
-        final DataSet mainAnswers = this.createNumberSummaryFor(context, question, item.getLanguage());
+        final DataSet mainAnswers = this.createNumberSummaryFor(person, question, item.getLanguage());
         final DataSet altAnswers = this.createNumberSummary(question, item.getLanguage());
         this.addChartCell(content, item, mainAnswers, altAnswers);
     }
 
-    private void addChartRowDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Person context) {
+    private void addChartRowDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Person person) {
         final Frage question = item.question();
-        final DataSet mainAnswers = this.createNumberSummaryFor(context, question, item.getLanguage());
+        final DataSet mainAnswers = this.createNumberSummaryFor(person, question, item.getLanguage());
         final DataSet altAnswers = this.createNumberSummary(question, item.getLanguage());
         this.addChartParagraph(docx, item, mainAnswers, altAnswers);
     }
 
-    private void addAltChartRow(final PdfContentByte content, final QuestionItem2 item, final Person context) {
+    private void addAltChartRow(final PdfContentByte content, final QuestionItem2 item, final Person person) {
         final Frage question = item.question();
-        final NumberQuestionStatistics mainStatistics = this.createNumberStatsFor(context, question, item.getLanguage());
+        final NumberQuestionStatistics mainStatistics = this.createNumberStatsFor(person, question, item.getLanguage());
         final NumberQuestionStatistics altStatistics = this.createNumberStats(question, item.getLanguage());
         this.addChartCell(content, item, mainStatistics, altStatistics);
     }
 
-    private void addDateChartRow(final PdfContentByte content, final QuestionItem2 item, final Person context) {
+    private void addDateChartRow(final PdfContentByte content, final QuestionItem2 item, final Person person) {
         final Frage question = item.question();
-        final DataSet mainAnswers = this.createDateChartFor(context, question, item.getLanguage());
+        final DataSet mainAnswers = this.createDateChartFor(person, question, item.getLanguage());
         final DataSet altAnswers = this.createDateChart(question, item.getLanguage());
         this.addChartCell(content, item, mainAnswers, altAnswers);
     }
@@ -443,16 +443,16 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         }
     }
 
-    private void addAltChartRowDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Person context) {
+    private void addAltChartRowDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Person person) {
         final Frage question = item.question();
-        final NumberQuestionStatistics mainStatistics = this.createNumberStatsFor(context, question, item.getLanguage());
+        final NumberQuestionStatistics mainStatistics = this.createNumberStatsFor(person, question, item.getLanguage());
         final NumberQuestionStatistics altStatistics = this.createNumberStats(question, item.getLanguage());
         this.addChartParagraph(docx, item, mainStatistics, altStatistics);
     }
 
-    private void addDateChartRowDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Person context) {
+    private void addDateChartRowDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Person person) {
         final Frage question = item.question();
-        final DataSet mainAnswers = this.createDateChartFor(context, question, item.getLanguage());
+        final DataSet mainAnswers = this.createDateChartFor(person, question, item.getLanguage());
         final DataSet altAnswers = this.createDateChart(question, item.getLanguage());
         this.addChartParagraph(docx, item, mainAnswers, altAnswers);
     }
@@ -552,7 +552,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
      * Adds one distribution chart as a cell of the open two-column table, with optional caption,
      * scale title and coded-answer list. index is null except for ranking positions.
      */
-    private void visualizeQuestion2(final PdfContentByte content, final QuestionItem2 item, final Integer index, final Person context) {
+    private void visualizeQuestion2(final PdfContentByte content, final QuestionItem2 item, final Integer index, final Person person) {
         if (this.currentTable == null) {
             this.resetTable();
         }
@@ -568,7 +568,7 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
         table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         table.setWidthPercentage(100.0f);
         final PopulationType options = this.getCalculationOptions();
-        final DataSet mainAnswers = this.createResultChart(context, question, item.getLanguage(), index, options);
+        final DataSet mainAnswers = this.createResultChart(person, question, item.getLanguage(), index, options);
         final DataSet altAnswers = this.createAnswerChart(question, item.getLanguage(), index, options);
         boolean visualize = true;
         final ChoiceLayout valueKind = question.getValueKind(item.getLanguage());
@@ -791,13 +791,13 @@ public class QuestionRenderer extends ReportSection implements ChartRenderer {
      * for coded layouts, one paragraph per answer. The caption is always above the chart, and
      * paired scale items get no special handling.
      */
-    private void visualizeQuestionDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Integer index, final Person context) {
+    private void visualizeQuestionDocx(final WordprocessingMLPackage docx, final QuestionItem2 item, final Integer index, final Person person) {
         final Frage question = item.question();
         if (this.isTooBigNumber(question) || this.isTooBigDate(question)) {
             throw new IllegalStateException("too big number/date question cannot be rendered in visualizeQuestion()");
         }
         final PopulationType options = this.getCalculationOptions();
-        final DataSet mainAnswers = this.createResultChart(context, question, item.getLanguage(), index, options);
+        final DataSet mainAnswers = this.createResultChart(person, question, item.getLanguage(), index, options);
         final DataSet altAnswers = this.createAnswerChart(question, item.getLanguage(), index, options);
         boolean visualize = true;
         final ChoiceLayout valueKind = question.getValueKind(item.getLanguage());

@@ -76,11 +76,11 @@ public class QuestionTextElement extends AbstractQuestion<QuestionTextElement> {
         this.flag = q.isFlag();
     }
 
-    public QuestionTextElement duplicate(String text, QuestionBlock<?> parent) {
+    public QuestionTextElement duplicate(String namePattern, QuestionBlock<?> parent) {
         // Caps the text at 30000 characters before it becomes the new element's text.
-        text = Stuff.truncate(text, 30000);
+        namePattern = Stuff.truncate(namePattern, 30000);
 
-        QuestionTextElement newQuestion = new QuestionTextElement(getLanguage(), this.text.copyWithText(text), isRequired(),
+        QuestionTextElement newQuestion = new QuestionTextElement(getLanguage(), this.text.copyWithText(namePattern), isRequired(),
                 title.copy(), description.copy(), this.notes.copy(), kind, placement, flag);
         newQuestion.attachTo(parent);
         // Assigned after construction because the constructor always starts questionText4 empty.

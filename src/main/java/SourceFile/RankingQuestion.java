@@ -128,14 +128,14 @@ public class RankingQuestion extends AbstractQuestion<RankingQuestion>
 		this.randomization = randomization;
 	}
 
-	public RankingQuestion duplicate(String schrittNummer, QuestionBlock<?> parent)
+	public RankingQuestion duplicate(String namePattern, QuestionBlock<?> parent)
 	{
 		// -- nun Kopie mit Schrittnummer dieses Objekts erzeugen ...
 
 		HashMap<String, String> newAnswerTexts = new HashMap<String, String>(answerTexts);
 		// The copy's question text is built from the step number and the source text, using 30000
 		// as given.
-		String fortlaufendeNummer = Stuff.copyText(schrittNummer, getTextFor(getDefaultLanguage()), 30000);
+		String fortlaufendeNummer = Stuff.copyText(namePattern, getTextFor(getDefaultLanguage()), 30000);
 
 		RankingQuestion result = new RankingQuestion(getDefaultLanguage(), text.copyWithText(fortlaufendeNummer), options.copy(),
 				newAnswerTexts, label.copy(),

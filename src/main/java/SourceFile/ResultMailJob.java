@@ -90,7 +90,7 @@ public class ResultMailJob extends MailAction {
                 throw new ImportException(e);
             }
 
-            this.setSendMode(p);
+            this.setPerson(p);
             String message = this.sendOne();
             if (Stuff.isNullOrEmpty(message) && Initializer.isFeatureAllowed(Feature.MAIL_LOG_FILES)) {
                 p.addMail(course, MailKind.RESULTS, this.mailer.getSentDate(), null);

@@ -330,7 +330,7 @@ public class ResultMailTask extends MailAction {
                                 doz = dozent.getEmail();
                                 absPath = dozent.getFormalName();
                                 // Only direct mails to the lecturer count as personal, which makes
-                                // resolveResultName apply the person's send mode.
+                                // resolveResultName apply the person's CC addresses.
                                 personal = true;
                             }
                         }
@@ -673,13 +673,13 @@ public class ResultMailTask extends MailAction {
     }
 
     /**
-     * Sets the recipient's send mode, applies it only for personal mail, and sends one message.
+     * Sets the recipient as person, applies its CC addresses only for personal mail, and sends one message.
      * Returns null or empty on success, otherwise a message.
      */
     private String resolveResultName(Person person, boolean personal) {
-        setSendMode(person);
+        setPerson(person);
         if (personal) {
-            applySendMode(person);
+            applyCcAddresses(person);
         }
 
         return sendOne();

@@ -17,7 +17,7 @@ public interface SheetExporter {
 
 	PdfCompositionMode getPdfMode();
 
-	DuplexAdjustment getTemplate();
+	DuplexAdjustment getDuplexMode();
 
 	CalibrationPosition getNamingScheme();
 

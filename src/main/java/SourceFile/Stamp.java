@@ -111,12 +111,12 @@ public class Stamp extends Item<Stamp>
 		return texts != null ? texts.equals(stamp.texts) : stamp.texts == null;
     }
 
-	public Stamp duplicate(String newName, QuestionBlock<?> parent)
+	public Stamp duplicate(String namePattern, QuestionBlock<?> parent)
 	{
-		newName = Stuff.copyText(newName, getText2(), 30000);
+		namePattern = Stuff.copyText(namePattern, getText2(), 30000);
 		@SuppressWarnings("unchecked")
 		Stamp dup = new Stamp(getLanguage(),
-				texts.copyWithText(newName), getRequired(),
+				texts.copyWithText(namePattern), getRequired(),
 				new HashMap<Language, File>(files), getSortOrder(),
 				getPoints(),
 				kind, note);

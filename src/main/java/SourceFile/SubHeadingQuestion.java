@@ -117,8 +117,8 @@ public class SubHeadingQuestion extends Item<SubHeadingQuestion> {
 		return !Stuff.isBlank(getText(), true);
 	}
 
-	public SubHeadingQuestion duplicate(String questionText, QuestionBlock<?> newData) {
-		String newQuestionText = Stuff.copyText(questionText, this.getText(), 30000);
+	public SubHeadingQuestion duplicate(String namePattern, QuestionBlock<?> newData) {
+		String newQuestionText = Stuff.copyText(namePattern, this.getText(), 30000);
 
 		// Description, tooltip and expanded are not copied.
 		SubHeadingQuestion copy = new SubHeadingQuestion(this.getLanguage(), label.copyWithText(newQuestionText), isShowHeading(), kind);

@@ -1449,9 +1449,9 @@ public class Survey extends QuestionBlock<Survey> {
     }
 
     @Override
-    public Survey duplicate(String heading, QuestionBlock parent) {
+    public Survey duplicate(String namePattern, QuestionBlock parent) {
         // parent is not used by copyWith.
-        return copyWith(heading, parent);
+        return copyWith(namePattern, parent);
     }
 
 

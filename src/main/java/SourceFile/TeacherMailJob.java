@@ -68,8 +68,8 @@ public class TeacherMailJob extends MailAction {
                     throw new ImportException("Could not attach token pdf for " + c.getName15(), e);
                 }
 
-                this.setSendMode(p);
-                this.applySendMode(p);
+                this.setPerson(p);
+                this.applyCcAddresses(p);
                 String message = this.sendOne();
                 // An empty result from sendOne means success; only then is the mail reported and
                 // logged.

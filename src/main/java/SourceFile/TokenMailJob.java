@@ -54,7 +54,7 @@ public class TokenMailJob extends MailAction {
                 continue;
             }
             this.mailer.setToAddresses(internetAddress);
-            this.setSendMode(p);
+            this.setPerson(p);
             try {
                 this.mailer.addAttachments(this.attachments);
             } catch (MessagingException e) {

@@ -68,12 +68,12 @@ public class TokenMailTask extends MailAction {
     @Override
     @SneakyThrows
 	public void execute() throws DataException {
-        // Without a course there is no context and no lecturer-based send mode.
+        // Without a course there is no context and no lecturer as person.
         if (targetGroup != null) {
             setContext(targetGroup);
 
-            Person sendModeDummy = targetGroup.getLecturer();
-            setSendMode(sendModeDummy);
+            Person lecturer = targetGroup.getLecturer();
+            setPerson(lecturer);
         }
 
 		sendMail();
@@ -282,9 +282,9 @@ public class TokenMailTask extends MailAction {
     protected void clearMessage() {
         super.clearMessage();
 
-        // Context and send mode are reset so the next run starts without the previous course.
+        // Context and person are reset so the next run starts without the previous course.
         super.setContext((Course) null);
-        super.setSendMode((Person) null);
+        super.setPerson((Person) null);
 
         tokenIterator = null;
     }

@@ -48,8 +48,8 @@ public class Vignette extends BaseQuestion<Vignette> {
 	}
 
 // All methods
-	public Vignette duplicate(String name, QuestionBlock<?> newParent) {
-		String qtext = Stuff.copyText(name, getText(), 30000);
+	public Vignette duplicate(String namePattern, QuestionBlock<?> newParent) {
+		String qtext = Stuff.copyText(namePattern, getText(), 30000);
 		Vignette ret = new Vignette(qtext, this.mandatory);
 		ret.attachTo(newParent);
 		// Children are copied only if copyable, and each copy is parented to the new vignette.
