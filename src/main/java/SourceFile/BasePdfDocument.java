@@ -450,13 +450,13 @@ public class BasePdfDocument extends CoverPageBase
 	@Override
 	protected long getMinPoints(Frage q)
 	{
-		return q.getMaxValue();
+		return q.getMinValue();
 	}
 
 	@Override
 	protected long getMaxPoints(Frage q)
 	{
-		return q.getMinValue();
+		return q.getMaxValue();
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class ChangeParticipantFreeSize extends Migration {
 	 */
 	@Override
 	public void migrate(Connection conn, SqlDialect sd, MigrationContext ctx) throws SQLException {
-		// Adds five free-text columns of up to 4000 characters each; how the type is applied is
-		// left to the SqlDialect.
+		// Widens the five existing free-text columns to 4000 characters each; addColumn replaces
+		// each column with a copy of the new type, keeping its values.
 		sd.addColumn(conn, "participant", "free1",	"VARCHAR(4000)");
 		sd.addColumn(conn, "participant", "free2",	"VARCHAR(4000)");
 		sd.addColumn(conn, "participant", "free3",	"VARCHAR(4000)");

@@ -35,9 +35,7 @@ public class ChangedPagesMigration extends WebmessageMigration {
                 "Verbleibende Bewertungen:", "Verbleibende Bewertungen: {0}",
                 "Remaining usages:", "Remaining usages: {0}");
 
-        renamePages(connection, dialect, "ResultCommentField", "EazmEvalChoicePage");
-        // Runs after the previous rename moved every "ResultCommentField." key away, so it matches
-        // nothing unless the first call left rows behind.
+        renamePages(connection, dialect, "EvalChoicePage", "EazmEvalChoicePage");
         renamePages(connection, dialect, "ResultCommentField", "EazmCommentPanel");
         renamePages(connection, dialect, "ResultClearingField", "EazmClearingPanel");
     }

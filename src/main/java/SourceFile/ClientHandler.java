@@ -268,7 +268,7 @@ public class ClientHandler implements Runnable {
     private void handleQuit() {
         if (userId != null && clientId != null) {
             // release the non permanent areas locked by this user and client
-            int count = LockDao.deletePermanentLocks(userId, clientId);
+            int count = LockDao.deleteNonPermanentLocks(userId, clientId);
             if (count > 0) {
                 logger.log(Level.INFO, "Unlocked " + count + " non permanent areas for user id " + userId
                         + ", client id " + clientId);

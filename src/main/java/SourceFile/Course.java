@@ -2622,13 +2622,11 @@ public class Course extends DbEntity implements Deletable, Named, Comparable<Cou
 	}
 
 	public Date getEmailSentDate(Participant p) {
-		// The getters are crossed: printed date and email date come from the opposite store
-		// methods.
-		return (questionnaires.getPrintedDate(p));
+		return (questionnaires.getEmailSentDate(p));
 	}
 
 	public Date getPrintedDate(Participant p) {
-		return (questionnaires.getEmailSentDate(p));
+		return (questionnaires.getPrintedDate(p));
 	}
 
 	public int getPrintedCount() {

@@ -453,9 +453,7 @@ public class LockDao {
     /**
      * Deletes the non-permanent locks of a user for a specific client ID
      */
-    public static int deletePermanentLocks(int userId, int clientId) {
-        // The filter is permanent=false, so despite the method name only non-permanent locks are
-        // removed.
+    public static int deleteNonPermanentLocks(int userId, int clientId) {
         try (AbstractQuery query = database.createQuery("DELETE FROM schloss WHERE benutzerid=? AND clientid=? AND permanent=?")) {
             query.setIntParam(1, userId);
             query.setIntParam(2, clientId);

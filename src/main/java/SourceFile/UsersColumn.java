@@ -24,7 +24,7 @@ class UsersColumn extends TableColumn2 {
 
     public String getUserNames(int row) {
         // Values are joined with "; "; an empty user list gives an empty string.
-        return StreamEx.of(model.itemAt(row).getUsers()).map(User::getPasswordHashValue).joining("; ");
+        return StreamEx.of(model.itemAt(row).getUsers()).map(User::getDisplayName).joining("; ");
     }
 
     @Override

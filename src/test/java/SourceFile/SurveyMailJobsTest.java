@@ -190,6 +190,18 @@ class SurveyMailJobsTest {
     }
 
     @Test
+    void accessDataMailShowsNoPrintedQuestionnaireOnTheParticipantPage() {
+        // The access data wizard's mailer (as EmailCheckTask2 makes it for the wave) marks Clara,
+        // who has not answered, as sent her access data.
+        new AccessDataEmailBase(wave, ProcessFlag.ACCESS_DATA_EMAIL_SENT).sendMail(participants.get(1));
+        // The participant page's status column, on her and her wave read afresh.
+        ClearableRegistry.clearAll();
+        Participant clara = Participant.loadFromDB2(participants.get(1).getId());
+        Course course = Application.getDatabase().getCourses().get(0);
+        assertEquals(Messages.getString("participant.notparticipated"), clara.getStatus(course).toString());
+    }
+
+    @Test
     void projectsPageListsTheProjectsOfTheArea() {
         // The main window's "Projekte" page, reloaded as its refresh does.
         ProjectView page = new ProjectView();

@@ -148,9 +148,9 @@ public class CalibrationRecoStateDecider extends AdaptiveRecoStateDecider
       {
          final AnswerDao calibAnswerDao = AnswerDao.loadFromDB2( calibrationId );
          final AnswerDao pageAnswerDao = AnswerDao.loadFromDB2( data.getId() );
-         // The page stores the id of the calibration sheet printed for it (see
+         // The page stores the id of the course of the calibration sheet printed for it (see
          // CalibrationSheetGenerator); a mismatch means the sheet was made for another questionnaire.
-         final boolean eq = pageAnswerDao.getCalibrationId().equals( calibAnswerDao.getId() );
+         final boolean eq = pageAnswerDao.getCalibrationId().equals( calibAnswerDao.getCourse().getId() );
          if ( !eq )
             throw new DetailedException( "Der Kalibrierungsbogen mit der ID " + calibrationId + " (" + calibrationData.getImageFileName() + ") kann nicht für den Fragebogen mit der ID "
                   + data.getId() + " (" + data.getImageFileName() + ") verwendet werden." );

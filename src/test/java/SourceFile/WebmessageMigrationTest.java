@@ -1,0 +1,42 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The portal text migrations as the schema update runs them (DatabaseSchema), on an HSQLDB
+ * database holding the tables of the texts they move.
+ */
+class WebmessageMigrationTest {
+
+    @Test
+    void changedPagesMoveTheCommentFieldTextsToTheCommentPanel() throws Exception {
+        String url = "jdbc:hsqldb:mem:webmessages";
+        try (Connection connection = DriverManager.getConnection(url, "SA", "");
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("CREATE TABLE resultparam (keyrep VARCHAR(100), lang VARCHAR(10), value VARCHAR(4000))");
+            statement.executeUpdate("CREATE TABLE evalpagetowebbox (page VARCHAR(4000))");
+            statement.executeUpdate("CREATE TABLE pagetowebbox (page VARCHAR(4000))");
+            statement.executeUpdate("INSERT INTO resultparam VALUES ('ResultCommentField.title', 'de', 'Kommentar')");
+            statement.executeUpdate("INSERT INTO resultparam VALUES ('ResultClearingField.title', 'de', 'Klärung')");
+
+            new ChangedPagesMigration().migrate(connection, SqlDialect.forUrl(url), null);
+
+            List<String> keys = new ArrayList<>();
+            try (ResultSet rows = statement.executeQuery("SELECT keyrep FROM resultparam ORDER BY keyrep")) {
+                while (rows.next()) {
+                    keys.add(rows.getString(1));
+                }
+            }
+            assertEquals(List.of("EazmClearingPanel.title", "EazmCommentPanel.title"), keys);
+        }
+    }
+}
