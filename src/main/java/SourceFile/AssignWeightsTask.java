@@ -21,9 +21,9 @@ class AssignWeightsTask extends ActionTask {
 		MultipleChoiceQuestion question = ((AbstractQuestion) dlg.value).self();
 		if (question.hasParent()) {
 			// A question with a parent stores the choice in the shared parent settings.
-			question.getParentSettings().setPoints(dlg.goodValueComboBox.getSelectedIndex());
+			question.getParentSettings().setWeightOptimum(dlg.goodValueComboBox.getSelectedIndex());
 		} else {
-			question.setColumns(dlg.goodValueComboBox.getSelectedIndex());
+			question.setWeightOptimum(dlg.goodValueComboBox.getSelectedIndex());
 		}
 
 	}

@@ -826,7 +826,7 @@ public class MeanOfMeansIndicator extends IndicatorType {
             }
          }
 
-         return ScoreCollector.scaleWithBounds(num, questionValid, questionResponse, new double[]{lowest, highest}, mcq.getColumns());
+         return ScoreCollector.scaleWithBounds(num, questionValid, questionResponse, new double[]{lowest, highest}, mcq.getWeightOptimum());
       } else {
          DAnswerRange sq = question.getRange();
          // Questions without an answer range score 0.

@@ -66,6 +66,11 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
     private int columns = 1;
 
     /**
+     * the good end of the weights: 1 for high values, 0 for low ones
+     */
+    private int weightOptimum = 1;
+
+    /**
      * the number of the question
      */
     private int number;
@@ -217,6 +222,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         rating = request.getRating();
         this.points = (int) request.getPoints();
         this.columns = request.getColumns();
+        this.weightOptimum = request.getWeightOptimum();
         this.displayOptions = request.getDisplayOptions();
         this.renderer = request.getRenderer();
         this.options = request.getOptions();
@@ -270,6 +276,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
         result.attachTo(block);
         result.setColumns(this.columns);
         result.setPoints(this.points);
+        result.setWeightOptimum(this.weightOptimum);
         result.setKPrim(kPrim);
         result.setDisplayOptions(this.displayOptions);
         result.setOptions(this.options);
@@ -382,6 +389,15 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
 
     public void setColumns(int columns) {
         this.columns = columns;
+        markChanged();
+    }
+
+    public int getWeightOptimum() {
+        return weightOptimum;
+    }
+
+    public void setWeightOptimum(int weightOptimum) {
+        this.weightOptimum = weightOptimum;
         markChanged();
     }
 
@@ -850,6 +866,7 @@ public class MultipleChoiceQuestion extends AbstractQuestion<MultipleChoiceQuest
             request.setNumber(number);
             request.setPoints(points);
             request.setColumns(columns);
+            request.setWeightOptimum(weightOptimum);
             request.setDisplayOptions(displayOptions);
             request.setOptions(options);
             request.setKPrim(kPrim);

@@ -630,6 +630,13 @@ public class Overlay extends QuestionBlock2 {
         }
     }
 
+    /** Gives every item the same good end of the weights. */
+    public void setWeightOptimum(int weightOptimum) {
+        for (MultipleChoiceQuestion i : getItems()) {
+            i.setWeightOptimum(weightOptimum);
+        }
+    }
+
     /** Appends the questions in order, as {@link #addItem(String)} appends a new one. */
     public void setQuestions(List<MultipleChoiceQuestion> questions) {
         for (MultipleChoiceQuestion question : questions) {

@@ -186,7 +186,7 @@ public class WeightsEditorDialog extends DataDialog {
 				MultipleChoiceQuestion item = ((AbstractQuestion) value).self();
 				useWeights = item.hasAnyScore();
 				goodValueComboBox
-						.setSelectedIndex(item.getColumns());
+						.setSelectedIndex(item.getWeightOptimum());
 			}
 			// The listener is detached while the checkbox is set in code, so loading does not fire
 			// the move and enable logic.

@@ -918,6 +918,39 @@ class QuestionnaireDesignTest {
     }
 
     @Test
+    void weightsDialogStoresTheGoodValueAndKeepsTheLayout() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Optimumbogen");
+        MultipleChoiceQuestion choice = new MultipleChoiceQuestion("Wie gut war die Beratung?", catalog.getLanguage(),
+                List.of("gut", "mittel", "schlecht"), Map.of("gut", 1, "mittel", 2, "schlecht", 3),
+                Collections.emptyList(), null, false, MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED);
+        // The question editor's paper layout in two columns.
+        choice.setDisplayOptions(McQuestionLayout.TWO_COLS);
+        catalog.insertElement(choice, 0, 1);
+        MultipleChoiceQuestion question = (MultipleChoiceQuestion) saveAndLoad(catalog, "Optimumbogen").getElements().get(0);
+        // The weights dialog opened on the question, "niedrigen Werten" chosen and accepted, as
+        // AnswerWeightsSubmitListener runs the dialog's task.
+        WeightsEditorDialog dialog = new WeightsEditorDialog();
+        dialog.setQuestion(question);
+        Thread open = new Thread(() -> dialog.setVisible(true));
+        open.setDaemon(true);
+        open.start();
+        for (long end = System.currentTimeMillis() + 10_000; !dialog.isShowing()
+                && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        assertTrue(dialog.isShowing(), "the weights dialog did not open");
+        assertEquals(1, dialog.goodValueComboBox.getSelectedIndex());
+        SwingUtilities.invokeAndWait(() -> dialog.goodValueComboBox.setSelectedIndex(0));
+        dialog.getAction().execute();
+        SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
+        open.join(10_000);
+        MultipleChoiceQuestion stored = (MultipleChoiceQuestion) saveAndLoad(question.getSurvey(), "Optimumbogen")
+                .getElements().get(0);
+        assertEquals(2, stored.getColumns());
+        assertEquals(0, Frage.loadFromDB2(stored.getDbId()).getWeightOptimum());
+    }
+
+    @Test
     void codeplanButtonsTakeTheSelectedQuestionAndTheCatalog() throws Exception {
         Survey catalog = Survey.create(false);
         catalog.setName("Codebogen");
