@@ -92,12 +92,11 @@ public class CatalogListSetting extends Setting2 {
         for (String pattern : s) {
             for (FragenkatalogQuestionCatalog catalog : allCatalogs) {
                 String name = catalog.getName7();
-                // Each pattern adds at most the first catalog it matches, since the break ends the
-                // inner loop.
+                // A wildcard pattern adds every catalog it matches; a plain name adds the first
+                // catalog of that name, since the break ends the inner loop.
                 if (pattern.contains("*")) {
                     if (name.matches(resolveOption(pattern))) {
                         if (!myCatalogs.contains(catalog)) myCatalogs.add(catalog);
-                        break; //innerste Schleife ueber catalog unterbrechen
                     }
                 } else {
                     if (pattern.equals(name)) {

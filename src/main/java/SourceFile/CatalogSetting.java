@@ -28,11 +28,7 @@ public enum CatalogSetting {
     SINGLE_SELECTION_SCORING_ALGORITHM("scoring.single", null, "", true, false),
     MULTI_SELECTION_SCORING_ALGORITHM("scoring.muldi", null, "", true, false),
     KPRIM_SCORING_ALGORITHM("scoring.kprim", null, "", true, false),
-    /**
-     * Both multi- and single-selection use the same meta key, so getSettingsWithMetaKey lists that
-     * key twice.
-     */
-    MC_OTYPE_MULTI_SEL("mc.otype.ms", "MC_OTYPE_SINGLE_SEL", "", true, false),
+    MC_OTYPE_MULTI_SEL("mc.otype.ms", "MC_OTYPE_MULTI_SEL", "", true, false),
     MC_OTYPE_SINGLE_SEL("mc.otype.ss", "MC_OTYPE_SINGLE_SEL", "", true, false),
     FREETEXT_PAPERQUEST_PLACEMENT("ft.pq.placement", "METAKEY_FREETEXT_PAPERQUEST_PLACEMENT", "", true, false),
     MC_PAPER_TRANSPOSE("mc.pq.transpose", "METAKEY_MC_PAPER_TRANSPOSE", "", true, false),

@@ -224,57 +224,57 @@ public class ChangeMcQAnswerDbModel extends Migration
           prepUpdatePendingDataTranslations.setString(4, "x" + frang);
           prepUpdatePendingDataTranslations.executeUpdate();
         }
+      }
 
-        // replace refusals by -99
-        prepSelectRefuse.setInt(1, qid);
-        final ResultSet rs2 = prepSelectRefuse.executeQuery();
-        if (rs2.next())
+      // replace refusals by -99
+      prepSelectRefuse.setInt(1, qid);
+      final ResultSet rs2 = prepSelectRefuse.executeQuery();
+      if (rs2.next())
+      {
+        final String refusal = rs2.getString(1);
+        prepUpdatePendingDataRefusals.setString(1, Integer.toString(qid));
+        prepUpdatePendingDataRefusals.setString(2, Integer.toString(qid) + "+%");
+        // A refusal still prefixed with 'x' here was not caught by the earlier exact-text pass,
+        // so it is matched in prefixed form.
+        prepUpdatePendingDataRefusals.setString(3, "x" + refusal);
+        prepUpdatePendingDataRefusals.executeUpdate();
+      }
+
+      if (enterOtherAnswer != null)
+      {
+        selectMultilinePendingDataAnswer.setString(1, Integer.toString(qid));
+        selectMultilinePendingDataAnswer.setString(2, Integer.toString(qid) + "+%");
+
+        try (final ResultSet rsMultilineAnswers = selectMultilinePendingDataAnswer.executeQuery())
         {
-          final String refusal = rs2.getString(1);
-          prepUpdatePendingDataRefusals.setString(1, Integer.toString(qid));
-          prepUpdatePendingDataRefusals.setString(2, Integer.toString(qid) + "+%");
-          // A refusal still prefixed with 'x' here was not caught by the earlier exact-text pass,
-          // so it is matched in prefixed form.
-          prepUpdatePendingDataRefusals.setString(3, "x" + refusal);
-          prepUpdatePendingDataRefusals.executeUpdate();
-        }
-
-        if (enterOtherAnswer != null)
-        {
-          selectMultilinePendingDataAnswer.setString(1, Integer.toString(qid));
-          selectMultilinePendingDataAnswer.setString(2, Integer.toString(qid) + "+%");
-
-          try (final ResultSet rsMultilineAnswers = selectMultilinePendingDataAnswer.executeQuery())
+          while (rsMultilineAnswers.next())
           {
-            while (rsMultilineAnswers.next())
-            {
-              final int pendingId = rsMultilineAnswers.getInt(1);
-              final String frageid = rsMultilineAnswers.getString(2);
-              final String multilineText = rsMultilineAnswers.getString(3);
+            final int pendingId = rsMultilineAnswers.getInt(1);
+            final String frageid = rsMultilineAnswers.getString(2);
+            final String multilineText = rsMultilineAnswers.getString(3);
 
-              queryPendingQuestionnaireAnswerForMultilineData.setInt(1, pendingId);
-              queryPendingQuestionnaireAnswerForMultilineData.setString(2, frageid);
-              queryPendingQuestionnaireAnswerForMultilineData.setString(3, Integer.toString(enterOtherAnswer));
-              try (final ResultSet rsapt = queryPendingQuestionnaireAnswerForMultilineData.executeQuery())
+            queryPendingQuestionnaireAnswerForMultilineData.setInt(1, pendingId);
+            queryPendingQuestionnaireAnswerForMultilineData.setString(2, frageid);
+            queryPendingQuestionnaireAnswerForMultilineData.setString(3, Integer.toString(enterOtherAnswer));
+            try (final ResultSet rsapt = queryPendingQuestionnaireAnswerForMultilineData.executeQuery())
+            {
+              // Inserting the bare enter-other number only once keeps a second row for the same
+              // pending id and question from being added.
+              if (!rsapt.next()) // dont write if for same pending id and for same question another enter-other answer exists
               {
-                // Inserting the bare enter-other number only once keeps a second row for the same
-                // pending id and question from being added.
-                if (!rsapt.next()) // dont write if for same pending id and for same question another enter-other answer exists
-                {
-                  insertPendingQuestionnaireAnswerForMultilineData.setInt(1, pendingId);
-                  insertPendingQuestionnaireAnswerForMultilineData.setString(2, frageid);
-                  insertPendingQuestionnaireAnswerForMultilineData.setString(3, Integer.toString(enterOtherAnswer));
-                  insertPendingQuestionnaireAnswerForMultilineData.executeUpdate();
-                }
+                insertPendingQuestionnaireAnswerForMultilineData.setInt(1, pendingId);
+                insertPendingQuestionnaireAnswerForMultilineData.setString(2, frageid);
+                insertPendingQuestionnaireAnswerForMultilineData.setString(3, Integer.toString(enterOtherAnswer));
+                insertPendingQuestionnaireAnswerForMultilineData.executeUpdate();
               }
-              //  frageid is set in order to identify the moderator multiline question alternative
-              // user defined multiline text must be prefixed with ':'
-              updateMultilineAnswerInPendingDataTable.setString(1, Integer.toString(enterOtherAnswer) + ":" + multilineText.substring(1));
-              updateMultilineAnswerInPendingDataTable.setInt(2, pendingId);
-              updateMultilineAnswerInPendingDataTable.setString(3, frageid);
-              updateMultilineAnswerInPendingDataTable.setString(4, multilineText);
-              updateMultilineAnswerInPendingDataTable.executeUpdate();
             }
+            //  frageid is set in order to identify the moderator multiline question alternative
+            // user defined multiline text must be prefixed with ':'
+            updateMultilineAnswerInPendingDataTable.setString(1, Integer.toString(enterOtherAnswer) + ":" + multilineText.substring(1));
+            updateMultilineAnswerInPendingDataTable.setInt(2, pendingId);
+            updateMultilineAnswerInPendingDataTable.setString(3, frageid);
+            updateMultilineAnswerInPendingDataTable.setString(4, multilineText);
+            updateMultilineAnswerInPendingDataTable.executeUpdate();
           }
         }
       }

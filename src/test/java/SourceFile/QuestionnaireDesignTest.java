@@ -1129,11 +1129,20 @@ class QuestionnaireDesignTest {
         QuestionPerspectivePage page = openWith(catalog);
         Survey listed = loaded(page, "Dateibogen");
         page.setCatalogs(List.of(listed));
+        // Its own marks for single- and multiple-choice answers, as its paper settings store them.
+        FragenkatalogQuestionCatalog marked = FragenkatalogQuestionCatalog.loadFromDB2(listed.getId());
+        marked.setSingleSelOType(de.talvano.common.pdf.OType.PENTAGON);
+        marked.setMultiSelOType(de.talvano.common.pdf.OType.SMALL_RECTANGLE);
+        marked.save();
         // The file "Katalog in Datei exportieren" writes for the selected catalog (its dialog's task).
         QuestionnaireFileExporter exporter = new QuestionnaireFileExporter();
         exporter.setTargetDir(home);
-        exporter.setCatalogs(new java.util.Vector<>(List.of(FragenkatalogQuestionCatalog.loadFromDB2(listed.getId()))));
+        exporter.setCatalogs(new java.util.Vector<>(List.of(marked)));
         exporter.execute();
+        // Each of the two marks under its own key.
+        String written = Files.readString(new File(home, "Dateibogen.xml").toPath());
+        assertTrue(written.contains("<META KEY=\"MC_OTYPE_SINGLE_SEL\" VALUE=\"12\"/>")
+                && written.contains("<META KEY=\"MC_OTYPE_MULTI_SEL\" VALUE=\"11\"/>"), written);
         // "Katalog aus Datei importieren": its dialog, "Wählen", the file, OK; the name taken asked anew.
         SwingUtilities.invokeLater(buttonOf(page, "Katalog aus Datei importieren")::doClick);
         QuestionCatalogImportDialog dialog = (QuestionCatalogImportDialog) showingDialog(QuestionCatalogImportDialog.class);

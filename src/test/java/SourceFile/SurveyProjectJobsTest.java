@@ -144,6 +144,21 @@ class SurveyProjectJobsTest {
     }
 
     @Test
+    void catalogFilterWithAWildcardSelectsEveryCatalogItFits() throws Exception {
+        Evaluation teaching = Evaluation.create("Lehrevaluation", project.getArea(), GlobalEvaluation.NONE);
+        List<FragenkatalogQuestionCatalog> catalogs = new ArrayList<>();
+        for (String name : List.of("Lehre Vorlesung", "Ausstattung", "Lehre Seminar")) {
+            catalogs.add(FragenkatalogQuestionCatalog.create(name, teaching, "", "", 0));
+        }
+        Course wave = Course.createOffline(teaching, "Welle 1");
+        wave.addGroups(catalogs);
+        wave.save();
+        // The raw-data export's "Daten: Katalogfilter" stored as ["Lehre*"], as its task reads it.
+        RawDataExportSettings.CATALOG_FILTER.writeValue(teaching, "[\"Lehre*\"]");
+        assertEquals(List.of(catalogs.get(0), catalogs.get(2)), RawDataExportSettings.CATALOG_FILTER.filtersFor(List.of(wave), teaching));
+    }
+
+    @Test
     void projectsPageShowsTheClickedProjectAndStoresTheNameTypedForIt() throws Exception {
         Evaluation first = Evaluation.create("Projekt A", project.getArea(), GlobalEvaluation.NONE);
         Evaluation second = Evaluation.create("Projekt B", project.getArea(), GlobalEvaluation.NONE);
