@@ -28,8 +28,7 @@ class ClearActionListener implements ActionListener {
 		if (!GuiFactory.confirm("Wirklich löschen?", count)) {
 			return;
 		}
-		// The returned reason is discarded here; the task checks the value again when it runs.
-		owner.clearAction.checkDeletable(selected);
+		owner.clearAction.setParameter(selected);
 		ActionRunner.enqueueAction(owner.clearAction);
 	}
 }

@@ -52,7 +52,7 @@ class DeleteTrainingsTask extends ActionTask
                         for (Evaluation eval : entry.getValue())
                         {
                                 fireProgress(processed++, allEntries, "Lösche Schulungszugang", "Lösche Schulungszugang");
-                                deleter.checkDeletable(eval);
+                                deleter.setParameter(eval);
                                 try
                                 {
                                         deleter.execute();
@@ -68,12 +68,11 @@ class DeleteTrainingsTask extends ActionTask
                                         success = false;
                                 }
                         }
-                        // A section with a failed evaluation is left as it is and its lock is not
-                        // refreshed.
+                        // A section with a failed evaluation is left as it is and not deleted.
                         if (success)
                         {
-                                // If the section is not locked after its evaluations were deleted,
-                                // it is also reported as failed.
+                                // isLocked asks whether the section can be deleted and refreshLock
+                                // deletes it; one that still cannot be deleted is reported as failed.
                                 if (!a.isLocked())
                                 {
                                         failedSections.add(a);

@@ -109,7 +109,7 @@ public class DetailEvaluationExporter
     result.configure(outputFolder.getAbsolutePath(), reports, false, false, false,
         false, false,
         outputLocation, selectedCourses, null, name,
-        null, outputFormat, projectContext.getLanguage(),
+        null, null, null, outputFormat, projectContext.getLanguage(),
         false, catalogResult, null);
     return result;
   }

@@ -771,6 +771,7 @@ public class EvaluationReportTask extends ActionTask {
                           boolean categoryMode, boolean mergeAll,
                           HashMap<ReportType, FileNameBuilder> fileNameFactories,
                           List<Course> vas, FileNameBuilder dozNamer, FileNameProvider extraFiles, FileNameBuilder tutMergedNamer,
+                          FileNameBuilder mergedNamer, FileNameBuilder categoryNamer,
                           @NotNull ResultFormat format, Language language, boolean perRecipientLanguage,
                           @NotNull BaseEvalData settings, List<ResultFilter> filters) {
 
@@ -792,6 +793,8 @@ public class EvaluationReportTask extends ActionTask {
         this.extraFiles = extraFiles;
         this.dozNamer = dozNamer;
         this.tutMergedNamer = tutMergedNamer;
+        this.mergedNamer = mergedNamer;
+        this.categoryNamer = categoryNamer;
         this.mergeAll = mergeAll;
         this.settings = settings;
         this.format = format;

@@ -27,6 +27,17 @@ public class EvaluationTitleRenderer extends ReportSection
 
     private boolean suppressPageBreak;
 
+    /**
+     * Takes the layout's subheading font for the PDF title, as the DOCX title takes the subheading
+     * style.
+     */
+    @Override
+    protected void setContext(ReportLayout value)
+    {
+        super.setContext(value);
+        fontSpec = value.getSubtitleStyle();
+    }
+
     @Override
     void renderPageBreakPdf(Document document, PdfContentByte cb)
     {

@@ -86,7 +86,7 @@ public class ExamDeleteTask implements MailJob
 				// A failed deletion is logged and rethrown, so no notice is sent for an exam that
 				// still exists.
 				DeleteEvaluationJob job1 = new DeleteEvaluationJob();
-				job1.checkDeletable(exam);
+				job1.setParameter(exam);
 				job1.execute();
 			}
 			catch (DataException e)

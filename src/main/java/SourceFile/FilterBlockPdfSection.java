@@ -102,12 +102,12 @@ public class FilterBlockPdfSection extends BasePdfDocument {
 	@Override
 	protected void writeLegend(Document document, PdfWriter writer) {
 		if (legendTemplate == null) {
-			// The template is created only once, with its size fixed by whether filtered blocks
-			// exist at the first call: 220 pt wide for four boxes, otherwise 160 pt.
+			// The template is created and drawn only once, with its size fixed by whether filtered
+			// blocks exist at the first call: 220 pt wide for four boxes, otherwise 160 pt.
 			legendTemplate = writer.getDirectContent().createTemplate(
 					questionLayouts.isEmpty() ? 160 : 220, 20);
+			drawLegend();
 		}
-		drawLegend();
 		FontSpec ly = getLegendLayout();
 		float y = document.getPageSize().getHeight()
 				- PageBorderRenderer.MARGIN + 3.5f - ly.getSize();

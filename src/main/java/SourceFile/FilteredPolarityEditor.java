@@ -46,11 +46,13 @@ public class FilteredPolarityEditor extends PolarityEditor {
 	}
 	
 	/**
-	 * After loading, the caret and scroll position of the filtered-blocks text are reset.
+	 * After loading, the filtered-blocks text lists the blocks the item filters and its caret and
+	 * scroll position are reset.
 	 */
 	@Override
 	public void setItem(PolarityItem item) {
 		super.setItem(item);
+		textArea.setText(QuestionBlock2.describeBlocksFor(item));
 		SwingHelpers.resetCaretAndScroll(textArea);
 	}
 	

@@ -149,7 +149,7 @@ public class FilteredSingleAnswerDialog extends DataDialog<List<Course>>
         task.configure(targetDirChooser.getPath(), insts, false,
                 false, false, false, false, namer,
                 value, null, new ExportFileNamer(project,
-                        resultFormat.getExtension()), null,
+                        resultFormat.getExtension()), null, null, null,
                 resultFormat, language, false, totalsProvider, null);
 
         return task;

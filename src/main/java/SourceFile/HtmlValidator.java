@@ -52,9 +52,7 @@ public class HtmlValidator {
             startLine = 0;
             trailingLines = 0;
         }
-        // The comparison ignores case, so input differing only in letter case counts as unchanged
-        // and keeps the previous issues.
-        if (!html.equalsIgnoreCase(this.html)) {
+        if (!html.equals(this.html)) {
             issues.clear();
             this.html = html;
             // Splitting accepts both LF and CRLF line ends.
@@ -136,7 +134,8 @@ public class HtmlValidator {
     public List<ValidationIssue> validate(String html) {
         // Parsing only runs when the source changed; otherwise the issues from the last parse are
         // reused.
-        if (updateSource(true, html)) {
+        boolean changed = updateSource(true, html);
+        if (changed) {
             try {
                 DocumentBuilder db = createDocumentBuilder();
                 db.parse(new InputSource(new StringReader(this.html)));
@@ -146,10 +145,9 @@ public class HtmlValidator {
             }
         }
 
-        // The comment check runs on every call, so repeated calls with unchanged input add this
-        // issue again to the kept list.
+        // The comment issue is added only with a parse, as unchanged input keeps the issues.
         Optional<String> firstNonBlankLine = findFirstNonBlankLine(html);
-        if (!firstNonBlankLine.isEmpty()) {
+        if (changed && !firstNonBlankLine.isEmpty()) {
             issues.add(new ValidationIssue(firstNonBlankLine.get(), "HTML-Kommentare d\u00fcrfen keine Variablen enthalten", 0, 0, "CommentContainsDDVar")); //$NON-NLS-1$ //$NON-NLS-2$
         }
         // A copy is returned so callers cannot change the collected issues.

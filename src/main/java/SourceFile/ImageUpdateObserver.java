@@ -52,7 +52,7 @@ class ImageUpdateObserver implements ImageObserver {
 					.isDefined(HTML.Attribute.HEIGHT)) {
 					// A size the image reports only takes effect when the HTML attribute does not
 					// already set it.
-					flagChanges |= 1;
+					flagChanges |= 2;
 				}
 			}
 			if ((flags & WIDTH) != 0) {
@@ -60,7 +60,7 @@ class ImageUpdateObserver implements ImageObserver {
 					.getElement()
 					.getAttributes()
 					.isDefined(HTML.Attribute.WIDTH)) {
-					flagChanges |= 2;
+					flagChanges |= 1;
 				}
 			}
 			synchronized (view) {

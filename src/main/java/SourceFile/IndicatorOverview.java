@@ -688,7 +688,7 @@ public class IndicatorOverview extends AbstractResultSource implements Indicator
         // clearer error message. The list passed in is modified in place.
         if (onlyPublicResults.getBoolean(evaluation))
         {
-            teacherCourses.removeIf(key -> !key.teacher.isActive());
+            teacherCourses.removeIf(key -> !key.course.isResultPublic());
             if (teacherCourses.isEmpty()) {
                 throw new LimitReachedException("Es sind nur Veranstaltungen mit nicht-öffentlichem Ergebnis vorhanden, es ist aber \"Nur Veranstaltungen mit öffentlichem Ergebnis einbeziehen\" gewählt.");
             }

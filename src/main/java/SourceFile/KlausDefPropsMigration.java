@@ -34,10 +34,8 @@ public class KlausDefPropsMigration extends EvalResourceMigration {
         lookup.convertInDefaultLanguage("save.csvliste", "saveCsvliste");
         lookup.convertInDefaultLanguage("exportKlausRaw", "exportKlausRaw");
         lookup.convertInDefaultLanguage("exportKlausRawZip", "exportKlausRawZip");
-        // For these two keys the target name is the dotted form, unlike the camel-case targets
-        // around them.
-        lookup.convertInDefaultLanguage("exportKlausQuali", "export.klaus.quali");
-        lookup.convertInDefaultLanguage("exportKlausQuest", "export.klaus.quest");
+        lookup.convertInDefaultLanguage("exportKlausQuali", "exportKlausQuali");
+        lookup.convertInDefaultLanguage("exportKlausQuest", "exportKlausQuest");
         lookup.convertInDefaultLanguage("klaus.save.klausur.samplesolution", "klausSaveKlausurSamplesolution");
         lookup.convertInDefaultLanguage("save.histo", "saveHisto");
         lookup.convertInDefaultLanguage("save.histo.gk", "saveHistoGk");

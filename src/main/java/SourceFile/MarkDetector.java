@@ -125,12 +125,12 @@ public class MarkDetector {
       return false;
     }
     
-    // The four corners are added in the order top-left, bottom-left, top-right, bottom-right.
+    // The four corners are added in the order top-left, bottom-left, bottom-right, top-right.
     Polygon area = new Polygon();
     area.addPoint(left, top);
     area.addPoint(left, top + cH);
-    area.addPoint(left + cW, top);
     area.addPoint(left + cW, top + cH);
+    area.addPoint(left + cW, top);
     
     final int topBlobs = RecFile.countBlackPixelsInPolygon(left, left + cW, top, top + cH, lImg, area, true);
     return topBlobs == 0;

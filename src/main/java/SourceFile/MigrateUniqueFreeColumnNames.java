@@ -129,19 +129,15 @@ public class MigrateUniqueFreeColumnNames extends Migration {
                     suffix = formatIndexSuffix(++i);
                 }
                 newName = truncateWithSuffix(att + suffix, suffix);
-                // A name is recorded only when it really changed; an unchanged caption is still
-                // written back with its own value.
-                if (!Messages.equalsCollated(newName, att)) {
-                    lookupMap.get(id).add(newName);
-                }
+                // Every name is recorded, an unchanged caption too, so a later equal caption gets
+                // a suffix.
+                lookupMap.get(id).add(newName);
             } else {
                 newName = truncateWithSuffix(att + suffix, suffix);
-                if (!Messages.equalsCollated(newName, att)) {
-                    List<String> freeNames = new ArrayList<>();
-                    freeNames.add(newName);
+                List<String> freeNames = new ArrayList<>();
+                freeNames.add(newName);
 
-                    lookupMap.put(id, freeNames);
-                }
+                lookupMap.put(id, freeNames);
             }
 
             // The row is updated even when newName is equal to att.
@@ -182,17 +178,13 @@ public class MigrateUniqueFreeColumnNames extends Migration {
                     suffix = formatIndexSuffix(++i);
                 }
                 newName = truncateWithSuffix(att + suffix, suffix);
-                if (!Messages.equalsCollated(newName, att)) {
-                    lookupMap.get(id).add(newName);
-                }
+                lookupMap.get(id).add(newName);
             } else {
                 newName = truncateWithSuffix(att + suffix, suffix);
-                if (!Messages.equalsCollated(newName, att)) {
-                    List<String> freeNames = new ArrayList<>();
-                    freeNames.add(newName);
+                List<String> freeNames = new ArrayList<>();
+                freeNames.add(newName);
 
-                    lookupMap.put(id, freeNames);
-                }
+                lookupMap.put(id, freeNames);
             }
 
             try (PreparedStatement update = prepare(con, dialect, "UPDATE evaluationatt SET att=? WHERE id=? AND attid=?")) {

@@ -12,7 +12,6 @@ public class PersonData implements Serializable
 {
     Integer id;
     String email;
-    String salutation;
     String lastName;
     String firstName;
     Secretariat gender;
@@ -32,17 +31,17 @@ public class PersonData implements Serializable
     {}
 
 
-    public PersonData(String salutation, String lastName, String firstName, Secretariat secretariat,
+    public PersonData(String email, String lastName, String firstName, Secretariat secretariat,
             String code, Boolean active, Boolean visible, Area2 faculty,
             String title, String suffix, Language language, String note)
     {
         // This constructor passes an empty academic title suffix and no extra names.
-        this(salutation, lastName, firstName, secretariat, code, active, visible, faculty,
+        this(email, lastName, firstName, secretariat, code, active, visible, faculty,
                 "", title, suffix, language, null, note);
     }
 
 
-    public PersonData(String salutation, String lastName, String firstName, Secretariat secretariat,
+    public PersonData(String email, String lastName, String firstName, Secretariat secretariat,
             String code, Boolean active, Boolean visible, Area2 faculty,
             String academicTitleSuffix, String title, String suffix, Language language,
             String[] extraNames, String note)
@@ -57,17 +56,17 @@ public class PersonData implements Serializable
         this.code = code;
         this.note = note;
         this.academicTitleSuffix = academicTitleSuffix;
-        setNames(salutation, lastName, firstName, title, suffix);
+        setNames(email, lastName, firstName, title, suffix);
     }
 
 
     /**
-     * Null names become empty strings, so the name builders never print "null". The salutation
+     * Null names become empty strings, so the name builders never print "null". The e-mail
      * goes through normalization instead.
      */
-    public void setNames(String salutation, String lastName, String firstName, String title, String postfix)
+    public void setNames(String email, String lastName, String firstName, String title, String postfix)
     {
-        this.salutation = Stuff.normalize(salutation);
+        this.email = Stuff.normalize(email);
         this.lastName = lastName == null ? "" : lastName;
         this.firstName = firstName == null ? "" : firstName;
         this.title = (title == null) ? "" : title;
@@ -83,7 +82,7 @@ public class PersonData implements Serializable
 
     public String getSalutation()
     {
-        return salutation;
+        return email;
     }
 
 
@@ -116,7 +115,7 @@ public class PersonData implements Serializable
         // Caps each field at its column width: 100 characters for names and titles, 40 for the
         // code.
         int maxStrLength = 100;
-        salutation = Stuff.truncate(salutation, maxStrLength);
+        email = Stuff.truncate(email, maxStrLength);
         academicTitleSuffix = Stuff.truncate(academicTitleSuffix, maxStrLength);
         title = Stuff.truncate(title, maxStrLength);
         suffix = Stuff.truncate(suffix, maxStrLength);
@@ -307,7 +306,7 @@ public class PersonData implements Serializable
             names = Arrays.copyOf(extraNames, extraNames.length);
         }
 
-        PersonData ret = new PersonData(salutation, lastName, firstName, gender, code, active,
+        PersonData ret = new PersonData(email, lastName, firstName, gender, code, active,
                 visible, f, academicTitleSuffix, title, suffix, language, names, note);
         // copyWithFaculty never copies the id, so the copy counts as a new person.
         if (copyId)

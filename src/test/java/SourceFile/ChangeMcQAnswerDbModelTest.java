@@ -80,4 +80,28 @@ class ChangeMcQAnswerDbModelTest {
             assertEquals(List.of("1=2", "2=2", "3=3", "3=3:Mein Text"), pending);
         }
     }
+
+    @Test
+    void twoParticipantFreeColumnsWithOneCaptionGetDistinctNames() throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:freecolumns", "SA", "");
+             Statement st = con.createStatement()) {
+            // A survey program's database (its storage evaluation says so) with two free columns "Fach".
+            st.execute("CREATE TABLE evaluation (id INT, name VARCHAR(50), fachid INT, globalevalid INT)");
+            st.execute("CREATE TABLE resultparam (keyrep VARCHAR(50), value VARCHAR(50), evalid INT)");
+            st.execute("INSERT INTO evaluation VALUES (1, 'storage', 1, NULL)");
+            st.execute("INSERT INTO resultparam VALUES ('distributionType', 'questorpro', 1)");
+            st.execute("CREATE TABLE evaluationatt (id INT, attid VARCHAR(50), att VARCHAR(4000))");
+            st.execute("CREATE TABLE veranstaltung (name VARCHAR(100), evalid INT)");
+            st.execute("INSERT INTO evaluationatt VALUES (3, 'partfree_1', 'Fach'), (3, 'partfree_2', 'Fach')");
+            new MigrateUniqueFreeColumnNames().migrate(con, new HsqldbDialect(), null);
+
+            List<String> names = new ArrayList<>();
+            try (ResultSet rs = st.executeQuery("SELECT att FROM evaluationatt ORDER BY attid")) {
+                while (rs.next()) {
+                    names.add(rs.getString(1));
+                }
+            }
+            assertEquals(List.of("Fach", "Fach (1)"), names);
+        }
+    }
 }

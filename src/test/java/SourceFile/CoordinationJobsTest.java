@@ -756,4 +756,20 @@ class CoordinationJobsTest {
         }
         throw new AssertionError("no field after " + label);
     }
+
+    @Test
+    void trainingSectionIsDeletedWithItsEvaluation() throws Exception {
+        Area2 section = Area2.create("schulung7", Area2.getRoot());
+        section.save();
+        Evaluation.create("Schulung", section, GlobalEvaluation.NONE);
+        // "Schulungszugänge löschen": the dialog lists the sections on its show; its OK runs the task.
+        DeleteTrainingsDialog dialog = new DeleteTrainingsDialog();
+        dialog.createContent();
+        dialog.doAction();
+        DeleteTrainingsTask task = (DeleteTrainingsTask) dialog.getAction();
+        task.execute();
+        // A section goes only once no evaluation of it is left.
+        assertEquals(List.of(), task.failedSections);
+        assertEquals(null, Area2.findByName("schulung7"));
+    }
 }

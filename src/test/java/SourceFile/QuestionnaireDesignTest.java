@@ -1919,4 +1919,22 @@ class QuestionnaireDesignTest {
         });
         return scale;
     }
+
+    @Test
+    void filterViewListsTheBlocksAPolarityRowFilters() {
+        Survey catalog = Survey.create(false);
+        Language language = catalog.getLanguage();
+        PolarityItem row = new PolarityItem(language, "langweilig", "spannend", new DAnswerRange(catalog, AnswerRangeType.POLARITY,
+                4, 0, 0, null, null, "", AnswerRangeOptimum.LEFT, new HashMap<>(), null), false);
+        catalog.insertElement(row, 0, 1);
+        QuestionBlock2 block = new QuestionBlock2(language, "Vertiefung", false, false, RepeatScope.VERANSTALTUNG,
+                false, true, Grid.ONE);
+        catalog.insertElement(block, 1, 1);
+        // The filter the filter view's block editor adds for the row's first step.
+        block.addFilter(new FilterQuestion(row, List.of("1"), List.of(), FilterType.ANY, FilterConjunction.OR));
+        // The filter view's editor for the row, as a click on the row in its tree fills it.
+        AbstractBlockEditor editor = AbstractBlockEditor.createNoSubmitEditorSimple2((Class) PolarityItem.class, false);
+        editor.setItem(row);
+        assertTrue(texts(editor.getPanel()).stream().anyMatch(t -> t.contains("Vertiefung")), String.valueOf(texts(editor.getPanel())));
+    }
 }

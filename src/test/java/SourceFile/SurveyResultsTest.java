@@ -281,7 +281,7 @@ class SurveyResultsTest {
         namer.put(settings, new FileNameBuilder(settings.getFilePattern(language), PathMode.SURVEY));
         EvaluationReportTask task = new EvaluationReportTask(project);
         task.configure(dir.getPath(), new Vector<>(List.of(settings)), false, false, false, false, false, namer,
-                List.of(wave), null, new ExportFileNamer(project, ResultFormat.PDF.getExtension()), null,
+                List.of(wave), null, new ExportFileNamer(project, ResultFormat.PDF.getExtension()), null, null, null,
                 ResultFormat.PDF, language, false, BaseEvalData.createChecked(List.of(wave), PendingState.fromPending(false),
                         null, false, false, DataVariant.AFTER_PLAUSI_DATA.getValue(), ReportType3.REPORT), null);
         ActionRunner.runAndWait(task);
@@ -450,5 +450,38 @@ class SurveyResultsTest {
                 .findFirst().orElseThrow()).toList());
         new ImportParticipantsTask(model, known).execute();
         return Participant.getAll(known);
+    }
+
+    @Test
+    @Order(12)
+    void indicatorOverviewOfPublicResultsOnlyTakesTheWaveWhoseResultIsPublic() throws Exception {
+        // An indicator on the scale question with a reference value, saved as the questionnaire's
+        // save does it; the wave's result published, and the overview's "Nur Veranstaltungen mit
+        // öffentlichem Ergebnis einbeziehen" chosen. The wave has the area's placeholder lecturer.
+        SurveyTestSupport.closeProject();
+        SurveyTestSupport.openProject(app, project);
+        FragenkatalogQuestionCatalog catalog = wave.getAllGroups().get(0);
+        Indicator indicator = Indicator.create(new EvaluationRecord("Zufriedenheit", Language.getDefaultLanguage(), "Z",
+                MeanOfMeansIndicator.getInstance(), ReportType2.QM, 1, "", "", 2.0, 1.0));
+        indicator.addQuestion(catalog.getQuestions().get(0));
+        indicator.save();
+        catalog.resetPlacements();
+        wave.setResultPublic(true);
+        wave.save();
+        YesNoSetting2 onlyPublic = (YesNoSetting2) List.of(IndicatorOverview.getInstance().getParams()).stream()
+                .filter(s -> "dkOnlyPub".equals(s.getKey())).findFirst().orElseThrow();
+        onlyPublic.setBoolean(project, true);
+        IndicatorOverviewWizard wizard = new IndicatorOverviewWizard();
+        EvalResultSettings data = (EvalResultSettings) wizard.createModel();
+        data.indicators = List.of(indicator);
+        File dir = newFolder("indicators");
+        data.fileNamePattern = new File(dir, "Indikatoren").getPath();
+        wizard.model = data;
+        try {
+            wizard.getAction().execute();
+        } finally {
+            onlyPublic.setBoolean(project, false);
+        }
+        assertEquals(1, dir.list().length);
     }
 }

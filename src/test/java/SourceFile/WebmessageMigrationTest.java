@@ -39,4 +39,28 @@ class WebmessageMigrationTest {
             assertEquals(List.of("EazmClearingPanel.title", "EazmCommentPanel.title"), keys);
         }
     }
+
+    @Test
+    void examDefaultPropertiesKeepTheQualityReportFileUnderTheKeyTheExportTabReads() throws Exception {
+        String url = "jdbc:hsqldb:mem:klausdefprops";
+        try (Connection connection = DriverManager.getConnection(url, "SA", "");
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("CREATE TABLE properties (keyrep VARCHAR(100), fachid INT, value VARCHAR(4000))");
+            statement.executeUpdate("CREATE TABLE evalproperties (keyrep VARCHAR(100), evalid INT, value VARCHAR(4000))");
+            statement.executeUpdate("CREATE TABLE resultparam (keyrep VARCHAR(100), lang VARCHAR(10), idx INT, value VARCHAR(4000), evalid INT, lastmodified TIMESTAMP)");
+            statement.executeUpdate("CREATE TABLE globalevaluation (id INT, name VARCHAR(100))");
+            statement.executeUpdate("CREATE TABLE evaluation (id INT, globalevalid INT, fachid INT)");
+            statement.executeUpdate("INSERT INTO globalevaluation VALUES (2, 'unpubcatalogs')");
+            statement.executeUpdate("INSERT INTO evaluation VALUES (7, 2, 1)");
+            statement.executeUpdate("INSERT INTO properties VALUES ('exportKlausQuali', 1, 'qualitaet.csv')");
+
+            new KlausDefPropsMigration().migrate(connection, SqlDialect.forUrl(url), null);
+
+            try (ResultSet rows = statement.executeQuery("SELECT keyrep FROM resultparam WHERE value='qualitaet.csv'")) {
+                rows.next();
+                // The key of the export tab's quality report file field (RecoParams.exportKlausQuali).
+                assertEquals("exportKlausQuali", rows.getString(1));
+            }
+        }
+    }
 }
