@@ -86,11 +86,8 @@ public class PaperSettingsEditor extends ActionDialog {
 	@Override
 	protected JComponent createContent() {
 		JPanel content = new JPanel(new MigLayout(new LC().fill().wrapAfter(2)));
-		JPanel toolbar = new JPanel(new MigLayout(new LC().insetsAll("0").gridGap("0", "0")));
-		for (FormField item : settingList.getToolbarItems()) {
-			toolbar.add(item.getComponent());
-		}
-		content.add(toolbar, new CC().spanX());
+		// The toolbar's gap markers have no component; the form panel turns them into spacing.
+		content.add(new FormPanel(settingList.getToolbarItems()), new CC().spanX());
 		content.add(settingList.getPanel(), new CC().growY().alignY("top"));
 		content.add(GuiFactory.createScrollPane(editor.getPanel()), new CC().grow().push());
 		return content;

@@ -1937,4 +1937,32 @@ class QuestionnaireDesignTest {
         editor.setItem(row);
         assertTrue(texts(editor.getPanel()).stream().anyMatch(t -> t.contains("Vertiefung")), String.valueOf(texts(editor.getPanel())));
     }
+
+    @Test
+    void selectedPaperSettingIsDeleted() throws Exception {
+        // The paper settings window as the print page opens it; its "neue Papierfragebogeneinstellung"
+        // names a new setting, which is then selected and deleted.
+        QuestionnaireKind kind = QuestionnaireKind.NORMAL;
+        PaperSettingsEditor window = ResultEditorFactory.create(kind, null);
+        SwingUtilities.invokeLater(window::openSettings);
+        showingDialog(PaperSettingsEditor.class);
+        SwingUtilities.invokeLater(buttonOf(window, "neue Papierfragebogeneinstellung")::doClick);
+        NewPaperSettingDialog named = (NewPaperSettingDialog) showingDialog(NewPaperSettingDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) named.getFocusComponent()).setText("Entwurf"));
+        SwingUtilities.invokeAndWait(named::submit);
+        // "Einstellung(en) löschen", its question answered "Ja".
+        SwingUtilities.invokeLater(buttonOf(window, "Einstellung(en) löschen")::doClick);
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (Window shown : Window.getWindows()) {
+                if (shown.isShowing() && shown instanceof JDialog dialog && "Wirklich löschen?".equals(dialog.getTitle())) {
+                    JOptionPane question = (JOptionPane) dialog.getContentPane().getComponent(0);
+                    SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.YES_OPTION));
+                    end = 0;
+                }
+            }
+        }
+        ExamTestSupport.waitForQueuedTasks();
+        SwingUtilities.invokeAndWait(() -> window.setActive(false));
+        assertEquals(List.of(), kind.getTypes().stream().filter(s -> "Entwurf".equals(s.toString())).toList());
+    }
 }
