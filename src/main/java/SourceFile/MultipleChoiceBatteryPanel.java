@@ -225,7 +225,7 @@ public class MultipleChoiceBatteryPanel
 		}
 
 		if (optionalSettings != null)
-			optionalSettings.setValue(block.getIntroText());
+			optionalSettings.setValue(block.getFirstQuestion() == null ? null : block.getFirstQuestion().getTitle4());
 
 		introAlignBox.setValues(block.getAlignmentOptions(), block.getIntroAlignment());
 		rowAlignBox.setValues(block.getAlignmentOptions(), block.getRowAlignment());

@@ -42,9 +42,6 @@ public class NumberField2 {
 		spinner = new JSpinner(new SpinnerNumberModel(value,min,max,1));
 		setListener(listener);
 
-		// Must run after the editor exists and before the editor is replaced below. A later
-		// setEditor gives a new text field that lacks this focus listener.
-		installFocusListener();
 		setValue(value);
 
 		spinner.setFont(UiConstants.PLAIN_FONT_12);
@@ -52,6 +49,8 @@ public class NumberField2 {
 		spinner.setMinimumSize(defaultSize);
 
 		spinner.setEditor(new JSpinner.NumberEditor(spinner,"0"));
+		// Must run after setEditor: the new editor's text field is the one that gets the focus.
+		installFocusListener();
 		}
 
 	/***************************************/
@@ -61,7 +60,6 @@ public class NumberField2 {
 		spinner = new JSpinner(new SpinnerNumberModel(value,null,null,1));
 
 		setListener(listener);
-		installFocusListener();
 
 		setValue(value);
 
@@ -70,6 +68,7 @@ public class NumberField2 {
 		spinner.setMinimumSize(defaultSize);
 
 		spinner.setEditor(new JSpinner.NumberEditor(spinner,"0"));
+		installFocusListener();
 		}
 
 	/***************************************/

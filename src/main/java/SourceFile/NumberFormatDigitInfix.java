@@ -87,8 +87,15 @@ public class NumberFormatDigitInfix extends Migration
             if (countNumbers.charAt(j) == '#')
                 sb.append(rawText.charAt(j - offset));
         
-        // Leading zeros are dropped and the digits must fit in an int; non-digit characters at the
-        // # positions throw NumberFormatException.
-        return String.valueOf(Integer.parseInt(sb.toString()));
+        // Digits are stored as a number, so leading zeros are dropped; other characters at the
+        // # positions are stored as they are.
+        try
+        {
+            return String.valueOf(Integer.parseInt(sb.toString()));
+        }
+        catch (NumberFormatException e)
+        {
+            return sb.toString();
+        }
     }
 }

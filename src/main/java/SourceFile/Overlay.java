@@ -667,7 +667,7 @@ public class Overlay extends QuestionBlock2 {
         setText3(text);
     }
 
-    /** The text size code of the items, see {@link #getIntroText()}. */
+    /** The text size code of the items, see {@link MultipleChoiceQuestion#getTitle4()}. */
     public void setTextSizeCode(String code) {
         setIntroText(code);
     }

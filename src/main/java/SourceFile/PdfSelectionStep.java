@@ -62,10 +62,10 @@ public class PdfSelectionStep extends WizardStep<QuestionnaireDocument> {
                 helper = new EvaluationXml(data.language);
             }
 
-            // lastPath is set to filePath here, so the comparison below only passes when filePath
-            // is null.
+            // lastPath keeps the path whose PDF the data already holds, so validation can skip
+            // reloading it; the step takes that file unless it already holds it.
             lastPath = data.filePath;
-            if (lastPath == null || !Messages.equalsCollated(lastPath, data.filePath)) {
+            if (pdfFile == null || !Messages.equalsCollated(pdfFile.getAbsolutePath(), data.filePath)) {
                 if (data.filePath != null) {
                     pdfFile = new File(data.filePath);
                 } else if (fileChooser.getSelectedFile() != null) {

@@ -73,7 +73,7 @@ public class QuestionNumberEditor2 extends AbstractBlockEditor
 
 		this.textArea.setText(explanation.getQuestionText());
 		this.textArea.setEditable(false);
-		this.alignmentField.setValues(explanation.getTextAlignment(), explanation.getDefaultTextAlignment());
+		this.alignmentField.setValues(explanation.getDefaultTextAlignment(), explanation.getTextAlignment());
 		this.propertiesLabel.setText(explanation.getUsageInfo());
 		this.numberField.setText(explanation.getDescription());
         this.withoutBorderCheckBox.setSelected(explanation.isGroupFlag());

@@ -82,6 +82,28 @@ class ChangeMcQAnswerDbModelTest {
     }
 
     @Test
+    void digitInfixFormatKeepsTheCharactersOfATextAnswerAtItsPlaceholders() throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:digitinfix", "SA", "");
+             Statement st = con.createStatement()) {
+            for (String sql : List.of(
+                    "CREATE TABLE frageatt (id INT, attid VARCHAR(50), att VARCHAR(4000))",
+                    "CREATE TABLE rawdata (id INT, personid INT, frageid INT, antwort VARCHAR(100))",
+                    "CREATE TABLE istmoeglich (frageid INT, antwort VARCHAR(50), type INT)",
+                    // A question formatted "##1##" and a stored answer with letters at its placeholders.
+                    "INSERT INTO frageatt VALUES (5, '" + QuestionMetaKey.FORMAT_STRING.getAttId() + "', '##1##')",
+                    "INSERT INTO rawdata VALUES (1, 3, 5, 'ab1cd')")) {
+                st.execute(sql);
+            }
+            new NumberFormatDigitInfix().migrate(con, new HsqldbDialect(), null);
+
+            try (ResultSet rs = st.executeQuery("SELECT antwort FROM rawdata")) {
+                rs.next();
+                assertEquals("abcd", rs.getString(1));
+            }
+        }
+    }
+
+    @Test
     void twoParticipantFreeColumnsWithOneCaptionGetDistinctNames() throws Exception {
         try (Connection con = DriverManager.getConnection("jdbc:hsqldb:mem:freecolumns", "SA", "");
              Statement st = con.createStatement()) {

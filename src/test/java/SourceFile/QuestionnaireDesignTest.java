@@ -372,6 +372,42 @@ class QuestionnaireDesignTest {
         assertEquals("Notes", loaded.getPopUpLink(english));
     }
 
+    @Test
+    void paperViewBatteryEditorKeepsTheTextSize() throws Exception {
+        Survey catalog = Survey.create(false);
+        catalog.setName("Batterieschrift");
+        Language language = catalog.getLanguage();
+        Overlay battery = new Overlay(language, "Wie zufrieden sind Sie mit", "", false, false,
+                RepeatScope.VERANSTALTUNG, false, true, ColumnLayout.ANSWERS_IN_COLUMNS);
+        catalog.insertElement(battery, 0, 1);
+        battery.setQuestions(List.of(new MultipleChoiceQuestion("dem Angebot", language, List.of("zufrieden", "unzufrieden"),
+                Map.of("zufrieden", 1, "unzufrieden", 2), Collections.emptyList(), null, false,
+                MultiSelectMode.SINGLE, 0, AnswerOrder.AS_DISPLAYED)));
+        battery.setTextSizeCode(TextSizeOption.BIG.getCode());
+        Overlay loaded = (Overlay) saveAndLoad(catalog, "Batterieschrift").getElements().get(0);
+        // The paper view's battery editor (PaperView.createEditor) shows the battery and writes all
+        // its fields back on a change (EditorDataListener).
+        AbstractBlockEditor editor = AbstractBlockEditor.createEditorSimple((Class) Overlay.class, true);
+        editor.setItem(loaded);
+        editor.saveItem(loaded);
+        assertEquals(TextSizeOption.BIG.getCode(), loaded.getFirstQuestion().getTitle4());
+    }
+
+    @Test
+    void paperViewExplanationEditorKeepsTheAlignment() throws Exception {
+        Survey catalog = Survey.create(false);
+        ExplanationElement explanation = new ExplanationElement(catalog.getLanguage(), "Nun zur Lehrkraft.", "",
+                false, CatalogType.DEFAULT);
+        catalog.insertElement(explanation, 0, 1);
+        // "Rechts" chosen earlier in the paper view's explanation editor, which then shows the
+        // element again and writes its fields back on the next change.
+        explanation.setImageSetting(TextAlignment.RIGHT);
+        AbstractBlockEditor editor = AbstractBlockEditor.createEditorSimple((Class) ExplanationElement.class, true);
+        editor.setItem(explanation);
+        editor.saveItem(explanation);
+        assertEquals(TextAlignment.RIGHT, explanation.getTextAlignment());
+    }
+
     private static List<String> texts(java.awt.Component component) {
         List<String> texts = new ArrayList<>();
         if (component instanceof javax.swing.text.JTextComponent text) {
@@ -464,6 +500,34 @@ class QuestionnaireDesignTest {
         // The page break's own message, not that of closing the failed document again.
         assertTrue(failure.getMessage().contains(
                 Messages.getString("acpq.er.not.all.answers.on.same.page", "Wo waren Sie?")), failure.getMessage());
+    }
+
+    @Test
+    @Order(5) // on a wave of its own, with the sheet printed by the first print as its own PDF
+    void interruptedOwnPdfResumesWithItsPdf() throws Exception {
+        Evaluation project = Application.getDatabase();
+        Course wave = Course.createOffline(project, "Eigenwelle");
+        wave.addGroups(project.getQuestionnaires().stream().filter(c -> c.getName().equals("Druckbogen")).toList());
+        wave.save();
+        Language language = Language.getDefaultLanguage();
+        // The waves page's "Eigenes PDF" wizard (UserDesignedPdfAction): the PDF chosen, "Weiter", then "Unterbrechen".
+        PdfSelectionStep.fileChooser.setFile(new File(home, "bogen.pdf"));
+        CustomPdfImportWizard first = new CustomPdfImportWizard(wave, language);
+        SwingUtilities.invokeAndWait(() -> {
+            first.onShow();
+            first.nextButton.doClick();
+        });
+        ExamTestSupport.waitForQueuedTasks();
+        SwingUtilities.invokeAndWait(() -> { });
+        ActionRunner.runAndWait(first.createInterruptAction());
+
+        // Opened again it resumes after the first step; back there, the stored PDF is still chosen.
+        CustomPdfImportWizard second = new CustomPdfImportWizard(wave, language);
+        SwingUtilities.invokeAndWait(() -> {
+            second.onShow();
+            second.backButton.doClick();
+        });
+        assertNull(second.getErrorMessage());
     }
 
     @Test
