@@ -113,6 +113,7 @@ class AssignmentTransferHandler extends TransferHandler {
                 }
             }
 
+            owner.fireSelectionChanged();
             return true;
         }
 
@@ -123,7 +124,11 @@ class AssignmentTransferHandler extends TransferHandler {
 
             // The move goes back to the available side exactly when the drag started in the
             // selected list.
-            return owner.transferItems(sourceList, targetList, transferred, sourceList.equals(owner.selectedList), index);
+            boolean changed = owner.transferItems(sourceList, targetList, transferred, sourceList.equals(owner.selectedList), index);
+            if (changed) {
+                owner.fireSelectionChanged();
+            }
+            return changed;
         } catch (UnsupportedFlavorException | IOException e) {
             AssignmentPanel2.LOG.log(Level.SEVERE, "", e);
         }

@@ -147,14 +147,14 @@ public class BufferedDataReader extends ActionTask{
 				}
 				previousEta = eta;
 				String message = Messages.getString("checkupdatedia.in.downloading",
-						Stuff.maxForDigits(expectedLength));
+						Stuff.formatFileSize(expectedLength));
 				String detailedMessage;
 				if (eta >= 10) {
 					detailedMessage = Messages.getString("checkupdatedia.downloading",
-							Stuff.maxForDigits(totalRead), Stuff.formatSeconds(eta));
+							Stuff.formatFileSize(totalRead), Stuff.formatSeconds(eta));
 				} else {
 					detailedMessage = Messages.getString("checkupdatedia.downloading.some.seconds",
-							Stuff.maxForDigits(totalRead));
+							Stuff.formatFileSize(totalRead));
 				}
 
 				fireProgress(currentPercentage, message, detailedMessage);
@@ -174,7 +174,7 @@ public class BufferedDataReader extends ActionTask{
 			out.write(data);
 			out.close();
 			fireProgress(99, Messages.getString("checkupdatedia.in.downloading",
-					Stuff.maxForDigits(expectedLength)), Messages.getString("checkupdatedia.file.saved"));
+					Stuff.formatFileSize(expectedLength)), Messages.getString("checkupdatedia.file.saved"));
 			Config
 					.setValue(UpdateFile.getUpdateFileKey(isTestUpdate()), targetFile.getAbsolutePath());
 		} catch (IOException e) {

@@ -381,7 +381,7 @@ public class GuideEntry implements Serializable
 			}
 		catch (IOException e)
 			{
-			LOGGER.log(Level.SEVERE, "URL kann nicht aufgerufen werden", e);
+			throw new DataException("URL kann nicht aufgerufen werden", e);
 			}
 		finally
 			{

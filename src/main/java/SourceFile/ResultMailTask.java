@@ -512,7 +512,9 @@ public class ResultMailTask extends MailAction {
                     }
 
                 }
-            } else if (selectedRecipients != null) {
+            }
+
+            if (selectedRecipients != null) {
                 // Individuelle Adressierung an Dozenten und Tutoren
 
                 lecturers = target.getAllLecturers();

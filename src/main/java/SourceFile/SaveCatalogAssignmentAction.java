@@ -18,9 +18,8 @@ class SaveCatalogAssignmentAction extends ActionTask {
       if (cat.getAssignment(eval) == null && !cat.isReadOnly()) {
          SurveyType mode = eval.getProjectMode();
          if (mode == SurveyType.ONE_WAVE_ONE_QUESTIONNAIRE || mode == SurveyType.MULTIPLE_WAVES_ONE_QUESTIONNAIRE) {
-            // An empty, immutable list: each course gets addGroups with no questions before its
-            // assignments are recomputed.
-            List questions = List.of();
+            // The one catalog goes to every course before its assignments are saved.
+            List questions = List.of(cat);
 
             for (Course c : eval.getCourses()) {
                c.addGroups(questions);

@@ -61,12 +61,12 @@ public class SortedTable<T> {
     }
 
     /**
-     * Sort keys are computed from the old model before it is replaced; columns whose names are
+     * Sort keys are computed from the new model before the sorter gets it; columns whose names are
      * missing from the new model drop out of the sort.
      */
     public void setModel(AbstractDataTableModel<T> model) {
-        List<? extends RowSorter.SortKey> list = currentSortKeys();
         this.model = model;
+        List<? extends RowSorter.SortKey> list = currentSortKeys();
         rowSorter.setModel(model);
         rowSorter.setSortKeys(list);
         updateComparators();

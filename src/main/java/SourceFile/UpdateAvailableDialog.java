@@ -52,7 +52,7 @@ public class UpdateAvailableDialog extends ZensusDialog {
 		htmlSummary.append("<html>Release: ");
 		htmlSummary.append(releaseName);
 		htmlSummary.append("<br>Gr&ouml;&szlig;e: ");
-		htmlSummary.append(Stuff.maxForDigits(sizeBytes));
+		htmlSummary.append(Stuff.formatFileSize(sizeBytes));
 		htmlSummary.append("");
 		htmlSummary.append(Messages.getString("updatedialog.nofurtherworking"));
 		if (changes != null) {

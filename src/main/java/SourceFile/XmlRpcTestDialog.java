@@ -345,7 +345,7 @@ public class XmlRpcTestDialog extends ZensusDialog {
                         url
                 };
             } else {
-                params = new Object[]{ids, lmsType.getDisplayName(), lmsType.getDisplayName(), dateString, url, participantTrimmed
+                params = new Object[]{ids, lmsType.getDisplayName(), dateString, url, participantTrimmed
                 };
             }
 

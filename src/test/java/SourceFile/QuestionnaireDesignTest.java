@@ -170,6 +170,11 @@ class QuestionnaireDesignTest {
         new CatalogAssignmentCheck().execute();
         Course wave = Application.getDatabase().getCourses().get(0);
         assertEquals(List.of("Druckbogen"), wave.getAllGroups().stream().map(c -> c.getName()).toList());
+        // Taken off the wave, the one questionnaire is given back when the perspective is entered.
+        wave.addGroups(List.of());
+        wave.save();
+        new SaveCatalogAssignmentAction().execute();
+        assertEquals(List.of("Druckbogen"), wave.getAllGroups().stream().map(c -> c.getName()).toList());
 
         // A print whose sheet can't be written leaves no questionnaire record to stand for the wave.
         PlaceholderFiller failing = new PlaceholderFiller();

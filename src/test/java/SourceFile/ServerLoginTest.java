@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.prefs.Preferences;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTextPane;
+
 import org.hsqldb.server.Server;
 import org.hsqldb.server.ServerConstants;
 import org.junit.jupiter.api.Test;
@@ -198,6 +201,16 @@ class ServerLoginTest {
         assertTrue(Application.getMainFrame() instanceof AreaCoordinationApplication);
         SurveyTestSupport.closeProject();
         Initializer.getDbmsConfig().close();
+    }
+
+    @Test
+    void updateOfferShowsItsDownloadSize() {
+        QuestorProApplication app = new QuestorProApplication();
+        Initializer.initialize(app.getProgramName(), app.getShortName());
+        // ServerLoginApp shows the size of the server's UPDATEAVAILABLE (here 2 MB) in this dialog.
+        JScrollPane scroll = (JScrollPane) new UpdateAvailableDialog(null, "2.0", 2_097_152, null).createContent().getComponent(1);
+        String text = ((JTextPane) scroll.getViewport().getView()).getText();
+        assertTrue(text.contains(" MB"), text);
     }
 
     /**

@@ -12,6 +12,9 @@ import de.talvano.zensus.db.DatabaseSchema;
 import de.talvano.zensus.gui.KlausMain;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -20,7 +23,9 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -434,6 +439,47 @@ class SurveyProjectJobsTest {
         assertEquals(moved, lists.getSelectedItems());
         ClearableRegistry.clearAll();
         assertEquals(List.of("Lehre", "Ausstattung", "Grunddaten"), Course.findById(wave.getId()).getAdditionalGroups().stream()
+                .map(FragenkatalogQuestionCatalog::getName7).collect(Collectors.toList()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void wavesCatalogDraggedIntoTheSelectedListIsStored() throws Exception {
+        FragenkatalogQuestionCatalog dragged = FragenkatalogQuestionCatalog.create("Ziehbogen", project, "", "", 0);
+        Course wave = Course.createOffline(project, "Welle 4");
+        // "Befragungen", the wave clicked, its tab "Fragenkataloge": the catalog dragged with the mouse to "Ausgewählt".
+        SurveyView page = new SurveyView();
+        page.createContent();
+        page.refresh();
+        SurveyTestSupport.click(page, wave);
+        CatalogueAssignmentTab tab = (CatalogueAssignmentTab) page.onEnter().get(0);
+        AssignmentPanel2<FragenkatalogQuestionCatalog> lists = (AssignmentPanel2<FragenkatalogQuestionCatalog>) tab.getComponent().getComponent(1);
+        tab.refresh();
+        JFrame frame = new JFrame();
+        Point[] points = {null, new Point(20, 20)};
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(tab.getComponent());
+            frame.setBounds(0, 0, 800, 500);
+            frame.setVisible(true);
+            frame.validate();
+            points[0] = lists.availableList.indexToLocation(lists.availableList.getModel().indexOf(dragged));
+            SwingUtilities.convertPointToScreen(points[0], lists.availableList);
+            SwingUtilities.convertPointToScreen(points[1], lists.selectedList);
+        });
+        Robot robot = new Robot();
+        robot.setAutoDelay(20);
+        robot.mouseMove(points[0].x + 10, points[0].y + 5);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            robot.mouseMove(points[0].x + (points[1].x - points[0].x) * i / 10, points[0].y + (points[1].y - points[0].y) * i / 10);
+        }
+        robot.delay(300);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+        frame.dispose();
+        assertEquals(List.of(dragged), lists.getSelectedItems());
+        ClearableRegistry.clearAll();
+        assertEquals(List.of("Ziehbogen"), Course.findById(wave.getId()).getAdditionalGroups().stream()
                 .map(FragenkatalogQuestionCatalog::getName7).collect(Collectors.toList()));
     }
 }
